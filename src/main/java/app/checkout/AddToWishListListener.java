@@ -1,0 +1,33 @@
+package app.checkout;
+
+import android.widget.Toast;
+
+import app.util.LoadingDialog;
+
+import com.ellato.wcsandroid.R;
+
+/**
+ * Success listener after adding to a wish list.
+ */
+public class AddToWishListListener implements g1.q_2.b_2 {
+    public final WishListFragment fragment;
+    public final int position;
+    public final LoadingDialog loadingDialog;
+
+    public AddToWishListListener(final WishListFragment f, int position, LoadingDialog loadingDialog) {
+        this.fragment = f;
+        this.position = position;
+        this.loadingDialog = loadingDialog;
+    }
+
+    @Override public void c(final Object response) {
+        // position must still be a valid index in the fragment's list when the response arrives.
+        final String itemName = this.fragment.wishListItems.get(this.position).storeName;
+        loadingDialog.dismiss();
+        // The toast and the follow-up call run only outside select mode.
+        if(!this.fragment.selectMode) {
+            Toast.makeText(this.fragment.k(), this.fragment.G(R.string.wishlist_itemadded) + " " + itemName, Toast.LENGTH_LONG).show();
+            this.fragment.k().s().W();
+        }
+    }
+}

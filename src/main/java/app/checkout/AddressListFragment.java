@@ -1,0 +1,405 @@
+package app.checkout;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import app.area.AreaHelper;
+import app.common.LoadingDialog;
+import app.common.OrderStatusHelper;
+import app.login.AccountActivity;
+import app.model.Address;
+import app.util.StringUtils;
+
+/**
+ * Lists the saved addresses; lets the user pick the primary one, modify, remove or add an address.
+ */
+public class AddressListFragment extends BaseFragment implements View.OnClickListener,DialogInterface.OnClickListener{
+
+    public LinearLayout addressList;
+    public RelativeLayout addNewAddressLayout;
+    public Button cancelButton;
+    public Button submitButton;
+
+    public String selectedAddressId;
+    public String pendingAddressId;
+    public boolean checkoutworkflow=false;
+    public TextView subHeading;
+
+    /**
+     * Arguments, when present, choose the title from "headertitle" and set checkout mode from
+     * "ischeckoutworkflow", which is false when absent. The subheading is hidden whenever
+     * arguments exist. Without arguments the shipping-address title is used.
+     */
+    @Override
+    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final View rootView = inflater.inflate(R.layout.fragment_checkoutaddress_choose, container, false);
+        r0(true);
+
+        subHeading = (TextView)rootView.findViewById(R.id.txt_subHeading);
+        if(o!=null) {
+            if(o.getString("headertitle") != null) {
+                setSubtitle(o.getString("headertitle"));
+            } else {
+                selectNavigationItem(R.string.title_shipping_address);
+            }
+            if(o.getBoolean("ischeckoutworkflow")){
+            checkoutworkflow=true;
+        }
+            subHeading.setVisibility(View.GONE);
+        }
+        else{
+            selectNavigationItem(R.string.title_shipping_address);
+        }
+
+        addressList = (LinearLayout) rootView.findViewById(R.id.layout_addresses);
+        addNewAddressLayout = (RelativeLayout) rootView.findViewById(R.id.layout_addnewaddress);
+        cancelButton = (Button)rootView.findViewById(R.id.btnCancel);
+        submitButton = (Button)rootView.findViewById(R.id.btnSubmit);
+
+        cancelButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+        addNewAddressLayout.setOnClickListener(this);
+
+        // Fills the list right away from the controller's current data.
+        onCartUpdated();
+
+        return rootView;
+    }
+
+    /**
+     * Rebuilds every row from getShippingAndBillingItems. Views are removed first so repeated
+     * calls don't stack rows. An empty list leaves the container empty.
+     */
+    @Override
+    public void onCartUpdated() {
+
+        addressList.removeAllViews();
+
+        ArrayList<Address> addressData = (ArrayList) getAppController().getShippingAndBillingItems();
+        if (addressData.size() == 0)
+            return;
+
+        for (int i = 0; i < addressData.size(); i ++) {
+
+            Address address = addressData.get(i);
+
+            View addressView = LayoutInflater.from(k()).inflate(R.layout.list_item_checkoutaddress_choose, null);
+
+            TextView nameText = (TextView) addressView.findViewById(R.id.txtFullnameShipping);
+            TextView addressLineText = (TextView) addressView.findViewById(R.id.txtAddressLineShipping);
+            TextView addressLineBuillding = (TextView) addressView.findViewById(R.id.txtAddressLineBuilding);
+            TextView blockText = (TextView) addressView.findViewById(R.id.txtBlockShipping);
+            TextView cityText = (TextView) addressView.findViewById(R.id.txtStateShipping);
+            TextView countryText = (TextView) addressView.findViewById(R.id.txtCountryShipping);
+            TextView zipcodeText = (TextView) addressView.findViewById(R.id.txtAvenueShipping);
+            TextView emailText = (TextView) addressView.findViewById(R.id.txtEmailShipping);
+            TextView mobileText = (TextView) addressView.findViewById(R.id.txtMobileShipping);
+            Button removeButton = (Button) addressView.findViewById(R.id.btn_remove);
+            Button modifyButton = (Button) addressView.findViewById(R.id.btn_modify);
+
+            LinearLayout selectableLayout = (LinearLayout) addressView.findViewById(R.id.layoutAddressSelectable);
+            ImageView selectedImage = (ImageView) addressView.findViewById(R.id.imgSelectedAddress);
+
+            TextView makeDefaultText = (TextView) addressView.findViewById(R.id.txtMakeDefaultAddress);
+
+            removeButton.setOnClickListener(this);
+            modifyButton.setOnClickListener(this);
+            selectableLayout.setOnClickListener(this);
+
+            StringUtils.setLabeledText(new StringBuilder().append(address.firstName).append(" "), address.lastName, nameText);
+
+            String flat = AreaHelper.extractCity(address.addressLine);
+            String block = AreaHelper.extractLine2(address.addressLine);
+            String building = AreaHelper.extractLine1(address.addressLine);
+            String street = AreaHelper.extractFirstValue(address.addressLine);
+
+            // The street is kept as the address line's tag.
+            addressLineText.setTag(street);
+
+            // Flat 5 and block 2 give "Flat: 5 , Floor: 2". Block 2 alone gives "Floor: 2". An
+            // empty block always yields "Flat: %s %s". If both are empty, the line is hidden.
+            String format ;
+            if (flat != null && !flat.isEmpty()) {
+                format = "<b>Flat</b>: %s , <b>Floor</b>: %s";
+            } else {
+                format = "%s<b>Floor</b>: %s";
+                flat = "";
+            }
+
+            if (block != null && !block.isEmpty()) {
+                // keep the format chosen above
+            } else {
+                format = "<b>Flat</b>: %s %s";
+                block = "";
+            }
+
+            if(flat.isEmpty() && block.isEmpty()) {
+                addressLineText.setVisibility(View.GONE);
+                flat = "";
+                block = "";
+            }
+
+            androidx.activity.b_2.j(format, new Object[]{flat, block}, addressLineText);
+
+            androidx.activity.b_2.j("<b>Building</b>: %s , <b>Street</b>: %s", new Object[]{building, street}, addressLineBuillding);
+
+            String blockAvenue = AreaHelper.extractCode(address.addressLine);
+
+            String avenueFormat;
+
+            if (blockAvenue != null && !blockAvenue.isEmpty()) {
+                avenueFormat = "<b>Block</b>: %s , <b>Avenue</b>: %s";
+            } else {
+                avenueFormat = "<b>Block</b>: %s %s";
+                blockAvenue = "";
+            }
+
+            androidx.activity.b_2.j(avenueFormat, new Object[]{AreaHelper.extractPrefix(address.addressLine), blockAvenue}, blockText);
+
+            androidx.activity.b_2.j("<b>Area</b>: %s", new Object[]{address.state}, cityText);
+            countryText.setText(address.country);
+            zipcodeText.setText(address.avenue);
+            emailText.setText(G(R.string.your_email) + " " + address.email);
+            StringUtils.setLabeledText(new StringBuilder().append(G(R.string.mobile_number)).append(" ").append(address.phoneCode).append("-"), address.mobilePhone, mobileText);
+
+            addressList.addView(addressView);
+
+            // The row position is the tag. onClick maps it back through getItemAt, so positions
+            // must match the list order used here.
+            modifyButton.setTag(i);
+            removeButton.setTag(i);
+            selectableLayout.setTag(i);
+
+        }
+
+        // Second pass: every check mark is hidden. In the checkout workflow, the make-default
+        // label gets its checkout wording.
+        int count = addressList.getChildCount();
+
+        for (int i = 0; i < count; i ++) {
+            View child = addressList.getChildAt(i);
+            ImageView selectedImage = (ImageView) child.findViewById(R.id.imgSelectedAddress);
+            TextView makeDefaultText = (TextView) child.findViewById(R.id.txtMakeDefaultAddress);
+
+            selectedImage.setVisibility(View.INVISIBLE);
+            if (checkoutworkflow) {
+                makeDefaultText.setText(G(R.string.default_address_make_checkoutworkflow));
+            }
+
+
+        }
+
+        // The primary is looked up in appController.addresses but applied to rows built from
+        // getShippingAndBillingItems, so both lists must share the same order.
+        AppController appController = getAppController();
+
+        // Index of the primary address; the first one if none is primary, -1 if there are none
+        int defaulAddresstIndex = 0;
+        // Primary flags [false, true, true] give 1, [false, false] give 0, and an empty list gives
+        // -1.
+        while (true) {
+            if (defaulAddresstIndex >= appController.addresses.size()) {
+                if (appController.addresses.size() > 0) {
+                    defaulAddresstIndex = 0;
+                } else {
+                    defaulAddresstIndex = -1;
+                }
+                break;
+            }
+            if (appController.addresses.get(defaulAddresstIndex).primary) {
+                break;
+            }
+            defaulAddresstIndex++;
+        }
+
+        // The count check keeps getChildAt in range when addresses is longer than the rendered
+        // rows. An index of -1 marks nothing.
+        if (defaulAddresstIndex >= 0 && (count >= defaulAddresstIndex + 1)) {
+            View child = addressList.getChildAt(defaulAddresstIndex);
+
+            ImageView selectedImage = (ImageView) child.findViewById(R.id.imgSelectedAddress);
+            TextView makeDefaultText = (TextView) child.findViewById(R.id.txtMakeDefaultAddress);
+
+            selectedImage.setVisibility(View.VISIBLE);
+            makeDefaultText.setVisibility(View.GONE);
+
+        }
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        int viewId = view.getId();
+
+        switch (viewId) {
+
+            case R.id.btn_modify:
+                if (view.getTag() == null)
+                    break;
+                int position = (Integer) view.getTag();
+                Address address = getAppController().getItemAt(position);
+                // A missing item sends a null addressId to the form.
+                String addressId = address != null ? address.addressId : null;
+
+                if (!I())
+                    break;
+
+                Bundle arguments = new Bundle();
+                arguments.putString("addressId", addressId);
+
+                final AddressFormFragment addressFormFragment = new AddressFormFragment();
+                addressFormFragment.p0(arguments);
+                ((AccountActivity) k()).replaceFragment(addressFormFragment,true);
+
+
+                break;
+            case R.id.btn_remove:
+                if (view.getTag() == null)
+                    break;
+                int index = (Integer)view.getTag();
+                address = getAppController().getItemAt(index);
+                // Deletion is keyed by contactId, not addressId. The id waits in pendingAddressId
+                // until the dialog is answered.
+                addressId = address != null ? address.contactId : null;
+                if (addressId == null) {
+                    setTitle2(G(R.string.address_notdeleted));
+                    break;
+                }
+                // If no dialog comes back, pendingAddressId stays unchanged and nothing is
+                // deleted.
+                AlertDialog dialog = createConfirmDialog(R.string.confirm, R.string.address_delete_confirmation, R.string.yes, R.string.no, this);
+                if (dialog != null) {
+                    pendingAddressId = addressId;
+                    dialog.show();
+                }
+                break;
+
+            case R.id.layout_addnewaddress:
+                openDefaultFragment();
+                break;
+
+            case R.id.layoutAddressSelectable:
+                // Make the tapped address the primary one
+
+                if (view.getTag() == null)
+                    break;
+
+                index = (Integer)view.getTag();
+                Address addressSelectable = getAppController().getItemAt(index);
+                // Remembers the addressId for Submit, while the PUT below targets the contact by
+                // its contactId.
+                selectedAddressId = addressSelectable == null ? null : addressSelectable.addressId;
+
+                addressSelectable = getAppController().getItemAt(index);
+                addressId = addressSelectable != null ? addressSelectable.contactId : null;
+
+                JSONObject jsonRequest = new JSONObject();
+
+
+                try {
+                    // The primary flag is sent as the string "true", not as a JSON boolean.
+                    jsonRequest.put("primary", "true");
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    setTitle2(G(R.string.error_server_exception500));
+                    break;
+                }
+
+                String xRequest = jsonRequest.toString();
+
+                xRequest = OrderStatusHelper.tag;
+                // Contact URL with the encoded contactId appended after "contact/".
+                String url = androidx.activity.b_2.h("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
+                        .append(OrderStatusHelper.encodeId(addressId)).toString();
+
+                // method 2 = PUT
+                g1.o_2 jsonObjectRequest = new OrderTokenRequest(this,
+                        2,
+                        url,
+                        jsonRequest,
+                        new CheckoutResponseListener(this),
+                        new CheckoutErrorListener(this) );
+
+
+                jsonObjectRequest.r = false;
+                jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0f);
+                AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
+
+                break;
+
+            // Cancel and Submit end with the same call. Only Submit stores a selection first.
+            case R.id.btnCancel:
+                k().s().W();
+                break;
+
+            case R.id.btnSubmit:
+
+                // The controller's selectedId changes only if an address row was tapped in this
+                // fragment instance.
+                if(selectedAddressId!=null) {
+                    getAppController().selectedId = selectedAddressId;
+                }
+
+                k().s().W();
+                break;
+        }
+    }
+
+    // Callback for 'Address delete' dialog
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        dialog.cancel();
+
+        // Deletes only on BUTTON_POSITIVE, using the id stored by the last Remove tap. Any other
+        // button just closes the dialog.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            String addressId = pendingAddressId;
+
+            // The loading dialog is passed to both listeners of the DELETE request.
+            LoadingDialog loadingDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
+
+            String xRequest = OrderStatusHelper.tag;
+            String url = androidx.activity.b_2.h("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
+                    .append(OrderStatusHelper.encodeId(addressId)).toString();
+
+            // method 3 = DELETE
+            g1.o_2 jsonObjectRequest = new AddressDeleteRequest( this,
+                    3,
+                    url,
+                    null,
+                    new RetryResponseListener(this,loadingDialog),
+                    new AddressDeleteErrorListener(this,loadingDialog)
+
+            );
+
+            jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0f);
+            AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
+        }
+
+    }
+
+    @Override
+    public boolean isAuthenticationRequired() {
+        return false;
+    }
+}

@@ -1,0 +1,153 @@
+package app.checkout;
+
+import android.text.Html;
+import android.view.View;
+
+import com.ellato.wcsandroid.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.area.AreaHelper;
+import app.common.OrderStatusHelper;
+
+/**
+ * Fills the checkout address views of FinalCheckoutFragment from a response whose "orderItem"
+ * array holds address fields. Every element writes to the same views. When there are several, the
+ * last one's values and billingAddressId are what remain.
+ */
+public class AddressResponseHandler implements g1.q_2.b_2 {
+
+    public final FinalCheckoutFragment fragment;
+
+    public AddressResponseHandler(FinalCheckoutFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Object response) {
+        JSONObject jsonObject = (JSONObject) response;
+        String xRequest;
+
+            if (fragment.I()) {
+                xRequest = OrderStatusHelper.tag;
+                if (fragment.I()) {
+                    try {
+                        // optJSONArray returns null when "orderItem" is absent. The length() call
+                        // then throws, and the outer catch dismisses the progress dialog.
+                        JSONArray jsonArray = jsonObject.optJSONArray("orderItem");
+
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object = jsonArray.optJSONObject(i);
+                            fragment.billingAddressId = object.optString("addressId");
+                            String addressLineStreet = object.optString("addressLine");
+                            // Only the fallback below uses this. When addressLine is an array,
+                            // optString yields its JSON text: ["12 Main","Apt 3"] splits to ["12
+                            // Main", and stripping quotes and the bracket leaves 12 Main.
+                            String[] stringArray = addressLineStreet.split(",");
+                            fragment.fullNameText.setText(object.optString("firstName") + " " + object.optString("lastName"));
+                            try {
+
+                                // Throws when addressLine is not a JSON array, which sends this
+                                // element to the fallback display.
+                                JSONArray addressLineArray = object.getJSONArray("addressLine");
+
+                                String flat = AreaHelper.extractCity(addressLineArray);
+                                String block = AreaHelper.extractLine2(addressLineArray);
+                                String building = AreaHelper.extractLine1(addressLineArray);
+                                String street = AreaHelper.extractFirstValue(addressLineArray);
+
+                                // Flat 5 and block 2 give "Flat: 5 , Floor: 2". An empty flat with
+                                // block 2 gives "Floor: 2". An empty block always switches to
+                                // "Flat: %s %s", so flat 5 gives "Flat: 5 ". Empty parts are set
+                                // to "" so isEmpty and String.format below never see null.
+                                String format ;
+                                if (flat != null && !flat.isEmpty()) {
+                                    format = "<b>Flat</b>: %s , <b>Floor</b>: %s";
+                                } else {
+                                    format = "%s<b>Floor</b>: %s";
+                                    flat = "";
+                                }
+
+                                if (block != null && !block.isEmpty()) {
+                                    // keep the format chosen above
+                                } else {
+                                    format = "<b>Flat</b>: %s %s";
+                                    block = "";
+                                }
+
+                                // Hides the line when both parts are empty. Nothing here makes it
+                                // visible again for a later element or response.
+                                if(flat.isEmpty() && block.isEmpty()){
+                                    fragment.addressLineText.setVisibility(View.GONE);
+                                    flat = "";
+                                    block = "";
+                                }
+
+                                fragment.addressLineText.setText(
+                                        Html.fromHtml(
+                                                String.format(format, flat, block)));
+
+                                // String.format prints a null building or street as the text
+                                // "null".
+                                fragment.buildingText.setText(
+                                        Html.fromHtml(
+                                                String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
+
+                                String blockAvenue = AreaHelper.extractCode(addressLineArray);
+
+                                String avenueFormat;
+                                if (blockAvenue != null && !blockAvenue.isEmpty()) {
+                                    avenueFormat = "<b>Block</b>: %s , <b>Avenue</b>: %s";
+                                } else {
+                                    avenueFormat = "<b>Block</b>: %s %s";
+                                    blockAvenue = "";
+                                }
+                                fragment.blockText.setText(
+                                        Html.fromHtml(
+                                                String.format(avenueFormat, AreaHelper.extractPrefix(addressLineArray), blockAvenue)));
+
+                                fragment.emailText.setText(fragment.G(R.string.your_email) + " " + object.optString("email1"));
+                                fragment.mobileText.setText(fragment.G(R.string.mobile_number) + " " + object.optString("mobilePhone1"));
+
+                                // The city container is hidden only when city and postalCode are
+                                // both empty. It is not shown again here.
+                                if(object.optString("city").isEmpty() && object.optString("postalCode").isEmpty()){
+                                    fragment.cityContainer.setVisibility(View.GONE);
+                                }
+
+                                fragment.cityText.setText(object.optString("city"));
+
+                                fragment.stateText.setText(
+                                        Html.fromHtml(
+
+                                                String.format("<b>Area</b>: %s",
+                                                        AreaHelper.getStateName(fragment.k(), object.optString("state"))
+                                                )
+
+                                                ));
+                                fragment.countryText.setText(object.optString("country"));
+                                fragment.zipcodeText.setText(object.optString("postalCode"));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                // fall back to the raw first address line
+                                fragment.addressLineText.setText(stringArray[0].replace("\"", "").replace("[", ""));
+                                fragment.cityText.setText(object.optString("city"));
+                                fragment.stateText.setText(object.optString("state"));
+                                fragment.countryText.setText(object.optString("country"));
+                                fragment.emailText.setText(fragment.G(R.string.your_email) + " " + object.optString("email1"));
+                                fragment.mobileText.setText(fragment.G(R.string.mobile_number) + " " + object.optString("mobilePhone1"));
+                                fragment.zipcodeText.setText(object.optString("postalCode"));
+                            }
+                        }
+
+                    } catch (Exception exception) {
+                        // The progress dialog is dismissed here only on failure. The success path
+                        // leaves it as it is.
+                        exception.printStackTrace();
+                        fragment.progressDialog.dismiss();
+                    }
+                }
+            }
+    }
+}

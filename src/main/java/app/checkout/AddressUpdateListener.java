@@ -1,0 +1,55 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.OrderStatusHelper;
+
+/**
+ * Saves the address id returned by the server as the selected one, so the checkout screen shows
+ * that address.
+ */
+public class AddressUpdateListener implements g1.q_2.b_2 {
+
+	public final AddressFormFragment fragment;
+
+	public AddressUpdateListener(AddressFormFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void c(Object o) {
+		JSONObject response = (JSONObject) o;
+		String status = OrderStatusHelper.status;
+		
+		// The loading dialog is dismissed whenever an activity exists, even when I() is false.
+		if (fragment.k() != null) {
+			((HomeActivity) fragment.k()).dismissLoadingDialog();
+		}
+		
+		if (fragment.I()) {
+
+			// Retrieve response properties
+			String selectedId = null;
+			if (response.has("addressId")) {
+				selectedId = response.optString("addressId");
+				fragment.getAppController().selectedId = selectedId;
+			}
+            // Extra fields are sent only for a non-empty id. If building them fails, person data
+            // is reloaded instead.
+            if (selectedId != null && !selectedId.isEmpty()) {
+				try {
+					AddressFormFragment.updateExtraFields(fragment, selectedId, fragment.extraDetailsField.getText().toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+					fragment.loadPersonData();
+				}
+			}
+			
+			fragment.setTitle2(fragment.getString(R.string.shippingaddress_updated));
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package app.checkout;
+
+import android.content.Context;
+
+import app.ui.PrefsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/** Request that sends the stored session tokens as headers. */
+public class AuthHeaderRequest2 extends h1.g_2 {
+    public final CheckoutFragment2 fragment;
+
+    public AuthHeaderRequest2(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+        // The jsonRequest argument is not passed on; the request is always built with a null body.
+        super(method, url, null, listener, errorListener);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Tokens are read from preferences on each call, so values saved after construction are used.
+     */
+    @Override
+    public Map<String, String> k() {
+
+        HashMap<String, String> headers = new HashMap<>();
+        Context context = this.fragment.k();
+        headers.put("WCToken", PrefsHelper.readPref(context, "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(context, "WCTrustedToken"));
+
+        return headers;
+    }
+
+
+
+}

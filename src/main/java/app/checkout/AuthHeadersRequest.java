@@ -1,0 +1,35 @@
+package app.checkout;
+
+import app.ui.PrefsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Request that attaches the saved WCToken and WCTrustedToken preferences, read through the cart
+ * fragment's context.
+ */
+public class AuthHeadersRequest extends h1.g_2 {
+
+    public final CartFragment fragment;
+
+    public AuthHeadersRequest(CartFragment fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+        this.fragment = fragment;
+    }
+
+    /**
+     * A new map is built on every call, so token changes in preferences take effect on the next
+     * call.
+     */
+    @Override
+    public Map<String, String> k() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
+        params.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));
+
+        return params;
+    }
+}

@@ -1,0 +1,383 @@
+package app.checkout;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.common.DialogUtils;
+import app.common.LoadingDialog;
+import app.common.OrderStatusHelper;
+import app.login.AccountActivity;
+import app.model.Address;
+import app.ui.LoginRequest;
+import app.ui.PrefsHelper;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import util.StringUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class BaseFragment extends Fragment {
+    public BackHandlerInterface backHandler;
+
+    public interface BackHandlerInterface {
+        void onFragmentResumed(BaseFragment baseFragment);
+    }
+
+    @Override
+    public void d0() {
+        M = true;
+        hideKeyboard();
+        this.backHandler.onFragmentResumed(this);
+    }
+
+    public AppController getAppController() {
+        return (AppController) k().getApplication();
+    }
+
+    public void hideKeyboard() {
+        View currentFocus;
+        if (I() && k() != null && (currentFocus = k().getCurrentFocus()) != null) {
+            ((InputMethodManager) k().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
+    }
+
+    public abstract boolean isAuthenticationRequired();
+
+    public void loadPersonData() {
+        LoadingDialog loadingDialog = LoadingDialog.showLoading(k(), C().getString(R.string.pleasewait), true, true);
+        String tag = OrderStatusHelper.TAG;
+        g1.o_2 request = new h1.g_2(0, "https://shop.example/wcs/resources/store/10001/person/@self", null, new g1.q_2.b_2() {
+            @Override
+            public void c(Object o) {
+                JSONObject response = (JSONObject) o;
+                if (BaseFragment.this.I()) {
+                    String tag = OrderStatusHelper.TAG;
+                    List<Address> parseAddresses = ((AccountActivity) BaseFragment.this.k()).parseAddresses(BaseFragment.this.k(), response);
+                    BaseFragment.this.getAppController().setAddresses(parseAddresses);
+                    BaseFragment.this.onCartUpdated();
+                    loadingDialog.dismiss();
+                }
+            }
+        }, new g1.q_2.a_2() {
+            @Override
+            public void f(g1.u error) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                BaseFragment baseFragment = BaseFragment.this;
+                baseFragment.showNetworkError(error, baseFragment.k().getResources().getString(R.string.error_server_exception500), null);
+            }
+        }) {
+            @Override
+            public Map<String, String> k() {
+                HashMap<String, String> hashMap = new HashMap<>();
+                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCToken"));
+                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCTrustedToken"));
+                return hashMap;
+            }
+        };
+        request.u = new g1.f_2(50000, 1, 1.0f);
+        AppController.getInstance().addToRequestQueue(request, "STORE_APP");
+    }
+
+    public void onCalculateError(g1.u error) {
+    }
+
+    public void onCalculateSuccess(JSONObject jSONObject) {
+    }
+
+    public void onCartUpdated() {
+    }
+
+    public void onDataRefreshed() {
+    }
+
+    public void onLoadError(g1.u error) {
+    }
+
+    @Override
+    public void P(Bundle bundle) {
+        super.P(bundle);
+        View historyView = ((HomeActivity) k()).historyView;
+        AlertDialog activeDialog = DialogUtils.activeDialog;
+        if (historyView != null) {
+            historyView.setVisibility(8);
+        }
+        View overflowButton = ((HomeActivity) k()).overflowButton;
+        if (overflowButton != null) {
+            overflowButton.setVisibility(0);
+        }
+        hideKeyboard();
+        if (k() instanceof BackHandlerInterface) {
+            this.backHandler = (BackHandlerInterface) k();
+            return;
+        }
+        throw new ClassCastException("Hosting activity must implement BackHandlerInterface");
+    }
+
+    @Override
+    public void S() {
+        M = true;
+        ((HomeActivity) k()).historyView.setVisibility(8);
+        ((HomeActivity) k()).overflowButton.setVisibility(0);
+    }
+
+    public void openDefaultFragment() {
+        if (I()) {
+            ((AccountActivity) k()).replaceFragment(new AddressFormFragment(), true);
+        }
+    }
+
+    public void openOrderDetails(String str) {
+        Fragment orderDetailFragment = new OrderDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("ORDER_ID", str);
+        orderDetailFragment.p0(bundle);
+        ((AccountActivity) k()).replaceFragment(orderDetailFragment, true);
+    }
+
+    public void openPageWithTitle(String str, boolean z) {
+        Fragment addressListFragment = new AddressListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("headertitle", str);
+        bundle.putBoolean("ischeckoutworkflow", z);
+        addressListFragment.p0(bundle);
+        ((AccountActivity) k()).replaceFragment(addressListFragment, true);
+    }
+
+    public void openProductDetails(String str, String str2) {
+        if (I()) {
+            ((AccountActivity) k()).replaceFragment(new ProductDetailFragment(str, str2), true);
+        }
+    }
+
+    public String parseFirstElement(String str) {
+        String[] split = str.split(",");
+        return split.length > 0 ? split[0].replace("\"", "").replace("[", "").replace("\\/", "") : "";
+    }
+
+    public void refreshOptionsMenu() {
+        if (k() != null) {
+            k().invalidateOptionsMenu();
+        }
+    }
+
+    public void selectNavigationItem(int i) {
+        if (I() && k() != null) {
+            ((AccountActivity) k()).onItemCount(i);
+        }
+    }
+
+    public void setSubtitle(String str) {
+        if (I() && k() != null) {
+            ((AccountActivity) k()).onMessage(str);
+        }
+    }
+
+    public void setTitleFromResource(int i) {
+        if (I() && k() != null) {
+            ((AccountActivity) k()).displayMessage(k().getString(i));
+        }
+    }
+
+    public void setTitle2(String str) {
+        if (I() && k() != null) {
+            ((AccountActivity) k()).displayMessage(str);
+        }
+    }
+
+    public AlertDialog createConfirmDialog(int i, int i2, int i3, int i4, DialogInterface.OnClickListener onClickListener) {
+        if (!I()) {
+            return null;
+        }
+        AccountActivity accountActivity = (AccountActivity) k();
+        Objects.requireNonNull(accountActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity, R.style.dialog);
+        builder.setMessage(accountActivity.getString(i2)).setCancelable(false).setPositiveButton(i3, onClickListener).setNegativeButton(i4, onClickListener);
+        return builder.create();
+    }
+
+    public void hideProgress() {
+        if (I() && k() != null) {
+            ((AccountActivity) k()).clearBackStack();
+        }
+    }
+
+    public void showMessage(String str, String str2) {
+        if (!I()) {
+            return;
+        }
+        if (k() != null) {
+            ((AccountActivity) k()).showMessageDialog(str, str2, null);
+        }
+    }
+
+    public Date parseDate(String str, String str2) {
+        if (str == null || str.trim().equals("")) {
+            return null;
+        }
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2);
+        try {
+            return simpleDateFormat.parse(str);
+        } catch (ParseException | AssertionError e) {
+            return null;
+        }
+    }
+
+    public String formatDate(Date date, String str) {
+        if (date == null) {
+            return "-";
+        }
+        return new SimpleDateFormat(str).format(date);
+    }
+
+    public HashMap<String, String> parseAttributes(JSONObject jSONObject) {
+        HashMap<String, String> hashMap = new HashMap<>();
+        try {
+            JSONArray optJSONArray = jSONObject.optJSONArray("attributes");
+            if (optJSONArray == null) {
+                optJSONArray = jSONObject.optJSONArray("Attributes");
+            }
+            if (optJSONArray == null) {
+                return hashMap;
+            }
+            for (int i = 0; i < optJSONArray.length(); i++) {
+                String identifier = null;
+                String value = null;
+                try {
+                    JSONObject attribute = optJSONArray.getJSONObject(i);
+                    if (!attribute.optString("displayable").equalsIgnoreCase("true")) {
+                        continue;
+                    }
+                    identifier = attribute.optString("identifier");
+                    try {
+                        // The name is kept when no value can be read
+                        value = attribute.optString("name");
+                        value = attribute.has("values") ? attribute.getJSONArray("values").getJSONObject(0).optString("value") : attribute.getJSONArray("Values").getJSONObject(0).optString("values");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                hashMap.put(identifier, value);
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        return hashMap;
+    }
+
+    public void calculateCart(String str) {
+        String tag = OrderStatusHelper.TAG;
+        String url = StringUtils.concatThree("https://shop.example/wcs/resources/store/10001/cart/", str, "/calculate");
+        JSONObject jSONObject = new JSONObject();
+        try {
+            JSONArray jSONArray = new JSONArray();
+            jSONArray.put("-1");
+            jSONArray.put("-2");
+            jSONArray.put("-3");
+            jSONArray.put("-4");
+            jSONArray.put("-5");
+            jSONArray.put("-6");
+            jSONArray.put("-7");
+            jSONObject.put("calculationUsageId", jSONArray);
+            jSONObject.put("calculateOrder", "1");
+            jSONObject.put("doPrice", "Y");
+            jSONObject.put("updatePrices", "1");
+            jSONObject.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        g1.o_2 request = new h1.g_2(1, url, jSONObject, new g1.q_2.b_2() {
+            @Override
+            public void c(Object o) {
+                JSONObject response = (JSONObject) o;
+                if (BaseFragment.this.I()) {
+                    String tag = OrderStatusHelper.TAG;
+                    BaseFragment.this.onCalculateSuccess(response);
+                }
+            }
+        }, new g1.q_2.a_2() {
+            @Override
+            public void f(g1.u error) {
+                BaseFragment.this.onCalculateError(error);
+            }
+        }) {
+            @Override
+            public Map<String, String> k() {
+                HashMap<String, String> hashMap = new HashMap<>();
+                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCToken"));
+                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCTrustedToken"));
+                return hashMap;
+            }
+
+            @Override
+            public g1.q_2<JSONObject> r(g1.l networkResponse) {
+                return super.r(networkResponse);
+            }
+        };
+        request.u = new g1.f_2(50000, 1, 1.0f);
+        AppController.getInstance().addToRequestQueue(request, "STORE_APP");
+    }
+
+    public void showNetworkError(g1.u error, String str, String str2) {
+        if (!I()) {
+            return;
+        }
+        if (k() != null) {
+            AccountActivity accountActivity = (AccountActivity) k();
+            String string = accountActivity.getResources().getString(R.string.network_error);
+            LoginRequest parseErrorResponse = accountActivity.parseErrorResponse(error);
+            if (parseErrorResponse != null) {
+                String message = parseErrorResponse.username;
+                if (message == null || message.trim().equals("")) {
+                    if (str == null) {
+                        return;
+                    }
+                } else {
+                    str = message;
+                }
+                String code = parseErrorResponse.password;
+                // These error codes trigger a fresh login instead of a dialog
+                if (code == null || !(code.equals("CMN1039E") || parseErrorResponse.password.equals("1011"))) {
+                    if (error != null) {
+                        StringBuilder builder = androidx.activity.b_2.h("Error:");
+                        builder.append(error.toString());
+                        Log.d("STORE_APP", builder.toString());
+                    }
+                } else if (((AppController) accountActivity.getApplication()).isLoggedIn()) {
+                    Toast.makeText(accountActivity, "User Loged in", 1).show();
+                    accountActivity.loginAndGoHome(PrefsHelper.readPref(accountActivity, "loginid"), PrefsHelper.readPref(accountActivity, "password"), false);
+                    return;
+                } else {
+                    Toast.makeText(accountActivity, "Guest Loged in", 1).show();
+                    accountActivity.logout();
+                    return;
+                }
+            } else if (str == null) {
+                return;
+            }
+            accountActivity.showMessageDialog(string, str, null);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import landing.LandingItem;
+
+public class CartItemResponseListener implements g1.q_2.b_2 {
+    public final ProductDetailFragment fragment;
+    public final LandingItem product;
+
+    public CartItemResponseListener(final ProductDetailFragment fragment, final LandingItem product, final int quantity) {
+        this.fragment = fragment;
+        this.product = product;
+    }
+
+    @Override
+    public void c(final Object o) {
+        final JSONObject jsonObject = (JSONObject) o;
+        // Check both attachment and host, since the host's application is cast and used below.
+        if (!fragment.isAttached() || fragment.getHostActivity() == null) {
+            return;
+        }
+
+        // A null product throws here, before anything is cached.
+        Objects.requireNonNull(product);
+        ((AppController) fragment.getHostActivity().getApplication()).profileCache.put(product.catalogId, jsonObject);
+        // The response is cached under product.catalogId before the fragment is told it has
+        // loaded.
+        fragment.onItemDetailsLoaded(product, jsonObject);
+    }
+}

@@ -1,0 +1,32 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.utils.AppController;
+
+import app.common.OrderStatusHelper;
+import app.login.AccountActivity;
+
+import org.json.JSONObject;
+
+public class CartResponseListener implements g1.q_2.b_2 {
+
+    public final PaymentWebFragment fragment;
+
+    public CartResponseListener(PaymentWebFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        String TAG = OrderStatusHelper.TAG;
+        if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){
+            fragment.loadingDialog.dismiss();
+        }
+        ((AppController) fragment.k().getApplication()).requestCount = 0;
+        ((AccountActivity) fragment.k()).onCartLoaded();
+        fragment.hideProgress();
+        ((HomeActivity) fragment.k()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.TAG), true);
+    }
+
+}

@@ -1,0 +1,444 @@
+package app.checkout;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.area.AreaHelper;
+import app.model.Address;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
+
+/**
+ * Shows the chosen shipping address for checkout and, on checkout, sends that address for every
+ * order item. With the empty constructor, firstName, orderItemIds and fromCart keep their
+ * defaults, so checkout then shows the server error instead of sending.
+ */
+@SuppressLint("ValidFragment")
+public class CheckoutAddressFragment extends BaseFragment implements
+		DialogInterface.OnCancelListener, AdapterView.OnItemSelectedListener, View.OnClickListener {
+	
+	public String firstName;
+	/**
+	 * Comma-separated ids. For example, "11,12" becomes two orderItem entries that share the
+	 * selected address id.
+	 */
+	public String orderItemIds;
+	public boolean fromCart;
+
+	/**
+	 * Set the first time onCartUpdated finds no addresses. The default screen then opens at most
+	 * once; a later empty call goes back through k().s().W() instead.
+	 */
+	public boolean addressRequested = false;
+
+	public LinearLayout mainLayout;
+
+	public LinearLayout selectedAddressLayout;
+
+	public RelativeLayout modifyAddressLayout;
+
+	public RelativeLayout addNewAddressLayout;
+
+	public LoadingDialog progressDialog;
+
+	public Button checkoutButton;
+
+	public TextView fullNameText;
+	public TextView mobileText;
+	public TextView addressLineText;
+	public TextView buildingText;
+	public TextView blockText;
+	public TextView stateText;
+	public TextView countryText;
+	public TextView emailText;
+	
+	public BroadcastReceiver addressReceiver;
+	public Activity activity;
+
+	public CheckoutAddressFragment() {
+	}
+
+	@SuppressLint("ValidFragment")
+	public CheckoutAddressFragment(String firstName, String orderItemIds, boolean fromCart) {
+		this.firstName = firstName;
+		this.orderItemIds = orderItemIds;
+		this.fromCart = fromCart;	
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		M = true;
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean isAuthenticationRequired() {
+		return false;
+	}
+
+	@Override
+	public void a0(Menu menu) {
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater infl, ViewGroup arg1, Bundle arg2) {
+
+		View view = infl.inflate(R.layout.fragment_checkoutaddress, null);
+
+		r0(true);
+
+		selectNavigationItem(R.string.title_shipping_address);
+
+		ArrayList<String> titles = new ArrayList<String>();
+		ArrayList<String> titleKeys = new ArrayList<String>();
+
+		checkoutButton = (Button) view.findViewById(R.id.btn_checkout);
+
+		addressReceiver = new AddressChangeReceiver();
+		
+		// Hidden until onCartUpdated has run. Every branch of onCartUpdated that does not return
+		// makes it visible again.
+		this.mainLayout = (LinearLayout) view.findViewById(R.id.linearMain);
+		this.mainLayout.setVisibility(View.GONE);
+
+		selectedAddressLayout = (LinearLayout) view
+				.findViewById(R.id.layout_selectedaddress);
+		selectedAddressLayout.setVisibility(View.GONE);
+
+		modifyAddressLayout = (RelativeLayout) view
+				.findViewById(R.id.layout_modifyaddress);
+		modifyAddressLayout.setVisibility(View.GONE);
+
+		addNewAddressLayout = (RelativeLayout) view
+				.findViewById(R.id.layout_addnewaddress);
+		fullNameText = (TextView) view.findViewById(R.id.txtFullnameShipping);
+		mobileText = (TextView) view.findViewById(R.id.txtMobileShipping);
+		
+		addressLineText = (TextView) view.findViewById(R.id.txtAddressLineShipping);
+		buildingText = (TextView) view.findViewById(R.id.txtAddressLineBuilding);
+		blockText = (TextView) view.findViewById(R.id.txtBlockShipping);
+
+		stateText = (TextView) view.findViewById(R.id.txtStateShipping);
+		countryText = (TextView) view.findViewById(R.id.txtCountryShipping);
+		TextView avenueText = (TextView) view.findViewById(R.id.txtAvenueShipping);
+		
+		emailText = (TextView) view.findViewById(R.id.txtEmailShipping);
+		
+		// With no cached addresses, they are loaded first; otherwise the cached list is shown
+		// straight away.
+		if (getAppController().getShippingAndBillingItems().size() <= 0) {
+			loadPersonData();
+		} else {
+			onCartUpdated();
+		}
+
+		modifyAddressLayout.setOnClickListener(this);
+		addNewAddressLayout.setOnClickListener(this);
+
+		checkoutButton.setOnClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void e0() {
+		M = true;
+		
+		g1.p_2 mRequestQueue = AppController.getInstance()
+				.getRequestQueue();
+		if (mRequestQueue != null) {
+			mRequestQueue.a(this);
+		}
+	}
+
+	/**
+	 * Three cases: no addresses on the first call, no addresses after that, or a list to show. For
+	 * a list, the address matching selectedId wins, then getSelectedItem(). If neither exists, the
+	 * default screen opens.
+	 */
+	@Override
+	public void onCartUpdated() {
+		int size = getAppController().getShippingAndBillingItems().size();
+		if (size == 0 && !addressRequested) {
+			addressRequested = true;
+			openDefaultFragment();
+			return;
+		} else if (addressRequested && size == 0) {
+			k().s().W();
+			return;
+		} else if (size != 0) {
+			Address selectedAddress = null;
+			if (getAppController().selectedId != null) {
+				AppController appController = getAppController();
+				for (Address address : appController.items) {
+					if (appController.selectedId.equals(address.id)) {
+						selectedAddress = address;
+						break;
+					}
+				}
+			}
+			// Fall back to the default address when the stored id is not found
+			if (selectedAddress == null) {
+				selectedAddress = getAppController().getSelectedItem();
+			}
+			
+			if (selectedAddress == null) {
+				openDefaultFragment();
+			} else {
+				// Stores the id of the address actually shown, so checkout sends the same address
+				// the user sees.
+				getAppController().selectedId = selectedAddress.id;
+				a0.d_2.o(new StringBuilder().append(selectedAddress.firstName).append(" "),
+						selectedAddress.lastName, fullNameText);
+				
+				String area = AreaHelper.extractCity(selectedAddress.addressLines);
+				String building = AreaHelper.extractLine2(selectedAddress.addressLines);
+				String street = AreaHelper.extractLine1(selectedAddress.addressLines);
+				String address1 = AreaHelper.extractFirstValue(selectedAddress.addressLines);
+				
+				// The tag is read again in onClick to choose between the incomplete and missing
+				// address messages.
+				addressLineText.setTag(address1);
+				
+				// Area and building both present gives "Flat: a , Floor: b". Without area, the
+				// first %s gets "". Without building, the second %s gets "".
+				String format = "<b>Flat</b>: %s , <b>Floor</b>: %s";
+				
+				if (area == null || area.isEmpty()) {
+					area = "";
+					format = "%s<b>Floor</b>: %s";
+				}
+				
+				if (building == null || building.isEmpty()) {
+					building = "";
+					format = "<b>Flat</b>: %s %s";
+				}
+				
+				// With both parts empty, the line is hidden, but it is still formatted below with
+				// the building-missing format.
+				if (area.isEmpty() && building.isEmpty()) {
+					addressLineText.setVisibility(View.GONE);
+					area = "";
+					building = "";
+				}
+				
+				androidx.activity.b_2.j(format, new Object[]{area, building}, addressLineText);
+				androidx.activity.b_2.j("<b>Building</b>: %s , <b>Street</b>: %s", new Object[]{street, address1}, buildingText);
+				String code = AreaHelper.extractCode(selectedAddress.addressLines);
+				
+				// Without a code, the Avenue label is dropped and the second %s prints "".
+				String format2 = "<b>Block</b>: %s , <b>Avenue</b>: %s";
+				if (code == null || code.isEmpty()) {
+					code = "";
+					format2 = "<b>Block</b>: %s %s";
+				}
+				
+				androidx.activity.b_2.j(format2, new Object[]{AreaHelper.extractPrefix(selectedAddress.addressLines), code}, blockText);
+				String avenueTag = "";
+				JSONArray addressLines = selectedAddress.addressLines;
+				// Takes element 1 with its quotes removed. An array with one element throws here,
+				// which leaves the tag as "".
+				if (addressLines != null && addressLines.length() >= 1) {
+					try {
+						avenueTag = addressLines.getString(1).toString().replace("\"", "");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				blockText.setTag(avenueTag);
+				a0.d_2.o(new StringBuilder().append(getString(R.string.mobile_number)).append(" "),
+						selectedAddress.mobile, mobileText);
+
+				androidx.activity.b_2.j("<b>Area</b>: %s", new Object[]{selectedAddress.area}, stateText);
+				countryText.setText(selectedAddress.country);
+				a0.d_2.o(new StringBuilder().append(getString(R.string.your_email)).append(" "),
+						selectedAddress.email, emailText);
+			}
+			selectedAddressLayout.setVisibility(View.VISIBLE);
+			modifyAddressLayout.setVisibility(View.VISIBLE);
+		}
+		mainLayout.setVisibility(View.VISIBLE);
+
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			long arg3) {
+
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.layout_addnewaddress:
+			openDefaultFragment();
+
+			break;
+		// Sends only when a non-empty address id is selected. Otherwise the view tags decide which
+		// message is shown.
+		case R.id.btn_checkout:
+			if (getAppController().selectedId != null
+					&& !getAppController().selectedId.isEmpty()) {
+				
+				// A null orderItemIds sends nothing and only shows the generic server error.
+				if (orderItemIds == null) {
+					showNetworkError(null,
+							getString(R.string.error_server_exception500), null);
+				} else {
+					String[] split = orderItemIds.split(",");
+					JSONObject params = new JSONObject();
+
+					try {
+						params.put("x_calculationUsage", "-1,-2,-3,-4,-5,-6,-7");
+						params.put("shipAsComplete", "true");
+
+						JSONArray  orderItemArray = new JSONArray();
+						// One entry per id, all with the same address. Empty pieces from a
+						// trailing comma are dropped by split.
+						for (int i=0; i<split.length; i++) {
+							JSONObject orderItem = new JSONObject();
+							orderItem.put("orderItemId", split[i]);
+							orderItem.put("addressId", getAppController().selectedId);
+							orderItemArray.put(orderItem);
+						}
+						
+						params.put("orderItem", orderItemArray);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					
+					params.toString();
+
+					// Send the shipping address of the order items
+					String url = "https://shop.example/wcs/resources/store/10001/cart"
+							+ "/@self" + "/shipping_info";
+					String whichRequest = "SHOP_APP";
+					String status = OrderStatusHelper.status;
+					// Both onCalculateSuccess and onCalculateError dismiss this dialog.
+					progressDialog = LoadingDialog.show(activity, C().getString(R.string.pleasewait), true, false);
+
+					g1.q_2.b_2 responseListener = new RefreshListener(this);
+					g1.q_2.a_2 errorResponseListener = new ProgressErrorListener(this);
+					g1.o_2 jsonObjRequest = new HeadersRequest(
+							this,
+							2, url, params,
+							responseListener, errorResponseListener);
+					jsonObjRequest.u = new g1.f_2(50000,
+							1, 1.0f);
+					// Adding JsonObject request to request queue
+					AppController.getInstance().addToRequestQueue(
+							jsonObjRequest, whichRequest);
+				}
+				
+			} else {
+					// An empty street or avenue tag means the address is incomplete. With both
+					// set, the user is asked to enter an address.
+					String strAddressLine = addressLineText.getTag().toString();
+					String strAvenue = blockText.getTag().toString();
+					if (strAddressLine == null || strAddressLine.isEmpty() || strAvenue == null || strAvenue.isEmpty()) {
+						showMessage(
+								getString(R.string.address),
+								getString(R.string.incomplete_address));
+					} else
+						showMessage(
+								getString(R.string.address),
+								getString(R.string.enter_address));
+			}
+			break;
+		case R.id.layout_modifyaddress:
+			openPageWithTitle(getString(R.string.title_shipping_address), true);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void onCalculateSuccess(JSONObject response) {
+		// On success, moves to the final checkout screen and passes fromCart on.
+		progressDialog.dismiss();
+		((HomeActivity) k()).showFragment(new FinalCheckoutFragment(this.fromCart), true);
+	}
+
+	@Override
+	public void onCalculateError(g1.u error) {
+		progressDialog.dismiss();
+		showNetworkError(error,
+				k().getResources().getString(R.string.error_server_exception500),
+				null);
+	}
+	
+	/**
+	 * On any broadcast, removes this fragment's receiver entry from manager.a under that map's
+	 * lock. It then reloads person data, but only while I() is true.
+	 */
+	public class AddressChangeReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			intent.getStringExtra("message");
+			
+			x0.a_2 manager;
+			// Created lazily under x0.a_2.c so only one instance exists. It is built from the
+			// application context.
+			synchronized (x0.a_2.c) {
+				if (x0.a_2.d == null) {
+					x0.a_2.d = new x0.a_2(context.getApplicationContext());
+				}
+				manager = x0.a_2.d;
+			}
+			// Unregister this receiver from the local broadcasts
+			BroadcastReceiver receiver = CheckoutAddressFragment.this.addressReceiver;
+			HashMap<BroadcastReceiver, ArrayList<x0.a_2.c_2>> receivers = manager.a;
+			synchronized (receivers) {
+				ArrayList<x0.a_2.c_2> records = manager.a.remove(receiver);
+				if (records != null) {
+					int last = records.size() - 1;
+					if (last >= 0) {
+						records.get(last).a = true;
+						throw null;
+					}
+				}
+			}
+			if (CheckoutAddressFragment.this.I()) {
+				CheckoutAddressFragment.this.loadPersonData();
+			}
+		}
+		
+	};
+}

@@ -1,0 +1,97 @@
+package app.checkout;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import org.json.JSONObject;
+
+import app.base.BaseActivity;
+import app.ui.DisplayHelper;
+import app.util.OrderStatusHelper;
+
+/**
+ * Handles the response to the earlier checkout step. For cash on delivery, it keeps
+ * payProgressDialog open and sends the checkout request with the order id. Otherwise it closes the
+ * dialog and hands the returned url to PaymentFragment.
+ */
+public class CheckoutResponseListener2 implements g1.q_2.b_2 {
+
+	public final FinalCheckoutFragment fragment;
+	public final String orderId;
+
+	public CheckoutResponseListener2(FinalCheckoutFragment fragment,
+			String orderId) {
+		this.fragment = fragment;
+		this.orderId = orderId;
+	}
+
+	@Override
+	public void c(Object o) {
+		JSONObject response = (JSONObject) o;
+		if (fragment.I()) {
+			String status = OrderStatusHelper.status;
+			if (fragment.isCashOnDelivery()) {
+				final String orderIdFinal = orderId;
+
+				String url;
+				String whichRequest;
+				// The dialog stays open across the second request, showing the finalizing message.
+				fragment.payProgressDialog.setMessage(fragment.getString(R.string.pleasewait_finalizingorder));
+				JSONObject params = new JSONObject();
+				
+				try {
+					params.put("orderId", orderIdFinal);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				String currentStatus = OrderStatusHelper.status;
+
+				url = "https://shop.example/wcs/resources/store/10001/cart/@self/checkout";
+				whichRequest = "SHOP_APP";
+
+				g1.q_2.b_2 responseListener = new OrderPlacedListener(fragment);
+				g1.q_2.a_2 errorResponseListener = new GuardedErrorListener(fragment);
+				
+				g1.o_2 jsonObjRequest = new SecondHeadersRequest(fragment,
+						1, url, params,
+						responseListener, errorResponseListener);
+				jsonObjRequest.r = false;
+				jsonObjRequest.u = new g1.f_2(50000, 1,
+						1.0f);
+				// Adding JsonObject request to request queue
+				AppController.getInstance().addToRequestQueue(jsonObjRequest,
+						whichRequest);
+			} else {
+				// Dismissed only when it exists and is showing, so a second dismiss is never
+				// attempted.
+				if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing()) {
+					fragment.payProgressDialog.dismiss();
+				}
+				
+				// The url is used only when the response has one and it does not contain
+				// "paymentid=null". Otherwise only the error title is set.
+				if (response.has("url") && !response.optString("url").contains("paymentid=null")) {
+					DisplayHelper.getInstance(fragment.k()).text = response.optString("url");
+					
+					String paymentId = fragment.paymentLabel;
+					if (fragment.I()) {
+						Fragment paymentFragment = new PaymentFragment();
+						Bundle bundle = new Bundle();
+						bundle.putString("paymentId", paymentId);
+						paymentFragment.p0(bundle);
+						((BaseActivity) fragment.k()).showFragment(paymentFragment, true);
+					}
+					
+					fragment.k().getFragmentManager().popBackStack();
+				} else {
+					fragment.setTitleFromResource(R.string.error_knetunavailable);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.HomeActivity;
+
+import org.json.JSONObject;
+
+import c6.OrderStatusHelper;
+
+public class CheckoutSuccessResponseListener implements g1.q_2.b_2 {
+    public final ProductDetailFragment owner;
+
+    public CheckoutSuccessResponseListener(final ProductDetailFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void c(final Object o) {
+        final JSONObject jsonObject = (JSONObject) o;
+
+        // Return when detached, before both HomeActivity casts below.
+        if (!owner.isAttached()) {
+            return;
+        }
+        final String tempTokenIN = OrderStatusHelper.orderId;
+        ((HomeActivity) owner.getHostActivity()).dismissLoadingDialog();
+        ((HomeActivity) owner.getHostActivity()).replaceFragment(new CartFragment(), true);
+    }
+}

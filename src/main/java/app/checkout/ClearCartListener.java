@@ -1,0 +1,31 @@
+package app.checkout;
+
+import com.android.volley.Response;
+import com.ellato.wcsandroid.HomeActivity;
+
+import org.json.JSONObject;
+
+import util.OrderStatusHelper;
+
+public class ClearCartListener implements Response.Listener<JSONObject>
+{
+    public final CartFragment fragment;
+
+    @Override
+    public void onResponse(JSONObject response)
+    {
+        // Only when fragment.I() holds: dismiss the host's loading dialog, then reload the cart.
+        // The response body is not read.
+        if (fragment.I())
+        {
+            final String TAG = OrderStatusHelper.TAG;
+            ((HomeActivity) fragment.k()).dismissLoadingDialog();
+            fragment.loadCart(false);
+        }
+    }
+
+    public ClearCartListener(CartFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+}

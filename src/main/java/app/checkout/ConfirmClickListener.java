@@ -1,0 +1,20 @@
+package app.checkout;
+
+import android.content.DialogInterface;
+
+public class ConfirmClickListener implements DialogInterface.OnClickListener {
+	public final ProductListFragment host;
+	public ConfirmClickListener(ProductListFragment host) {
+		this.host = host;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The dialog closes first, then the loop body calls W() exactly once.
+		dialog.dismiss();
+		
+		for (int i = 0; i < 1; i += 1) {
+		    host.k().s().W();
+		}
+	    
+	}
+};

@@ -1,0 +1,51 @@
+package app.checkout;
+
+import android.content.DialogInterface;
+
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import app.common.LoadingDialog;
+import app.common.OrderStatusHelper;
+import app.login.AccountActivity;
+import app.login.LogoutErrorListener;
+import app.login.LogoutRequest;
+import app.login.LogoutResponseListener;
+
+public class DeleteCancelListener implements DialogInterface.OnClickListener{
+
+    public final LoginFragment fragment;
+
+    public DeleteCancelListener(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+
+        final AccountActivity activity = (((AccountActivity) fragment.k()));
+        // Both the response and error listeners receive this loading dialog along with the
+        // activity.
+        final LoadingDialog loadingDialog = LoadingDialog.show(activity, activity.getResources().getString(R.string.pleasewait), true, true);
+
+        String xRequest = OrderStatusHelper.tag;
+
+        // method 3 = DELETE
+        g1.o_2 jsonObjectRequest = new LogoutRequest(
+                        activity,
+                        3,
+                        "https://shop.example/wcs/resources/store/10001/loginidentity/@self",
+                        null,
+
+                        new LogoutResponseListener(activity,loadingDialog),
+                        new LogoutErrorListener(activity,loadingDialog)
+                );
+
+                jsonObjectRequest.r = false;
+        jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0f);
+
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
+
+    }
+}

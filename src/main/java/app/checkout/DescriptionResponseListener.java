@@ -1,0 +1,104 @@
+package app.checkout;
+
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import common.OrderStatusHelper;
+
+/**
+ * description success listener
+ */
+public class DescriptionResponseListener implements g1.q_2.b_2 {
+
+    public final ProductDetailFragment fragment;
+
+    public DescriptionResponseListener(ProductDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        if (!fragment.isAdded()) {
+            return;
+        }
+        final String orderId = OrderStatusHelper.orderId;
+
+        ProductDetailFragment fragmentRef = fragment;
+
+        try {
+
+            if (response.has("resultList")) {
+
+                if (response.optJSONArray("resultList") != null) {
+
+                    JSONArray jsonArray = response.optJSONArray("resultList");
+
+                    if (jsonArray != null && jsonArray.length() != 0) {
+
+                        String desStrings = null;
+
+                        for (int i = 0; i < jsonArray.length(); i++) {
+
+                            JSONObject object = jsonArray.getJSONObject(i);
+
+                            if (object.has("longDescriptionString")) {
+
+                                if (object.optString("longDescriptionString") != null &&
+                                        !object.optString("longDescriptionString").equalsIgnoreCase("null") &&
+                                        !object.optString("longDescriptionString").trim().equalsIgnoreCase("")) {
+
+                                    if (desStrings == null) {
+
+                                        desStrings = object.optString("longDescriptionString");
+
+                                    } else {
+
+                                        desStrings = desStrings + "\n" + object.optString("longDescriptionString");
+
+                                    }
+
+                                } else if (object.has("descriptionString") && object.optString("descriptionString") != null &&
+                                        !object.optString("descriptionString").equalsIgnoreCase("null") &&
+                                        !object.optString("descriptionString").trim().equalsIgnoreCase("")) {
+
+                                    if (desStrings == null) {
+
+                                        desStrings = object.optString("descriptionString");
+
+                                    } else {
+
+                                        desStrings = desStrings + "\n" + object.optString("descriptionString");
+
+                                    }
+
+                                }
+
+                            }
+
+                        }
+
+                        if (desStrings != null) {
+
+                            fragmentRef.descriptionLayout.setVisibility(View.VISIBLE);
+                            fragmentRef.descriptionText.setText(desStrings);
+
+                        }
+
+                    }
+
+
+                }
+
+            }
+
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+    }
+}

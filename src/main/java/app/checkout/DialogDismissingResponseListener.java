@@ -1,0 +1,32 @@
+package app.checkout;
+
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Success callback that closes the loading dialog and then reloads the wish list.
+ */
+public class DialogDismissingResponseListener implements g1.q_2.b_2 {
+
+
+    public final WishListFragment activity;
+    public final LoadingDialog dialog;
+
+    public DialogDismissingResponseListener(WishListFragment activity, LoadingDialog dialog) {
+
+        this.activity = activity;
+        this.dialog=dialog;
+    }
+
+    @Override
+    public void c(Object response) {
+        JSONObject jsonResponse = (JSONObject) response;
+        String baseUrl = OrderStatusHelper.baseUrl;
+
+        // The dialog is closed before the reload, which may show its own loading state.
+        dialog.dismiss();
+        activity.loadWishList();
+    }
+}

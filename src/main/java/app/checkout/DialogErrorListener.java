@@ -1,0 +1,27 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.R;
+
+import app.common.LoadingDialog;
+
+public class DialogErrorListener implements g1.q_2.a_2 {
+    public final WishListFragment fragment;
+    public final LoadingDialog progressDialog;
+
+    public DialogErrorListener(WishListFragment fragment, LoadingDialog progressDialog) {
+        this.fragment = fragment;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void f(g1.u error) {
+        LoadingDialog dialog = this.progressDialog;
+        // The dialog may be null or already dismissed.
+        if (dialog != null && dialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+
+        // The same server-error text is shown for every kind of error.
+        this.fragment.showNetworkError(error, this.fragment.k().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

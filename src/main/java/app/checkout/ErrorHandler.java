@@ -1,0 +1,32 @@
+package app.checkout;
+
+import android.util.Log;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+
+/**
+ * Error callback for a LoyaltyFragment request. The fragment's host must be a HomeActivity for the
+ * cast below.
+ */
+public class ErrorHandler implements g1.q_2.a_2 {
+
+    public final LoyaltyFragment fragment;
+
+    public ErrorHandler(LoyaltyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void f(g1.u error) {
+
+        // When fragment.I() is false, the error is dropped without closing the loading dialog.
+        if (!fragment.I())
+            return;
+
+        ((HomeActivity) fragment.k()).dismissLoadingDialog();
+        Log.d("SHOP_APP", "Exception (PDP)==" + error.toString());
+        fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.error_server_exception500),null);
+        fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.error_server_exception500),null);
+    }
+}

@@ -1,0 +1,22 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+
+public class HomeErrorListener implements g1.q_2.a_2 {
+    public final CartFragment owner;
+
+    public HomeErrorListener(CartFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void f(g1.u volleyError) {
+        // Returns before any cast or UI work when owner.I() is false.
+        if (!owner.I()) {
+            return;
+        }
+        ((HomeActivity) owner.k()).hideLoading();
+        owner.showNetworkError(volleyError, owner.k().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

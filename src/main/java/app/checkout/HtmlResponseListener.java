@@ -1,0 +1,63 @@
+package app.checkout;
+
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+
+import common.OrderStatusHelper;
+import marketing.content.MarketingParser;
+
+import org.json.JSONObject;
+
+/**
+ * get html success response listener
+ */
+public class HtmlResponseListener implements g1.q_2.b_2 {
+
+    public final ContactFragment fragment;
+
+    public HtmlResponseListener(ContactFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+
+        final String orderId = OrderStatusHelper.orderId;
+        try {
+
+            ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
+
+            if (fragment.isAdded()) {
+
+                Spanned res;
+                String html = MarketingParser.getMarketingText(response);
+
+                fragment.webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    res = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+                } else {
+                    res = Html.fromHtml(html);
+                }
+
+                fragment.textViewData.setText(res);
+                fragment.textViewData.setMovementMethod(LinkMovementMethod.getInstance());
+
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
+            if (fragment.isAdded())
+                fragment.textViewData.setText(fragment.getResources().getString(R.string.large_text));
+
+        }
+
+    }
+}

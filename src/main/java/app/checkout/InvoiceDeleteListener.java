@@ -1,0 +1,35 @@
+package app.checkout;
+
+import android.util.Log;
+
+import com.ellato.wcsandroid.R;
+
+import org.json.JSONObject;
+
+import app.util.LoadingDialog;
+
+/**
+ * Handles the response after an invoice request and refreshes the wishlist.
+ */
+public class InvoiceDeleteListener implements g1.q_2.b_2 {
+    public final WishlistFragment host;
+    public final LoadingDialog dialog;
+
+    public InvoiceDeleteListener(WishlistFragment host, LoadingDialog dialog) {
+        this.host = host;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void c(Object invoiceResponse) {
+        // The cast throws ClassCastException if the response is not a JSONObject.
+        Log.d("STORE_APP", "invoiceResponse " + (JSONObject) invoiceResponse);
+        // The response is always logged, but the title, dialog and wishlist are touched only when
+        // host.I() is true.
+        if (host.I()) {
+            host.setTitle2(host.C().getString(R.string.delete_item));
+            dialog.dismiss();
+            host.loadWishlist();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.checkout;
+
+import android.util.Log;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+
+public class LoyaltyErrorListener implements g1.q_2.a_2 {
+    public final ProductDetailFragment owner;
+
+    public LoyaltyErrorListener(ProductDetailFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void f(g1.u volleyError) {
+        // Returns before hiding the loading indicator or showing anything when owner.I() is false.
+        if (!owner.I()) {
+            return;
+        }
+        ((HomeActivity) owner.k()).hideLoading();
+        Log.d("STORE_APP", "Exception getLoyaltyPoints(PDP)==" + volleyError.toString());
+        owner.showNetworkError(volleyError, owner.k().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

@@ -1,0 +1,23 @@
+package app.checkout;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Applies sort order "1", then closes the chooser dialog.
+ */
+public class OptionOneClickListener implements View.OnClickListener {
+
+	public final ProductListFragment fragment;
+	public final Dialog dialog;
+
+	public OptionOneClickListener(ProductListFragment fragment, Dialog dialog) {
+		this.fragment = fragment;
+		this.dialog = dialog;
+	}
+	@Override
+	public void onClick(View v) {
+		ProductListFragment.setSortOrder_(fragment, "1");
+		dialog.dismiss();
+	}
+}

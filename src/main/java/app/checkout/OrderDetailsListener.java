@@ -1,0 +1,283 @@
+package app.checkout;
+
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+
+import com.ellato.wcsandroid.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.area.AreaHelper;
+import app.merge.ProtocolField;
+import app.model.OrderHolder;
+import app.model.OrderLineItem;
+import app.model.PaymentInstruction;
+
+/**
+ * Fills the order detail screen from one order response: status, totals, the first item's contact
+ * and address, and billing from the payment instruction. Then it requests product data.
+ */
+public class OrderDetailsListener implements g1.q_2.b_2 {
+    public final OrderDetailFragment owner;
+
+    public OrderDetailsListener(OrderDetailFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void c(Object response) {
+        JSONObject productListResponse = (JSONObject) response;
+        if (owner.I()) {
+            OrderHolder orderHolder = new OrderHolder();
+
+            try {
+                if (productListResponse.has("orderStatus")) {
+                    owner.setOrderStatus(productListResponse.optString("orderStatus"));
+                }
+
+                if (productListResponse.has("placedDate")) {
+                    owner.setPlacedDate(productListResponse.optString("placedDate"));
+                }
+
+                if (productListResponse.has("lastUpdateDate")) {
+                    owner.setLastUpdateDate(productListResponse.optString("lastUpdateDate"));
+                }
+
+                // Runs after the three optional fields are set. A missing key leaves that field as
+                // it was.
+                owner.refreshOrderStatus();
+
+                String buyerId = productListResponse.optString("buyerId");
+                String grandTotal = productListResponse.optString("grandTotal");
+                String orderId = productListResponse.optString("orderId");
+                String orderStatus = productListResponse.optString("orderStatus");
+                String resourceId = productListResponse.optString("resourceId");
+                String resourceName = productListResponse.optString("resourceName");
+                String totalAdjustment = productListResponse.optString("totalAdjustment");
+                String totalProductPrice = productListResponse.optString("totalProductPrice");
+                String totalSalesTax = productListResponse.optString("totalSalesTax");
+                String totalShippingCharge = productListResponse.optString("totalShippingCharge");
+                String totalShippingTax = productListResponse.optString("totalShippingTax");
+
+                // Totals always show three decimals. Locale.ENGLISH makes the separator a dot on
+                // any device locale, so "4.5" becomes "4.500".
+                try {
+                    String an = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalShippingCharge)));
+                    owner.getShippingChargeView().setText(an);
+                    String g = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(grandTotal)));
+                    owner.getGrandTotalView().setText(g);
+                    String p = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalProductPrice)));
+                    owner.getProductPriceView().setText(p);
+                    String a = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalAdjustment)));
+                    owner.getAdjustmentView().setText(a);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    owner.getSalesTaxView().setText(totalSalesTax);
+                    owner.getProductPriceView().setText(totalProductPrice);
+                    owner.getGrandTotalView().setText(grandTotal);
+                    owner.getAdjustmentView().setText(totalAdjustment);
+                }
+
+                ArrayList<OrderLineItem> orderItems = new ArrayList<>();
+                // Parallel lists: index n of productIds and index n of quantity come from the same
+                // order item.
+                ArrayList<String> productIds,quantity;
+                productIds = new ArrayList<>();
+                quantity = new ArrayList<>();
+                // Without orderItem, no line item, contact or address view is filled.
+                if (productListResponse.has("orderItem")) {
+                    JSONArray orderItemsArray = productListResponse.getJSONArray("orderItem");
+                    for (int k = 0; k < orderItemsArray.length(); k++) {
+                        OrderLineItem orderLineItem = new OrderLineItem();
+                        List<String> paymentInstruction = new ArrayList<>();
+                        JSONObject orderItemObj = orderItemsArray.getJSONObject(k);
+
+
+                        String productIdItem = orderItemObj.optString("productId");
+                        productIds.add(orderItemObj.optString("productId"));
+                        orderLineItem.m(orderItemObj.optString("email1"));
+                        orderLineItem.n(orderItemObj.optString("firstName"));
+                        orderLineItem.o(orderItemObj.optString("lastName"));
+
+                        String orderItemId = orderItemObj.optString("orderItemId");
+                        orderLineItem.p(orderItemObj.optString("mobilePhone1"));
+                        orderLineItem.m(orderItemObj.optString("email1"));
+
+                        String quantityStr = orderItemObj.optString("quantity");
+                        orderLineItem.j(orderItemObj.optString("addressLine"));
+                        quantity.add(orderItemObj.optString("quantity"));
+
+                        String unitPrice = orderItemObj.optString("unitPrice");
+                        orderLineItem.k(orderItemObj.optString("city"));
+                        orderLineItem.q(orderItemObj.optString("state"));
+                        orderLineItem.l(orderItemObj.optString("country"));
+                        orderLineItem.r(orderItemObj.optString("zipCode"));
+
+                        orderItems.add(orderLineItem);
+                    }
+                    orderHolder.c(orderItems);
+
+                    // Only the first line item fills the contact and address views.
+                    if (orderHolder.a() != null && orderHolder.a().size() > 0) {
+                        OrderLineItem orderItem = orderHolder.a().get(0);
+                        owner.getFullNameView().setText(orderItem.e() + " " + orderItem.f());
+                        try {
+                            // Everything from here to the block line is skipped if the value of
+                            // orderItem.a() does not parse as a JSON array.
+                            JSONArray addressArray = new JSONArray(orderItem.a());
+                            String city = AreaHelper.extractCity(addressArray);
+                            String leter = AreaHelper.extractLine2(addressArray);
+                            String building = AreaHelper.extractLine1(addressArray);
+                            String street = AreaHelper.extractFirstValue(addressArray);
+
+                            // With both values present, "12" and "3" give "Flat: 12 , Floor: 3".
+                            String flatFmt = "<b>Flat</b>: %s , <b>Floor</b>: %s";
+                            if (city == null || city.isEmpty()) {
+                                city = "";
+                                // With no city value, "" and "3" give "Floor: 3".
+                                flatFmt = "%s<b>Floor</b>: %s";
+                            }
+                            // This check runs after the city case, so it decides the format when
+                            // both are empty. In that case the line is also hidden below.
+                            if (leter == null || leter.isEmpty()) {
+                                leter = "";
+                                flatFmt = "<b>Flat</b>: %s %s";
+                            }
+
+                            if (city.isEmpty() && leter.isEmpty()) {
+                                owner.getAddressLineView().setVisibility(View.GONE);
+                            }
+                            // Html.fromHtml turns the <b> tags into bold spans.
+                            Spanned addrLine = Html.fromHtml(String.format(flatFmt, city, leter));
+                            owner.getAddressLineView().setText(addrLine);
+                            CharSequence buildingStreet = Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street));
+                            owner.getBuildingView().setText(buildingStreet);
+
+                            String code = AreaHelper.extractCode(addressArray);
+                            String prefix = AreaHelper.extractPrefix(addressArray);
+
+                            String blockAvenueFmt = "<b>Block</b>: %s , <b>Avenue</b>: %s";
+                            // With no code value, prefix "5" gives "Block: 5 ".
+                            if (code == null || code.isEmpty()) {
+                                code = "";
+                                blockAvenueFmt = "<b>Block</b>: %s %s";
+                            }
+
+                            owner.getBlockView().setText(Html.fromHtml(String.format(blockAvenueFmt, prefix, code)));
+                        } catch (Exception ex) {
+                            // Address is not a JSON array; show it as plain text
+                            ex.printStackTrace();
+                            owner.getAddressLineView().setText(owner.parseFirstElement(orderItem.a()));
+                        }
+                        // The container is hidden only when both values are null or empty. The
+                        // views below are still set.
+                        if ((orderItem.b() == null || orderItem.b().isEmpty())
+                                && (orderItem.i() == null || orderItem.i().isEmpty())) {
+                            owner.cityContainer.setVisibility(View.GONE);
+                        }
+                        owner.getCityView().setText(orderItem.b());
+                        owner.getMobileView().setText(owner.G(R.string.mobile_number) + " "
+                                +orderItem.g());
+                        owner.getStateView().setText(Html.fromHtml(String.format("<b>Area</b>: %s", AreaHelper.getStateName(owner.k(), orderItem.h()))));
+                        owner.getCountryView().setText(orderItem.c());
+                        owner.getZipcodeView().setText(orderItem.i());
+                        owner.getEmailView().setText(owner.G(R.string.your_email) + " "
+                                +orderItem.d());
+                    }
+                }
+
+                // paymentInstruction
+                ArrayList<PaymentInstruction> paymentInstructions = new ArrayList<>();
+                // One object is reused for every array entry, so it keeps the last entry's values
+                // and is added to the list once.
+                PaymentInstruction paymentInstruct = new PaymentInstruction();
+                // Billing, paid-by and the product request all depend on this key. Without it,
+                // loadProductsByIds is never called.
+                if (productListResponse.has("paymentInstruction")) {
+                    JSONArray piArray = productListResponse.getJSONArray("paymentInstruction");
+                    for (int j = 0; j < piArray.length(); j++) {
+                        JSONObject piObj = piArray.getJSONObject(j);
+                        paymentInstruct.l(piObj.optString("firstName"));
+                        paymentInstruct.m(piObj.optString("lastName"));
+
+                        paymentInstruct.j(piObj.optString("city"));
+                        paymentInstruct.p(piObj.optString("state"));
+                        paymentInstruct.k(piObj.optString("country"));
+                        paymentInstruct.q(piObj.optString("zipCode"));
+
+                        paymentInstruct.n(piObj.optString("piDescription"));
+
+                        String phoneNumber = piObj.optString("mobilePhone1");
+                        String emailId = piObj.optString("email1");
+
+                        // getJSONArray throws JSONException when protocolData or addressLine is
+                        // missing. That skips the rest of the setup and dismisses the loading
+                        // dialog.
+                        JSONArray protocolArray = piObj.getJSONArray("protocolData");
+                        ArrayList<ProtocolField> protocolDataList = new ArrayList<>();
+                        for (int i = 0; i < protocolArray.length(); i++) {
+                            JSONObject protocolObj = protocolArray.getJSONObject(i);
+                            ProtocolField protocolData = new ProtocolField();
+                            protocolData.e(protocolObj.optString("name"));
+                            protocolData.f(protocolObj.optString("value"));
+                            protocolDataList.add(protocolData);
+                        }
+                        paymentInstruct.o(protocolDataList);
+
+                        JSONArray jsonArray1 = piObj.getJSONArray("addressLine");
+                        List<String> list = new ArrayList<>();
+                        for (int i = 0; i < jsonArray1.length(); i++) {
+                            String str = jsonArray1.getString(i);
+                            // Here i always equals the list size, so each string is appended in
+                            // order.
+                            list.add(i, str);
+                        }
+                        paymentInstruct.i(list);
+                    }
+                    paymentInstructions.add(paymentInstruct);
+
+                    orderHolder.d(paymentInstructions);
+
+                    String cardNumber = "";
+                    String blockNo = "";
+                    String streetNo = "";
+                    // Every pass reads the same first three entries. An empty list leaves all
+                    // three as "". One or two entries throw IndexOutOfBoundsException, which the
+                    // JSONException handler does not catch.
+                    for (int j = 0; j < orderHolder.b().get(0).a().size(); j++) {
+                        cardNumber = orderHolder.b().get(0).a().get(0);
+                        blockNo = orderHolder.b().get(0).a().get(1);
+                        streetNo = orderHolder.b().get(0).a().get(2);
+                    }
+
+                    // Joined with no separator, so "12", "3" and "7" give "1237".
+                    String block = cardNumber + blockNo + streetNo;
+                    String name = orderHolder.b().get(0).d() + " " + orderHolder.b().get(0).e() + "\n";
+                    String addressBilling = orderHolder.b().get(0).b() + "\n"
+                            + orderHolder.b().get(0).g() + "\n"
+                            + orderHolder.b().get(0).c() + "\n"
+                            + orderHolder.b().get(0).h();
+                    owner.getBillingInfoView().setText(name + block + "\n" + addressBilling);
+
+                    owner.getPaidByView().setText("" + orderHolder.b().get(0).f());
+
+                    owner.getProductItems().add(orderHolder);
+
+                    owner.loadProductsByIds(productIds,quantity);
+                }
+            } catch (JSONException j) {
+                j.printStackTrace();
+                owner.getLoadingDialog().dismiss();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.checkout;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.OrderHistoryAdapter;
+import app.model.OrderItem;
+import app.ui.DisplayHelper;
+import app.util.OrderStatusHelper;
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Order history screen. The history request is sent while the view is built, and e0 cancels the
+ * requests tagged with this fragment.
+ */
+public class OrderHistoryFragment extends BaseFragment implements
+		DialogInterface.OnCancelListener {
+
+	public RecyclerView recyclerView;
+	public OrderHistoryAdapter adapter;
+	public List<OrderItem> orders;
+
+	@Override
+	public void N(Activity activity) {
+		M = true;
+
+		Objects.requireNonNull(DisplayHelper.getInstance(k()));
+	}
+
+	@Override
+	public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		// The layout is inflated with a null parent, so layout params set on the root of
+		// fragment_order_history are not applied.
+		View rootView = inflater.inflate(R.layout.fragment_order_history, null);
+
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fragment_order_history);
+		recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+
+		selectNavigationItem(R.string.title_orders);
+
+		// k() is cast to HomeActivity just below, so the request is only sent when k() is non-null
+		// and I() holds.
+		if(I() && k() != null) {
+
+			((HomeActivity)k()).showLoading(C().getString(R.string.pleasewait));
+			// orders is created only on this path and is null until the first request is sent.
+			orders = new ArrayList<OrderItem>();
+			String baseUrl = OrderStatusHelper.baseUrl;
+			String orderUrl = "https://store.example/wcs/resources/store/10001/order/@history";
+
+			g1.o_2 jsObjRequest = new AuthHeaderRequest(
+					this, 0,
+					orderUrl, null, new OrdersResponseListener(this),
+					new ServerErrorListener4(this));
+			jsObjRequest.u = new g1.f_2(50000, 1, 1.0F);
+			AppController.getInstance().addToRequestQueue(jsObjRequest,
+					"STORE_APP");
+		}
+
+		return rootView;
+	}
+
+	@Override
+	public void U() {
+		M = true;
+
+		Objects.requireNonNull(DisplayHelper.getInstance(k()));
+	}
+
+	@Override
+	public boolean isAuthenticationRequired() {
+		return false;
+	}
+
+	@Override
+	public void onCancel(DialogInterface arg0) {
+
+	}
+
+	@Override
+	public void e0() {
+		M = true;
+		// cancel the requests tagged with this fragment
+		g1.p_2 requestQueue = AppController.getInstance().getRequestQueue();
+		// When there is no queue, there is nothing to cancel.
+		if (requestQueue != null) {
+			requestQueue.a(this);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package app.checkout;
+
+import com.android.volley.Response;
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.utils.AppController;
+
+import org.json.JSONObject;
+
+import util.OrderStatusHelper;
+
+public class OrderPlacedListener implements Response.Listener<JSONObject>
+{
+    public final FinalCheckoutFragment fragment;
+
+    @Override
+    public void onResponse(JSONObject response)
+    {
+        if (fragment.I())
+        {
+            final String TAG = OrderStatusHelper.TAG;
+            // The response body is ignored. requestCount is reset to 0 before the cart refresh,
+            // and pendingAmount becomes the order-number text on the completion screen.
+            if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing())
+            {
+                fragment.payProgressDialog.dismiss();
+            }
+
+            ((AppController) fragment.k().getApplication()).requestCount = 0;
+
+            ((HomeActivity) fragment.k()).onCartLoaded();
+            ((HomeActivity) fragment.k()).replaceFragment(
+                    new OrderCompleteFragment(fragment.pendingAmount), true);
+        }
+    }
+
+    public OrderPlacedListener(FinalCheckoutFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+}

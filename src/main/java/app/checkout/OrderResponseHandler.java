@@ -1,0 +1,64 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.R;
+
+import java.math.BigDecimal;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.order.OrderStatusHelper;
+
+public class OrderResponseHandler implements g1.q_2.b_2 {
+	public final CheckoutFragment2 host;
+	
+	public OrderResponseHandler(CheckoutFragment2 host) {
+		this.host=host;
+	}
+	
+	@Override
+	public void c(Object out) {
+		JSONObject response = (JSONObject) out;
+		// Nothing is updated when host.I() is false.
+		if (!host.I()) return;
+		
+		final String ORDER_ITEM = "orderItem";
+		final String ORDER_ID = "orderId";
+		final String GRAND_TOTAL = "grandTotal";
+		
+		String result = OrderStatusHelper.status;
+				try{
+					 // A missing key anywhere in this block throws; fields already set keep their
+					 // values and the totals are not updated.
+					 JSONArray orderItem = response.getJSONArray(ORDER_ITEM);
+					 host.pendingAmount = response.getString(ORDER_ID);
+					 host.piAmount = response.getString(GRAND_TOTAL);
+					 
+					 if(host.piAmount != null) {
+					    // Locale.ENGLISH keeps a dot separator; grandTotal "12.5" shows as
+					    // "12.500".
+					    String total = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(host.piAmount)));
+					    host.priceText.setText(host.G(R.string.Rs) + " " + total);
+					    host.payNowButton.setText(host.G(R.string.pay_now) + " " + host.G(R.string.Rs) + " " + total);
+					 }
+					 
+					 for (int k=0;k<orderItem.length();k++){
+						JSONObject cr = orderItem.getJSONObject(k);
+						// Every call receives the total item count along with that item's own
+						// fields.
+						host.loadCatalogEntry(orderItem.length(), cr.getString("orderItemId"), response.getString(ORDER_ID), 
+								  cr.getString("productId"), OrderStatusHelper.lookupProductName(cr.optString("productId")), 
+								  cr.getString("quantity"), cr.getString("unitPrice"), cr.getString("orderItemPrice"));
+					 }
+					 
+					 CheckoutFragment2.updateOrderTotals(host, response);
+					 
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+		
+		
+	};
+};

@@ -1,0 +1,32 @@
+package app.checkout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.ui.PrefsHelper;
+
+/**
+ * Request tied to an AddressListFragment.
+ */
+public class OrderTokenRequest extends h1.g_2 {
+    public final AddressListFragment owner;
+
+    public OrderTokenRequest(final AddressListFragment owner, final int method, final String url, final JSONObject jsonObject, final g1.q_2.b_2 listener, final g1.q_2.a_2 errorListener) {
+        super(method, url, jsonObject, listener, errorListener);
+        this.owner = owner;
+    }
+
+    /**
+     * Both token values are read from preferences through the owner's host activity on every call,
+     * so a token saved after construction is used.
+     */
+    @Override
+    public Map<String, String> k() {
+        final HashMap<String, String> map = new HashMap<String, String>();
+        map.put("WCToken", PrefsHelper.readPref(owner.getHostActivity(), "WCToken"));
+        map.put("WCTrustedToken", PrefsHelper.readPref(owner.getHostActivity(), "WCTrustedToken"));
+        return map;
+    }
+}

@@ -1,0 +1,27 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.R;
+
+public class PaymentErrorListener implements g1.q_2.a_2 {
+    public final FinalCheckoutFragment activity;
+
+    public PaymentErrorListener(final FinalCheckoutFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void f(final g1.u error) {
+        // Return while detached, because the steps below reach the host activity for resources and
+        // touch the dialog.
+        if (!activity.isAttached()) {
+            return;
+        }
+
+        // Dismiss only a dialog that exists and is showing.
+        if (activity.payProgressDialog != null && activity.payProgressDialog.isShowing()) {
+            activity.payProgressDialog.dismiss();
+        }
+
+        activity.showNetworkError(error, activity.getHostActivity().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

@@ -1,0 +1,51 @@
+package app.checkout;
+
+import app.common.OrderStatusHelper;
+import com.ellato.wcsandroid.utils.AppController;
+
+import org.json.JSONObject;
+
+/**
+ * Runs after the first payment_instruction request succeeds; it ignores that response and sends
+ * the stored payment data.
+ */
+public class PaymentInstructionResponseListener implements g1.q_2.b_2 {
+    public final CheckoutFragment2 fragment;
+    public final String payMethodId;
+    public final String billingAddressId;
+    public final String piAmount;
+
+    public PaymentInstructionResponseListener(CheckoutFragment2 fragment, String payMethodId, String billingAddressId, String piAmount) {
+        this.fragment = fragment;
+        this.payMethodId = payMethodId;
+        this.billingAddressId = billingAddressId;
+        this.piAmount = piAmount;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        if (this.fragment.I()) {
+            String REQUESTTAG = OrderStatusHelper.tag;
+            JSONObject paymentData = new JSONObject();
+            // A failed put is only logged; the request is still sent with the fields added before
+            // the failure.
+            try {
+                paymentData.put("billing_address_id", this.billingAddressId);
+                paymentData.put("piAmount", this.piAmount);
+                paymentData.put("payMethodId", this.payMethodId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            REQUESTTAG = OrderStatusHelper.tag;
+            // PrecheckoutResponseListener receives payMethodId; the body holds billing_address_id,
+            // piAmount and payMethodId.
+            PaymentTokenRequest paymentListRequest = new PaymentTokenRequest(this.fragment, 1, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
+
+            paymentListRequest.r = false;
+            paymentListRequest.u = new g1.f_2(50000, 1, 1.0f);
+            AppController.getInstance().addToRequestQueue(paymentListRequest, "SHOP_APP");
+        }
+
+    }
+}

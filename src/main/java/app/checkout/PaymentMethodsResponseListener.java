@@ -1,0 +1,63 @@
+package app.checkout;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.ToggleableRadioButton;
+import app.common.OrderStatusHelper;
+import app.model.PaymentMethod;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fills usablePayments and adds one radio button per usable payment method, in response order.
+ */
+public class PaymentMethodsResponseListener implements g1.q_2.b_2 {
+    public final CheckoutFragment2 fragment;
+
+    public PaymentMethodsResponseListener(CheckoutFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        if (this.fragment.I()) {
+            String REQUESTTAG = OrderStatusHelper.tag;
+            try {
+                JSONArray paymentArray = response.getJSONArray("usablePaymentInformation");
+
+                int i = 0;
+
+                JSONObject paymentJson;
+                for(; i < paymentArray.length(); ++i) {
+                    paymentJson = paymentArray.getJSONObject(i);
+                    PaymentMethod paymentMethod = new PaymentMethod();
+                    paymentMethod.description = paymentJson.getString("description");
+                    paymentMethod.payMethodId = paymentJson.getString("paymentMethodName");
+                    this.fragment.usablePayments.add(paymentMethod);
+                    ToggleableRadioButton button = (ToggleableRadioButton)LayoutInflater.from(this.fragment.k()).inflate(R.layout.addview_radiobutton, null);
+                    // Ids are i * 3 (0, 3, 6, ...), so they are distinct and never -1, which
+                    // onClick treats as no selection.
+                    button.setId(i * 2 + i);
+                    button.setText(paymentJson.getString("description"));
+
+                    // Hidden buttons are still added, so child indexes keep matching the order of
+                    // usablePayments.
+                    if (this.fragment.creditCardOnly && !paymentJson.getString("description").contains("Credit Card")) {
+                        button.setVisibility(View.GONE);
+                    }
+
+                    this.fragment.paymentRadioGroup.addView(button);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Dismissed even when parsing fails, but only while I() is true.
+            this.fragment.progressDialog.dismiss();
+        }
+    }
+}

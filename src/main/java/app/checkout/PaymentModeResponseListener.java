@@ -1,0 +1,199 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import app.ui.DisplayHelper;
+import c6.CommonUtils;
+import c6.OrderStatusHelper;
+
+public class PaymentModeResponseListener implements g1.q_2.b_2 {
+    public final FinalCheckoutFragment fragment;
+    public final String paymentMode;
+    public final String orderId;
+
+    public PaymentModeResponseListener(final FinalCheckoutFragment fragment, final String paymentMode, final String orderId) {
+        this.fragment = fragment;
+        this.paymentMode = paymentMode;
+        this.orderId = orderId;
+    }
+
+    @Override
+    public void c(final Object o) {
+        final JSONObject jsonObject = (JSONObject) o;
+
+        // Return while detached, before touching the dialog or host activity.
+        if (!fragment.isAttached()) {
+            return;
+        }
+
+        final String tempTokenIN = OrderStatusHelper.orderId;
+        Objects.requireNonNull(fragment);
+
+        boolean paymentModeSupport = false;
+        // Only COD, CyberSource and SimplePunchout are accepted, in any case; null or empty is
+        // rejected.
+        if (paymentMode != null && !paymentMode.equalsIgnoreCase("")) {
+            if (paymentMode.equalsIgnoreCase("COD") || paymentMode.equalsIgnoreCase("CyberSource") || paymentMode.equalsIgnoreCase("SimplePunchout")) {
+                paymentModeSupport = true;
+            } else {
+                paymentModeSupport = false;
+            }
+        } else {
+            paymentModeSupport = false;
+        }
+
+
+        // Rejected modes show the error title and stop without sending any request.
+        if (!paymentModeSupport) {
+            fragment.setTitleFromResource(R.string.error_paymentmode);
+            if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing()) {
+                fragment.payProgressDialog.dismiss();
+            }
+            return;
+        }
+
+        // This branch follows the fragment's own cash-on-delivery state, not paymentMode, so a
+        // "COD" paymentMode can still reach the else branch.
+        if (fragment.isCashOnDelivery()) {
+
+            // OrderStatusHelper.orderId is set before the request is queued.
+            OrderStatusHelper.orderId = orderId;
+
+            JSONObject js2 = new JSONObject();
+            String language = "R";
+            try {
+                js2.put("userEmail", DisplayHelper.getInstance(fragment.getHostActivity()).selectedId);
+
+                // Always true here, so paymentMethod is always "COD" on this path.
+                if (fragment.isCashOnDelivery()) {
+                    js2.put("paymentMethod", "COD");
+                } else {
+                    js2.put("paymentMethod", paymentMode);
+                }
+
+                js2.put("storeId", "10001");
+                js2.put("catalogId", "10101");
+                js2.put("langId", "-1");
+                js2.put("orderId", orderId);
+                js2.put("appVersion", CommonUtils.getAppVersion(fragment.getHostActivity()));
+
+                // currentUserType is "R" for a logged-in user and "G" otherwise.
+                if (((AppController) fragment.getHostActivity().getApplication()).isLoggedIn()) {
+                    language = "R";
+                } else {
+                    language = "G";
+                }
+                js2.put("currentUserType", language);
+
+
+            } catch (Exception e) {
+                // A failure is only printed; the request is still sent with the fields added so
+                // far.
+                e.printStackTrace();
+            }
+
+            final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
+            final String tempTokenIN2 = OrderStatusHelper.orderId;
+            final g1.o_2 jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
+            jsonRequest2.r = false;
+            jsonRequest2.u = new g1.f_2(50000, 1, 1.0f);
+            AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
+
+        } else {
+            boolean skipPrePayment = false;
+
+            // From here payProgressDialog must be non-null; unlike the rejected-mode path it is
+            // not checked.
+            if (paymentMode != null && paymentMode.equalsIgnoreCase("SimplePunchout")) {
+                skipPrePayment = true;
+                fragment.payProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_redirectingtogateway));
+            } else {
+                fragment.payProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_finalizingorder));
+            }
+
+
+            // SimplePunchout goes straight to the payment URL request and returns; CyberSource
+            // falls through to the inventory check below.
+            if (skipPrePayment) {
+
+                OrderStatusHelper.orderId = orderId;
+
+                JSONObject js2 = new JSONObject();
+                String language = "R";
+                try {
+                    js2.put("userEmail", DisplayHelper.getInstance(fragment.getHostActivity()).selectedId);
+
+                    // Not cash on delivery on this path, so paymentMethod carries paymentMode,
+                    // e.g. "SimplePunchout".
+                    if (fragment.isCashOnDelivery()) {
+                        js2.put("paymentMethod", "COD");
+                    } else {
+                        js2.put("paymentMethod", paymentMode);
+                    }
+
+                    js2.put("storeId", "10001");
+                    js2.put("catalogId", "10101");
+                    js2.put("langId", "-1");
+                    js2.put("orderId", orderId);
+                    js2.put("appVersion", CommonUtils.getAppVersion(fragment.getHostActivity()));
+
+                    if (((AppController) fragment.getHostActivity().getApplication()).isLoggedIn()) {
+                        language = "R";
+                    } else {
+                        language = "G";
+                    }
+                    js2.put("currentUserType", language);
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
+                final String tempTokenIN2 = OrderStatusHelper.orderId;
+                final g1.o_2 jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
+                jsonRequest2.r = false;
+                jsonRequest2.u = new g1.f_2(50000, 1, 1.0f);
+                AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
+                return;
+            }
+
+            // fragment.pendingAmount is stored as the order id and sent as orderId in the body.
+            OrderStatusHelper.orderId = fragment.pendingAmount;
+
+            JSONObject js = new JSONObject();
+            String language = "R";
+            try {
+                js.put("orderId", fragment.pendingAmount);
+                // userType is "R" for a logged-in user and "G" otherwise.
+                if (((AppController) fragment.getHostActivity().getApplication()).isLoggedIn()) {
+                    language = "R";
+                } else {
+                    language = "G";
+                }
+                js.put("userType", language);
+                js.put("userEmail", DisplayHelper.getInstance(fragment.getHostActivity()).selectedId);
+                js.put("phone", DisplayHelper.getInstance(fragment.getHostActivity()).selectedName);
+                js.put("src", "android");
+                js.put("langId", "-1");
+                js.put("appVersion", CommonUtils.getAppVersion(fragment.getHostActivity()));
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/prePaymentInventoryVerification";
+            final String tempTokenIN2 = OrderStatusHelper.orderId;
+            final g1.o_2 jsonRequest2 = new CartTokenRequest2(fragment, 1, url, js, new CyberSourceResponseListener(fragment), new ServerErrorListener3(fragment));
+            jsonRequest2.r = false;
+            jsonRequest2.u = new g1.f_2(50000, 1, 1.0f);
+            AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
+        }
+    }
+}

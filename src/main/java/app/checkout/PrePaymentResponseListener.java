@@ -1,0 +1,67 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import c6.OrderStatusHelper;
+
+public class PrePaymentResponseListener implements g1.q_2.b_2 {
+
+    public final PaymentWebFragment owner;
+
+    public PrePaymentResponseListener(final PaymentWebFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void c(final Object o) {
+        // The response object is not read; the new request body comes from owner.extraHeaders.
+        final JSONObject jsonObject = (JSONObject) o;
+
+        final String tempTokenIN = OrderStatusHelper.orderId;
+        final int resultCode = PaymentWebFragment.resultCode;
+        Objects.requireNonNull(owner);
+
+        JSONObject xx = new JSONObject();
+
+        try {
+            final HashMap<String, String> extraHeaders = owner.extraHeaders;
+            // With no values to send, the error is shown and the follow-up request is never
+            // queued.
+            if (extraHeaders == null || extraHeaders.size() == 0) {
+                owner.showNetworkError(null, owner.getStringRes(R.string.error_server_notupdated_post_payment), null);
+                return;
+            }
+
+            for (String key : owner.extraHeaders.keySet()) {
+                xx.put(key, owner.extraHeaders.get(key));
+            }
+
+            // tran_id is copied to paymentId; the original tran_id key stays in the body too.
+            if (xx.has("tran_id")) {
+                xx.put("paymentId", xx.get("tran_id"));
+            }
+
+            xx.toString();
+            final String tempTokenIN2 = OrderStatusHelper.orderId;
+
+        } catch (Exception e) {
+            // A failure here is only printed; the request below is still sent with whatever keys
+            // were added.
+            e.printStackTrace();
+        }
+
+        final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/processOnlinePayment";
+        final String tempTokenIN3 = OrderStatusHelper.orderId;
+        final g1.o_2 jsonRequest = new PaymentOnlineTokenRequest(owner, 1, url, xx, new CartResponseListener(owner), new PostPaymentErrorListener(owner));
+        jsonRequest.r = false;
+        jsonRequest.u = new g1.f_2(50000, 1, 1.0f);
+        AppController.getInstance().addToRequestQueue(jsonRequest, "STORE_APP");
+
+    }
+}

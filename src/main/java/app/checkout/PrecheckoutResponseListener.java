@@ -1,0 +1,57 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.utils.AppController;
+
+import app.common.OrderStatusHelper;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PrecheckoutResponseListener implements g1.q_2.b_2 {
+
+    public final FinalCheckoutFragment fragment;
+    public final String checkoutId;
+
+    public PrecheckoutResponseListener(FinalCheckoutFragment fragment, String checkoutId) {
+        this.fragment = fragment;
+        this.checkoutId = checkoutId;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        if (!fragment.I()) {
+            return;
+        }
+        String TAG = OrderStatusHelper.TAG;
+        FinalCheckoutFragment checkoutFragment = fragment;
+        Objects.requireNonNull(checkoutFragment);
+        // Keep the id of the first payment instruction
+        if (response.has("paymentInstruction")) {
+            try {
+                JSONArray instructions = response.getJSONArray("paymentInstruction");
+                if (instructions != null && instructions.length() != 0) {
+                    checkoutFragment.paymentInstructionId = instructions.getJSONObject(0).getString("piId");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        String orderId = fragment.orderId;
+        JSONObject body = new JSONObject();
+        try {
+            body.put("orderId", orderId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String requestTag = OrderStatusHelper.TAG;
+        g1.o_2 request = new PrecheckoutRequest(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
+                body, new PrecheckoutSuccessListener(fragment, checkoutId, orderId), new PrecheckoutErrorListener(fragment));
+        request.r = false;
+        request.u = new g1.f_2(50000, 1, 1.0F);
+        AppController.getInstance().addToRequestQueue(request, "STORE_APP");
+    }
+}

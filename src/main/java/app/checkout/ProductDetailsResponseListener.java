@@ -1,0 +1,57 @@
+package app.checkout;
+
+import android.view.ViewGroup;
+
+import com.ellato.wcsandroid.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.common.OrderStatusHelper;
+
+public class ProductDetailsResponseListener implements g1.q_2.b_2 {
+
+    public final ProductDetailFragment fragment;
+
+    public ProductDetailsResponseListener(ProductDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        if(!fragment.I()){
+            return;
+        }
+        String TAG = OrderStatusHelper.TAG;
+        try {
+            JSONArray resultsArray = response.getJSONArray("catalogEntryView");
+            for (int i = 0; i < resultsArray.length(); i++) {
+                JSONObject eachJSON = resultsArray.getJSONObject(i);
+                fragment.productNameText.setText(eachJSON.optString("name"));
+                fragment.productInfo.put("longDescription", eachJSON.optString("longDescription"));
+                fragment.partNumberText.setText(eachJSON.optString("partNumber"));
+                JSONArray priceArray = eachJSON.getJSONArray("price");
+                for (int j = 0; j < priceArray.length(); j++) {
+                    JSONObject jsonObject = priceArray.getJSONObject(j);
+                    String usage = jsonObject.getString("usage");
+                    if (usage != null && usage.equalsIgnoreCase("Offer")) {
+                        fragment.offerPriceText.setText(fragment.k().getResources().getString(R.string.Rs) + jsonObject.optString("value"));
+                    }
+                }
+
+                // The image takes 80% of the screen width
+                ViewGroup.LayoutParams layoutParams = fragment.productImage.getLayoutParams();
+                layoutParams.height = fragment.screenSize.x * 8 / 10;
+                layoutParams.width = fragment.screenSize.x * 8 / 10;
+                fragment.productImage.setLayoutParams(layoutParams);
+
+                fragment.imageUrl = "https://shop.example" + eachJSON.optString("fullImage");
+                fragment.getAppController().loadImageDefault(fragment.k(), fragment.imageUrl, fragment.productImage, fragment.imageLoadingView);
+                fragment.isLoading = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.checkout;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.common.OrderStatusHelper;
+import app.model.CatalogEntry;
+import marketing.content.MarketingParser;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Success listener for LoyaltyFragment's product list; it passes the parsed, non-null catalog
+ * entries to LoyaltyFragment.productId.
+ */
+public class ProductListResponseListener implements g1.q_2.b_2 {
+    public final LoyaltyFragment fragment;
+    public final TextView view;
+    public final LinearLayout layout;
+
+    public ProductListResponseListener(LoyaltyFragment fragment, TextView view, LinearLayout layout) {
+        this.fragment = fragment;
+        this.view = view;
+        this.layout = layout;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        try {
+            // Nothing happens when I() is false or k() returns null.
+            if (this.fragment.I() && this.fragment.k() != null) {
+                ArrayList<CatalogEntry> entries = new ArrayList<>();
+                JSONArray entryArray = MarketingParser.extractEntries(response);
+                if (entryArray != null && entryArray.length() != 0) {
+                    for (int i = 0; i < entryArray.length(); i++) {
+                        // A failing entry is logged and skipped, and the remaining entries still
+                        // load.
+                        try {
+                            CatalogEntry entry = MarketingParser.parseEntry(entryArray.getJSONObject(i), null);
+                            if (entry != null) {
+                                entries.add(entry);
+                            }
+                        } catch (Exception e) {
+                            e.toString();
+                            String REQUESTTAG = OrderStatusHelper.tag;
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                LoyaltyFragment.productId(this.fragment, entries, this.view);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.layout.setVisibility(8);
+            this.view.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.checkout;
+
+import app.adapter.SearchSuggestionAdapter;
+import app.common.OrderStatusHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Builds search suggestions from keywords, then products, then categories for the given search
+ * text.
+ */
+public class ProductsResponseListener implements g1.q_2.b_2 {
+    public final SearchFragment fragment;
+    public final String searchText;
+
+    public ProductsResponseListener(SearchFragment fragment, String searchText) {
+        this.fragment = fragment;
+        this.searchText = searchText;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject response = (JSONObject) o;
+        // Reset before parsing so suggestions from an earlier search text are not mixed in.
+        this.fragment.suggestions = new ArrayList<>();
+        String REQUESTTAG = OrderStatusHelper.tag;
+
+        try {
+            SearchFragment.parseKeywordSuggestions(this.fragment, response, this.searchText);
+            SearchFragment.parseProductSuggestions(this.fragment, response, this.searchText);
+            SearchFragment.addCategorySuggestions(this.fragment, this.searchText);
+            this.fragment.suggestionAdapter = new SearchSuggestionAdapter(this.fragment.k(), this.fragment.suggestions);
+            this.fragment.suggestionsList.setAdapter(this.fragment.suggestionAdapter);
+            this.fragment.suggestionAdapter.notifyDataSetChanged();
+            // 0 and 8 are View.VISIBLE and View.GONE; the list is shown only when there is at
+            // least one suggestion.
+            if (this.fragment.suggestions.size() > 0) {
+                this.fragment.setSuggestionsVisible(0);
+                return;
+            }
+
+            this.fragment.setSuggestionsVisible(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

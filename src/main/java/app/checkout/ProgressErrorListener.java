@@ -1,0 +1,23 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.R;
+
+/**
+ * This listener does not check owner first, so it always shows the error.
+ */
+public class ProgressErrorListener implements g1.q_2.a_2 {
+    public final ProductFragment owner;
+
+    public ProgressErrorListener(ProductFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void f(g1.u error) {
+        // These checks let this run when the dialog was never created or is already closed.
+        if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
+            owner.progressDialog.dismiss();
+        }
+        owner.showNetworkError(error, owner.k().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

@@ -1,0 +1,27 @@
+package app.checkout;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+import util.OrderStatusHelper;
+
+public class RefreshListener implements Response.Listener<JSONObject>
+{
+    public final CheckoutAddressFragment owner;
+
+    @Override
+    public void onResponse(JSONObject response)
+    {
+        // The response body is ignored. Any success recalculates the cart using the owner's first
+        // name.
+        final String TAG = OrderStatusHelper.TAG;
+
+        owner.calculateCart(owner.firstName);
+    }
+
+    public RefreshListener(CheckoutAddressFragment owner)
+    {
+        this.owner = owner;
+    }
+}

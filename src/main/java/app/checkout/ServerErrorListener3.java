@@ -1,0 +1,23 @@
+package app.checkout;
+
+import com.ellato.wcsandroid.R;
+
+/**
+ * Ignores the error details and always shows the generic server error text, after closing any
+ * progress dialog that is showing.
+ */
+public class ServerErrorListener3 implements g1.q_2.a_2 {
+    public final FinalCheckoutFragment fragment;
+    @Override public void f(g1.u error) {
+        // Does nothing, not even closing the dialog, when this check on the fragment fails.
+        if (!this.fragment.I()) return;
+        if (this.fragment.payProgressDialog != null && this.fragment.payProgressDialog.isShowing()) {
+            this.fragment.payProgressDialog.dismiss();
+        }
+        this.fragment.showNetworkError(null, this.fragment.k().getResources().getString(R.string.error_server_exception500), null);
+    }
+
+    public ServerErrorListener3(FinalCheckoutFragment fragment) {
+        this.fragment = fragment;
+    }
+}

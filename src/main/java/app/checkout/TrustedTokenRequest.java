@@ -1,0 +1,36 @@
+package app.checkout;
+
+import app.ui.PrefsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Request that adds the stored WCToken and WCTrustedToken as headers. Both are read through the
+ * owning fragment.
+ */
+public class TrustedTokenRequest extends h1.g_2 {
+
+    public final CheckoutFragment2 fragment;
+
+    public TrustedTokenRequest(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+        super(method, url, null, listener, errorListener);
+
+        this.fragment=fragment;
+    }
+
+    @Override
+    public Map<String, String> k() {
+
+        Map<String, String> headers =
+                new HashMap<String, String>();
+
+        // The headers are read on every call, so the latest stored tokens are sent.
+        headers.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));
+
+        return headers;
+    }
+}

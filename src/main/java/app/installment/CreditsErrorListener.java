@@ -1,0 +1,21 @@
+package app.installment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ellato.wcsandroid.R;
+
+public class CreditsErrorListener implements Response.ErrorListener {
+    public final AccountSummaryFragment fragment;
+    public CreditsErrorListener(AccountSummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Dismiss the progress dialog.
+        //EXECUTE ONLY IF THE FRAGMENT IS ADDED TO ACTIVITY.
+        if(!fragment.isAdded()) return;
+        AccountSummaryFragment.dismissProgress(fragment);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

@@ -1,0 +1,45 @@
+package app.installment;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginResponseListener implements Response.Listener {
+
+    public final InstallmentLoginFragment fragment;
+
+    public LoginResponseListener(InstallmentLoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void onResponse(Object result) {
+
+
+        if (!fragment.isAdded()) return;
+        if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
+            fragment.loadingDialog.dismiss();
+        }
+        JSONObject resultJson = (JSONObject) result;
+
+        try {
+            if(resultJson.has("loginFlag")) {
+                if (resultJson.getString("loginFlag").equals("true")) {
+                    InstallmentLoginFragment.openInstallmentSummary(fragment);
+
+                } else {
+                    Toast.makeText(fragment.getActivity(), "Invalid Credentials", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

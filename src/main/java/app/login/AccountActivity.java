@@ -1,0 +1,733 @@
+package app.login;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.area.AreaHelper;
+import app.checkout.BaseFragment;
+import app.model.Address;
+import app.ui.DisplayHelper;
+import app.ui.LoginRequest;
+import app.ui.PrefsHelper;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.SplashActivity;
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountActivity  extends d.j_2 {
+
+
+
+    public AlertDialog messageDialog;
+    public AlertDialog errorDialog;
+
+
+    public void loginAndGoHome(String login, String password, boolean callRemoteCart) {
+        String URL = "https://shop.example/wcs/resources/store/10001/loginidentity";
+
+        JSONObject jsonBody = new JSONObject();
+        try {
+            jsonBody.put("logonId", login);
+            jsonBody.put("logonPassword", password);
+            jsonBody.put("mergeCart", "false");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        h1.g_2 jsonObjReq = new h1.g_2(1, URL,
+                jsonBody, new g1.q_2.b_2() {
+
+            @Override
+            public void c(Object result) {
+                JSONObject response = (JSONObject) result;
+
+                try {
+                    PrefsHelper.writePref(AccountActivity.this, "WCToken", response.getString("WCToken"));
+                    PrefsHelper.writePref(AccountActivity.this, "WCTrustedToken", response.getString("WCTrustedToken"));
+                    PrefsHelper.writePref(AccountActivity.this, "personalizationID", response.getString("personalizationID"));
+                    PrefsHelper.writePref(AccountActivity.this, "userId", response.getString("userId"));
+                    PrefsHelper.writePref(AccountActivity.this, "loginid", login);
+                    PrefsHelper.writePref(AccountActivity.this, "password", password);
+
+
+                    PrefsHelper.writePref(AccountActivity.this, "ISLOGGEDIN", "true");
+                    ((HomeActivity) AccountActivity.this).loadUserProfile();
+                    loadCart();
+                    clearBackStack();
+
+                    Toast.makeText(AccountActivity.this, "Login Success", Toast.LENGTH_LONG).show();
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+
+                    if (callRemoteCart) {
+                        onFragmentLoginError(null);
+                    } else {
+                        onLoginError(null);
+                    }
+                }
+
+
+            }
+        }, new g1.q_2.a_2() {
+
+            @Override
+            public void f(g1.u error) {
+                LoginRequest loginRequest = parseErrorResponse(error);
+
+                String errorCode = null;
+                if (loginRequest != null) {
+                    errorCode = loginRequest.password;
+                }
+
+                if (errorCode != null && errorCode.equals("2030")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this);
+                    builder.setTitle("Alert!");
+                    builder.setMessage("Your session has expired. Please login again.");
+
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            logout();
+                        }
+                    });
+
+                    builder.setCancelable(false);
+                    builder.show();
+                } else {
+                    logout();
+                }
+            }
+
+        }) {
+
+            @Override
+            public Map<String, String> k() {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("WCToken", "");
+                params.put("WCTrustedToken", "");
+                return params;
+            }
+
+
+            @Override
+            public g1.q_2<JSONObject> r(g1.l response) {
+                Map<String, String> responseHeaders = response.c;
+                AppController.getInstance().saveSessionCookie(responseHeaders);
+                return super.r(response);
+            }
+
+        };
+
+        jsonObjReq.r = false;
+        jsonObjReq.u = new g1.f_2(5000, 1, 1f);
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+    }
+
+    public void clearBackStack() {
+        androidx.fragment.app.z_2 manager = s();
+        if (manager.J() > 0) {
+            for (int i = 0; i < manager.J(); ++i) {
+                manager.A(manager.new n_2(null, -1, 1), false);
+
+            }
+        }
+    }
+
+    public void showFragment(androidx.fragment.app.m_2 fragmentToShow) {
+
+        androidx.fragment.app.m_2 currentFragment = s().H(R.id.container);
+        androidx.fragment.app.a_2 fragmentTransaction = null;
+        if (!fragmentToShow.getClass().toString().equals(currentFragment.G)) {
+            fragmentTransaction = new androidx.fragment.app.a_2(s());
+
+        } else {
+            s().W();
+            fragmentTransaction = new androidx.fragment.app.a_2(s());
+        }
+        fragmentTransaction.c(null);
+        fragmentTransaction.f(R.anim.slide_in_left, R.anim.slide_out_right);
+        fragmentTransaction.e(R.id.container, fragmentToShow, fragmentToShow.getClass().toString());
+        fragmentTransaction.h();
+
+    }
+
+    public void onCartLoaded() {
+
+    }
+
+    public void loadCart() {
+        String URL = "https://shop.example/wcs/resources/store/10001/cart/@self";
+        h1.g_2 req = new h1.g_2(0, URL,
+                null, new g1.q_2.b_2() {
+
+            @Override
+            public void c(Object result) {
+                JSONObject response = (JSONObject) result;
+
+                if (response.has("orderItem")) {
+                    JSONArray arrLineItems = response.optJSONArray("orderItem");
+                    ((AppController) getApplication()).requestCount = arrLineItems.length();
+
+                    onCartLoaded();
+
+
+                }
+
+            }
+        }, new g1.q_2.a_2() {
+
+            @Override
+            public void f(g1.u error) {
+            }
+
+        }) {
+            @Override
+            public Map<String, String> k() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("WCToken", PrefsHelper.readPref(AccountActivity.this, "WCToken"));
+                params.put("WCTrustedToken", PrefsHelper.readPref(AccountActivity.this, "WCTrustedToken"));
+                return params;
+            }
+
+            @Override
+            public g1.q_2<JSONObject> r(g1.l response) {
+                return super.r(response);
+            }
+        };
+
+        req.r = false;
+        req.u = new g1.f_2(50000, 1, 1f);
+
+        AppController.getInstance().addToRequestQueue(req, "STORE_APP");
+    }
+
+    public LoginRequest parseErrorResponse(g1.u error) {
+
+        if (error == null) {
+            return null;
+        }
+
+        if (error.getMessage() != null && error.getMessage().contains("java.io.IOException")) {
+            return null;
+        }
+        LoginRequest loginRequest = new LoginRequest();
+
+        String errorMsg = null;
+        String errorCode = null;
+        if (error instanceof g1.m_2 || error instanceof g1.t_2) {
+            errorMsg = getResources().getString(R.string.error_notconnected_tryagain);
+            loginRequest.username = errorMsg;
+            return loginRequest;
+        } else {
+            String errorString = "";
+            final g1.l networkResponse = error.j;
+            if (networkResponse != null) {
+                if (networkResponse.b != null) {
+                    errorString = new String(networkResponse.b);
+                    JSONArray array = null;
+                    try {
+                        JSONObject jsonError = new JSONObject(errorString);
+                        array = jsonError.getJSONArray("errors");
+                        if (array != null) {
+                            Log.v("STORE_APP", "Response Error - " + array.toString());
+                        }
+                        if (array.getJSONObject(0) != null) {
+                            errorMsg = array.getJSONObject(0).getString("errorMessage");
+                            errorCode = array.getJSONObject(0).getString("errorCode");
+                            String errorKey = array.getJSONObject(0).getString("errorKey");
+                            // these checks leave the error code unchanged
+                            if (errorCode != null) {
+                                errorCode.equals("CMN1039E");
+                            }
+                            if (errorCode != null && errorCode.equals("1011")) {
+                                errorKey.equals("CWXBB1011E");
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        errorMsg = "";
+                    }
+                }
+            }
+
+            if (errorMsg == null && networkResponse != null) {
+                if (networkResponse.a == 400 || networkResponse.a == 401 || networkResponse.a == 403 || networkResponse.a == 500) {
+                    errorMsg = getResources().getString(R.string.error_server_exception500);
+                }
+            }
+            loginRequest.username = errorMsg;
+            loginRequest.password = errorCode;
+            return loginRequest;
+        }
+
+    }
+
+    public void loadLoyaltyPoints() {
+        String URL = "https://shop.example/wcs/resources/store/10001/loyaltyPoints/getLoyaltyPointsForUser";
+        JSONObject jsonBody = new JSONObject();
+        try {
+            jsonBody.put("userId", ((AppController) AccountActivity.this.getApplication()).user != null ? ((AppController) AccountActivity.this.getApplication()).user.userId : "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        h1.g_2 jsonObjReq = new h1.g_2(1, URL,
+                jsonBody, new g1.q_2.b_2() {
+            @Override
+            public void c(Object result) {
+                JSONObject response = (JSONObject) result;
+                try {
+
+                    if (response.has("UserLoyaltyPointsAvailable")) {
+                        JSONObject userLoyaltyInfo = response.optJSONObject("UserLoyaltyPointsAvailable");
+                        if (userLoyaltyInfo.has("points")) {
+                            String points = userLoyaltyInfo.optString("points");
+                            if (((AppController) getApplication()).user != null) {
+                                ((AppController) getApplication()).user.loyaltyPoints = points;
+                            }
+                        } else if (userLoyaltyInfo.has("Error")) {
+                            if (((AppController) getApplication()).user != null) {
+                                ((AppController) getApplication()).user.loyaltyError = true;
+                            }
+                        }
+                    }
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+            }
+        }, new g1.q_2.a_2() {
+
+            @Override
+            public void f(g1.u error) {
+                error.toString();
+            }
+        }) {
+
+            @Override
+            public Map<String, String> k() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("WCToken", PrefsHelper.readPref(AccountActivity.this, "WCToken"));
+                params.put("WCTrustedToken", PrefsHelper.readPref(AccountActivity.this, "WCTrustedToken"));
+                return params;
+            }
+
+
+        };
+
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+    }
+
+    public String getJsonString(JSONObject obj, String fieldName) {
+        try {
+            return obj.optString(fieldName);
+        } catch (Exception ex) {
+            return "NA";
+        }
+    }
+
+    public void replaceFragment(androidx.fragment.app.m_2 mFragment, boolean addToBackStack) {
+        androidx.fragment.app.z_2 fm = s();
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+        fragmentTransaction.f(R.anim.slide_in_left, R.anim.slide_out_right);
+        fragmentTransaction.e(R.id.container, mFragment, mFragment.getClass().toString());
+
+        if (addToBackStack) {
+            fragmentTransaction.c(null);
+        }
+        fragmentTransaction.h();
+    }
+
+    public void onLoginError(g1.u error) {
+
+    }
+
+    public void onFragmentLoginError(g1.u error) {
+        androidx.fragment.app.m_2 currentFragment = s().H(R.id.container);
+        if (currentFragment != null) {
+            ((BaseFragment) currentFragment).onLoadError(error);
+        }
+    }
+
+    public void onLoginSuccess() {
+
+    }
+
+    public void onItemCount(int count) {
+    }
+
+    public void onMessage(String msg) {
+    }
+
+    public void loginAndRefresh(String login, String password, boolean refreshFragment) {
+        String URL = "https://shop.example/wcs/resources/store/10001/loginidentity";
+
+        JSONObject jsonBody = new JSONObject();
+        try {
+            jsonBody.put("logonId", login);
+            jsonBody.put("logonPassword", password);
+            jsonBody.put("mergeCart", "false");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        h1.g_2 jsonObjReq = new h1.g_2(1, URL,
+                jsonBody, new g1.q_2.b_2() {
+
+            @Override
+            public void c(Object result) {
+                JSONObject response = (JSONObject) result;
+
+                try {
+                    PrefsHelper.writePref(AccountActivity.this, "WCToken", response.getString("WCToken"));
+                    PrefsHelper.writePref(AccountActivity.this, "WCTrustedToken", response.getString("WCTrustedToken"));
+                    PrefsHelper.writePref(AccountActivity.this, "personalizationID", response.getString("personalizationID"));
+                    PrefsHelper.writePref(AccountActivity.this, "userId", response.getString("userId"));
+                    PrefsHelper.writePref(AccountActivity.this, "loginid", login);
+                    PrefsHelper.writePref(AccountActivity.this, "password", password);
+                    PrefsHelper.writePref(AccountActivity.this, "ISLOGGEDIN", "true");
+
+
+                    if (refreshFragment) {
+                        androidx.fragment.app.m_2 currentFragment = s().H(R.id.container);
+                        if (currentFragment != null) {
+                            ((BaseFragment) currentFragment).onDataRefreshed();
+                        }
+                    } else {
+                        onLoginSuccess();
+                    }
+
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    if (refreshFragment) {
+                        onFragmentLoginError(null);
+                    } else {
+                        onLoginError(null);
+                    }
+                }
+
+
+            }
+        }, new g1.q_2.a_2() {
+
+            @Override
+            public void f(g1.u error) {
+
+                if (refreshFragment) {
+                    onFragmentLoginError(error);
+                } else {
+                    onLoginError(error);
+                }
+            }
+
+        }) {
+
+            @Override
+            public Map<String, String> k() {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("WCToken", "");
+                params.put("WCTrustedToken", "");
+                return params;
+            }
+
+
+            @Override
+            public g1.q_2<JSONObject> r(g1.l response) {
+                Map<String, String> responseHeaders = response.c;
+                AppController.getInstance().saveSessionCookie(responseHeaders);
+                return super.r(response);
+            }
+
+        };
+
+        jsonObjReq.r = false;
+        jsonObjReq.u = new g1.f_2(5000, 1, 1f);
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+    }
+
+    public List<Address> parseAddresses(Context ctx, JSONObject objData) {
+        List<Address> addresses = new ArrayList<Address>();
+        try {
+            Address addrMain = new Address();
+            if (objData.has("primary") && objData.getString("primary").equalsIgnoreCase("true")) {
+                addrMain.primary = true;
+            }
+            addrMain.mainAddress = true;
+            addrMain.addressType = objData.optString("addressType");
+            addrMain.addressId = objData.optString("addressId");
+            addrMain.addressLine = getJsonString(objData, "addressLine");
+            if (objData.has("addressLine")) {
+                addrMain.addressLines = objData.getJSONArray("addressLine");
+                addrMain.code = AreaHelper.extractCode(objData.getJSONArray("addressLine"));
+                addrMain.prefix = AreaHelper.extractPrefix(objData.getJSONArray("addressLine"));
+                addrMain.line1 = AreaHelper.extractLine1(objData.getJSONArray("addressLine"));
+                addrMain.city = AreaHelper.extractCity(objData.getJSONArray("addressLine"));
+                addrMain.line2 = AreaHelper.extractLine2(objData.getJSONArray("addressLine"));
+            }
+            addrMain.country = getJsonString(objData, "country");
+            addrMain.email = getJsonString(objData, "email1");
+            DisplayHelper.getInstance(AccountActivity.this).selectedId = getJsonString(objData, "email1");
+            addrMain.firstName = getJsonString(objData, "firstName");
+            addrMain.lastName = getJsonString(objData, "lastName");
+            addrMain.nickName = getJsonString(objData, "nickName");
+            addrMain.phone = getJsonString(objData, "phone1");
+            DisplayHelper.getInstance(AccountActivity.this).selectedName = getJsonString(objData, "mobilePhone1");
+            addrMain.mobilePhone = getJsonString(objData, "mobilePhone1");
+            addrMain.mobilePhoneCountry = getJsonString(objData, "mobilePhone1Country");
+
+
+            if (objData.has("attributes")) {
+                JSONArray arrLineItems = objData.getJSONArray("attributes");
+                try {
+                    String addressField1 = "";
+                    for (int k = 0; k < arrLineItems.length(); k++) {
+                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
+                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
+                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                            if (propName.equals("addressField1")) {
+                                addressField1 = extendedSiteProperties.getString("contactInfoAttrValue");
+                                break;
+                            }
+                        }
+                    }
+                    addrMain.addressField1 = addressField1;
+                } catch (JSONException jsonEx) {
+                    jsonEx.printStackTrace();
+                    addrMain.addressField1 = "";
+                }
+
+
+                try {
+                    String addressField2 = "";
+                    for (int k = 0; k < arrLineItems.length(); k++) {
+                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
+                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
+                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                            if (propName.equals("addressField2")) {
+                                addressField2 = extendedSiteProperties.getString("contactInfoAttrValue");
+                            }
+                        }
+                    }
+                    addrMain.addressField2 = addressField2;
+                } catch (JSONException jsonEx) {
+                    jsonEx.printStackTrace();
+                    addrMain.addressField2 = "";
+                }
+
+                try {
+                    String addressField3 = "";
+                    for (int k = 0; k < arrLineItems.length(); k++) {
+                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
+                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
+                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                            if (propName.equals("addressField3")) {
+                                addressField3 = extendedSiteProperties.getString("contactInfoAttrValue");
+                            }
+                        }
+                    }
+                    addrMain.addressField3 = addressField3;
+                } catch (JSONException jsonEx) {
+                    jsonEx.printStackTrace();
+                    addrMain.addressField3 = "";
+                }
+            }
+
+            addrMain.stateName = AreaHelper.getStateName(ctx, objData.optString("state"));
+            if (!addrMain.addressType.trim().equals("")) {
+                addresses.add(addrMain);
+            }
+
+
+            if (objData.has("contact")) {
+                JSONArray contactArray = objData.optJSONArray("contact");
+
+                if (contactArray.length() < 1) {
+                    return addresses;
+                }
+
+                for (int i = 0; i < contactArray.length(); i++) {
+                    JSONObject objContact = contactArray.optJSONObject(i);
+                    Address contactInformation = new Address();
+
+                    if (objContact.has("primary") && objContact.getString("primary").equalsIgnoreCase("true")) {
+                        contactInformation.primary = true;
+                    }
+                    contactInformation.addressId = objContact.optString("addressId");
+                    objContact.optJSONArray("addressLine");
+                    contactInformation.addressLine = objContact.optString("addressLine");
+                    contactInformation.addressType = objContact.optString("addressType");
+                    contactInformation.country = objContact.optString("country");
+                    contactInformation.email = objContact.optString("email1");
+                    contactInformation.addressLines = objContact.optJSONArray("addressLine");
+                    contactInformation.firstName = getJsonString(objContact, "firstName");
+                    contactInformation.lastName = objContact.optString("lastName");
+                    contactInformation.nickName = objContact.optString("nickName");
+                    contactInformation.phone = objContact.optString("phone1");
+                    contactInformation.mobilePhoneCountry = getJsonString(objContact, "mobilePhone1Country");
+                    contactInformation.mobilePhone = objContact.optString("mobilePhone1");
+                    contactInformation.stateName = AreaHelper.getStateName(ctx, objContact.optString("state"));
+                    contactInformation.code = AreaHelper.extractCode(objContact.getJSONArray("addressLine"));
+                    contactInformation.prefix = AreaHelper.extractPrefix(objContact.getJSONArray("addressLine"));
+                    contactInformation.line1 = AreaHelper.extractLine1(objContact.getJSONArray("addressLine"));
+                    contactInformation.city = AreaHelper.extractCity(objContact.getJSONArray("addressLine"));
+                    contactInformation.line2 = AreaHelper.extractLine2(objContact.getJSONArray("addressLine"));
+
+                    if (objContact.has("attributes")) {
+                        JSONArray extendedSiteArray = objContact.getJSONArray("attributes");
+                        try {
+                            String addressField1 = "";
+                            for (int k = 0; k < extendedSiteArray.length(); k++) {
+                                JSONObject extendedSiteProperties = extendedSiteArray.getJSONObject(k);
+                                if (extendedSiteProperties.has("value") && extendedSiteProperties.has("key")) {
+                                    String propName = extendedSiteProperties.getString("key");
+                                    if (propName.equals("addressField1")) {
+                                        addressField1 = extendedSiteProperties.getString("value");
+                                        break;
+                                    }
+                                }
+                            }
+                            contactInformation.addressField1 = addressField1;
+                        } catch (JSONException jsonEx) {
+                            jsonEx.printStackTrace();
+                            contactInformation.addressField1 = "";
+                        }
+                    }
+                    boolean dontShowContact = contactInformation.addressType != null && contactInformation.addressType.equals("ShippingAndBilling");
+                    if (dontShowContact) {
+                        addresses.add(contactInformation);
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return addresses;
+    }
+
+    public void logout() {
+        String loginid = PrefsHelper.readPref(AccountActivity.this, "loginid");
+        String passwrd = PrefsHelper.readPref(AccountActivity.this, "password");
+
+        SharedPreferences shared = getSharedPreferences("ELLATO_AL", 0);
+        SharedPreferences.Editor editor = shared.edit();
+        editor.clear();
+        editor.apply();
+
+        PrefsHelper.writePref(AccountActivity.this, "loginid", loginid);
+        PrefsHelper.writePref(AccountActivity.this, "password", passwrd);
+
+        ((AppController) AccountActivity.this.getApplication()).requestCount = 0;
+        ((AppController) AccountActivity.this.getApplication()).setAddresses(null);
+        ((AppController) AccountActivity.this.getApplication()).user = null;
+
+        Intent intent = null;
+        intent = new Intent(AccountActivity.this, SplashActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    public void showErrorDialog(g1.u error, String errorMsg, String buttonText, String background) {
+        if (isFinishing()) {
+            return;
+        }
+        String message = "";
+        String errorTitle = getResources().getString(R.string.network_error);
+        LoginRequest loginRequest = parseErrorResponse(error);
+        if (loginRequest == null) {
+            if (errorMsg != null) {
+                message = errorMsg;
+                showMessageDialog(errorTitle, message, buttonText);
+                return;
+            } else {
+                message = getResources().getString(R.string.error_server_exception500);
+                showMessageDialog(errorTitle, message, buttonText);
+                return;
+            }
+
+        } else {
+            message = loginRequest.username;
+            if (message == null || message.trim().equals("")) {
+                if (errorMsg == null) {
+                    message = getResources().getString(R.string.error_server_exception500);
+                } else {
+                    message = errorMsg;
+                }
+            }
+            if (loginRequest.password != null && (loginRequest.password.equals("CMN1039E") || loginRequest.password.equals("1011"))) {
+                boolean loggedIn = Boolean.parseBoolean(PrefsHelper.readPref(AccountActivity.this, "ISLOGGEDIN"));
+                if (loggedIn) {
+                    Toast.makeText(AccountActivity.this, "User Loged in", Toast.LENGTH_LONG).show();
+                    loginAndGoHome(PrefsHelper.readPref(AccountActivity.this, "loginid"), PrefsHelper.readPref(AccountActivity.this, "password"), false);
+                } else {
+                    Toast.makeText(AccountActivity.this, "Guest Loged in", Toast.LENGTH_LONG).show();
+                    logout();
+                }
+                return;
+            }
+            Log.d("STORE_APP", "Error:" + error.toString());
+            if (!isFinishing()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this, R.style.dialog);
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setMessage(message).setCancelable(false).setPositiveButton(getResources().getString(R.string.close), new CloseListener(AccountActivity.this, background))
+                        .setNegativeButton(getResources().getString(R.string.try_again), new TryAgainListener(AccountActivity.this, buttonText));
+
+                if (errorDialog == null || !errorDialog.isShowing()) {
+                    errorDialog = builder.create();
+                    errorDialog.show();
+                }
+            }
+        }
+    }
+
+    public final void showMessageDialog(String errorTitle, String message, String action) {
+        if (messageDialog == null) {
+            messageDialog = new AlertDialog.Builder(AccountActivity.this, R.style.dialog).create();
+        }
+        messageDialog.setCancelable(false);
+        messageDialog.setMessage(message);
+        messageDialog.setIcon(R.mipmap.ic_launcher);
+        messageDialog.setButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                messageDialog.cancel();
+                if (action != null && action.equals("finishactivity")) {
+                    finish();
+                }
+            }
+        });
+        messageDialog.show();
+    }
+
+    public void showToast(String msg) {
+        if (msg != null && !msg.trim().equals("")) {
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ProgressDialog mProgressDialog = new ProgressDialog(this);
+    }
+}

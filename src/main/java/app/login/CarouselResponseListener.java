@@ -1,0 +1,35 @@
+package app.login;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ellato.wcsandroid.SplashActivity;
+
+import marketing.content.MarketingParser;
+
+import org.json.JSONObject;
+
+public class CarouselResponseListener implements g1.q_2.b_2 {
+    public final SplashActivity activity;
+
+    public CarouselResponseListener(SplashActivity splashActivity) {
+        this.activity = splashActivity;
+    }
+
+    @Override
+    public void c(Object response) {
+        JSONObject result = (JSONObject) response;
+        try {
+            if (activity.isFinishing())
+                return;
+
+            activity.showCarousel(MarketingParser.parseMarketingContents(result));
+            SharedPreferences.Editor editor = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE).edit();
+            editor.putString("CarouselData", result.toString());
+            editor.commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.login;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import app.checkout.BaseFragment;
+import app.checkout.CartFragment;
+import app.checkout.OrderCompleteFragment;
+import app.ui.PrefsHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class PaymentFragment extends BaseFragment {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public LoadingDialog progressDialog;
+
+    public WebView webView;
+    public String cyberSourceUrl = "";
+    public HashMap<String, String> paymentParams = new HashMap<>();
+
+	@Override
+	public boolean isAuthenticationRequired() {
+		return false;
+	}
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	// Inflate the layout for this fragment
+    	View view = inflater.inflate(R.layout.fragment_webview_cybersource, container, false);
+    	webView = (WebView) view.findViewById(R.id.webview);
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+
+        selectNavigationItem(R.string.title_onlinepayment);
+
+        if (o != null && o.getString("cyberSourceUrl") !=null)
+            cyberSourceUrl = o.getString("cyberSourceUrl");
+
+        String url = cyberSourceUrl;
+
+        String orderId = OrderStatusHelper.orderId;
+        webView.setWebViewClient(new CyberSourceWebViewClient(this));
+        webView.loadUrl(url);
+
+        return view;
+    }
+
+    /**
+     * Submit payment or cancel result to server.
+     *
+     * @param success true on payment success, false on payment cancellation
+     */
+    public final void submitPaymentResult(final boolean success) {
+        // Populate the POST parameters
+        JSONObject params = new JSONObject();
+        try {
+            if (paymentParams != null && paymentParams.size() != 0) {
+                if (progressDialog == null) {
+                    progressDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, false);
+                }
+                for (String key : paymentParams.keySet()) {
+                    params.put(key, paymentParams.get(key));
+                }
+                params.put("orderId", OrderStatusHelper.orderId);
+                params.put("langId", "-1");
+                if (!success)
+                    params.put("reason_code", "CANCEL");
+
+                String debug = params.toString();
+                String dt = OrderStatusHelper.orderId;
+            } else {
+                showNetworkError(null, getString(R.string.error_server_notupdated_post_payment), null);
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/punchoutPaymentCallBackHandler";
+        String orderId = OrderStatusHelper.orderId;
+        g1.o_2 jsonObjectRequest = new h1.g_2(1, url, params, new g1.q_2.b_2() {
+
+            @Override
+            public void c(Object o) {
+                JSONObject response = (JSONObject) o;
+                String dt = OrderStatusHelper.orderId;
+                if(progressDialog !=null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (success) {
+                    ((AppController)k().getApplication()).requestCount = 0;
+                    ((AccountActivity)k()).onCartLoaded();
+                    hideProgress();
+                    ((HomeActivity)k()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
+                } else {
+                    showNetworkError(null, getString(R.string.fail_payment), null);
+                    goHome(PaymentFragment.this);
+                }
+            }
+        }, new g1.q_2.a_2() {
+            @Override
+            public void f(g1.u error) {
+                if(progressDialog !=null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                showNetworkError(null, getString(R.string.error_server_notupdated_post_payment), null);
+                goHome(PaymentFragment.this);
+            }
+        }){
+            @Override
+            public Map<String, String> k() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+
+
+                Log.d("SHOP_APP", "WCToken = [hidden]");
+
+                headers.put("WCToken", PrefsHelper.readPref(PaymentFragment.this.k(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(PaymentFragment.this.k(), "WCTrustedToken"));
+                return headers;
+            }
+        };
+        jsonObjectRequest.r = false;
+        jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0F);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
+    }
+
+    public static void goHome(PaymentFragment paymentFragment) {
+        paymentFragment.hideProgress();
+        ((AccountActivity)paymentFragment.k()).showFragment(new CartFragment());
+    }
+}

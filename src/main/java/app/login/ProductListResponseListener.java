@@ -1,0 +1,60 @@
+package app.login;
+
+import com.ellato.wcsandroid.SplashActivity;
+
+import landing.LandingItem;
+import landing.LandingSection;
+import app.model.CatalogEntry;
+import marketing.content.MarketingParser;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class ProductListResponseListener implements g1.q_2.b_2 {
+    public final SplashActivity activity;
+    public final LandingSection dataHolder;
+
+    public ProductListResponseListener(SplashActivity splashActivity, LandingSection landingSection) {
+        this.activity = splashActivity;
+        this.dataHolder = landingSection;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject result = (JSONObject) o;
+        try {
+            if (activity.isFinishing())
+                return;
+
+            ArrayList<CatalogEntry> catalogEntries = MarketingParser.parseMarketingContents(result);
+            if(catalogEntries.size() == 0) {
+                dataHolder.loaded = true;
+            } else {
+                dataHolder.div_type = 0;
+                boolean nameVisible = true;
+                for (CatalogEntry entry : catalogEntries) {
+                    LandingItem item = new LandingItem();
+                    item.catalogId = entry.catalogId;
+                    item.title = entry.title;
+                    item.discounted = entry.entryType != null && entry.entryType.equals("PackageBean");
+                    if (entry.price != null && !entry.price.isEmpty())
+                        item.listPrice = Float.parseFloat(entry.price);
+                    item.targetType = entry.targetType;
+                    if (entry.price != null && nameVisible)
+                        nameVisible = false;
+                    item.imageUrl = entry.fullImageUrl == null ? "https://www.shop.example/wcsstore/SHOP/" + entry.imagePath :
+                            entry.fullImageUrl.replace("https://www.shop.example", "");
+                    item.clickable = true;
+                    dataHolder.items.add(item);
+                }
+                dataHolder.loaded = true;
+                dataHolder.nameVisible = nameVisible;
+                SplashActivity.onLandingLoaded(activity);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+}

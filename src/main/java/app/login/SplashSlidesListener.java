@@ -1,0 +1,43 @@
+package app.login;
+
+import com.ellato.wcsandroid.SplashActivity;
+
+import landing.LandingSection;
+import app.model.CatalogEntry;
+import app.util.OrderStatusHelper;
+import marketing.content.MarketingParser;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class SplashSlidesListener implements g1.q_2.b_2 {
+    public final SplashActivity activity;
+
+    public SplashSlidesListener(SplashActivity splashActivity) {
+        this.activity = splashActivity;
+    }
+
+    @Override
+    public void c(Object o) {
+        JSONObject result = (JSONObject) o;
+        try {
+            if (activity.isFinishing())
+                return;
+            ArrayList<CatalogEntry> catalogEntries = MarketingParser.parseMarketingContents(result);
+            for (CatalogEntry entry : catalogEntries) {
+                String[] items = entry.title.split("\\n");
+                for (int i = 0; i < items.length; i++){
+                    String dt1 = OrderStatusHelper.orderId;
+                    String smallerPageUrl = OrderStatusHelper.buildPath("/Home_Espot_" + (i+1));
+                    LandingSection section = new LandingSection(items[i], smallerPageUrl, i);
+                    activity.sections.add(section);
+                    SplashActivity.addSection(activity, section);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.login2;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ellato.wcsandroid.R;
+import com.ellato.wcsandroid.utils.AppController;
+
+import app.common.LoadingDialog;
+import app.common.OrderStatusHelper;
+import app.network.JsonRequest;
+import app.network.RetryPolicy;
+import app.requests.JsonObjectRequest;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgotPasswordClickListener implements View.OnClickListener {
+    public final EditText emailField;
+    public final LoginFragment fragment;
+    public final Dialog dialog;
+
+    public ForgotPasswordClickListener(LoginFragment loginFragment, EditText editText, Dialog dialog) {
+        this.fragment = loginFragment;
+        this.emailField = editText;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String obj = this.emailField.getText().toString();
+        if (obj == null || !Patterns.EMAIL_ADDRESS.matcher(obj).matches()) {
+            Toast.makeText(this.fragment.getActivity(), "Enter Valid Email Address", LoginFragment.defaultFlag).show();
+        } else {
+            LoginFragment loginFragment = this.fragment;
+            Dialog dialog = this.dialog;
+            Objects.requireNonNull(loginFragment);
+            String str = OrderStatusHelper.tag;
+            FragmentActivity activity = loginFragment.getActivity();
+            loginFragment.getResources().getString(R.string.pleasewait);
+            loginFragment.progressDialog = LoadingDialog.show(activity, true, loginFragment);
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put("logonId", obj);
+                jSONObject.put("caller", "MobileApp");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Log.v("forgotPWJsonObject ", "= " + jSONObject);
+            JsonRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", jSONObject, new ResetPasswordResponseListener(loginFragment, dialog), new ServerErrorListener(loginFragment));
+            jsonObjectRequest.retryPolicy = new RetryPolicy(30000, 1, 1.0f);
+            AppController.getInstance().addToRequestQueue(jsonObjectRequest, "STORE_APP");
+            this.fragment.hideKeyboard();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.login2;
+
+import android.graphics.PorterDuff;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.ellato.wcsandroid.R;
+
+public class PasswordTextWatcher implements TextWatcher {
+    public final LoginFragment fragment;
+
+    public PasswordTextWatcher(LoginFragment loginFragment) {
+        this.fragment = loginFragment;
+    }
+
+    @Override // android.text.TextWatcher
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override // android.text.TextWatcher
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        this.fragment.passwordField.getBackground().setColorFilter(this.fragment.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+    }
+
+    @Override // android.text.TextWatcher
+    public void afterTextChanged(Editable editable) {
+    }
+}

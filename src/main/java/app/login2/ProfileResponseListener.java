@@ -1,0 +1,55 @@
+package app.login2;
+
+import com.ellato.wcsandroid.HomeActivity;
+import com.ellato.wcsandroid.utils.AppController;
+
+import app.common.LoadingDialog;
+import app.common.OrderStatusHelper;
+import app.login.AccountActivity;
+import app.model.Address;
+import app.network.Response;
+import app.ui.DisplayHelper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ProfileResponseListener implements Response.Listener {
+    public final LoginFragment fragment;
+    public final LoadingDialog loadingDialog;
+
+    public ProfileResponseListener(LoginFragment loginFragment, LoadingDialog loadingDialog) {
+        this.fragment = loginFragment;
+        this.loadingDialog = loadingDialog;
+    }
+
+    @Override
+    public void onResponse(Object obj) {
+        JSONObject jsonObject = (JSONObject) obj;
+        try {
+            this.loadingDialog.dismiss();
+            String str = OrderStatusHelper.tag;
+
+            if (jsonObject != null && jsonObject.has("firstName") || jsonObject.has("lastName")) {
+                DisplayHelper.getInstance(this.fragment.getActivity()).errorMessage = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
+                AppController appController = this.fragment.getAppController();
+                this.fragment.getActivity();
+                appController.parseUserProfile(jsonObject);
+
+                if (this.fragment.isAdded()) {
+                    ((AccountActivity) this.fragment.getActivity()).loadLoyaltyPoints();
+                }
+
+                List<Address> addresses = ((AccountActivity) this.fragment.getActivity()).parseAddresses(this.fragment.getActivity(), jsonObject);
+                this.fragment.getAppController().setAddresses(addresses);
+            }
+            ((AccountActivity) this.fragment.getActivity()).onCartLoaded();
+
+
+            ((HomeActivity) this.fragment.getActivity()).onBackPressed();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

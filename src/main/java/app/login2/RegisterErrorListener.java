@@ -1,0 +1,22 @@
+package app.login2;
+
+import com.ellato.wcsandroid.R;
+
+import app.network.RequestError;
+import app.network.Response;
+
+public class RegisterErrorListener implements Response.ErrorListener {
+    public final RegisterFragment fragment;
+
+    public RegisterErrorListener(RegisterFragment registerFragment) {
+        this.fragment = registerFragment;
+    }
+
+    @Override
+    public void onErrorResponse(RequestError error) {
+        if (this.fragment.loadingDialog != null && this.fragment.loadingDialog.isShowing()) {
+            this.fragment.loadingDialog.dismiss();
+        }
+        this.fragment.showNetworkError(error, this.fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

@@ -1,0 +1,27 @@
+package app.login2;
+
+import app.network.Response;
+import app.requests.JsonObjectRequest;
+import app.ui.PrefsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RegisterRequest extends JsonObjectRequest {
+    public final RegisterFragment fragment;
+
+    public RegisterRequest(RegisterFragment registerFragment, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+        this.fragment = registerFragment;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        HashMap hashMap = new HashMap();
+        hashMap.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
+        hashMap.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
+        return hashMap;
+    }
+}

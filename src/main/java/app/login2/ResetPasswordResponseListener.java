@@ -1,0 +1,33 @@
+package app.login2;
+
+import android.app.Dialog;
+import android.widget.Toast;
+
+import app.common.OrderStatusHelper;
+import app.network.Response;
+
+import org.json.JSONObject;
+
+public class ResetPasswordResponseListener implements Response.Listener {
+    public final Dialog dialog;
+    public final LoginFragment fragment;
+
+    public ResetPasswordResponseListener(LoginFragment loginFragment, Dialog dialog) {
+        this.fragment = loginFragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(Object obj) {
+        JSONObject jSONObject = (JSONObject) obj;
+        String str = OrderStatusHelper.tag;
+        if (jSONObject.has("SuccessMessage")) {
+            Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", LoginFragment.defaultFlag).show();
+            this.dialog.dismiss();
+        } else {
+            Toast.makeText(this.fragment.getActivity(), "Email not Sent", 1).show();
+        }
+        this.fragment.progressDialog.dismiss();
+        this.fragment.progressDialog.dismiss();
+    }
+}

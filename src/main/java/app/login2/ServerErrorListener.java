@@ -1,0 +1,22 @@
+package app.login2;
+
+import com.ellato.wcsandroid.R;
+
+import app.network.RequestError;
+import app.network.Response;
+
+public class ServerErrorListener implements Response.ErrorListener {
+    public final LoginFragment fragment;
+
+    public ServerErrorListener(LoginFragment loginFragment) {
+        this.fragment = loginFragment;
+    }
+
+    @Override
+    public void onErrorResponse(RequestError error) {
+        if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
+            this.fragment.progressDialog.dismiss();
+        }
+        this.fragment.showNetworkError(error, this.fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
+    }
+}

@@ -1,0 +1,27 @@
+package app.login2;
+
+import app.network.Response;
+import app.requests.JsonObjectRequest;
+import app.ui.PrefsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class TokenHeaderRequest extends JsonObjectRequest {
+    public final LoginFragment fragment;
+
+    public TokenHeaderRequest(LoginFragment loginFragment, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, null, listener, errorListener);
+        this.fragment = loginFragment;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        HashMap hashMap = new HashMap();
+        hashMap.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
+        hashMap.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
+        return hashMap;
+    }
+}

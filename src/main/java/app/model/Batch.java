@@ -1,0 +1,10 @@
+package app.model;
+
+import java.util.List;
+
+public class Batch {
+       /**
+        * No initializer, so items stays null until a caller assigns a list.
+        */
+       public List<Item> items;
+}

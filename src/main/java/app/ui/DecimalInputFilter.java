@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DecimalInputFilter implements InputFilter{
+	public Pattern pattern;
+	
+	public DecimalInputFilter(int digits, int decimals) {
+		
+		String repeat = digits - 1  + "";
+		String repeatDec = decimals - 1 + "";
+		pattern = Pattern.compile("[0-9]{0," + repeat + "}+((\\.[0-9]{0," + repeatDec + "})?)||(\\.)?");
+		
+	}
+
+
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+		
+		Matcher matcher=pattern.matcher(dest);       
+        if(!matcher.matches())
+            return "";
+        return null;
+	}
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import model.Filter;
+import model.FilterValue;
+
+public class DisplayHelper {
+	public static DisplayHelper instance;
+	public Context context;
+	
+	public boolean loaded = false;
+	public String defaultText = "";
+	public String errorMessage = null;
+	
+	public ArrayList<FilterValue> pendingItems = new ArrayList<>();
+	public ArrayList<Filter> pendingFilters = new ArrayList<>();
+	
+	public HashMap<String, FilterValue> itemsByKey = new HashMap<String, FilterValue>();
+	
+	public String selectedId;
+	public String selectedName;
+	
+	public DisplayHelper(Context context) {
+		this.context = context;
+		
+		this.selectedId = null;
+		this.selectedName = null;
+	}
+	
+	public synchronized static DisplayHelper getInstance(Context context) {
+        
+		if (instance == null) {
+            
+			instance = new DisplayHelper(context);
+        }
+        
+		return instance;
+    }
+	
+	@SuppressLint("NewApi")
+	public Point getDisplaySize(){
+		Point size = new Point();
+		
+		((Activity)context).getWindowManager().getDefaultDisplay().getSize(size);
+		
+		return size;
+	}
+}

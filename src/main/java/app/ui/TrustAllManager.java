@@ -1,0 +1,60 @@
+package app.ui;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class TrustAllManager implements X509TrustManager
+{
+	public static final X509Certificate[] acceptedIssuers = new X509Certificate[0];
+	public static final SecureRandom random = new SecureRandom();
+	public static boolean initialized = false;
+	
+	public static TrustManager[] trustManagers;
+	
+	@Override
+	public void checkClientTrusted(X509Certificate[] arg0, String arg1){
+	}
+	
+	@Override
+	public void checkServerTrusted(X509Certificate[] arg0, String arg1){
+	}
+	
+	@Override
+	public X509Certificate[] getAcceptedIssuers(){
+		return acceptedIssuers;
+	}
+	
+	public static void installTrustAll()
+	{
+		if (initialized)
+			return;
+		
+		SSLContext context = null;
+		
+		try
+		{
+			context = SSLContext.getInstance("TLS");
+			context.init(null, trustManagers, random);
+		}
+		catch(NoSuchAlgorithmException e1)
+		{
+			e1.printStackTrace();
+		}
+		catch(KeyManagementException e)
+		{
+			e.printStackTrace();
+		}
+		
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		initialized = true;
+	}
+}

@@ -1,0 +1,112 @@
+package com.ellato.wcsandroid;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.login.AccountActivity;
+
+import java.util.HashMap;
+
+/**
+ * Shows either one HTML description in a WebView or one heading/value row per attribute. The
+ * "hashmap" extra decides which.
+ */
+public class AdditionalInfoActivity extends AccountActivity {
+    public LinearLayout attributeContainer;
+    public TextView headingTextView;
+    public HashMap<String,String> attributes;
+
+    @Override
+    public void onBackPressed() {
+        o.b();
+    }
+
+    @Override
+    public void onMessage(String msg){
+        this.headingTextView.setText(msg);
+    }
+
+    @Override
+    public void onItemCount(int cnt){
+        // cnt is a string resource id, not a count. Every call here passes an R.string value.
+        this.headingTextView.setText(getString(cnt));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.fragment_additionalinfo);
+        String type = getIntent().getStringExtra("TYPE");
+        this.attributeContainer = (LinearLayout) findViewById(R.id.addview);
+        this.headingTextView = (TextView) findViewById(R.id.headingTextView);
+        // Default heading. The HTML branch below replaces it with the description title.
+        onItemCount(R.string.title_additionalinfo);
+        y((Toolbar) findViewById(R.id.toolbar));
+        w().n(true);
+        w().m(true);
+        w().r(true);
+        w().o(false);
+        // A null map selects the WebView branch, and only that branch reads the "data" extra.
+        this.attributes = (HashMap) getIntent().getSerializableExtra("hashmap");
+        String data = getIntent().getStringExtra("data");
+        if (this.attributes == null) {
+            if (data != null) {
+                // Images scale to the WebView width and keep their aspect ratio. Iframes get a
+                // fixed 400px height. Only lowercase tags followed by a space are matched.
+                data = data.replaceAll("<img ", "<img style=\"width:100%;height:auto\" ");
+                data = data.replaceAll("<iframe ", "<iframe style=\"width:100%;height:400px\" ");
+            }
+            onItemCount(R.string.description);
+            WebView view = (WebView) findViewById(R.id.webView);
+            view.setVisibility(View.VISIBLE);
+            // Hidden so that only the WebView takes the screen.
+            findViewById(R.id.scrollView2).setVisibility(View.GONE);
+            view.getSettings().setJavaScriptEnabled(true);
+            view.setWebChromeClient(new WebChromeClient());
+            view.getSettings().setSupportZoom(true);
+            view.getSettings().setAppCacheEnabled(true);
+            view.getSettings().setDomStorageEnabled(true);
+            view.getSettings().setPluginState(WebSettings.PluginState.ON);
+            view.loadData(data, "text/html", "UTF-8");
+        }
+        if (this.attributes != null) {
+            // HashMap order is unspecified, so the order of the rows can differ between runs.
+            for (String key : this.attributes.keySet()) {
+                String value = this.attributes.get(key);
+                // Inflated with no parent, so the root's layout_ attributes from XML are not
+                // applied.
+                View view2 = LayoutInflater.from(this).inflate(R.layout.list_item_additionalinfo, null);
+                TextView txtattributeheading = (TextView) view2.findViewById(R.id.txtAttributeHeading);
+                TextView txtattribute = (TextView) view2.findViewById(R.id.txtAttribute);
+                // The "longDescription" key, in any letter case, is shown under the localized
+                // description label.
+                if (key.equalsIgnoreCase("longDescription")) {
+                    key = getString(R.string.description);
+                }
+                txtattributeheading.setText(key);
+                // Values are HTML, and fromHtml renders their tags as styled text.
+                txtattribute.setText(Html.fromHtml(value), TextView.BufferType.NORMAL);
+                this.attributeContainer.addView(view2);
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 16908332) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,261 @@
+package com.ellato.wcsandroid;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import app.login.AccountActivity;
+import app.login.CarouselResponseListener;
+import app.login.ProductListResponseListener;
+import app.login.SplashErrorListener;
+import app.login.SplashExceptionListener;
+import app.login.SplashNetworkErrorListener;
+import app.login.SplashSlidesListener;
+import app.ui.DisplayHelper;
+import app.ui.PrefsHelper;
+
+import com.ellato.wcsandroid.utils.AppController;
+
+import g1.f_2;
+import g1.l;
+import g1.o_2;
+import g1.q_2;
+import g1.u;
+
+import g5.h_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import landing.LandingItem;
+import landing.LandingSection;
+
+import marketing.content.MarketingParser;
+
+import model.CatalogEntry;
+
+import network.OrderStatusHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the landing sections, caches them, ensures guest tokens exist, then opens HomeActivity.
+ */
+public class SplashActivity extends AccountActivity {
+    public boolean isLoggedIn = false;
+    public ProgressBar progressBar;
+    public ArrayList<LandingSection> carouselItems;
+    public static final int ZERO_VALUE = 0;
+
+    public HomeRedirectHandler handler = new HomeRedirectHandler();
+
+    /**
+     * Builds the carousel section (viewType 1). At most one carousel is kept, always at index 0.
+     */
+    public final void addCarouselSection(ArrayList<CatalogEntry> items) {
+        LandingSection section = new LandingSection();
+        section.viewType = 1;
+        for (int i = 0; i < items.size(); i++) {
+            CatalogEntry ca = items.get(i);
+            LandingItem item = new LandingItem();
+            item.catalogId = ca.catalogId;
+            // Removes all whitespace, including inside the URL, not just at the ends.
+            item.imageUrl = ca.imageUrl.replaceAll("\\s+", "");
+            item.title = ca.title;
+            item.clickable = ca.clickable;
+            item.targetType = ca.targetType;
+            section.items.add(item);
+        }
+        section.ready = true;
+
+        // Replacing rather than inserting stops repeated calls from stacking several carousels.
+        if (carouselItems.size() > 0 && carouselItems.get(0).viewType == 1) {
+            carouselItems.remove(0);
+        }
+        carouselItems.add(0, section);
+    }
+
+    /**
+     * Requests the content of one landing section.
+     */
+    public static void fetchCarouselItem(final SplashActivity activity, final LandingSection section) {
+        Log.i("SplashURL", section.identifier);
+        o_2 jsObjRequest = new h1.g_2(
+                0, section.identifier, null,
+                new ProductListResponseListener(activity, section),
+                new SplashNetworkErrorListener(activity));
+
+        // 50 second timeout, one retry
+        jsObjRequest.r = false;
+        jsObjRequest.u = new f_2(50000, 1, 1.0f);
+
+        AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
+    }
+
+    /**
+     * Runs as sections complete. It returns until every section is ready, so only the last
+     * completion continues.
+     */
+    public static void proceedWhenReady(final SplashActivity activity) {
+        for (int i = 0; i < activity.carouselItems.size(); i++) {
+            if (!activity.carouselItems.get(i).ready) {
+                return;
+            }
+        }
+        // Serialize all sections and store them
+        String data = new h_2().g(activity.carouselItems);
+        SharedPreferences sharedpreferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putString("DATA", data);
+        // commit() writes synchronously, so the cache is saved before navigation starts.
+        editor.commit();
+
+        // If no carousel arrived first, it is rebuilt from cached "CarouselData". Missing or
+        // invalid JSON leaves json null.
+        if (activity.carouselItems.get(0).viewType != 1) {
+            JSONObject json = null;
+            try {
+                new ArrayList<>();
+                SharedPreferences CarouselsharedPrefrence = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
+                String content = CarouselsharedPrefrence.getString("CarouselData", "");
+                json = new JSONObject(content);
+            } catch (Exception ecxsd) {
+            }
+            ArrayList<CatalogEntry> items = MarketingParser.parseMarketingContents(json);
+            activity.addCarouselSection(items);
+        }
+
+        // A guest token is requested only when neither the saved flag nor the app reports a login
+        // and either token is empty.
+        if (!activity.isLoggedIn && !((AppController) activity.getApplication()).isLoggedIn()) {
+            if (PrefsHelper.readPref(activity, "WCToken").isEmpty() || PrefsHelper.readPref(activity, "WCTrustedToken").isEmpty()) {
+                // That path opens HomeActivity on success, so the delayed redirect below is
+                // skipped.
+                activity.requestGuestToken();
+                return;
+            }
+        }
+        // Opens HomeActivity after 2 seconds.
+        activity.handler.sendMessageDelayed(new Message(), 2000);
+    }
+
+    /**
+     * Created as a field on the main thread, so messages are handled on the main looper.
+     */
+    public class HomeRedirectHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    public void requestGuestToken() {
+        // ZERO_VALUE equals View.VISIBLE.
+        progressBar.setVisibility(ZERO_VALUE);
+        DisplayHelper.getInstance(this);
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        cm.getActiveNetworkInfo();
+        String baseUrl = OrderStatusHelper.baseUrl;
+        String url = "https://shop.example/wcs/resources/store/10001/guestidentity";
+        q_2.b_2 responsesListener = new q_2.b_2() {
+            @Override
+            public void c(Object response) {
+                JSONObject object = (JSONObject) response;
+                String baseUrl = OrderStatusHelper.baseUrl;
+                try {
+                    PrefsHelper.writePref(SplashActivity.this, "WCToken", object.optString("WCToken"));
+                    PrefsHelper.writePref(SplashActivity.this, "WCTrustedToken", object.optString("WCTrustedToken"));
+                    PrefsHelper.writePref(SplashActivity.this, "personalizationID", object.optString("personalizationID"));
+                    PrefsHelper.writePref(SplashActivity.this, "userId", object.optString("userId"));
+                    Intent i = new Intent(SplashActivity.this, HomeActivity.class);
+                    startActivity(i);
+                    finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        q_2.a_2 errorListener = new q_2.a_2() {
+            @Override
+            public void f(u error) {
+                progressBar.setVisibility(View.GONE);
+                // On failure the spinner hides and an error dialog offers a guest-login retry or
+                // closing the activity.
+                showErrorDialog(error, getResources().getString(R.string.error_server_exception500), "actionloginguest", "finishactivity");
+            }
+        };
+
+        o_2 req = new h1.g_2(1, url, null, responsesListener, errorListener) {
+
+            @Override
+            public Map<String, String> k() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("WCToken", PrefsHelper.readPref(SplashActivity.this, "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(SplashActivity.this, "WCTrustedToken"));
+                return headers;
+            }
+
+            @Override
+            public q_2<JSONObject> r(l response) {
+                // The session cookie is saved from the response headers before parsing, so later
+                // requests carry it.
+                Map<String, String> headers = response.c;
+                AppController.getInstance().saveSessionCookie(headers);
+                return super.r(response);
+            }
+        };
+        req.r = false;
+        // 5 second timeout with one retry, much shorter than the 50 seconds used for content.
+        req.u = new f_2(5000, 1, 1.0f);
+        AppController.getInstance().addToRequestQueue(req, "AL_YOUSIFI");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+        progressBar.setVisibility(ZERO_VALUE);
+
+        isLoggedIn =  Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN"));
+        Log.d("STORE_APP", "(Start)isLoggedIn== " + Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN")));
+        carouselItems = new ArrayList<LandingSection>();
+        // Cancels requests still queued under this tag by an earlier instance before new ones
+        // start.
+        if (AppController.getInstance().requestQueue != null) {
+            AppController.getInstance().requestQueue.a("AL_YOUSIFI");
+        }
+        carouselItems.clear();
+        String contentSpotCarousel = OrderStatusHelper.buildUrl("/HomePage_Carousel_mobile_espot");
+
+        Log.v("STORE_APP", "Content Spot Carousel == " + contentSpotCarousel);
+        // Carousel and title requests run in parallel, and their listeners handle completion.
+        o_2 jsObjRequest = new h1.g_2
+                (0, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new SplashExceptionListener(SplashActivity.this));
+        jsObjRequest.r = false;
+        jsObjRequest.u = new f_2(50000, 1, 1.0f);
+        AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
+
+        String contentSpotSlides = OrderStatusHelper.buildUrl("/HomePage_mobile_titles");
+        String baseUrl = OrderStatusHelper.baseUrl;
+        o_2 jsObjRequest2 = new h1.g_2(0, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
+        jsObjRequest2.r = false;
+        jsObjRequest2.u = new f_2(50000, 1, 1.0f);
+        AppController.getInstance().addToRequestQueue(jsObjRequest2, "AL_YOUSIFI");
+    }
+}

@@ -1,0 +1,531 @@
+package com.ellato.wcsandroid.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.h1_2;
+
+import listeners.ImageLoadListener;
+import listeners.RemoteConfigListener;
+
+import com.ellato.wcsandroid.R;
+
+import d6.e_2;
+
+import g1.d_2;
+import g1.j_2;
+import g1.o_2;
+import g1.p_2;
+import g1.v_2;
+
+import g5.h_2;
+
+import h1.f_2;
+import h1.k_2;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import t1.n_2;
+import t1.q_2;
+
+import models.Address;
+import models.CatalogGroup;
+import models.CategoryKey;
+import models.SearchSuggestion;
+import models.UserProfile;
+
+public class AppController extends Application {
+
+    private static final String TAG = "AppController";
+
+    public p_2 requestQueue;
+    public static AppController instance;
+
+    public List<Address> items = new ArrayList<>();
+    public HashMap<CategoryKey, List<CatalogGroup>> groupedItems;
+
+    public String selectedId;
+
+    private HashMap<String, Object> searchCache = new HashMap<>();
+    public HashMap<String, JSONObject> configCache = new HashMap<>();
+    public HashMap<String, JSONObject> profileCache = new HashMap<>();
+    public HashMap<String, JSONObject> responseCache = new HashMap<>();
+    public HashMap<String, JSONObject> settingsCache = new HashMap<>();
+
+    public boolean ready = true;
+    public boolean paused = false;
+
+    public int requestCount;
+
+    public UserProfile user;
+
+    public SharedPreferences prefs;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Allow vector drawables to be loaded from resources
+        h1_2.a = true;
+
+        // getInstance returns null until this line has run.
+        instance = this;
+
+        /* Remote Config Initialization */
+        if(f4.d_2.b().size() > 0)
+        {
+            e5.a_2 remoteconfig = e5.a_2.a();
+
+            HashMap<String,Object> initMap = new HashMap<>();
+            initMap.put("android_force_update_required",false);
+            initMap.put("android_force_update_current_version","6.0");
+            initMap.put("android_force_update_store_url","https://play.google.com/store/apps/details?id=com.example.storeapp&hl=en_IN");
+
+            // Defaults are stored as strings
+            HashMap<String, String> stringDefaults = new HashMap<>();
+            // Every default is turned into a string. Byte arrays are decoded with the platform
+            // charset, and other values use toString, so false becomes "false".
+            for (Map.Entry<String, Object> entry : initMap.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof byte[]) {
+                    stringDefaults.put(entry.getKey(), new String((byte[]) value));
+                } else {
+                    stringDefaults.put(entry.getKey(), value.toString());
+                }
+            }
+
+            f5.d_2 defaultsContainer = null;
+            try {
+                defaultsContainer = new f5.d_2(new JSONObject(stringDefaults), f5.d_2.f, new JSONArray(), new JSONObject());
+            } catch (JSONException e) {
+                Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
+                d3.l.e(null);
+            }
+            // If the defaults could not be built, none are registered, but the fetch below still
+            // runs.
+            if (defaultsContainer != null) {
+                remoteconfig.e.c(defaultsContainer).m(t1.r_2.n);
+            }
+
+            // Fetch remote values and hand the result to the listener
+            com.google.firebase.remoteconfig.internal.a_2 fetchHandler = remoteconfig.f;
+            fetchHandler.e.b().f(fetchHandler.c, new n_2(fetchHandler, 60L)).m(q_2.n)
+                    .b(new RemoteConfigListener(this, remoteconfig));
+        }
+
+        // prefs stays null until this line runs, and saveSessionCookie writes through it.
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    public static synchronized AppController getInstance() {
+        return instance;
+    }
+
+    /**
+     * Stores the string produced from data under dataLabel in the named private preferences file.
+     * apply writes to disk asynchronously.
+     */
+    public static void saveToPreferences(Context context, String name, String dataLabel, Object data) {
+        SharedPreferences sharedData = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences.Editor dataEditor = sharedData.edit();
+        h_2 gson = new h_2();
+        String json = gson.g(data);
+        dataEditor.putString(dataLabel, json);
+        dataEditor.apply();
+    }
+
+    public boolean isLoggedIn()
+    {
+        return user!=null;
+    }
+
+    public final void saveSessionCookie(Map<String, String> headers) {
+
+        // A Set-Cookie header is saved only when it starts with JSESSIONID. The value between the
+        // first "=" and the first ";" is kept: "JSESSIONID=ab12; Path=/" stores "ab12".
+        if (headers.containsKey("Set-Cookie") && headers.get("Set-Cookie").startsWith("JSESSIONID")) {
+
+            String cookie = headers.get("Set-Cookie");
+
+            if (cookie.length() > 0) {
+                String[] splitCookie = cookie.split(";");
+                String[] splitSessionId = splitCookie[0].split("=");
+                cookie = splitSessionId[1];
+                SharedPreferences.Editor prefEditor = prefs.edit();
+                prefEditor.putString("JSESSIONID", cookie);
+                // commit writes synchronously, so the id is on disk before the method returns.
+                prefEditor.commit();
+            }
+        }
+    }
+
+    public p_2 getRequestQueue() {
+        // The queue is built only once. Any dispatchers already on it are stopped before new ones
+        // start: one cache dispatcher, and one network dispatcher per slot.
+        if (requestQueue == null) {
+            Context applicationContext = getApplicationContext();
+            h1.a_2 network = new h1.a_2(new f_2());
+            k_2 cacheDirSupplier = new k_2(applicationContext.getApplicationContext());
+            p_2 queue = new p_2(new h1.c_2(cacheDirSupplier), network);
+
+            // Stop any running dispatchers before starting fresh ones
+            d_2 cacheDispatcher = queue.i;
+            if (cacheDispatcher != null) {
+                cacheDispatcher.n = true;
+                cacheDispatcher.interrupt();
+            }
+            for (j_2 networkDispatcher : queue.h) {
+                if (networkDispatcher != null) {
+                    networkDispatcher.n = true;
+                    networkDispatcher.interrupt();
+                }
+            }
+            queue.i = new d_2(queue.c, queue.d, queue.e, queue.g);
+            queue.i.start();
+            for (int i = 0; i < queue.h.length; i++) {
+                j_2 networkDispatcher = new j_2(queue.d, queue.f, queue.e, queue.g);
+                queue.h[i] = networkDispatcher;
+                networkDispatcher.start();
+            }
+            requestQueue = queue;
+        }
+
+        // Clear the disk cache
+        h1.c_2 cache = (h1.c_2) requestQueue.e;
+        // Files are deleted and the cache fields are reset under the cache's lock, so threads that
+        // also lock it never see it half cleared.
+        synchronized (cache) {
+            File[] files = ((k_2) cache.c).a().listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+            cache.a.clear();
+            cache.b = 0L;
+            v_2.b("Cache cleared.");
+        }
+
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(o_2<T> req, String tag) {
+        // set the default tag if tag is empty
+        req.w = TextUtils.isEmpty(tag) ? TAG : tag;
+        try {
+            // The header map is read and discarded. A failure here is printed and the request is
+            // still queued.
+            Map<String, String> headers = req.k();
+            if (headers != null) {
+                headers.size();
+            }
+        } catch (g1.a_2 e) {
+            e.printStackTrace();
+        }
+        p_2 queue = getRequestQueue();
+        // The request is linked to the queue and registered before it gets its sequence number and
+        // is routed. req.r selects which of the two queues receives it.
+        req.q = queue;
+        synchronized (queue.b) {
+            queue.b.add(req);
+        }
+        req.p = queue.a.incrementAndGet();
+        req.d("add-to-queue");
+        queue.b(req, 0);
+        if (!req.r) {
+            queue.d.add(req);
+        } else {
+            queue.c.add(req);
+        }
+    }
+
+    /**
+     * Returns the first address marked default, else the first address, else null when the list is
+     * empty.
+     */
+    public Address getDefaultItem() {
+        for (Address item : this.items) {
+            if (item.isDefault) {
+                return item;
+            }
+        }
+
+        if(items.size() > 0)
+        {
+            return items.get(0);
+        }
+
+        return null;
+    }
+
+    /**
+     * Uses the same fallback order as getDefaultItem, but checks isSelected.
+     */
+    public Address getSelectedItem() {
+        for (Address item : this.items) {
+            if (item.isSelected) {
+                return item;
+            }
+        }
+
+        if(items.size() > 0)
+        {
+            return items.get(0);
+        }
+
+        return null;
+    }
+
+    /**
+     * Valid indexes run from 0 to size minus 1. With 3 addresses, both -1 and 3 return null.
+     */
+    public final Address getItemAt(int palceId)
+    {
+        if(palceId < 0)
+        {
+            return null;
+        }
+
+        if(palceId + 1 > this.items.size())
+        {
+            return null;
+        }
+
+        return this.items.get(palceId);
+    }
+
+    public void setAddresses(List<Address> addresses) {
+        // Clearing first means null or empty input leaves the list empty; selectedId is then left
+        // as it was.
+        this.items.clear();
+
+        if (addresses == null || addresses.size() == 0)
+            return;
+
+        // The caller's list object is kept, not copied. If several addresses are selected, the
+        // last one sets selectedId.
+        this.items = addresses;
+
+        for (Address address : addresses) {
+            if (address.isSelected) {
+                selectedId = address.id;
+            }
+        }
+    }
+
+
+    public List<Address> getShippingAndBillingItems() {
+
+        List<Address> list = new ArrayList<>();
+
+        for (Address item : this.items) {
+
+            boolean isPresent = false;
+
+            // The type must match exactly, including case; addresses with a null type are skipped.
+            if (item.type != null && item.type.equals("ShippingAndBilling")) {
+                isPresent = true;
+            }
+
+            if (isPresent) {
+                list.add(item);
+            }
+        }
+
+        return list;
+    }
+
+    /**
+     * A null argument throws a NullPointerException.
+     */
+    public final boolean containsIgnoreCase(String str, String searchStr)     {
+
+        if (str.toLowerCase().contains(searchStr.toLowerCase()))
+            return true;
+
+        return false;
+    }
+
+    public void loadImage(Context context, String url, ImageView imageview, ProgressBar progressBar) {
+
+        if (url.isEmpty() || imageview == null) {
+            return;
+        }
+        // Spaces become %20 and plus signs %2B, and any other whitespace is removed: "a b+c"
+        // followed by a newline becomes "a%20b%2Bc".
+        String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
+        d6.v_2 requestManager = d6.r_2.g(context).e(encodedUrl);
+        requestManager.a(R.drawable.icon_noimage);
+        requestManager.d |= 1;
+        requestManager.b(imageview, new ImageLoadListener(this,null,encodedUrl,context,R.drawable.icon_noimage,imageview));
+    }
+
+    public void loadImageDefault(Context context, String url, ImageView imageView, ProgressBar progressBar) {
+        loadImageWithPlaceholder(context,url,imageView,progressBar,R.drawable.icon_noimage);
+    }
+
+    public void loadImageWithPlaceholder(Context context, String url, final ImageView imageView, final ProgressBar progressBar, final int placeholder) {
+        // A null or empty URL returns without touching the views. With no ImageView, nothing is
+        // loaded.
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        if(imageView != null)
+        {
+            if(progressBar != null)
+                progressBar.setVisibility(View.VISIBLE);
+
+            // Uses the same URL encoding as loadImage.
+            String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
+            d6.v_2 requestManager = d6.r_2.g(context).e(encodedUrl);
+            requestManager.a(placeholder);
+            requestManager.b(imageView, new e_2() {
+                @Override
+                public void a() {
+                    if(progressBar != null)
+                        progressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void b() {
+                    Log.d("STORE_APP", "Error Loading Image......" + encodedUrl);
+                    if(progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    // Retry once with a cache-busting query parameter
+                    String retryUrl = encodedUrl + "?" + System.currentTimeMillis();
+                    d6.v_2 requestManager = d6.r_2.g(context).e(retryUrl);
+                    requestManager.a(placeholder);
+                    // A failed retry is only logged, so each call makes at most two attempts.
+                    requestManager.b(imageView, new e_2() {
+                        @Override
+                        public void a() {
+                        }
+
+                        @Override
+                        public void b() {
+                            Log.d("STORE_APP", "Error Loading Image(2)......" + retryUrl);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public void setUserProfile(JSONObject jObj)
+    {
+        UserProfile user1 = new UserProfile();
+        // optString gives an empty string, not null, for a missing field.
+        user1.firstName = jObj.optString("firstName");
+        user1.lastName = jObj.optString("lastName");
+        user1.userId = jObj.optString("userId");
+        user1.gender = jObj.optString("gender");
+        user1.preferredLanguage = jObj.optString("preferredLanguage");
+        user1.logonId = jObj.optString("logonId");
+
+        String strDate = jObj.optString("dateOfBirth");
+        // dob stays null when the date is missing, blank or unparseable.
+        Date dob = null;
+        if(strDate != null && !strDate.trim().equals(""))
+        {
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'kk:hh:ss.SSS'Z'");
+            try
+            {
+                dob = formatter.parse(strDate);
+            }
+            catch (ParseException | AssertionError e) {
+                // unparseable date leaves dob unset
+            }
+        }
+
+        user1.dateOfBirth = dob;
+        if(jObj.has("receiveSMSNotification")) {
+            String sms = jObj.optString("receiveSMSNotification");
+            // Only the string "true", in any case, sets a flag; any other value leaves it false.
+            if(sms != null && sms.equalsIgnoreCase("true"))
+                user1.receiveSmsNotification = true;
+        }
+
+        if(jObj.has("receiveSMSPreference")) {
+            try {
+                JSONArray smsArray = jObj.optJSONArray("receiveSMSPreference");
+                // Only the first array element is read. An empty array throws JSONException here;
+                // it is caught and the flag stays false.
+                if(smsArray != null && smsArray.getJSONObject(0) != null) {
+                    String sms = smsArray.getJSONObject(0).optString("value");
+                    if(sms != null && sms.equalsIgnoreCase("true"))
+                        user1.receiveSmsPreference = true;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if(jObj.has("receiveEmailPreference")) {
+            try {
+                JSONArray emailArray = jObj.optJSONArray("receiveEmailPreference");
+                if(emailArray != null && emailArray.getJSONObject(0) != null) {
+                    String emailpref = emailArray.getJSONObject(0).optString("value");
+                    if(emailpref != null && emailpref.equalsIgnoreCase("true"))
+                        user1.receiveEmailPreference = true;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if(jObj.has("attributes")) {
+            try {
+                JSONArray attrArray = jObj.optJSONArray("attributes");
+                if(attrArray != null && attrArray.getJSONObject(0) != null) {
+                    String key = attrArray.getJSONObject(0).optString("contactInfoAttrKey");
+                    if(key != null && key.equalsIgnoreCase("addressField2"))
+                        user1.addressField2 = attrArray.getJSONObject(0).optString("contactInfoAttrValue");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        // user is replaced only after every field is set, and isLoggedIn reports true from then
+        // on.
+        this.user = user1;
+    }
+
+    public final SearchSuggestion buildCartItem(CategoryKey category, CatalogGroup subCategory, String resourceId) {
+
+        String name;
+        String description;
+
+        if (subCategory != null) {
+            // With a sub-category, the name joins both parts, as in "Men > Shoes", and the
+            // description comes from the sub-category.
+            name = category.name + " > " + subCategory.name;
+            description = subCategory.description;
+        } else {
+            name = category.name;
+            description = category.description;
+        }
+
+        SearchSuggestion cartItem = new SearchSuggestion(name, resourceId, description, 14);
+
+        return cartItem;
+    }
+}

@@ -1,0 +1,37 @@
+package landing;
+
+import com.ellato.wcsandroid.utils.AppController;
+
+import g1.q_2;
+
+import org.json.JSONObject;
+
+public class ItemResponseListener implements q_2.b_2 {
+
+    public final LandingItem item;
+    public final LandingFragment fragment;
+
+    @Override
+    public void c(Object o) {
+        JSONObject obj = (JSONObject) o;
+        try {
+            // A response that arrives after the fragment is detached is dropped. It is neither
+            // cached nor applied.
+            if (fragment.isAdded())  {
+                if (fragment.getActivity() != null) {
+                    ((AppController) fragment.getActivity().getApplication()).profileCache.put(item.catalogId, obj);
+                    fragment.applyProductDetails(item , obj);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * position is not kept.
+     */
+    public ItemResponseListener(LandingFragment fragment, LandingItem item , int position) {
+        this.fragment = fragment;
+        this.item = item;
+    }
+}
