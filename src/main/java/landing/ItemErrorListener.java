@@ -1,17 +1,17 @@
 package landing;
 
-import g1.q_2;
-import g1.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * A failed detail request leaves the item at its default prices. The fragment argument is not
  * kept.
  */
-public class ItemErrorListener implements q_2.a_2 {
+public class ItemErrorListener implements Response.ErrorListener {
     public final LandingItem item;
 
     @Override
-    public void f(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     public ItemErrorListener(LandingFragment fragment, LandingItem item) {

@@ -2,17 +2,17 @@ package landing;
 
 import com.ellato.wcsandroid.utils.AppController;
 
-import g1.q_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class ItemResponseListener implements q_2.b_2 {
+public class ItemResponseListener implements Response.Listener<JSONObject> {
 
     public final LandingItem item;
     public final LandingFragment fragment;
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject obj = (JSONObject) o;
         try {
             // A response that arrives after the fragment is detached is dropped. It is neither

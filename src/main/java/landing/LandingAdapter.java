@@ -177,7 +177,7 @@ public class LandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             row.titleView.setText(sec.title);
             row.innerAdapter.setItems(sec.items);
             row.innerAdapter.showHeader = sec.showHeader;
-            row.innerAdapter.a.b();
+            row.innerAdapter.notifyDataSetChanged();
 
         }
 

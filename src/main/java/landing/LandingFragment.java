@@ -22,13 +22,13 @@ import app.ui.ItemList;
 import app.ui.NetworkErrorFragment;
 
 import util.OrderStatusHelper;
-import g5.h_2;
-import g1.f_2;
-import g1.o_2;
-import g1.p_2;
-import g1.q_2;
-import g1.u;
-import h1.g_2;
+import com.google.gson.Gson;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import marketing.content.MarketingParser;
 
@@ -71,7 +71,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         if (this.sections == null || this.sections.isEmpty()) {
             new ArrayList()  ;
             String items = getActivity().getSharedPreferences("ELLATO_AL_LADNING_PAGE", 0).getString("DATA", "");
-            this.sections = (ArrayList<LandingSection>) new h_2().c(items, new ItemList().listType);
+            this.sections = (ArrayList<LandingSection>) new Gson().fromJson(items, new ItemList().getType());
             // Must exist before any banner response arrives, because the response handler writes
             // into it.
             this.bannerItems = new HashMap<>() ;
@@ -135,8 +135,8 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
 
                             } else {
                                 String url = OrderStatusHelper.getProductDetailUrl(item.catalogId);
-                                o_2 request = new g_2(0, url, null, new ItemResponseListener(this, item, i), new ItemErrorListener(this, item));
-                                request.u = new f_2(50000, 1, 1.0F);
+                                Request<JSONObject> request = new JsonObjectRequest(0, url, null, new ItemResponseListener(this, item, i), new ItemErrorListener(this, item));
+                                request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                                 AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
                             }
                         }
@@ -202,10 +202,10 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
     public final void loadBanner(final String url) {
 
 
-        o_2 request = new g_2(0, url, null, new q_2.b_2() {
+        Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void c(Object response) {
+            public void onResponse(JSONObject response) {
                 JSONObject results = (JSONObject) response;
 
                 try {
@@ -257,15 +257,15 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
 
             }
 
-        }, new q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void f(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
 
-        request.r = false;
-        request.u = new f_2(50000, 1, 1.0F);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
 
     }
@@ -407,7 +407,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         } catch (Exception e) {
         }
 
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -438,7 +438,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         newSec.ready = true;
         newSec.sectionId = position ;
         fragment.sections.add(position , newSec);
-        fragment.adapter.a.c(position, 1);
+        fragment.adapter.notifyItemInserted(position);
     }
 
     @Override
@@ -464,9 +464,9 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
     @Override
     public void onStop() {
         super.onStop();
-        p_2 queue = AppController.getInstance().getRequestQueue();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         if (queue != null) {
-            queue.a(this);
+            queue.cancelAll(this);
         }
         if (adapter != null && adapter.handler != null)
             adapter.handler.removeCallbacks(adapter.autoScrollRunnable);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-import imagecache.ImageCacheHelper;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         final ImageView imageView = layout.findViewById(R.id.ivContentImageAdapter);
         if(useList) {
             final LandingItem item = items.get(position);
-            ImageCacheHelper.get(context).load(item.imageUrl).into(imageView,null);
+            Picasso.with(context).load(item.imageUrl).into(imageView,null);
 
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             });
         }
         else {
-            ImageCacheHelper.get(context).load(urls[position]).into(imageView,null);
+            Picasso.with(context).load(urls[position]).into(imageView,null);
         }
         return layout;
     }

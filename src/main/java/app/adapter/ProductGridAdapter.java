@@ -1,5 +1,7 @@
 package app.adapter;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -24,9 +26,9 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import c6.OrderStatusHelper;
 
-import g1.o_2;
-import g1.q_2;
-import g1.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -157,7 +159,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // The position is used to index the fragment's own products list, not this
                 // adapter's list, so the two lists must hold the same items in the same order.
-                int position = g();
+                int position = getLayoutPosition();
                 WishlistClickHandler handler = (WishlistClickHandler) listener;
                 ProductListFragment fragment = handler.fragment;
 
@@ -425,14 +427,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         String url = "https://www.shop.example/wcs/resources/store/10001/associated_promotion?q=byProduct&qProductId=" + productId;
 
         // Generate a JSON request object
-        o_2 jsObjRequest = new h1.g_2(
+        Request<JSONObject> jsObjRequest = new JsonObjectRequest(
                 0,
                 url,
                 null,
-                new q_2.b_2() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void c(Object response) {
+                    public void onResponse(JSONObject response) {
                         JSONObject jsonObject = (JSONObject) response;
                         boolean isPromoAvailable = false;
                         try {
@@ -497,9 +499,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                         }
                     }
                 },
-                new q_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void f(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On a network error promotionState stays 0, so the next bind of this row
                         // requests the promotion again.
                         Log.d("SHOP_APP", "Exception fetching promotion details (PLP)==" + error.toString());
@@ -508,7 +510,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         );
 
         //give timeout of fifty seconds
-        jsObjRequest.u = new g1.f_2(50000, 1, 1.0F);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 
         // Add the request to the RequestQueue.
         AppController.getInstance().addToRequestQueue(jsObjRequest, "SHOP_APP");

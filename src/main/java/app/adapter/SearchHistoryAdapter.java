@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ellato.wcsandroid.R;
 
@@ -75,7 +75,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                     fragment.searchHistory.remove(position);
 
                     //remove from saved
-                    p_2 activity = fragment.k();
+                    FragmentActivity activity = fragment.k();
                     // Saved history is one comma-separated string under the key "search".
                     String data = PrefsHelper.getValue(activity, "search");
                     if(data != null && !data.trim().isEmpty()){

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
 
                     LoggingTokenRequest stringRequestTEST = new LoggingTokenRequest(callbackDetail,1,  itemId, mainObj, new ShowHomeResponseListener(callbackDetail), new ProgressErrorListener2(callbackDetail));
                     // retry policy: 30 s timeout, one retry, backoff multiplier 1.0
-                    stringRequestTEST.u = new g1.f_2(30000, 1, 1.0F);
+                    stringRequestTEST.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
                     AppController.getInstance().addToRequestQueue(stringRequestTEST, "SHOP_APP");
 

@@ -8,14 +8,14 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import callbacks.AreaListCallback;
 
-import jsonmapping.JsonMapper;
+import com.google.gson.Gson;
 
-import network.NetworkRequest;
-import network.RequestError;
-import network.RequestResult;
-import network.RequestRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
-import networkrequests.JsonObjectNetworkRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -64,9 +64,9 @@ public class AreaHelper {
 
     public static void fetchStates(Context context, AreaListCallback callback) {
         String url = "https://shop.example/wcs/resources/store/10001/country/country_state_list?countryCode&langId=-1&responseFormat=json";
-        RequestResult.SuccessListener listener = new RequestResult.SuccessListener() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(JSONObject response) {
                 JSONObject jsonObject = (JSONObject) response;
                 try {
 
@@ -100,9 +100,9 @@ public class AreaHelper {
             }
         };
 
-        RequestResult.FailureListener errorListener = new RequestResult.FailureListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onFailure(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
 
                     callback.onError(error.toString());
@@ -110,10 +110,10 @@ public class AreaHelper {
             }
         };
 
-        NetworkRequest objectRequest = new JsonObjectNetworkRequest(0, url, null, listener, errorListener);
+        Request<JSONObject> objectRequest = new JsonObjectRequest(0, url, null, listener, errorListener);
         // Caching is off, so each call fetches the list from the network.
-        objectRequest.shouldCache = false;
-        objectRequest.retryPolicy = new RequestRetryPolicy(50000, 1, 1.0f);
+        objectRequest.setShouldCache(false);
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(objectRequest, "AL_YOUSIFI");
     }
 
@@ -138,7 +138,7 @@ public class AreaHelper {
             return code;
         SharedPreferences preferences = context.getSharedPreferences("area", 0);
         Batch area = (Batch) (preferences.contains("area")
-                ? new JsonMapper().parse(preferences.getString("area", ""), Batch.class) : null);
+                ? new Gson().fromJson(preferences.getString("area", ""), Batch.class) : null);
         if (area != null && area.items != null) {
             // An empty cached list returns "" without searching.
             if (area.items.size() == 0) {

@@ -1,5 +1,16 @@
 package app.login;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountActivity  extends d.j_2 {
+public class AccountActivity  extends AppCompatActivity {
 
 
 
@@ -51,11 +62,11 @@ public class AccountActivity  extends d.j_2 {
             e.printStackTrace();
         }
 
-        h1.g_2 jsonObjReq = new h1.g_2(1, URL,
-                jsonBody, new g1.q_2.b_2() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+                jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void c(Object result) {
+            public void onResponse(JSONObject result) {
                 JSONObject response = (JSONObject) result;
 
                 try {
@@ -86,10 +97,10 @@ public class AccountActivity  extends d.j_2 {
 
 
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
                 LoginRequest loginRequest = parseErrorResponse(error);
 
                 String errorCode = null;
@@ -119,7 +130,7 @@ public class AccountActivity  extends d.j_2 {
         }) {
 
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("WCToken", "");
@@ -129,44 +140,44 @@ public class AccountActivity  extends d.j_2 {
 
 
             @Override
-            public g1.q_2<JSONObject> r(g1.l response) {
-                Map<String, String> responseHeaders = response.c;
+            public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                Map<String, String> responseHeaders = response.headers;
                 AppController.getInstance().saveSessionCookie(responseHeaders);
-                return super.r(response);
+                return super.parseNetworkResponse(response);
             }
 
         };
 
-        jsonObjReq.r = false;
-        jsonObjReq.u = new g1.f_2(5000, 1, 1f);
+        jsonObjReq.setShouldCache(false);
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
     }
 
     public void clearBackStack() {
-        androidx.fragment.app.z_2 manager = s();
-        if (manager.J() > 0) {
-            for (int i = 0; i < manager.J(); ++i) {
-                manager.A(manager.new n_2(null, -1, 1), false);
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            for (int i = 0; i < manager.getBackStackEntryCount(); ++i) {
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             }
         }
     }
 
-    public void showFragment(androidx.fragment.app.m_2 fragmentToShow) {
+    public void showFragment(Fragment fragmentToShow) {
 
-        androidx.fragment.app.m_2 currentFragment = s().H(R.id.container);
-        androidx.fragment.app.a_2 fragmentTransaction = null;
-        if (!fragmentToShow.getClass().toString().equals(currentFragment.G)) {
-            fragmentTransaction = new androidx.fragment.app.a_2(s());
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        FragmentTransaction fragmentTransaction = null;
+        if (!fragmentToShow.getClass().toString().equals(currentFragment.getTag())) {
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         } else {
-            s().W();
-            fragmentTransaction = new androidx.fragment.app.a_2(s());
+            getSupportFragmentManager().popBackStackImmediate();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
         }
-        fragmentTransaction.c(null);
-        fragmentTransaction.f(R.anim.slide_in_left, R.anim.slide_out_right);
-        fragmentTransaction.e(R.id.container, fragmentToShow, fragmentToShow.getClass().toString());
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+        fragmentTransaction.replace(R.id.container, fragmentToShow, fragmentToShow.getClass().toString());
+        fragmentTransaction.commit();
 
     }
 
@@ -176,11 +187,11 @@ public class AccountActivity  extends d.j_2 {
 
     public void loadCart() {
         String URL = "https://shop.example/wcs/resources/store/10001/cart/@self";
-        h1.g_2 req = new h1.g_2(0, URL,
-                null, new g1.q_2.b_2() {
+        JsonObjectRequest req = new JsonObjectRequest(0, URL,
+                null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void c(Object result) {
+            public void onResponse(JSONObject result) {
                 JSONObject response = (JSONObject) result;
 
                 if (response.has("orderItem")) {
@@ -193,15 +204,15 @@ public class AccountActivity  extends d.j_2 {
                 }
 
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
             }
 
         }) {
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("WCToken", PrefsHelper.readPref(AccountActivity.this, "WCToken"));
                 params.put("WCTrustedToken", PrefsHelper.readPref(AccountActivity.this, "WCTrustedToken"));
@@ -209,18 +220,18 @@ public class AccountActivity  extends d.j_2 {
             }
 
             @Override
-            public g1.q_2<JSONObject> r(g1.l response) {
-                return super.r(response);
+            public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                return super.parseNetworkResponse(response);
             }
         };
 
-        req.r = false;
-        req.u = new g1.f_2(50000, 1, 1f);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
 
         AppController.getInstance().addToRequestQueue(req, "STORE_APP");
     }
 
-    public LoginRequest parseErrorResponse(g1.u error) {
+    public LoginRequest parseErrorResponse(VolleyError error) {
 
         if (error == null) {
             return null;
@@ -233,16 +244,16 @@ public class AccountActivity  extends d.j_2 {
 
         String errorMsg = null;
         String errorCode = null;
-        if (error instanceof g1.m_2 || error instanceof g1.t_2) {
+        if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.error_notconnected_tryagain);
             loginRequest.username = errorMsg;
             return loginRequest;
         } else {
             String errorString = "";
-            final g1.l networkResponse = error.j;
+            final NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null) {
-                if (networkResponse.b != null) {
-                    errorString = new String(networkResponse.b);
+                if (networkResponse.data != null) {
+                    errorString = new String(networkResponse.data);
                     JSONArray array = null;
                     try {
                         JSONObject jsonError = new JSONObject(errorString);
@@ -270,7 +281,7 @@ public class AccountActivity  extends d.j_2 {
             }
 
             if (errorMsg == null && networkResponse != null) {
-                if (networkResponse.a == 400 || networkResponse.a == 401 || networkResponse.a == 403 || networkResponse.a == 500) {
+                if (networkResponse.statusCode == 400 || networkResponse.statusCode == 401 || networkResponse.statusCode == 403 || networkResponse.statusCode == 500) {
                     errorMsg = getResources().getString(R.string.error_server_exception500);
                 }
             }
@@ -289,10 +300,10 @@ public class AccountActivity  extends d.j_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        h1.g_2 jsonObjReq = new h1.g_2(1, URL,
-                jsonBody, new g1.q_2.b_2() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+                jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void c(Object result) {
+            public void onResponse(JSONObject result) {
                 JSONObject response = (JSONObject) result;
                 try {
 
@@ -315,16 +326,16 @@ public class AccountActivity  extends d.j_2 {
                 }
 
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
             }
         }) {
 
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("WCToken", PrefsHelper.readPref(AccountActivity.this, "WCToken"));
                 params.put("WCTrustedToken", PrefsHelper.readPref(AccountActivity.this, "WCTrustedToken"));
@@ -345,24 +356,24 @@ public class AccountActivity  extends d.j_2 {
         }
     }
 
-    public void replaceFragment(androidx.fragment.app.m_2 mFragment, boolean addToBackStack) {
-        androidx.fragment.app.z_2 fm = s();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-        fragmentTransaction.f(R.anim.slide_in_left, R.anim.slide_out_right);
-        fragmentTransaction.e(R.id.container, mFragment, mFragment.getClass().toString());
+    public void replaceFragment(Fragment mFragment, boolean addToBackStack) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+        fragmentTransaction.replace(R.id.container, mFragment, mFragment.getClass().toString());
 
         if (addToBackStack) {
-            fragmentTransaction.c(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
-    public void onLoginError(g1.u error) {
+    public void onLoginError(VolleyError error) {
 
     }
 
-    public void onFragmentLoginError(g1.u error) {
-        androidx.fragment.app.m_2 currentFragment = s().H(R.id.container);
+    public void onFragmentLoginError(VolleyError error) {
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (currentFragment != null) {
             ((BaseFragment) currentFragment).onLoadError(error);
         }
@@ -390,11 +401,11 @@ public class AccountActivity  extends d.j_2 {
             e.printStackTrace();
         }
 
-        h1.g_2 jsonObjReq = new h1.g_2(1, URL,
-                jsonBody, new g1.q_2.b_2() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+                jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void c(Object result) {
+            public void onResponse(JSONObject result) {
                 JSONObject response = (JSONObject) result;
 
                 try {
@@ -408,7 +419,7 @@ public class AccountActivity  extends d.j_2 {
 
 
                     if (refreshFragment) {
-                        androidx.fragment.app.m_2 currentFragment = s().H(R.id.container);
+                        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                         if (currentFragment != null) {
                             ((BaseFragment) currentFragment).onDataRefreshed();
                         }
@@ -428,10 +439,10 @@ public class AccountActivity  extends d.j_2 {
 
 
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (refreshFragment) {
                     onFragmentLoginError(error);
@@ -443,7 +454,7 @@ public class AccountActivity  extends d.j_2 {
         }) {
 
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("WCToken", "");
@@ -453,16 +464,16 @@ public class AccountActivity  extends d.j_2 {
 
 
             @Override
-            public g1.q_2<JSONObject> r(g1.l response) {
-                Map<String, String> responseHeaders = response.c;
+            public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                Map<String, String> responseHeaders = response.headers;
                 AppController.getInstance().saveSessionCookie(responseHeaders);
-                return super.r(response);
+                return super.parseNetworkResponse(response);
             }
 
         };
 
-        jsonObjReq.r = false;
-        jsonObjReq.u = new g1.f_2(5000, 1, 1f);
+        jsonObjReq.setShouldCache(false);
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
     }
 
@@ -648,7 +659,7 @@ public class AccountActivity  extends d.j_2 {
         finish();
     }
 
-    public void showErrorDialog(g1.u error, String errorMsg, String buttonText, String background) {
+    public void showErrorDialog(VolleyError error, String errorMsg, String buttonText, String background) {
         if (isFinishing()) {
             return;
         }

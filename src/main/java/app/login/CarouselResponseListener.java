@@ -1,5 +1,6 @@
 package app.login;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -9,7 +10,7 @@ import marketing.content.MarketingParser;
 
 import org.json.JSONObject;
 
-public class CarouselResponseListener implements g1.q_2.b_2 {
+public class CarouselResponseListener implements Response.Listener<JSONObject> {
     public final SplashActivity activity;
 
     public CarouselResponseListener(SplashActivity splashActivity) {
@@ -17,7 +18,7 @@ public class CarouselResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject result = (JSONObject) response;
         try {
             if (activity.isFinishing())

@@ -1,11 +1,13 @@
 package app.login;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.utils.AppController;
 
 import java.util.List;
 
-public class CatalogGroupsErrorListener implements g1.q_2.a_2 {
+public class CatalogGroupsErrorListener implements Response.ErrorListener {
 
     public final HomeActivity activity;
     public final int index;
@@ -18,7 +20,7 @@ public class CatalogGroupsErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if(!activity.isFinishing() && activity.loadingDialog!=null && activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }

@@ -1,5 +1,6 @@
 package app.login;
 
+import com.android.volley.Response;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.utils.AppController;
 
@@ -11,7 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CatalogGroupsResponseListener implements g1.q_2.b_2 {
+public class CatalogGroupsResponseListener implements Response.Listener<JSONObject> {
     public final HomeActivity activity;
     public final List catalogGroups;
     public final int level;
@@ -23,7 +24,7 @@ public class CatalogGroupsResponseListener implements g1.q_2.b_2 {
 
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         String dt = OrderStatusHelper.orderId;
         try {

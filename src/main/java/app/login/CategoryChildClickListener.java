@@ -23,12 +23,12 @@ public class CategoryChildClickListener implements ExpandableListView.OnChildCli
         String name = activity.categories.get(groupPosition).name;
         String headerTitle = activity.subcategoriesByCategory.get(activity.categories.get(groupPosition)).get(childPosition).name;
         String categoryId = activity.subcategoriesByCategory.get(activity.categories.get(groupPosition)).get(childPosition).uniqueId;
-        activity.drawerLayout.b(3);
+        activity.drawerLayout.closeDrawer(3);
         activity.pendingCategoryNames.add(name);
         Bundle args = new Bundle();
         args.putString("headertitle", headerTitle);
         ProductListFragment not_last_categories = new ProductListFragment(categoryId, null);
-        not_last_categories.p0(args);
+        not_last_categories.setArguments(args);
 
         activity.replaceFragment(not_last_categories,true);
         return true;

@@ -1,5 +1,7 @@
 package app.login;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.webkit.CookieManager;
@@ -57,9 +59,9 @@ public class CyberSourceWebViewClient extends WebViewClient {
                 }
                 orderId = OrderStatusHelper.orderId;
                 String checkoutUrl = "https://www.shop.example/wcs/resources/store/10001/cart/@self/checkout";
-                g1.o_2 jsonObjectRequest = new TokenAuthRequest(paymentFragment, 1, checkoutUrl, params, new PaymentSuccessListener(paymentFragment), new PaymentErrorListener(paymentFragment));
-                jsonObjectRequest.r = false;
-                jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0F);
+                Request<JSONObject> jsonObjectRequest = new TokenAuthRequest(paymentFragment, 1, checkoutUrl, params, new PaymentSuccessListener(paymentFragment), new PaymentErrorListener(paymentFragment));
+                jsonObjectRequest.setShouldCache(false);
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                 AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
 			}
 			else

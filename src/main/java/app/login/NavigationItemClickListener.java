@@ -66,7 +66,7 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 BrowserFragment browserFragment = new BrowserFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("TYPE", title);
-                browserFragment.p0(bundle);
+                browserFragment.setArguments(bundle);
                 activity.replaceFragment(browserFragment, true);
                 break;
         }

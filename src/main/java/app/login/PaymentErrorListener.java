@@ -1,15 +1,17 @@
 package app.login;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
-public class PaymentErrorListener implements g1.q_2.a_2 {
+public class PaymentErrorListener implements Response.ErrorListener {
 
     public final PaymentFragment paymentFragment;
 
     public PaymentErrorListener(PaymentFragment paymentFragment) { this.paymentFragment = paymentFragment; }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (!paymentFragment.I())
             return;
         if (paymentFragment.progressDialog != null && paymentFragment.progressDialog.isShowing()) {

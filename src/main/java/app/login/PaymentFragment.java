@@ -1,5 +1,10 @@
 package app.login;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,8 +56,8 @@ public class PaymentFragment extends BaseFragment {
 
         selectNavigationItem(R.string.title_onlinepayment);
 
-        if (o != null && o.getString("cyberSourceUrl") !=null)
-            cyberSourceUrl = o.getString("cyberSourceUrl");
+        if (getArguments() != null && getArguments().getString("cyberSourceUrl") !=null)
+            cyberSourceUrl = getArguments().getString("cyberSourceUrl");
 
         String url = cyberSourceUrl;
 
@@ -96,10 +101,10 @@ public class PaymentFragment extends BaseFragment {
 
         String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/punchoutPaymentCallBackHandler";
         String orderId = OrderStatusHelper.orderId;
-        g1.o_2 jsonObjectRequest = new h1.g_2(1, url, params, new g1.q_2.b_2() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void c(Object o) {
+            public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
                 String dt = OrderStatusHelper.orderId;
                 if(progressDialog !=null && progressDialog.isShowing()) {
@@ -115,9 +120,9 @@ public class PaymentFragment extends BaseFragment {
                     goHome(PaymentFragment.this);
                 }
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(progressDialog !=null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -126,7 +131,7 @@ public class PaymentFragment extends BaseFragment {
             }
         }){
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
 
 
@@ -137,8 +142,8 @@ public class PaymentFragment extends BaseFragment {
                 return headers;
             }
         };
-        jsonObjectRequest.r = false;
-        jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0F);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
     }
 

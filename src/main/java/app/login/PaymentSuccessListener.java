@@ -1,10 +1,11 @@
 package app.login;
 
+import com.android.volley.Response;
 import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
-public class PaymentSuccessListener implements g1.q_2.b_2 {
+public class PaymentSuccessListener implements Response.Listener<JSONObject> {
 
     public final PaymentFragment paymentFragment;
 
@@ -12,7 +13,7 @@ public class PaymentSuccessListener implements g1.q_2.b_2 {
 
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
 
         String dt = OrderStatusHelper.orderId;

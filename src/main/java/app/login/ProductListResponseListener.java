@@ -1,5 +1,6 @@
 package app.login;
 
+import com.android.volley.Response;
 import com.ellato.wcsandroid.SplashActivity;
 
 import landing.LandingItem;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ProductListResponseListener implements g1.q_2.b_2 {
+public class ProductListResponseListener implements Response.Listener<JSONObject> {
     public final SplashActivity activity;
     public final LandingSection dataHolder;
 
@@ -21,7 +22,7 @@ public class ProductListResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject result = (JSONObject) o;
         try {
             if (activity.isFinishing())

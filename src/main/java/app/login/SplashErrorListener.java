@@ -1,12 +1,14 @@
 package app.login;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.SplashActivity;
 
-public class SplashErrorListener implements g1.q_2.a_2 {
+public class SplashErrorListener implements Response.ErrorListener {
 
     public SplashErrorListener(SplashActivity splashActivity) {}
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -1,15 +1,17 @@
 package app.login;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.SplashActivity;
 
-public class SplashExceptionListener implements g1.q_2.a_2 {
+public class SplashExceptionListener implements Response.ErrorListener {
     public final SplashActivity activity;
 
     public SplashExceptionListener(SplashActivity splashActivity) {this.activity = splashActivity;}
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.showErrorDialog(error, activity.getResources().getString(R.string.error_server_exception500), "actionsplashdataloading", "finishactivity");
     }
 }

@@ -1,12 +1,14 @@
 package app.login;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.SplashActivity;
 
-public class SplashNetworkErrorListener implements g1.q_2.a_2 {
+public class SplashNetworkErrorListener implements Response.ErrorListener {
 
     public SplashNetworkErrorListener(SplashActivity splashActivity) {}
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -1,5 +1,6 @@
 package app.login;
 
+import com.android.volley.Response;
 import com.ellato.wcsandroid.SplashActivity;
 
 import landing.LandingSection;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class SplashSlidesListener implements g1.q_2.b_2 {
+public class SplashSlidesListener implements Response.Listener<JSONObject> {
     public final SplashActivity activity;
 
     public SplashSlidesListener(SplashActivity splashActivity) {
@@ -19,7 +20,7 @@ public class SplashSlidesListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject result = (JSONObject) o;
         try {
             if (activity.isFinishing())

@@ -1,5 +1,7 @@
 package app.login;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.util.Log;
 
 import app.ui.PrefsHelper;
@@ -9,12 +11,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class TokenAuthRequest extends h1.g_2 {
+public class TokenAuthRequest extends JsonObjectRequest {
 
     public final PaymentFragment paymentFragment;
 
     public TokenAuthRequest(PaymentFragment paymentFragment, int method, String url, JSONObject jsonRequest,
-                     g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+                     Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.paymentFragment = paymentFragment;
     }
@@ -23,7 +25,7 @@ public class TokenAuthRequest extends h1.g_2 {
      * Custom headers
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
 
         Log.d("SHOP_APP", "WCToken = [hidden]");

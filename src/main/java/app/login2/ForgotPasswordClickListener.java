@@ -14,9 +14,9 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import app.common.LoadingDialog;
 import app.common.OrderStatusHelper;
-import app.network.JsonRequest;
-import app.network.RetryPolicy;
-import app.requests.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Objects;
 
@@ -56,7 +56,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
             }
             Log.v("forgotPWJsonObject ", "= " + jSONObject);
             JsonRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", jSONObject, new ResetPasswordResponseListener(loginFragment, dialog), new ServerErrorListener(loginFragment));
-            jsonObjectRequest.retryPolicy = new RetryPolicy(30000, 1, 1.0f);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "STORE_APP");
             this.fragment.hideKeyboard();
         }

@@ -29,9 +29,9 @@ import app.login.AccountActivity;
 import app.login.LoginErrorListener;
 import app.login.LoginRequest;
 import app.login.LoginResponseListener;
-import app.network.JsonRequest;
-import app.network.RequestError;
-import app.network.RetryPolicy;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.DisplayHelper;
 
 import java.util.Objects;
@@ -59,8 +59,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         String str = OrderStatusHelper.tag;
         TokenHeaderRequest profileRequest =
                 new TokenHeaderRequest(this, 0, "https://www.store.example/wcs/resources/store/10001/person/@self", null, new ProfileResponseListener(this, loadingDialog), new ProfileErrorListener(this));
-        profileRequest.shouldCache = false;
-        profileRequest.retryPolicy = new RetryPolicy(5000, 1, 1.0f);
+        profileRequest.setShouldCache(false);
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(profileRequest, "STORE_APP");
         ((AccountActivity) getActivity()).loadCart();
 
@@ -81,7 +81,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onAttach(Activity activity) {
-        this.M = true;
+        super.onAttach(activity);
         Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
     }
 
@@ -108,8 +108,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void U() {
-        this.M = true;
+    public void onDetach() {
+        super.onDetach();
         Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
     }
 
@@ -161,8 +161,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     String str = OrderStatusHelper.tag;
                     JsonRequest loginRequest = new LoginRequest(accountActivity, 1, "https://www.store.example/wcs/resources/store/10001/loginidentity",
                             jsonObject, new LoginResponseListener(accountActivity, trim, obj, true), new LoginErrorListener(accountActivity, true));
-                    loginRequest.shouldCache = false;
-                    loginRequest.retryPolicy = new RetryPolicy(5000, 1, 1.0f);
+                    loginRequest.setShouldCache(false);
+                    loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(loginRequest, "STORE_APP");
                 } else {
                     this.passwordField.startAnimation(loadAnimation);
@@ -177,7 +177,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadError(RequestError error) {
+    public void onLoadError(VolleyError error) {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }

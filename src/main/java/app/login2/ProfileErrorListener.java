@@ -4,8 +4,8 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
 import app.login.AccountActivity;
-import app.network.RequestError;
-import app.network.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 public class ProfileErrorListener implements Response.ErrorListener {
     public final LoginFragment fragment;
@@ -15,7 +15,7 @@ public class ProfileErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
         if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
             this.fragment.progressDialog.dismiss();

@@ -7,7 +7,7 @@ import app.common.LoadingDialog;
 import app.common.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
-import app.network.Response;
+import com.android.volley.Response;
 import app.ui.DisplayHelper;
 
 import java.util.List;

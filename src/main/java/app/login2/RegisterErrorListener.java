@@ -2,8 +2,8 @@ package app.login2;
 
 import com.ellato.wcsandroid.R;
 
-import app.network.RequestError;
-import app.network.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 public class RegisterErrorListener implements Response.ErrorListener {
     public final RegisterFragment fragment;
@@ -13,7 +13,7 @@ public class RegisterErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         if (this.fragment.loadingDialog != null && this.fragment.loadingDialog.isShowing()) {
             this.fragment.loadingDialog.dismiss();
         }

@@ -124,8 +124,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public LoadingDialog loadingDialog;
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         areaList = new ArrayList<>();
         Item placeholder = new Item();
         // Index 0 is a prompt entry with only a key set. The submit check rejects an area whose
@@ -136,7 +136,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_register, container, false);
 
 
@@ -375,9 +375,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             // This runs twice when registering and once when editing.
                             if(!isEditMode) {
                                 for (int i = 0; i < 2; i++)
-                                    k().s().W();
+                                    k().getSupportFragmentManager().popBackStackImmediate();
                             }else{
-                                k().s().W();
+                                k().getSupportFragmentManager().popBackStackImmediate();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -395,11 +395,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 showNetworkError(error, k().getResources().getString(R.string.error_profile_not_retrieved),null);
 
                 for (int i = 0; i < 2; i++)
-                    k().s().W();
+                    k().getSupportFragmentManager().popBackStackImmediate();
             }
         }) {
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // Tokens are read from preferences each time headers are built, not when the
                 // request is created.
@@ -408,10 +408,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 return headers;
             }
         };
-        req.r = false;
+        req.setShouldCache(false);
         // 5000 ms timeout, one retry, backoff multiplier 1.0. Volley grows the timeout by itself
         // times the multiplier, so the retry waits 10000 ms and there are at most two attempts.
-        req.u = new DefaultRetryPolicy(5000, 1, 1.0F);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(req, "STORE_APP");
     }
 
@@ -548,7 +548,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.linear_activity_register_login:
-                k().s().W();
+                k().getSupportFragmentManager().popBackStackImmediate();
                 break;
 
             case R.id.btn_activity_register_submit:
@@ -827,8 +827,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         RegisterResponseListener mResponseListener = new RegisterResponseListener(this);
                         RegisterRequest req1 = new RegisterRequest(this,requestType, serviceURL, requestBody, mResponseListener,
                                 new RegisterErrorListener(this));
-                        req1.r = false;
-                        req1.u = new DefaultRetryPolicy(5000, 1, 1.0F);
+                        req1.setShouldCache(false);
+                        req1.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
                         AppController.getInstance().addToRequestQueue(req1, "STORE_APP");
                     } else {
                         StringBuilder errors = new StringBuilder();

@@ -3,7 +3,7 @@ package app.login2;
 import com.ellato.wcsandroid.R;
 
 import app.common.OrderStatusHelper;
-import app.network.Response;
+import com.android.volley.Response;
 import app.ui.PrefsHelper;
 
 import org.json.JSONObject;

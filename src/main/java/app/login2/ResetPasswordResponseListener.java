@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.Toast;
 
 import app.common.OrderStatusHelper;
-import app.network.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

@@ -2,8 +2,8 @@ package app.login2;
 
 import com.ellato.wcsandroid.R;
 
-import app.network.RequestError;
-import app.network.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 public class ServerErrorListener implements Response.ErrorListener {
     public final LoginFragment fragment;
@@ -13,7 +13,7 @@ public class ServerErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
             this.fragment.progressDialog.dismiss();
         }

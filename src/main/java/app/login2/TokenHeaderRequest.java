@@ -1,7 +1,7 @@
 package app.login2;
 
-import app.network.Response;
-import app.requests.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.ui.PrefsHelper;
 
 import java.util.HashMap;

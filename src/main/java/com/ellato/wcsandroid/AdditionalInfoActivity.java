@@ -28,7 +28,7 @@ public class AdditionalInfoActivity extends AccountActivity {
 
     @Override
     public void onBackPressed() {
-        o.b();
+        super.onBackPressed();
     }
 
     @Override
@@ -51,11 +51,11 @@ public class AdditionalInfoActivity extends AccountActivity {
         this.headingTextView = (TextView) findViewById(R.id.headingTextView);
         // Default heading. The HTML branch below replaces it with the description title.
         onItemCount(R.string.title_additionalinfo);
-        y((Toolbar) findViewById(R.id.toolbar));
-        w().n(true);
-        w().m(true);
-        w().r(true);
-        w().o(false);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // A null map selects the WebView branch, and only that branch reads the "data" extra.
         this.attributes = (HashMap) getIntent().getSerializableExtra("hashmap");
         String data = getIntent().getStringExtra("data");

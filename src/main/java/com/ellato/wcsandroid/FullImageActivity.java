@@ -15,12 +15,12 @@ import com.ellato.wcsandroid.helpers.TouchImageView;
 import com.ellato.wcsandroid.utils.AppController;
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
-import d.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a single full-screen image, or a pager of images when several paths are passed.
  */
-public class FullImageActivity extends j_2 {
+public class FullImageActivity extends AppCompatActivity {
 
     /**
      * Shows one zoomable image for "path", or a swipeable pager when "imagesPath" holds at least
@@ -36,7 +36,7 @@ public class FullImageActivity extends j_2 {
 
     @Override
     public void onBackPressed() {
-        o.b();
+        super.onBackPressed();
     }
 
     @Override
@@ -55,11 +55,11 @@ public class FullImageActivity extends j_2 {
         params.height = height - 400;
         viewPager.requestLayout();
         dotsIndicator = (WormDotsIndicator) findViewById(R.id.worm_dots_indicator);
-        y(toolbar);
-        w().n(true);
-        w().m(true);
-        w().r(true);
-        w().o(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         path = (String) getIntent().getStringExtra("path");
         selectedImage = (String) getIntent().getStringExtra("imageSelected");

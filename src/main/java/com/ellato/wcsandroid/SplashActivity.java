@@ -24,13 +24,14 @@ import app.ui.PrefsHelper;
 
 import com.ellato.wcsandroid.utils.AppController;
 
-import g1.f_2;
-import g1.l;
-import g1.o_2;
-import g1.q_2;
-import g1.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import g5.h_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,14 +90,14 @@ public class SplashActivity extends AccountActivity {
      */
     public static void fetchCarouselItem(final SplashActivity activity, final LandingSection section) {
         Log.i("SplashURL", section.identifier);
-        o_2 jsObjRequest = new h1.g_2(
+        Request<JSONObject> jsObjRequest = new JsonObjectRequest(
                 0, section.identifier, null,
                 new ProductListResponseListener(activity, section),
                 new SplashNetworkErrorListener(activity));
 
         // 50 second timeout, one retry
-        jsObjRequest.r = false;
-        jsObjRequest.u = new f_2(50000, 1, 1.0f);
+        jsObjRequest.setShouldCache(false);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 
         AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
     }
@@ -112,7 +113,7 @@ public class SplashActivity extends AccountActivity {
             }
         }
         // Serialize all sections and store them
-        String data = new h_2().g(activity.carouselItems);
+        String data = new Gson().toJson(activity.carouselItems);
         SharedPreferences sharedpreferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("DATA", data);
@@ -170,9 +171,9 @@ public class SplashActivity extends AccountActivity {
         cm.getActiveNetworkInfo();
         String baseUrl = OrderStatusHelper.baseUrl;
         String url = "https://shop.example/wcs/resources/store/10001/guestidentity";
-        q_2.b_2 responsesListener = new q_2.b_2() {
+        Response.Listener<JSONObject> responsesListener = new Response.Listener<JSONObject>() {
             @Override
-            public void c(Object response) {
+            public void onResponse(JSONObject response) {
                 JSONObject object = (JSONObject) response;
                 String baseUrl = OrderStatusHelper.baseUrl;
                 try {
@@ -189,9 +190,9 @@ public class SplashActivity extends AccountActivity {
             }
         };
 
-        q_2.a_2 errorListener = new q_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void f(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 // On failure the spinner hides and an error dialog offers a guest-login retry or
                 // closing the activity.
@@ -199,10 +200,10 @@ public class SplashActivity extends AccountActivity {
             }
         };
 
-        o_2 req = new h1.g_2(1, url, null, responsesListener, errorListener) {
+        Request<JSONObject> req = new JsonObjectRequest(1, url, null, responsesListener, errorListener) {
 
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("WCToken", PrefsHelper.readPref(SplashActivity.this, "WCToken"));
                 headers.put("WCTrustedToken", PrefsHelper.readPref(SplashActivity.this, "WCTrustedToken"));
@@ -210,17 +211,17 @@ public class SplashActivity extends AccountActivity {
             }
 
             @Override
-            public q_2<JSONObject> r(l response) {
+            public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 // The session cookie is saved from the response headers before parsing, so later
                 // requests carry it.
-                Map<String, String> headers = response.c;
+                Map<String, String> headers = response.headers;
                 AppController.getInstance().saveSessionCookie(headers);
-                return super.r(response);
+                return super.parseNetworkResponse(response);
             }
         };
-        req.r = false;
+        req.setShouldCache(false);
         // 5 second timeout with one retry, much shorter than the 50 seconds used for content.
-        req.u = new f_2(5000, 1, 1.0f);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(req, "AL_YOUSIFI");
     }
 
@@ -238,24 +239,24 @@ public class SplashActivity extends AccountActivity {
         // Cancels requests still queued under this tag by an earlier instance before new ones
         // start.
         if (AppController.getInstance().requestQueue != null) {
-            AppController.getInstance().requestQueue.a("AL_YOUSIFI");
+            AppController.getInstance().requestQueue.cancelAll("AL_YOUSIFI");
         }
         carouselItems.clear();
         String contentSpotCarousel = OrderStatusHelper.buildUrl("/HomePage_Carousel_mobile_espot");
 
         Log.v("STORE_APP", "Content Spot Carousel == " + contentSpotCarousel);
         // Carousel and title requests run in parallel, and their listeners handle completion.
-        o_2 jsObjRequest = new h1.g_2
+        Request<JSONObject> jsObjRequest = new JsonObjectRequest
                 (0, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new SplashExceptionListener(SplashActivity.this));
-        jsObjRequest.r = false;
-        jsObjRequest.u = new f_2(50000, 1, 1.0f);
+        jsObjRequest.setShouldCache(false);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
 
         String contentSpotSlides = OrderStatusHelper.buildUrl("/HomePage_mobile_titles");
         String baseUrl = OrderStatusHelper.baseUrl;
-        o_2 jsObjRequest2 = new h1.g_2(0, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
-        jsObjRequest2.r = false;
-        jsObjRequest2.u = new f_2(50000, 1, 1.0f);
+        Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(0, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
+        jsObjRequest2.setShouldCache(false);
+        jsObjRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsObjRequest2, "AL_YOUSIFI");
     }
 }

@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import b5.y_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.SplashActivity;
 
-import x.m_2;
+import androidx.core.app.NotificationCompat;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
@@ -28,17 +28,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * @param message Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void onMessageReceived(y_2 message) {
-        Log.d(TAG, "From: " + message.j.getString("from"));
+    public void onMessageReceived(RemoteMessage message) {
+        Log.d(TAG, "From: " + message.getFrom());
 
         // Check if message contains a notification payload.
-        if (message.r() != null) {
+        if (message.getNotification() != null) {
 
-            Log.d(TAG, "Notification Message Body: " + message.r().b);
+            Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
 
             // Only messages with a notification payload reach here; data-only messages are just
             // logged and nothing is shown.
-            showNotification(message.r());
+            showNotification(message.getNotification());
         }
     }
 
@@ -55,7 +55,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      *
      * @param notification The notification payload of the received message.
      */
-    private void showNotification(y_2.b_2 notification) {
+    private void showNotification(RemoteMessage.Notification notification) {
         Intent intent = new Intent(this, SplashActivity.class);
         // CLEAR_TOP brings an existing SplashActivity to the front and closes the activities above
         // it, instead of stacking another one.
@@ -69,14 +69,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // they must match or the notification is not shown.
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        m_2 notificationBuilder = new m_2(this, channelId);
-        notificationBuilder.f(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.s.icon = R.drawable.notification_icon;
-        notificationBuilder.e(notification.a);
-        notificationBuilder.d(notification.b);
-        notificationBuilder.c(true);
-        notificationBuilder.g(defaultSoundUri);
-        notificationBuilder.g = pendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentTitle(notification.getTitle());
+        notificationBuilder.setContentText(notification.getBody());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -92,6 +92,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
 
         // The fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

@@ -10,25 +10,27 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.h1_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import listeners.ImageLoadListener;
 import listeners.RemoteConfigListener;
 
 import com.ellato.wcsandroid.R;
 
-import d6.e_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import g1.d_2;
-import g1.j_2;
-import g1.o_2;
-import g1.p_2;
-import g1.v_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
-import g5.h_2;
+import com.google.gson.Gson;
 
-import h1.f_2;
-import h1.k_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
 import java.text.ParseException;
@@ -43,9 +45,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.n_2;
-import t1.q_2;
-
 import models.Address;
 import models.CatalogGroup;
 import models.CategoryKey;
@@ -56,7 +55,7 @@ public class AppController extends Application {
 
     private static final String TAG = "AppController";
 
-    public p_2 requestQueue;
+    public RequestQueue requestQueue;
     public static AppController instance;
 
     public List<Address> items = new ArrayList<>();
@@ -84,51 +83,25 @@ public class AppController extends Application {
         super.onCreate();
 
         // Allow vector drawables to be loaded from resources
-        h1_2.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // getInstance returns null until this line has run.
         instance = this;
 
         /* Remote Config Initialization */
-        if(f4.d_2.b().size() > 0)
+        if(FirebaseApp.getApps(this).size() > 0)
         {
-            e5.a_2 remoteconfig = e5.a_2.a();
+            FirebaseRemoteConfig remoteconfig = FirebaseRemoteConfig.getInstance();
 
             HashMap<String,Object> initMap = new HashMap<>();
             initMap.put("android_force_update_required",false);
             initMap.put("android_force_update_current_version","6.0");
             initMap.put("android_force_update_store_url","https://play.google.com/store/apps/details?id=com.example.storeapp&hl=en_IN");
 
-            // Defaults are stored as strings
-            HashMap<String, String> stringDefaults = new HashMap<>();
-            // Every default is turned into a string. Byte arrays are decoded with the platform
-            // charset, and other values use toString, so false becomes "false".
-            for (Map.Entry<String, Object> entry : initMap.entrySet()) {
-                Object value = entry.getValue();
-                if (value instanceof byte[]) {
-                    stringDefaults.put(entry.getKey(), new String((byte[]) value));
-                } else {
-                    stringDefaults.put(entry.getKey(), value.toString());
-                }
-            }
-
-            f5.d_2 defaultsContainer = null;
-            try {
-                defaultsContainer = new f5.d_2(new JSONObject(stringDefaults), f5.d_2.f, new JSONArray(), new JSONObject());
-            } catch (JSONException e) {
-                Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-                d3.l.e(null);
-            }
-            // If the defaults could not be built, none are registered, but the fetch below still
-            // runs.
-            if (defaultsContainer != null) {
-                remoteconfig.e.c(defaultsContainer).m(t1.r_2.n);
-            }
+            remoteconfig.setDefaultsAsync(initMap);
 
             // Fetch remote values and hand the result to the listener
-            com.google.firebase.remoteconfig.internal.a_2 fetchHandler = remoteconfig.f;
-            fetchHandler.e.b().f(fetchHandler.c, new n_2(fetchHandler, 60L)).m(q_2.n)
-                    .b(new RemoteConfigListener(this, remoteconfig));
+            remoteconfig.fetch(60L).addOnCompleteListener(new RemoteConfigListener(this, remoteconfig));
         }
 
         // prefs stays null until this line runs, and saveSessionCookie writes through it.
@@ -146,8 +119,8 @@ public class AppController extends Application {
     public static void saveToPreferences(Context context, String name, String dataLabel, Object data) {
         SharedPreferences sharedData = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor dataEditor = sharedData.edit();
-        h_2 gson = new h_2();
-        String json = gson.g(data);
+        Gson gson = new Gson();
+        String json = gson.toJson(data);
         dataEditor.putString(dataLabel, json);
         dataEditor.apply();
     }
@@ -177,84 +150,35 @@ public class AppController extends Application {
         }
     }
 
-    public p_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // The queue is built only once. Any dispatchers already on it are stopped before new ones
         // start: one cache dispatcher, and one network dispatcher per slot.
         if (requestQueue == null) {
-            Context applicationContext = getApplicationContext();
-            h1.a_2 network = new h1.a_2(new f_2());
-            k_2 cacheDirSupplier = new k_2(applicationContext.getApplicationContext());
-            p_2 queue = new p_2(new h1.c_2(cacheDirSupplier), network);
-
-            // Stop any running dispatchers before starting fresh ones
-            d_2 cacheDispatcher = queue.i;
-            if (cacheDispatcher != null) {
-                cacheDispatcher.n = true;
-                cacheDispatcher.interrupt();
-            }
-            for (j_2 networkDispatcher : queue.h) {
-                if (networkDispatcher != null) {
-                    networkDispatcher.n = true;
-                    networkDispatcher.interrupt();
-                }
-            }
-            queue.i = new d_2(queue.c, queue.d, queue.e, queue.g);
-            queue.i.start();
-            for (int i = 0; i < queue.h.length; i++) {
-                j_2 networkDispatcher = new j_2(queue.d, queue.f, queue.e, queue.g);
-                queue.h[i] = networkDispatcher;
-                networkDispatcher.start();
-            }
-            requestQueue = queue;
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         // Clear the disk cache
-        h1.c_2 cache = (h1.c_2) requestQueue.e;
         // Files are deleted and the cache fields are reset under the cache's lock, so threads that
         // also lock it never see it half cleared.
-        synchronized (cache) {
-            File[] files = ((k_2) cache.c).a().listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    file.delete();
-                }
-            }
-            cache.a.clear();
-            cache.b = 0L;
-            v_2.b("Cache cleared.");
-        }
+        requestQueue.getCache().clear();
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(o_2<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.w = TextUtils.isEmpty(tag) ? TAG : tag;
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         try {
             // The header map is read and discarded. A failure here is printed and the request is
             // still queued.
-            Map<String, String> headers = req.k();
+            Map<String, String> headers = req.getHeaders();
             if (headers != null) {
                 headers.size();
             }
-        } catch (g1.a_2 e) {
+        } catch (AuthFailureError e) {
             e.printStackTrace();
         }
-        p_2 queue = getRequestQueue();
-        // The request is linked to the queue and registered before it gets its sequence number and
-        // is routed. req.r selects which of the two queues receives it.
-        req.q = queue;
-        synchronized (queue.b) {
-            queue.b.add(req);
-        }
-        req.p = queue.a.incrementAndGet();
-        req.d("add-to-queue");
-        queue.b(req, 0);
-        if (!req.r) {
-            queue.d.add(req);
-        } else {
-            queue.c.add(req);
-        }
+        getRequestQueue().add(req);
     }
 
     /**
@@ -372,10 +296,10 @@ public class AppController extends Application {
         // Spaces become %20 and plus signs %2B, and any other whitespace is removed: "a b+c"
         // followed by a newline becomes "a%20b%2Bc".
         String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
-        d6.v_2 requestManager = d6.r_2.g(context).e(encodedUrl);
-        requestManager.a(R.drawable.icon_noimage);
-        requestManager.d |= 1;
-        requestManager.b(imageview, new ImageLoadListener(this,null,encodedUrl,context,R.drawable.icon_noimage,imageview));
+        RequestCreator requestManager = Picasso.with(context).load(encodedUrl);
+        requestManager.error(R.drawable.icon_noimage);
+        requestManager.memoryPolicy(MemoryPolicy.NO_CACHE);
+        requestManager.into(imageview, new ImageLoadListener(this,null,encodedUrl,context,R.drawable.icon_noimage,imageview));
     }
 
     public void loadImageDefault(Context context, String url, ImageView imageView, ProgressBar progressBar) {
@@ -395,33 +319,33 @@ public class AppController extends Application {
 
             // Uses the same URL encoding as loadImage.
             String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
-            d6.v_2 requestManager = d6.r_2.g(context).e(encodedUrl);
-            requestManager.a(placeholder);
-            requestManager.b(imageView, new e_2() {
+            RequestCreator requestManager = Picasso.with(context).load(encodedUrl);
+            requestManager.error(placeholder);
+            requestManager.into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if(progressBar != null)
                         progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     Log.d("STORE_APP", "Error Loading Image......" + encodedUrl);
                     if(progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
                     // Retry once with a cache-busting query parameter
                     String retryUrl = encodedUrl + "?" + System.currentTimeMillis();
-                    d6.v_2 requestManager = d6.r_2.g(context).e(retryUrl);
-                    requestManager.a(placeholder);
+                    RequestCreator requestManager = Picasso.with(context).load(retryUrl);
+                    requestManager.error(placeholder);
                     // A failed retry is only logged, so each call makes at most two attempts.
-                    requestManager.b(imageView, new e_2() {
+                    requestManager.into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             Log.d("STORE_APP", "Error Loading Image(2)......" + retryUrl);
                         }
                     });
