@@ -50,11 +50,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflated with attachToRoot false, because this method returns the root itself.
         View root = inflater.inflate(R.layout.fragment_myprofile, container, false);
-        r0(true);
+        setHasOptionsMenu(true);
 
         selectNavigationItem(R.string.title_my_profile);
 

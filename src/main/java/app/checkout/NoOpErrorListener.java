@@ -1,13 +1,16 @@
 package app.checkout;
 
-public class NoOpErrorListener implements g1.q_2.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class NoOpErrorListener implements Response.ErrorListener {
 
     public NoOpErrorListener(CartFragment cartFragment) {
         //Nothing to do
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         //Nothing to do
     }
 }

@@ -1,13 +1,16 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Errors are ignored, so the current suggestions stay as they are.
  */
-public class NoOpErrorListener2 implements g1.q_2.a_2 {
+public class NoOpErrorListener2 implements Response.ErrorListener {
     public NoOpErrorListener2(SearchFragment fragment) {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

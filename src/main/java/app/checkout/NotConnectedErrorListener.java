@@ -1,11 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
  * Only while I() is true; the error details are not shown.
  */
-public class NotConnectedErrorListener implements g1.q_2.a_2 {
+public class NotConnectedErrorListener implements Response.ErrorListener {
 	
 	public final CartFragment fragment;
 
@@ -14,7 +16,7 @@ public class NotConnectedErrorListener implements g1.q_2.a_2 {
 	}
 
 	@Override
-	public void f(g1.u error) {
+	public void onErrorResponse(VolleyError error) {
 		if (fragment.I()) {
 			fragment.setTitle2(fragment.k().getResources().getString(R.string.error_notconnected_tryagain));
 		}

@@ -27,21 +27,20 @@ public class OrderCompleteFragment extends BaseFragment
     public TextView dateText;
 
     /**
-     * Sets M and marks the shared DisplayHelper as loaded. U() sets M too and clears that flag
-     * again.
+     * Marks the shared DisplayHelper as loaded; onDetach() clears that flag again.
      */
     @Override
-    public void N(Activity activity)
+    public void onAttach(Activity activity)
     {
-        M = true;
+        super.onAttach(activity);
         final DisplayHelper displayUtil = DisplayHelper.getInstance(k());
         displayUtil.loaded = true;
     }
 
     @Override
-    public void U()
+    public void onDetach()
     {
-        M = true;
+        super.onDetach();
         final DisplayHelper displayUtil = DisplayHelper.getInstance(k());
         displayUtil.loaded = false;
     }
@@ -59,7 +58,7 @@ public class OrderCompleteFragment extends BaseFragment
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.fragment_ordercomplete, null);
 

@@ -1,5 +1,9 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -25,6 +29,8 @@ import app.adapter.OrderDetailAdapter;
 import app.order.OrderHolder;
 import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
+
+import org.json.JSONObject;
 
 /**
  * Shows one order: the header holds number, dates and status, and the footer holds totals and the
@@ -56,9 +62,9 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        Bundle mImageBundle = this.o;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle mImageBundle = getArguments();
         if (mImageBundle != null) {
             // Missing arguments fall back to "000" and "nodate". formatDate turns "nodate" into an
             // empty string.
@@ -94,11 +100,11 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         return formatted;
     }
 
-    @Override public void e0() {
-        super.e0();
-        g1.p_2 requestQueue = AppController.getInstance().getRequestQueue();
+    @Override public void onStop() {
+        super.onStop();
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         if (requestQueue != null) {
-            requestQueue.a(this);
+            requestQueue.cancelAll(this);
         }
     }
 
@@ -156,17 +162,17 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         this.productItems = new ArrayList<>();
 
 
-        g1.o_2 req = new AuthenticatedRequest2(this, 0,
+        Request<JSONObject> req = new AuthenticatedRequest2(this, 0,
                 "https://shop.example/wcs/resources/store/10001/order/" + orderId,
                 null,
                 new OrderDetailsListener(this),
                 new DetailsErrorListener(this));
 
-        req.r = false;
+        req.setShouldCache(false);
         // Ten times the 5000 used for the wish-list requests.
         int socketTimeout = 50000;
-        g1.f_2 policy = new g1.f_2(socketTimeout, 1, 1f);
-        req.u = policy;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        req.setRetryPolicy(policy);
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req, "AL_YOUSIFI");
@@ -195,7 +201,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
             queryString += "id="+ids.get(i)+"&";
         }
         queryString = queryString.substring(0, queryString.length()-1);
-        g1.o_2 req = new OrderDetailRequest(
+        Request<JSONObject> req = new OrderDetailRequest(
                 fragment,
                 0,
                 "https://shop.example/wcs/resources/store/10001/productview/byIds?" + queryString,
@@ -204,10 +210,10 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
                 new DetailsErrorListener2(fragment)
         );
 
-        req.r = false;
+        req.setShouldCache(false);
         int socketTimeout = 50000;
-        g1.f_2 policy = new g1.f_2(socketTimeout, 1, 1f);
-        req.u = policy;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        req.setRetryPolicy(policy);
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req, "AL_YOUSIFI");
@@ -224,7 +230,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         lastUpdateView.setText(" " + formatDate(lastUpdateDate));
     }
 
-    @Override public void U() {
-        super.U();
+    @Override public void onDetach() {
+        super.onDetach();
     }
 }

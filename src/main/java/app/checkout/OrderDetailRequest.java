@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import android.content.Context;
 
 import app.ui.PrefsHelper;
@@ -13,7 +16,7 @@ import org.json.JSONObject;
  * Order request that sends both session tokens as headers. They are read from preferences at send
  * time through the fragment's context.
  */
-public class OrderDetailRequest extends h1.g_2 {
+public class OrderDetailRequest extends JsonObjectRequest {
     public final OrderDetailFragment fragment;
 
     public OrderDetailRequest(
@@ -21,14 +24,14 @@ public class OrderDetailRequest extends h1.g_2 {
             final int method,
             final String url,
             final JSONObject requestJson,
-            final g1.q_2.b_2 listener,
-            final g1.q_2.a_2 errorListener) {
+            final Response.Listener<JSONObject> listener,
+            final Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
-    public Map<String, String> k(){
+    public Map<String, String> getHeaders(){
         final Context context = this.fragment.k();
         Map<String, String> headers = new HashMap<>();
         headers.put("WCToken", PrefsHelper.readPref(context, "WCToken"));

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -25,7 +27,7 @@ import app.model.PaymentInstruction;
  * Fills the order detail screen from one order response: status, totals, the first item's contact
  * and address, and billing from the payment instruction. Then it requests product data.
  */
-public class OrderDetailsListener implements g1.q_2.b_2 {
+public class OrderDetailsListener implements Response.Listener<JSONObject> {
     public final OrderDetailFragment owner;
 
     public OrderDetailsListener(OrderDetailFragment owner) {
@@ -33,7 +35,7 @@ public class OrderDetailsListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject productListResponse = (JSONObject) response;
         if (owner.I()) {
             OrderHolder orderHolder = new OrderHolder();

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.util.Log;
 import android.view.View;
 
@@ -15,7 +17,7 @@ import app.order.OrderProduct;
 /**
  * Builds the order product list, pairing names.get(i) with CatalogEntryView element i.
  */
-public class OrderDetailsResponseListener implements g1.q_2.b_2 {
+public class OrderDetailsResponseListener implements Response.Listener<JSONObject> {
 
 	public final OrderDetailFragment fragment;
 	public final List names;
@@ -26,7 +28,7 @@ public class OrderDetailsResponseListener implements g1.q_2.b_2 {
 	}
 
 	@Override
-	public void c(Object o) {
+	public void onResponse(JSONObject o) {
 		JSONObject responseResults = (JSONObject) o;
 
 		// Parse order history product items

@@ -1,5 +1,9 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,8 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.json.JSONObject;
+
 /**
- * Order history screen. The history request is sent while the view is built, and e0 cancels the
+ * Order history screen. The history request is sent while the view is built, and onStop cancels the
  * requests tagged with this fragment.
  */
 public class OrderHistoryFragment extends BaseFragment implements
@@ -34,14 +40,14 @@ public class OrderHistoryFragment extends BaseFragment implements
 	public List<OrderItem> orders;
 
 	@Override
-	public void N(Activity activity) {
-		M = true;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		Objects.requireNonNull(DisplayHelper.getInstance(k()));
 	}
 
 	@Override
-	public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// The layout is inflated with a null parent, so layout params set on the root of
 		// fragment_order_history are not applied.
@@ -62,11 +68,11 @@ public class OrderHistoryFragment extends BaseFragment implements
 			String baseUrl = OrderStatusHelper.baseUrl;
 			String orderUrl = "https://store.example/wcs/resources/store/10001/order/@history";
 
-			g1.o_2 jsObjRequest = new AuthHeaderRequest(
+			Request<JSONObject> jsObjRequest = new AuthHeaderRequest(
 					this, 0,
 					orderUrl, null, new OrdersResponseListener(this),
 					new ServerErrorListener4(this));
-			jsObjRequest.u = new g1.f_2(50000, 1, 1.0F);
+			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 			AppController.getInstance().addToRequestQueue(jsObjRequest,
 					"STORE_APP");
 		}
@@ -75,8 +81,8 @@ public class OrderHistoryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void U() {
-		M = true;
+	public void onDetach() {
+		super.onDetach();
 
 		Objects.requireNonNull(DisplayHelper.getInstance(k()));
 	}
@@ -92,13 +98,13 @@ public class OrderHistoryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void e0() {
-		M = true;
+	public void onStop() {
+		super.onStop();
 		// cancel the requests tagged with this fragment
-		g1.p_2 requestQueue = AppController.getInstance().getRequestQueue();
+		RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 		// When there is no queue, there is nothing to cancel.
 		if (requestQueue != null) {
-			requestQueue.a(this);
+			requestQueue.cancelAll(this);
 		}
 	}
 }

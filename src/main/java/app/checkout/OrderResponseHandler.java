@@ -1,5 +1,6 @@
 package app.checkout;
 
+import com.android.volley.Response;
 import com.ellato.wcsandroid.R;
 
 import java.math.BigDecimal;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 
 import app.order.OrderStatusHelper;
 
-public class OrderResponseHandler implements g1.q_2.b_2 {
+public class OrderResponseHandler implements Response.Listener<JSONObject> {
 	public final CheckoutFragment2 host;
 	
 	public OrderResponseHandler(CheckoutFragment2 host) {
@@ -19,7 +20,7 @@ public class OrderResponseHandler implements g1.q_2.b_2 {
 	}
 	
 	@Override
-	public void c(Object out) {
+	public void onResponse(JSONObject out) {
 		JSONObject response = (JSONObject) out;
 		// Nothing is updated when host.I() is false.
 		if (!host.I()) return;

@@ -1,5 +1,6 @@
 package app.checkout;
 
+import com.android.volley.Response;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
@@ -11,7 +12,7 @@ import app.adapter.OrderHistoryAdapter;
 import app.data.OrderItem;
 import app.util.AppUtils;
 
-public class OrdersResponseListener implements g1.q_2.b_2 {
+public class OrdersResponseListener implements Response.Listener<JSONObject> {
 
         public final OrderHistoryFragment fragment;
 
@@ -20,7 +21,7 @@ public class OrdersResponseListener implements g1.q_2.b_2 {
         }
 
         @Override
-        public void c(Object response) {
+        public void onResponse(JSONObject response) {
             JSONObject json = (JSONObject) response;
             JSONArray orderArray = null;
             String TAG = AppUtils.TAG;

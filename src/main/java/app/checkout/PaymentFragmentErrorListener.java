@@ -1,8 +1,10 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
-public class PaymentFragmentErrorListener implements g1.q_2.a_2 {
+public class PaymentFragmentErrorListener implements Response.ErrorListener {
     public final FinalCheckoutFragment fragment;
 
     public PaymentFragmentErrorListener(final FinalCheckoutFragment fragment) {
@@ -10,7 +12,7 @@ public class PaymentFragmentErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(final g1.u error) {
+    public void onErrorResponse(final VolleyError error) {
         // Return while detached, because the steps below reach the host activity for resources and
         // touch the dialog.
         if (!fragment.isAttached()) {

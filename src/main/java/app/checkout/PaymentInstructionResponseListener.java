@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+
 import app.common.OrderStatusHelper;
 import com.ellato.wcsandroid.utils.AppController;
 
@@ -9,7 +12,7 @@ import org.json.JSONObject;
  * Runs after the first payment_instruction request succeeds; it ignores that response and sends
  * the stored payment data.
  */
-public class PaymentInstructionResponseListener implements g1.q_2.b_2 {
+public class PaymentInstructionResponseListener implements Response.Listener<JSONObject> {
     public final CheckoutFragment2 fragment;
     public final String payMethodId;
     public final String billingAddressId;
@@ -23,7 +26,7 @@ public class PaymentInstructionResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         if (this.fragment.I()) {
             String REQUESTTAG = OrderStatusHelper.tag;
@@ -42,8 +45,8 @@ public class PaymentInstructionResponseListener implements g1.q_2.b_2 {
             // piAmount and payMethodId.
             PaymentTokenRequest paymentListRequest = new PaymentTokenRequest(this.fragment, 1, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
 
-            paymentListRequest.r = false;
-            paymentListRequest.u = new g1.f_2(50000, 1, 1.0f);
+            paymentListRequest.setShouldCache(false);
+            paymentListRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(paymentListRequest, "SHOP_APP");
         }
 

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -14,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Fills usablePayments and adds one radio button per usable payment method, in response order.
  */
-public class PaymentMethodsResponseListener implements g1.q_2.b_2 {
+public class PaymentMethodsResponseListener implements Response.Listener<JSONObject> {
     public final CheckoutFragment2 fragment;
 
     public PaymentMethodsResponseListener(CheckoutFragment2 fragment) {
@@ -22,7 +24,7 @@ public class PaymentMethodsResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         if (this.fragment.I()) {
             String REQUESTTAG = OrderStatusHelper.tag;

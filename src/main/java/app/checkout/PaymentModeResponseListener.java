@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
@@ -11,7 +14,7 @@ import app.ui.DisplayHelper;
 import c6.CommonUtils;
 import c6.OrderStatusHelper;
 
-public class PaymentModeResponseListener implements g1.q_2.b_2 {
+public class PaymentModeResponseListener implements Response.Listener<JSONObject> {
     public final FinalCheckoutFragment fragment;
     public final String paymentMode;
     public final String orderId;
@@ -23,7 +26,7 @@ public class PaymentModeResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(final Object o) {
+    public void onResponse(final JSONObject o) {
         final JSONObject jsonObject = (JSONObject) o;
 
         // Return while detached, before touching the dialog or host activity.
@@ -99,9 +102,9 @@ public class PaymentModeResponseListener implements g1.q_2.b_2 {
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
             final String tempTokenIN2 = OrderStatusHelper.orderId;
-            final g1.o_2 jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
-            jsonRequest2.r = false;
-            jsonRequest2.u = new g1.f_2(50000, 1, 1.0f);
+            final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
+            jsonRequest2.setShouldCache(false);
+            jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
 
         } else {
@@ -156,9 +159,9 @@ public class PaymentModeResponseListener implements g1.q_2.b_2 {
 
                 final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
                 final String tempTokenIN2 = OrderStatusHelper.orderId;
-                final g1.o_2 jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
-                jsonRequest2.r = false;
-                jsonRequest2.u = new g1.f_2(50000, 1, 1.0f);
+                final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
+                jsonRequest2.setShouldCache(false);
+                jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                 AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
                 return;
             }
@@ -190,9 +193,9 @@ public class PaymentModeResponseListener implements g1.q_2.b_2 {
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/prePaymentInventoryVerification";
             final String tempTokenIN2 = OrderStatusHelper.orderId;
-            final g1.o_2 jsonRequest2 = new CartTokenRequest2(fragment, 1, url, js, new CyberSourceResponseListener(fragment), new ServerErrorListener3(fragment));
-            jsonRequest2.r = false;
-            jsonRequest2.u = new g1.f_2(50000, 1, 1.0f);
+            final Request<JSONObject> jsonRequest2 = new CartTokenRequest2(fragment, 1, url, js, new CyberSourceResponseListener(fragment), new ServerErrorListener3(fragment));
+            jsonRequest2.setShouldCache(false);
+            jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
         }
     }

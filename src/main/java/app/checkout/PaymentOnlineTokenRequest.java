@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,11 +13,11 @@ import app.ui.PrefsHelper;
 /**
  * Request tied to a PaymentWebFragment.
  */
-public class PaymentOnlineTokenRequest extends h1.g_2 {
+public class PaymentOnlineTokenRequest extends JsonObjectRequest {
 
     public final PaymentWebFragment owner;
 
-    public PaymentOnlineTokenRequest(final PaymentWebFragment owner, final int method, final String url, final JSONObject jsonObject, final g1.q_2.b_2 listener, final g1.q_2.a_2 errorListener) {
+    public PaymentOnlineTokenRequest(final PaymentWebFragment owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         super(method, url, jsonObject, listener, errorListener);
         this.owner = owner;
     }
@@ -24,7 +27,7 @@ public class PaymentOnlineTokenRequest extends h1.g_2 {
      * so a token saved after construction is used.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         final HashMap<String, String> map = new HashMap<>();
         map.put("WCToken", PrefsHelper.readPref(owner.getHostActivity(), "WCToken"));
         map.put("WCTrustedToken", PrefsHelper.readPref(owner.getHostActivity(), "WCTrustedToken"));

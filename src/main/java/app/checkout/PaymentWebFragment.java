@@ -36,24 +36,24 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     public HashMap<String, String> extraHeaders = new HashMap<String, String>();
 
     @Override
-    public void N(Activity activity) {
-        M = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Objects.requireNonNull(DisplayHelper.getInstance(k()));
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent ignores the layout parameters of the root element.
         View root  = inflater.inflate(R.layout.fragment_webview, null);
-        r0(true);
+        setHasOptionsMenu(true);
 
         webView = (WebView) root.findViewById(R.id.webView);
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
         selectNavigationItem(R.string.title_onlinepayment);
 
         String paymentId = null;
-        if (o != null && o.getString("paymentId") != null) {
-            paymentId = o.getString("paymentId");
+        if (getArguments() != null && getArguments().getString("paymentId") != null) {
+            paymentId = getArguments().getString("paymentId");
         }
 
         String url = DisplayHelper.getInstance(k()).defaultText;
@@ -82,8 +82,8 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public void U() {
-        M = true;
+    public void onDetach() {
+        super.onDetach();
         Objects.requireNonNull(DisplayHelper.getInstance(k()));
     }
 
@@ -93,13 +93,13 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public void a0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
     }
 
     @Override
-    public void Z() {
-        super.M = true;
+    public void onPause() {
+        super.onPause();
     }
 
     /**

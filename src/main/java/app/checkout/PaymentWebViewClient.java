@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -62,12 +65,12 @@ public class PaymentWebViewClient extends WebViewClient {
 
             final String orderId = OrderStatusHelper.orderId;
             // method 1 is POST
-            g1.o_2 postCartRequest = new PostPaymentTokenRequest(owner, 1,
+            Request<JSONObject> postCartRequest = new PostPaymentTokenRequest(owner, 1,
                     "https://www.store.example/wcs/resources/store/10001/cart/@self/checkout", object,
                     new PrePaymentResponseListener(owner), new PostPaymentErrorListener2(owner));
 
-            postCartRequest.r = false;
-            postCartRequest.u = new g1.f_2(50000, 1, 1.0F);
+            postCartRequest.setShouldCache(false);
+            postCartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 
             AppController.getInstance().addToRequestQueue(postCartRequest, "EXAMPLE_STORE");
 

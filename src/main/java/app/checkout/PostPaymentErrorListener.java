@@ -1,10 +1,12 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 import app.login.AccountActivity;
 
-public class PostPaymentErrorListener implements g1.q_2.a_2 {
+public class PostPaymentErrorListener implements Response.ErrorListener {
 
     public final PaymentWebFragment fragment;
 
@@ -13,7 +15,7 @@ public class PostPaymentErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){
             fragment.loadingDialog.dismiss();
         }

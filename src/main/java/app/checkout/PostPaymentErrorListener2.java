@@ -1,10 +1,12 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 import app.login.AccountActivity;
 
-public class PostPaymentErrorListener2 implements g1.q_2.a_2 {
+public class PostPaymentErrorListener2 implements Response.ErrorListener {
     public final PaymentWebFragment owner;
 
     public PostPaymentErrorListener2(final PaymentWebFragment owner) {
@@ -12,7 +14,7 @@ public class PostPaymentErrorListener2 implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(final g1.u error) {
+    public void onErrorResponse(final VolleyError error) {
         // This listener does not check attachment before using the owner.
         if (owner.loadingDialog != null && owner.loadingDialog.isShowing()) {
             owner.loadingDialog.dismiss();

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
@@ -10,7 +13,7 @@ import org.json.JSONObject;
 
 import c6.OrderStatusHelper;
 
-public class PrePaymentResponseListener implements g1.q_2.b_2 {
+public class PrePaymentResponseListener implements Response.Listener<JSONObject> {
 
     public final PaymentWebFragment owner;
 
@@ -19,7 +22,7 @@ public class PrePaymentResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(final Object o) {
+    public void onResponse(final JSONObject o) {
         // The response object is not read; the new request body comes from owner.extraHeaders.
         final JSONObject jsonObject = (JSONObject) o;
 
@@ -58,9 +61,9 @@ public class PrePaymentResponseListener implements g1.q_2.b_2 {
 
         final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/processOnlinePayment";
         final String tempTokenIN3 = OrderStatusHelper.orderId;
-        final g1.o_2 jsonRequest = new PaymentOnlineTokenRequest(owner, 1, url, xx, new CartResponseListener(owner), new PostPaymentErrorListener(owner));
-        jsonRequest.r = false;
-        jsonRequest.u = new g1.f_2(50000, 1, 1.0f);
+        final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, 1, url, xx, new CartResponseListener(owner), new PostPaymentErrorListener(owner));
+        jsonRequest.setShouldCache(false);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonRequest, "STORE_APP");
 
     }

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.common.OrderStatusHelper;
@@ -10,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PrecheckoutResponseListener implements g1.q_2.b_2 {
+public class PrecheckoutResponseListener implements Response.Listener<JSONObject> {
 
     public final FinalCheckoutFragment fragment;
     public final String checkoutId;
@@ -21,7 +24,7 @@ public class PrecheckoutResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         if (!fragment.I()) {
             return;
@@ -48,10 +51,10 @@ public class PrecheckoutResponseListener implements g1.q_2.b_2 {
             e.printStackTrace();
         }
         String requestTag = OrderStatusHelper.TAG;
-        g1.o_2 request = new PrecheckoutRequest(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
+        Request<?> request = new PrecheckoutRequest(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
                 body, new PrecheckoutSuccessListener(fragment, checkoutId, orderId), new PrecheckoutErrorListener(fragment));
-        request.r = false;
-        request.u = new g1.f_2(50000, 1, 1.0F);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");
     }
 }

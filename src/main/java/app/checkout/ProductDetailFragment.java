@@ -41,6 +41,7 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.landing.CountDownTextView;
 import com.ellato.wcsandroid.utils.AppController;
+import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -53,7 +54,6 @@ import org.json.JSONObject;
 
 import app.ui.DisplayHelper;
 import base.BaseActivity;
-import cache.ImageCacheHelper;
 import helper.OrderStatusHelper;
 import landing.LandingItem;
 import landing.ProductListItemAdapter;
@@ -127,7 +127,7 @@ public class ProductDetailFragment extends BaseFragment
     public HashMap<String, String> ribbonsMap = new HashMap<String, String>();
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container_In, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container_In, Bundle savedInstanceState) {
         //Inflate the parent layout
         View rootView = inflater.inflate(R.layout.fragment_pdp, container_In, false);
         setSubtitle("");
@@ -268,7 +268,7 @@ public class ProductDetailFragment extends BaseFragment
 
     /**
      * This always returns true. Returning from the share chooser only clears pendingShare, and the
-     * k().s().W() call is skipped for that one return.
+     * popBackStackImmediate() call is skipped for that one return.
      */
     @Override
     public boolean isAuthenticationRequired() {
@@ -277,16 +277,16 @@ public class ProductDetailFragment extends BaseFragment
             pendingShare = false;
             return true;
         }
-        k().s().W();
+        k().getSupportFragmentManager().popBackStackImmediate();
         return true;
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        ImageCacheHelper.getInstance(k()).remove("https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png");
-        ImageCacheHelper.getInstance(k()).remove("https://www.shop.example/wcsstore/STORE/images/store_m_free.png");
-        ImageCacheHelper.getInstance(k()).remove("https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png");
+        Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/store_m_free.png");
+        Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png");
         System.gc();
     }
 
@@ -715,8 +715,8 @@ public class ProductDetailFragment extends BaseFragment
      * Cancels queued requests tagged with this fragment when the fragment goes away.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onStop() {
+        super.onStop();
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
@@ -724,8 +724,8 @@ public class ProductDetailFragment extends BaseFragment
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
     }
 
     //show PRICES
@@ -999,7 +999,7 @@ public class ProductDetailFragment extends BaseFragment
                 Intent descriptionIntent = new Intent(k(), AdditionalInfoActivity.class);
                 // The tag holds the raw longDescription HTML set in loadEntry.
                 descriptionIntent.putExtra("data", "" + v.getTag());
-                w0(descriptionIntent);
+                startActivity(descriptionIntent);
                 return;
 
             case R.id.img_fragment_productview_productimage:
@@ -1022,7 +1022,7 @@ public class ProductDetailFragment extends BaseFragment
                 return;
         }
         // Cases that break rather than return end here with the intent they built.
-        w0(intent);
+        startActivity(intent);
     }
     public boolean pendingShare = false;
 

@@ -1,11 +1,14 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.util.Log;
 
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class ProductDetailsErrorListener implements g1.q_2.a_2 {
+public class ProductDetailsErrorListener implements Response.ErrorListener {
     public final ProductDetailFragment fragment;
 
     public ProductDetailsErrorListener(final ProductDetailFragment fragment) {
@@ -13,7 +16,7 @@ public class ProductDetailsErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(final g1.u error) {
+    public void onErrorResponse(final VolleyError error) {
         // Return when detached, before the HomeActivity cast and the resource lookup below.
         if (!fragment.isAttached()) {
             return;

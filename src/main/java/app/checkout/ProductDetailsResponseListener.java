@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.view.ViewGroup;
 
 import com.ellato.wcsandroid.R;
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 
 import app.common.OrderStatusHelper;
 
-public class ProductDetailsResponseListener implements g1.q_2.b_2 {
+public class ProductDetailsResponseListener implements Response.Listener<JSONObject> {
 
     public final ProductDetailFragment fragment;
 
@@ -18,7 +20,7 @@ public class ProductDetailsResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         if(!fragment.I()){
             return;

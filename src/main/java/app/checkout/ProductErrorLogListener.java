@@ -1,10 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class ProductErrorLogListener implements g1.q_2.a_2 {
+public class ProductErrorLogListener implements Response.ErrorListener {
     public final LoyaltyFragment fragment;
     public final LinearLayout layout;
     public final TextView view;
@@ -16,7 +19,7 @@ public class ProductErrorLogListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         // The stack trace is always printed; logging and hiding happen only when I() is true (8 is
         // View.GONE).
         error.printStackTrace();

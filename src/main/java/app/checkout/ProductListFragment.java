@@ -1,5 +1,13 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.squareup.picasso.Picasso;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,7 +57,7 @@ import org.json.JSONObject;
  * re-creation and hands facet data to DisplayHelper for the filter dialog.
  */
 @SuppressLint("ValidFragment")
-public class ProductListFragment extends BaseFragment implements DialogInterface.OnCancelListener, View.OnClickListener, g1.q_2.b_2, g1.q_2.a_2, ResultsHost {
+public class ProductListFragment extends BaseFragment implements DialogInterface.OnCancelListener, View.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener, ResultsHost {
     public List<Product> products;
     public RecyclerView recyclerView;
     public ProductGridAdapter adapter;
@@ -119,9 +127,9 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         super.onCreate(data);
         dataLoaded = false;
 
-        d6.r_2.g(getContext()).d("https://shop.example/wcsstore/STORE/images/store-m-cashback.png");
-        d6.r_2.g(getContext()).d("https://shop.example/wcsstore/STORE/images/store_m_free.png");
-        d6.r_2.g(getContext()).d("https://shop.example/wcsstore/STORE/images/bank/Icons/bank_checkout_icon.png");
+        Picasso.with(getContext()).invalidate("https://shop.example/wcsstore/STORE/images/store-m-cashback.png");
+        Picasso.with(getContext()).invalidate("https://shop.example/wcsstore/STORE/images/store_m_free.png");
+        Picasso.with(getContext()).invalidate("https://shop.example/wcsstore/STORE/images/bank/Icons/bank_checkout_icon.png");
     }
 
     @Override
@@ -267,14 +275,14 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         // Double quotes become %22.
         String url = (searchUrl + orderByParam + filterParam).replaceAll("\"", "%22").replaceAll(" ", "%3A");
         ((HomeActivity) getContext()).showLoading(getString(R.string.pleasewait));
-        g1.o_2 request = new h1.g_2(0, url, null, this, this);
-        request.r = false;
-        request.u = new g1.f_2(9 * 1000, 1, 1.0f);
+        Request<JSONObject> request = new JsonObjectRequest(0, url, null, this, this);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(9 * 1000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         // Response callback for the listing request.
         JSONObject object = (JSONObject) response;
         if (getContext() == null || !isAdded()) {
@@ -529,14 +537,14 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (!isAdded()) {
             // Fragment detached; skip all UI/dialogs to prevent crashes.
             return;
         }
         ((HomeActivity) getContext()).dismissLoadingDialog();
-        // Errors of type g1.t_2 get a retry dialog; all others show the empty state.
-        if ((error instanceof g1.t_2)) {
+        // Errors of type TimeoutError get a retry dialog; all others show the empty state.
+        if ((error instanceof TimeoutError)) {
             Context context = getContext();
 
             DialogDismissListener dialogDismissListener = new DialogDismissListener(this);

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * Success listener for LoyaltyFragment's product list; it passes the parsed, non-null catalog
  * entries to LoyaltyFragment.productId.
  */
-public class ProductListResponseListener implements g1.q_2.b_2 {
+public class ProductListResponseListener implements Response.Listener<JSONObject> {
     public final LoyaltyFragment fragment;
     public final TextView view;
     public final LinearLayout layout;
@@ -28,7 +30,7 @@ public class ProductListResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         try {
             // Nothing happens when I() is false or k() returns null.

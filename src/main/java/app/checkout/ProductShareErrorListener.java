@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.util.Log;
 
 import com.ellato.wcsandroid.HomeActivity;
@@ -8,7 +11,7 @@ import com.ellato.wcsandroid.R;
 /**
  * Error callback for the share-string request on the product detail screen.
  */
-public class ProductShareErrorListener implements g1.q_2.a_2 {
+public class ProductShareErrorListener implements Response.ErrorListener {
     public final ProductDetailFragment fragment;
 
     public ProductShareErrorListener(ProductDetailFragment fragment) {
@@ -16,7 +19,7 @@ public class ProductShareErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         // fragment.k() is cast to HomeActivity below, so nothing runs unless fragment.I() holds.
         if( ! fragment.I())
             return;

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import app.adapter.SearchSuggestionAdapter;
 import app.common.OrderStatusHelper;
 
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * Builds search suggestions from keywords, then products, then categories for the given search
  * text.
  */
-public class ProductsResponseListener implements g1.q_2.b_2 {
+public class ProductsResponseListener implements Response.Listener<JSONObject> {
     public final SearchFragment fragment;
     public final String searchText;
 
@@ -21,7 +23,7 @@ public class ProductsResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         // Reset before parsing so suggestions from an earlier search text are not mixed in.
         this.fragment.suggestions = new ArrayList<>();

@@ -1,11 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
  * This listener does not check owner first, so it always shows the error.
  */
-public class ProgressErrorListener implements g1.q_2.a_2 {
+public class ProgressErrorListener implements Response.ErrorListener {
     public final ProductFragment owner;
 
     public ProgressErrorListener(ProductFragment owner) {
@@ -13,7 +15,7 @@ public class ProgressErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         // These checks let this run when the dialog was never created or is already closed.
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();

@@ -1,11 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
  * Runs whether or not I() is true. The dialog is dismissed only if it is showing.
  */
-public class ProgressErrorListener2 implements g1.q_2.a_2 {
+public class ProgressErrorListener2 implements Response.ErrorListener {
 	
 	public final WishlistFragment fragment;
 
@@ -14,7 +16,7 @@ public class ProgressErrorListener2 implements g1.q_2.a_2 {
 	}
 
 	@Override
-	public void f(g1.u error) {
+	public void onErrorResponse(VolleyError error) {
 		if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
 		}

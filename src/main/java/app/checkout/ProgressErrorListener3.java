@@ -1,8 +1,10 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
-public class ProgressErrorListener3 implements g1.q_2.a_2 {
+public class ProgressErrorListener3 implements Response.ErrorListener {
 
     public final CheckoutFragment2 fragment;
 
@@ -11,7 +13,7 @@ public class ProgressErrorListener3 implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         // The dialog and resources are only touched while fragment.I() holds.
         if( ! fragment.I())
             return;

@@ -1,8 +1,11 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.util.Log;
 
-public class PromotionErrorListener implements g1.q_2.a_2 {
+public class PromotionErrorListener implements Response.ErrorListener {
     public final ProductDetailFragment fragment;
 
     public PromotionErrorListener(ProductDetailFragment fragment) {
@@ -10,10 +13,10 @@ public class PromotionErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if(!fragment.I()){
             return;
         }
-        Log.d("STORE_APP", androidx.activity.b_2.h("Exception fetching promotion details (PDP)==").append(error.toString()).toString());
+        Log.d("STORE_APP", new StringBuilder("Exception fetching promotion details (PDP)==").append(error.toString()).toString());
     }
 }

@@ -1,11 +1,15 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import app.util.LoadingDialog;
+
+import org.json.JSONObject;
 
 /**
  * Closes the progress dialog if it is showing, then reloads the person data in every case.
  */
-public class ReloadOnSuccessListener implements g1.q_2.b_2 {
+public class ReloadOnSuccessListener implements Response.Listener<JSONObject> {
     public final AddressFormFragment owner;
     public final LoadingDialog dialog;
 
@@ -15,7 +19,7 @@ public class ReloadOnSuccessListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         if(this.dialog !=null){
 
             if(this.dialog.isShowing())

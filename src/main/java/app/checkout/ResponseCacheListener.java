@@ -1,12 +1,14 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Passes every constructor value through to handleCartResponse unchanged. The same cacheKey also
  * names the cache entry.
  */
-public class ResponseCacheListener implements g1.q_2.b_2 {
+public class ResponseCacheListener implements Response.Listener<JSONObject> {
     public final CartFragment owner;
     public final String first;
     public final String second;
@@ -31,7 +33,7 @@ public class ResponseCacheListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject cartItemsResponse = (JSONObject) response;
         if (owner.I()) {
             owner.handleCartResponse(cartItemsResponse, first, second, cacheKey, third, fourth, fifth, sixth, flag);

@@ -1,11 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import app.common.LoadingDialog;
 import app.common.OrderStatusHelper;
 
 import org.json.JSONObject;
 
-public class RetryResponseListener implements g1.q_2.b_2 {
+public class RetryResponseListener implements Response.Listener<JSONObject> {
 
     public final AddressListFragment fragment;
     public final LoadingDialog progressDialog;
@@ -16,7 +18,7 @@ public class RetryResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject json = (JSONObject) o;
         if(!fragment.I()){
             return;

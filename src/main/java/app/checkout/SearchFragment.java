@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -170,14 +173,14 @@ public class SearchFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void N(Activity activity) {
-		M = true;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		Objects.requireNonNull(DisplayHelper.getInstance(k()));
 	}
 
 	@Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 		selectNavigationItem(R.string.title_search);
 
@@ -263,17 +266,17 @@ public class SearchFragment extends BaseFragment implements
                     // The list is replaced before each request. onItemClick indexes whichever list
                     // is current.
                     suggestions = new ArrayList<>();
-                    h1.g_2 jsObjRequest = new h1.g_2(0, url, null,
+                    JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
                             new ProductsResponseListener(SearchFragment.this, term),
                             new NoOpErrorListener2(SearchFragment.this)
 							);
 
-                    jsObjRequest.r = false;
+                    jsObjRequest.setShouldCache(false);
 
-                    jsObjRequest.u=new g1.f_2(
+                    jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                             50000,
                             1,
-                            1.0F);
+                            1.0F));
 
                     AppController.getInstance().addToRequestQueue(jsObjRequest, "STORE_APP");
                 }
@@ -293,8 +296,8 @@ public class SearchFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void U() {
-		M = true;
+	public void onDetach() {
+		super.onDetach();
 
 		Objects.requireNonNull(DisplayHelper.getInstance(k()));
 	}
@@ -433,8 +436,8 @@ public class SearchFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void P(Bundle savedInstanceState) {
-		super.P(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,17 +10,17 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class SecondHeadersRequest extends h1.g_2 {
+public class SecondHeadersRequest extends JsonObjectRequest {
     public final FinalCheckoutFragment owner;
 
-    public SecondHeadersRequest(FinalCheckoutFragment owner, int method, String url, JSONObject paymentInfoJson, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+    public SecondHeadersRequest(FinalCheckoutFragment owner, int method, String url, JSONObject paymentInfoJson, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, paymentInfoJson, listener, errorListener);
         this.owner = owner;
     }
 
     // Sends the stored session tokens with the request
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("WCToken", PrefsHelper.readPref(owner.k(), "WCToken"));
         headers.put("WCTrustedToken", PrefsHelper.readPref(owner.k(), "WCTrustedToken"));

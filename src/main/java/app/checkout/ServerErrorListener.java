@@ -1,9 +1,11 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class ServerErrorListener implements g1.q_2.a_2 {
+public class ServerErrorListener implements Response.ErrorListener {
     public final ContactFragment fragment;
 
     public ServerErrorListener(ContactFragment fragment) {
@@ -11,7 +13,7 @@ public class ServerErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         ((HomeActivity) fragment.k()).dismissLoadingDialog();
         if (!fragment.I()) {
             return;

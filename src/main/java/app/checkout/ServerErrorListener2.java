@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
@@ -7,7 +9,7 @@ import com.ellato.wcsandroid.R;
  * Dismisses the loading dialog before the I() check, so it closes even when the error is not
  * shown.
  */
-public class ServerErrorListener2 implements g1.q_2.a_2 {
+public class ServerErrorListener2 implements Response.ErrorListener {
 	
 	public final AddressFormFragment fragment;
 
@@ -16,7 +18,7 @@ public class ServerErrorListener2 implements g1.q_2.a_2 {
 	}
 
 	@Override
-	public void f(g1.u error) {
+	public void onErrorResponse(VolleyError error) {
 		if (fragment.k() != null) {
 			((HomeActivity) fragment.k()).dismissLoadingDialog();
 		}

@@ -1,14 +1,16 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
  * Ignores the error details and always shows the generic server error text, after closing any
  * progress dialog that is showing.
  */
-public class ServerErrorListener3 implements g1.q_2.a_2 {
+public class ServerErrorListener3 implements Response.ErrorListener {
     public final FinalCheckoutFragment fragment;
-    @Override public void f(g1.u error) {
+    @Override public void onErrorResponse(VolleyError error) {
         // Does nothing, not even closing the dialog, when this check on the fragment fails.
         if (!this.fragment.I()) return;
         if (this.fragment.payProgressDialog != null && this.fragment.payProgressDialog.isShowing()) {

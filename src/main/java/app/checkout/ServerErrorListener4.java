@@ -1,15 +1,17 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class ServerErrorListener4 implements g1.q_2.a_2 {
+public class ServerErrorListener4 implements Response.ErrorListener {
 	public final CheckoutFragment host;
 	public ServerErrorListener4(CheckoutFragment host) {
 		this.host = host;
 	}
 	@Override
-	public void f(g1.u error) {
+	public void onErrorResponse(VolleyError error) {
 		// The loading dialog is closed only when the host is still attached; the error message
 		// below uses the fixed server-exception text.
 		if (host.k() != null) ((HomeActivity) host.k()).dismissLoadingDialog();

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.app.ProgressDialog;
 
 import com.ellato.wcsandroid.R;
@@ -7,7 +10,7 @@ import com.ellato.wcsandroid.R;
 /**
  * shows the server error for a failed request
  */
-public class ServerErrorListener5 implements g1.q_2.a_2 {
+public class ServerErrorListener5 implements Response.ErrorListener {
 
     public final FinalCheckoutFragment fragment;
 
@@ -16,7 +19,7 @@ public class ServerErrorListener5 implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if(!fragment.isAdded()){return;}
 
         ProgressDialog dialog = fragment.payProgressDialog;

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import app.ui.PrefsHelper;
 
 import java.util.HashMap;
@@ -11,18 +14,18 @@ import org.json.JSONObject;
  * Request that adds the stored WCToken and WCTrustedToken as headers. Both are read through the
  * owning WishListFragment.
  */
-public class SessionTokenRequest extends h1.g_2 {
+public class SessionTokenRequest extends JsonObjectRequest {
 
     public final WishListFragment fragment;
 
-    public SessionTokenRequest(WishListFragment fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+    public SessionTokenRequest(WishListFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
 
         this.fragment=fragment;
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
 
         Map<String, String> headers =
                 new HashMap<String, String>();

@@ -1,5 +1,6 @@
 package app.checkout;
 
+import com.android.volley.Response;
 import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 /**
  * On success, opens the cart and then closes the progress dialog. The response body is ignored.
  */
-public class ShowHomeResponseListener implements g1.q_2.b_2 {
+public class ShowHomeResponseListener implements Response.Listener<JSONObject> {
 	public final WishlistFragment fragment;
 
 	public ShowHomeResponseListener(WishlistFragment fragment) {
@@ -15,7 +16,7 @@ public class ShowHomeResponseListener implements g1.q_2.b_2 {
 	}
 
 	@Override
-	public void c(Object o) {
+	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
 		((HomeActivity) fragment.k()).showFragment(new CartFragment(),
 				true);

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,12 +10,12 @@ import app.ui.PrefsHelper;
 
 import org.json.JSONObject;
 
-public class TokenJsonRequest extends h1.g_2 {
+public class TokenJsonRequest extends JsonObjectRequest {
 
     public final WishListFragment host;
 
     public TokenJsonRequest(WishListFragment fragment, int method, String url, JSONObject jsonRequest,
-                            g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
 
         this.host = fragment;
@@ -20,7 +23,7 @@ public class TokenJsonRequest extends h1.g_2 {
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         // token headers
         headers.put("WCToken", PrefsHelper.readPref(host.getActivity(), "WCToken"));

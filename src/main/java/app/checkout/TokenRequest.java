@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import app.ui.PrefsHelper;
 
 import java.util.HashMap;
@@ -7,21 +10,21 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class TokenRequest extends h1.g_2 {
+public class TokenRequest extends JsonObjectRequest {
 
     public final FinalCheckoutFragment fragment;
 
     public TokenRequest(FinalCheckoutFragment fragment, int method,
                         String url,
                         JSONObject obj,
-                        g1.q_2.b_2 listener,
-                        g1.q_2.a_2 errorHandler) {
+                        Response.Listener<JSONObject> listener,
+                        Response.ErrorListener errorHandler) {
         super(method, url, null, listener, errorHandler);
         this.fragment = fragment;
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
         String WCToken = PrefsHelper.readPref(fragment.k(), "WCToken");
         String WCTrustedToken = PrefsHelper.readPref(fragment.k(), "WCTrustedToken");

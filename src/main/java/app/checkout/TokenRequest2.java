@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import android.content.Context;
 
 import app.ui.PrefsHelper;
@@ -13,18 +16,18 @@ import org.json.JSONObject;
  * Request that adds both session tokens as headers. They are read from preferences through the
  * owning fragment's context each time headers are built.
  */
-public class TokenRequest2 extends h1.g_2 {
+public class TokenRequest2 extends JsonObjectRequest {
     public final AddressFormFragment owner;
 
     public TokenRequest2(AddressFormFragment owner, int method, String url,
                          JSONObject jsonRequest,
-                         g1.q_2.b_2 listener,
-                         g1.q_2.a_2 errorListener) {
+                         Response.Listener<JSONObject> listener,
+                         Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.owner = owner;
     }
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         final Context context = this.owner.k();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("WCToken", PrefsHelper.readPref(context, "WCToken"));

@@ -1,5 +1,11 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -135,18 +141,18 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         Objects.requireNonNull(DisplayHelper.getInstance(k()));
 
     }
 
     public void loadWishList() {
         final LoadingDialog progressDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
-        g1.o_2 wishlistReq = new h1.g_2(0, "https://shop.example/wcs/resources/store/10001/wishlist/@self", null, new g1.q_2.b_2() {
+        Request<JSONObject> wishlistReq = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/wishlist/@self", null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void c(Object o) {
+            public void onResponse(JSONObject o) {
                 // A null response skips parsing and only dismisses the progress dialog.
                 JSONObject response = (JSONObject) o;
                 if (response != null) {
@@ -200,9 +206,9 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                 // payload.
                 progressDialog.dismiss();
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if(progressDialog!=null){
 
@@ -226,7 +232,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
              * Passing some request headers
              */
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 // Both tokens are read from preferences each time headers are built, so the values
                 // stored at send time are used.
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -237,10 +243,10 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
         };
 
 
-        wishlistReq.r = false;
+        wishlistReq.setShouldCache(false);
         int socketTimeout = 5000;
-        g1.f_2 policy = new g1.f_2(socketTimeout, 1, 1f);
-        wishlistReq.u = policy;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        wishlistReq.setRetryPolicy(policy);
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(wishlistReq, "AL_YOUSIFI");
@@ -278,23 +284,23 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
     private void delete(String uniqueId,
                         int position) {
         LoadingDialog loadingDialog = LoadingDialog.show(k(), "Connecting", true, true);
-        g1.o_2 request = new SessionTokenRequest(this, 3,
+        Request<JSONObject> request = new SessionTokenRequest(this, 3,
                 "https://shop.example/wcs/resources/store/10001/wishlist/" + uniqueId,
                 null,
                 new DismissingResponseListener(this, loadingDialog),
                 new ErrorDialogListener(this, loadingDialog)
                 );
-        request.r = false;
+        request.setShouldCache(false);
         int socketTimeout = 5000;
-        g1.f_2 policy = new g1.f_2(socketTimeout, 1, 1f);
-        request.u = policy;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        request.setRetryPolicy(policy);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
         // The row is removed locally as soon as the request is queued, without waiting for the
         // server's answer. The list and the adapter are both updated at the same position.
         wishListItems.remove(position);
         adapter.removeItem(position);
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
 
     }
 

@@ -59,7 +59,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_wishlistdetails, null);
 
@@ -99,9 +99,9 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         {
                             removeFromWishlist(WishlistFragment.this, items.get(position).giftListItemId);
                             items.remove(position);
-                            adapter.d(position);
+                            adapter.notifyItemRemoved(position);
                         }
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -113,12 +113,12 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         {
                             removeFromWishlist(WishlistFragment.this, items.get(position).giftListItemId);
                             items.remove(position);
-                            adapter.d(position);
+                            adapter.notifyItemRemoved(position);
                         }
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                     }
                 });
-        wishlistView.y.add(touchListener);
+        wishlistView.addOnItemTouchListener(touchListener);
 
 
         loadWishlist();
@@ -355,7 +355,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
         }
 
         // Runs even after a parse failure, so entries added before the failure are still shown.
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -51,11 +54,11 @@ public class WishlistSubmitListener implements View.OnClickListener {
             LoadingDialog loadingDialog = LoadingDialog.showWithMessage(fragment.getActivity(), "Connecting", true, true);
             String TAG = AppUtils.TAG;
 
-            g1.o_2 request = new WishlistRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
+            Request<?> request = new WishlistRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
                     jsonRequest, new WishlistResponseListener(fragment, loadingDialog),
                     new WishlistErrorListener(fragment, loadingDialog));
-            request.r = false;
-            request.u = new g1.f_2(5000, 1, 1.0F);
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
             AppController.getInstance().addToRequestQueue(request, "STORE_APP");
 
             // The loading dialog is handed to both listeners. The input dialog closes at once,
