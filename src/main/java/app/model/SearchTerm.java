@@ -1,0 +1,5 @@
+package app.model;
+
+public class SearchTerm {
+    public String name;
+}
