@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
 import app.util.LoadingDialog;
@@ -8,7 +11,7 @@ import app.util.LoadingDialog;
  * Dismisses the loading dialog, shows the generic server-error text, then pops this screen off the
  * back stack.
  */
-public class AccountErrorListener implements g1.q_2.a_2 {
+public class AccountErrorListener implements Response.ErrorListener {
 
         public final WishListFragment fragment;
 
@@ -20,7 +23,7 @@ public class AccountErrorListener implements g1.q_2.a_2 {
         }
 
         @Override
-        public void f(g1.u error) {
+        public void onErrorResponse(VolleyError error) {
 
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import org.json.JSONObject;
+
 import android.widget.Toast;
 
 import app.util.LoadingDialog;
@@ -9,7 +12,7 @@ import com.ellato.wcsandroid.R;
 /**
  * Success listener after adding to a wish list.
  */
-public class AddToWishListListener implements g1.q_2.b_2 {
+public class AddToWishListListener implements Response.Listener<JSONObject> {
     public final WishListFragment fragment;
     public final int position;
     public final LoadingDialog loadingDialog;
@@ -20,14 +23,14 @@ public class AddToWishListListener implements g1.q_2.b_2 {
         this.loadingDialog = loadingDialog;
     }
 
-    @Override public void c(final Object response) {
+    @Override public void onResponse(final JSONObject response) {
         // position must still be a valid index in the fragment's list when the response arrives.
         final String itemName = this.fragment.wishListItems.get(this.position).storeName;
         loadingDialog.dismiss();
         // The toast and the follow-up call run only outside select mode.
         if(!this.fragment.selectMode) {
             Toast.makeText(this.fragment.k(), this.fragment.G(R.string.wishlist_itemadded) + " " + itemName, Toast.LENGTH_LONG).show();
-            this.fragment.k().s().W();
+            this.fragment.k().getSupportFragmentManager().popBackStackImmediate();
         }
     }
 }

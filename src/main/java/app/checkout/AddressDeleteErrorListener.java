@@ -1,10 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
 import app.common.LoadingDialog;
 
-public class AddressDeleteErrorListener implements g1.q_2.a_2 {
+public class AddressDeleteErrorListener implements Response.ErrorListener {
 
     public final AddressListFragment fragment;
     public final LoadingDialog progressDialog;
@@ -15,7 +18,7 @@ public class AddressDeleteErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -81,12 +84,12 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         String TAG = AppUtils.TAG;
         String url = "https://shop.example/wcs/resources/store/10001/personFields/updateExtraFields";
 
-        g1.o_2 request = new AddressUpdateRequest(fragment, 1, url,
+        Request<JSONObject> request = new AddressUpdateRequest(fragment, 1, url,
                 jsonRequest, new ReloadOnSuccessListener(fragment, loadingDialog),
                 new AddressUpdateErrorListener(fragment, loadingDialog));
 
-        request.r = false;
-        request.u = new g1.f_2(50000, 1, 1.0F);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");
     }
@@ -472,11 +475,11 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                         method = 2;
                     }
 
-                    g1.o_2 request = new TokenRequest2(this, method, url,
+                    Request<JSONObject> request = new TokenRequest2(this, method, url,
                             jsonRequest, new AddressUpdateListener(this), new ServerErrorListener2(this));
 
-                    request.r = false;
-                    request.u = new g1.f_2(50000, 1, 1.0F);
+                    request.setShouldCache(false);
+                    request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 
                     AppController.getInstance().addToRequestQueue(request, "STORE_APP");
                 }

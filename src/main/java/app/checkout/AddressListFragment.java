@@ -1,5 +1,9 @@
 package app.checkout;
 
+import android.text.Html;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -47,19 +51,19 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
      * arguments exist. Without arguments the shipping-address title is used.
      */
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_checkoutaddress_choose, container, false);
-        r0(true);
+        setHasOptionsMenu(true);
 
         subHeading = (TextView)rootView.findViewById(R.id.txt_subHeading);
-        if(o!=null) {
-            if(o.getString("headertitle") != null) {
-                setSubtitle(o.getString("headertitle"));
+        if(getArguments()!=null) {
+            if(getArguments().getString("headertitle") != null) {
+                setSubtitle(getArguments().getString("headertitle"));
             } else {
                 selectNavigationItem(R.string.title_shipping_address);
             }
-            if(o.getBoolean("ischeckoutworkflow")){
+            if(getArguments().getBoolean("ischeckoutworkflow")){
             checkoutworkflow=true;
         }
             subHeading.setVisibility(View.GONE);
@@ -156,9 +160,9 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 block = "";
             }
 
-            androidx.activity.b_2.j(format, new Object[]{flat, block}, addressLineText);
+            addressLineText.setText(Html.fromHtml(String.format(format, flat, block)));
 
-            androidx.activity.b_2.j("<b>Building</b>: %s , <b>Street</b>: %s", new Object[]{building, street}, addressLineBuillding);
+            addressLineBuillding.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 
             String blockAvenue = AreaHelper.extractCode(address.addressLine);
 
@@ -171,9 +175,9 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 blockAvenue = "";
             }
 
-            androidx.activity.b_2.j(avenueFormat, new Object[]{AreaHelper.extractPrefix(address.addressLine), blockAvenue}, blockText);
+            blockText.setText(Html.fromHtml(String.format(avenueFormat, AreaHelper.extractPrefix(address.addressLine), blockAvenue)));
 
-            androidx.activity.b_2.j("<b>Area</b>: %s", new Object[]{address.state}, cityText);
+            cityText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", address.state)));
             countryText.setText(address.country);
             zipcodeText.setText(address.avenue);
             emailText.setText(G(R.string.your_email) + " " + address.email);
@@ -266,7 +270,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 arguments.putString("addressId", addressId);
 
                 final AddressFormFragment addressFormFragment = new AddressFormFragment();
-                addressFormFragment.p0(arguments);
+                addressFormFragment.setArguments(arguments);
                 ((AccountActivity) k()).replaceFragment(addressFormFragment,true);
 
 
@@ -328,11 +332,11 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                 xRequest = OrderStatusHelper.tag;
                 // Contact URL with the encoded contactId appended after "contact/".
-                String url = androidx.activity.b_2.h("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
+                String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                         .append(OrderStatusHelper.encodeId(addressId)).toString();
 
                 // method 2 = PUT
-                g1.o_2 jsonObjectRequest = new OrderTokenRequest(this,
+                Request<JSONObject> jsonObjectRequest = new OrderTokenRequest(this,
                         2,
                         url,
                         jsonRequest,
@@ -340,15 +344,15 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                         new CheckoutErrorListener(this) );
 
 
-                jsonObjectRequest.r = false;
-                jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0f);
+                jsonObjectRequest.setShouldCache(false);
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                 AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
 
                 break;
 
             // Cancel and Submit end with the same call. Only Submit stores a selection first.
             case R.id.btnCancel:
-                k().s().W();
+                k().getSupportFragmentManager().popBackStackImmediate();
                 break;
 
             case R.id.btnSubmit:
@@ -359,7 +363,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                     getAppController().selectedId = selectedAddressId;
                 }
 
-                k().s().W();
+                k().getSupportFragmentManager().popBackStackImmediate();
                 break;
         }
     }
@@ -379,11 +383,11 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             LoadingDialog loadingDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
 
             String xRequest = OrderStatusHelper.tag;
-            String url = androidx.activity.b_2.h("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
+            String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                     .append(OrderStatusHelper.encodeId(addressId)).toString();
 
             // method 3 = DELETE
-            g1.o_2 jsonObjectRequest = new AddressDeleteRequest( this,
+            Request<JSONObject> jsonObjectRequest = new AddressDeleteRequest( this,
                     3,
                     url,
                     null,
@@ -392,7 +396,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             );
 
-            jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0f);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
         }
 

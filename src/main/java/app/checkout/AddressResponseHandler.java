@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.text.Html;
 import android.view.View;
 
@@ -16,7 +18,7 @@ import app.common.OrderStatusHelper;
  * array holds address fields. Every element writes to the same views. When there are several, the
  * last one's values and billingAddressId are what remain.
  */
-public class AddressResponseHandler implements g1.q_2.b_2 {
+public class AddressResponseHandler implements Response.Listener<JSONObject> {
 
     public final FinalCheckoutFragment fragment;
 
@@ -25,7 +27,7 @@ public class AddressResponseHandler implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonObject = (JSONObject) response;
         String xRequest;
 

@@ -1,10 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
 import app.util.LoadingDialog;
 
-public class AddressUpdateErrorListener implements g1.q_2.a_2 {
+public class AddressUpdateErrorListener implements Response.ErrorListener {
 
         public final AddressFormFragment fragment;
 
@@ -16,7 +19,7 @@ public class AddressUpdateErrorListener implements g1.q_2.a_2 {
         }
 
         @Override
-        public void f(g1.u error) {
+        public void onErrorResponse(VolleyError error) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
@@ -12,7 +14,7 @@ import app.util.OrderStatusHelper;
  * Saves the address id returned by the server as the selected one, so the checkout screen shows
  * that address.
  */
-public class AddressUpdateListener implements g1.q_2.b_2 {
+public class AddressUpdateListener implements Response.Listener<JSONObject> {
 
 	public final AddressFormFragment fragment;
 
@@ -21,7 +23,7 @@ public class AddressUpdateListener implements g1.q_2.b_2 {
 	}
 
 	@Override
-	public void c(Object o) {
+	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
 		String status = OrderStatusHelper.status;
 		

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,11 +10,11 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class AuthHeaderRequest extends h1.g_2 {
+public class AuthHeaderRequest extends JsonObjectRequest {
 
 	public final CheckoutFragment owner;
 
-	public AuthHeaderRequest(CheckoutFragment owner, int method, String url, JSONObject payload, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+	public AuthHeaderRequest(CheckoutFragment owner, int method, String url, JSONObject payload, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		super(method, url, null, listener, errorListener);
 		this.owner = owner;
 	}
@@ -21,7 +24,7 @@ public class AuthHeaderRequest extends h1.g_2 {
 	 * afresh on each call.
 	 */
 	@Override
-	public Map<String, String> k() {
+	public Map<String, String> getHeaders() {
 		HashMap<String, String> res = new HashMap<String, String>();
 		res.put("WCToken", PrefsHelper.readPref(owner.k(), "WCToken"));
 		res.put("WCTrustedToken", PrefsHelper.readPref(owner.k(), "WCTrustedToken"));

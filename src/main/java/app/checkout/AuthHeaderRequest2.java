@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import android.content.Context;
 
 import app.ui.PrefsHelper;
@@ -10,10 +13,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /** Request that sends the stored session tokens as headers. */
-public class AuthHeaderRequest2 extends h1.g_2 {
+public class AuthHeaderRequest2 extends JsonObjectRequest {
     public final CheckoutFragment2 fragment;
 
-    public AuthHeaderRequest2(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+    public AuthHeaderRequest2(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // The jsonRequest argument is not passed on; the request is always built with a null body.
         super(method, url, null, listener, errorListener);
         this.fragment = fragment;
@@ -23,7 +26,7 @@ public class AuthHeaderRequest2 extends h1.g_2 {
      * Tokens are read from preferences on each call, so values saved after construction are used.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
 
         HashMap<String, String> headers = new HashMap<>();
         Context context = this.fragment.k();

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import app.ui.PrefsHelper;
 
 import java.util.HashMap;
@@ -11,11 +14,11 @@ import org.json.JSONObject;
  * Request that attaches the saved WCToken and WCTrustedToken preferences, read through the cart
  * fragment's context.
  */
-public class AuthHeadersRequest extends h1.g_2 {
+public class AuthHeadersRequest extends JsonObjectRequest {
 
     public final CartFragment fragment;
 
-    public AuthHeadersRequest(CartFragment fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+    public AuthHeadersRequest(CartFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = fragment;
     }
@@ -25,7 +28,7 @@ public class AuthHeadersRequest extends h1.g_2 {
      * call.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
         params.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
         params.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import app.ui.PrefsHelper;
 
 import java.util.HashMap;
@@ -11,11 +14,11 @@ import org.json.JSONObject;
  * Same token map as AuthHeadersRequest, but the preferences are read through the
  * FinalCheckoutFragment's context.
  */
-public class AuthHeadersRequestForCheckout extends h1.g_2 {
+public class AuthHeadersRequestForCheckout extends JsonObjectRequest {
 
     public final FinalCheckoutFragment fragment;
 
-    public AuthHeadersRequestForCheckout(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+    public AuthHeadersRequestForCheckout(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = fragment;
     }
@@ -25,7 +28,7 @@ public class AuthHeadersRequestForCheckout extends h1.g_2 {
      * are used each time.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
         params.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
         params.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));

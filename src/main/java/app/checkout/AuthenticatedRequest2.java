@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,13 +13,13 @@ import app.ui.PrefsHelper;
 /**
  * The jsonRequest argument is not passed to super; null goes in its place.
  */
-public class AuthenticatedRequest2 extends h1.g_2 {
+public class AuthenticatedRequest2 extends JsonObjectRequest {
 	
 	public final OrderDetailFragment fragment;
 
 	public AuthenticatedRequest2(OrderDetailFragment fragment, int method, String url, JSONObject jsonRequest,
-			g1.q_2.b_2 listener,
-			g1.q_2.a_2 errorListener) {
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
 		super(method, url, null, listener, errorListener);
 		
 		this.fragment = fragment;
@@ -27,7 +30,7 @@ public class AuthenticatedRequest2 extends h1.g_2 {
 	 * still used.
 	 */
 	@Override
-	public Map<String, String> k() {
+	public Map<String, String> getHeaders() {
 		Map<String, String>  params = new HashMap<String, String>();
     	final String tokenString = PrefsHelper.readPref(fragment.k(), "WCToken");
 			

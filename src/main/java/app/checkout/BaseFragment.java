@@ -1,5 +1,14 @@
 package app.checkout;
 
+import android.content.res.Resources;
+import androidx.fragment.app.FragmentActivity;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -43,11 +52,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
-        M = true;
+    public void onStart() {
+        super.onStart();
         hideKeyboard();
         this.backHandler.onFragmentResumed(this);
     }
+
+    public FragmentActivity k() { return getActivity(); }
+
+    public boolean I() { return isAdded(); }
+
+    public String G(int resId) { return getString(resId); }
+
+    public Resources C() { return getResources(); }
 
     public AppController getAppController() {
         return (AppController) k().getApplication();
@@ -65,9 +82,9 @@ public abstract class BaseFragment extends Fragment {
     public void loadPersonData() {
         LoadingDialog loadingDialog = LoadingDialog.showLoading(k(), C().getString(R.string.pleasewait), true, true);
         String tag = OrderStatusHelper.TAG;
-        g1.o_2 request = new h1.g_2(0, "https://shop.example/wcs/resources/store/10001/person/@self", null, new g1.q_2.b_2() {
+        Request<JSONObject> request = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
             @Override
-            public void c(Object o) {
+            public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
                 if (BaseFragment.this.I()) {
                     String tag = OrderStatusHelper.TAG;
@@ -77,9 +94,9 @@ public abstract class BaseFragment extends Fragment {
                     loadingDialog.dismiss();
                 }
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -88,18 +105,18 @@ public abstract class BaseFragment extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCToken"));
                 hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCTrustedToken"));
                 return hashMap;
             }
         };
-        request.u = new g1.f_2(50000, 1, 1.0f);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");
     }
 
-    public void onCalculateError(g1.u error) {
+    public void onCalculateError(VolleyError error) {
     }
 
     public void onCalculateSuccess(JSONObject jSONObject) {
@@ -111,12 +128,12 @@ public abstract class BaseFragment extends Fragment {
     public void onDataRefreshed() {
     }
 
-    public void onLoadError(g1.u error) {
+    public void onLoadError(VolleyError error) {
     }
 
     @Override
-    public void P(Bundle bundle) {
-        super.P(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         View historyView = ((HomeActivity) k()).historyView;
         AlertDialog activeDialog = DialogUtils.activeDialog;
         if (historyView != null) {
@@ -135,8 +152,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        M = true;
+    public void onDestroy() {
+        super.onDestroy();
         ((HomeActivity) k()).historyView.setVisibility(8);
         ((HomeActivity) k()).overflowButton.setVisibility(0);
     }
@@ -151,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
         Fragment orderDetailFragment = new OrderDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ORDER_ID", str);
-        orderDetailFragment.p0(bundle);
+        orderDetailFragment.setArguments(bundle);
         ((AccountActivity) k()).replaceFragment(orderDetailFragment, true);
     }
 
@@ -160,7 +177,7 @@ public abstract class BaseFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("headertitle", str);
         bundle.putBoolean("ischeckoutworkflow", z);
-        addressListFragment.p0(bundle);
+        addressListFragment.setArguments(bundle);
         ((AccountActivity) k()).replaceFragment(addressListFragment, true);
     }
 
@@ -308,23 +325,23 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g1.o_2 request = new h1.g_2(1, url, jSONObject, new g1.q_2.b_2() {
+        Request<JSONObject> request = new JsonObjectRequest(1, url, jSONObject, new Response.Listener<JSONObject>() {
             @Override
-            public void c(Object o) {
+            public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
                 if (BaseFragment.this.I()) {
                     String tag = OrderStatusHelper.TAG;
                     BaseFragment.this.onCalculateSuccess(response);
                 }
             }
-        }, new g1.q_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void f(g1.u error) {
+            public void onErrorResponse(VolleyError error) {
                 BaseFragment.this.onCalculateError(error);
             }
         }) {
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCToken"));
                 hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCTrustedToken"));
@@ -332,15 +349,15 @@ public abstract class BaseFragment extends Fragment {
             }
 
             @Override
-            public g1.q_2<JSONObject> r(g1.l networkResponse) {
-                return super.r(networkResponse);
+            public Response<JSONObject> parseNetworkResponse(NetworkResponse networkResponse) {
+                return super.parseNetworkResponse(networkResponse);
             }
         };
-        request.u = new g1.f_2(50000, 1, 1.0f);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");
     }
 
-    public void showNetworkError(g1.u error, String str, String str2) {
+    public void showNetworkError(VolleyError error, String str, String str2) {
         if (!I()) {
             return;
         }
@@ -361,7 +378,7 @@ public abstract class BaseFragment extends Fragment {
                 // These error codes trigger a fresh login instead of a dialog
                 if (code == null || !(code.equals("CMN1039E") || parseErrorResponse.password.equals("1011"))) {
                     if (error != null) {
-                        StringBuilder builder = androidx.activity.b_2.h("Error:");
+                        StringBuilder builder = new StringBuilder("Error:");
                         builder.append(error.toString());
                         Log.d("STORE_APP", builder.toString());
                     }

@@ -1,10 +1,12 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.util.Log;
 
 import org.json.JSONObject;
 
-public class BurganMemberResponseListener implements g1.q_2.b_2 {
+public class BurganMemberResponseListener implements Response.Listener<JSONObject> {
 
     public final CartFragment fragment;
 
@@ -13,7 +15,7 @@ public class BurganMemberResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         Log.w("aaaaaaa", response.toString());
         if(!fragment.I()){

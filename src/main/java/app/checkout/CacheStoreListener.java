@@ -1,8 +1,10 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-public class CacheStoreListener implements g1.q_2.b_2 {
+public class CacheStoreListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment owner;
     public final String key;
 
@@ -12,7 +14,7 @@ public class CacheStoreListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject productResponse = (JSONObject) response;
         if (owner.I()) {
             // The response is cached before it is handled, so it stays cached even if

@@ -1,12 +1,14 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
 
 import c6.OrderStatusHelper;
 
-public class CartClearResponseListener implements g1.q_2.b_2 {
+public class CartClearResponseListener implements Response.Listener<JSONObject> {
     public final CartFragment owner;
 
     public CartClearResponseListener(final CartFragment owner) {
@@ -14,7 +16,7 @@ public class CartClearResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(final Object o) {
+    public void onResponse(final JSONObject o) {
         final JSONObject jsonObject = (JSONObject) o;
 
         // Return when detached, before the field and host activity are touched.

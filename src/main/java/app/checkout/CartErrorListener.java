@@ -1,9 +1,12 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class CartErrorListener implements g1.q_2.a_2 {
+public class CartErrorListener implements Response.ErrorListener {
     public final CartFragment owner;
 
     public CartErrorListener(final CartFragment owner) {
@@ -11,7 +14,7 @@ public class CartErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(final g1.u error) {
+    public void onErrorResponse(final VolleyError error) {
         // Return when detached, before the HomeActivity cast and the resource lookup below.
         if (!owner.isAttached()) {
             return;

@@ -1,12 +1,15 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
-public class CartErrorListener2 implements g1.q_2.a_2 {
+public class CartErrorListener2 implements Response.ErrorListener {
     public final FinalCheckoutFragment fragment;
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         // A detached fragment returns early because the message below needs getActivity()
         // resources.
         if (!fragment.isAdded()) return;

@@ -204,7 +204,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     }
 
     @Override
-    public void createOptionsMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
     @Override
@@ -229,7 +229,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         View rootView = inflater.inflate(R.layout.fragment_addtocart, container, false);
 
         selectNavigationItem(R.string.title_my_cart);
-        r0(true);
+        setHasOptionsMenu(true);
 
         orderItemIds = new ArrayList<String>();
         checkoutLayout = (LinearLayout) rootView.findViewById(R.id.linear_proceed_to_checkout);

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import com.ellato.wcsandroid.utils.AppController;
 
 import java.util.Objects;
@@ -8,7 +10,7 @@ import org.json.JSONObject;
 
 import landing.LandingItem;
 
-public class CartItemResponseListener implements g1.q_2.b_2 {
+public class CartItemResponseListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment fragment;
     public final LandingItem product;
 
@@ -18,7 +20,7 @@ public class CartItemResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(final Object o) {
+    public void onResponse(final JSONObject o) {
         final JSONObject jsonObject = (JSONObject) o;
         // Check both attachment and host, since the host's application is cast and used below.
         if (!fragment.isAttached() || fragment.getHostActivity() == null) {

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.utils.AppController;
 
@@ -8,7 +10,7 @@ import app.login.AccountActivity;
 
 import org.json.JSONObject;
 
-public class CartResponseListener implements g1.q_2.b_2 {
+public class CartResponseListener implements Response.Listener<JSONObject> {
 
     public final PaymentWebFragment fragment;
 
@@ -17,7 +19,7 @@ public class CartResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         String TAG = OrderStatusHelper.TAG;
         if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){

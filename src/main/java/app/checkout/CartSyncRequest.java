@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,11 +10,11 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class CartSyncRequest extends h1.g_2 {
+public class CartSyncRequest extends JsonObjectRequest {
 
     public final FinalCheckoutFragment fragment;
 
-    public CartSyncRequest(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+    public CartSyncRequest(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
         this.fragment = fragment;
     }
@@ -20,7 +23,7 @@ public class CartSyncRequest extends h1.g_2 {
      * Builds a new header map on each call from the stored WCToken and WCTrustedToken preferences.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("WCToken", PrefsHelper.readPref(fragment.getActivity(), "WCToken"));
         headers.put("WCTrustedToken", PrefsHelper.readPref(fragment.getActivity(), "WCTrustedToken"));

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,10 +13,10 @@ import app.ui.PrefsHelper;
 /**
  * Request tied to a CartFragment.
  */
-public class CartTokenRequest extends h1.g_2 {
+public class CartTokenRequest extends JsonObjectRequest {
     public final CartFragment owner;
 
-    public CartTokenRequest(final CartFragment owner, final int method, final String url, final JSONObject jsonObject, final g1.q_2.b_2 listener, final g1.q_2.a_2 errorListener) {
+    public CartTokenRequest(final CartFragment owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
         this.owner = owner;
     }
@@ -23,7 +26,7 @@ public class CartTokenRequest extends h1.g_2 {
      * so a token saved after construction is used.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         final HashMap<String, String> map = new HashMap<>();
         map.put("WCToken", PrefsHelper.readPref(owner.getHostActivity(), "WCToken"));
         map.put("WCTrustedToken", PrefsHelper.readPref(owner.getHostActivity(), "WCTrustedToken"));

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,11 +10,11 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class CartTokenRequest2 extends h1.g_2 {
+public class CartTokenRequest2 extends JsonObjectRequest {
 
     public final FinalCheckoutFragment fragment;
 
-    public CartTokenRequest2(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, g1.q_2.b_2 listener, g1.q_2.a_2 errorListener) {
+    public CartTokenRequest2(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = fragment;
     }
@@ -21,7 +24,7 @@ public class CartTokenRequest2 extends h1.g_2 {
      * the latest stored values are used.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("WCToken", PrefsHelper.readPref(fragment.getActivity(), "WCToken"));
         headers.put("WCTrustedToken", PrefsHelper.readPref(fragment.getActivity(), "WCTrustedToken"));

@@ -28,7 +28,7 @@ public class CategoryClickListener implements View.OnClickListener {
 				.toString(), fragment.searchTerm, "SEARCH_IN_CATEGORY");
 		Bundle bundle2 = new Bundle();
 		bundle2.putString("headertitle", title);
-		rightFragment.p0(bundle2);
+		rightFragment.setArguments(bundle2);
 		((HomeActivity) fragment.k()).showFragment(rightFragment, true);
 
 	}

@@ -1,5 +1,13 @@
 package app.checkout;
 
+import android.text.Html;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -52,7 +60,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 
 	/**
 	 * Set the first time onCartUpdated finds no addresses. The default screen then opens at most
-	 * once; a later empty call goes back through k().s().W() instead.
+	 * once; a later empty call pops the back stack instead.
 	 */
 	public boolean addressRequested = false;
 
@@ -92,7 +100,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	
 	@Override
 	public void onAttach(Activity activity) {
-		M = true;
+		super.onAttach(activity);
 		this.activity = activity;
 	}
 	
@@ -102,7 +110,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a0(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 
 	}
 
@@ -111,7 +119,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 
 		View view = infl.inflate(R.layout.fragment_checkoutaddress, null);
 
-		r0(true);
+		setHasOptionsMenu(true);
 
 		selectNavigationItem(R.string.title_shipping_address);
 
@@ -166,13 +174,13 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void e0() {
-		M = true;
+	public void onStop() {
+		super.onStop();
 		
-		g1.p_2 mRequestQueue = AppController.getInstance()
+		RequestQueue mRequestQueue = AppController.getInstance()
 				.getRequestQueue();
 		if (mRequestQueue != null) {
-			mRequestQueue.a(this);
+			mRequestQueue.cancelAll(this);
 		}
 	}
 
@@ -189,7 +197,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			openDefaultFragment();
 			return;
 		} else if (addressRequested && size == 0) {
-			k().s().W();
+			k().getSupportFragmentManager().popBackStackImmediate();
 			return;
 		} else if (size != 0) {
 			Address selectedAddress = null;
@@ -213,8 +221,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 				// Stores the id of the address actually shown, so checkout sends the same address
 				// the user sees.
 				getAppController().selectedId = selectedAddress.id;
-				a0.d_2.o(new StringBuilder().append(selectedAddress.firstName).append(" "),
-						selectedAddress.lastName, fullNameText);
+				fullNameText.setText(selectedAddress.firstName + " " + selectedAddress.lastName);
 				
 				String area = AreaHelper.extractCity(selectedAddress.addressLines);
 				String building = AreaHelper.extractLine2(selectedAddress.addressLines);
@@ -247,8 +254,8 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					building = "";
 				}
 				
-				androidx.activity.b_2.j(format, new Object[]{area, building}, addressLineText);
-				androidx.activity.b_2.j("<b>Building</b>: %s , <b>Street</b>: %s", new Object[]{street, address1}, buildingText);
+				addressLineText.setText(Html.fromHtml(String.format(format, area, building)));
+				buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", street, address1)));
 				String code = AreaHelper.extractCode(selectedAddress.addressLines);
 				
 				// Without a code, the Avenue label is dropped and the second %s prints "".
@@ -258,7 +265,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					format2 = "<b>Block</b>: %s %s";
 				}
 				
-				androidx.activity.b_2.j(format2, new Object[]{AreaHelper.extractPrefix(selectedAddress.addressLines), code}, blockText);
+				blockText.setText(Html.fromHtml(String.format(format2, AreaHelper.extractPrefix(selectedAddress.addressLines), code)));
 				String avenueTag = "";
 				JSONArray addressLines = selectedAddress.addressLines;
 				// Takes element 1 with its quotes removed. An array with one element throws here,
@@ -271,13 +278,11 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					}
 				}
 				blockText.setTag(avenueTag);
-				a0.d_2.o(new StringBuilder().append(getString(R.string.mobile_number)).append(" "),
-						selectedAddress.mobile, mobileText);
+				mobileText.setText(getString(R.string.mobile_number) + " " + selectedAddress.mobile);
 
-				androidx.activity.b_2.j("<b>Area</b>: %s", new Object[]{selectedAddress.area}, stateText);
+				stateText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", selectedAddress.area)));
 				countryText.setText(selectedAddress.country);
-				a0.d_2.o(new StringBuilder().append(getString(R.string.your_email)).append(" "),
-						selectedAddress.email, emailText);
+				emailText.setText(getString(R.string.your_email) + " " + selectedAddress.email);
 			}
 			selectedAddressLayout.setVisibility(View.VISIBLE);
 			modifyAddressLayout.setVisibility(View.VISIBLE);
@@ -352,14 +357,14 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					// Both onCalculateSuccess and onCalculateError dismiss this dialog.
 					progressDialog = LoadingDialog.show(activity, C().getString(R.string.pleasewait), true, false);
 
-					g1.q_2.b_2 responseListener = new RefreshListener(this);
-					g1.q_2.a_2 errorResponseListener = new ProgressErrorListener(this);
-					g1.o_2 jsonObjRequest = new HeadersRequest(
+					Response.Listener<JSONObject> responseListener = new RefreshListener(this);
+					Response.ErrorListener errorResponseListener = new ProgressErrorListener(this);
+					Request<JSONObject> jsonObjRequest = new HeadersRequest(
 							this,
 							2, url, params,
 							responseListener, errorResponseListener);
-					jsonObjRequest.u = new g1.f_2(50000,
-							1, 1.0f);
+					jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+							1, 1.0f));
 					// Adding JsonObject request to request queue
 					AppController.getInstance().addToRequestQueue(
 							jsonObjRequest, whichRequest);
@@ -396,7 +401,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCalculateError(g1.u error) {
+	public void onCalculateError(VolleyError error) {
 		progressDialog.dismiss();
 		showNetworkError(error,
 				k().getResources().getString(R.string.error_server_exception500),
@@ -404,8 +409,8 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * On any broadcast, removes this fragment's receiver entry from manager.a under that map's
-	 * lock. It then reloads person data, but only while I() is true.
+	 * On any broadcast, unregisters this fragment's receiver from the LocalBroadcastManager. It
+	 * then reloads person data, but only while I() is true.
 	 */
 	public class AddressChangeReceiver extends BroadcastReceiver {
 
@@ -413,28 +418,9 @@ public class CheckoutAddressFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			intent.getStringExtra("message");
 			
-			x0.a_2 manager;
-			// Created lazily under x0.a_2.c so only one instance exists. It is built from the
-			// application context.
-			synchronized (x0.a_2.c) {
-				if (x0.a_2.d == null) {
-					x0.a_2.d = new x0.a_2(context.getApplicationContext());
-				}
-				manager = x0.a_2.d;
-			}
 			// Unregister this receiver from the local broadcasts
 			BroadcastReceiver receiver = CheckoutAddressFragment.this.addressReceiver;
-			HashMap<BroadcastReceiver, ArrayList<x0.a_2.c_2>> receivers = manager.a;
-			synchronized (receivers) {
-				ArrayList<x0.a_2.c_2> records = manager.a.remove(receiver);
-				if (records != null) {
-					int last = records.size() - 1;
-					if (last >= 0) {
-						records.get(last).a = true;
-						throw null;
-					}
-				}
-			}
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 			if (CheckoutAddressFragment.this.I()) {
 				CheckoutAddressFragment.this.loadPersonData();
 			}

@@ -1,8 +1,11 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
-public class CheckoutErrorListener implements g1.q_2.a_2 {
+public class CheckoutErrorListener implements Response.ErrorListener {
     public final AddressListFragment owner;
 
     public CheckoutErrorListener(final AddressListFragment owner) {
@@ -10,7 +13,7 @@ public class CheckoutErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(final g1.u error) {
+    public void onErrorResponse(final VolleyError error) {
         // No attachment check here; the message comes from the host context.
         owner.showNetworkError(error, owner.getHostContext().getString(R.string.error_server_exception500), null);
     }

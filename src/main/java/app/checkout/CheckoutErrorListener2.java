@@ -1,12 +1,15 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
 /**
  * Does nothing unless I() is true. The generic server message is shown with error.toString()
  * appended.
  */
-public class CheckoutErrorListener2 implements g1.q_2.a_2 {
+public class CheckoutErrorListener2 implements Response.ErrorListener {
 	
 	public final FinalCheckoutFragment fragment;
 
@@ -15,7 +18,7 @@ public class CheckoutErrorListener2 implements g1.q_2.a_2 {
 	}
 
 	@Override
-	public void f(g1.u error) {
+	public void onErrorResponse(VolleyError error) {
 		
 		if (!fragment.I()) {
 			return;

@@ -1,5 +1,12 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import android.annotation.SuppressLint;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -85,7 +92,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a0(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
 	}
 
@@ -95,7 +102,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 		// Inflated with a null parent, so the root's layout params are not resolved against the
 		// container.
 		View view = inflater.inflate(R.layout.fragment_finalcheckout, null);
-		r0(true);
+		setHasOptionsMenu(true);
 		selectNavigationItem(R.string.title_order_summary);
 		LinearLayout linearMain = (LinearLayout)view.findViewById(R.id.linearMain);
 
@@ -148,10 +155,10 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 
 			CartSyncRequest cartRequest = new CartSyncRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new CartErrorListener2(this));
 
-			cartRequest.r = false;
-			// Every request in this class gets the same g1.f_2(50000, 1, 1.0f) policy; keep them
+			cartRequest.setShouldCache(false);
+			// Every request in this class gets the same DefaultRetryPolicy(50000, 1, 1.0f); keep them
 			// aligned when one changes.
-			cartRequest.u = new g1.f_2(50000, 1, 1.0f);
+			cartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 			AppController.getInstance().addToRequestQueue(cartRequest, "SHOP_APP");
 			// Must be a fresh list before any catalog response arrives, because renderCartItems
 			// appends to it and compares its size with productCount.
@@ -160,8 +167,8 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 					new FilterErrorListener(this));
 
 
-			tokenRequest.r = false;
-			tokenRequest.u = new g1.f_2(50000, 1, 1.0f);
+			tokenRequest.setShouldCache(false);
+			tokenRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 			AppController.getInstance().addToRequestQueue(tokenRequest, "SHOP_APP");
 
 			// Reset before the request so the listener appends to an empty list; onClick matches
@@ -171,8 +178,8 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 					0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/usable_payment_info",
 					null,new PaymentMethodsResponseListener(this), new ProgressErrorListener3(this));
 
-			paymentMethodsRequest.r = false;
-			paymentMethodsRequest.u = new g1.f_2(50000, 1, 1.0f);
+			paymentMethodsRequest.setShouldCache(false);
+			paymentMethodsRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 			AppController.getInstance().addToRequestQueue(paymentMethodsRequest, "SHOP_APP");
 		}
 
@@ -193,18 +200,18 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			// The "prodlivewcs" segment of the catalog URL is replaced by "www" before fetching.
 			String URL = catalogUrl.replace("prodlivewcs", "www");
 			String REQUESTTAG = OrderStatusHelper.tag;
-			g1.o_2 catalogRequest = new h1.g_2(0, URL, null, new g1.q_2.b_2() {
+			Request<JSONObject> catalogRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
 				@Override
-				public void c(Object o) {
+				public void onResponse(JSONObject o) {
 					JSONObject response = (JSONObject) o;
 					// The response is dropped when I() is false, and nothing is rendered.
 					if (CheckoutFragment2.this.I()) {
 						CheckoutFragment2.this.renderCartItems(response, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
 					}
 				}
-			}, new g1.q_2.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void f(g1.u error) {
+				public void onErrorResponse(VolleyError error) {
 					if (!CheckoutFragment2.this.I()) {
 						return;
 					}
@@ -216,23 +223,23 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 					showNetworkError(error, CheckoutFragment2.this.k().getResources().getString(R.string.error_server_exception500), null);
 				}
 			});
-			catalogRequest.r = false;
-			catalogRequest.u = new g1.f_2(50000, 1, 1.0f);
+			catalogRequest.setShouldCache(false);
+			catalogRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 			AppController.getInstance().addToRequestQueue(catalogRequest, "SHOP_APP");
 		}
 	}
 
 	/** Cancels the requests this fragment still has pending. */
 	@Override
-	public void e0()
+	public void onStop()
 	{
-		M = true;
+		super.onStop();
 
-		g1.p_2 requestQueue = AppController.getInstance().getRequestQueue();
+		RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 		// The queue can be null, so cancellation is skipped in that case.
 		if (requestQueue != null)
 		{
-			requestQueue.a(this);
+			requestQueue.cancelAll(this);
 		}
 	}
 
@@ -289,8 +296,8 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 								new PaymentInstructionResponseListener(this, methodId, addressId, amount),
 								new ServerErrorListener5(this));
 
-						paymentInstructionRequest.r = false;
-						paymentInstructionRequest.u = new g1.f_2(50000, 1, 1.0f);
+						paymentInstructionRequest.setShouldCache(false);
+						paymentInstructionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 						AppController.getInstance().addToRequestQueue(paymentInstructionRequest, "SHOP_APP");
 					}
 

@@ -1,10 +1,12 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 import c6.OrderStatusHelper;
 
-public class CheckoutResponseListener implements g1.q_2.b_2 {
+public class CheckoutResponseListener implements Response.Listener<JSONObject> {
     public final AddressListFragment owner;
 
     public CheckoutResponseListener(final AddressListFragment owner) {
@@ -12,7 +14,7 @@ public class CheckoutResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(final Object o) {
+    public void onResponse(final JSONObject o) {
         final JSONObject jsonObject = (JSONObject) o;
 
         final String tempTokenIN = OrderStatusHelper.orderId;

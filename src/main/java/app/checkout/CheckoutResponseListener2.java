@@ -1,5 +1,9 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +22,7 @@ import app.util.OrderStatusHelper;
  * payProgressDialog open and sends the checkout request with the order id. Otherwise it closes the
  * dialog and hands the returned url to PaymentFragment.
  */
-public class CheckoutResponseListener2 implements g1.q_2.b_2 {
+public class CheckoutResponseListener2 implements Response.Listener<JSONObject> {
 
 	public final FinalCheckoutFragment fragment;
 	public final String orderId;
@@ -30,7 +34,7 @@ public class CheckoutResponseListener2 implements g1.q_2.b_2 {
 	}
 
 	@Override
-	public void c(Object o) {
+	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
 		if (fragment.I()) {
 			String status = OrderStatusHelper.status;
@@ -54,15 +58,15 @@ public class CheckoutResponseListener2 implements g1.q_2.b_2 {
 				url = "https://shop.example/wcs/resources/store/10001/cart/@self/checkout";
 				whichRequest = "SHOP_APP";
 
-				g1.q_2.b_2 responseListener = new OrderPlacedListener(fragment);
-				g1.q_2.a_2 errorResponseListener = new GuardedErrorListener(fragment);
+				Response.Listener<JSONObject> responseListener = new OrderPlacedListener(fragment);
+				Response.ErrorListener errorResponseListener = new GuardedErrorListener(fragment);
 				
-				g1.o_2 jsonObjRequest = new SecondHeadersRequest(fragment,
+				Request<JSONObject> jsonObjRequest = new SecondHeadersRequest(fragment,
 						1, url, params,
 						responseListener, errorResponseListener);
-				jsonObjRequest.r = false;
-				jsonObjRequest.u = new g1.f_2(50000, 1,
-						1.0f);
+				jsonObjRequest.setShouldCache(false);
+				jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1,
+						1.0f));
 				// Adding JsonObject request to request queue
 				AppController.getInstance().addToRequestQueue(jsonObjRequest,
 						whichRequest);
@@ -83,7 +87,7 @@ public class CheckoutResponseListener2 implements g1.q_2.b_2 {
 						Fragment paymentFragment = new PaymentFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("paymentId", paymentId);
-						paymentFragment.p0(bundle);
+						paymentFragment.setArguments(bundle);
 						((BaseActivity) fragment.k()).showFragment(paymentFragment, true);
 					}
 					

@@ -1,12 +1,14 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
 
 import c6.OrderStatusHelper;
 
-public class CheckoutSuccessResponseListener implements g1.q_2.b_2 {
+public class CheckoutSuccessResponseListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment owner;
 
     public CheckoutSuccessResponseListener(final ProductDetailFragment owner) {
@@ -14,7 +16,7 @@ public class CheckoutSuccessResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(final Object o) {
+    public void onResponse(final JSONObject o) {
         final JSONObject jsonObject = (JSONObject) o;
 
         // Return when detached, before both HomeActivity casts below.

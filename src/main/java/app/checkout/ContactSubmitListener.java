@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 import android.util.Patterns;
 import android.view.View;
 
@@ -82,12 +85,12 @@ public class ContactSubmitListener implements View.OnClickListener {
             }
 
             // method 1 is POST
-            g1.o_2 postContactRequest = new ContactRequest(fragment, 1,
+            Request<JSONObject> postContactRequest = new ContactRequest(fragment, 1,
                     "https://www.store.example/wcs/resources/store/10001/contactus/postContactDetails", object,
                     new ContactSuccessListener(fragment), new ContactErrorListener(fragment));
 
-            postContactRequest.r = false;
-            postContactRequest.u = new g1.f_2(50000, 1, 1.0F);
+            postContactRequest.setShouldCache(false);
+            postContactRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 
             AppController.getInstance().addToRequestQueue(postContactRequest, "EXAMPLE_STORE");
 

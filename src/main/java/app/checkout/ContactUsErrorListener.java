@@ -1,9 +1,12 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class ContactUsErrorListener implements g1.q_2.a_2 {
+public class ContactUsErrorListener implements Response.ErrorListener {
     public final ContactUsFragment fragment;
 
     public ContactUsErrorListener(final ContactUsFragment fragment) {
@@ -11,7 +14,7 @@ public class ContactUsErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(final g1.u error) {
+    public void onErrorResponse(final VolleyError error) {
         ((HomeActivity) fragment.getHostActivity()).dismissLoadingDialog();
         // The host must be a HomeActivity; the failure is shown as the screen title.
         fragment.setTitle2(fragment.getStringRes(R.string.fail_contactussend));

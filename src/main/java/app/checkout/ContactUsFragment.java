@@ -1,5 +1,10 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import org.json.JSONObject;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,9 +86,9 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
             }
             ((HomeActivity) getHostActivity()).showLoading(getStringRes(R.string.pleasewait));
             // An unrecognized non-empty type still loads the base URL with no path appended.
-            final g1.o_2 contactUsHtmlGetRequest = new h1.g_2(0, url, null, new HtmlResponseListener(this), new ServerErrorListener(this));
-            contactUsHtmlGetRequest.r = false;
-            contactUsHtmlGetRequest.u = new g1.f_2(50000, 1, 1.0f);
+            final Request<JSONObject> contactUsHtmlGetRequest = new JsonObjectRequest(0, url, null, new HtmlResponseListener(this), new ServerErrorListener(this));
+            contactUsHtmlGetRequest.setShouldCache(false);
+            contactUsHtmlGetRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(contactUsHtmlGetRequest, "STORE_APP");
         }
         return view;

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
@@ -7,7 +9,7 @@ import app.common.OrderStatusHelper;
 
 import org.json.JSONObject;
 
-public class ContactUsResponseListener implements g1.q_2.b_2 {
+public class ContactUsResponseListener implements Response.Listener<JSONObject> {
 
     public final ContactFragment fragment;
 
@@ -16,7 +18,7 @@ public class ContactUsResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         String TAG = OrderStatusHelper.TAG;
         ((HomeActivity) fragment.k()).dismissLoadingDialog();

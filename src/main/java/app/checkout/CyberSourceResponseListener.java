@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -13,9 +15,9 @@ import app.login.PaymentFragment;
  * Handles the payment response. On success it opens the payment screen with the returned success
  * URL.
  */
-public class CyberSourceResponseListener implements g1.q_2.b_2 {
+public class CyberSourceResponseListener implements Response.Listener<JSONObject> {
     public final FinalCheckoutFragment fragment;
-        @Override public void c(Object o) {
+        @Override public void onResponse(JSONObject o) {
             JSONObject response = (JSONObject) o;
             // Does nothing when this check on the fragment fails, not even closing the progress
             // dialog.
@@ -28,12 +30,12 @@ public class CyberSourceResponseListener implements g1.q_2.b_2 {
             if (response.has("success")) {
                 Fragment checkoutFragment = this.fragment;
                 String successUrl = response.optString("successURL");
-                if (checkoutFragment.I()) {
+                if (checkoutFragment.isAdded()) {
                     Fragment paymentFragment = new PaymentFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("cyberSourceUrl", successUrl);
-                    paymentFragment.p0(bundle);
-                    ((AccountActivity) checkoutFragment.k()).replaceFragment(paymentFragment, true);
+                    paymentFragment.setArguments(bundle);
+                    ((AccountActivity) checkoutFragment.getActivity()).replaceFragment(paymentFragment, true);
                 }
             }
         }

@@ -1,5 +1,9 @@
 package app.checkout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import org.json.JSONObject;
+
 import android.content.DialogInterface;
 
 import com.ellato.wcsandroid.R;
@@ -32,7 +36,7 @@ public class DeleteCancelListener implements DialogInterface.OnClickListener{
         String xRequest = OrderStatusHelper.tag;
 
         // method 3 = DELETE
-        g1.o_2 jsonObjectRequest = new LogoutRequest(
+        Request<JSONObject> jsonObjectRequest = new LogoutRequest(
                         activity,
                         3,
                         "https://shop.example/wcs/resources/store/10001/loginidentity/@self",
@@ -42,8 +46,8 @@ public class DeleteCancelListener implements DialogInterface.OnClickListener{
                         new LogoutErrorListener(activity,loadingDialog)
                 );
 
-                jsonObjectRequest.r = false;
-        jsonObjectRequest.u = new g1.f_2(50000, 1, 1.0f);
+                jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
 

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.view.View;
 
 import org.json.JSONArray;
@@ -10,7 +12,7 @@ import common.OrderStatusHelper;
 /**
  * description success listener
  */
-public class DescriptionResponseListener implements g1.q_2.b_2 {
+public class DescriptionResponseListener implements Response.Listener<JSONObject> {
 
     public final ProductDetailFragment fragment;
 
@@ -19,7 +21,7 @@ public class DescriptionResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         if (!fragment.isAdded()) {
             return;

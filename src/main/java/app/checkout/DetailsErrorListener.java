@@ -1,8 +1,11 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
-public class DetailsErrorListener implements g1.q_2.a_2 {
+public class DetailsErrorListener implements Response.ErrorListener {
     public final OrderDetailFragment owner;
 
     public DetailsErrorListener(OrderDetailFragment owner) {
@@ -10,7 +13,7 @@ public class DetailsErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (!owner.I()) {
             return;
         }

@@ -1,12 +1,15 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.view.View;
 
 /**
  * Keeps a list that is already shown. The not-available layout appears only when no adapter was
  * ever set.
  */
-public class DetailsErrorListener2 implements g1.q_2.a_2 {
+public class DetailsErrorListener2 implements Response.ErrorListener {
 
 	public final OrderDetailFragment fragment;
 
@@ -15,7 +18,7 @@ public class DetailsErrorListener2 implements g1.q_2.a_2 {
 	}
 
 	@Override
-	public void f(g1.u error) {
+	public void onErrorResponse(VolleyError error) {
 		if (!fragment.I()) {
 			return;
 		}

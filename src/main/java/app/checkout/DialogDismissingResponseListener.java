@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 
@@ -8,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Success callback that closes the loading dialog and then reloads the wish list.
  */
-public class DialogDismissingResponseListener implements g1.q_2.b_2 {
+public class DialogDismissingResponseListener implements Response.Listener<JSONObject> {
 
 
     public final WishListFragment activity;
@@ -21,7 +23,7 @@ public class DialogDismissingResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         String baseUrl = OrderStatusHelper.baseUrl;
 

@@ -1,10 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
 import app.common.LoadingDialog;
 
-public class DialogErrorListener implements g1.q_2.a_2 {
+public class DialogErrorListener implements Response.ErrorListener {
     public final WishListFragment fragment;
     public final LoadingDialog progressDialog;
 
@@ -14,7 +17,7 @@ public class DialogErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         LoadingDialog dialog = this.progressDialog;
         // The dialog may be null or already dismissed.
         if (dialog != null && dialog.isShowing()) {

@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
  * Success callback for a wish-list change. It closes the progress dialog, then reloads the wish
  * list; the response body is not read.
  */
-public class DismissingResponseListener implements g1.q_2.b_2 {
+public class DismissingResponseListener implements Response.Listener<JSONObject> {
     public final WishListFragment fragment;
     public final LoadingDialog progressDialog;
 
@@ -19,7 +21,7 @@ public class DismissingResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject o = (JSONObject) response;
         String tag = OrderStatusHelper.tag;
         progressDialog.dismiss();

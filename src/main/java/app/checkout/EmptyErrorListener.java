@@ -1,10 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.Objects;
 
 import landing.LandingItem;
 
-public class EmptyErrorListener implements g1.q_2.a_2 {
+public class EmptyErrorListener implements Response.ErrorListener {
     public final LandingItem stockRequest;
 
     public EmptyErrorListener(final ProductDetailFragment fragment, final LandingItem stockRequest) {
@@ -12,7 +15,7 @@ public class EmptyErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(final g1.u error) {
+    public void onErrorResponse(final VolleyError error) {
         // A null item throws here; otherwise the error is dropped with no change on screen.
         Objects.requireNonNull(stockRequest);
     }

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import app.util.LoadingDialog;
 
 import com.ellato.wcsandroid.R;
@@ -8,7 +11,7 @@ import com.ellato.wcsandroid.R;
  * Error callback for wish-list requests. It closes the progress dialog if it is showing, then
  * reports the error with the server-error text.
  */
-public class ErrorDialogListener implements g1.q_2.a_2 {
+public class ErrorDialogListener implements Response.ErrorListener {
     public final WishListFragment owner;
     public final LoadingDialog progressDialog;
 
@@ -18,7 +21,7 @@ public class ErrorDialogListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }

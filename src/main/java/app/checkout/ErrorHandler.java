@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.util.Log;
 
 import com.ellato.wcsandroid.HomeActivity;
@@ -9,7 +12,7 @@ import com.ellato.wcsandroid.R;
  * Error callback for a LoyaltyFragment request. The fragment's host must be a HomeActivity for the
  * cast below.
  */
-public class ErrorHandler implements g1.q_2.a_2 {
+public class ErrorHandler implements Response.ErrorListener {
 
     public final LoyaltyFragment fragment;
 
@@ -18,7 +21,7 @@ public class ErrorHandler implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
 
         // When fragment.I() is false, the error is dropped without closing the loading dialog.
         if (!fragment.I())

@@ -1,12 +1,15 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
 /**
  * Error callback for the checkout screen. It returns early when the fragment is detached, before
  * getContext is needed.
  */
-public class FilterErrorListener implements g1.q_2.a_2 {
+public class FilterErrorListener implements Response.ErrorListener {
     public final CheckoutFragment2 owner;
 
     public FilterErrorListener(CheckoutFragment2 owner) {
@@ -14,7 +17,7 @@ public class FilterErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         if ( ! owner.isAdded()) {
             return;
         }

@@ -45,7 +45,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 	}
 
 	@Override
-	public View R(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -58,7 +58,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         radio_group_filter_values = (RadioGroup) mainView.findViewById(R.id.radio_group_filter_values);
         // This keeps DisplayHelper's map as it is now. Clear later puts a new map on
         // DisplayHelper, and this field does not follow it.
-        itemsByKey= DisplayHelper.getInstance(k()).itemsByKey;
+        itemsByKey= DisplayHelper.getInstance(getActivity()).itemsByKey;
 
 
 
@@ -73,7 +73,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         clearButton.setOnClickListener(this);
 
         backButton.setOnClickListener(this);
-		n0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return mainView;
 	}
@@ -86,50 +86,50 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 	 * Rows are appended to addView, so the caller must empty addView first or the list repeats.
 	 */
 	public void populateFilters(int position) {
-        for(int i=0;i<DisplayHelper.getInstance(k()).pendingFilters.size();i++) {
+        for(int i=0;i<DisplayHelper.getInstance(getActivity()).pendingFilters.size();i++) {
 
-            View addViewFilter = LayoutInflater.from(k()).inflate(R.layout.addview_filter, null);
+            View addViewFilter = LayoutInflater.from(getActivity()).inflate(R.layout.addview_filter, null);
 
             LinearLayout addFilterMain = (LinearLayout) addViewFilter.findViewById(R.id.linearMain);
             TextView textViewFilter = (TextView) addViewFilter.findViewById(R.id.txtFilter);
-            textViewFilter.setText(DisplayHelper.getInstance(k()).pendingFilters.get(i).name);
+            textViewFilter.setText(DisplayHelper.getInstance(getActivity()).pendingFilters.get(i).name);
 
             // Only the row at position is highlighted and fills the radio group. The values shown
             // for the earlier filter are removed first.
             if (i == position) {
-                textViewFilter.setTextColor(k().getResources().getColor(R.color.red));
-                addFilterMain.setBackgroundColor(k().getResources().getColor(R.color.grey_light));
+                textViewFilter.setTextColor(getActivity().getResources().getColor(R.color.red));
+                addFilterMain.setBackgroundColor(getActivity().getResources().getColor(R.color.grey_light));
 
-                String text = DisplayHelper.getInstance(k()).pendingFilters.get(i).name;
+                String text = DisplayHelper.getInstance(getActivity()).pendingFilters.get(i).name;
 
                 radio_group_filter_values.removeAllViews();
 
-                for (int j = 0; j < DisplayHelper.getInstance(k()).pendingItems.size(); j++) {
+                for (int j = 0; j < DisplayHelper.getInstance(getActivity()).pendingItems.size(); j++) {
 
                         // Items belong to a filter by exact name match, so filterName must not be
                         // null.
-                        if (DisplayHelper.getInstance(k()).pendingItems.get(j).filterName.equals(text)) {
+                        if (DisplayHelper.getInstance(getActivity()).pendingItems.get(j).filterName.equals(text)) {
 
 
-                            ToggleableRadioButton radioButton = (ToggleableRadioButton) LayoutInflater.from(k()).inflate(R.layout.addview_radiobutton, null);
+                            ToggleableRadioButton radioButton = (ToggleableRadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.addview_radiobutton, null);
 
                             // The tag is the index into pendingItems, not the button's place in
                             // the group.
                             radioButton.setTag(j);
                             radioButton.setPadding(40, 5, 10, 5);
-                            radioButton.setText(DisplayHelper.getInstance(k()).pendingItems.get(j).label);
+                            radioButton.setText(DisplayHelper.getInstance(getActivity()).pendingItems.get(j).label);
                             radioButton.setOnClickListener(new VariantCheckListener(this, position));
 
                             radio_group_filter_values.addView(radioButton);
 
-                            String value = DisplayHelper.getInstance(k()).pendingItems.get(j).facet;
+                            String value = DisplayHelper.getInstance(getActivity()).pendingItems.get(j).facet;
 
                             // A value starts checked when its facet maps to a selected entry. That
                             // facet is copied to the filter so apply sends it. When several match,
                             // the last one wins.
                             if (value != null && itemsByKey.containsKey(value) && itemsByKey.get(value).selected) {
                                 radioButton.setChecked(true);
-                                DisplayHelper.getInstance(k()).pendingFilters.get(position).facet = itemsByKey.get(value).facet;
+                                DisplayHelper.getInstance(getActivity()).pendingFilters.get(position).facet = itemsByKey.get(value).facet;
 
                             }
                         }
@@ -137,7 +137,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 
             } else {
                 addFilterMain.setBackgroundColor(Color.parseColor("#2D2D2D"));
-                textViewFilter.setTextColor(k().getResources().getColor(R.color.white));
+                textViewFilter.setTextColor(getActivity().getResources().getColor(R.color.white));
 
             }
             addView.addView(addViewFilter);
@@ -152,7 +152,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 		switch (v.getId())
 		{
 			case R.id.img_filter_back:
-                x0(false, false);
+                dismiss();
 
 				break;
 
@@ -163,12 +163,12 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                 // No filters give "". A null facet is written as "null".
                 String filterParam ="&";
 
-                for (int k = 0; k < DisplayHelper.getInstance(k()).pendingFilters.size(); k++) {
-                    Log.d("STORE_APP", "item =  " + DisplayHelper.getInstance(k()).pendingFilters.get(k).facet);
-                    Log.d("STORE_APP", "name =  " + DisplayHelper.getInstance(k()).pendingFilters.get(k).name);
-                    Log.d("STORE_APP", "value =  " + DisplayHelper.getInstance(k()).pendingFilters.get(k).label);
-                    filterParam=filterParam+"&filterFacet="+(DisplayHelper.getInstance(k()).pendingFilters.get(k).name)
-                            +"&facet="+(DisplayHelper.getInstance(k()).pendingFilters.get(k).facet);
+                for (int k = 0; k < DisplayHelper.getInstance(getActivity()).pendingFilters.size(); k++) {
+                    Log.d("STORE_APP", "item =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).facet);
+                    Log.d("STORE_APP", "name =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).name);
+                    Log.d("STORE_APP", "value =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).label);
+                    filterParam=filterParam+"&filterFacet="+(DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).name)
+                            +"&facet="+(DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).facet);
                 }
 
                 filterParam =filterParam.substring(1);
@@ -185,17 +185,17 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                 // The list's views are removed before loadProducts fills them again.
                 plp.addView.removeAllViews();
                 plp.loadProducts();
-                x0(false, false);
+                dismiss();
 
                 break;
             case R.id.btn_fragment_filter_clear:
                 // Clear replaces the selection map and empties filterParam. The facet values
                 // already on pendingFilters are left unchanged.
-                DisplayHelper.getInstance(k()).itemsByKey=new HashMap<>();
+                DisplayHelper.getInstance(getActivity()).itemsByKey=new HashMap<>();
                 ((ProductListFragment)listener).filterParam="";
                 ((ProductListFragment)listener).addView.removeAllViews();
                 ((ProductListFragment)listener).loadProducts();
-                x0(false, false);
+                dismiss();
 
                 break;
             case R.id.linearMain:

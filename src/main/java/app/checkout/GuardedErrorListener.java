@@ -1,8 +1,11 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
-public class GuardedErrorListener implements g1.q_2.a_2 {
+public class GuardedErrorListener implements Response.ErrorListener {
     public final FinalCheckoutFragment owner;
 
     public GuardedErrorListener(FinalCheckoutFragment owner) {
@@ -10,7 +13,7 @@ public class GuardedErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         // Returns before touching the dialog or any view when owner.I() is false.
         if (!owner.I()) {
             return;

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,17 +10,17 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class HeadersRequest extends h1.g_2 {
+public class HeadersRequest extends JsonObjectRequest {
     public final ProductFragment owner;
 
-    public HeadersRequest(ProductFragment owner, int method, String urlGpCache, JSONObject object, g1.q_2.b_2 listener, g1.q_2.a_2 progressErrorListener) {
+    public HeadersRequest(ProductFragment owner, int method, String urlGpCache, JSONObject object, Response.Listener<JSONObject> listener, Response.ErrorListener progressErrorListener) {
         super(method, urlGpCache, object, listener, progressErrorListener);
         this.owner = owner;
     }
 
     // Sends the stored session tokens with the request
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("WCToken", PrefsHelper.readPref(owner.k(), "WCToken"));
         headers.put("WCTrustedToken", PrefsHelper.readPref(owner.k(), "WCTrustedToken"));

@@ -1,9 +1,12 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class HomeErrorListener implements g1.q_2.a_2 {
+public class HomeErrorListener implements Response.ErrorListener {
     public final CartFragment owner;
 
     public HomeErrorListener(CartFragment owner) {
@@ -11,7 +14,7 @@ public class HomeErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         // Returns before any cast or UI work when owner.I() is false.
         if (!owner.I()) {
             return;

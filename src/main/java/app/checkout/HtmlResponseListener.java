@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 /**
  * get html success response listener
  */
-public class HtmlResponseListener implements g1.q_2.b_2 {
+public class HtmlResponseListener implements Response.Listener<JSONObject> {
 
     public final ContactFragment fragment;
 
@@ -25,7 +27,7 @@ public class HtmlResponseListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
 
         final String orderId = OrderStatusHelper.orderId;

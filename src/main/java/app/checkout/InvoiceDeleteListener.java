@@ -1,5 +1,7 @@
 package app.checkout;
 
+import com.android.volley.Response;
+
 import android.util.Log;
 
 import com.ellato.wcsandroid.R;
@@ -11,7 +13,7 @@ import app.util.LoadingDialog;
 /**
  * Handles the response after an invoice request and refreshes the wishlist.
  */
-public class InvoiceDeleteListener implements g1.q_2.b_2 {
+public class InvoiceDeleteListener implements Response.Listener<JSONObject> {
     public final WishlistFragment host;
     public final LoadingDialog dialog;
 
@@ -21,7 +23,7 @@ public class InvoiceDeleteListener implements g1.q_2.b_2 {
     }
 
     @Override
-    public void c(Object invoiceResponse) {
+    public void onResponse(JSONObject invoiceResponse) {
         // The cast throws ClassCastException if the response is not a JSONObject.
         Log.d("STORE_APP", "invoiceResponse " + (JSONObject) invoiceResponse);
         // The response is always logged, but the title, dialog and wishlist are touched only when

@@ -1,10 +1,13 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.ellato.wcsandroid.R;
 
 import app.util.LoadingDialog;
 
-public class InvoiceErrorListener implements g1.q_2.a_2 {
+public class InvoiceErrorListener implements Response.ErrorListener {
     public final WishlistFragment host;
     public final LoadingDialog dialog;
 
@@ -14,7 +17,7 @@ public class InvoiceErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u error) {
+    public void onErrorResponse(VolleyError error) {
         // These checks allow a dialog that is null or already closed.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -1,5 +1,8 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,13 +10,13 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class LoggingTokenRequest extends h1.g_2 {
+public class LoggingTokenRequest extends JsonObjectRequest {
 	
 	public final WishlistFragment fragment;
 
 	public LoggingTokenRequest(WishlistFragment fragment, int method, String url, JSONObject jsonRequest,
-			g1.q_2.b_2 listener,
-			g1.q_2.a_2 errorListener) {
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);
 		
 		this.fragment = fragment;
@@ -24,7 +27,7 @@ public class LoggingTokenRequest extends h1.g_2 {
 	 * built.
 	 */
 	@Override
-	public Map<String, String> k() {
+	public Map<String, String> getHeaders() {
 		Map<String, String>  params = new HashMap<String, String>();
 		params.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
 		params.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));

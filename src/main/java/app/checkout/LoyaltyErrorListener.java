@@ -1,11 +1,14 @@
 package app.checkout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.util.Log;
 
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class LoyaltyErrorListener implements g1.q_2.a_2 {
+public class LoyaltyErrorListener implements Response.ErrorListener {
     public final ProductDetailFragment owner;
 
     public LoyaltyErrorListener(ProductDetailFragment owner) {
@@ -13,7 +16,7 @@ public class LoyaltyErrorListener implements g1.q_2.a_2 {
     }
 
     @Override
-    public void f(g1.u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         // Returns before hiding the loading indicator or showing anything when owner.I() is false.
         if (!owner.I()) {
             return;
