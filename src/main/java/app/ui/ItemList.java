@@ -3,8 +3,8 @@ package app.ui;
 import java.util.ArrayList;
 
 import landing.LandingSection;
-import m5.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class ItemList extends a_2<ArrayList<LandingSection>> {
+public class ItemList extends TypeToken<ArrayList<LandingSection>> {
 
 }

@@ -40,18 +40,18 @@ public class NetworkErrorFragment extends BaseFragment
 	}
 
 	@Override
-	public void P(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.P(savedInstanceState);
-		if(this.o != null){
-			this.o.getString(ARG_PARAM1);
-			this.o.getString(ARG_PARAM2);
+		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			getArguments().getString(ARG_PARAM1);
+			getArguments().getString(ARG_PARAM2);
 		}
 	}
 	@Override
-	public void U()
+	public void onDetach()
 	{
-		super.U();
+		super.onDetach();
 	}
 	@Override
 	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
