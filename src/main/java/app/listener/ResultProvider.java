@@ -1,10 +1,10 @@
 package app.listener;
 
-import d3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public interface ResultProvider {
 
-	public i_2<String> loadItems();
+	public Task<String> loadItems();
 	public void subscribe(Observer2 observer);
 	public interface Observer2 {
 

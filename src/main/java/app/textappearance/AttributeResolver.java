@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.a1_2;
+import androidx.appcompat.widget.TintTypedArray;
 
 import resources.ResourceLookup;
 
@@ -14,12 +14,12 @@ import resources.ResourceLookup;
  */
 public class AttributeResolver {
     /**
-     * Get a {@link ColorStateList} for a specific attribute of an {@link a1_2},
+     * Get a {@link ColorStateList} for a specific attribute of a {@link TintTypedArray},
      * preferring the referenced resource when it can be resolved.
      **/
-    public static ColorStateList getWrappedColorStateList(Context context, a1_2 attrs, int id) {
-        if (attrs.b.hasValue(id)) {
-            int resourceId = attrs.b.getResourceId(id, 0);
+    public static ColorStateList getWrappedColorStateList(Context context, TintTypedArray attrs, int id) {
+        if (attrs.getWrappedTypeArray().hasValue(id)) {
+            int resourceId = attrs.getWrappedTypeArray().getResourceId(id, 0);
             // A resource id of 0 means the attribute holds an inline value rather than a
             // reference, so it falls through.
             if (resourceId != 0) {
@@ -29,7 +29,7 @@ public class AttributeResolver {
                     return result;
             }
         }
-        return attrs.c(id);
+        return attrs.getColorStateList(id);
     }
 
     /**

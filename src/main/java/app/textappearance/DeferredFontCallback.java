@@ -2,8 +2,6 @@ package app.textappearance;
 
 import android.graphics.Typeface;
 
-import androidx.activity.result.c_2;
-
 import typography.TypefaceHolder;
 import typography.TypefaceTarget;
 
@@ -11,7 +9,7 @@ import typography.TypefaceTarget;
  * Font callback that applies the loaded typeface to its target, or the
  * fallback typeface when loading failed, as long as it is not done.
  */
-public final class DeferredFontCallback extends c_2 {
+public final class DeferredFontCallback extends TextAppearanceFontCallback {
     /**
      * Must be a TypefaceTarget; applyTypeface casts it and throws ClassCastException otherwise.
      */
@@ -32,12 +30,12 @@ public final class DeferredFontCallback extends c_2 {
      * still gets a usable font.
      */
     @Override
-    public void r(int reason) {
+    public void onFontRetrievalFailed(int reason) {
         applyTypeface(this.typeface);
     }
 
     @Override
-    public void s(Typeface typeface, boolean isSync) {
+    public void onFontRetrieved(Typeface typeface, boolean isSync) {
         applyTypeface(typeface);
     }
 

@@ -10,8 +10,6 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import androidx.activity.result.c_2;
-
 import fonts.FontLoader;
 import styles.Styleables;
 
@@ -79,7 +77,7 @@ public class TextAppearance {
      *
      * @param context the <code>Context</code> instance.
      */
-    public void fetchFont(Context context, final c_2 callback) {
+    public void fetchFont(Context context, final TextAppearanceFontCallback callback) {
         // Loads the font resource now if it can be produced; otherwise starts from the family name
         // or generic fallback.
         if (hasFontResource(context)) {
@@ -94,7 +92,7 @@ public class TextAppearance {
 
         // Already-resolved fonts are delivered synchronously with isSync true.
         if (fontResolved) {
-            callback.s(this.typeface, true);
+            callback.onFontRetrieved(this.typeface, true);
             return;
         }
 
@@ -105,13 +103,13 @@ public class TextAppearance {
                     // The loader is asked for NORMAL, so textStyle is applied here.
                     typeface = Typeface.create(fontTypeface, textStyle);
                     fontResolved = true;
-                    callback.s(typeface, false);
+                    callback.onFontRetrieved(typeface, false);
                 }
 
                 @Override
                 public void onFailed(int reason) {
                     fontResolved = true;
-                    callback.r(reason);
+                    callback.onFontRetrievalFailed(reason);
                 }
             };
 
@@ -131,11 +129,11 @@ public class TextAppearance {
             // Every failure path marks the font resolved, so later loadTypeface calls return the
             // current typeface instead of retrying.
             fontResolved = true;
-            callback.r(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             fontResolved = true;
-            callback.r(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
@@ -161,7 +159,7 @@ public class TextAppearance {
     public void applyFont(
             Context context,
             TextPaint paint,
-            c_2 callback) {
+            TextAppearanceFontCallback callback) {
         if (hasFontResource(context)) {
             applyTypefaceToPaint(context, paint, loadTypeface(context));
         } else {
@@ -268,7 +266,7 @@ public class TextAppearance {
     public void applyTextAppearance(
             Context context,
             TextPaint paint,
-            c_2 callback) {
+            TextAppearanceFontCallback callback) {
         applyFont(context, paint, callback);
 
         // Colors are picked for the paint's drawable state, using the default color when no state

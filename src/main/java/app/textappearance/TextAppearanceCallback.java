@@ -4,20 +4,18 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import androidx.activity.result.c_2;
-
 /**
  * Applies the loaded typeface to the paint before passing the result on.
  */
-public class TextAppearanceCallback extends c_2 {
+public class TextAppearanceCallback extends TextAppearanceFontCallback {
     public final Context context;
     public final TextPaint paint;
     public final TextAppearance appearance;
-    public final c_2 callback;
+    public final TextAppearanceFontCallback callback;
 
     public TextAppearanceCallback(
             TextAppearance appearance, Context context, TextPaint paint,
-            c_2 callback) {
+            TextAppearanceFontCallback callback) {
         this.appearance = appearance;
         this.context = context;
         this.paint = paint;
@@ -29,15 +27,15 @@ public class TextAppearanceCallback extends c_2 {
      * earlier.
      */
     @Override
-    public void r(int reason) {
-        callback.r(reason);
+    public void onFontRetrievalFailed(int reason) {
+        callback.onFontRetrievalFailed(reason);
     }
 
     @Override
-    public void s(Typeface typeface, boolean fromCache) {
+    public void onFontRetrieved(Typeface typeface, boolean fromCache) {
         // The paint is updated before forwarding, so the outer callback already sees the new
         // typeface.
         this.appearance.applyTypefaceToPaint(this.context, this.paint, typeface);
-        this.callback.s(typeface, fromCache);
+        this.callback.onFontRetrieved(typeface, fromCache);
     }
 }

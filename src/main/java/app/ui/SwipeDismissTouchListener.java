@@ -140,12 +140,12 @@ public class SwipeDismissTouchListener implements RecyclerView.OnItemTouchListen
 						}
 					}
 					
-					if (downView != null && this.dismissedPosition != (recyclerView.K(downView) != null ? recyclerView.K(downView).e() : -1))
+					if (downView != null && this.dismissedPosition != recyclerView.getChildAdapterPosition(downView))
 					{
 						originalAlpha = downView.getAlpha();
 						downX = motionEvent.getRawX();
 						downY = motionEvent.getRawY();
-						pendingPosition = recyclerView.K(downView) != null ? recyclerView.K(downView).e() : -1;
+						pendingPosition = recyclerView.getChildAdapterPosition(downView);
 						if (callbacks.canDismiss(pendingPosition))
 						{
 							velocityTracker = VelocityTracker.obtain();

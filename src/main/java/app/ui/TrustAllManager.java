@@ -18,7 +18,7 @@ public class TrustAllManager implements X509TrustManager
 	public static final SecureRandom random = new SecureRandom();
 	public static boolean initialized = false;
 	
-	public static TrustManager[] trustManagers;
+	public static TrustManager[] trustManagers = { new TrustAllManager() };
 	
 	@Override
 	public void checkClientTrusted(X509Certificate[] arg0, String arg1){

@@ -3,7 +3,11 @@ package data.encoding;
 import java.io.IOException;
 import java.util.Map;
 
-public final class DefaultEncoder implements o4.e_2 {
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+public final class DefaultEncoder implements ObjectEncoder {
     public static final DefaultEncoder fallbackEncoder = new DefaultEncoder(0);
     public static final DefaultEncoder mapEntryEncoder = new DefaultEncoder(1);
 
@@ -13,17 +17,17 @@ public final class DefaultEncoder implements o4.e_2 {
 
     // Type 0 rejects every value it is given, any other type writes a map entry
     @Override
-    public void a(Object obj, Object obj2) throws IOException {
+    public void encode(Object obj, Object obj2) throws IOException {
         int encoderType = this.type;
         if (encoderType != 0) {
             Map.Entry entry = (Map.Entry) obj;
-            o4.f_2 context = (o4.f_2) obj2;
-            context.c(r4.e_2.g, entry.getKey());
-            context.c(r4.e_2.h, entry.getValue());
+            ObjectEncoderContext context = (ObjectEncoderContext) obj2;
+            context.add(MapEntryFields.KEY, entry.getKey());
+            context.add(MapEntryFields.VALUE, entry.getValue());
         } else {
-            o4.f_2 unusedContext = (o4.f_2) obj2;
+            ObjectEncoderContext unusedContext = (ObjectEncoderContext) obj2;
             EncoderConfig.IsoDateEncoder dateEncoder = EncoderConfig.isoDateEncoder;
-            throw new o4.c_2("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
+            throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
         }
     }
 

@@ -9,27 +9,28 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import o4.g_2;
-import o4.h_2;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
-public final class EncoderConfig implements p4.a_2<EncoderConfig> {
+public final class EncoderConfig implements com.google.firebase.encoders.config.EncoderConfig<EncoderConfig> {
     static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     public static final IsoDateEncoder isoDateEncoder = new IsoDateEncoder(null);
-    public o4.e_2<Object> fallbackEncoder = DefaultEncoder.fallbackEncoder;
+    public ObjectEncoder<Object> fallbackEncoder = DefaultEncoder.fallbackEncoder;
     public boolean ignoreNulls = false;
-    public final Map<Class<?>, g_2<?>> valueFormatters = new HashMap<>();
-    public final Map<Class<?>, o4.e_2<?>> valueEncoders = new HashMap<>();
+    public final Map<Class<?>, ValueEncoder<?>> valueFormatters = new HashMap<>();
+    public final Map<Class<?>, ObjectEncoder<?>> valueEncoders = new HashMap<>();
 
-    public static final class IsoDateEncoder implements g_2 {
+    public static final class IsoDateEncoder implements ValueEncoder {
         public static final DateFormat isoFormat = new SimpleDateFormat(EncoderConfig.DATE_FORMAT, Locale.US);
 
         public IsoDateEncoder(EncoderMarker marker) {
         }
 
         @Override
-        public final void a(Object obj, Object obj2) throws IOException {
-            ((h_2) obj2).a(isoFormat.format((Date) obj));
+        public final void encode(Object obj, Object obj2) throws IOException {
+            ((ValueEncoderContext) obj2).add(isoFormat.format((Date) obj));
         }
 
         static {
@@ -46,9 +47,16 @@ public final class EncoderConfig implements p4.a_2<EncoderConfig> {
         valueEncoders.remove(Date.class);
     }
 
-    public p4.a_2 a(Class cls, o4.e_2 encoder) {
+    public <U> EncoderConfig registerEncoder(Class<U> cls, ObjectEncoder<? super U> encoder) {
         this.valueEncoders.put(cls, encoder);
         this.valueFormatters.remove(cls);
+        return this;
+    }
+
+    @Override
+    public <U> EncoderConfig registerEncoder(Class<U> cls, ValueEncoder<? super U> encoder) {
+        this.valueFormatters.put(cls, encoder);
+        this.valueEncoders.remove(cls);
         return this;
     }
 }

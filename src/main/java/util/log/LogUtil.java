@@ -1,6 +1,6 @@
 package util.log;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.os.Build;
 import android.util.Log;
