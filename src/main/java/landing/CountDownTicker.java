@@ -39,7 +39,7 @@ public abstract class CountDownTicker {
                     CountDownFinishTimer timer = (CountDownFinishTimer) CountDownTicker.this;
                     if (timer.textView.isAttachedToWindow()) {
                         CountDownTextView textView = timer.textView;
-                        textView.setText(CountDownTextView.formatTime(textView, millisLeft / 1000L));
+                        textView.setText(CountDownTextView.formatRemaining(textView, millisLeft / 1000L));
                     }
 
                     // take into account the tick update taking time to execute

@@ -87,7 +87,7 @@ public class LandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public class RowViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView;
-        public ProductAdapter innerAdapter;
+        public ProductListItemAdapter innerAdapter;
         public RecyclerView horizontalList;
 
         public RowViewHolder(View itemView) {
@@ -95,10 +95,10 @@ public class LandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             titleView = (TextView) itemView.findViewById(R.id.txtTitle);
             horizontalList = (RecyclerView) itemView.findViewById(R.id.horizontal_list);
-            horizontalList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+            horizontalList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             // context, clickListener and screenSize must already be set when a row holder is
             // built. The constructor sets all three.
-            innerAdapter = new ProductAdapter(context, clickListener, screenSize);
+            innerAdapter = new ProductListItemAdapter(context, clickListener, screenSize);
             horizontalList.setAdapter(innerAdapter);
 
         }

@@ -21,7 +21,7 @@ import app.checkout.ProductListFragment;
 import app.ui.ItemList;
 import app.ui.NetworkErrorFragment;
 
-import util.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 import com.google.gson.Gson;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -32,7 +32,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import marketing.content.MarketingParser;
 
-import model.CatalogEntry;
+import app.model.CatalogEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,8 +75,8 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
             // Must exist before any banner response arrives, because the response handler writes
             // into it.
             this.bannerItems = new HashMap<>() ;
-            loadBanner(OrderStatusHelper.getContentUrl("/HomeBanner_1"));
-            loadBanner(OrderStatusHelper.getContentUrl("/HomeBanner_2"));
+            loadBanner(OrderStatusHelper.buildUrl("/HomeBanner_1"));
+            loadBanner(OrderStatusHelper.buildUrl("/HomeBanner_2"));
             loadBanner(OrderStatusHelper.getHomePageSlotUrl(1));
             loadBanner(OrderStatusHelper.getHomePageSlotUrl(2));
             loadBanner(OrderStatusHelper.getHomePageSlotUrl(3));
@@ -134,7 +134,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
                                 applyProductDetails(item, obj);
 
                             } else {
-                                String url = OrderStatusHelper.getProductDetailUrl(item.catalogId);
+                                String url = OrderStatusHelper.buildEntryUrl(item.catalogId);
                                 Request<JSONObject> request = new JsonObjectRequest(0, url, null, new ItemResponseListener(this, item, i), new ItemErrorListener(this, item));
                                 request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                                 AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
@@ -216,15 +216,15 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
                         return;
 
                     if(url.contains("/HomeBanner_1")){
-                        bannerItems.put("/HomeBanner_1" , MarketingParser.parseMarketingContents(results)) ;
+                        bannerItems.put("/HomeBanner_1" , MarketingParser.getMarketingContents(results)) ;
                     }else if(url.contains("/HomeBanner_2")){
-                        bannerItems.put("/HomeBanner_2" , MarketingParser.parseMarketingContents(results)) ;
+                        bannerItems.put("/HomeBanner_2" , MarketingParser.getMarketingContents(results)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot1")){
-                        bannerItems.put("/Mobile_HomePage_Slot1" , MarketingParser.parseMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot1" , MarketingParser.getMarketingContents(results)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot2")){
-                        bannerItems.put("/Mobile_HomePage_Slot2" , MarketingParser.parseMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot2" , MarketingParser.getMarketingContents(results)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot3")){
-                        bannerItems.put("/Mobile_HomePage_Slot3" , MarketingParser.parseMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot3" , MarketingParser.getMarketingContents(results)) ;
                     }
                     // insert the banners only once all five responses have arrived
                     if (bannerItems.size() == 5){
@@ -426,12 +426,12 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         CatalogEntry entry = items.get(0);
         LandingItem item = new LandingItem();
 
-        item.catalogId = entry.catalogId;
+        item.catalogId = entry.id;
         // Strips every whitespace character from the image URL, so "a b.jpg" becomes "ab.jpg".
         item.imageUrl = entry.imageUrl.replaceAll("\\s+", "");
-        item.title = entry.title;
+        item.title = entry.text;
         item.clickable = entry.clickable;
-        item.targetType = entry.targetType;
+        item.targetType = entry.type;
 
         newSec.items.add(item);
 

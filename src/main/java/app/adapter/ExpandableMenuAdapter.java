@@ -14,8 +14,8 @@ import com.ellato.wcsandroid.utils.AppController;
 import java.util.HashMap;
 import java.util.List;
 
-import model.CatalogGroup;
-import model.CategoryKey;
+import app.model.CatalogGroup;
+import app.model.CategoryKey;
 
 /**
  * Shows each CategoryKey as a group, with the CatalogGroup list stored under the same key in

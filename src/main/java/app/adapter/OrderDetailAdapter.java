@@ -13,8 +13,8 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import java.util.List;
 
-import app.StringUtils;
-import orderdetail.OrderProduct;
+import app.util.StringUtils;
+import app.model.OrderProduct;
 
 /**
  * List adapter for the products of one order. Each row's views are cached in a ViewHolder.
@@ -80,10 +80,10 @@ public class OrderDetailAdapter extends BaseAdapter
 
     AppController app = (AppController) context.getApplicationContext();
     // imageUrl is appended directly after the host, so it is expected to start with its path.
-    String imageUrl = "https://www.shop.example" + this.items.get(position).imageUrl;
+    String imageUrl = "https://www.shop.example" + this.items.get(position).thumbnail;
     app.loadImage(context, imageUrl, viewHolder.productImage, null);
 
-    viewHolder.shortDescView.setText(this.items.get(position).shortDesc);
+    viewHolder.shortDescView.setText(this.items.get(position).shortDescription);
     viewHolder.nameView.setText(this.items.get(position).name);
 
     // Quantities are shown without their decimal part
@@ -99,7 +99,7 @@ public class OrderDetailAdapter extends BaseAdapter
       quantity = this.items.get(position).quantity.contains(".") ? this.items.get(position).quantity.replaceAll("\\.\\d+", "") : this.items.get(position).quantity;
     }
     // The text is the localized qty label, a space, and then the quantity.
-    StringUtils.appendAndSetText(
+    StringUtils.setLabeledText(
       new StringBuilder()
         .append(context.getResources().getString(R.string.qty)).append(" ")
         , quantity, viewHolder.quantityView);

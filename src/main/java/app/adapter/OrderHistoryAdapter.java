@@ -19,8 +19,8 @@ import java.util.Locale;
 
 import app.checkout.OrderHistoryFragment;
 import app.checkout.OrdersAdapterListener;
-import orderstatus.OrderStatusHelper;
-import model.OrderItem;
+import app.util.OrderStatusHelper;
+import app.model.OrderItem;
 
 /**
  * OrderHistory Adapter
@@ -105,7 +105,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter
   {
     OrderViewHolder viewHolder = (OrderViewHolder) holder;
     viewHolder.orderNumberView.setText(this.orders.get(position).orderNumber);
-    String strDateToConvert = this.orders.get(position).date;
+    String strDateToConvert = this.orders.get(position).placedDate;
 
     // 'Z' is quoted as literal text, so the string is read in the device's default time zone
     // rather than as UTC.
@@ -144,7 +144,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter
     {
       // A null or non-numeric total shows "-". Otherwise it is shown with three decimals, for
       // example "12.5" becomes "12.500".
-      double d = Double.parseDouble(orders.get(position).total);
+      double d = Double.parseDouble(orders.get(position).grandTotal);
       BigDecimal bd = new BigDecimal(d);
       String priceString = String.format(Locale.ENGLISH, "%.3f", bd);
       viewHolder.orderPriceView.setText(priceString.toString());
@@ -155,7 +155,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter
     }
 
     // The status string selects both the text color and the label shown.
-    String price = this.orders.get(position).status;
+    String price = this.orders.get(position).orderStatus;
     viewHolder.orderStatusView.setTextColor(OrderStatusHelper.getStatusColor(price));
 
     String formattedPrice = OrderStatusHelper.getStatusText(price, context);

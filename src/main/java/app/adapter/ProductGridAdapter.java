@@ -24,7 +24,7 @@ import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.landing.CountDownTextView;
 import com.ellato.wcsandroid.utils.AppController;
 
-import c6.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -43,7 +43,7 @@ import app.checkout.ProductListFragment;
 import app.checkout.ProductListFragment.WishlistClickHandler;
 import app.checkout.WishListFragment;
 
-import y5.Product;
+import app.model.Product;
 
 /**
  * Binds one product per row. Each row inflates both a grid layout and a list layout; layoutMode
@@ -172,7 +172,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                             .isLoggedIn()) {
                         // show the wishlist fragment
                         ((HomeActivity) fragment.k()).showFragment(new WishListFragment(
-                                fragment.products.get(position).wishlistItemId, "1"), true);
+                                fragment.products.get(position).singleSKUCatalogEntryID, "1"), true);
                     } else {
                         Toast.makeText(fragment.k(), R.string.not_logged_in_wish_list, Toast.LENGTH_SHORT).show();
                     }
@@ -212,7 +212,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         applicationContext.loadImage(context, imageWebUrl, productHolder.gridGiftImage, null);
 
         Product currProduct = products.get(position);
-        String url = "https://www.shop.example" + currProduct.imagePath;
+        String url = "https://www.shop.example" + currProduct.imageUrl;
 
         ((AppController) context.getApplicationContext()).loadImageDefault(context, url, productHolder.gridImage, productHolder.gridProgress);
 
@@ -231,7 +231,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         productHolder.gridRibbonLayout.removeAllViews();
         productHolder.listRibbonLayout.removeAllViews();
 
-        HashMap<String, Integer> hA = OrderStatusHelper.getRibbons(products.get(position).ribbonData);
+        HashMap<String, Integer> hA = OrderStatusHelper.getRibbons(products.get(position).attributes);
         if (!hA.isEmpty()) {
             // Each ribbon key becomes one ribbon view, with the mapped value used as its
             // background resource. Ribbons go only into the layout that is currently visible.
@@ -400,7 +400,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         productHolder.listBankImage.setVisibility(View.GONE);
         productHolder.gridBankImage.setVisibility(View.GONE);
 
-        if (products.get(position).hasBundle) {
+        if (products.get(position).isPackage) {
             productHolder.listBundleImage.setVisibility(View.VISIBLE);
             productHolder.gridBundleImage.setVisibility(View.VISIBLE);
 

@@ -21,9 +21,9 @@ import app.checkout.SearchFragment;
 
 import app.ui.PrefsHelper;
 
-import v5.SearchHistoryListener;
+import app.listener.SearchHistoryListener;
 
-import y5.SearchTerm;
+import app.model.SearchTerm;
 
 /**
  * Lists saved search terms. Each row has a close icon that removes that term from the fragment's
@@ -69,21 +69,21 @@ public class SearchHistoryAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if(historyListener != null){
                     //remove from main list
-                    String item = searchTerms.get(position).term;
+                    String item = searchTerms.get(position).name;
                     // historyListener must be a SearchFragment, or this cast throws.
                     SearchFragment fragment = (SearchFragment) historyListener;
-                    fragment.searchHistory.remove(position);
+                    fragment.searchTerms.remove(position);
 
                     //remove from saved
                     FragmentActivity activity = fragment.k();
                     // Saved history is one comma-separated string under the key "search".
-                    String data = PrefsHelper.getValue(activity, "search");
+                    String data = PrefsHelper.readPref(activity, "search");
                     if(data != null && !data.trim().isEmpty()){
                         // A single saved term is cleared only when it matches the removed term
                         // after trimming.
                         if(!data.contains(",")){ //contains only one word
                             if(data.trim().equals(item.trim())){
-                                PrefsHelper.setValue(activity, "search", "");
+                                PrefsHelper.writePref(activity, "search", "");
                             }
                         } else {
                             // Every matching entry is dropped, not just the first. For example,
@@ -105,7 +105,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                                         }
                                     }
                                 }
-                                PrefsHelper.setValue(activity, "search", newString);
+                                PrefsHelper.writePref(activity, "search", newString);
                             }
                         }
                     }
@@ -115,7 +115,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
             }
         });
 
-        txtName.setText(searchTerms.get(position).term);
+        txtName.setText(searchTerms.get(position).name);
 
         return convertView;
     }

@@ -17,7 +17,7 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import java.util.List;
 
-import y5.SearchSuggestion;
+import app.model.SearchSuggestion;
 
 /**
  * Shows search suggestions as one of three row kinds: a section header, a product with SKU and
@@ -87,10 +87,10 @@ public class SearchSuggestionAdapter extends ArrayAdapter {
             // the first position.
             holder.closeImage.setVisibility(data.text.equals("SUGGESTED KEYWORDS") || position == 0 ? View.VISIBLE : View.GONE);
             showHeaderRow(holder, true);
-        } else if (data.type == 2) {
-            // Rows of type 2 with subType 13 show product name, SKU and image. Other type 2 rows
+        } else if (data.type != 0) {
+            // Rows of type 13 (products) show product name, SKU and image. Other typed rows
             // show a single highlighted result line.
-            if (data.subType == 13) {
+            if (data.type == 13) {
                 holder.productNameText.setText(highlightMatch(data.text, data.query));
                 holder.productSkuText.setText(highlightMatch(data.sku, data.query));
 

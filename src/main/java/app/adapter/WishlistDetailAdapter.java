@@ -28,9 +28,9 @@ import app.checkout.ProgressErrorListener2;
 import app.checkout.LoggingTokenRequest;
 import app.checkout.WishlistFragment;
 
-import app.ui.LoadingDialog;
+import app.util.LoadingDialog;
 
-import app.data.WishlistProduct;
+import app.model.WishlistProduct;
 
 /**
  * Lists the products in one wishlist. The add-to-cart label posts that product to the cart, and
@@ -85,11 +85,11 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
                 WishlistFragment callbackDetail=((WishlistFragment.ItemClickHandler) clickListener).fragment;
                 if(view.getId()==R.id.txt_addtocart)
                 {
-                    String productId=callbackDetail.items.get(pos).productId;
+                    String productId=callbackDetail.items.get(pos).uniqueId;
                     String quantity=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).quantity;
                     // The dialog is stored on the fragment instead of being passed to the
                     // listeners, so the fragment must still be attached when the request finishes.
-                    callbackDetail.progressDialog= LoadingDialog.showProgress(callbackDetail.getActivity(),true,callbackDetail);
+                    callbackDetail.progressDialog= LoadingDialog.show(callbackDetail.getActivity(),true,callbackDetail);
                     String itemId= "https://www.shop.example/wcs/resources/store/10001/cart";
 
                     // The body has the shape {"orderItem":[{"productId":…,"quantity":…}]}. If a
@@ -126,7 +126,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
                 {
                     // Clicks on the image, name, description or row layout all open the product
                     // page with "wishlist" as the source.
-                    String productUrl=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).productUrl;
+                    String productUrl=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).parentProductId;
                     ((WishlistFragment.ItemClickHandler) clickListener).fragment.openProductDetails(productUrl,"wishlist");
 
                 }
@@ -170,7 +170,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
         holder.priceView.setText(context.getResources().getString(R.string.Rs)+" "+String.format(Locale.ENGLISH,"%.3f",value));
         AppController appInstance = (AppController) context.getApplicationContext();
         // imagePath is appended directly to the site host, so it must start with "/".
-        appInstance.loadImageDefault(context,"https://www.shop.example"+items.get(position).imagePath,holder.imageView, null);
+        appInstance.loadImageDefault(context,"https://www.shop.example"+items.get(position).thumbnail,holder.imageView, null);
 
     }
 }

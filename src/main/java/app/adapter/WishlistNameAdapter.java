@@ -26,9 +26,9 @@ import app.checkout.CallbackAdapter;
 import app.checkout.WishListFragment;
 import app.checkout.WishlistFragment;
 
-import app.ui.LoadingDialog;
+import app.util.LoadingDialog;
 
-import app.data.WishListItem;
+import app.model.WishListItem;
 
 /**
  * Lists the user's wishlists. Tapping a row either adds to that wishlist or opens it, depending on
@@ -101,7 +101,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                     Log.d("SHOP_APP","mainObj "+mainObj);
                     // The id comes from the fragment's wishListItems, not this adapter's items, so
                     // both lists must keep the same order.
-                    String itemId= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+callbackDetail.wishListItems.get(pos).id+"?addItem=true ";
+                    String itemId= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+callbackDetail.wishListItems.get(pos).uniqueId+"?addItem=true";
                     Log.d("SHOP_APP","addWishList "+itemId);
                     // Both listeners get the same dialog, so whichever one runs can close it.
                     AccountTokenRequest stringRequestTEST = new AccountTokenRequest(callbackDetail, 2, itemId, mainObj, new AddToWishListListener(callbackDetail,pos,progressDialog), new AccountErrorListener(callbackDetail, progressDialog));
@@ -111,7 +111,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                 else
                 {
                     String name=callbackDetail.wishListItems.get(pos).name;
-                    ((HomeActivity) callbackDetail.getActivity()).replaceFragment(new WishlistFragment(callbackDetail.wishListItems.get(pos).id,name), true);
+                    ((HomeActivity) callbackDetail.getActivity()).replaceFragment(new WishlistFragment(callbackDetail.wishListItems.get(pos).uniqueId,name), true);
 
                 }
 
@@ -123,6 +123,11 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
         this.items = data;
         this.context = context;
         hideAddButton=isAdd;
+    }
+
+    /** The caller has already removed the row's item from the list: this only updates the view. */
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -149,7 +154,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
         WishlistNameHolder holder = (WishlistNameHolder) viewHolder;
         // Shows only the part before the first "T", e.g. "yyyy-MM-ddThh:mm:ss" gives "yyyy-MM-dd".
         // A date without "T" is shown whole, and a null date throws.
-        String[] dates= items.get(position).date.split("T");
+        String[] dates= items.get(position).createdTime.split("T");
         holder.dateView.setText(dates[0]);
         holder.nameView.setText(items.get(position).name);
         holder.descriptionView.setText(items.get(position).description);

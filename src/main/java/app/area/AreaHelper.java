@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import callbacks.AreaListCallback;
+import app.callback.AreaListCallback;
 
 import com.google.gson.Gson;
 
@@ -79,7 +79,7 @@ public class AreaHelper {
                                 context.getString(R.string.country_kuwait))) {
                             Batch area = parseArea(jsonCountry);
                             if (area == null && callback != null) {
-                                callback.onError("STATE LIST EMPTY");
+                                callback.onStatusChanged("STATE LIST EMPTY");
                                 return;
                             }
                             // Stored in preference file "area" under key "area", where
@@ -87,13 +87,13 @@ public class AreaHelper {
                             AppController.saveToPreferences(context, "area",
                                     "area", area);
                             if (callback != null) {
-                                callback.onAreaLoaded(area);
+                                callback.onAreasLoaded(area);
                             }
                         }
                     }
                 } catch (JSONException e) {
                     if (callback != null) {
-                        callback.onError("STATE LIST EMPTY");
+                        callback.onStatusChanged("STATE LIST EMPTY");
                     }
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class AreaHelper {
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
 
-                    callback.onError(error.toString());
+                    callback.onStatusChanged(error.toString());
                 }
             }
         };
@@ -149,12 +149,12 @@ public class AreaHelper {
         } else {
             fetchStates(context, new AreaListCallback() {
                 @Override
-                public void onAreaLoaded(Batch area) {
+                public void onAreasLoaded(Batch area) {
                     findStateName(area, code);
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onStatusChanged(String error) {
                     Objects.requireNonNull(error);
                 }
             });

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 import app.adapter.HeadingSpinnerAdapter;
 import app.area.AreaHelper;
 import app.callback.AreaListCallback;
-import app.data.Address;
+import app.model.Address;
 import app.model.Batch;
 import app.model.Item;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.LoadingDialog;
@@ -185,17 +185,16 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                 address.building = savedAddress.building;
                 address.flat = savedAddress.flat;
                 address.floor = savedAddress.floor;
-                address.extraDetails = savedAddress.extraDetails;
+                address.addressField1 = savedAddress.addressField1;
                 address.title = savedAddress.title;
                 address.email = savedAddress.email;
                 address.firstName = savedAddress.firstName;
                 address.lastName = savedAddress.lastName;
                 address.nickName = savedAddress.nickName;
-                address.phoneCountry = savedAddress.phoneCountry;
+                address.mobilePhoneCountry = savedAddress.mobilePhoneCountry;
                 address.zipcode = savedAddress.zipcode;
                 address.landmark = savedAddress.landmark;
-                address.selected = savedAddress.selected;
-                address.city = savedAddress.city;
+                address.isSelected = savedAddress.isSelected;
                 address.mobile = savedAddress.mobile;
                 address.addressLines = savedAddress.addressLines;
 
@@ -212,7 +211,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                 blockField.setText(address.block);
                 floorField.setText(address.floor);
                 flatField.setText(address.flat);
-                extraDetailsField.setText(address.extraDetails);
+                extraDetailsField.setText(address.addressField1);
                 mobileField.setText(address.mobile);
                 emailField.setText(address.email);
 

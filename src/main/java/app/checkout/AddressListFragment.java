@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.area.AreaHelper;
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
 import app.util.StringUtils;
@@ -129,10 +129,10 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             StringUtils.setLabeledText(new StringBuilder().append(address.firstName).append(" "), address.lastName, nameText);
 
-            String flat = AreaHelper.extractCity(address.addressLine);
-            String block = AreaHelper.extractLine2(address.addressLine);
-            String building = AreaHelper.extractLine1(address.addressLine);
-            String street = AreaHelper.extractFirstValue(address.addressLine);
+            String flat = AreaHelper.extractCity(address.addressLines);
+            String block = AreaHelper.extractLine2(address.addressLines);
+            String building = AreaHelper.extractLine1(address.addressLines);
+            String street = AreaHelper.extractFirstValue(address.addressLines);
 
             // The street is kept as the address line's tag.
             addressLineText.setTag(street);
@@ -164,7 +164,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             addressLineBuillding.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 
-            String blockAvenue = AreaHelper.extractCode(address.addressLine);
+            String blockAvenue = AreaHelper.extractCode(address.addressLines);
 
             String avenueFormat;
 
@@ -175,13 +175,13 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 blockAvenue = "";
             }
 
-            blockText.setText(Html.fromHtml(String.format(avenueFormat, AreaHelper.extractPrefix(address.addressLine), blockAvenue)));
+            blockText.setText(Html.fromHtml(String.format(avenueFormat, AreaHelper.extractPrefix(address.addressLines), blockAvenue)));
 
-            cityText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", address.state)));
+            cityText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", address.area)));
             countryText.setText(address.country);
             zipcodeText.setText(address.avenue);
             emailText.setText(G(R.string.your_email) + " " + address.email);
-            StringUtils.setLabeledText(new StringBuilder().append(G(R.string.mobile_number)).append(" ").append(address.phoneCode).append("-"), address.mobilePhone, mobileText);
+            StringUtils.setLabeledText(new StringBuilder().append(G(R.string.mobile_number)).append(" ").append(address.mobilePhoneCountry).append("-"), address.mobile, mobileText);
 
             addressList.addView(addressView);
 
@@ -219,15 +219,15 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         // Primary flags [false, true, true] give 1, [false, false] give 0, and an empty list gives
         // -1.
         while (true) {
-            if (defaulAddresstIndex >= appController.addresses.size()) {
-                if (appController.addresses.size() > 0) {
+            if (defaulAddresstIndex >= appController.items.size()) {
+                if (appController.items.size() > 0) {
                     defaulAddresstIndex = 0;
                 } else {
                     defaulAddresstIndex = -1;
                 }
                 break;
             }
-            if (appController.addresses.get(defaulAddresstIndex).primary) {
+            if (appController.items.get(defaulAddresstIndex).primary) {
                 break;
             }
             defaulAddresstIndex++;
@@ -261,7 +261,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 int position = (Integer) view.getTag();
                 Address address = getAppController().getItemAt(position);
                 // A missing item sends a null addressId to the form.
-                String addressId = address != null ? address.addressId : null;
+                String addressId = address != null ? address.id : null;
 
                 if (!I())
                     break;
@@ -282,7 +282,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 address = getAppController().getItemAt(index);
                 // Deletion is keyed by contactId, not addressId. The id waits in pendingAddressId
                 // until the dialog is answered.
-                addressId = address != null ? address.contactId : null;
+                addressId = address != null ? address.nickName : null;
                 if (addressId == null) {
                     setTitle2(G(R.string.address_notdeleted));
                     break;
@@ -310,10 +310,10 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 Address addressSelectable = getAppController().getItemAt(index);
                 // Remembers the addressId for Submit, while the PUT below targets the contact by
                 // its contactId.
-                selectedAddressId = addressSelectable == null ? null : addressSelectable.addressId;
+                selectedAddressId = addressSelectable == null ? null : addressSelectable.id;
 
                 addressSelectable = getAppController().getItemAt(index);
-                addressId = addressSelectable != null ? addressSelectable.contactId : null;
+                addressId = addressSelectable != null ? addressSelectable.nickName : null;
 
                 JSONObject jsonRequest = new JSONObject();
 
@@ -330,7 +330,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                 String xRequest = jsonRequest.toString();
 
-                xRequest = OrderStatusHelper.tag;
+                xRequest = OrderStatusHelper.TAG;
                 // Contact URL with the encoded contactId appended after "contact/".
                 String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                         .append(OrderStatusHelper.encodeId(addressId)).toString();
@@ -382,12 +382,12 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             // The loading dialog is passed to both listeners of the DELETE request.
             LoadingDialog loadingDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
 
-            String xRequest = OrderStatusHelper.tag;
+            String xRequest = OrderStatusHelper.TAG;
             String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                     .append(OrderStatusHelper.encodeId(addressId)).toString();
 
             // method 3 = DELETE
-            Request<JSONObject> jsonObjectRequest = new AddressDeleteRequest( this,
+            Request<JSONObject> jsonObjectRequest = new CheckoutTokenRequest( this,
                     3,
                     url,
                     null,

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.area.AreaHelper;
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 /**
  * Fills the checkout address views of FinalCheckoutFragment from a response whose "orderItem"
@@ -20,9 +20,9 @@ import app.common.OrderStatusHelper;
  */
 public class AddressResponseHandler implements Response.Listener<JSONObject> {
 
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
 
-    public AddressResponseHandler(FinalCheckoutFragment fragment) {
+    public AddressResponseHandler(CheckoutFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -32,7 +32,7 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
         String xRequest;
 
             if (fragment.I()) {
-                xRequest = OrderStatusHelper.tag;
+                xRequest = OrderStatusHelper.TAG;
                 if (fragment.I()) {
                     try {
                         // optJSONArray returns null when "orderItem" is absent. The length() call

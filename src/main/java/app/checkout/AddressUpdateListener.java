@@ -25,7 +25,7 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 	@Override
 	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
-		String status = OrderStatusHelper.status;
+		String status = OrderStatusHelper.TAG;
 		
 		// The loading dialog is dismissed whenever an activity exists, even when I() is false.
 		if (fragment.k() != null) {

@@ -12,9 +12,9 @@ import app.ui.PrefsHelper;
 
 public class AuthHeaderRequest extends JsonObjectRequest {
 
-	public final CheckoutFragment owner;
+	public final OrderHistoryFragment owner;
 
-	public AuthHeaderRequest(CheckoutFragment owner, int method, String url, JSONObject payload, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+	public AuthHeaderRequest(OrderHistoryFragment owner, int method, String url, JSONObject payload, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		super(method, url, null, listener, errorListener);
 		this.owner = owner;
 	}

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.DialogUtils;
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.DialogUtils;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
 import app.ui.LoginRequest;
@@ -31,7 +31,7 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,6 +66,14 @@ public abstract class BaseFragment extends Fragment {
 
     public Resources C() { return getResources(); }
 
+    public boolean isAttached() { return isAdded(); }
+
+    public FragmentActivity getHostActivity() { return getActivity(); }
+
+    public android.content.Context getHostContext() { return getContext(); }
+
+    public String getStringRes(int resId) { return getString(resId); }
+
     public AppController getAppController() {
         return (AppController) k().getApplication();
     }
@@ -80,7 +88,7 @@ public abstract class BaseFragment extends Fragment {
     public abstract boolean isAuthenticationRequired();
 
     public void loadPersonData() {
-        LoadingDialog loadingDialog = LoadingDialog.showLoading(k(), C().getString(R.string.pleasewait), true, true);
+        LoadingDialog loadingDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
         String tag = OrderStatusHelper.TAG;
         Request<JSONObject> request = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
             @Override
@@ -135,7 +143,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View historyView = ((HomeActivity) k()).historyView;
-        AlertDialog activeDialog = DialogUtils.activeDialog;
+        AlertDialog activeDialog = DialogUtils.alertDialog;
         if (historyView != null) {
             historyView.setVisibility(8);
         }
@@ -247,6 +255,8 @@ public abstract class BaseFragment extends Fragment {
             ((AccountActivity) k()).showMessageDialog(str, str2, null);
         }
     }
+
+    public void showMessage(String str) { showMessage(null, str); }
 
     public Date parseDate(String str, String str2) {
         if (str == null || str.trim().equals("")) {

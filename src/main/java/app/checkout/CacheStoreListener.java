@@ -20,7 +20,7 @@ public class CacheStoreListener implements Response.Listener<JSONObject> {
             // The response is cached before it is handled, so it stays cached even if
             // handleProductResponse throws.
             owner.getAppController().responseCache.put(key, productResponse);
-            owner.handleProductResponse(productResponse);
+            owner.parseShareUrl(productResponse);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
 
-import c6.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class CartClearResponseListener implements Response.Listener<JSONObject> {
     public final CartFragment owner;

@@ -46,9 +46,9 @@ import app.ui.DisplayHelper;
 import app.ui.LoginRequest;
 import app.ui.PrefsHelper;
 import app.login2.LoginFragment;
-import models.AssociatedPromotion;
-import models.CartItem;
-import models.PromotionCode;
+import app.model.AssociatedPromotion;
+import app.model.CartItem;
+import app.model.PromotionCode;
 import network.ApiUrls;
 
 public class CartFragment extends BaseFragment implements DialogInterface.OnCancelListener, View.OnClickListener {
@@ -388,7 +388,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                         ((HomeActivity) k()).dismissLoadingDialog();
 
                         // handling network response
-                        LoginRequest request = ((HomeActivity) k()).parseNetworkError(error);
+                        LoginRequest request = ((HomeActivity) k()).parseErrorResponse(error);
 
                         if(request != null && request.password != null){
                             if (request.password.equals("CMN1039E")
@@ -765,7 +765,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     }
 
                     AuthHeadersRequest jsonObjReq = new AuthHeadersRequest(this,
-                            Request.Method.POST, assignUrl, jsonObject, new PromotionAppliedListener(this), new CartErrorListener(this));
+                            Request.Method.POST, assignUrl, jsonObject, new ClearCartListener(this), new CartErrorListener(this));
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 } else {

@@ -32,6 +32,6 @@ public class CartItemResponseListener implements Response.Listener<JSONObject> {
         ((AppController) fragment.getHostActivity().getApplication()).profileCache.put(product.catalogId, jsonObject);
         // The response is cached under product.catalogId before the fragment is told it has
         // loaded.
-        fragment.onItemDetailsLoaded(product, jsonObject);
+        fragment.applyPromotions(product, jsonObject);
     }
 }

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class CartResponseListener implements Response.Listener<JSONObject> {
         ((AppController) fragment.k().getApplication()).requestCount = 0;
         ((AccountActivity) fragment.k()).onCartLoaded();
         fragment.hideProgress();
-        ((HomeActivity) fragment.k()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.TAG), true);
+        ((HomeActivity) fragment.k()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
     }
 
 }

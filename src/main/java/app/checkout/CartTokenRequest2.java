@@ -12,9 +12,9 @@ import app.ui.PrefsHelper;
 
 public class CartTokenRequest2 extends JsonObjectRequest {
 
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
 
-    public CartTokenRequest2(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public CartTokenRequest2(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = fragment;
     }

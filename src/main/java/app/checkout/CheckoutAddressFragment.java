@@ -353,7 +353,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					String url = "https://shop.example/wcs/resources/store/10001/cart"
 							+ "/@self" + "/shipping_info";
 					String whichRequest = "SHOP_APP";
-					String status = OrderStatusHelper.status;
+					String status = OrderStatusHelper.TAG;
 					// Both onCalculateSuccess and onCalculateError dismiss this dialog.
 					progressDialog = LoadingDialog.show(activity, C().getString(R.string.pleasewait), true, false);
 
@@ -397,7 +397,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	public void onCalculateSuccess(JSONObject response) {
 		// On success, moves to the final checkout screen and passes fromCart on.
 		progressDialog.dismiss();
-		((HomeActivity) k()).showFragment(new FinalCheckoutFragment(this.fromCart), true);
+		((HomeActivity) k()).showFragment(new CheckoutFragment2(this.fromCart), true);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import com.ellato.wcsandroid.R;
  */
 public class CheckoutErrorListener2 implements Response.ErrorListener {
 	
-	public final FinalCheckoutFragment fragment;
+	public final CheckoutFragment2 fragment;
 
-	public CheckoutErrorListener2(FinalCheckoutFragment fragment) {
+	public CheckoutErrorListener2(CheckoutFragment2 fragment) {
 		this.fragment = fragment;
 	}
 
@@ -24,8 +24,8 @@ public class CheckoutErrorListener2 implements Response.ErrorListener {
 			return;
 		}
 		
-		if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing()) {
-			fragment.payProgressDialog.dismiss();
+		if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing()) {
+			fragment.paymentInstructionProgressDialog.dismiss();
 		}
 		
 		fragment.showNetworkError(null, fragment.k().getResources().getString(R.string.error_server_exception500) + error.toString(), null);

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import app.model.CartItem;
 import app.model.PaymentMethod;
 import app.ui.DisplayHelper;
@@ -63,6 +63,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 	public LoadingDialog progressDialog;
 	public LoadingDialog paymentInstructionProgressDialog;
 	public String piAmount = "", pendingAmount = "";
+	public String paymentInstructionId, paymentLabel;
 	public ArrayList<CartItem> cartItems;
 	public LinearLayout cityContainer;
 
@@ -151,7 +152,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			// PaymentMethodsResponseListener dismisses this dialog after the payment list is
 			// built, and the catalog error path dismisses it too.
 			progressDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait),true,true);
-			String REQUESTTAG = OrderStatusHelper.tag;
+			String REQUESTTAG = OrderStatusHelper.TAG;
 
 			CartSyncRequest cartRequest = new CartSyncRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new CartErrorListener2(this));
 
@@ -199,7 +200,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 		} else {
 			// The "prodlivewcs" segment of the catalog URL is replaced by "www" before fetching.
 			String URL = catalogUrl.replace("prodlivewcs", "www");
-			String REQUESTTAG = OrderStatusHelper.tag;
+			String REQUESTTAG = OrderStatusHelper.TAG;
 			Request<JSONObject> catalogRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject o) {
@@ -260,7 +261,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 
 			String title = (String)((RadioButton)paymentRadioGroup.getChildAt(radioID)).getText();
 			if(title != null) {
-				String REQUESTTAG = OrderStatusHelper.tag;
+				String REQUESTTAG = OrderStatusHelper.TAG;
 				// Exact "Cash on delivery" (ignoring case) maps to COD, any title containing
 				// "KNET" to ONLINE, and "Credit Card" to CREDITCARD; any other title leaves
 				// selectedPaymentType unchanged.
@@ -284,11 +285,11 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 						// listener for the follow-up request.
 						String amount = this.piAmount;
 						this.paymentInstructionProgressDialog = LoadingDialog.show(this.k(), this.G(R.string.pleasewait), true, false);
-						String requestTag = OrderStatusHelper.tag;
+						String requestTag = OrderStatusHelper.TAG;
 
 						// The success listener carries methodId, addressId and amount into the
 						// second request to the same path.
-						TargetedTokenRequest paymentInstructionRequest = new TargetedTokenRequest(
+						TokenRequest paymentInstructionRequest = new TokenRequest(
 								this,
 								3,
 								"https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction",

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-import c6.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class CheckoutResponseListener implements Response.Listener<JSONObject> {
     public final AddressListFragment owner;

@@ -13,7 +13,7 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import org.json.JSONObject;
 
-import app.base.BaseActivity;
+import app.login.AccountActivity;
 import app.ui.DisplayHelper;
 import app.util.OrderStatusHelper;
 
@@ -24,10 +24,10 @@ import app.util.OrderStatusHelper;
  */
 public class CheckoutResponseListener2 implements Response.Listener<JSONObject> {
 
-	public final FinalCheckoutFragment fragment;
+	public final CheckoutFragment2 fragment;
 	public final String orderId;
 
-	public CheckoutResponseListener2(FinalCheckoutFragment fragment,
+	public CheckoutResponseListener2(CheckoutFragment2 fragment,
 			String orderId) {
 		this.fragment = fragment;
 		this.orderId = orderId;
@@ -37,14 +37,14 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
 		if (fragment.I()) {
-			String status = OrderStatusHelper.status;
+			String status = OrderStatusHelper.TAG;
 			if (fragment.isCashOnDelivery()) {
 				final String orderIdFinal = orderId;
 
 				String url;
 				String whichRequest;
 				// The dialog stays open across the second request, showing the finalizing message.
-				fragment.payProgressDialog.setMessage(fragment.getString(R.string.pleasewait_finalizingorder));
+				fragment.paymentInstructionProgressDialog.setMessage(fragment.getString(R.string.pleasewait_finalizingorder));
 				JSONObject params = new JSONObject();
 				
 				try {
@@ -53,7 +53,7 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 					e.printStackTrace();
 				}
 
-				String currentStatus = OrderStatusHelper.status;
+				String currentStatus = OrderStatusHelper.TAG;
 
 				url = "https://shop.example/wcs/resources/store/10001/cart/@self/checkout";
 				whichRequest = "SHOP_APP";
@@ -73,22 +73,22 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 			} else {
 				// Dismissed only when it exists and is showing, so a second dismiss is never
 				// attempted.
-				if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing()) {
-					fragment.payProgressDialog.dismiss();
+				if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing()) {
+					fragment.paymentInstructionProgressDialog.dismiss();
 				}
 				
 				// The url is used only when the response has one and it does not contain
 				// "paymentid=null". Otherwise only the error title is set.
 				if (response.has("url") && !response.optString("url").contains("paymentid=null")) {
-					DisplayHelper.getInstance(fragment.k()).text = response.optString("url");
+					DisplayHelper.getInstance(fragment.k()).defaultText = response.optString("url");
 					
 					String paymentId = fragment.paymentLabel;
 					if (fragment.I()) {
-						Fragment paymentFragment = new PaymentFragment();
+						Fragment paymentFragment = new PaymentWebFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("paymentId", paymentId);
 						paymentFragment.setArguments(bundle);
-						((BaseActivity) fragment.k()).showFragment(paymentFragment, true);
+						((AccountActivity) fragment.k()).showFragment(paymentFragment, true);
 					}
 					
 					fragment.k().getFragmentManager().popBackStack();

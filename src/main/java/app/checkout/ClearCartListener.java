@@ -5,7 +5,7 @@ import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
 
-import util.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class ClearCartListener implements Response.Listener<JSONObject>
 {

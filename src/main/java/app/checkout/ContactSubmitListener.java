@@ -10,7 +10,7 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 public class ContactSubmitListener implements View.OnClickListener {
 
-    public final ContactFragment fragment;
+    public final ContactUsFragment fragment;
 
-    public ContactSubmitListener(ContactFragment fragment) {
+    public ContactSubmitListener(ContactUsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -85,9 +85,9 @@ public class ContactSubmitListener implements View.OnClickListener {
             }
 
             // method 1 is POST
-            Request<JSONObject> postContactRequest = new ContactRequest(fragment, 1,
+            Request<JSONObject> postContactRequest = new ContactUsTokenRequest(fragment, 1,
                     "https://www.store.example/wcs/resources/store/10001/contactus/postContactDetails", object,
-                    new ContactSuccessListener(fragment), new ContactErrorListener(fragment));
+                    new ContactUsResponseListener(fragment), new ContactUsErrorListener(fragment));
 
             postContactRequest.setShouldCache(false);
             postContactRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));

@@ -17,7 +17,7 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import c6.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class ContactUsFragment extends BaseFragment implements View.OnFocusChangeListener {
     public TextView textViewData;
@@ -37,7 +37,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         View view;
         // TYPE must be present, since pageType is dereferenced at once.
-        pageType = arguments.getString("TYPE");
+        pageType = getArguments().getString("TYPE");
         // Only CONTACTUS inflates the enquiry form and wires its fields; other types use the
         // information layout.
         if (pageType.equalsIgnoreCase("CONTACTUS")) {

@@ -5,15 +5,15 @@ import com.android.volley.Response;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
 public class ContactUsResponseListener implements Response.Listener<JSONObject> {
 
-    public final ContactFragment fragment;
+    public final ContactUsFragment fragment;
 
-    public ContactUsResponseListener(ContactFragment fragment) {
+    public ContactUsResponseListener(ContactUsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,14 +16,14 @@ import app.login.PaymentFragment;
  * URL.
  */
 public class CyberSourceResponseListener implements Response.Listener<JSONObject> {
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
         @Override public void onResponse(JSONObject o) {
             JSONObject response = (JSONObject) o;
             // Does nothing when this check on the fragment fails, not even closing the progress
             // dialog.
             if (!this.fragment.I()) return;
-            if (this.fragment.payProgressDialog != null && this.fragment.payProgressDialog.isShowing()) {
-                this.fragment.payProgressDialog.dismiss();
+            if (this.fragment.paymentInstructionProgressDialog != null && this.fragment.paymentInstructionProgressDialog.isShowing()) {
+                this.fragment.paymentInstructionProgressDialog.dismiss();
             }
             // Without a "success" key, only the progress dialog is closed. A missing "successURL"
             // passes an empty string.
@@ -40,7 +40,7 @@ public class CyberSourceResponseListener implements Response.Listener<JSONObject
             }
         }
 
-    public CyberSourceResponseListener(FinalCheckoutFragment fragment) {
+    public CyberSourceResponseListener(CheckoutFragment2 fragment) {
         this.fragment = fragment;
     }
 }

@@ -9,18 +9,15 @@ import android.content.DialogInterface;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
-import app.login.LogoutErrorListener;
-import app.login.LogoutRequest;
-import app.login.LogoutResponseListener;
 
 public class DeleteCancelListener implements DialogInterface.OnClickListener{
 
-    public final LoginFragment fragment;
+    public final MyProfileFragment fragment;
 
-    public DeleteCancelListener(LoginFragment fragment) {
+    public DeleteCancelListener(MyProfileFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -33,7 +30,7 @@ public class DeleteCancelListener implements DialogInterface.OnClickListener{
         // activity.
         final LoadingDialog loadingDialog = LoadingDialog.show(activity, activity.getResources().getString(R.string.pleasewait), true, true);
 
-        String xRequest = OrderStatusHelper.tag;
+        String xRequest = OrderStatusHelper.TAG;
 
         // method 3 = DELETE
         Request<JSONObject> jsonObjectRequest = new LogoutRequest(

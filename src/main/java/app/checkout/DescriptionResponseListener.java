@@ -7,7 +7,7 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 /**
  * description success listener
@@ -84,8 +84,8 @@ public class DescriptionResponseListener implements Response.Listener<JSONObject
 
                         if (desStrings != null) {
 
-                            fragmentRef.descriptionLayout.setVisibility(View.VISIBLE);
-                            fragmentRef.descriptionText.setText(desStrings);
+                            fragmentRef.promotion.setVisibility(View.VISIBLE);
+                            fragmentRef.promotionDesc.setText(desStrings);
 
                         }
 

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 
 import com.ellato.wcsandroid.R;
 
-import app.common.LoadingDialog;
+import app.util.LoadingDialog;
 
 public class DialogErrorListener implements Response.ErrorListener {
     public final WishListFragment fragment;

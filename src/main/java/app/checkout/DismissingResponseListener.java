@@ -23,7 +23,7 @@ public class DismissingResponseListener implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response) {
         JSONObject o = (JSONObject) response;
-        String tag = OrderStatusHelper.tag;
+        String tag = OrderStatusHelper.TAG;
         progressDialog.dismiss();
         fragment.loadWishList();
     }

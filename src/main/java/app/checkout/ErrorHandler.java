@@ -14,9 +14,9 @@ import com.ellato.wcsandroid.R;
  */
 public class ErrorHandler implements Response.ErrorListener {
 
-    public final LoyaltyFragment fragment;
+    public final ProductDetailFragment fragment;
 
-    public ErrorHandler(LoyaltyFragment fragment) {
+    public ErrorHandler(ProductDetailFragment fragment) {
         this.fragment = fragment;
     }
 

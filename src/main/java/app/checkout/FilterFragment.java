@@ -108,7 +108,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 
                         // Items belong to a filter by exact name match, so filterName must not be
                         // null.
-                        if (DisplayHelper.getInstance(getActivity()).pendingItems.get(j).filterName.equals(text)) {
+                        if (DisplayHelper.getInstance(getActivity()).pendingItems.get(j).facetName.equals(text)) {
 
 
                             ToggleableRadioButton radioButton = (ToggleableRadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.addview_radiobutton, null);
@@ -117,19 +117,19 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                             // the group.
                             radioButton.setTag(j);
                             radioButton.setPadding(40, 5, 10, 5);
-                            radioButton.setText(DisplayHelper.getInstance(getActivity()).pendingItems.get(j).label);
+                            radioButton.setText(DisplayHelper.getInstance(getActivity()).pendingItems.get(j).name);
                             radioButton.setOnClickListener(new VariantCheckListener(this, position));
 
                             radio_group_filter_values.addView(radioButton);
 
-                            String value = DisplayHelper.getInstance(getActivity()).pendingItems.get(j).facet;
+                            String value = DisplayHelper.getInstance(getActivity()).pendingItems.get(j).uniqueId;
 
                             // A value starts checked when its facet maps to a selected entry. That
                             // facet is copied to the filter so apply sends it. When several match,
                             // the last one wins.
                             if (value != null && itemsByKey.containsKey(value) && itemsByKey.get(value).selected) {
                                 radioButton.setChecked(true);
-                                DisplayHelper.getInstance(getActivity()).pendingFilters.get(position).facet = itemsByKey.get(value).facet;
+                                DisplayHelper.getInstance(getActivity()).pendingFilters.get(position).facet = itemsByKey.get(value).uniqueId;
 
                             }
                         }
@@ -166,7 +166,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                 for (int k = 0; k < DisplayHelper.getInstance(getActivity()).pendingFilters.size(); k++) {
                     Log.d("STORE_APP", "item =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).facet);
                     Log.d("STORE_APP", "name =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).name);
-                    Log.d("STORE_APP", "value =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).label);
+                    Log.d("STORE_APP", "value =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).value);
                     filterParam=filterParam+"&filterFacet="+(DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).name)
                             +"&facet="+(DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).facet);
                 }

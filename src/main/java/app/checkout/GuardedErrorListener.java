@@ -6,9 +6,9 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 public class GuardedErrorListener implements Response.ErrorListener {
-    public final FinalCheckoutFragment owner;
+    public final CheckoutFragment2 owner;
 
-    public GuardedErrorListener(FinalCheckoutFragment owner) {
+    public GuardedErrorListener(CheckoutFragment2 owner) {
         this.owner = owner;
     }
 
@@ -18,8 +18,8 @@ public class GuardedErrorListener implements Response.ErrorListener {
         if (!owner.I()) {
             return;
         }
-        if (owner.payProgressDialog != null && owner.payProgressDialog.isShowing()) {
-            owner.payProgressDialog.dismiss();
+        if (owner.paymentInstructionProgressDialog != null && owner.paymentInstructionProgressDialog.isShowing()) {
+            owner.paymentInstructionProgressDialog.dismiss();
         }
         // The error object is not passed on, only the generic server-error message.
         owner.showNetworkError(null, owner.k().getResources().getString(R.string.error_server_exception500), null);

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 import app.ui.PrefsHelper;
 
 public class HeadersRequest extends JsonObjectRequest {
-    public final ProductFragment owner;
+    public final CheckoutAddressFragment owner;
 
-    public HeadersRequest(ProductFragment owner, int method, String urlGpCache, JSONObject object, Response.Listener<JSONObject> listener, Response.ErrorListener progressErrorListener) {
+    public HeadersRequest(CheckoutAddressFragment owner, int method, String urlGpCache, JSONObject object, Response.Listener<JSONObject> listener, Response.ErrorListener progressErrorListener) {
         super(method, urlGpCache, object, listener, progressErrorListener);
         this.owner = owner;
     }

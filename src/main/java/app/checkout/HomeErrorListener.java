@@ -19,7 +19,7 @@ public class HomeErrorListener implements Response.ErrorListener {
         if (!owner.I()) {
             return;
         }
-        ((HomeActivity) owner.k()).hideLoading();
+        ((HomeActivity) owner.k()).dismissLoadingDialog();
         owner.showNetworkError(volleyError, owner.k().getResources().getString(R.string.error_server_exception500), null);
     }
 }

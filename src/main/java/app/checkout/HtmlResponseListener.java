@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-import common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 import marketing.content.MarketingParser;
 
 import org.json.JSONObject;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class HtmlResponseListener implements Response.Listener<JSONObject> {
 
-    public final ContactFragment fragment;
+    public final ContactUsFragment fragment;
 
-    public HtmlResponseListener(ContactFragment fragment) {
+    public HtmlResponseListener(ContactUsFragment fragment) {
         this.fragment = fragment;
     }
 

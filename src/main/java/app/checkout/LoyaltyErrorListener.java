@@ -21,7 +21,7 @@ public class LoyaltyErrorListener implements Response.ErrorListener {
         if (!owner.I()) {
             return;
         }
-        ((HomeActivity) owner.k()).hideLoading();
+        ((HomeActivity) owner.k()).dismissLoadingDialog();
         Log.d("STORE_APP", "Exception getLoyaltyPoints(PDP)==" + volleyError.toString());
         owner.showNetworkError(volleyError, owner.k().getResources().getString(R.string.error_server_exception500), null);
     }

@@ -8,7 +8,7 @@ import com.ellato.wcsandroid.R;
 
 import org.json.JSONObject;
 
-import util.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class LoyaltyPointsListener implements Response.Listener<JSONObject>
 {

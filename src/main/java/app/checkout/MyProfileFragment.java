@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import app.area.AreaHelper;
 import app.login.AccountActivity;
 import app.login2.RegisterFragment;
-import model.Address;
-import model.UserProfile;
+import app.model.Address;
+import app.model.UserProfile;
 
 /**
  * Profile screen: shows the default address and loyalty points, and links to the address book,
@@ -118,7 +118,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
                 // Flat, floor, building, street and block all come from the attributes array
                 // through AreaHelper, and any of them may be null.
-                JSONArray json=address.attributes;
+                JSONArray json=address.addressLines;
                 String flat=AreaHelper.extractCity(json);
                 String floor=AreaHelper.extractLine2(json);
                 String building=AreaHelper.extractLine1(json);
@@ -174,11 +174,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 String stateLine = "<b>Area</b>: %s";
                 stateText.setText(Html.fromHtml(String.format(stateLine,address.area)));
 
-                mobileText.setText(G(R.string.mobile_number) + " " + address.countryCode + "-"
+                mobileText.setText(G(R.string.mobile_number) + " " + address.mobilePhoneCountry + "-"
                         + address.mobile);
                 emailText.setText(G(R.string.your_email) + " " + address.email);
 
-                loyaltyLayout.setVisibility(user.loyaltyHidden ? View.GONE : View.VISIBLE);
+                loyaltyLayout.setVisibility(user.loyaltyError ? View.GONE : View.VISIBLE);
                 // A null or blank points string displays as "0". Any other text, including a
                 // non-numeric one, is shown as it is.
                 String loyaltyPoints = user.loyaltyPoints == null || user.loyaltyPoints.trim().equals("")

@@ -17,7 +17,7 @@ public class OptionOneClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		ProductListFragment.setSortOrder_(fragment, "1");
+		ProductListFragment.setSortOrder(fragment, "1");
 		dialog.dismiss();
 	}
 }

@@ -17,7 +17,7 @@ public class OptionZeroClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		ProductListFragment.setSortOrder_(fragment, "0");
+		ProductListFragment.setSortOrder(fragment, "0");
 		dialog.dismiss();
 	}
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapter.OrderDetailAdapter;
-import app.order.OrderHolder;
+import app.model.OrderHolder;
 import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 
@@ -158,7 +158,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
 
         C().getString(R.string.pleasewait);
         // Cancelling only closes the dialog: onCancel is empty, so the request keeps running.
-        this.loadingDialog = LoadingDialog.showCancelable(context, true, this);
+        this.loadingDialog = LoadingDialog.show(context, true, this);
         this.productItems = new ArrayList<>();
 
 
@@ -206,7 +206,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
                 0,
                 "https://shop.example/wcs/resources/store/10001/productview/byIds?" + queryString,
                 null,
-                new OrderDetailResponseListener(fragment, quantities),
+                new OrderDetailsResponseListener(fragment, quantities),
                 new DetailsErrorListener2(fragment)
         );
 
@@ -233,4 +233,30 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
     @Override public void onDetach() {
         super.onDetach();
     }
+
+    // Accessors used by OrderDetailsListener.
+    public void setOrderStatus(String orderStatus) { this.orderStatus = orderStatus; }
+    public void setPlacedDate(String placedDate) { this.placedDate = placedDate; }
+    public void setLastUpdateDate(String lastUpdateDate) { this.lastUpdateDate = lastUpdateDate; }
+    public void refreshOrderStatus() { updateStatusViews(); }
+    public void loadProductsByIds(List<String> ids, List<String> quantities) { loadProductsByIds(this, ids, quantities); }
+    public List<OrderHolder> getProductItems() { return productItems; }
+    public LoadingDialog getLoadingDialog() { return loadingDialog; }
+    public TextView getShippingChargeView() { return shippingChargeView; }
+    public TextView getSalesTaxView() { return salesTaxView; }
+    public TextView getProductPriceView() { return productPriceView; }
+    public TextView getGrandTotalView() { return grandTotalView; }
+    public TextView getAdjustmentView() { return adjustmentView; }
+    public TextView getBillingInfoView() { return billingInfoView; }
+    public TextView getPaidByView() { return paidByView; }
+    public TextView getFullNameView() { return fullNameView; }
+    public TextView getMobileView() { return mobileView; }
+    public TextView getAddressLineView() { return addressLineView; }
+    public TextView getBuildingView() { return buildingView; }
+    public TextView getBlockView() { return blockView; }
+    public TextView getCityView() { return cityView; }
+    public TextView getStateView() { return stateView; }
+    public TextView getCountryView() { return countryView; }
+    public TextView getZipcodeView() { return zipcodeView; }
+    public TextView getEmailView() { return emailView; }
 }

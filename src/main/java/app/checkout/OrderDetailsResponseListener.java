@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapter.OrderDetailAdapter;
-import app.order.OrderProduct;
+import app.model.OrderProduct;
 
 /**
  * Builds the order product list, pairing names.get(i) with CatalogEntryView element i.
@@ -49,7 +49,7 @@ public class OrderDetailsResponseListener implements Response.Listener<JSONObjec
 				for (int i = 0; i < itemArray.length(); i++) {
 					JSONObject curOrderItem = itemArray.getJSONObject(i);
 					final OrderProduct orderProduct = new OrderProduct();
-					orderProduct.label = (String) names.get(i);
+					orderProduct.quantity = (String) names.get(i);
 					orderProduct.name = curOrderItem.optString("name");
 					orderProduct.shortDescription = curOrderItem.optString("shortDescription");
 					orderProduct.thumbnail = curOrderItem.optString("thumbnail");

@@ -6,11 +6,11 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import org.json.JSONObject;
 
-import util.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class OrderPlacedListener implements Response.Listener<JSONObject>
 {
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
 
     @Override
     public void onResponse(JSONObject response)
@@ -20,9 +20,9 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
             final String TAG = OrderStatusHelper.TAG;
             // The response body is ignored. requestCount is reset to 0 before the cart refresh,
             // and pendingAmount becomes the order-number text on the completion screen.
-            if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing())
+            if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing())
             {
-                fragment.payProgressDialog.dismiss();
+                fragment.paymentInstructionProgressDialog.dismiss();
             }
 
             ((AppController) fragment.k().getApplication()).requestCount = 0;
@@ -33,7 +33,7 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
         }
     }
 
-    public OrderPlacedListener(FinalCheckoutFragment fragment)
+    public OrderPlacedListener(CheckoutFragment2 fragment)
     {
         this.fragment = fragment;
     }

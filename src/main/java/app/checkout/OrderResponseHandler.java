@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.order.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class OrderResponseHandler implements Response.Listener<JSONObject> {
 	public final CheckoutFragment2 host;
@@ -29,7 +29,7 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 		final String ORDER_ID = "orderId";
 		final String GRAND_TOTAL = "grandTotal";
 		
-		String result = OrderStatusHelper.status;
+		String result = OrderStatusHelper.TAG;
 				try{
 					 // A missing key anywhere in this block throws; fields already set keep their
 					 // values and the totals are not updated.
@@ -50,8 +50,8 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 						// Every call receives the total item count along with that item's own
 						// fields.
 						host.loadCatalogEntry(orderItem.length(), cr.getString("orderItemId"), response.getString(ORDER_ID), 
-								  cr.getString("productId"), OrderStatusHelper.lookupProductName(cr.optString("productId")), 
-								  cr.getString("quantity"), cr.getString("unitPrice"), cr.getString("orderItemPrice"));
+								  cr.getString("productId"), OrderStatusHelper.getProductUrl(cr.optString("productId")), 
+								  cr.getString("quantity"), cr.getString("orderItemPrice"), cr.getString("unitPrice"));
 					 }
 					 
 					 CheckoutFragment2.updateOrderTotals(host, response);

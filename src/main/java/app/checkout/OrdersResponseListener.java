@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.OrderHistoryAdapter;
-import app.data.OrderItem;
+import app.model.OrderItem;
 import app.util.AppUtils;
 
 public class OrdersResponseListener implements Response.Listener<JSONObject> {
@@ -40,7 +40,7 @@ public class OrdersResponseListener implements Response.Listener<JSONObject> {
                         // getString throws JSONException on a missing key. The catch is outside
                         // the loop, so one bad order stops parsing: orders already added stay, and
                         // the adapter is not set up.
-                        orderItem.orderId = order.getString("orderId");
+                        orderItem.orderNumber = order.getString("orderId");
                         if (order.has("placedDate")) {
                             orderItem.placedDate = order.getString("placedDate");
                         }
@@ -72,7 +72,7 @@ public class OrdersResponseListener implements Response.Listener<JSONObject> {
 
                     fragment.adapter = new OrderHistoryAdapter(fragment.getActivity(), fragment.orders);
                     fragment.recyclerView.setAdapter(fragment.adapter);
-                    OrderHistoryAdapter.onOrderClickListener = new OrdersAdapterListener(this);
+                    OrderHistoryAdapter.clickListener = new OrdersAdapterListener(this);
                 } else {
                     fragment.setTitleFromResource(R.string.no_order);
                 }

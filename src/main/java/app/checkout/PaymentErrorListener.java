@@ -5,9 +5,9 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 public class PaymentErrorListener implements Response.ErrorListener {
-    public final FinalCheckoutFragment activity;
+    public final CheckoutFragment2 activity;
 
-    public PaymentErrorListener(final FinalCheckoutFragment activity) {
+    public PaymentErrorListener(final CheckoutFragment2 activity) {
         this.activity = activity;
     }
 
@@ -20,8 +20,8 @@ public class PaymentErrorListener implements Response.ErrorListener {
         }
 
         // Dismiss only a dialog that exists and is showing.
-        if (activity.payProgressDialog != null && activity.payProgressDialog.isShowing()) {
-            activity.payProgressDialog.dismiss();
+        if (activity.paymentInstructionProgressDialog != null && activity.paymentInstructionProgressDialog.isShowing()) {
+            activity.paymentInstructionProgressDialog.dismiss();
         }
 
         activity.showNetworkError(error, activity.getHostActivity().getResources().getString(R.string.error_server_exception500), null);

@@ -5,9 +5,9 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 public class PaymentFragmentErrorListener implements Response.ErrorListener {
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
 
-    public PaymentFragmentErrorListener(final FinalCheckoutFragment fragment) {
+    public PaymentFragmentErrorListener(final CheckoutFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -20,8 +20,8 @@ public class PaymentFragmentErrorListener implements Response.ErrorListener {
         }
 
         // Dismiss only a dialog that exists and is showing.
-        if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing()) {
-            fragment.payProgressDialog.dismiss();
+        if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing()) {
+            fragment.paymentInstructionProgressDialog.dismiss();
         }
 
         fragment.showNetworkError(error, fragment.getHostActivity().getResources().getString(R.string.error_server_exception500), null);

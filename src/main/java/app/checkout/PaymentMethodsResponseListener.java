@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.ToggleableRadioButton;
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 import app.model.PaymentMethod;
 
 import org.json.JSONArray;
@@ -27,7 +27,7 @@ public class PaymentMethodsResponseListener implements Response.Listener<JSONObj
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         if (this.fragment.I()) {
-            String REQUESTTAG = OrderStatusHelper.tag;
+            String REQUESTTAG = OrderStatusHelper.TAG;
             try {
                 JSONArray paymentArray = response.getJSONArray("usablePaymentInformation");
 

@@ -12,14 +12,14 @@ import org.json.JSONObject;
 
 import app.ui.DisplayHelper;
 import c6.CommonUtils;
-import c6.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class PaymentModeResponseListener implements Response.Listener<JSONObject> {
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
     public final String paymentMode;
     public final String orderId;
 
-    public PaymentModeResponseListener(final FinalCheckoutFragment fragment, final String paymentMode, final String orderId) {
+    public PaymentModeResponseListener(final CheckoutFragment2 fragment, final String paymentMode, final String orderId) {
         this.fragment = fragment;
         this.paymentMode = paymentMode;
         this.orderId = orderId;
@@ -54,8 +54,8 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
         // Rejected modes show the error title and stop without sending any request.
         if (!paymentModeSupport) {
             fragment.setTitleFromResource(R.string.error_paymentmode);
-            if (fragment.payProgressDialog != null && fragment.payProgressDialog.isShowing()) {
-                fragment.payProgressDialog.dismiss();
+            if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing()) {
+                fragment.paymentInstructionProgressDialog.dismiss();
             }
             return;
         }
@@ -114,9 +114,9 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             // not checked.
             if (paymentMode != null && paymentMode.equalsIgnoreCase("SimplePunchout")) {
                 skipPrePayment = true;
-                fragment.payProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_redirectingtogateway));
+                fragment.paymentInstructionProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_redirectingtogateway));
             } else {
-                fragment.payProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_finalizingorder));
+                fragment.paymentInstructionProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_finalizingorder));
             }
 
 

@@ -17,7 +17,7 @@ import com.ellato.wcsandroid.R;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.common.LoadingDialog;
+import app.util.LoadingDialog;
 import app.login.AccountActivity;
 import app.ui.DisplayHelper;
 
@@ -110,7 +110,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     public void onClick(DialogInterface dialogInterface, int i) {
 
         dialog.cancel();
-        x0();
+        hideProgress();
 
         ((AccountActivity) k()).showFragment(new CartFragment());
 

@@ -16,9 +16,9 @@ import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.login.AccountActivity;
-import common.DialogUtils;
-import common.LoadingDialog;
-import common.OrderStatusHelper;
+import app.util.DialogUtils;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 
 import java.util.Objects;
 
@@ -49,11 +49,11 @@ public class PaymentWebViewClient extends WebViewClient {
             for (String param : params) {
                 String[] pair = param.split("=");
                 if (pair != null && pair.length >= 2) {
-                    owner.paymentValues.put(pair[0], pair[1]);
+                    owner.extraHeaders.put(pair[0], pair[1]);
                 }
             }
 
-            owner.loadingDialog = LoadingDialog.create(owner.getActivity(), owner.getResources().getString(R.string.pleasewait_finalizingorder), true, false);
+            owner.loadingDialog = LoadingDialog.show(owner.getActivity(), owner.getResources().getString(R.string.pleasewait_finalizingorder), true, false);
             owner.loadingDialog.setMessage(owner.getString(R.string.pleasewait_finalizingorder));
 
             JSONObject object = new JSONObject();

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import c6.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class PrePaymentResponseListener implements Response.Listener<JSONObject> {
 
@@ -27,7 +27,7 @@ public class PrePaymentResponseListener implements Response.Listener<JSONObject>
         final JSONObject jsonObject = (JSONObject) o;
 
         final String tempTokenIN = OrderStatusHelper.orderId;
-        final int resultCode = PaymentWebFragment.resultCode;
+        final int resultCode = PaymentWebFragment.DEFAULT_CODE;
         Objects.requireNonNull(owner);
 
         JSONObject xx = new JSONObject();

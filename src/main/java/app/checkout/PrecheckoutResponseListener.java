@@ -5,7 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 import java.util.Objects;
 
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 public class PrecheckoutResponseListener implements Response.Listener<JSONObject> {
 
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
     public final String checkoutId;
 
-    public PrecheckoutResponseListener(FinalCheckoutFragment fragment, String checkoutId) {
+    public PrecheckoutResponseListener(CheckoutFragment2 fragment, String checkoutId) {
         this.fragment = fragment;
         this.checkoutId = checkoutId;
     }
@@ -30,7 +30,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
             return;
         }
         String TAG = OrderStatusHelper.TAG;
-        FinalCheckoutFragment checkoutFragment = fragment;
+        CheckoutFragment2 checkoutFragment = fragment;
         Objects.requireNonNull(checkoutFragment);
         // Keep the id of the first payment instruction
         if (response.has("paymentInstruction")) {
@@ -43,7 +43,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
                 e.printStackTrace();
             }
         }
-        String orderId = fragment.orderId;
+        String orderId = fragment.pendingAmount;
         JSONObject body = new JSONObject();
         try {
             body.put("orderId", orderId);
@@ -51,8 +51,8 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
             e.printStackTrace();
         }
         String requestTag = OrderStatusHelper.TAG;
-        Request<?> request = new PrecheckoutRequest(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
-                body, new PrecheckoutSuccessListener(fragment, checkoutId, orderId), new PrecheckoutErrorListener(fragment));
+        Request<?> request = new AuthHeadersRequestForCheckout(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
+                body, new PaymentModeResponseListener(fragment, checkoutId, orderId), new PaymentFragmentErrorListener(fragment));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");

@@ -53,14 +53,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.ui.DisplayHelper;
-import base.BaseActivity;
-import helper.OrderStatusHelper;
+import app.login.AccountActivity;
+import app.util.OrderStatusHelper;
 import landing.LandingItem;
 import landing.ProductListItemAdapter;
-import model.CatalogEntry;
-import model.SkuCombination;
-import model.VariantOption;
-import util.StringUtils;
+import app.model.CatalogEntry;
+import app.model.SkuCombination;
+import app.model.VariantOption;
+import app.util.StringUtils;
 
 /**
  * Product detail page. It loads the catalog entry, loyalty points, share URL and promotions, and
@@ -73,7 +73,7 @@ public class ProductDetailFragment extends BaseFragment
         View.OnClickListener {
     public TextView pdpProductPriceTxt, pdpProductPriceOfferTxt,
             pdpProductSkuTxt, pdpProductAvailabilityTxt, pdpProductDescTxt,
-            pdpProductInStockTxt, pdpProductOutOfStockTxt, productCodStatusTxt, promotionDesc, pdpProductNameTxt, loyalityPointText;
+            pdpProductInStockTxt, pdpProductOutOfStockTxt, productCodStatusTxt, promotionDesc, pdpProductNameTxt, loyaltyText;
     public EditText qty;
     public ImageView pdpProductImageIv, wishlistButton, Promotion, gift_promotion_icon , img_burgan_logo , img_bundle_logo;
     public LinearLayout attributesContainerLl, liatAdInfoViewLl, layoutPdpGiftPromotions , layoutPdpBundleItems;
@@ -95,6 +95,7 @@ public class ProductDetailFragment extends BaseFragment
     public ProgressBar progressBar;
     public String preselectedQty = "";
     public boolean preselectedSku = false;
+    public boolean isLoading;
 
     /**
      * sec_name is accepted but not stored.
@@ -192,7 +193,7 @@ public class ProductDetailFragment extends BaseFragment
         productCodStatusTxt = (TextView) rootView.findViewById(R.id.txt_fragment_pdp_cod);
         promotionDesc = (TextView) rootView.findViewById(R.id.promotion_desc);
         pdpProductNameTxt = (TextView) rootView.findViewById(R.id.txt_fragment_productview_name);
-        loyalityPointText = (TextView) rootView.findViewById(R.id.txt_loyality_point);
+        loyaltyText = (TextView) rootView.findViewById(R.id.txt_loyality_point);
 
         pdpProductImageIv = (ImageView) rootView.findViewById(R.id.img_fragment_productview_productimage);
         //Initializing listeners
@@ -238,7 +239,7 @@ public class ProductDetailFragment extends BaseFragment
 
             // A cached share response for this catalogId avoids the network request. On a miss,
             // CacheStoreListener receives the response along with catalogId.
-            JSONObject cache5 = getAppController().shareUrlCache.get(catalogId);
+            JSONObject cache5 = getAppController().responseCache.get(catalogId);
             if (cache5 != null) {
                 parseShareUrl(cache5);
             } else {
@@ -918,9 +919,9 @@ public class ProductDetailFragment extends BaseFragment
                         e.printStackTrace();
                     }
                     Log.d("STORE_APP", "obj " + cartBody.toString());
-                    Request<?> cartRequest = new AddToCartRequest(this, Request.Method.POST,
+                    Request<?> cartRequest = new AuthenticatedRequest(this, Request.Method.POST,
                             "https://www.shop.example/wcs/resources/store/10001/cart", cartBody,
-                            new AddToCartResponseListener(this), new AddToCartErrorListener(this));
+                            new CheckoutSuccessResponseListener(this), new ErrorHandler(this));
                     cartRequest.setShouldCache(false);
                     cartRequest.setShouldCache(false);
                     cartRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
@@ -944,7 +945,7 @@ public class ProductDetailFragment extends BaseFragment
                 } else {
                     if (!entryId.equals("") && !StringUtils.isEmpty(qty)) {
                         BaseFragment wishListFragment = new WishListFragment(entryId, qty.getText().toString());
-                        ((HomeActivity) k()).addFragment(wishListFragment, true);
+                        ((HomeActivity) k()).replaceFragment(wishListFragment, true);
                     } else {
                         Toast.makeText(k(), R.string.empty_field,
                                 Toast.LENGTH_SHORT).show();
@@ -973,7 +974,7 @@ public class ProductDetailFragment extends BaseFragment
                     productListFragment = new ProductListFragment(item.catalogId, null);
                 else
                     return;
-                ((HomeActivity) k()).addFragment(productListFragment, true);
+                ((HomeActivity) k()).replaceFragment(productListFragment, true);
                 return;
             }
 
@@ -1082,8 +1083,8 @@ public class ProductDetailFragment extends BaseFragment
         for (CatalogEntry item : (ArrayList<CatalogEntry>) items) {
 
             LandingItem entry = new LandingItem();
-            entry.catalogId = item.uniqueId;
-            entry.title = item.name;
+            entry.catalogId = item.id;
+            entry.title = item.text;
             if (item.listPrice != null && !item.listPrice.isEmpty())
                 entry.listPrice = Float.parseFloat(item.listPrice);
             entry.targetType = item.type;
@@ -1099,7 +1100,7 @@ public class ProductDetailFragment extends BaseFragment
 
                 // A cached entry response applies promotions immediately. Otherwise
                 // CartItemResponseListener fetches the entry.
-                cachedResponse = ((AppController) fragment.k().getApplication()).productCache.get(entry.catalogId);
+                cachedResponse = ((AppController) fragment.k().getApplication()).profileCache.get(entry.catalogId);
 
                 if (cachedResponse != null) {
                     fragment.applyPromotions(entry, cachedResponse);
@@ -1161,7 +1162,7 @@ public class ProductDetailFragment extends BaseFragment
             @Override
             public void onClick(View view) {
                 BaseFragment productDetailFragment = new ProductDetailFragment(catalogId, title);
-                ((BaseActivity) k()).addFragment(productDetailFragment, true);
+                ((AccountActivity) k()).replaceFragment(productDetailFragment, true);
             }
         });
 
@@ -1395,7 +1396,7 @@ public class ProductDetailFragment extends BaseFragment
             View view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_ribbon,
                     null);
             TextView txt = (TextView) view.findViewById(R.id.txtRibbon);
-            txt.setText(OrderStatusHelper.getDisplayText(id));
+            txt.setText(OrderStatusHelper.formatRibbon(id));
             txt.setBackgroundResource(ribbons.get(id));
 
             ribbonLayout.addView(view);

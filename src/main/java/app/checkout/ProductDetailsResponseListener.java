@@ -9,7 +9,7 @@ import com.ellato.wcsandroid.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class ProductDetailsResponseListener implements Response.Listener<JSONObject> {
 
@@ -30,26 +30,26 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
             JSONArray resultsArray = response.getJSONArray("catalogEntryView");
             for (int i = 0; i < resultsArray.length(); i++) {
                 JSONObject eachJSON = resultsArray.getJSONObject(i);
-                fragment.productNameText.setText(eachJSON.optString("name"));
-                fragment.productInfo.put("longDescription", eachJSON.optString("longDescription"));
-                fragment.partNumberText.setText(eachJSON.optString("partNumber"));
+                fragment.pdpProductNameTxt.setText(eachJSON.optString("name"));
+                fragment.rlayout.setTag(eachJSON.optString("longDescription"));
+                fragment.pdpProductSkuTxt.setText(eachJSON.optString("partNumber"));
                 JSONArray priceArray = eachJSON.getJSONArray("price");
                 for (int j = 0; j < priceArray.length(); j++) {
                     JSONObject jsonObject = priceArray.getJSONObject(j);
                     String usage = jsonObject.getString("usage");
                     if (usage != null && usage.equalsIgnoreCase("Offer")) {
-                        fragment.offerPriceText.setText(fragment.k().getResources().getString(R.string.Rs) + jsonObject.optString("value"));
+                        fragment.pdpProductPriceOfferTxt.setText(fragment.k().getResources().getString(R.string.Rs) + jsonObject.optString("value"));
                     }
                 }
 
                 // The image takes 80% of the screen width
-                ViewGroup.LayoutParams layoutParams = fragment.productImage.getLayoutParams();
-                layoutParams.height = fragment.screenSize.x * 8 / 10;
-                layoutParams.width = fragment.screenSize.x * 8 / 10;
-                fragment.productImage.setLayoutParams(layoutParams);
+                ViewGroup.LayoutParams layoutParams = fragment.pdpProductImageIv.getLayoutParams();
+                layoutParams.height = fragment.displaySize.x * 8 / 10;
+                layoutParams.width = fragment.displaySize.x * 8 / 10;
+                fragment.pdpProductImageIv.setLayoutParams(layoutParams);
 
                 fragment.imageUrl = "https://shop.example" + eachJSON.optString("fullImage");
-                fragment.getAppController().loadImageDefault(fragment.k(), fragment.imageUrl, fragment.productImage, fragment.imageLoadingView);
+                fragment.getAppController().loadImageDefault(fragment.k(), fragment.imageUrl, fragment.pdpProductImageIv, fragment.progressBar);
                 fragment.isLoading = false;
             }
         } catch (Exception e) {

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class ProductErrorLogListener implements Response.ErrorListener {
-    public final LoyaltyFragment fragment;
+    public final ProductDetailFragment fragment;
     public final LinearLayout layout;
     public final TextView view;
 
-    public ProductErrorLogListener(LoyaltyFragment fragment, LinearLayout linearLayout, TextView textView) {
+    public ProductErrorLogListener(ProductDetailFragment fragment, LinearLayout linearLayout, TextView textView) {
         this.fragment = fragment;
         this.layout = linearLayout;
         this.view = textView;

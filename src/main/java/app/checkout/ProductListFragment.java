@@ -35,7 +35,7 @@ import app.model.CatalogGroup;
 import app.model.Facet;
 import app.model.FilterValue;
 import app.model.Product;
-import app.results.ResultsHost;
+import app.listener.ResultsHost;
 import app.ui.DisplayHelper;
 import app.util.DialogUtils;
 import app.util.OrderStatusHelper;
@@ -179,7 +179,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                 break;
             case R.id.linear_fragment_category_filter:
                 FilterFragment filterFragment = new FilterFragment();
-                filterFragment.host = this;
+                filterFragment.listener = this;
                 filterFragment.setArguments(new Bundle());
                 filterFragment.show(getParentFragmentManager(), "FILTER");
                 break;
@@ -246,17 +246,17 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                     // Look up the category name by its id among the top-level and child categories
                     AppController controller = getAppController();
                     String title = "";
-                    if (controller.categoryMap != null) {
+                    if (controller.groupedItems != null) {
                         // A match on a top-level key or on any child group ends the whole scan;
                         // with no match the title stays empty.
                         categories:
-                        for (CategoryKey key : controller.categoryMap.keySet()) {
-                            if (key.id.equals(categoryId)) {
+                        for (CategoryKey key : controller.groupedItems.keySet()) {
+                            if (key.uniqueId.equals(categoryId)) {
                                 title = key.name;
                                 break;
                             }
-                            for (CatalogGroup group : controller.categoryMap.get(key)) {
-                                if (group.id.equals(categoryId)) {
+                            for (CatalogGroup group : controller.groupedItems.get(key)) {
+                                if (group.uniqueId.equals(categoryId)) {
                                     title = group.name;
                                     break categories;
                                 }
@@ -269,7 +269,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                 Toast.makeText(getContext(), "Not able to load product details. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            toggleViewModeTitle(headerTitle);
+            setSubtitle(headerTitle);
         }
         // Sort and filter suffixes are appended on every call, while the base URL stays fixed.
         // Double quotes become %22.
@@ -470,12 +470,12 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                 Product product = new Product();
                 product.name = catalogEntry.optString("name");
                 product.imageUrl = catalogEntry.optString("thumbnail");
-                product.uniqueId = catalogEntry.optString("uniqueID");
+                product.productId = catalogEntry.optString("uniqueID");
                 String type = catalogEntry.optString("catalogEntryTypeCode");
                 Log.i("catalogEntryTypeCode", type);
                 product.isPackage = type != null && type.equals("PackageBean");
                 product.singleSKUCatalogEntryID = catalogEntry.optString("singleSKUCatalogEntryID");
-                String shortDescription = catalogEntry.optString("shortDescription");
+                product.description = catalogEntry.optString("shortDescription");
                 product.partNumber = catalogEntry.optString("partNumber");
                 // getString throws when uniqueID is missing, which ends parsing at this entry.
                 String id = catalogEntry.getString("uniqueID");
@@ -487,7 +487,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                         cashBack = promotions.getDouble("CashBack");
                     }
                     if (promotions.has("GiftPromotion")) {
-                        product.giftPromotion = promotions.getString("GiftPromotion");
+                        product.freeGifts = promotions.getString("GiftPromotion");
                     }
                 }
                 if (catalogEntry.has("price")) {
@@ -523,9 +523,9 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                         savings = display - offer;
                     }
                     // Stored as String.valueOf text, e.g. "8.0".
-                    product.discount = String.valueOf(savings);
-                    product.priceDisplay = String.valueOf(display);
-                    product.priceOffer = String.valueOf(offer);
+                    product.savingsAmount = String.valueOf(savings);
+                    product.displayPrice = String.valueOf(display);
+                    product.offerPrice = String.valueOf(offer);
                 }
                 product.attributes = parseAttributes(catalogEntry);
                 products.add(product);
@@ -577,7 +577,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
      * Until a response arrives, products is null and only the title is set.
      */
     public final void showResults() {
-        toggleViewModeTitle(headerTitle == null ? "" : headerTitle);
+        setSubtitle(headerTitle == null ? "" : headerTitle);
         if (products == null) {
             return;
         }
@@ -587,13 +587,8 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         adapter.layoutMode = columnCount;
         recyclerView.setAdapter(adapter);
         recyclerView.refreshDrawableState();
-        // The item listener is static and shared, and is replaced here with one that does nothing.
-        ProductGridAdapter.itemListener = new ProductGridAdapter.ItemActionListener() {
-            @Override
-            public void onItemClicked(int position) {
-
-            }
-        };
+        // The item listener is static and shared; the adapter reads this fragment from it on a tap.
+        ProductGridAdapter.clickListener = new WishlistClickHandler(this);
         // The row is shown only when there are subcategories. Each row keeps the subcategory value
         // as its tag and passes its label to the click listener.
         if (subCategories != null) {
@@ -633,5 +628,17 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
 
     @Override
     public void onCancel(DialogInterface dialog) {
+    }
+
+    /**
+     * The listener ProductGridAdapter casts to: it reads this fragment from it when a row or its
+     * wishlist button is tapped.
+     */
+    public static class WishlistClickHandler implements ProductGridAdapter.ItemActionListener {
+        public final ProductListFragment fragment;
+
+        public WishlistClickHandler(ProductListFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

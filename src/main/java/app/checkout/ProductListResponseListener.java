@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 import app.model.CatalogEntry;
 import marketing.content.MarketingParser;
 
@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * entries to LoyaltyFragment.productId.
  */
 public class ProductListResponseListener implements Response.Listener<JSONObject> {
-    public final LoyaltyFragment fragment;
+    public final ProductDetailFragment fragment;
     public final TextView view;
     public final LinearLayout layout;
 
-    public ProductListResponseListener(LoyaltyFragment fragment, TextView view, LinearLayout layout) {
+    public ProductListResponseListener(ProductDetailFragment fragment, TextView view, LinearLayout layout) {
         this.fragment = fragment;
         this.view = view;
         this.layout = layout;
@@ -36,24 +36,24 @@ public class ProductListResponseListener implements Response.Listener<JSONObject
             // Nothing happens when I() is false or k() returns null.
             if (this.fragment.I() && this.fragment.k() != null) {
                 ArrayList<CatalogEntry> entries = new ArrayList<>();
-                JSONArray entryArray = MarketingParser.extractEntries(response);
+                JSONArray entryArray = MarketingParser.getBaseActivityData(response);
                 if (entryArray != null && entryArray.length() != 0) {
                     for (int i = 0; i < entryArray.length(); i++) {
                         // A failing entry is logged and skipped, and the remaining entries still
                         // load.
                         try {
-                            CatalogEntry entry = MarketingParser.parseEntry(entryArray.getJSONObject(i), null);
+                            CatalogEntry entry = MarketingParser.parseCatalogEntry(entryArray.getJSONObject(i), null);
                             if (entry != null) {
                                 entries.add(entry);
                             }
                         } catch (Exception e) {
                             e.toString();
-                            String REQUESTTAG = OrderStatusHelper.tag;
+                            String REQUESTTAG = OrderStatusHelper.TAG;
                             e.printStackTrace();
                         }
                     }
                 }
-                LoyaltyFragment.productId(this.fragment, entries, this.view);
+                ProductDetailFragment.populateRelatedItems(this.fragment, entries, this.view);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class ProductShareErrorListener implements Response.ErrorListener {
         if( ! fragment.I())
             return;
 
-        ((HomeActivity)fragment.k()).hideLoading();
+        ((HomeActivity)fragment.k()).dismissLoadingDialog();
 
         Log.d("STORE_APP", "Exception getShareString(PDP)==" + error.toString());
         fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.error_server_exception500), null);

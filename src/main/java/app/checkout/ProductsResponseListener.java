@@ -3,7 +3,7 @@ package app.checkout;
 import com.android.volley.Response;
 
 import app.adapter.SearchSuggestionAdapter;
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class ProductsResponseListener implements Response.Listener<JSONObject> {
         JSONObject response = (JSONObject) o;
         // Reset before parsing so suggestions from an earlier search text are not mixed in.
         this.fragment.suggestions = new ArrayList<>();
-        String REQUESTTAG = OrderStatusHelper.tag;
+        String REQUESTTAG = OrderStatusHelper.TAG;
 
         try {
             SearchFragment.parseKeywordSuggestions(this.fragment, response, this.searchText);

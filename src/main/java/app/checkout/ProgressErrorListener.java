@@ -8,9 +8,9 @@ import com.ellato.wcsandroid.R;
  * This listener does not check owner first, so it always shows the error.
  */
 public class ProgressErrorListener implements Response.ErrorListener {
-    public final ProductFragment owner;
+    public final CheckoutAddressFragment owner;
 
-    public ProgressErrorListener(ProductFragment owner) {
+    public ProgressErrorListener(CheckoutAddressFragment owner) {
         this.owner = owner;
     }
 

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-import util.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 public class RefreshListener implements Response.Listener<JSONObject>
 {

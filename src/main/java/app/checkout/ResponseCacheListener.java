@@ -36,7 +36,7 @@ public class ResponseCacheListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         JSONObject cartItemsResponse = (JSONObject) response;
         if (owner.I()) {
-            owner.handleCartResponse(cartItemsResponse, first, second, cacheKey, third, fourth, fifth, sixth, flag);
+            owner.addCatalogEntries(cartItemsResponse, first, second, cacheKey, third, fourth, fifth, sixth, flag);
             // Cached only after handleCartResponse returns, so nothing is cached if it throws. A
             // later response for the same cacheKey replaces this one.
             owner.getAppController().configCache.put(cacheKey, cartItemsResponse);

@@ -2,8 +2,8 @@ package app.checkout;
 
 import com.android.volley.Response;
 
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 

@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment implements
 		AppController controller = fragment.getAppController();
 		ArrayList matches = new ArrayList<>();
 		ArrayList<CategoryKey> keys = new ArrayList<>();
-		HashMap<CategoryKey, List<CatalogGroup>> categories = controller.categoryMap;
+		HashMap<CategoryKey, List<CatalogGroup>> categories = controller.groupedItems;
 		// When categoryMap is null, no category section is added.
 		if (categories != null) {
 			for (CategoryKey key : categories.keySet()) {
@@ -152,15 +152,15 @@ public class SearchFragment extends BaseFragment implements
 			for (CategoryKey key : keys) {
 				// A category whose own name matches adds one suggestion and skips its groups.
 				// Otherwise each matching group adds one.
-				if (controller.containsTerm(key.name, term)) {
-					matches.add(controller.buildCategorySuggestion(key, null, term));
+				if (controller.containsIgnoreCase(key.name, term)) {
+					matches.add(controller.buildCartItem(key, null, term));
 					continue;
 				}
 				// Every key needs a non-null group list here, or the loop throws
 				// NullPointerException.
-				for (CatalogGroup group : controller.categoryMap.get(key)) {
-					if (controller.containsTerm(group.name, term)) {
-						matches.add(controller.buildCategorySuggestion(key, group, term));
+				for (CatalogGroup group : controller.groupedItems.get(key)) {
+					if (controller.containsIgnoreCase(group.name, term)) {
+						matches.add(controller.buildCartItem(key, group, term));
 					}
 				}
 			}
@@ -400,11 +400,11 @@ public class SearchFragment extends BaseFragment implements
 							// details, with value as the product id. Type 14 opens a list using
 							// value. Other types do nothing.
 							if (item.type == 12) {
-								String keyword = item.name;
+								String keyword = item.text;
 								performSearch(keyword);
 							} else if (item.type == 13) {
 
-								String keyword = item.name;
+								String keyword = item.text;
 								String productId = item.value;
 
 								saveSearchTerm(keyword);

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 import app.ui.PrefsHelper;
 
 public class SecondHeadersRequest extends JsonObjectRequest {
-    public final FinalCheckoutFragment owner;
+    public final CheckoutFragment2 owner;
 
-    public SecondHeadersRequest(FinalCheckoutFragment owner, int method, String url, JSONObject paymentInfoJson, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public SecondHeadersRequest(CheckoutFragment2 owner, int method, String url, JSONObject paymentInfoJson, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, paymentInfoJson, listener, errorListener);
         this.owner = owner;
     }

@@ -6,9 +6,9 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
 public class ServerErrorListener implements Response.ErrorListener {
-    public final ContactFragment fragment;
+    public final ContactUsFragment fragment;
 
-    public ServerErrorListener(ContactFragment fragment) {
+    public ServerErrorListener(ContactUsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,17 +9,17 @@ import com.ellato.wcsandroid.R;
  * progress dialog that is showing.
  */
 public class ServerErrorListener3 implements Response.ErrorListener {
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
     @Override public void onErrorResponse(VolleyError error) {
         // Does nothing, not even closing the dialog, when this check on the fragment fails.
         if (!this.fragment.I()) return;
-        if (this.fragment.payProgressDialog != null && this.fragment.payProgressDialog.isShowing()) {
-            this.fragment.payProgressDialog.dismiss();
+        if (this.fragment.paymentInstructionProgressDialog != null && this.fragment.paymentInstructionProgressDialog.isShowing()) {
+            this.fragment.paymentInstructionProgressDialog.dismiss();
         }
         this.fragment.showNetworkError(null, this.fragment.k().getResources().getString(R.string.error_server_exception500), null);
     }
 
-    public ServerErrorListener3(FinalCheckoutFragment fragment) {
+    public ServerErrorListener3(CheckoutFragment2 fragment) {
         this.fragment = fragment;
     }
 }

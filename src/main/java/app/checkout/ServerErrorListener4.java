@@ -6,8 +6,8 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
 public class ServerErrorListener4 implements Response.ErrorListener {
-	public final CheckoutFragment host;
-	public ServerErrorListener4(CheckoutFragment host) {
+	public final OrderHistoryFragment host;
+	public ServerErrorListener4(OrderHistoryFragment host) {
 		this.host = host;
 	}
 	@Override

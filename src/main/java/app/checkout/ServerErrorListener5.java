@@ -12,9 +12,9 @@ import com.ellato.wcsandroid.R;
  */
 public class ServerErrorListener5 implements Response.ErrorListener {
 
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
 
-    public ServerErrorListener5(FinalCheckoutFragment fragment) {
+    public ServerErrorListener5(CheckoutFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -22,9 +22,9 @@ public class ServerErrorListener5 implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         if(!fragment.isAdded()){return;}
 
-        ProgressDialog dialog = fragment.payProgressDialog;
+        ProgressDialog dialog = fragment.paymentInstructionProgressDialog;
         if (dialog != null && dialog.isShowing()) {
-            fragment.payProgressDialog.dismiss();
+            fragment.paymentInstructionProgressDialog.dismiss();
         }
 
         fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class TokenRequest extends JsonObjectRequest {
 
-    public final FinalCheckoutFragment fragment;
+    public final CheckoutFragment2 fragment;
 
-    public TokenRequest(FinalCheckoutFragment fragment, int method,
+    public TokenRequest(CheckoutFragment2 fragment, int method,
                         String url,
                         JSONObject obj,
                         Response.Listener<JSONObject> listener,

@@ -29,7 +29,7 @@ public class VariantCheckListener implements View.OnClickListener {
         if (checked) {
             // Selected values are keyed by uniqueId, so checking the same value twice keeps a
             // single entry.
-            filter.filterValues.put(
+            filter.itemsByKey.put(
                     DisplayHelper.getInstance(filter.getContext())
                             .pendingItems
                             .get(index).uniqueId,
@@ -37,20 +37,20 @@ public class VariantCheckListener implements View.OnClickListener {
                             .pendingItems
                             .get(index));
             // itemsByKey is pointed at the dialog's own map, so both see later changes.
-            DisplayHelper.getInstance(filter.getContext()).itemsByKey = filter.filterValues;
+            DisplayHelper.getInstance(filter.getContext()).itemsByKey = filter.itemsByKey;
             DisplayHelper.getInstance(filter.getContext()).pendingItems.get(index).selected = true;
             DisplayHelper.getInstance(filter.getContext()).pendingItems.get(index);
             facet = DisplayHelper.getInstance(filter.getContext()).pendingFilters.get(position);
             selectedUniqueID = DisplayHelper.getInstance(filter.getContext()).pendingItems.get(index).uniqueId;
         } else {
-            filter.filterValues.remove(DisplayHelper.getInstance(filter.getContext()).pendingItems.get(index).uniqueId);
-            DisplayHelper.getInstance(filter.getContext()).itemsByKey = filter.filterValues;
+            filter.itemsByKey.remove(DisplayHelper.getInstance(filter.getContext()).pendingItems.get(index).uniqueId);
+            DisplayHelper.getInstance(filter.getContext()).itemsByKey = filter.itemsByKey;
             DisplayHelper.getInstance(filter.getContext()).pendingItems.get(index).selected = false;
             facet = DisplayHelper.getInstance(filter.getContext()).pendingFilters.get(position);
             selectedUniqueID = "";
         }
         // A facet holds only one selected id. The last checked value wins, and unchecking any
         // value clears it.
-        facet.selectedUniqueID = selectedUniqueID;
+        facet.facet = selectedUniqueID;
     }
 }

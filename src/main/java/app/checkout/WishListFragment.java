@@ -181,7 +181,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                                     // description is optional
                                 }
                                 item.description = desc;
-                                String descName = giftList.getString("descriptionName");
+                                item.name = giftList.getString("descriptionName");
                                 String registry = giftList.getString("registry");
                                 item.storeName = giftList.getString("storeName");
                                 item.uniqueId = giftList.getString("uniqueID");
@@ -192,7 +192,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                                 adapter = new WishlistNameAdapter(wishListItems, k(),selectMode);
                                 recyclerView.setAdapter(adapter);
 
-                                WishlistNameAdapter.clickListener = new CallbackAdapter(this);
+                                WishlistNameAdapter.clickListener = new CallbackAdapter(new CallbackHolder(WishListFragment.this));
                             }
                         }
 
@@ -323,6 +323,18 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
 
             dialog.show();
 
+        }
+    }
+
+    /**
+     * What CallbackAdapter holds for WishlistNameAdapter, which reads the fragment from it on a row
+     * tap.
+     */
+    public static class CallbackHolder {
+        public final WishListFragment fragment;
+
+        public CallbackHolder(WishListFragment fragment) {
+            this.fragment = fragment;
         }
     }
 }

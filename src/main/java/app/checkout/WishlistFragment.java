@@ -30,9 +30,9 @@ import org.json.JSONObject;
 import app.adapter.WishlistDetailAdapter;
 import app.ui.PrefsHelper;
 import app.ui.SwipeDismissTouchListener;
-import model.WishlistProduct;
-import util.LoadingDialog;
-import util.OrderStatusHelper;
+import app.model.WishlistProduct;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 
 /**
  * Lint's fragment check is silenced because the only constructor takes the wish list id and name.
@@ -75,9 +75,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
         wishlistView.setLayoutManager(new LinearLayoutManager(k()));
         adapter = new WishlistDetailAdapter(items, k());
         wishlistView.setAdapter(adapter);
-        adapter.onItemClickListener = new WishlistDetailAdapter.OnWishlistProductClickListener()
-        {
-        };
+        WishlistDetailAdapter.clickListener = new ItemClickHandler(this);
 
         // Swiping an item either way removes it from the wish list
         SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(wishlistView,
@@ -372,5 +370,19 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
     {
         this.wishlistId = id;
         this.wishlistName = name;
+    }
+
+    /**
+     * The listener WishlistDetailAdapter casts to: it reads this fragment from it when an item is
+     * tapped.
+     */
+    public static class ItemClickHandler implements WishlistDetailAdapter.OnWishlistProductClickListener
+    {
+        public final WishlistFragment fragment;
+
+        public ItemClickHandler(WishlistFragment fragment)
+        {
+            this.fragment = fragment;
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import org.json.JSONObject;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.AppUtils;
 import app.util.LoadingDialog;
 
@@ -51,12 +51,12 @@ public class WishlistSubmitListener implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            LoadingDialog loadingDialog = LoadingDialog.showWithMessage(fragment.getActivity(), "Connecting", true, true);
+            LoadingDialog loadingDialog = LoadingDialog.show(fragment.getActivity(), "Connecting", true, true);
             String TAG = AppUtils.TAG;
 
-            Request<?> request = new WishlistRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
-                    jsonRequest, new WishlistResponseListener(fragment, loadingDialog),
-                    new WishlistErrorListener(fragment, loadingDialog));
+            Request<?> request = new TokenJsonRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
+                    jsonRequest, new DialogDismissingResponseListener(fragment, loadingDialog),
+                    new DialogErrorListener(fragment, loadingDialog));
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
             AppController.getInstance().addToRequestQueue(request, "STORE_APP");

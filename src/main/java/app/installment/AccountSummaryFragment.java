@@ -33,9 +33,9 @@ import java.util.regex.Pattern;
 import app.checkout.BaseFragment;
 import app.model.CreditsResponse;
 import app.model.InvoiceItem;
-import app.model.TransactionResponse;
-import common.LoadingDialog;
-import helper.StringUtils;
+import app.model.PaymentResponse;
+import app.util.LoadingDialog;
+import app.util.StringUtils;
 
 public class AccountSummaryFragment extends BaseFragment implements OnClickListener{
     public static final int DEFAULT_FLAG = 0;
@@ -49,7 +49,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
     public Button submitButton, logoutButton;
     public String civilId = null, customerNo = null;
     public CreditsResponse accountData = null;
-    public TransactionResponse failureResponse = null;
+    public PaymentResponse failureResponse = null;
     public LoadingDialog progressDialog;
     public LinearLayout successLayout, mainLayout, invoiceListLayout, selectAllLayout, headingLayout;
     public String trackingId;
@@ -113,12 +113,12 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
             bankNameText.setText(failureResponse.bankName);
             statusText.setText(failureResponse.status);
             dateText.setText(failureResponse.date);
-            paymentIdText.setText(failureResponse.paymentId);
+            paymentIdText.setText(failureResponse.paymentIdValue);
             trackingIdText.setText(trackingId);
             referenceText.setText(failureResponse.referenceNo);
             String amount = String.format(Locale.ENGLISH, "%.3f", Float.parseFloat(failureResponse.amount));
             amountText.setText(getString(R.string.Rs) + " " + amount);
-            transactionIdText.setText(failureResponse.transactionId);
+            transactionIdText.setText(failureResponse.paymentId);
             successLayout.setVisibility(View.VISIBLE);
         }else {
             headingLayout.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
         //transaction ends
 
 
-        progressDialog = LoadingDialog.showDialog(getActivity(), getResources().getString(R.string.pleasewait), true, true);
+        progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
         String url = "https://www.shop.example/wcs/resources/store/10001/installment/installmentDetails?&civilId="+civilId+"&customerNo="+customerNo+"&responseFormat=json&tag=Mobile";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new CreditsResponseListener(this), new CreditsErrorListener(this));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -254,7 +254,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
             }else if(selectedInvoiceIndices.size()<=0){
                 Toast.makeText(getActivity(), getString(R.string.select_invoice), Toast.LENGTH_SHORT).show();
             }else {
-                progressDialog = LoadingDialog.showDialog(getActivity(), getResources().getString(R.string.pleasewait), true, true);
+                progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
                 String invoiceNumbers = getInvoiceNumbers();
                 String url = "https://www.shop.example/wcs/resources/store/10001/installment/installmentSummary?invoiceNos=" + invoiceNumbers + "&dueDate=999&civilId=" + accountData.account.civilId + "&customerNo=" + accountData.account.customerNo + "&tag=Mobile";
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new InvoiceSummaryListener(this), new InvoiceErrorListener(this));

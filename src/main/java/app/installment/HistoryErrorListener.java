@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
-import common.LoadingDialog;
+import app.util.LoadingDialog;
 
 /* Error listener */
 public class HistoryErrorListener implements Response.ErrorListener{

@@ -8,7 +8,7 @@ import com.ellato.wcsandroid.R;
 
 import org.json.JSONObject;
 
-import common.LoadingDialog;
+import app.util.LoadingDialog;
 import marketing.content.MarketingParser;
 
 public class HistoryResponseListener implements Response.Listener<JSONObject>{

@@ -15,7 +15,7 @@ import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.checkout.BaseFragment;
-import common.LoadingDialog;
+import app.util.LoadingDialog;
 
 public class InstallmentHistoryFragment extends BaseFragment {
 
@@ -27,7 +27,7 @@ public class InstallmentHistoryFragment extends BaseFragment {
         historyTextView = (TextView) view.findViewById(R.id.txt);
         setSubtitle("Account History");
         String url = "https://www.shop.example/wcs/resources/store/10001/espot/Installment_History_Content_Mobile";
-        LoadingDialog progressDialog = LoadingDialog.showDialog(getActivity(), getResources().getString(R.string.pleasewait), true, true);
+        LoadingDialog progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new HistoryResponseListener(this, progressDialog), new HistoryErrorListener(this, progressDialog));
         jsonObjectRequest.setShouldCache(false);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.checkout.BaseFragment;
-import app.common.LoadingDialog;
+import app.util.LoadingDialog;
 import app.login.AccountActivity;
 import app.util.StringUtils;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.checkout.BaseFragment;
-import app.common.LoadingDialog;
+import app.util.LoadingDialog;
 import app.login.AccountActivity;
 import app.model.PaymentResponse;
 

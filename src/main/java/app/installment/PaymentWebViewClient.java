@@ -6,7 +6,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import common.DialogUtils;
+import app.util.DialogUtils;
 
 public class PaymentWebViewClient extends WebViewClient {
     public final KnetPaymentFragment resultFragment;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.checkout.BaseFragment;
-import app.common.LoadingDialog;
+import app.util.LoadingDialog;
 import app.model.InvoiceResponse;
 import app.ui.DecimalInputFilter;
 import app.util.StringUtils;

@@ -181,6 +181,15 @@ public class AccountActivity  extends AppCompatActivity {
 
     }
 
+    /** Shows fragmentToShow as showFragment does; without addToBackStack it replaces the screen. */
+    public void showFragment(Fragment fragmentToShow, boolean addToBackStack) {
+        if (addToBackStack) {
+            showFragment(fragmentToShow);
+        } else {
+            replaceFragment(fragmentToShow, false);
+        }
+    }
+
     public void onCartLoaded() {
 
     }
@@ -486,15 +495,15 @@ public class AccountActivity  extends AppCompatActivity {
             }
             addrMain.mainAddress = true;
             addrMain.addressType = objData.optString("addressType");
-            addrMain.addressId = objData.optString("addressId");
+            addrMain.id = objData.optString("addressId");
             addrMain.addressLine = getJsonString(objData, "addressLine");
             if (objData.has("addressLine")) {
                 addrMain.addressLines = objData.getJSONArray("addressLine");
-                addrMain.code = AreaHelper.extractCode(objData.getJSONArray("addressLine"));
-                addrMain.prefix = AreaHelper.extractPrefix(objData.getJSONArray("addressLine"));
-                addrMain.line1 = AreaHelper.extractLine1(objData.getJSONArray("addressLine"));
-                addrMain.city = AreaHelper.extractCity(objData.getJSONArray("addressLine"));
-                addrMain.line2 = AreaHelper.extractLine2(objData.getJSONArray("addressLine"));
+                addrMain.avenue = AreaHelper.extractCode(objData.getJSONArray("addressLine"));
+                addrMain.block = AreaHelper.extractPrefix(objData.getJSONArray("addressLine"));
+                addrMain.building = AreaHelper.extractLine1(objData.getJSONArray("addressLine"));
+                addrMain.flat = AreaHelper.extractCity(objData.getJSONArray("addressLine"));
+                addrMain.floor = AreaHelper.extractLine2(objData.getJSONArray("addressLine"));
             }
             addrMain.country = getJsonString(objData, "country");
             addrMain.email = getJsonString(objData, "email1");
@@ -504,7 +513,7 @@ public class AccountActivity  extends AppCompatActivity {
             addrMain.nickName = getJsonString(objData, "nickName");
             addrMain.phone = getJsonString(objData, "phone1");
             DisplayHelper.getInstance(AccountActivity.this).selectedName = getJsonString(objData, "mobilePhone1");
-            addrMain.mobilePhone = getJsonString(objData, "mobilePhone1");
+            addrMain.mobile = getJsonString(objData, "mobilePhone1");
             addrMain.mobilePhoneCountry = getJsonString(objData, "mobilePhone1Country");
 
 
@@ -564,7 +573,7 @@ public class AccountActivity  extends AppCompatActivity {
                 }
             }
 
-            addrMain.stateName = AreaHelper.getStateName(ctx, objData.optString("state"));
+            addrMain.area = AreaHelper.getStateName(ctx, objData.optString("state"));
             if (!addrMain.addressType.trim().equals("")) {
                 addresses.add(addrMain);
             }
@@ -584,7 +593,7 @@ public class AccountActivity  extends AppCompatActivity {
                     if (objContact.has("primary") && objContact.getString("primary").equalsIgnoreCase("true")) {
                         contactInformation.primary = true;
                     }
-                    contactInformation.addressId = objContact.optString("addressId");
+                    contactInformation.id = objContact.optString("addressId");
                     objContact.optJSONArray("addressLine");
                     contactInformation.addressLine = objContact.optString("addressLine");
                     contactInformation.addressType = objContact.optString("addressType");
@@ -596,13 +605,13 @@ public class AccountActivity  extends AppCompatActivity {
                     contactInformation.nickName = objContact.optString("nickName");
                     contactInformation.phone = objContact.optString("phone1");
                     contactInformation.mobilePhoneCountry = getJsonString(objContact, "mobilePhone1Country");
-                    contactInformation.mobilePhone = objContact.optString("mobilePhone1");
-                    contactInformation.stateName = AreaHelper.getStateName(ctx, objContact.optString("state"));
-                    contactInformation.code = AreaHelper.extractCode(objContact.getJSONArray("addressLine"));
-                    contactInformation.prefix = AreaHelper.extractPrefix(objContact.getJSONArray("addressLine"));
-                    contactInformation.line1 = AreaHelper.extractLine1(objContact.getJSONArray("addressLine"));
-                    contactInformation.city = AreaHelper.extractCity(objContact.getJSONArray("addressLine"));
-                    contactInformation.line2 = AreaHelper.extractLine2(objContact.getJSONArray("addressLine"));
+                    contactInformation.mobile = objContact.optString("mobilePhone1");
+                    contactInformation.area = AreaHelper.getStateName(ctx, objContact.optString("state"));
+                    contactInformation.avenue = AreaHelper.extractCode(objContact.getJSONArray("addressLine"));
+                    contactInformation.block = AreaHelper.extractPrefix(objContact.getJSONArray("addressLine"));
+                    contactInformation.building = AreaHelper.extractLine1(objContact.getJSONArray("addressLine"));
+                    contactInformation.flat = AreaHelper.extractCity(objContact.getJSONArray("addressLine"));
+                    contactInformation.floor = AreaHelper.extractLine2(objContact.getJSONArray("addressLine"));
 
                     if (objContact.has("attributes")) {
                         JSONArray extendedSiteArray = objContact.getJSONArray("attributes");
@@ -728,6 +737,11 @@ public class AccountActivity  extends AppCompatActivity {
             }
         });
         messageDialog.show();
+    }
+
+    /** A short message to the user (BaseFragment.setTitle2 and setTitleFromResource). */
+    public void displayMessage(String msg) {
+        showToast(msg);
     }
 
     public void showToast(String msg) {

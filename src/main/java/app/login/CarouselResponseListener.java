@@ -24,7 +24,7 @@ public class CarouselResponseListener implements Response.Listener<JSONObject> {
             if (activity.isFinishing())
                 return;
 
-            activity.showCarousel(MarketingParser.parseMarketingContents(result));
+            activity.addCarouselSection(MarketingParser.getMarketingContents(result));
             SharedPreferences.Editor editor = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE).edit();
             editor.putString("CarouselData", result.toString());
             editor.commit();

@@ -78,7 +78,7 @@ public class CyberSourceWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError  error) {
-        DialogUtils.showConfirm(paymentFragment.k(),
+        DialogUtils.createConfirmDialog(paymentFragment.k(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-import app.browser.BrowserFragment;
+import app.checkout.BrowserFragment;
 import app.installment.InstallmentLoginFragment;
 import app.ui.DisplayHelper;
 import app.util.OrderStatusHelper;
@@ -35,7 +35,7 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 break;
             case 2:
 
-                HomeActivity.openTypedFragment(activity, "FAQ");
+                HomeActivity.readReview(activity, "FAQ");
                 break;
             case 3:
 
@@ -50,13 +50,13 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 activity.startActivity(Intent.createChooser(share, activity.getResources().getString(R.string.share_via)));
                 break;
             case 4:
-                HomeActivity.openTypedFragment(activity, "PRIVACY");
+                HomeActivity.readReview(activity, "PRIVACY");
                 break;
             case 5:
-                HomeActivity.openTypedFragment(activity, "RETURN");
+                HomeActivity.readReview(activity, "RETURN");
                 break;
             case 6:
-                HomeActivity.openTypedFragment(activity, "CONTACTUS");
+                HomeActivity.readReview(activity, "CONTACTUS");
                 break;
             case 7:
                 DisplayHelper instance = DisplayHelper.getInstance(activity);
@@ -70,6 +70,6 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 activity.replaceFragment(browserFragment, true);
                 break;
         }
-        activity.overflowPopup.dismiss();
+        activity.ordermenu.dismiss();
     }
 }

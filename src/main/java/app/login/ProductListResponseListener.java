@@ -28,30 +28,30 @@ public class ProductListResponseListener implements Response.Listener<JSONObject
             if (activity.isFinishing())
                 return;
 
-            ArrayList<CatalogEntry> catalogEntries = MarketingParser.parseMarketingContents(result);
+            ArrayList<CatalogEntry> catalogEntries = MarketingParser.getMarketingContents(result);
             if(catalogEntries.size() == 0) {
-                dataHolder.loaded = true;
+                dataHolder.ready = true;
             } else {
-                dataHolder.div_type = 0;
+                dataHolder.viewType = 0;
                 boolean nameVisible = true;
                 for (CatalogEntry entry : catalogEntries) {
                     LandingItem item = new LandingItem();
-                    item.catalogId = entry.catalogId;
-                    item.title = entry.title;
-                    item.discounted = entry.entryType != null && entry.entryType.equals("PackageBean");
+                    item.catalogId = entry.id;
+                    item.title = entry.text;
+                    item.discounted = entry.typeCode != null && entry.typeCode.equals("PackageBean");
                     if (entry.price != null && !entry.price.isEmpty())
                         item.listPrice = Float.parseFloat(entry.price);
-                    item.targetType = entry.targetType;
+                    item.targetType = entry.type;
                     if (entry.price != null && nameVisible)
                         nameVisible = false;
-                    item.imageUrl = entry.fullImageUrl == null ? "https://www.shop.example/wcsstore/SHOP/" + entry.imagePath :
-                            entry.fullImageUrl.replace("https://www.shop.example", "");
+                    item.imageUrl = entry.productImageUrl == null ? "https://www.shop.example/wcsstore/SHOP/" + entry.imagePath :
+                            entry.productImageUrl.replace("https://www.shop.example", "");
                     item.clickable = true;
                     dataHolder.items.add(item);
                 }
-                dataHolder.loaded = true;
-                dataHolder.nameVisible = nameVisible;
-                SplashActivity.onLandingLoaded(activity);
+                dataHolder.ready = true;
+                dataHolder.showHeader = nameVisible;
+                SplashActivity.proceedWhenReady(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();

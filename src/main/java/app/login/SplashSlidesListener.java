@@ -25,15 +25,15 @@ public class SplashSlidesListener implements Response.Listener<JSONObject> {
         try {
             if (activity.isFinishing())
                 return;
-            ArrayList<CatalogEntry> catalogEntries = MarketingParser.parseMarketingContents(result);
+            ArrayList<CatalogEntry> catalogEntries = MarketingParser.getMarketingContents(result);
             for (CatalogEntry entry : catalogEntries) {
-                String[] items = entry.title.split("\\n");
+                String[] items = entry.text.split("\\n");
                 for (int i = 0; i < items.length; i++){
                     String dt1 = OrderStatusHelper.orderId;
-                    String smallerPageUrl = OrderStatusHelper.buildPath("/Home_Espot_" + (i+1));
+                    String smallerPageUrl = OrderStatusHelper.buildUrl("/Home_Espot_" + (i+1));
                     LandingSection section = new LandingSection(items[i], smallerPageUrl, i);
-                    activity.sections.add(section);
-                    SplashActivity.addSection(activity, section);
+                    activity.carouselItems.add(section);
+                    SplashActivity.fetchCarouselItem(activity, section);
                 }
             }
         } catch (Exception e) {

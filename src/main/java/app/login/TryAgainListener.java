@@ -30,7 +30,7 @@ public class TryAgainListener implements DialogInterface.OnClickListener {
             } else if (action.equals("actionloginguest")) {
                 if (activity instanceof SplashActivity) {
                     SplashActivity splashActivity = (SplashActivity) activity;
-                    splashActivity.loginAsGuest();
+                    splashActivity.requestGuestToken();
                 } else {
                     activity.finish();
                 }

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -43,7 +43,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
             LoginFragment loginFragment = this.fragment;
             Dialog dialog = this.dialog;
             Objects.requireNonNull(loginFragment);
-            String str = OrderStatusHelper.tag;
+            String str = OrderStatusHelper.TAG;
             FragmentActivity activity = loginFragment.getActivity();
             loginFragment.getResources().getString(R.string.pleasewait);
             loginFragment.progressDialog = LoadingDialog.show(activity, true, loginFragment);

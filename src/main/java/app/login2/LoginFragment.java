@@ -23,8 +23,8 @@ import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.checkout.BaseFragment;
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.login.LoginErrorListener;
 import app.login.LoginRequest;
@@ -68,7 +68,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         FragmentActivity activity = getActivity();
         getResources().getString(R.string.pleasewait);
         LoadingDialog loadingDialog = LoadingDialog.show(activity, true, this);
-        String str = OrderStatusHelper.tag;
+        String str = OrderStatusHelper.TAG;
         TokenHeaderRequest profileRequest =
                 new TokenHeaderRequest(this, 0, "https://www.store.example/wcs/resources/store/10001/person/@self", null, new ProfileResponseListener(this, loadingDialog), new ProfileErrorListener(this));
         profileRequest.setShouldCache(false);
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String str = OrderStatusHelper.tag;
+                    String str = OrderStatusHelper.TAG;
                     JsonRequest loginRequest = new LoginRequest(accountActivity, 1, "https://www.store.example/wcs/resources/store/10001/loginidentity",
                             jsonObject, new LoginResponseListener(accountActivity, trim, obj, true), new LoginErrorListener(accountActivity, true));
                     loginRequest.setShouldCache(false);

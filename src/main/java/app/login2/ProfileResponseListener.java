@@ -3,8 +3,8 @@ package app.login2;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
 import com.android.volley.Response;
@@ -28,13 +28,13 @@ public class ProfileResponseListener implements Response.Listener {
         JSONObject jsonObject = (JSONObject) obj;
         try {
             this.loadingDialog.dismiss();
-            String str = OrderStatusHelper.tag;
+            String str = OrderStatusHelper.TAG;
 
             if (jsonObject != null && jsonObject.has("firstName") || jsonObject.has("lastName")) {
                 DisplayHelper.getInstance(this.fragment.getActivity()).errorMessage = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
                 AppController appController = this.fragment.getAppController();
                 this.fragment.getActivity();
-                appController.parseUserProfile(jsonObject);
+                appController.setUserProfile(jsonObject);
 
                 if (this.fragment.isAdded()) {
                     ((AccountActivity) this.fragment.getActivity()).loadLoyaltyPoints();

@@ -33,15 +33,15 @@ import app.area.AreaHelper;
 import app.callback.AreaListCallback;
 import app.checkout.BaseFragment;
 import app.checkout.DatePickerFragment;
-import app.common.LoadingDialog;
-import app.common.OrderStatusHelper;
+import app.util.LoadingDialog;
+import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Batch;
 import app.model.Item;
 import app.ui.DisplayHelper;
 import app.ui.PrefsHelper;
-import app.user.Address;
-import app.user.UserProfile;
+import app.model.Address;
+import app.model.UserProfile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -291,17 +291,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             // String.split drops trailing empty strings, so the length is 0 only when fullAddress
             // is nothing but commas (for example ",,"). An empty string still gives one element.
-            String []alladd = item1.fullAddress.split(",");
-            if(alladd.length>0) streetAddressEdit.setText(AreaHelper.extractFirstValue(item1.addressLine));
+            String []alladd = item1.addressLine.split(",");
+            if(alladd.length>0) streetAddressEdit.setText(AreaHelper.extractFirstValue(item1.addressLines));
 
-            phoneEdit.setText(item1.phone1);
-            mobileEdit.setText(item1.mobilePhone1);
+            phoneEdit.setText(item1.phone);
+            mobileEdit.setText(item1.mobile);
 
-            emailEdit.setText(item1.email1);
+            emailEdit.setText(item1.email);
 
-            if (item.receiveSms)
+            if (item.receiveSmsPreference)
                 promoCheckBox.setChecked(true);
-            if (item.receiveEmail)
+            if (item.receiveEmailPreference)
                 emailCheckBox.setChecked(true);
 
             if (item.receiveSmsNotification)
@@ -310,11 +310,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             avenueEdit.setText(item1.avenue);
             blockEdit.setText(item1.block);
             buildingEdit.setText(item1.building);
-            extraDetailsEdit.setText(item1.extraDetails);
+            extraDetailsEdit.setText(item1.addressField1);
             flatEdit.setText(item1.flat);
             floorEdit.setText(item1.floor);
-            civilIdEdit.setText(item1.civilId);
-            nationalityEdit.setText(item1.nationality);
+            civilIdEdit.setText(item1.addressField2);
+            nationalityEdit.setText(item1.addressField3);
             // This must be set before fetchStates below, so that onAreasLoaded can match the saved
             // area when the list arrives.
             savedAreaName = item1.area;
@@ -358,7 +358,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 if (response.has("lastName")) {
                                     DisplayHelper.getInstance(k()).errorMessage += " " + response.optString("lastName");
                                 }
-                                getAppController().parseUserProfile(response);
+                                getAppController().setUserProfile(response);
 
                                 if(I()){
                                     ((AccountActivity)k()).loadLoyaltyPoints();
@@ -465,7 +465,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onStatusChanged(String message) {
 
     }
 
@@ -849,6 +849,36 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             default:
                 break;
+        }
+    }
+
+    /**
+     * Copies the typed logon id (an email address) into the email field while that field still
+     * holds the same text as the logon id, so the user types the address once.
+     */
+    public static class LogonIdWatcher implements android.text.TextWatcher {
+        public final RegisterFragment fragment;
+        private boolean mirror;
+
+        public LogonIdWatcher(RegisterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            mirror = fragment.emailEdit != null
+                    && fragment.emailEdit.getText().toString().equals(s.toString());
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            if (mirror) {
+                fragment.emailEdit.setText(s.toString());
+            }
         }
     }
 }

@@ -2,7 +2,7 @@ package app.login2;
 
 import com.ellato.wcsandroid.R;
 
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 import com.android.volley.Response;
 import app.ui.PrefsHelper;
 
@@ -19,7 +19,7 @@ public class RegisterResponseListener implements Response.Listener {
     public void onResponse(Object obj) {
         JSONObject jSONObject = (JSONObject) obj;
         boolean z = this.fragment.isEditMode;
-        String str = OrderStatusHelper.tag;
+        String str = OrderStatusHelper.TAG;
         try {
             if (jSONObject.has("errors")) {
                 JSONObject optJSONObject = jSONObject.optJSONArray("response").optJSONObject(0);

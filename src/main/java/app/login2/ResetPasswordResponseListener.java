@@ -3,7 +3,7 @@ package app.login2;
 import android.app.Dialog;
 import android.widget.Toast;
 
-import app.common.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class ResetPasswordResponseListener implements Response.Listener {
     @Override
     public void onResponse(Object obj) {
         JSONObject jSONObject = (JSONObject) obj;
-        String str = OrderStatusHelper.tag;
+        String str = OrderStatusHelper.TAG;
         if (jSONObject.has("SuccessMessage")) {
             Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", LoginFragment.defaultFlag).show();
             this.dialog.dismiss();

@@ -8,8 +8,8 @@ import android.graphics.Point;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.Filter;
-import model.FilterValue;
+import app.model.Facet;
+import app.model.FilterValue;
 
 public class DisplayHelper {
 	public static DisplayHelper instance;
@@ -20,7 +20,7 @@ public class DisplayHelper {
 	public String errorMessage = null;
 	
 	public ArrayList<FilterValue> pendingItems = new ArrayList<>();
-	public ArrayList<Filter> pendingFilters = new ArrayList<>();
+	public ArrayList<Facet> pendingFilters = new ArrayList<>();
 	
 	public HashMap<String, FilterValue> itemsByKey = new HashMap<String, FilterValue>();
 	

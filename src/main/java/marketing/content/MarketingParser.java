@@ -9,15 +9,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
-import orders.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 import com.ellato.wcsandroid.R;
 
-import pending.PendingValue;
-import pending.PendingValueContinuation;
-import pending.PendingValues;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Tasks;
 
 import factory.FactoryProvider;
 import factory.InstanceFactory;
@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 import flags.FlagStore;
 
-import catalog.CatalogEntry;
-import catalog.MarketingSpot;
+import app.model.CatalogEntry;
+import app.model.MarketingSpot;
 
 import config.ConfigSupplier;
 import config.ConfigValue;
@@ -49,7 +49,7 @@ import platform.PlatformVersion;
  * Static helpers that turn marketing-spot JSON into CatalogEntry objects, plus small conversion
  * utilities.
  */
-public class MarketingParser implements PendingValueContinuation, InstanceFactory, ConfigSupplier {
+public class MarketingParser implements SuccessContinuation, InstanceFactory, ConfigSupplier {
 
     public static final MarketingParser sharedInstance = new MarketingParser();
     public static final MarketingParser helperInstance = new MarketingParser();
@@ -691,10 +691,10 @@ public class MarketingParser implements PendingValueContinuation, InstanceFactor
      * through. A non-Bundle argument throws ClassCastException.
      */
     @Override
-    public PendingValue parseNotification(Object intentData) {
+    public Task then(Object intentData) {
         Bundle bundle = (Bundle) intentData;
         int pushTypeId = MessagingConfig.pushTypeId;
-        return PendingValues.of(bundle != null && bundle.containsKey("google.messenger") ? null : bundle);
+        return Tasks.forResult(bundle != null && bundle.containsKey("google.messenger") ? null : bundle);
     }
 
     /**

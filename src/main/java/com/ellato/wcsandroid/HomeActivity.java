@@ -54,9 +54,9 @@ import app.checkout.ContactUsFragment;
 import app.checkout.MyProfileFragment;
 import app.checkout.RatingDialogFragment;
 import app.checkout.SearchFragment;
-import app.data.Address;
-import app.data.CatalogGroup;
-import app.data.CategoryKey;
+import app.model.Address;
+import app.model.CatalogGroup;
+import app.model.CategoryKey;
 import app.installment.InstallmentHistoryFragment;
 import app.login.AccountActivity;
 import app.login.CatalogGroupsErrorListener;
@@ -136,6 +136,11 @@ public class HomeActivity extends AccountActivity
         homeActivity.replaceFragment(contactUsFragment, true);
     }
 
+    /** Back to the landing page at the root: every back stack entry is popped. */
+    public void navigateHome() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
     @Override
     public void onCartLoaded() {
         // A request count of zero or less hides the badge. Otherwise the badge shows the count as
@@ -175,7 +180,7 @@ public class HomeActivity extends AccountActivity
                     return; // called exit already, don't show toast
                 if (backPressedOnce) {
                     // Exit only if the back button is pressed a second time
-                    appExit.exit();
+                    super.onBackPressed();
                     return;
                 }
                 backPressedOnce = true;
@@ -183,7 +188,7 @@ public class HomeActivity extends AccountActivity
                 return;
             }
         } else if (!drawerLayout.isDrawerOpen(3)) {
-            appExit.exit();
+            super.onBackPressed();
             return;
         }
         drawerLayout.closeDrawers();
@@ -590,7 +595,7 @@ public class HomeActivity extends AccountActivity
                                 // errorMessage field. A missing part becomes an empty string
                                 // around the space.
                                 DisplayHelper.getInstance(HomeActivity.this).errorMessage = response.optString("firstName") + " " + response.optString("lastName");
-                                ((AppController) getApplication()).parseUserProfile(response);
+                                ((AppController) getApplication()).setUserProfile(response);
                                 loadLoyaltyPoints();
 
                                 List<Address> addresses = parseAddresses(HomeActivity.this, response);
@@ -803,7 +808,7 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onAreaSelected(Batch batch) {
+    public void onAreasLoaded(Batch batch) {
         AppController.saveToPreferences(this, "area", "area", batch);
     }
 
@@ -832,7 +837,7 @@ public class HomeActivity extends AccountActivity
         }
         // Create the dialog if not already created
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(HomeActivity.this, false, this);
+            loadingDialog = LoadingDialog.show(HomeActivity.this, false, this);
         }
 
         loadingDialog.setMessage(message);
@@ -848,7 +853,7 @@ public class HomeActivity extends AccountActivity
         final String pleasewait = this.getResources().getString(R.string.pleasewait);
 
         // A new dialog replaces the field, so later dismiss calls act on this instance.
-        loadingDialog = LoadingDialog.create(this, false, this);
+        loadingDialog = LoadingDialog.show(this, false, this);
 
         String url = "https://shop.example/wcs/resources/store/10001/categoryview/@top?catalogId=10101";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -875,7 +880,7 @@ public class HomeActivity extends AccountActivity
                                     CategoryKey categoryKey = new CategoryKey();
                                     categoryKey.name = catalogViewObj.optString("name");
                                     categoryKey.uniqueId = catalogViewObj.optString("uniqueID");
-                                    categoryKey.thumbnail = catalogViewObj.optString("thumbnail");
+                                    categoryKey.imageUrl = catalogViewObj.optString("thumbnail");
                                     categories.add(categoryKey);
                                 }
 

@@ -42,9 +42,9 @@ import landing.LandingSection;
 
 import marketing.content.MarketingParser;
 
-import model.CatalogEntry;
+import app.model.CatalogEntry;
 
-import network.OrderStatusHelper;
+import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -68,12 +68,12 @@ public class SplashActivity extends AccountActivity {
         for (int i = 0; i < items.size(); i++) {
             CatalogEntry ca = items.get(i);
             LandingItem item = new LandingItem();
-            item.catalogId = ca.catalogId;
+            item.catalogId = ca.id;
             // Removes all whitespace, including inside the URL, not just at the ends.
             item.imageUrl = ca.imageUrl.replaceAll("\\s+", "");
-            item.title = ca.title;
+            item.title = ca.text;
             item.clickable = ca.clickable;
-            item.targetType = ca.targetType;
+            item.targetType = ca.type;
             section.items.add(item);
         }
         section.ready = true;
@@ -131,7 +131,7 @@ public class SplashActivity extends AccountActivity {
                 json = new JSONObject(content);
             } catch (Exception ecxsd) {
             }
-            ArrayList<CatalogEntry> items = MarketingParser.parseMarketingContents(json);
+            ArrayList<CatalogEntry> items = MarketingParser.getMarketingContents(json);
             activity.addCarouselSection(items);
         }
 

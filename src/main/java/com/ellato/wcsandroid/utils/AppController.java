@@ -45,11 +45,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import models.Address;
-import models.CatalogGroup;
-import models.CategoryKey;
-import models.SearchSuggestion;
-import models.UserProfile;
+import app.model.Address;
+import app.model.CatalogGroup;
+import app.model.CategoryKey;
+import app.model.SearchSuggestion;
+import app.model.UserProfile;
 
 public class AppController extends Application {
 
@@ -71,6 +71,10 @@ public class AppController extends Application {
 
     public boolean ready = true;
     public boolean paused = false;
+
+    // Rate-us prompt: enabled by Remote Config (RemoteConfigListener), shown at most once a run.
+    public boolean rateUsEnabled;
+    public boolean rateUsShown;
 
     public int requestCount;
 
@@ -123,6 +127,11 @@ public class AppController extends Application {
         String json = gson.toJson(data);
         dataEditor.putString(dataLabel, json);
         dataEditor.apply();
+    }
+
+    /** True when the cart has no lines (requestCount holds the cart line count). */
+    public boolean isCartEmpty() {
+        return requestCount <= 0;
     }
 
     public boolean isLoggedIn()
@@ -187,7 +196,7 @@ public class AppController extends Application {
      */
     public Address getDefaultItem() {
         for (Address item : this.items) {
-            if (item.isDefault) {
+            if (item.primary) {
                 return item;
             }
         }
@@ -265,7 +274,7 @@ public class AppController extends Application {
             boolean isPresent = false;
 
             // The type must match exactly, including case; addresses with a null type are skipped.
-            if (item.type != null && item.type.equals("ShippingAndBilling")) {
+            if (item.addressType != null && item.addressType.equals("ShippingAndBilling")) {
                 isPresent = true;
             }
 
@@ -422,7 +431,7 @@ public class AppController extends Application {
                 if(attrArray != null && attrArray.getJSONObject(0) != null) {
                     String key = attrArray.getJSONObject(0).optString("contactInfoAttrKey");
                     if(key != null && key.equalsIgnoreCase("addressField2"))
-                        user1.addressField2 = attrArray.getJSONObject(0).optString("contactInfoAttrValue");
+                        user1.civilId = attrArray.getJSONObject(0).optString("contactInfoAttrValue");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Marks the product list that the filter screen reloads (ProductListFragment).
+ */
+public interface ResultsHost {
+}

@@ -1,0 +1,5 @@
+package config;
+
+/** One configuration value set. */
+public class ConfigValue {
+}
