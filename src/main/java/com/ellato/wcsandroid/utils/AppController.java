@@ -25,6 +25,7 @@ import com.squareup.picasso.RequestCreator;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import com.google.gson.Gson;
@@ -54,6 +55,11 @@ import app.model.UserProfile;
 public class AppController extends Application {
 
     private static final String TAG = "AppController";
+
+    /** Default-preferences key: when it holds a base address (e.g. "http://127.0.0.1:8080"), every
+     *  request and image load for the shop's fixed hosts goes there instead. Unset, nothing changes. */
+    public static final String SERVER_OVERRIDE = "server_override";
+    private static boolean imageRoutingSet;
 
     public RequestQueue requestQueue;
     public static AppController instance;
@@ -110,6 +116,18 @@ public class AppController extends Application {
 
         // prefs stays null until this line runs, and saveSessionCookie writes through it.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        if (!imageRoutingSet) {
+            imageRoutingSet = true;
+            Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(request -> request.uri == null ? request
+                    : request.buildUpon().setUri(android.net.Uri.parse(getInstance().rewriteUrl(request.uri.toString()))).build()).build());
+        }
+    }
+
+    /** The url, with a fixed shop host replaced by the SERVER_OVERRIDE address when that is set. */
+    public String rewriteUrl(String url) {
+        String server = prefs.getString(SERVER_OVERRIDE, "");
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^https?://(www\\.)?(shop|store)\\.example(?=[/?]|$)", server);
     }
 
     public static synchronized AppController getInstance() {
@@ -163,7 +181,7 @@ public class AppController extends Application {
         // The queue is built only once. Any dispatchers already on it are stopped before new ones
         // start: one cache dispatcher, and one network dispatcher per slot.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(this::rewriteUrl));
         }
 
         // Clear the disk cache

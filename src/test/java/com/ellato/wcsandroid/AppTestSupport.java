@@ -1,0 +1,74 @@
+package com.ellato.wcsandroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ellato.wcsandroid.utils.AppController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CommerceServer;
+
+/** Test helpers: the server stand-in, the setting that points the app at it, and waiting as a user waits. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts a stand-in and points the app's fixed hosts at it. */
+    public static CommerceServer startServer() {
+        CommerceServer server = CommerceServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppController.SERVER_OVERRIDE, "http://127.0.0.1:" + server.port()).commit();
+        return server;
+    }
+
+    /** Runs the main looper (Volley and Picasso deliver there) until the condition holds, for at most 20 s. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        // Counted, not timed: Robolectric's clock moves with idleFor.
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 1000 && !done; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+            done = condition.getAsBoolean();
+        }
+        assertTrue("timed out waiting for " + what, done);
+    }
+
+    /** Launches SplashActivity as a launcher does and follows it to HomeActivity. */
+    public static HomeActivity startApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil("the splash screen to open Home", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
+
+    /** The texts of the visible TextViews under a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
