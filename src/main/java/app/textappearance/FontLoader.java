@@ -1,4 +1,4 @@
-package fonts;
+package app.textappearance;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -8,7 +8,8 @@ import android.util.TypedValue;
 import androidx.core.content.res.ResourcesCompat;
 
 /**
- * Loads font resources through ResourcesCompat.
+ * Loads font resources through ResourcesCompat. (Kept beside TextAppearance: a top-level package "fonts" would hide
+ * the runtime's fonts/ folder from Robolectric's native graphics.)
  */
 public final class FontLoader {
     private FontLoader() {
