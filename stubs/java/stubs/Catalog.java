@@ -66,6 +66,7 @@ final class Catalog {
         List<Attribute> attributes = new ArrayList<>();
         List<Sku> skus = new ArrayList<>();
         List<String> components = new ArrayList<>();
+        List<String> angles = new ArrayList<>(); // more images of the product (angle views), after image
     }
 
     /** One entry of an espot: exactly one of product, category, linkTo (+id, image) or text. */
@@ -161,6 +162,7 @@ final class Catalog {
         }
         for (Product p : products) {
             paths.add(p.image);
+            paths.addAll(p.angles);
             require(p.category == null || categoryById.containsKey(p.category), "category " + p.category);
             for (String c : p.components) require(productById.containsKey(c), "component " + c);
         }

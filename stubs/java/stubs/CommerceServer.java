@@ -29,12 +29,27 @@ public final class CommerceServer {
     private final Router router = new Router();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, String> failureCodes = new HashMap<>();
+    private final Map<String, Integer> stalls = new HashMap<>();
+    private final InstallmentCalls installments;
+    private final PageCalls pages;
+    private final CheckoutCalls checkout;
+    private final OrderCalls orderCalls;
 
     private CommerceServer(int port) throws IOException {
         Catalog catalog = Catalog.load();
         State state = new State(catalog);
         Views views = new Views(catalog);
+        installments = InstallmentCalls.register(router, catalog, state, views); // before CoreCalls: it serves one espot
+        pages = PageCalls.register(router, catalog, state, views); // before CoreCalls: it serves the page espots
         CoreCalls.register(router, catalog, state, views);
+        ProductCalls.register(router, catalog, state, views);
+        BrowseCalls.register(router, catalog, state, views);
+        AccountCalls.register(router, catalog, state, views);
+        AddressCalls.register(router, catalog, state, views);
+        WishlistCalls.register(router, catalog, state, views);
+        checkout = CheckoutCalls.register(router, catalog, state, views); // serves cart/@self too
+        orderCalls = OrderCalls.register(router, catalog, state, views); // order history and detail from the orders checkout keeps
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "commerce-stand-in");
@@ -65,6 +80,13 @@ public final class CommerceServer {
         executor.shutdownNow();
     }
 
+    /** Leaves the next n requests with this method and path (no query) unanswered, so that the app times out. */
+    public void stallNext(String method, String path, int n) {
+        synchronized (failures) {
+            stalls.put(method + " " + path, n);
+        }
+    }
+
     /** The requests served so far, as "METHOD /path?query", oldest first. */
     public List<String> requests() {
         synchronized (requests) {
@@ -79,6 +101,44 @@ public final class CommerceServer {
         }
     }
 
+    /** As failNext, with this errorCode in the error body (e.g. "CMN1039E", an expired session). */
+    public void failNext(String method, String path, int status, String errorCode) {
+        synchronized (failures) {
+            failureCodes.put(method + " " + path, errorCode);
+        }
+        failNext(method, path, status);
+    }
+
+    /** Makes the next request with this method and path answer 200 with an empty object (e.g. an espot without content). */
+    public void emptyNext(String method, String path) {
+        failNext(method, path, 200);
+    }
+
+    /** The contact enquiries the stand-in has received, oldest first (enquiryId, userId and the fields sent). */
+    public List<Map<String, String>> enquiries() {
+        return pages.enquiries();
+    }
+
+    /** Tests only: the next installment payment paid on the stand-in's KNET page is captured (else: not captured). */
+    public void succeedNextInstallmentPayment() {
+        installments.succeedNextPayment();
+    }
+
+    /** Tests only: the next shop payment made on the stand-in's KNET or credit card page is paid (else: not paid). */
+    public void succeedNextPayment() {
+        checkout.succeedNextPayment();
+    }
+
+    /** The orders a user has placed, oldest first, as JSON text in the form order/{id} answers. */
+    public List<String> orders(String userId) {
+        return checkout.orders(userId);
+    }
+
+    /** Tests only: the back office moves a placed order to this status (e.g. "S" shipped, "X" cancelled). */
+    public void setOrderStatus(String orderId, String status) {
+        if (!orderCalls.setStatus(orderId, status)) throw new IllegalArgumentException("no placed order " + orderId);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String rawPath = exchange.getRequestURI().getRawPath();
@@ -91,11 +151,19 @@ public final class CommerceServer {
                 requests.add(method + " " + call.path + (rawQuery == null ? "" : "?" + rawQuery));
             }
             Integer failure;
+            String code;
             synchronized (failures) {
+                if (stalls.getOrDefault(method + " " + call.path, 0) > 0) {
+                    stalls.merge(method + " " + call.path, -1, Integer::sum);
+                    return; // no answer: the exchange stays open until the app gives up or the stand-in stops
+                }
                 failure = failures.remove(method + " " + call.path);
+                code = failureCodes.remove(method + " " + call.path);
             }
-            if (failure != null) {
-                reply = Reply.error(failure, "_ERR_STAND_IN_FAILURE", String.valueOf(failure), "Failure asked for by the test.");
+            if (failure != null && failure == 200) {
+                reply = Reply.ok(new com.google.gson.JsonObject());
+            } else if (failure != null) {
+                reply = Reply.error(failure, "_ERR_STAND_IN_FAILURE", code != null ? code : String.valueOf(failure), "Failure asked for by the test.");
             } else {
                 reply = router.dispatch(call);
             }

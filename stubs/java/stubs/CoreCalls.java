@@ -27,7 +27,6 @@ final class CoreCalls {
         router.add("POST", api + "/guestidentity", c::guestIdentity);
         router.add("POST", api + "/loginidentity", c::loginIdentity);
         router.add("GET", api + "/person/@self", c::person);
-        router.add("GET", api + "/cart/@self", c::cart);
         router.add("POST", api + "/cart", c::addToCart);
         router.add("GET", api + "/categoryview/@top", c::topCategories);
         router.add("GET", api + "/categoryview/byParentCategory/{id}", c::subCategories);
@@ -54,7 +53,7 @@ final class CoreCalls {
         JsonObject body = call.json();
         State.User user = state.registeredUser(str(body, "logonId"));
         if (user == null || !user.password.equals(str(body, "logonPassword"))) {
-            return Reply.error(400, "_ERR_LOGON_FAILED", "LOGON_FAILED", "The logon ID or the password is not correct.");
+            return Reply.error(400, "_ERR_LOGON_FAILED", "2030", "The logon ID or the password is not correct.");
         }
         return identity(state.newSession(user));
     }
@@ -65,27 +64,16 @@ final class CoreCalls {
         return Reply.json(201, body).header("Set-Cookie", "JSESSIONID=" + state.token() + "; Path=/; HttpOnly");
     }
 
-    /** GET person/@self: {} for a guest, the stored person fields (plus userId, logonId) for a registered user. */
+    /** GET person/@self: a guest's addresses (contact, else {}), the stored person fields (plus userId, logonId) for a registered user. */
     private Reply person(Call call) {
         State.Session s = state.session(call);
         if (s == null) return Reply.invalidToken();
-        if (!s.user.registered) return Reply.ok(new JsonObject());
+        if (!s.user.registered) return Reply.ok(s.user.profile.deepCopy()); // a guest's profile holds only the addresses it added
         JsonObject body = s.user.profile.deepCopy();
         body.addProperty("userId", s.user.userId);
         body.addProperty("logonId", s.user.logonId);
         body.addProperty("registerType", "R");
         return Reply.ok(body);
-    }
-
-    /** GET cart/@self: the user's cart; a user without a cart (or with an emptied one) gets 404, as the app expects. */
-    private Reply cart(Call call) {
-        State.Session s = state.session(call);
-        if (s == null) return Reply.invalidToken();
-        State.Cart cart = s.user.cart;
-        if (cart == null || cart.lines.isEmpty()) {
-            return Reply.error(404, "_ERR_CART_NOT_FOUND", "CART_NOT_FOUND", "The current user has no shopping cart.");
-        }
-        return Reply.ok(views.cart(cart));
     }
 
     /** POST cart {orderItem:[{productId, quantity}]}: adds SKUs (a product with one SKU stands for it) or bundles. */

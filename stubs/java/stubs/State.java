@@ -21,6 +21,7 @@ final class State {
         int loyaltyPoints;
         JsonObject profile = new JsonObject(); // the person fields (firstName, addressLine, contact, ...)
         Cart cart;
+        final List<JsonObject> orders = new ArrayList<>(); // placed orders, oldest first, as order/{id} answers them (CheckoutCalls)
 
         User(String userId, boolean registered) {
             this.userId = userId;

@@ -151,7 +151,7 @@ final class Views {
         JsonObject body = new JsonObject();
         body.add("results", results);
         body.add("displayPromotion", obj("CashBack", owner.cashBack.toPlainString(), "GiftPromotion", owner.gift));
-        body.add("results1", new JsonArray());
+        body.add("results1", ProductCalls.categoryPath(catalog, owner.category)); // the last one names the merchandising espot
         return body;
     }
 
@@ -169,6 +169,7 @@ final class Views {
             }
             v.add("components", components);
             v.addProperty("hasSingleSKU", false);
+            v.addProperty("singleSKUCatalogEntryID", p.id); // a bundle is bought (and counted in stock) as itself
             v.addProperty("numberOfSKUs", "0");
         } else {
             v.addProperty("hasSingleSKU", p.skus.size() == 1);
@@ -203,6 +204,11 @@ final class Views {
         String asset = p.image.replaceFirst("^/wcsstore/", ""); // attachment paths are relative to /wcsstore/
         v.add("attachments", array(obj("usage", "ANGLEIMAGES_FULLIMAGE", "attachmentAssetPath", asset),
                 obj("usage", "ANGLEIMAGES_THUMBNAIL", "attachmentAssetPath", asset)));
+        for (String angle : p.angles) {
+            String path = angle.replaceFirst("^/wcsstore/", "");
+            v.getAsJsonArray("attachments").addAll(array(obj("usage", "ANGLEIMAGES_FULLIMAGE", "attachmentAssetPath", path),
+                    obj("usage", "ANGLEIMAGES_THUMBNAIL", "attachmentAssetPath", path)));
+        }
         return v;
     }
 

@@ -466,7 +466,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         super.onStop();
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         if (queue != null) {
-            queue.cancelAll(this);
+            queue.cancelAll("AL_YOUSIFI");
         }
         if (adapter != null && adapter.handler != null)
             adapter.handler.removeCallbacks(adapter.autoScrollRunnable);

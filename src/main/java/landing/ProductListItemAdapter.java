@@ -1,6 +1,7 @@
 package landing;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ public class ProductListItemAdapter extends RecyclerView.Adapter<ProductListItem
         public ImageView imageView;
         public TextView titleView;
         public TextView priceView;
+        public TextView oldPriceView;
         public ImageView cashbackView;
         public ImageView giftView;
 
@@ -55,6 +57,7 @@ public class ProductListItemAdapter extends RecyclerView.Adapter<ProductListItem
             imageView = (ImageView) itemView.findViewById(R.id.cat_img);
             titleView = (TextView) itemView.findViewById(R.id.txtTitle);
             priceView = (TextView) itemView.findViewById(R.id.txtPrice);
+            oldPriceView = (TextView) itemView.findViewById(R.id.txtOldPrice);
             cashbackView = (ImageView) itemView.findViewById(R.id.img_cashback);
             giftView = (ImageView) itemView.findViewById(R.id.img_gift);
         }
@@ -101,6 +104,16 @@ public class ProductListItemAdapter extends RecyclerView.Adapter<ProductListItem
             holder.priceView.setVisibility(View.VISIBLE);
             holder.priceView.setText(context.getString(R.string.Rs) + " "
                     + String.format(Locale.ENGLISH, "%.3f", item.listPrice));
+        }
+        // price holds the "Display" price (before the offer), listPrice the one paid: the higher
+        // one is shown struck through.
+        if (holder.priceView.getVisibility() == View.VISIBLE && item.price > item.listPrice) {
+            holder.oldPriceView.setVisibility(View.VISIBLE);
+            holder.oldPriceView.setText(context.getString(R.string.Rs) + " "
+                    + String.format(Locale.ENGLISH, "%.3f", item.price));
+            holder.oldPriceView.setPaintFlags(holder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.oldPriceView.setVisibility(View.GONE);
         }
 
         holder.cashbackView.setVisibility(item.hasCashBack ? View.VISIBLE : View.GONE);

@@ -73,7 +73,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         if(useList) {
             final LandingItem item = items.get(position);
             Picasso.with(context).load(item.imageUrl).into(imageView,null);
-
+            // The tag is what a search item's tap reads: its search term.
+            imageView.setTag(item.catalogId);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -159,9 +159,9 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
         WishlistDetailHolder holder = (WishlistDetailHolder) viewHolder;
         holder.nameView.setText(items.get(position).name);
         holder.shortDescView.setText(items.get(position).shortDescription);
-        // The quantity is appended to the text already in the view. Null shows "-", and every "."
+        // The qty label and the quantity, set anew on each bind. Null shows "-", and every "."
         // plus digits is stripped, e.g. "2.0" becomes "2" and "1.50" becomes "1".
-        holder.quantityView.append(" "+( items.get(position).quantity==null? "-":(items.get(position).quantity.contains(".")? items.get(position).quantity.replaceAll("\\.\\d+",""):items.get(position).quantity)));
+        holder.quantityView.setText(context.getResources().getString(R.string.qty)+" "+( items.get(position).quantity==null? "-":(items.get(position).quantity.contains(".")? items.get(position).quantity.replaceAll("\\.\\d+",""):items.get(position).quantity)));
 
         // The price must be a numeric string, because null or non-numeric text throws here. It is
         // formatted to three decimals with a dot separator, e.g. "12.5" becomes "12.500".

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.Address;
 import app.model.Batch;
 import app.model.Item;
 
@@ -132,6 +133,8 @@ public class AreaHelper {
     /**
      * A null code returns null. Without a cached list, a fetch is started and null is returned;
      * the fetch caches the list for later calls.
+     * Once that list has come, it also names the app's addresses of this code that were parsed
+     * without a name.
      */
     public static String getStateName(Context context, final String code) {
         if (code == null)
@@ -150,7 +153,11 @@ public class AreaHelper {
             fetchStates(context, new AreaListCallback() {
                 @Override
                 public void onAreasLoaded(Batch area) {
-                    findStateName(area, code);
+                    for (Address address : AppController.getInstance().items) {
+                        if (address.area == null && code.equals(address.state)) {
+                            address.area = findStateName(area, code);
+                        }
+                    }
                 }
 
                 @Override

@@ -25,7 +25,7 @@ public class AddToWishListListener implements Response.Listener<JSONObject> {
 
     @Override public void onResponse(final JSONObject response) {
         // position must still be a valid index in the fragment's list when the response arrives.
-        final String itemName = this.fragment.wishListItems.get(this.position).storeName;
+        final String itemName = this.fragment.wishListItems.get(this.position).name;
         loadingDialog.dismiss();
         // The toast and the follow-up call run only outside select mode.
         if(!this.fragment.selectMode) {

@@ -210,8 +210,8 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
         }
 
-        // The primary is looked up in appController.addresses but applied to rows built from
-        // getShippingAndBillingItems, so both lists must share the same order.
+        // The primary is looked up in the same getShippingAndBillingItems list the rows were built
+        // from, so the tick lands on its own row.
         AppController appController = getAppController();
 
         // Index of the primary address; the first one if none is primary, -1 if there are none
@@ -219,15 +219,15 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         // Primary flags [false, true, true] give 1, [false, false] give 0, and an empty list gives
         // -1.
         while (true) {
-            if (defaulAddresstIndex >= appController.items.size()) {
-                if (appController.items.size() > 0) {
+            if (defaulAddresstIndex >= addressData.size()) {
+                if (addressData.size() > 0) {
                     defaulAddresstIndex = 0;
                 } else {
                     defaulAddresstIndex = -1;
                 }
                 break;
             }
-            if (appController.items.get(defaulAddresstIndex).primary) {
+            if (addressData.get(defaulAddresstIndex).primary) {
                 break;
             }
             defaulAddresstIndex++;

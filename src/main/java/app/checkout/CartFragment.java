@@ -711,6 +711,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             case R.id.btn_signin:
                 ((HomeActivity) k()).replaceFragment(new LoginFragment(), true);
                 break;
+            case R.id.checkbox_burgan:
+                updateBurganMembership(burganCheckBox.isChecked());
+                break;
             case R.id.btn_continue_shopping:
                 hideProgress();
                 break;

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -49,6 +50,9 @@ import app.util.OrderStatusHelper;
 @SuppressLint("ValidFragment")
 public class CheckoutAddressFragment extends BaseFragment implements
 		DialogInterface.OnCancelListener, AdapterView.OnItemSelectedListener, View.OnClickListener {
+
+	/** The local broadcast that makes the shown screen reload the person's addresses once (AddressChangeReceiver). */
+	public static final String ADDRESS_CHANGED = "com.ellato.wcsandroid.ADDRESS_CHANGED";
 	
 	public String firstName;
 	/**
@@ -129,6 +133,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 		checkoutButton = (Button) view.findViewById(R.id.btn_checkout);
 
 		addressReceiver = new AddressChangeReceiver();
+		LocalBroadcastManager.getInstance(k()).registerReceiver(addressReceiver, new IntentFilter(ADDRESS_CHANGED));
 		
 		// Hidden until onCartUpdated has run. Every branch of onCartUpdated that does not return
 		// makes it visible again.
@@ -171,6 +176,12 @@ public class CheckoutAddressFragment extends BaseFragment implements
 
 		checkoutButton.setOnClickListener(this);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(k()).unregisterReceiver(addressReceiver);
 	}
 
 	@Override

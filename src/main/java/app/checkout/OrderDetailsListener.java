@@ -80,6 +80,7 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                     owner.getProductPriceView().setText(p);
                     String a = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalAdjustment)));
                     owner.getAdjustmentView().setText(a);
+                    owner.getSalesTaxView().setText(String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalSalesTax))));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     owner.getSalesTaxView().setText(totalSalesTax);

@@ -76,7 +76,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
 
         webView.setWebChromeClient(new ProgressChromeClient(this));
         webView.setWebViewClient(new PaymentWebViewClient(this));
-        webView.loadUrl(url);
+        webView.loadUrl(com.ellato.wcsandroid.utils.AppController.getInstance().rewriteUrl(url));
 
         return root;
     }

@@ -638,7 +638,7 @@ public class ProductDetailFragment extends BaseFragment
                                                 selectedSkuID = sku.getString("uniqueID");
                                                 checkAvailability(sku.getString("uniqueID"));
                                             }
-                                            JSONArray skuAttributes = product.optJSONArray("attributes");
+                                            JSONArray skuAttributes = sku.optJSONArray("attributes");
                                             String mainSKuFlag = "";
                                             // The combination key joins the values of the
                                             // attributes with "_". Example: values Red and XL give
@@ -665,10 +665,10 @@ public class ProductDetailFragment extends BaseFragment
                                             }
                                             SkuCombination skuCombination = new SkuCombination();
                                             skuCombination.key = mainSKuFlag;
-
+                                            skuCombination.uniqueId = sku.optString("uniqueID");
                                             SkuCombinationArraylist.add(skuCombination);
-                                            addAttributeRows();
                                         }
+                                        addAttributeRows();
                                     }
                                 }
                             }
@@ -877,8 +877,8 @@ public class ProductDetailFragment extends BaseFragment
                     }
                 }
                 if (derterminFlag) {
-                    // The matched combination carries no unique id
-                    entryId = null;
+                    // The matched combination's SKU is shown, and it is the one added to the cart
+                    entryId = selectedSkuID = SkuCombinationArraylist.get(i).uniqueId;
                     String url = OrderStatusHelper.buildEntryUrl(entryId);
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
                             new ProductDetailsResponseListener(this), new ProductDetailsErrorListener(this));
@@ -887,6 +887,7 @@ public class ProductDetailFragment extends BaseFragment
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+                    checkAvailability(entryId);
                 }
             }
         }
@@ -901,7 +902,7 @@ public class ProductDetailFragment extends BaseFragment
         Intent intent = null;
         switch (v.getId()) {
             // Only a SKU shown as in stock can be added. The body holds a single order item for
-            // selectedSkuID with quantity "1" and x_calculateOrder "0".
+            // selectedSkuID with the quantity field's value and x_calculateOrder "0".
             case R.id.btn_fragment_productview_addtocart: {
                 if (inStock) {
                     String productId = selectedSkuID;
@@ -911,7 +912,7 @@ public class ProductDetailFragment extends BaseFragment
                         JSONArray orderItems = new JSONArray();
                         JSONObject orderItem = new JSONObject();
                         orderItem.put("productId", productId);
-                        orderItem.put("quantity", "1");
+                        orderItem.put("quantity", qty.getText().toString());
                         orderItem.put("x_calculateOrder", "0");
                         orderItems.put(orderItem);
                         cartBody.put("orderItem", orderItems);
@@ -1061,8 +1062,10 @@ public class ProductDetailFragment extends BaseFragment
                 String url = "https://www.shop.example/wcs/resources/store/10001/espot/MerchandiseAssociationEmspot/category/"
                         + spotStr + "?responseFormat=json&catalogId=10001&currency=KWD";
                 TextView textView = relatedProductsTextView;
+                // The heading and the list share one layout, which the listeners hide on an error.
+                LinearLayout relatedProductsLayout = (LinearLayout) relatedProductsTextView.getParent();
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
-                        new ProductListResponseListener(this, textView, null), new ProductErrorLogListener(this, null, textView));
+                        new ProductListResponseListener(this, textView, relatedProductsLayout), new ProductErrorLogListener(this, relatedProductsLayout, textView));
                 jsonObjReq.setShouldCache(false);
                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -1088,9 +1091,9 @@ public class ProductDetailFragment extends BaseFragment
             if (item.listPrice != null && !item.listPrice.isEmpty())
                 entry.listPrice = Float.parseFloat(item.listPrice);
             entry.targetType = item.type;
-            // Without imageUrl, the path is built from imagePath. Otherwise the host prefix is
-            // removed from imageUrl.
-            entry.imageUrl = (item.imageUrl == null ? "https://www.shop.example/wcsstore/STORE/" + item.imagePath : item.imageUrl.replace("https://www.shop.example", ""));
+            // Without productImageUrl, the path is built from imagePath. Otherwise the host prefix
+            // is removed from productImageUrl.
+            entry.imageUrl = (item.productImageUrl == null ? "https://www.shop.example/wcsstore/STORE/" + item.imagePath : item.productImageUrl.replace("https://www.shop.example", ""));
             entry.clickable = true;
 
             // Fetch cashback promotions for items

@@ -27,7 +27,7 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
         }
         String TAG = OrderStatusHelper.TAG;
         try {
-            JSONArray resultsArray = response.getJSONArray("catalogEntryView");
+            JSONArray resultsArray = response.getJSONObject("results").getJSONArray("catalogEntryView");
             for (int i = 0; i < resultsArray.length(); i++) {
                 JSONObject eachJSON = resultsArray.getJSONObject(i);
                 fragment.pdpProductNameTxt.setText(eachJSON.optString("name"));

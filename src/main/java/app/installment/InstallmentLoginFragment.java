@@ -92,6 +92,7 @@ public class InstallmentLoginFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.menu_installment_login, menu);
     }
 
     @Override

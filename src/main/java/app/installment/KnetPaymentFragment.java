@@ -59,7 +59,7 @@ public class KnetPaymentFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
         webView.setWebViewClient(new PaymentWebViewClient(this));
-        webView.loadUrl(webviewUrl);
+        webView.loadUrl(AppController.getInstance().rewriteUrl(webviewUrl));
         return view;
     }
 

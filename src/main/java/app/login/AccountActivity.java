@@ -79,6 +79,8 @@ public class AccountActivity  extends AppCompatActivity {
 
 
                     PrefsHelper.writePref(AccountActivity.this, "ISLOGGEDIN", "true");
+                    // Splash reaches this too (showErrorDialog); it loads no profile.
+                    if (AccountActivity.this instanceof HomeActivity)
                     ((HomeActivity) AccountActivity.this).loadUserProfile();
                     loadCart();
                     clearBackStack();
@@ -573,6 +575,7 @@ public class AccountActivity  extends AppCompatActivity {
                 }
             }
 
+            addrMain.state = objData.optString("state");
             addrMain.area = AreaHelper.getStateName(ctx, objData.optString("state"));
             if (!addrMain.addressType.trim().equals("")) {
                 addresses.add(addrMain);
@@ -606,6 +609,7 @@ public class AccountActivity  extends AppCompatActivity {
                     contactInformation.phone = objContact.optString("phone1");
                     contactInformation.mobilePhoneCountry = getJsonString(objContact, "mobilePhone1Country");
                     contactInformation.mobile = objContact.optString("mobilePhone1");
+                    contactInformation.state = objContact.optString("state");
                     contactInformation.area = AreaHelper.getStateName(ctx, objContact.optString("state"));
                     contactInformation.avenue = AreaHelper.extractCode(objContact.getJSONArray("addressLine"));
                     contactInformation.block = AreaHelper.extractPrefix(objContact.getJSONArray("addressLine"));

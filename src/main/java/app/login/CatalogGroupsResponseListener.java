@@ -48,7 +48,7 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
 
         }
         if(activity.subcategoriesByCategory!= null && activity.categories!=null &&
-                activity.categories.size() > level-1) {
+                activity.categories.size() > level) {
             if(activity.categories.size() > 0) {
                 activity.subcategoriesByCategory.put(activity.categories.get(level), catalogGroups);
                 ((AppController)activity.getApplication()).groupedItems = activity.subcategoriesByCategory;

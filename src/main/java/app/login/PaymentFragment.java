@@ -63,7 +63,7 @@ public class PaymentFragment extends BaseFragment {
 
         String orderId = OrderStatusHelper.orderId;
         webView.setWebViewClient(new CyberSourceWebViewClient(this));
-        webView.loadUrl(url);
+        webView.loadUrl(AppController.getInstance().rewriteUrl(url));
 
         return view;
     }

@@ -31,6 +31,8 @@ public class ProductListResponseListener implements Response.Listener<JSONObject
             ArrayList<CatalogEntry> catalogEntries = MarketingParser.getMarketingContents(result);
             if(catalogEntries.size() == 0) {
                 dataHolder.ready = true;
+                // An empty section must not keep the others waiting.
+                SplashActivity.proceedWhenReady(activity);
             } else {
                 dataHolder.viewType = 0;
                 boolean nameVisible = true;

@@ -34,6 +34,9 @@ public class TryAgainListener implements DialogInterface.OnClickListener {
                 } else {
                     activity.finish();
                 }
+            } else if (action.equals("actionsplashdataloading")) {
+                // Loads the start data again from the beginning.
+                activity.recreate();
             }
         }
     }

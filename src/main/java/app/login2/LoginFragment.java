@@ -76,7 +76,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         AppController.getInstance().addToRequestQueue(profileRequest, "STORE_APP");
         ((AccountActivity) getActivity()).loadCart();
 
-        this.progressDialog.dismiss();
+        this.progressDialog.dismiss(); this.progressDialog = loadingDialog;
     }
 
     @Override

@@ -375,9 +375,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             // This runs twice when registering and once when editing.
                             if(!isEditMode) {
                                 for (int i = 0; i < 2; i++)
-                                    k().getSupportFragmentManager().popBackStackImmediate();
+                                    fragmentActivity.getSupportFragmentManager().popBackStackImmediate();
                             }else{
-                                k().getSupportFragmentManager().popBackStackImmediate();
+                                fragmentActivity.getSupportFragmentManager().popBackStackImmediate();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -390,12 +390,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (loadingDialog != null && loadingDialog.isShowing())
-                    loadingDialog.dismiss();
+                if (loading != null && loading.isShowing())
+                    loading.dismiss();
                 showNetworkError(error, k().getResources().getString(R.string.error_profile_not_retrieved),null);
 
                 for (int i = 0; i < 2; i++)
-                    k().getSupportFragmentManager().popBackStackImmediate();
+                    fragmentActivity.getSupportFragmentManager().popBackStackImmediate();
             }
         }) {
             @Override

@@ -22,7 +22,7 @@ public class RegisterResponseListener implements Response.Listener {
         String str = OrderStatusHelper.TAG;
         try {
             if (jSONObject.has("errors")) {
-                JSONObject optJSONObject = jSONObject.optJSONArray("response").optJSONObject(0);
+                JSONObject optJSONObject = jSONObject.optJSONArray("errors").optJSONObject(0);
                 optJSONObject.optString("errorParameters");
                 optJSONObject.optString("errorKey");
                 String optString = optJSONObject.optString("errorMessage");

@@ -19,6 +19,7 @@ public class Address {
     public String floor;
     public String flat;
     public String area;
+    public String state; // the area code that area names
     public String country;
     public String email;
     public String firstName;

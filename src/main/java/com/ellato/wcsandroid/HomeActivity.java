@@ -866,15 +866,14 @@ public class HomeActivity extends AccountActivity
                             String name;
                             String resourceId;
                             String productsURL;
-                            // The index passed on counts every entry of the response, including a
-                            // skipped UnusedSkuCategory. It can therefore differ from the entry's
-                            // position in categories.
+                            // The index passed on is the entry's position in categories, so a
+                            // skipped UnusedSkuCategory does not shift the groups after it.
                             for (int index = 0; index < catalogArray.length(); index++) {
                                 JSONObject catalogViewObj = catalogArray.optJSONObject(index);
                                 id = catalogViewObj.optString("identifier"); // categoryId
                                 name = catalogViewObj.optString("name"); // categoryName
-                                // Entries named UnusedSkuCategory stay out of the drawer list, but
-                                // their subcategories are still requested below.
+                                // Entries named UnusedSkuCategory stay out of the drawer list, and
+                                // their subcategories are not requested below.
                                 if (!(catalogViewObj.optString("name").equals("UnusedSkuCategory"))) {
                                     categoryNames.add(catalogViewObj.optString("name"));
                                     CategoryKey categoryKey = new CategoryKey();
@@ -890,7 +889,8 @@ public class HomeActivity extends AccountActivity
                                 catalogViewObj.optString("uniqueID");
                                 String categoryUniqueId = catalogViewObj.optString("uniqueID");
                                 name = catalogViewObj.optString("name");
-                                loadSubcategories(categoryUniqueId, index);
+                                if (!name.equals("UnusedSkuCategory"))
+                                    loadSubcategories(categoryUniqueId, categories.size() - 1);
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();

@@ -87,7 +87,6 @@ public class ScheduleOrder extends Activity implements View.OnClickListener{
       year = c.get(Calendar.YEAR);
       month = c.get(Calendar.MONTH);
       day = c.get(Calendar.DAY_OF_MONTH);
-      updateDateText();
     }
 
     @Override

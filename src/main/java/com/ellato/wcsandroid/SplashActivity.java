@@ -93,7 +93,7 @@ public class SplashActivity extends AccountActivity {
         Request<JSONObject> jsObjRequest = new JsonObjectRequest(
                 0, section.identifier, null,
                 new ProductListResponseListener(activity, section),
-                new SplashNetworkErrorListener(activity));
+                new SplashNetworkErrorListener(activity, section));
 
         // 50 second timeout, one retry
         jsObjRequest.setShouldCache(false);

@@ -228,11 +228,11 @@ public class AppController extends Application {
     }
 
     /**
-     * Uses the same fallback order as getDefaultItem, but checks isSelected.
+     * Uses the same fallback order as getDefaultItem, but checks primary, the flag the parser sets.
      */
     public Address getSelectedItem() {
         for (Address item : this.items) {
-            if (item.isSelected) {
+            if (item.primary) {
                 return item;
             }
         }
@@ -247,6 +247,7 @@ public class AppController extends Application {
 
     /**
      * Valid indexes run from 0 to size minus 1. With 3 addresses, both -1 and 3 return null.
+     * Indexes count the shipping-and-billing addresses, the rows of the address book.
      */
     public final Address getItemAt(int palceId)
     {
@@ -255,12 +256,12 @@ public class AppController extends Application {
             return null;
         }
 
-        if(palceId + 1 > this.items.size())
+        if(palceId + 1 > getShippingAndBillingItems().size())
         {
             return null;
         }
 
-        return this.items.get(palceId);
+        return getShippingAndBillingItems().get(palceId);
     }
 
     public void setAddresses(List<Address> addresses) {
@@ -276,7 +277,7 @@ public class AppController extends Application {
         this.items = addresses;
 
         for (Address address : addresses) {
-            if (address.isSelected) {
+            if (address.primary) {
                 selectedId = address.id;
             }
         }
@@ -467,12 +468,12 @@ public class AppController extends Application {
 
         if (subCategory != null) {
             // With a sub-category, the name joins both parts, as in "Men > Shoes", and the
-            // description comes from the sub-category.
+            // id (the value a tap opens) comes from the sub-category.
             name = category.name + " > " + subCategory.name;
-            description = subCategory.description;
+            description = subCategory.uniqueId;
         } else {
             name = category.name;
-            description = category.description;
+            description = category.uniqueId;
         }
 
         SearchSuggestion cartItem = new SearchSuggestion(name, resourceId, description, 14);
