@@ -118,7 +118,7 @@ public class ProductDetailTest {
         home.onBackPressed();
         home.onBackPressed();
         ProductDetailFragment bundle = openFromLanding("20009", "Home Cinema Bundle");
-        assertTrue(bundle.img_bundle_logo.isShown() && bundle.pdpProductInStockTxt.isShown());
+        AppTestSupport.idleUntil("the bundle's logo and stock", () -> bundle.img_bundle_logo.isShown() && bundle.pdpProductInStockTxt.isShown());
         AppTestSupport.idleUntil("the bundle tiles", () -> AppTestSupport.texts(bundle.relatedProductsBundleRecycler)
                 .containsAll(List.of("55-inch 4K Television", "Wireless Over-Ear Head...")));
         assertTrue(!find(bundle.relatedProductsBundleRecycler, v -> v.getId() == R.id.cat_img).isClickable());

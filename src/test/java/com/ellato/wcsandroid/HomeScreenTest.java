@@ -113,7 +113,7 @@ public class HomeScreenTest {
         LandingFragment landing = (LandingFragment) shown(home);
         RecyclerView list = home.findViewById(R.id.landing_list);
         AppTestSupport.idleUntil("the banners and prices", () -> landing.sections.stream().filter(s -> s.viewType == 2).count() == 5
-                && AppTestSupport.texts(list).contains("KD 259.000"));
+                && AppTestSupport.texts(list).containsAll(List.of("KD 259.000", "KD 289.000", "KD 129.000")));
 
         // Banners at the slots the code gives them; product rows with the price paid, the price
         // before the offer struck through, and the badges.
