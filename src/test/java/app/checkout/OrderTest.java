@@ -193,14 +193,16 @@ public class OrderTest {
         int rows = products.length / 2;
         home.findViewById(R.id.home_menu_cart).performClick();
         AppTestSupport.idleUntil("the cart", () -> screen() instanceof CartFragment && screen().getView() != null
-                && ((CartFragment) screen()).cartItems.size() == rows && ((CartFragment) screen()).orderTotalView.getText().length() > 0);
+                && ((CartFragment) screen()).productsLayout.getChildCount() == rows && ((CartFragment) screen()).cartItems.size() == rows
+                && ((CartFragment) screen()).orderTotalView.getText().length() > 0);
         ((CartFragment) screen()).checkoutButton.performClick();
         AppTestSupport.idleUntil("the shipping address", () -> screen() instanceof CheckoutAddressFragment
                 && ((CheckoutAddressFragment) screen()).fullNameText.getText().length() > 0);
         ((CheckoutAddressFragment) screen()).checkoutButton.performClick();
         CheckoutFragment2 summary = waitFor(CheckoutFragment2.class);
-        AppTestSupport.idleUntil("the payment methods", () -> summary.itemsContainer.getChildCount() == rows
-                && summary.paymentRadioGroup.getChildCount() == 3 && summary.orderTotalText.getText().length() > 0);
+        AppTestSupport.idleUntil("the address, items and payment methods", () -> summary.itemsContainer.getChildCount() == rows
+                && summary.paymentRadioGroup.getChildCount() == 3 && summary.fullNameText.getText().length() > 0
+                && summary.orderTotalText.getText().length() > 0);
         for (int i = 0; i < summary.paymentRadioGroup.getChildCount(); i++) {
             RadioButton b = (RadioButton) summary.paymentRadioGroup.getChildAt(i);
             if ("Cash on delivery".equals(b.getText().toString())) b.performClick();

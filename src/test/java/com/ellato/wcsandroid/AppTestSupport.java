@@ -29,6 +29,9 @@ public final class AppTestSupport {
 
     /** Starts a stand-in and points the app's fixed hosts at it. */
     public static CommerceServer startServer() {
+        // Each test is a new process: no app singletons (screen state, connectivity observers) of earlier tests.
+        app.ui.DisplayHelper.instance = null;
+        com.ellato.wcsandroid.utils.NetworkChangeReceiver.ConnectivityNotifier.instance = null;
         CommerceServer server = CommerceServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AppController.SERVER_OVERRIDE, "http://127.0.0.1:" + server.port()).commit();

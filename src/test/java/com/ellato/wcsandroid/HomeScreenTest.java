@@ -28,12 +28,10 @@ import app.checkout.ProductDetailFragment;
 import app.checkout.ProductListFragment;
 import app.checkout.SearchFragment;
 import app.login2.LoginFragment;
-import app.ui.DisplayHelper;
 import app.ui.NetworkErrorFragment;
 import app.ui.PrefsHelper;
 
 import com.ellato.wcsandroid.utils.AppController;
-import com.ellato.wcsandroid.utils.NetworkChangeReceiver;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -68,9 +66,6 @@ public class HomeScreenTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        // A new process: no observers of earlier tests' screens, no screen state (DisplayHelper.loaded) of theirs.
-        NetworkChangeReceiver.ConnectivityNotifier.instance = null;
-        DisplayHelper.instance = null;
     }
 
     @After
