@@ -26,7 +26,6 @@ import app.ui.PrefsHelper;
 import com.ellato.wcsandroid.AppTestSupport;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
-import com.ellato.wcsandroid.utils.AppController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -299,13 +298,11 @@ public class CheckoutTest {
     // ---- helpers ----
 
     private Fragment screen() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return AppTestSupport.screen(home);
     }
 
     private <T extends Fragment> T waitFor(Class<T> type) {
-        AppTestSupport.idleUntil(type.getSimpleName(), () -> type.isInstance(screen()) && screen().isResumed());
-        return type.cast(screen());
+        return AppTestSupport.waitFor(home, type);
     }
 
     private static List<String> texts(View view) {
@@ -322,14 +319,7 @@ public class CheckoutTest {
 
     /** Signs a stand-in shopper in from the User tab and waits for the addresses. */
     private void logIn(String logonId, String password) {
-        home.findViewById(R.id.home_menu_user).performClick();
-        LoginFragment login = waitFor(LoginFragment.class);
-        login.usernameField.setText(logonId);
-        login.passwordField.setText(password);
-        login.loginButton.performClick();
-        AppTestSupport.idleUntil("the shopper's addresses", () -> AppController.getInstance().user != null
-                && !AppController.getInstance().getShippingAndBillingItems().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.logIn(home, logonId, password);
     }
 
     /** Sends a request with the app's tokens and returns the answer (or the error body). */

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.login2.LoginFragment;
 import app.ui.PrefsHelper;
 import app.util.OrderStatusHelper;
 
 import com.ellato.wcsandroid.AppTestSupport;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
-import com.ellato.wcsandroid.utils.AppController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,13 +133,11 @@ public class OrderTest {
     // ---- helpers ----
 
     private Fragment screen() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return AppTestSupport.screen(home);
     }
 
     private <T extends Fragment> T waitFor(Class<T> type) {
-        AppTestSupport.idleUntil(type.getSimpleName(), () -> type.isInstance(screen()) && screen().isResumed());
-        return type.cast(screen());
+        return AppTestSupport.waitFor(home, type);
     }
 
     private static String today(String pattern) {
@@ -156,14 +152,7 @@ public class OrderTest {
 
     /** Signs the stand-in's shopper in from the User tab. */
     private void logIn() {
-        home.findViewById(R.id.home_menu_user).performClick();
-        LoginFragment login = waitFor(LoginFragment.class);
-        login.usernameField.setText("shopper@shop.example");
-        login.passwordField.setText("test-pass-1");
-        login.loginButton.performClick();
-        AppTestSupport.idleUntil("the shopper's addresses", () -> AppController.getInstance().user != null
-                && !AppController.getInstance().getShippingAndBillingItems().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.logIn(home, "shopper@shop.example", "test-pass-1");
     }
 
     /** User tab, then the order history row of the profile. */

@@ -183,8 +183,7 @@ public class WishListTest {
     // ---- helpers ----
 
     private Fragment screen() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return AppTestSupport.screen(home);
     }
 
     private Fragment openUserTab() {

@@ -265,7 +265,6 @@ public class InstallmentTest {
     }
 
     private <T extends Fragment> T waitFor(Class<T> type) {
-        idleUntil(type.getSimpleName(), () -> type.isInstance(screen()) && screen().isResumed());
-        return type.cast(screen());
+        return AppTestSupport.waitFor(home, type);
     }
 }

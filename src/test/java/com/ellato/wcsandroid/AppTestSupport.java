@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import app.login2.LoginFragment;
+
 import com.ellato.wcsandroid.utils.AppController;
 
 import java.util.ArrayList;
@@ -56,6 +60,30 @@ public final class AppTestSupport {
         Intent[] next = new Intent[1];
         idleUntil("the splash screen to open Home", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
+
+    /** The screen HomeActivity shows in its container, once the main looper has run. */
+    public static Fragment screen(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until HomeActivity shows a resumed screen of this type, and returns it. */
+    public static <T extends Fragment> T waitFor(HomeActivity home, Class<T> type) {
+        idleUntil(type.getSimpleName(), () -> type.isInstance(screen(home)) && screen(home).isResumed());
+        return type.cast(screen(home));
+    }
+
+    /** Logs in through the User tab's login screen and waits until the profile and its addresses are loaded. */
+    public static void logIn(HomeActivity home, String logonId, String password) {
+        home.findViewById(R.id.home_menu_user).performClick();
+        LoginFragment login = waitFor(home, LoginFragment.class);
+        login.usernameField.setText(logonId);
+        login.passwordField.setText(password);
+        login.loginButton.performClick();
+        idleUntil("the shopper's addresses", () -> AppController.getInstance().user != null
+                && !AppController.getInstance().getShippingAndBillingItems().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the visible TextViews under a view, in order. */
