@@ -46,6 +46,7 @@ public class SearchTest {
     @Test
     public void fromTheThirdCharacterSuggestionsOpenAKeywordAProductOrACategory() {
         HomeActivity home = AppTestSupport.startApp();
+        AppTestSupport.idleUntil("the categories", () -> home.subcategoriesByCategory.size() == 3);
         SearchFragment search = openSearch(home);
         search.searchInput.setText("te");
         suggest(search, "tel");
