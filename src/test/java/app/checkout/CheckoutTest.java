@@ -370,11 +370,12 @@ public class CheckoutTest {
         return openedCart(rows);
     }
 
-    /** The cart on screen once it shows this many rows (items and gifts) and its total. */
+    /** The cart on screen once it shows this many rows (items and gifts), its total and each row's loyalty answer. */
     private CartFragment openedCart(int rows) {
         AppTestSupport.idleUntil("the cart with " + rows + " rows", () -> screen() instanceof CartFragment && screen().getView() != null
                 && ((CartFragment) screen()).productsLayout.getChildCount() == rows && ((CartFragment) screen()).cartItems.size() == rows
-                && ((CartFragment) screen()).orderTotalView.getText().length() > 0);
+                && ((CartFragment) screen()).orderTotalView.getText().length() > 0 && ((CartFragment) screen()).cartItems.stream()
+                        .allMatch(item -> ((CartFragment) screen()).getAppController().settingsCache.containsKey(item.parentProductId)));
         return (CartFragment) screen();
     }
 
