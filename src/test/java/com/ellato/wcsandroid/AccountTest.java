@@ -263,6 +263,8 @@ public class AccountTest {
     public void aFailedProfileLoadClosesItsLoadingDialog() {
         HomeActivity home = AppTestSupport.startApp();
         LoginFragment login = (LoginFragment) openUserTab(home);
+        // HomeActivity's first resume asks for the profile too; the failure is for the login's request.
+        AppTestSupport.idleUntil("the start's profile request", () -> server.requests().contains("GET " + API + "/person/@self"));
         server.failNext("GET", API + "/person/@self", 500);
         login.usernameField.setText(SHOPPER);
         login.passwordField.setText("test-pass-1");

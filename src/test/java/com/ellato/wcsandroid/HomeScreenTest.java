@@ -124,12 +124,12 @@ public class HomeScreenTest {
         assertEquals(List.of("32-inch LED Television", "KD 99.000", "KD 129.000"), AppTestSupport.texts(tv));
         assertEquals(View.GONE, tv.findViewById(R.id.img_gift).getVisibility());
 
-        // The carousel: three pages with dots, moving on by itself every 3 s.
+        // The carousel: three pages with dots, moving on by itself every 3 s (it may have moved while the page loaded).
         ViewPager carousel = list.findViewById(R.id.view_pager);
         assertEquals(3, carousel.getAdapter().getCount());
-        assertEquals(0, carousel.getCurrentItem());
+        AppTestSupport.idleUntil("the carousel's second page", () -> carousel.getCurrentItem() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(1, carousel.getCurrentItem());
+        assertEquals(2, carousel.getCurrentItem());
 
         // The carousel's search page opens the search list for its term.
         carousel.setCurrentItem(2, false);
