@@ -56,7 +56,11 @@ public final class AppTestSupport {
 
     /** Launches SplashActivity as a launcher does and follows it to HomeActivity. */
     public static HomeActivity startApp() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return followToHome(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** Follows a started SplashActivity to the HomeActivity it opens. */
+    public static HomeActivity followToHome(Activity splash) {
         Intent[] next = new Intent[1];
         idleUntil("the splash screen to open Home", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();

@@ -104,8 +104,14 @@ public class StartFaultsTest {
         // (400, not 401: Volley sends a request answered 401 once more.)
         server.failNext("GET", ESPOT + "HomePage_Carousel_mobile_espot", 400, "CMN1039E");
 
-        HomeActivity home = AppTestSupport.startApp();
-        AppTestSupport.idleUntil("the login again", () -> ShadowToast.showedToast("Login Success"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The login again races the splash's 2-second wait: the clock stands still until the login has answered.
+        for (int i = 0; i < 1000 && !ShadowToast.showedToast("Login Success"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue("the login again", ShadowToast.showedToast("Login Success"));
+        HomeActivity home = AppTestSupport.followToHome(splash);
         List<String> requests = server.requests();
         assertTrue(requests.indexOf("POST /wcs/resources/store/10001/loginidentity") < requests.indexOf("GET /wcs/resources/store/10001/person/@self"));
         assertNotEquals("expired", PrefsHelper.readPref(home, "WCToken"));
