@@ -310,7 +310,9 @@ public class AccountTest {
         login.usernameField.setText(SHOPPER);
         login.passwordField.setText("test-pass-1");
         login.loginButton.performClick();
-        AppTestSupport.idleUntil("the shopper's profile", () -> app().user != null && app().getDefaultItem() != null);
+        // The address's area is named once the area list has come (HomeActivity asks for it at the start).
+        AppTestSupport.idleUntil("the shopper's profile", () -> app().user != null && app().getDefaultItem() != null
+                && app().getDefaultItem().area != null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

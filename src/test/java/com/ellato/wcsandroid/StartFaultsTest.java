@@ -112,10 +112,10 @@ public class StartFaultsTest {
         }
         assertTrue("the login again", ShadowToast.showedToast("Login Success"));
         HomeActivity home = AppTestSupport.followToHome(splash);
-        List<String> requests = server.requests();
-        assertTrue(requests.indexOf("POST /wcs/resources/store/10001/loginidentity") < requests.indexOf("GET /wcs/resources/store/10001/person/@self"));
         assertNotEquals("expired", PrefsHelper.readPref(home, "WCToken"));
         AppTestSupport.idleUntil("the shopper's profile", () -> ((AppController) home.getApplication()).isLoggedIn());
+        List<String> requests = server.requests();
+        assertTrue(requests.toString(), requests.indexOf("POST /wcs/resources/store/10001/loginidentity") < requests.indexOf("GET /wcs/resources/store/10001/person/@self"));
     }
 
     /** The landing page's requests (prices, banners) still in the queue and not cancelled. */
