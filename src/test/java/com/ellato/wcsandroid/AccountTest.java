@@ -1,5 +1,6 @@
 package com.ellato.wcsandroid;
 
+import static com.ellato.wcsandroid.AppTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -285,11 +286,6 @@ public class AccountTest {
 
     private static AppController app() {
         return AppController.getInstance();
-    }
-
-    private static Fragment screen(HomeActivity home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Taps the bottom User tab and returns the screen it opens. */

@@ -1,5 +1,6 @@
 package com.ellato.wcsandroid;
 
+import static com.ellato.wcsandroid.AppTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -188,11 +189,6 @@ public class AddressBookTest {
 
     private static AppController app() {
         return AppController.getInstance();
-    }
-
-    private static Fragment screen(HomeActivity home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static HomeActivity logIn() {

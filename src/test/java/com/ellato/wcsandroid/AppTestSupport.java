@@ -44,10 +44,15 @@ public final class AppTestSupport {
 
     /** Runs the main looper (Volley and Picasso deliver there) until the condition holds, for at most 20 s. */
     public static void idleUntil(String what, BooleanSupplier condition) {
+        idleUntil(what, java.time.Duration.ofMillis(50), condition);
+    }
+
+    /** As idleUntil, with the clock moved on by this step each round (zero: it stands still). */
+    public static void idleUntil(String what, java.time.Duration step, BooleanSupplier condition) {
         // Counted, not timed: Robolectric's clock moves with idleFor.
         boolean done = condition.getAsBoolean();
         for (int i = 0; i < 1000 && !done; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
             done = condition.getAsBoolean();
         }

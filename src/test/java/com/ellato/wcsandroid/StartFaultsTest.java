@@ -106,11 +106,7 @@ public class StartFaultsTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // The login again races the splash's 2-second wait: the clock stands still until the login has answered.
-        for (int i = 0; i < 1000 && !ShadowToast.showedToast("Login Success"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
-        }
-        assertTrue("the login again", ShadowToast.showedToast("Login Success"));
+        AppTestSupport.idleUntil("the login again", java.time.Duration.ZERO, () -> ShadowToast.showedToast("Login Success"));
         HomeActivity home = AppTestSupport.followToHome(splash);
         assertNotEquals("expired", PrefsHelper.readPref(home, "WCToken"));
         AppTestSupport.idleUntil("the shopper's profile", () -> ((AppController) home.getApplication()).isLoggedIn());
