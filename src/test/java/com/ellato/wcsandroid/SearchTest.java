@@ -89,7 +89,7 @@ public class SearchTest {
         assertEquals("headphones,kettle", PrefsHelper.readPref(home, "search"));
 
         SearchFragment search = back(home);
-        assertEquals(List.of("headphones", "kettle"), rows(search.searchedItemsList));
+        assertEquals(List.of("headphones", "Remove", "kettle", "Remove"), rows(search.searchedItemsList));
         ListView history = search.searchedItemsList;
         history.performItemClick(history.getAdapter().getView(1, null, history), 1, 1);
         AppTestSupport.idleUntil("the saved term's list", () -> shown(home) instanceof ProductListFragment);
@@ -98,7 +98,7 @@ public class SearchTest {
         SearchFragment again = back(home);
         layout(again.searchedItemsList);
         again.searchedItemsList.getChildAt(0).findViewById(R.id.imgCross).performClick();
-        assertEquals(List.of("kettle"), rows(again.searchedItemsList));
+        assertEquals(List.of("kettle", "Remove"), rows(again.searchedItemsList));
         assertEquals("kettle", PrefsHelper.readPref(home, "search"));
     }
 
