@@ -48,12 +48,29 @@ final class CoreCalls {
         return identity(state.newSession(state.newUser(false)));
     }
 
-    /** POST loginidentity {logonId, logonPassword}: new tokens for a registered shopper (no cart merge yet). */
+    /**
+     * POST loginidentity {logonId, logonPassword, mergeCart}: new tokens for a registered shopper. With mergeCart
+     * "true", the cart of the guest whose tokens are sent moves into the shopper's (same SKU: quantities added);
+     * tokens it does not know are ignored.
+     */
     private Reply loginIdentity(Call call) {
         JsonObject body = call.json();
         State.User user = state.registeredUser(str(body, "logonId"));
         if (user == null || !user.password.equals(str(body, "logonPassword"))) {
             return Reply.error(400, "_ERR_LOGON_FAILED", "2030", "The logon ID or the password is not correct.");
+        }
+        State.Session guest = state.session(call);
+        if ("true".equals(str(body, "mergeCart")) && guest != null && !guest.user.registered && guest.user.cart != null) {
+            State.Cart cart = state.cartOf(user);
+            for (State.Line moved : guest.user.cart.lines) {
+                State.Line same = null;
+                for (State.Line l : cart.lines) {
+                    if (l.productId.equals(moved.productId)) same = l;
+                }
+                if (same == null) cart.lines.add(moved);
+                else same.quantity += moved.quantity;
+            }
+            guest.user.cart.lines.clear();
         }
         return identity(state.newSession(user));
     }

@@ -5,14 +5,16 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ellato.wcsandroid.utils.AppController;
 
+import app.ui.PrefsHelper;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * The login call (POST loginidentity), as AccountActivity.loginAndRefresh sends it: empty token
- * headers, and the session cookie of the answer saved.
+ * The login call (POST loginidentity): the saved WCToken and WCTrustedToken as headers, so that the
+ * server can merge the guest's cart (mergeCart), and the session cookie of the answer saved.
  */
 public class LoginRequest extends JsonObjectRequest {
 
@@ -27,8 +29,8 @@ public class LoginRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("WCToken", "");
-        params.put("WCTrustedToken", "");
+        params.put("WCToken", PrefsHelper.readPref(activity, "WCToken"));
+        params.put("WCTrustedToken", PrefsHelper.readPref(activity, "WCTrustedToken"));
         return params;
     }
 

@@ -2,6 +2,7 @@ package app.checkout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -286,13 +287,19 @@ public class CheckoutTest {
         CartFragment cart = openCart(1);
         assertTrue(cart.registerLayout.isShown());
         assertFalse(cart.checkoutLayout.isShown());
-        cart.signInButton.performClick();
-        AppTestSupport.idleUntil("the login", () -> screen() instanceof LoginFragment);
-        home.onBackPressed();
-        CartFragment back = openedCart(1);
-        back.guestCheckoutButton.performClick();
+        cart.guestCheckoutButton.performClick();
         AppTestSupport.idleUntil("the address form", () -> screen() instanceof AddressFormFragment);
         assertTrue(server.requests().contains("GET " + API + "/person/@self"));
+        home.onBackPressed();
+
+        // Sign In carries the guest's cart over to the shopper's.
+        openedCart(1).signInButton.performClick();
+        LoginFragment login = waitFor(LoginFragment.class);
+        login.usernameField.setText("shopper@shop.example");
+        login.passwordField.setText("test-pass-1");
+        login.loginButton.performClick();
+        AppTestSupport.idleUntil("the shopper's cart", () -> screen() instanceof CartFragment && ((CartFragment) screen()).checkoutLayout.isShown());
+        assertNotNull(row(openedCart(1), "Electric Kettle"));
     }
 
     // ---- helpers ----
