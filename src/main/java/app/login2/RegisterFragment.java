@@ -272,9 +272,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     genderSpinner.setSelection(2);
                 }
             }
-            // Only an explicit "en_US" or a null value selects position 0. Any other language
-            // selects position 1.
-            if(item.preferredLanguage!=null && !item.preferredLanguage.equalsIgnoreCase("en_US")){
+            // Only "-1" (position 0, as the update sends it) or a null value selects position 0.
+            // Any other language selects position 1.
+            if(item.preferredLanguage!=null && !item.preferredLanguage.equalsIgnoreCase("-1")){
                 languageSpinner.setSelection(1);
             }else{
                 languageSpinner.setSelection(0);

@@ -209,6 +209,7 @@ public class AccountTest {
         assertEquals("Near the park", form.extraDetailsEdit.getText().toString());
         assertEquals("1990-04-12", form.birthdayView.getText().toString());
         assertEquals(1, form.genderSpinner.getSelectedItemPosition());
+        assertEquals(0, form.languageSpinner.getSelectedItemPosition());
         assertTrue(form.promoCheckBox.isChecked() && form.smsNotificationsCheckBox.isChecked() && !form.emailCheckBox.isChecked());
 
         form.firstNameEdit.setText("Samuel");
@@ -217,6 +218,7 @@ public class AccountTest {
         AppTestSupport.idleUntil("the updated profile", () -> "Samuel".equals(app().user.firstName));
         assertEquals("Your profile was updated.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().contains("PUT " + API + "/person/@self?action=updateUserRegistration"));
+        assertEquals("-1", app().user.preferredLanguage); // the stand-in's, reloaded: the language was not touched
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppTestSupport.texts(screen(home).getView()).contains("Mobile: +965-59998888"));
     }
