@@ -595,6 +595,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             if (subCategories.size() > 0) {
                 subCategoriesLayout.setVisibility(View.VISIBLE);
             }
+            subCategoriesLayout.removeAllViews();
             for (String subCategory : subCategories.keySet()) {
                 // Use a custom layout for the item
                 View item = LayoutInflater.from(getContext()).inflate(R.layout.list_item_plp_subcategory, null);

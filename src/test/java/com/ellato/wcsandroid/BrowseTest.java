@@ -106,6 +106,7 @@ public class BrowseTest {
             List<String> expected = orders.get(order);
             AppTestSupport.idleUntil("sort order " + order, () -> server.requests().contains(asked) && names(plp).equals(expected));
         }
+        assertEquals(3, plp.subCategoriesLayout.getChildCount()); // Televisions, Laptops, Tablets, once each
     }
 
     @Test
