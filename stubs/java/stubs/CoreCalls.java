@@ -62,14 +62,7 @@ final class CoreCalls {
         State.Session guest = state.session(call);
         if ("true".equals(str(body, "mergeCart")) && guest != null && !guest.user.registered && guest.user.cart != null) {
             State.Cart cart = state.cartOf(user);
-            for (State.Line moved : guest.user.cart.lines) {
-                State.Line same = null;
-                for (State.Line l : cart.lines) {
-                    if (l.productId.equals(moved.productId)) same = l;
-                }
-                if (same == null) cart.lines.add(moved);
-                else same.quantity += moved.quantity;
-            }
+            for (State.Line moved : guest.user.cart.lines) add(cart, moved.productId, moved.quantity);
             guest.user.cart.lines.clear();
         }
         return identity(state.newSession(user));
@@ -121,16 +114,7 @@ final class CoreCalls {
         State.Cart cart = state.cartOf(s.user);
         JsonArray added = new JsonArray();
         for (Wanted w : wanted) {
-            State.Line line = null;
-            for (State.Line l : cart.lines) {
-                if (l.productId.equals(w.id())) line = l;
-            }
-            if (line == null) {
-                line = new State.Line(state.newOrderItemId(), w.id(), 0);
-                cart.lines.add(line);
-            }
-            line.quantity += w.quantity();
-            added.add(Views.obj("orderItemId", line.orderItemId));
+            added.add(Views.obj("orderItemId", add(cart, w.id(), w.quantity()).orderItemId));
         }
         JsonObject reply = Views.obj("orderId", cart.orderId);
         reply.add("orderItem", added);
@@ -145,6 +129,20 @@ final class CoreCalls {
         if (p == null) return null;
         if ("PackageBean".equals(p.type)) return id;
         return p.skus.size() == 1 ? p.skus.get(0).id : null;
+    }
+
+    /** Adds units of a SKU or bundle to the cart's line of it, a new line when it has none; returns that line. */
+    private State.Line add(State.Cart cart, String productId, int quantity) {
+        State.Line line = null;
+        for (State.Line l : cart.lines) {
+            if (l.productId.equals(productId)) line = l;
+        }
+        if (line == null) {
+            line = new State.Line(state.newOrderItemId(), productId, 0);
+            cart.lines.add(line);
+        }
+        line.quantity += quantity;
+        return line;
     }
 
     /** GET categoryview/@top?catalogId=: the top categories. */
