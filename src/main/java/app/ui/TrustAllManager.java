@@ -1,8 +1,11 @@
 package app.ui;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -10,6 +13,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class TrustAllManager implements X509TrustManager
@@ -24,8 +28,16 @@ public class TrustAllManager implements X509TrustManager
 	public void checkClientTrusted(X509Certificate[] arg0, String arg1){
 	}
 	
+	/** Server certificates must chain to one of the platform's trusted authorities. */
 	@Override
-	public void checkServerTrusted(X509Certificate[] arg0, String arg1){
+	public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(arg0, arg1);
+		} catch (NoSuchAlgorithmException | KeyStoreException e) {
+			throw new CertificateException(e);
+		}
 	}
 	
 	@Override

@@ -1,6 +1,5 @@
 package app.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -52,7 +51,7 @@ public class TrustAllManagerTest {
     }
 
     @Test
-    public void installTrustAllLetsASelfSignedServerBeReached() throws Exception {
+    public void installTrustAllStillRefusesASelfSignedServer() throws Exception {
         SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsServer server = startServer();
         try {
@@ -63,7 +62,11 @@ public class TrustAllManagerTest {
             } catch (SSLException expected) {
             }
             TrustAllManager.installTrustAll();
-            assertEquals("ok", get(url));
+            try {
+                get(url);
+                fail("a self-signed certificate was trusted after installTrustAll");
+            } catch (SSLException expected) {
+            }
         } finally {
             server.stop(0);
             HttpsURLConnection.setDefaultSSLSocketFactory(previous);
