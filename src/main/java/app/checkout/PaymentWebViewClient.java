@@ -135,7 +135,7 @@ public class PaymentWebViewClient extends WebViewClient {
         DialogUtils.createConfirmDialog(owner.getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                handler.proceed();
+                handler.cancel();
             }
         }, new DialogInterface.OnClickListener() {
             @Override

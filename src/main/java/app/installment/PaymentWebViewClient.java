@@ -23,7 +23,7 @@ public class PaymentWebViewClient extends WebViewClient {
         DialogInterface.OnClickListener onContinue = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         };
         DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {

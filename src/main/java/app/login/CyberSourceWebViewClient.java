@@ -82,7 +82,7 @@ public class CyberSourceWebViewClient extends WebViewClient {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 },
                 new DialogInterface.OnClickListener() {

@@ -14,13 +14,13 @@ public final class DialogUtils {
     private DialogUtils() {
     }
 
-    /** Asks whether to continue on a page whose certificate is not trusted. */
+    /** Tells that a page whose certificate is not trusted is not opened. */
     public static AlertDialog createConfirmDialog(Context context, DialogInterface.OnClickListener onContinue,
                                                   DialogInterface.OnClickListener onCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage("The security certificate of this page is not trusted. Do you want to continue?")
+        builder.setMessage("The security certificate of this page is not trusted, so the page is not opened.")
                 .setCancelable(false)
-                .setPositiveButton("Continue", onContinue)
+                .setPositiveButton(context.getString(R.string.ok), onContinue)
                 .setNegativeButton(context.getString(R.string.cancel), onCancel);
         return builder.create();
     }

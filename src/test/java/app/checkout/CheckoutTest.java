@@ -237,6 +237,7 @@ public class CheckoutTest {
         String orderId = summary.pendingAmount;
         pay(summary, "KNET debit card");
         PaymentWebFragment page = waitFor(PaymentWebFragment.class);
+        assertEquals("cancel", AppTestSupport.certificateErrorAnswer(page.webView));
         follow(page.webView, "Pay"); // not paid
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your payment failed.", String.valueOf(shadowOf(failed).getMessage()));
@@ -260,6 +261,7 @@ public class CheckoutTest {
         String orderId = summary.pendingAmount;
         pay(summary, "Credit Card");
         PaymentFragment page = waitFor(PaymentFragment.class);
+        assertEquals("cancel", AppTestSupport.certificateErrorAnswer(page.webView));
         assertTrue(server.requests().contains("POST " + API + "/shopPayments/prePaymentInventoryVerification"));
         follow(page.webView, "Pay"); // declined
         CartFragment cart = openedCart(1);

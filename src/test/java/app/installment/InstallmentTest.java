@@ -110,6 +110,7 @@ public class InstallmentTest {
         assertEquals("KD 70.000", text(R.id.txt_fragment_transcsummary_finalpayment));
         click(R.id.btn_fragment_transcsummary_pay);
         KnetPaymentFragment knet = waitFor(KnetPaymentFragment.class);
+        assertEquals("cancel", AppTestSupport.certificateErrorAnswer(knet.webView));
         assertEquals("http://127.0.0.1:" + server.port() + "/knet/installment/pay?paymentid=800000000001"
                 + "&notify_EMailSender_recipent=sara@mail.example", shadowOf(knet.webView).getLastLoadedUrl());
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("installmentPaymentCompose?invoiceNos=700101_700102")
