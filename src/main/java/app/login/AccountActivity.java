@@ -652,7 +652,6 @@ public class AccountActivity  extends AppCompatActivity {
 
     public void logout() {
         String loginid = PrefsHelper.readPref(AccountActivity.this, "loginid");
-        String passwrd = PrefsHelper.readPref(AccountActivity.this, "password");
 
         SharedPreferences shared = getSharedPreferences("ELLATO_AL", 0);
         SharedPreferences.Editor editor = shared.edit();
@@ -660,7 +659,6 @@ public class AccountActivity  extends AppCompatActivity {
         editor.apply();
 
         PrefsHelper.writePref(AccountActivity.this, "loginid", loginid);
-        PrefsHelper.writePref(AccountActivity.this, "password", passwrd);
 
         ((AppController) AccountActivity.this.getApplication()).requestCount = 0;
         ((AppController) AccountActivity.this.getApplication()).setAddresses(null);

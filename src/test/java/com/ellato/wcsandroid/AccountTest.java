@@ -259,6 +259,7 @@ public class AccountTest {
         assertEquals("", PrefsHelper.readPref(home, "WCToken"));
         assertEquals("", PrefsHelper.readPref(home, "ISLOGGEDIN"));
         assertEquals(SHOPPER, PrefsHelper.readPref(home, "loginid"));
+        assertEquals("", PrefsHelper.readPref(home, "password"));
         assertNull(app().user);
     }
 
