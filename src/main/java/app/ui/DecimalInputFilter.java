@@ -11,8 +11,8 @@ public class DecimalInputFilter implements InputFilter{
 	
 	public DecimalInputFilter(int digits, int decimals) {
 		
-		String repeat = digits - 1  + "";
-		String repeatDec = decimals - 1 + "";
+		String repeat = digits + "";
+		String repeatDec = decimals + "";
 		pattern = Pattern.compile("[0-9]{0," + repeat + "}+((\\.[0-9]{0," + repeatDec + "})?)||(\\.)?");
 		
 	}
@@ -21,7 +21,7 @@ public class DecimalInputFilter implements InputFilter{
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		
-		Matcher matcher=pattern.matcher(dest);       
+		Matcher matcher=pattern.matcher(new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()));       
         if(!matcher.matches())
             return "";
         return null;
