@@ -606,7 +606,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 /**validate Password**/
                 else if (!passwordValue.equals(confirmPasswordValue))
                     showNetworkError(null,G(R.string.valid_password_donot_match),null);
-                else if (passwordValue.length() > 0 && passwordValue.length() <= 6)
+                else if (passwordValue.length() > 0 && passwordValue.length() < 6)
                     showNetworkError(null,G(R.string.valid_password_length),null);
                 else if (passwordValue.length() > 0 && !Pattern.compile("^(?=.*\\d)(?=.*[a-zA-Z]).{6,12}$",
                         Pattern.CASE_INSENSITIVE).matcher(passwordValue).matches())

@@ -159,8 +159,11 @@ public class AccountTest {
         RegisterFragment form = (RegisterFragment) screen(home);
         AppTestSupport.idleUntil("the areas", () -> form.areaList.size() > 1);
         form.logonIdEdit.setText(SHOPPER);
-        form.passwordEdit.setText("secret12");
-        form.confirmPasswordEdit.setText("secret12");
+        form.passwordEdit.setText("abc12");
+        form.confirmPasswordEdit.setText("abc12");
+        assertEquals("The password must be 6 to 12 characters long, with both letters and digits.", submit(home, form.submitButton));
+        form.passwordEdit.setText("abc123");
+        form.confirmPasswordEdit.setText("abc123");
         form.firstNameEdit.setText("Noor");
         form.lastNameEdit.setText("Ali");
         form.phoneEdit.setText("22334455");
