@@ -131,6 +131,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 if (isAdded() && getActivity() != null && getActivity().getCurrentFocus() != null) {
                     ((InputMethodManager) getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
                 }
+            } else if (view.getId() == R.id.btn_activity_login_guest_login) {
+                ((HomeActivity) getActivity()).onBackPressed();
             }
         } else {
             String trim = this.usernameField.getText().toString();

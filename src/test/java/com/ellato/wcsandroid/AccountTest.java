@@ -72,6 +72,8 @@ public class AccountTest {
     public void logInChecksTheFieldsShowsAWrongPasswordAndLoadsTheProfile() {
         HomeActivity home = AppTestSupport.startApp();
         String guestToken = PrefsHelper.readPref(home, "WCToken");
+        ((LoginFragment) openUserTab(home)).guestLoginButton.performClick(); // goes on as the guest it is
+        assertFalse(screen(home) instanceof LoginFragment);
         LoginFragment login = (LoginFragment) openUserTab(home);
 
         login.loginButton.performClick();
