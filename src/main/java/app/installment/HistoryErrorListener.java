@@ -21,6 +21,7 @@ public class HistoryErrorListener implements Response.ErrorListener{
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (!historyFragment.isAdded()) return;
         historyFragment.showNetworkError(error, historyFragment.getResources().getString(R.string.error_server_exception500), null);
 
     }

@@ -28,7 +28,7 @@ public class HistoryResponseListener implements Response.Listener<JSONObject>{
             historyFragment.historyTextView.setText(Html.fromHtml(textFromJson), TextView.BufferType.SPANNABLE);
         }catch(Exception ex){
             ex.printStackTrace();
-            historyFragment.historyTextView.setText(historyFragment.getResources().getString(R.string.large_text));
+            if (historyFragment.isAdded()) historyFragment.historyTextView.setText(historyFragment.getResources().getString(R.string.large_text));
             progressDialog.dismiss();
         }
     }

@@ -172,6 +172,17 @@ public class InstallmentTest {
         waitFor(InstallmentHistoryFragment.class);
         idleUntil("the bundled text", () -> shown().contains(home.getString(R.string.large_text)));
 
+        // Leaving before a failed answer comes: the answer only closes the loading dialog.
+        home.onBackPressed();
+        waitFor(InstallmentLoginFragment.class);
+        server.failNext("GET", "/wcs/resources/store/10001/espot/Installment_History_Content_Mobile", 500);
+        toolbar.getMenu().performIdentifierAction(R.id.action_history, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        home.onBackPressed();
+        idleUntil("the failed answer", () -> !loading.isShowing());
+        assertTrue(screen() instanceof InstallmentLoginFragment);
+
         home.onBackPressed();
         toTransaction();
         server.succeedNextInstallmentPayment();
