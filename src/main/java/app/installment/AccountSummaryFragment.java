@@ -116,8 +116,10 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
             paymentIdText.setText(failureResponse.paymentIdValue);
             trackingIdText.setText(trackingId);
             referenceText.setText(failureResponse.referenceNo);
-            String amount = String.format(Locale.ENGLISH, "%.3f", Float.parseFloat(failureResponse.amount));
-            amountText.setText(getString(R.string.Rs) + " " + amount);
+            if (failureResponse.amount != null) {
+                String amount = String.format(Locale.ENGLISH, "%.3f", Float.parseFloat(failureResponse.amount));
+                amountText.setText(getString(R.string.Rs) + " " + amount);
+            }
             transactionIdText.setText(failureResponse.paymentId);
             successLayout.setVisibility(View.VISIBLE);
         }else {

@@ -60,7 +60,7 @@ public class PaymentSuccessFragment extends BaseFragment implements View.OnClick
         logoutButton.setOnClickListener(this);
         summaryButton.setOnClickListener(this);
         if (paymentResponse!=null) {
-            if (paymentResponse.customer.name != null) {
+            if (paymentResponse.customer != null && paymentResponse.customer.name != null) {
                 nameView.setText(paymentResponse.customer.name);
                 bankNameView.setText(paymentResponse.bankName);
                 statusView.setText(paymentResponse.status);
@@ -68,9 +68,11 @@ public class PaymentSuccessFragment extends BaseFragment implements View.OnClick
                 authCodeView.setText(paymentResponse.authCode);
                 paymentIdValueView.setText(paymentResponse.paymentIdValue);
                 referenceNoView.setText(paymentResponse.referenceNo);
-                Float paymentStr = Float.parseFloat(paymentResponse.amount);
-                String payment = String.format(Locale.ENGLISH, "%.3f", paymentStr);
-                amountView.setText(getString(R.string.Rs) + " " + payment);
+                if (paymentResponse.amount != null) {
+                    Float paymentStr = Float.parseFloat(paymentResponse.amount);
+                    String payment = String.format(Locale.ENGLISH, "%.3f", paymentStr);
+                    amountView.setText(getString(R.string.Rs) + " " + payment);
+                }
                 paymentIdView.setText(paymentResponse.paymentId);
             }
         }

@@ -54,6 +54,7 @@ public class PaymentWebViewClient extends WebViewClient {
 
             //STOP WEBVIEW LOADING.
             view.stopLoading();
+            KnetPaymentFragment.redirectWithTracking(resultFragment, url, true);
             //onFailure
         }
         return true;

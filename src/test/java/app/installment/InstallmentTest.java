@@ -119,16 +119,17 @@ public class InstallmentTest {
     @Test
     public void knetStatusDecidesTheConfirmation() throws IOException {
         toTransaction();
-        follow(pay("2.5"), "Cancel"); // X: the page stops, nothing is confirmed
-        assertTrue(screen() instanceof KnetPaymentFragment);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(server.requests().toString().contains("installmentConfirm"));
+        follow(pay("2.5"), "Cancel"); // X: the failure is shown on the summary, as for NC
+        waitFor(AccountSummaryFragment.class);
+        idleUntil("the cancelled payment's panel", () -> shown().contains("3100000001"));
+        assertTrue(server.requests().toString().contains("installmentConfirm?trackingId=9100001&customerNo=" + CUSTOMER_NO
+                + "&civilId=" + CIVIL_ID + "&fromPage=detailPage&tag=Mobile"));
 
-        home.onBackPressed();
+        click(R.id.btn_fragment_accountsummary_submit);
         waitFor(TransactionSummaryFragment.class);
         follow(pay("2.5"), "Pay"); // not paid: NC
         waitFor(AccountSummaryFragment.class);
-        idleUntil("the not captured panel", () -> shown().contains("Not Captured"));
+        idleUntil("the not captured panel", () -> shown().contains("3100000002"));
         assertTrue(shown().toString(), shown().containsAll(List.of("9100002", "KD 70.000", "800000000002", "3100000002")));
         assertTrue(server.requests().toString().contains("installmentConfirm?trackingId=9100002&customerNo=" + CUSTOMER_NO
                 + "&civilId=" + CIVIL_ID + "&fromPage=detailPage&tag=Mobile"));
@@ -142,6 +143,23 @@ public class InstallmentTest {
                 "800000000003", "3100000003", "500000000003", String.valueOf(100000 + 3 * 7919))));
         assertTrue(server.requests().toString().contains("installmentConfirm?trackingId=9100003&customerNo=" + CUSTOMER_NO
                 + "&civilId=" + CIVIL_ID + "&fromPage=confirmOrder&tag=Mobile"));
+
+        // A confirmation without the customer and the amount shows the screens without them.
+        server.emptyNext("GET", "/wcs/resources/store/10001/installment/installmentConfirm");
+        click(R.id.btn_fragment_transaction_sucess_summary);
+        waitFor(AccountSummaryFragment.class);
+        click(R.id.btn_fragment_accountsummary_submit);
+        waitFor(TransactionSummaryFragment.class);
+        follow(pay("2.5"), "Pay"); // NC
+        waitFor(AccountSummaryFragment.class);
+        idleUntil("the tracking id without the amount", () -> shown().contains("9100004"));
+        server.emptyNext("GET", "/wcs/resources/store/10001/installment/installmentConfirm");
+        server.succeedNextInstallmentPayment();
+        click(R.id.btn_fragment_accountsummary_submit);
+        waitFor(TransactionSummaryFragment.class);
+        follow(pay("2.5"), "Pay"); // S
+        waitFor(PaymentSuccessFragment.class);
+        assertFalse(shown().contains("Sara Testfield"));
     }
 
     @Test
