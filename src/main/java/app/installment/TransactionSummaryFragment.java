@@ -133,7 +133,7 @@ public class TransactionSummaryFragment extends BaseFragment implements TextWatc
 
 
             String urlInstallment= "https://www.shop.example/wcs/resources/store/10001/installment/installmentPaymentCompose?";
-            String finalurl = urlInstallment + "invoiceNos=" + invoice_memid + "&customerNo=" + customer_id + "&civilId=" + civil_id + "&finalPayment=" + finalPayment + "&emailId=" + this.email + "&paymentMethod=Knet&fromPage=composePayment&responseFormat=json&tag=Mobile";
+            String finalurl = urlInstallment + "invoiceNos=" + invoice_memid + "&customerNo=" + customer_id + "&civilId=" + civil_id + "&finalPayment=" + finalPayment + "&emailId=" + android.net.Uri.encode(this.email, "@") + "&paymentMethod=Knet&fromPage=composePayment&responseFormat=json&tag=Mobile";
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalurl, null,

@@ -35,9 +35,9 @@ public class CyberSourceWebViewClient extends WebViewClient {
 			// Collect the query parameters returned by the payment page
 			String[] queryParams = url.substring(url.indexOf("?") + 1).split("&");
 			for (String item : queryParams) {
-				String[] parts = item.split("=");
+				String[] parts = item.split("=", 2);
 				if (parts != null && parts.length >= 2 && !parts[0].equals("krypto") && !parts[0].equals("ddkey")) {
-					paymentFragment.paymentParams.put(parts[0], parts[1]);
+					paymentFragment.paymentParams.put(parts[0], android.net.Uri.decode(parts[1]));
 				}
 			}
 			if (paymentFragment.paymentParams.containsKey("decision") &&  paymentFragment.paymentParams.get("decision").equalsIgnoreCase("ACCEPT"))

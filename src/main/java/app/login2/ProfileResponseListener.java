@@ -30,7 +30,7 @@ public class ProfileResponseListener implements Response.Listener {
             this.loadingDialog.dismiss();
             String str = OrderStatusHelper.TAG;
 
-            if (jsonObject != null && jsonObject.has("firstName") || jsonObject.has("lastName")) {
+            if (jsonObject != null && (jsonObject.has("firstName") || jsonObject.has("lastName"))) {
                 DisplayHelper.getInstance(this.fragment.getActivity()).errorMessage = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
                 AppController appController = this.fragment.getAppController();
                 this.fragment.getActivity();
