@@ -15,6 +15,7 @@ public class ContactUsErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(final VolleyError error) {
+        if (!fragment.isAttached()) return;
         ((HomeActivity) fragment.getHostActivity()).dismissLoadingDialog();
         // The host must be a HomeActivity; the failure is shown as the screen title.
         fragment.setTitle2(fragment.getStringRes(R.string.fail_contactussend));

@@ -21,6 +21,7 @@ public class ContactUsResponseListener implements Response.Listener<JSONObject> 
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         String TAG = OrderStatusHelper.TAG;
+        if (!fragment.I()) return;
         ((HomeActivity) fragment.k()).dismissLoadingDialog();
         fragment.setTitle2(fragment.G(R.string.success_contactussend));
     }

@@ -31,6 +31,7 @@ public class HtmlResponseListener implements Response.Listener<JSONObject> {
         JSONObject response = (JSONObject) o;
 
         final String orderId = OrderStatusHelper.orderId;
+        if (!fragment.isAdded()) return;
         try {
 
             ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();

@@ -14,10 +14,10 @@ public class ServerErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ((HomeActivity) fragment.k()).dismissLoadingDialog();
         if (!fragment.I()) {
             return;
         }
+        ((HomeActivity) fragment.k()).dismissLoadingDialog();
         fragment.showNetworkError(error, fragment.C().getString(R.string.error_server_exception500), null);
     }
 }

@@ -94,6 +94,15 @@ public class OverflowPagesTest {
     }
 
     @Test
+    public void aPageLeftBeforeItsAnswerOrItsFailureArrivesOpensAgain() {
+        leaveBeforeTheAnswer(2);
+        server.failNext("GET", "/wcs/resources/store/10001/espot/FAQ", 500);
+        leaveBeforeTheAnswer(2);
+        ContactUsFragment faq = open(2, ContactUsFragment.class);
+        AppTestSupport.idleUntil("the FAQ", () -> faq.textViewData.getText().toString().contains("How long does delivery take?"));
+    }
+
+    @Test
     public void storeLocatorOpensTheMapInTheBrowserScreen() {
         BrowserFragment screen = open(7, BrowserFragment.class);
         WebView webView = screen.webView;
@@ -119,6 +128,14 @@ public class OverflowPagesTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(home.getString(R.string.shareAppText) + " " + home.getString(R.string.googlePlayLink),
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Taps the overflow button and the menu row, and goes back as soon as the screen has asked the stand-in. */
+    private void leaveBeforeTheAnswer(int row) {
+        home.overflowButton.performClick();
+        home.ordermenu.performItemClick(row);
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
     }
 
     /** Taps the overflow button and the menu row, and waits for the screen it opens. */
