@@ -108,6 +108,7 @@ public abstract class BaseFragment extends Fragment {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                if (!BaseFragment.this.I()) return;
                 BaseFragment baseFragment = BaseFragment.this;
                 baseFragment.showNetworkError(error, baseFragment.k().getResources().getString(R.string.error_server_exception500), null);
             }

@@ -414,6 +414,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	@Override
 	public void onCalculateError(VolleyError error) {
 		progressDialog.dismiss();
+		if (!I()) return;
 		showNetworkError(error,
 				k().getResources().getString(R.string.error_server_exception500),
 				null);

@@ -15,10 +15,11 @@ public class PostPaymentErrorListener2 implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        // This listener does not check attachment before using the owner.
+        // Once the owner is detached, only its dialog is closed.
         if (owner.loadingDialog != null && owner.loadingDialog.isShowing()) {
             owner.loadingDialog.dismiss();
         }
+        if (!owner.isAdded()) return;
 
         owner.showNetworkError(null, owner.getStringRes(R.string.error_server_notupdated_post_payment), null);
         owner.hideProgress();

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
- * This listener does not check owner first, so it always shows the error.
+ * Shows the error only while the owner is still attached.
  */
 public class ProgressErrorListener implements Response.ErrorListener {
     public final CheckoutAddressFragment owner;
@@ -20,6 +20,7 @@ public class ProgressErrorListener implements Response.ErrorListener {
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
         }
+        if (!owner.I()) return;
         owner.showNetworkError(error, owner.k().getResources().getString(R.string.error_server_exception500), null);
     }
 }

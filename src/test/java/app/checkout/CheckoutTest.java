@@ -199,6 +199,27 @@ public class CheckoutTest {
     }
 
     @Test
+    public void failuresArrivingAfterTheShippingAddressOrThePaymentPageWasLeftLetCheckoutGoOn() throws IOException {
+        logIn("shopper@shop.example", "test-pass-1");
+        add("20008", 2);
+        openCart(1).checkoutButton.performClick();
+        CheckoutAddressFragment address = shippingAddress("Sam Tester");
+        server.failNext("PUT", API + "/cart/@self/shipping_info", 500);
+        address.checkoutButton.performClick();
+        home.onBackPressed();
+        AppTestSupport.idleUntil("the failure", () -> !address.progressDialog.isShowing());
+
+        server.succeedNextPayment();
+        pay(toSummary(openedCart(1), 1), "KNET debit card");
+        PaymentWebFragment page = waitFor(PaymentWebFragment.class);
+        server.failNext("POST", API + "/cart/@self/checkout", 500);
+        follow(page.webView, "Pay");
+        home.onBackPressed();
+        AppTestSupport.idleUntil("the failure", () -> !page.loadingDialog.isShowing());
+        assertTrue(server.orders(PrefsHelper.readPref(home, "userId")).isEmpty());
+    }
+
+    @Test
     public void orderSummaryShowsAddressItemsWithEachAndTotalPricesTotalsAndPaymentMethods() {
         CheckoutFragment2 summary = summaryOf(new String[] {"20008", "2", "20006", "1"}, 2);
         assertFalse(texts(summary.getView()).contains("Sam Tester"));
