@@ -253,12 +253,11 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                     String blockNo = "";
                     String streetNo = "";
                     // Every pass reads the same first three entries. An empty list leaves all
-                    // three as "". One or two entries throw IndexOutOfBoundsException, which the
-                    // JSONException handler does not catch.
+                    // three as "", and so does a missing second or third entry.
                     for (int j = 0; j < orderHolder.b().get(0).a().size(); j++) {
                         cardNumber = orderHolder.b().get(0).a().get(0);
-                        blockNo = orderHolder.b().get(0).a().get(1);
-                        streetNo = orderHolder.b().get(0).a().get(2);
+                        blockNo = orderHolder.b().get(0).a().size() > 1 ? orderHolder.b().get(0).a().get(1) : "";
+                        streetNo = orderHolder.b().get(0).a().size() > 2 ? orderHolder.b().get(0).a().get(2) : "";
                     }
 
                     // Joined with no separator, so "12", "3" and "7" give "1237".

@@ -12,10 +12,10 @@ public class ServerErrorListener4 implements Response.ErrorListener {
 	}
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// The loading dialog is closed only when the host is still attached; the error message
-		// below uses the fixed server-exception text.
+		// The loading dialog is closed and the error shown only when the host is still attached; the
+		// error message uses the fixed server-exception text.
 		if (host.k() != null) ((HomeActivity) host.k()).dismissLoadingDialog();
-		host.showNetworkError(error, host.k().getResources().getString(R.string.error_server_exception500), null);
+		if (host.k() != null) host.showNetworkError(error, host.k().getResources().getString(R.string.error_server_exception500), null);
 		
 	}
 }

@@ -75,6 +75,13 @@ public class OrderTest {
         server.setOrderStatus(shipped, "S");
         server.setOrderStatus(cancelled, "X");
 
+        // A failure that arrives after the user went back from the history leaves the app running.
+        server.failNext("GET", API + "/order/@history", 500);
+        home.findViewById(R.id.home_menu_user).performClick();
+        waitFor(MyProfileFragment.class).getView().findViewById(R.id.layout_orderhistory).performClick();
+        home.getSupportFragmentManager().executePendingTransactions(); // the history has asked the stand-in
+        home.onBackPressed();
+
         OrderHistoryFragment history = openHistory();
         AppTestSupport.idleUntil("the order rows", () -> history.recyclerView.getChildCount() == 2);
         assertTrue(server.requests().contains("GET " + API + "/order/@history"));
@@ -111,6 +118,15 @@ public class OrderTest {
         assertEquals("75.000", detail.grandTotalView.getText().toString());
         AppTestSupport.idleUntil("the product images", () -> server.requests().containsAll(List.of(
                 "GET /wcsstore/SHOP/images/products/kettle.png", "GET /wcsstore/SHOP/images/products/mixer.png")));
+    }
+
+    @Test
+    public void anOrderBilledToAnAddressOfTwoLinesShowsItsBilling() {
+        call("PUT", "/person/@self/contact/shopper@shop.example", "{\"addressLine\":[\"Street 5\",\"Block 3/Avenue 2\"]}");
+        placeOrder("20008", "1");
+        ((OrderCompleteFragment) screen()).viewOrderButton.performClick();
+        String billing = openedDetail().billingInfoView.getText().toString();
+        assertTrue(billing, billing.startsWith("Sam Tester\nStreet 5Block 3/Avenue 2\n"));
     }
 
     @Test
@@ -176,7 +192,7 @@ public class OrderTest {
      */
     private String placeOrder(String... products) {
         for (int i = 0; i < products.length; i += 2) {
-            String answer = post("/cart", "{\"orderItem\":[{\"productId\":\"" + products[i] + "\",\"quantity\":\"" + products[i + 1] + "\"}]}");
+            String answer = call("POST", "/cart", "{\"orderItem\":[{\"productId\":\"" + products[i] + "\",\"quantity\":\"" + products[i + 1] + "\"}]}");
             assertTrue(answer, answer.contains("orderItemId"));
         }
         int rows = products.length / 2;
@@ -204,11 +220,11 @@ public class OrderTest {
         return number;
     }
 
-    /** Sends a POST with the app's tokens, as the app's product page does, and returns the answer. */
-    private String post(String path, String body) {
+    /** Sends a request with the app's tokens, as the app's product page does, and returns the answer. */
+    private String call(String method, String path, String body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + API + path).openConnection();
-            c.setRequestMethod("POST");
+            c.setRequestMethod(method);
             c.setRequestProperty("WCToken", PrefsHelper.readPref(home, "WCToken"));
             c.setRequestProperty("WCTrustedToken", PrefsHelper.readPref(home, "WCTrustedToken"));
             c.setRequestProperty("Content-Type", "application/json");
