@@ -384,8 +384,8 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			} else {
 					// An empty street or avenue tag means the address is incomplete. With both
 					// set, the user is asked to enter an address.
-					String strAddressLine = addressLineText.getTag().toString();
-					String strAvenue = blockText.getTag().toString();
+					String strAddressLine = (String) addressLineText.getTag();
+					String strAvenue = (String) blockText.getTag();
 					if (strAddressLine == null || strAddressLine.isEmpty() || strAvenue == null || strAvenue.isEmpty()) {
 						showMessage(
 								getString(R.string.address),
