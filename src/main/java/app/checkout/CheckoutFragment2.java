@@ -76,11 +76,15 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 
 
 	/**
-	 * Only this constructor sets creditCardOnly; the no-argument constructor leaves it false.
+	 * This constructor sets creditCardOnly and keeps it in the arguments, from which onCreateView
+	 * reads it back when the system re-creates the fragment with the no-argument constructor.
 	 */
 	@SuppressLint("ValidFragment")
 	public CheckoutFragment2(boolean b) {
 		creditCardOnly = b;
+		Bundle arguments = new Bundle();
+		arguments.putBoolean("creditCardOnly", b);
+		setArguments(arguments);
 	}
 
 	public CheckoutFragment2() {
@@ -103,6 +107,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 		// Inflated with a null parent, so the root's layout params are not resolved against the
 		// container.
 		View view = inflater.inflate(R.layout.fragment_finalcheckout, null);
+		if (getArguments() != null) creditCardOnly = getArguments().getBoolean("creditCardOnly");
 		setHasOptionsMenu(true);
 		selectNavigationItem(R.string.title_order_summary);
 		LinearLayout linearMain = (LinearLayout)view.findViewById(R.id.linearMain);
