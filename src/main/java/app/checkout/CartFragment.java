@@ -465,6 +465,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 String redeemPoints = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("Redeemable");
                 String purchase = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("purchasable");
                 View view = productsLayout.getChildAt(position);
+                if (view == null) return; // the rows were cleared by a cart reload since the request
                 TextView textViewLoyaltyPoints = (TextView) view.findViewById(R.id.txt_cart_loyalty_points);
                 textViewLoyaltyPoints.setText("Loyalty Points:" + points);
                 textViewLoyaltyPoints.setVisibility(View.VISIBLE);
