@@ -78,13 +78,13 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                     block = "";
                                 }
 
-                                // Hides the line when both parts are empty. Nothing here makes it
-                                // visible again for a later element or response.
+                                // Hides the line when both parts are empty, and shows it again
+                                // for a later element that has them.
                                 if(flat.isEmpty() && block.isEmpty()){
                                     fragment.addressLineText.setVisibility(View.GONE);
                                     flat = "";
                                     block = "";
-                                }
+                                } else fragment.addressLineText.setVisibility(View.VISIBLE);
 
                                 fragment.addressLineText.setText(
                                         Html.fromHtml(
@@ -112,11 +112,11 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                 fragment.emailText.setText(fragment.G(R.string.your_email) + " " + object.optString("email1"));
                                 fragment.mobileText.setText(fragment.G(R.string.mobile_number) + " " + object.optString("mobilePhone1"));
 
-                                // The city container is hidden only when city and postalCode are
-                                // both empty. It is not shown again here.
+                                // The city container is hidden when city and postalCode are both
+                                // empty, and shown again for a later element that has one.
                                 if(object.optString("city").isEmpty() && object.optString("postalCode").isEmpty()){
                                     fragment.cityContainer.setVisibility(View.GONE);
-                                }
+                                } else fragment.cityContainer.setVisibility(View.VISIBLE);
 
                                 fragment.cityText.setText(object.optString("city"));
 

@@ -601,10 +601,10 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                             if (quantity.equals("0")) {
                                 refreshOptionsMenu();
                                 AppController app = ((AppController) k().getApplication());
+                                app.requestCount--;
                                 if (app.requestCount < 1) {
                                     app.requestCount = 0;
                                 }
-                                app.requestCount--;
 
                                 if (pendingWishListMove) {
                                     ((AccountActivity) k()).onCartLoaded();
