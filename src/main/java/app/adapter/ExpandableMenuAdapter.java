@@ -120,6 +120,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
             // The application context must be an AppController, or this cast throws.
             AppController app = (AppController) context.getApplicationContext();
             String imageUrl = "https://www.shop.example/wcsstore/STORE/" + group.imageUrl;
+            img.setVisibility(View.VISIBLE);
             app.loadImage(context, imageUrl, img,null);
         }
         else {

@@ -166,6 +166,11 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("TV & Audio", "Televisions", "Headphones", "Computers", "Laptops", "Tablets",
                 "Home Appliances", "Kitchen", "Cleaning"), AppTestSupport.texts(drawer));
+        // Computers has no image; the rows laid out anew after expanding still show the others' images.
+        for (int g = 0; g < 3; g++) {
+            View row = drawer.getChildAt(drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)) - drawer.getFirstVisiblePosition());
+            assertEquals("group " + g, g == 1 ? View.GONE : View.VISIBLE, row.findViewById(R.id.img).getVisibility());
+        }
 
         // A sub-category opens its product list, titled with its name, and closes the drawer.
         int pos = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
