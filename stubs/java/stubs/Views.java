@@ -72,25 +72,25 @@ final class Views {
         return body;
     }
 
-    /** Plain text, or an HTML link with an image: the app finds the target in the href and the image in src="/path" (space after the quote). */
+    /** Plain text, or an HTML link with an image: the app finds the target in the href (its last parameter) and the image in src="/path". */
     private String marketingText(Catalog.SpotEntry e) {
         if (e.linkTo == null) return e.text;
         String href;
         String alt;
         switch (e.linkTo) {
             case "category":
-                href = SERVLET + "ProductListingView?categoryId=" + e.id + "&" + storeQuery();
+                href = SERVLET + "ProductListingView?" + storeQuery() + "&categoryId=" + e.id;
                 alt = catalog.category(e.id).name;
                 break;
             case "product":
-                href = SERVLET + "ProductDisplay?productId=" + e.id + "&" + storeQuery();
+                href = SERVLET + "ProductDisplay?" + storeQuery() + "&productId=" + e.id;
                 alt = catalog.product(e.id).name;
                 break;
-            default: // search: the term must be the last parameter, right before the closing quote
+            default: // search
                 href = SERVLET + "SearchDisplay?" + storeQuery() + "&searchTerm=" + URLEncoder.encode(e.id, StandardCharsets.UTF_8);
                 alt = e.id;
         }
-        return "<a href=\"" + href + "\"><img src=\"" + e.image + "\" alt=\"" + html(alt) + "\"/></a>";
+        return "<a href=\"" + href + "\"><img alt=\"" + html(alt) + "\" src=\"" + e.image + "\"/></a>";
     }
 
     private JsonObject spotProduct(Catalog.Product p) {

@@ -277,7 +277,8 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
 
     /**
      * The id starts one character after "categoryId", which skips a separator such as '='. It ends
-     * at a quote or '&', whichever comes first. For `categoryId=123&x=1"` the id is "123".
+     * at a quote or '&', whichever comes first. For `categoryId=123&x=1"` the id is "123", and for
+     * `categoryId=123"` (the last parameter) too.
      */
     public static CatalogEntry parseListingLink(String marketingText, MarketingSpot mSpot) {
 
@@ -291,7 +292,7 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
         String temp;
         temp = marketingText.substring(index + catalyst.length() + 1);
         int splitIndex = temp.indexOf("&");
-        temp = temp.substring(0, temp.indexOf("\"") < splitIndex ? temp.indexOf("\"") : splitIndex);
+        temp = temp.substring(0, temp.indexOf("\"") < splitIndex || splitIndex == -1 ? temp.indexOf("\"") : splitIndex);
 
         CatalogEntry mData = new CatalogEntry();
         mData.type = 2;
@@ -316,7 +317,7 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
         String temp;
         temp = marketingText.substring(index + catalyst.length() + 1);
         int splitIndex = temp.indexOf("&");
-        temp = temp.substring(0, temp.indexOf("\"") < splitIndex ? temp.indexOf("\"") : splitIndex);
+        temp = temp.substring(0, temp.indexOf("\"") < splitIndex || splitIndex == -1 ? temp.indexOf("\"") : splitIndex);
 
         CatalogEntry mData = new CatalogEntry();
         mData.type = 3;
@@ -382,9 +383,9 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
     }
 
     /**
-     * Takes the src value after the first "<img" and skips the opening quote. It stops one
-     * character before the next space, then prefixes the fixed store host. For `<img src="/a.png"
-     * alt` the path is "/a.png".
+     * Takes the src value after the first "<img" and skips the opening quote. It stops at the
+     * closing quote, then prefixes the fixed store host. For `<img src="/a.png" alt` and for
+     * `<img alt="" src="/a.png"/>` the path is "/a.png".
      */
     public static String parseImageUrl(String marketingText) {
         String catalyst = "<img";
@@ -392,9 +393,10 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
         String temp = marketingText.substring(index + catalyst.length());
         catalyst = "src=";
         index = temp.indexOf(catalyst);
+        String quote = temp.substring(index + catalyst.length(), index + catalyst.length() + 1);
         temp = temp.substring(index + catalyst.length() + 1);
-        int splitIndex = temp.indexOf(" ");
-        temp = temp.substring(0, splitIndex - 1);
+        int splitIndex = temp.indexOf(quote);
+        temp = temp.substring(0, splitIndex);
 
         return StringUtils.concat("https://www.store.example", temp);
     }
@@ -484,7 +486,7 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
 
         JSONArray jsonArray1 = marketingContent.optJSONArray("MarketingSpotData");
 
-        for (int i = 0; i < jsonArray1.length(); i++) {
+        for (int i = 0; jsonArray1 != null && i < jsonArray1.length(); i++) {
             JSONObject jsonObject = jsonArray1.optJSONObject(i);
             if (jsonObject.has("baseMarketingSpotActivityData")) {
                 JSONArray jsonArray = jsonObject.optJSONArray("baseMarketingSpotActivityData");
@@ -492,7 +494,7 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
                     JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                     JSONArray descriptionArray = jsonObject1.optJSONArray("marketingContentDescription");
 
-                    for (int k = 0; k < descriptionArray.length(); k++) {
+                    for (int k = 0; descriptionArray != null && k < descriptionArray.length(); k++) {
                         JSONObject jsonObject2 = descriptionArray.optJSONObject(k);
                         marketingText1 = jsonObject2.optString("marketingText");
                     }
@@ -504,7 +506,7 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
                     JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                     JSONArray descriptionArray = jsonObject1.optJSONArray("marketingContentDescription");
 
-                    for (int k = 0; k < descriptionArray.length(); k++) {
+                    for (int k = 0; descriptionArray != null && k < descriptionArray.length(); k++) {
                         JSONObject jsonObject2 = descriptionArray.optJSONObject(k);
                         marketingText1 = jsonObject2.optString("marketingText");
                     }
