@@ -353,15 +353,17 @@ public class HomeActivity extends AccountActivity
                 String appVersion = "";
                 try {
                     appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                    // Strips letters and hyphens before parsing, e.g. "2.5-beta" becomes "2.5". A
-                    // remote version of "2.6" then parses as larger and the dialog is shown.
-                    appVersion = appVersion.replaceAll("[a-zA-Z]|-", "");
+                    // Strips letters and hyphens before parsing, e.g. "2.5-beta" becomes "2.5", and
+                    // keeps the first two parts, e.g. "2.5.1" becomes "2.5". A remote version of
+                    // "2.6" then parses as larger and the dialog is shown.
+                    appVersion = appVersion.replaceAll("[a-zA-Z]|-", "").replaceFirst("(\\.\\d*)\\..*", "$1");
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("e", e.getMessage());
                 }
                 String storeUrl = remoteConfig.getString("android_force_update_store_url");
-                float requiredVersion = Float.parseFloat(currentVersion);
-                if (Float.parseFloat(appVersion) < requiredVersion) {
+                float requiredVersion = Float.parseFloat(currentVersion.replaceFirst("(\\.\\d*)\\..*", "$1"));
+                // A version that could not be read is not compared.
+                if (!appVersion.isEmpty() && Float.parseFloat(appVersion) < requiredVersion) {
                     UpdateChecker.UpdateCheckListener listener = updateChecker.listener;
                     if (listener != null) {
                         // The listener is this activity, passed to UpdateChecker in the

@@ -111,6 +111,15 @@ public class HomeDialogsTest {
     }
 
     @Test
+    public void anInstalledVersionNameWithTwoDotsIsComparedByItsFirstTwoParts() {
+        remoteConfig(Map.of("android_force_update_required", true, "android_force_update_current_version", "6.1"));
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name).versionName = "6.0.2";
+        AppTestSupport.startApp();
+        assertTrue(updateDialog().isShowing());
+    }
+
+    @Test
     public void theRateUsDialogComesOnEveryThirdStartWhenRemoteConfigEnablesIt() {
         AppController app = (AppController) RuntimeEnvironment.getApplication();
         FirebaseRemoteConfig config = remoteConfig(Map.of("android_rate_us_enabled", true));
