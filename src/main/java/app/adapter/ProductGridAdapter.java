@@ -322,6 +322,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                 productHolder.gridOfferPrice.setText(resources.getString(R.string.Rs) + " " + inputText);
                 productHolder.listOfferPrice.setText(resources.getString(R.string.Rs) + " " + inputText);
+                productHolder.gridOfferPrice.setVisibility(View.VISIBLE);
+                productHolder.listOfferPrice.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 productHolder.gridOfferPrice.setVisibility(View.GONE);
                 productHolder.listOfferPrice.setVisibility(View.GONE);
@@ -333,6 +335,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         // show the promotion indicator
         // promotion state: 0 not fetched yet, 1 promotion available, 2 no promotion
+        // The indicators carry the product they are bound to, so a late answer for a product
+        // shown earlier in this row is not shown on them.
+        productHolder.gridPromoImage.setTag(products.get(position));
+        productHolder.listPromoImage.setTag(products.get(position));
         boolean unknownPromotion = (products.get(position).promotionState == 0);
         if (unknownPromotion) {
             if (layoutMode == 0 || layoutMode == 2) {
@@ -419,7 +425,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
     /**
      * Fetches promotions for one product and records the outcome in product.promotionState: 1 for
-     * available, 2 for none. The indicator starts hidden until the response arrives.
+     * available, 2 for none. The indicator starts hidden until the response arrives, which shows
+     * it only while the indicator is still bound to this product.
      */
     public void loadPromotion(final String productId, final ImageView promoIndicator, final Product product) {
         promoIndicator.setVisibility(View.GONE);
@@ -492,10 +499,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                         if (isPromoAvailable) {
                             product.promotionState = 1;
-                            showThumbnail(true, promoIndicator);
+                            if (promoIndicator.getTag() == product) showThumbnail(true, promoIndicator);
                         } else {
                             product.promotionState = 2;
-                            showThumbnail(false, promoIndicator);
+                            if (promoIndicator.getTag() == product) showThumbnail(false, promoIndicator);
                         }
                     }
                 },
