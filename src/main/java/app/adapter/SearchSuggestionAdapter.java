@@ -109,6 +109,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter {
             }
         } else {
             holder.resultsText.setText(data.text);
+            showResultsRow(holder, true);
         }
 
         return view;
