@@ -160,14 +160,15 @@ public class AppController extends Application {
     public final void saveSessionCookie(Map<String, String> headers) {
 
         // A Set-Cookie header is saved only when it starts with JSESSIONID. The value between the
-        // first "=" and the first ";" is kept: "JSESSIONID=ab12; Path=/" stores "ab12".
+        // first "=" and the first ";" is kept: "JSESSIONID=ab12; Path=/" stores "ab12", and
+        // "JSESSIONID=; Path=/" an empty id.
         if (headers.containsKey("Set-Cookie") && headers.get("Set-Cookie").startsWith("JSESSIONID")) {
 
             String cookie = headers.get("Set-Cookie");
 
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
-                String[] splitSessionId = splitCookie[0].split("=");
+                String[] splitSessionId = splitCookie[0].split("=", -1);
                 cookie = splitSessionId[1];
                 SharedPreferences.Editor prefEditor = prefs.edit();
                 prefEditor.putString("JSESSIONID", cookie);
@@ -398,7 +399,9 @@ public class AppController extends Application {
         Date dob = null;
         if(strDate != null && !strDate.trim().equals(""))
         {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'kk:hh:ss.SSS'Z'");
+            // 'Z' is read as a literal, so the date keeps the day as written whatever the device's
+            // time zone: the profile shows only that day.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             try
             {
                 dob = formatter.parse(strDate);
