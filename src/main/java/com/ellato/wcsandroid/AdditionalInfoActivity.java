@@ -77,7 +77,7 @@ public class AdditionalInfoActivity extends AccountActivity {
             view.getSettings().setAppCacheEnabled(true);
             view.getSettings().setDomStorageEnabled(true);
             view.getSettings().setPluginState(WebSettings.PluginState.ON);
-            view.loadData(data, "text/html", "UTF-8");
+            view.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         }
         if (this.attributes != null) {
             // HashMap order is unspecified, so the order of the rows can differ between runs.
