@@ -14,8 +14,8 @@ public class CarouselAutoScroller implements Runnable {
         int lastPosition = adapter.carouselPosition;
 
         int newPosition = 0;
-        // Wraps back to page 0 only when the position equals getCount().
-        if (length == lastPosition)
+        // Wraps back to page 0 after the last page.
+        if (length - 1 <= lastPosition)
             newPosition = 0;
         else
             newPosition = lastPosition + 1;

@@ -134,10 +134,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter
       arro.printStackTrace();
     }
 
-    // When the date is null or can't be parsed, the date view is not updated.
+    // When the date is null or can't be parsed, the date view shows "-", as the total does.
     if (null != dateStringCneverted)
     {
       viewHolder.orderDateView.setText(dateStringCneverted);
+    }
+    else
+    {
+      viewHolder.orderDateView.setText("-");
     }
 
     try

@@ -149,6 +149,13 @@ public class SplashActivity extends AccountActivity {
         activity.handler.sendMessageDelayed(new Message(), 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash screen left during its 2-second wait opens no home screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Created as a field on the main thread, so messages are handled on the main looper.
      */
