@@ -128,6 +128,7 @@ public class ProductDetailTest {
     public void thumbnailsPickTheMainImageWhichOpensThePagerAndTheDescriptionOpensItsScreen() {
         ProductDetailFragment pdp = openFromLanding("20003", "Wireless Over-Ear Headphones");
         assertEquals(2, pdp.attributeImagesLayout.getChildCount());
+        assertEquals(1, pdp.liatAdInfoViewLl.getChildCount()); // "Best seller" once, not once per SKU
         pdp.attributeImagesLayout.getChildAt(1).findViewById(R.id.cat_img).performClick();
         pdp.pdpProductImageIv.performClick();
         Intent full = shadowOf(home).getNextStartedActivity();
