@@ -59,10 +59,11 @@ final class Catalog {
         String shortDescription;
         String longDescription;
         String image;
-        BigDecimal listPrice;
+        BigDecimal listPrice; // optional: without it the product has its offer price only
         BigDecimal offerPrice;
         BigDecimal cashBack = BigDecimal.ZERO;
         String gift = "0";
+        String promotion; // optional: a promotion that has a short description only
         List<Attribute> attributes = new ArrayList<>();
         List<Sku> skus = new ArrayList<>();
         List<String> components = new ArrayList<>();

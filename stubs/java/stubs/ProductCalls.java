@@ -91,7 +91,7 @@ final class ProductCalls {
                 + "&catalogId=" + catalog.store.catalogId + "&langId=-1"));
     }
 
-    /** GET associated_promotion?q=byProduct&qProductId=: the product's cash back and free gift, as promotions. */
+    /** GET associated_promotion?q=byProduct&qProductId=: the product's cash back, free gift and promotion, as promotions. */
     private Reply promotions(Call call) {
         String id = call.param("qProductId");
         Catalog.Product p = owner(id);
@@ -106,6 +106,7 @@ final class ProductCalls {
             list.add(Views.obj("code", "GIFT_" + p.id, "descriptionString", "Free gift",
                     "longDescriptionString", "Free " + gift.name + " with this product."));
         }
+        if (p.promotion != null) list.add(Views.obj("code", "PROMO_" + p.id, "descriptionString", p.promotion));
         JsonObject body = Views.list(list.size());
         body.add("resultList", list);
         JsonArray associated = new JsonArray(); // the same promotions in the form the product lists read (ProductGridAdapter)
@@ -113,7 +114,7 @@ final class ProductCalls {
             JsonObject r = list.get(i).getAsJsonObject();
             JsonObject a = Views.obj("code", r.get("code").getAsString());
             a.add("description", Views.obj("shortDescription", r.get("descriptionString").getAsString(),
-                    "longDescription", r.get("longDescriptionString").getAsString()));
+                    "longDescription", r.has("longDescriptionString") ? r.get("longDescriptionString").getAsString() : ""));
             associated.add(a);
         }
         body.add("associatedPromotions", associated);

@@ -101,7 +101,7 @@ final class Views {
         o.add("description", array(obj("language", "-1", "productName", p.name, "shortDescription", p.shortDescription,
                 "fullImage", SHOP + p.image, "thumbnail", SHOP + p.image)));
         o.addProperty("standardPrice", money(p.offerPrice));
-        o.addProperty("listPrice", money(p.listPrice));
+        o.addProperty("listPrice", money(p.listPrice != null ? p.listPrice : p.offerPrice));
         o.addProperty("currency", catalog.store.currency);
         return o;
     }
@@ -212,9 +212,10 @@ final class Views {
         return v;
     }
 
-    /** "Display" = the price before any offer, "Offer" = the price paid. */
+    /** "Display" = the price before any offer (none without a list price), "Offer" = the price paid. */
     private JsonArray prices(BigDecimal list, BigDecimal offer) {
         String currency = catalog.store.currency;
+        if (list == null) return array(obj("usage", "Offer", "value", money(offer), "currency", currency));
         return array(obj("usage", "Display", "value", money(list), "currency", currency),
                 obj("usage", "Offer", "value", money(offer), "currency", currency));
     }

@@ -263,6 +263,7 @@ final class WishlistCalls {
         if (p == null) return Reply.notFound("Catalog entry " + id);
         BigDecimal list = sku != null ? catalog.listPrice(sku) : p.listPrice;
         BigDecimal offer = sku != null ? catalog.offerPrice(sku) : p.offerPrice;
+        if (list == null) list = offer;
         String currency = catalog.store.currency;
         JsonObject v = Views.obj("uniqueID", id, "name", p.name, "title", p.name, "partNumber", sku != null ? sku.partNumber : p.partNumber,
                 "shortDescription", p.shortDescription, "thumbnail", p.image, "fullImage", p.image,

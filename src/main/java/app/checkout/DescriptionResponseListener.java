@@ -46,7 +46,7 @@ public class DescriptionResponseListener implements Response.Listener<JSONObject
 
                             JSONObject object = jsonArray.getJSONObject(i);
 
-                            if (object.has("longDescriptionString")) {
+                            if (object.has("longDescriptionString") || object.has("descriptionString")) {
 
                                 if (object.optString("longDescriptionString") != null &&
                                         !object.optString("longDescriptionString").equalsIgnoreCase("null") &&

@@ -1310,12 +1310,12 @@ public class ProductDetailFragment extends BaseFragment
                         priceS = priceObject.optString("value");
                 }
             }
-            price = Double.parseDouble(priceS);
-            displayPrice = Double.parseDouble(originalPriceS);
+            price = Double.parseDouble(priceS != null ? priceS : originalPriceS);
+            displayPrice = Double.parseDouble(originalPriceS != null ? originalPriceS : priceS);
 
-            // Both prices are parsed before the null check below, so a price array missing either
-            // the "Display" usage or another usage throws here. The exception is swallowed and
-            // both price views stay hidden.
+            // A price array with only one of the "Display" usage and another usage uses that one
+            // price for both. With neither, parsing throws, the exception is swallowed and both
+            // price views stay hidden.
             if (originalPriceS != null && !originalPriceS.trim().equals("") && priceS != null && !priceS.trim().equals("") && !originalPriceS.equals(priceS)) {
                 displayPrice = Double.parseDouble(originalPriceS);
 

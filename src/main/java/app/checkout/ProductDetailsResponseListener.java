@@ -33,10 +33,10 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
                 fragment.pdpProductNameTxt.setText(eachJSON.optString("name"));
                 fragment.rlayout.setTag(eachJSON.optString("longDescription"));
                 fragment.pdpProductSkuTxt.setText(eachJSON.optString("partNumber"));
-                JSONArray priceArray = eachJSON.getJSONArray("price");
-                for (int j = 0; j < priceArray.length(); j++) {
+                JSONArray priceArray = eachJSON.optJSONArray("price");
+                for (int j = 0; priceArray != null && j < priceArray.length(); j++) {
                     JSONObject jsonObject = priceArray.getJSONObject(j);
-                    String usage = jsonObject.getString("usage");
+                    String usage = jsonObject.optString("usage");
                     if (usage != null && usage.equalsIgnoreCase("Offer")) {
                         fragment.pdpProductPriceOfferTxt.setText(fragment.k().getResources().getString(R.string.Rs) + jsonObject.optString("value"));
                     }

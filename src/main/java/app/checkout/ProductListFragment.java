@@ -507,12 +507,13 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                             }
                         }
                     }
-                    double offer = Double.parseDouble(usage);
-                    double display = Double.parseDouble(usageData);
+                    // A price array with only one of the two uses that price for both.
+                    double offer = Double.parseDouble(usage != null ? usage : usageData);
+                    double display = Double.parseDouble(usageData != null ? usageData : usage);
                     // When a cashback exists and the offer equals the list price, the cashback is
                     // taken off the offer: display 10.0, offer 10.0 and cashback 2.0 give an offer
                     // of 8.0.
-                    if (usage != null & !usage.isEmpty() && cashBack > 0.0 && display == offer) {
+                    if (usage != null && !usage.isEmpty() && cashBack > 0.0 && display == offer) {
                         offer = display - cashBack;
                     }
 

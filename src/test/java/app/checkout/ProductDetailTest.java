@@ -168,6 +168,15 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void aProductWithOnlyAnOfferPriceShowsItAndItsShortPromotion() {
+        ProductDetailFragment pdp = openFromLanding("20007", "Cordless Vacuum Cleaner");
+        AppTestSupport.idleUntil("the promotion", () -> pdp.promotionDesc.isShown());
+        assertEquals("Free wall mount", pdp.promotionDesc.getText().toString());
+        assertTrue(pdp.pdpProductPriceOfferTxt.isShown());
+        assertEquals("KD 89.000", pdp.pdpProductPriceOfferTxt.getText().toString());
+    }
+
+    @Test
     public void relatedProductsComeFromTheMerchandisingSpotAndOpenTheirPage() {
         ProductDetailFragment pdp = openFromLanding("20001", "32-inch LED Television");
         AppTestSupport.idleUntil("the related products", () -> AppTestSupport.texts(pdp.relatedProductsRecycler)

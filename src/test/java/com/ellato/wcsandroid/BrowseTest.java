@@ -87,6 +87,10 @@ public class BrowseTest {
         AppTestSupport.idleUntil("the sub-category list", () -> shown(home) != inch && loaded(shown(home)));
         assertEquals(List.of("14-inch Laptop"), names((ProductListFragment) shown(home)));
         assertTrue(server.requests().contains(LIST + "?searchKey=inch&categoryId=10021&pageNumber=1&pageSize=1000&searchType=1000"));
+
+        ProductListFragment cordless = search(home, "cordless"); // its price array has an offer price only
+        assertEquals(List.of("Cordless Vacuum Cleaner"), names(cordless));
+        assertTrue(AppTestSupport.texts(cordless.recyclerView).contains("KD 89.000"));
     }
 
     @Test
