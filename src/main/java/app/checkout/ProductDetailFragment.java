@@ -98,11 +98,14 @@ public class ProductDetailFragment extends BaseFragment
     public boolean isLoading;
 
     /**
-     * sec_name is accepted but not stored.
+     * sec_name is accepted but not stored. The values are kept in the arguments too, from which
+     * onCreate reads them when the system recreates the page with the no-argument constructor.
      */
     @SuppressLint("ValidFragment")
     public ProductDetailFragment(String catalog_Entry_id, String sec_name) {
         this.catalogId = catalog_Entry_id;
+        setArguments(new Bundle());
+        getArguments().putString("catalogId", catalog_Entry_id);
     }
 
     /**
@@ -115,6 +118,10 @@ public class ProductDetailFragment extends BaseFragment
         this.preselectedQty = qty;
         this.selectedSkuID = id;
         this.preselectedSku = true;
+        setArguments(new Bundle());
+        getArguments().putString("catalogId", catalog_Entry_id);
+        getArguments().putString("selectedSkuID", id);
+        getArguments().putString("preselectedQty", qty);
     }
 
     public ProductDetailFragment() {
@@ -285,6 +292,12 @@ public class ProductDetailFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && catalogId == null) {
+            catalogId = getArguments().getString("catalogId");
+            preselectedSku = getArguments().containsKey("selectedSkuID");
+            selectedSkuID = getArguments().getString("selectedSkuID", "");
+            preselectedQty = getArguments().getString("preselectedQty", "");
+        }
         Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png");
         Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/store_m_free.png");
         Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png");
@@ -429,13 +442,14 @@ public class ProductDetailFragment extends BaseFragment
                                     }
                                     boolean hasSingleSKU = product.optBoolean("hasSingleSKU");
                                     if (product.has("singleSKUCatalogEntryID")) {
-                                        // A single-SKU id takes precedence. Otherwise the SKU at
-                                        // the same index j as this catalogEntryView entry is used.
-                                        // Both entryId (needed by the wishlist) and selectedSkuID
-                                        // (used for add to cart) are set.
+                                        // A single-SKU id takes precedence. Otherwise a preselected
+                                        // SKU stays, else the SKU at the same index j as this
+                                        // catalogEntryView entry is used. Both entryId (needed by
+                                        // the wishlist) and selectedSkuID (used for add to cart)
+                                        // are set.
                                         entryId = selectedSkuID = product.optString("singleSKUCatalogEntryID");
                                     } else if (product.has("sKUs")) {
-                                        entryId = selectedSkuID = product.optJSONArray("sKUs").optJSONObject(j).getString("uniqueID");
+                                        entryId = selectedSkuID = preselectedSku ? selectedSkuID : product.optJSONArray("sKUs").optJSONObject(j).getString("uniqueID");
                                     }
 
                                     wishlistButton.setVisibility(View.VISIBLE);
@@ -626,15 +640,13 @@ public class ProductDetailFragment extends BaseFragment
                                             }
                                         }
 
-                                    // Each SKU triggers its own availability request, and
-                                    // selectedSkuID ends on the last SKU's id. The responses
-                                    // arrive in any order, and the last one handled decides
-                                    // inStock.
+                                    // Only the SKU in selectedSkuID gets an availability
+                                    // request, so its stock decides inStock.
                                     if (product.has("sKUs")) {
                                         JSONArray skus = product.getJSONArray("sKUs");
                                         for (int i = 0; i < skus.length(); i++)  {
                                             JSONObject sku = skus.getJSONObject(i);
-                                            if (sku.has("uniqueID")) {
+                                            if (sku.has("uniqueID") && sku.getString("uniqueID").equals(selectedSkuID)) {
                                                 selectedSkuID = sku.getString("uniqueID");
                                                 checkAvailability(sku.getString("uniqueID"));
                                             }

@@ -1,6 +1,7 @@
 package app.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +167,29 @@ public class ProductDetailTest {
         pdp.addtocartBtn.performClick();
         AppTestSupport.idleUntil("the cart", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CartFragment);
         assertTrue(cart().contains("\"productId\":\"20501\"") && cart().contains("\"quantity\":\"2.0\""));
+
+        // The cart's row opens the page for its SKU and quantity; adding there adds that SKU again.
+        CartFragment cartScreen = (CartFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        View[] title = new View[1];
+        AppTestSupport.idleUntil("the cart's row", () -> (title[0] = find(cartScreen.getView(), v -> v.getId() == R.id.txt_cart_list_item_title)) != null);
+        title[0].performClick();
+        AppTestSupport.idleUntil("the tablet's page", () -> shown() != null && shown() != pdp && shown().rlayoutParent.isShown()
+                && shown().pdpProductInStockTxt.isShown());
+        shown().addtocartBtn.performClick();
+        AppTestSupport.idleUntil("the cart again", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CartFragment
+                && cart().contains("\"quantity\":\"4.0\""));
+        assertTrue(cart().contains("\"productId\":\"20501\"") && !cart().contains("20502"));
+    }
+
+    @Test
+    public void aPageRecreatedByTheSystemLoadsItsOwnProduct() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        home = controller.get();
+        openFromLanding("20003", "Wireless Over-Ear Headphones");
+        controller.recreate(); // the restored page loads, then the new screen's first resume goes home
+        AppTestSupport.idleUntil("the restored page's requests", () -> server.requests().stream()
+                .filter(r -> r.endsWith("/loyaltyPoints/getLoyaltyPoints?catentryId=20003")).count() == 2);
+        assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("null")));
     }
 
     @Test
