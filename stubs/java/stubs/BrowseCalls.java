@@ -100,10 +100,10 @@ final class BrowseCalls {
         return Reply.ok(body);
     }
 
-    /** Words of a term: spaces arrive as spaces, '+' or ':' (the app sends a space as %3A). */
+    /** Words of a term: spaces arrive as spaces, '+' or ':' (the app sends a space as %3A); '&' and '#' part words too. */
     private static List<String> words(String term) {
         List<String> out = new ArrayList<>();
-        for (String w : term.toLowerCase(Locale.ROOT).split("[\\s:+]+")) {
+        for (String w : term.toLowerCase(Locale.ROOT).split("[\\s:+&#]+")) {
             if (!w.isEmpty()) out.add(w);
         }
         return out;

@@ -229,7 +229,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             // A blank or whitespace-only term counts as no term, so a category-only request uses
             // searchKey=*.
             if (searchTerm != null && !searchTerm.trim().equals("") && categoryId != null) {
-                searchUrl = "https://shop.example/wcs/resources/store/10001/sitecontent/bySearchTermCustom/?searchKey=" + searchTerm
+                searchUrl = "https://shop.example/wcs/resources/store/10001/sitecontent/bySearchTermCustom/?searchKey=" + OrderStatusHelper.encode(searchTerm)
                         + "&categoryId=" + categoryId + "&pageNumber=1&pageSize=1000&searchType=1000";
                 headerTitle = searchTerm;
             } else if (searchTerm != null && !searchTerm.trim().equals("")) {
@@ -316,6 +316,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             e.toString();
 
             updateEmptyState(0);
+            ((HomeActivity) getContext()).dismissLoadingDialog();
             return;
         }
         showResults();

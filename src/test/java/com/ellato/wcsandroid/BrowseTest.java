@@ -91,6 +91,19 @@ public class BrowseTest {
         ProductListFragment cordless = search(home, "cordless"); // its price array has an offer price only
         assertEquals(List.of("Cordless Vacuum Cleaner"), names(cordless));
         assertTrue(AppTestSupport.texts(cordless.recyclerView).contains("KD 89.000"));
+        chipNamed(search(home, "TV & 4K"), "Televisions").performClick();
+        AppTestSupport.idleUntil("the term's sub-category list", () -> loaded(shown(home)) && ((ProductListFragment) shown(home)).categoryId != null);
+        assertEquals(List.of("55-inch 4K Television"), names((ProductListFragment) shown(home)));
+        assertTrue(server.requests().contains(LIST + "?searchKey=TV+%26+4K&categoryId=10011&pageNumber=1&pageSize=1000&searchType=1000"));
+    }
+
+    @Test
+    public void anAnswerWithoutResultsShowsNoProductsAndClosesTheLoadingDialog() {
+        HomeActivity home = AppTestSupport.startApp();
+        server.emptyNext("GET", "/wcs/resources/store/10001/sitecontent/bySearchTermCustom");
+        ProductListFragment tvs = openFromDrawerUnloaded(home, 0, 0);
+        AppTestSupport.idleUntil("the empty state", () -> tvs.noMatchText.isShown());
+        assertFalse(home.loadingDialog.isShowing());
     }
 
     @Test
