@@ -160,13 +160,15 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 
                 // Each filter appends "&filterFacet=name&facet=value" to "&", and substring(1)
                 // drops one "&". Two filters give "&filterFacet=A&facet=x&filterFacet=B&facet=y".
-                // No filters give "". A null facet is written as "null".
+                // No filters give "". A filter with no chosen value (a null facet) is left out.
                 String filterParam ="&";
 
                 for (int k = 0; k < DisplayHelper.getInstance(getActivity()).pendingFilters.size(); k++) {
                     Log.d("STORE_APP", "item =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).facet);
                     Log.d("STORE_APP", "name =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).name);
                     Log.d("STORE_APP", "value =  " + DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).value);
+                    if (DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).facet == null)
+                        continue;
                     filterParam=filterParam+"&filterFacet="+(DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).name)
                             +"&facet="+(DisplayHelper.getInstance(getActivity()).pendingFilters.get(k).facet);
                 }

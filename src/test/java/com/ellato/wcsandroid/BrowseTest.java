@@ -137,7 +137,7 @@ public class BrowseTest {
         valueNamed(filter, "Gammabyte").performClick();
         filter.applyButton.performClick();
         AppTestSupport.idleUntil("the brand's products", () -> names(plp).equals(List.of("14-inch Laptop", "10-inch Tablet")));
-        assertTrue(last(LIST).endsWith("&filterFacet=Brand&facet=mfName_ntk_cs:%22Gammabyte%22&filterFacet=Price&facet=null"));
+        assertTrue(last(LIST).endsWith("&searchType=1000&filterFacet=Brand&facet=mfName_ntk_cs:%22Gammabyte%22"));
 
         FilterFragment again = openFilter(home, plp);
         again.addView.getChildAt(1).findViewById(R.id.linearMain).performClick();
