@@ -88,7 +88,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
                     String productId=callbackDetail.items.get(pos).uniqueId;
                     String quantity=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).quantity;
                     // The dialog is stored on the fragment instead of being passed to the
-                    // listeners, so the fragment must still be attached when the request finishes.
+                    // listeners, which read it from there.
                     callbackDetail.progressDialog= LoadingDialog.show(callbackDetail.getActivity(),true,callbackDetail);
                     String itemId= "https://www.shop.example/wcs/resources/store/10001/cart";
 

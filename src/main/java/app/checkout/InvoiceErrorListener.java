@@ -22,8 +22,11 @@ public class InvoiceErrorListener implements Response.ErrorListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (!host.I()) {
+            return;
+        }
         host.showNetworkError(error, host.k().getResources().getString(R.string.error_server_exception500), null);
-        // The wishlist is reloaded even after a failure, and no check on host runs first.
+        // The wishlist is reloaded even after a failure, while host is attached.
         host.loadWishlist();
     }
 }

@@ -5,7 +5,8 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
- * Runs whether or not I() is true. The dialog is dismissed only if it is showing.
+ * The dialog is dismissed only if it is showing, whether or not I() is true. The error is shown
+ * only while I() is true.
  */
 public class ProgressErrorListener2 implements Response.ErrorListener {
 	
@@ -19,6 +20,9 @@ public class ProgressErrorListener2 implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
+		}
+		if (!fragment.I()) {
+			return;
 		}
 
 		fragment.showNetworkError(error, fragment.k().getResources()

@@ -6,7 +6,8 @@ import com.ellato.wcsandroid.HomeActivity;
 import org.json.JSONObject;
 
 /**
- * On success, opens the cart and then closes the progress dialog. The response body is ignored.
+ * On success, opens the cart while the fragment is attached, and then closes the progress dialog.
+ * The response body is ignored.
  */
 public class ShowHomeResponseListener implements Response.Listener<JSONObject> {
 	public final WishlistFragment fragment;
@@ -18,8 +19,9 @@ public class ShowHomeResponseListener implements Response.Listener<JSONObject> {
 	@Override
 	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
-		((HomeActivity) fragment.k()).showFragment(new CartFragment(),
-				true);
+		if (fragment.I())
+			((HomeActivity) fragment.k()).showFragment(new CartFragment(),
+					true);
 		fragment.progressDialog.dismiss();
 	}
 }

@@ -35,8 +35,9 @@ import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 
 /**
- * Lint's fragment check is silenced because the only constructor takes the wish list id and name.
- * Those fields are set nowhere else.
+ * Lint's fragment check is silenced because a constructor takes the wish list id and name. It
+ * keeps them in the arguments too, from which onCreateView reads them when the system recreates
+ * the fragment with the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class WishlistFragment extends BaseFragment implements DialogInterface.OnCancelListener
@@ -62,6 +63,11 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_wishlistdetails, null);
+        if (wishlistId == null && getArguments() != null)
+        {
+            wishlistId = getArguments().getString("wishlistId");
+            wishlistName = getArguments().getString("wishlistName");
+        }
 
         items = new ArrayList<>();
 
@@ -176,6 +182,8 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         @Override
                         public void onResponse(JSONObject response)
                         {
+                            if (!I())
+                                return;
                             Log.d("STORE_APP", "invoiceResponse " + response.toString());
                             parseCatalogEntries(response, quantity, giftItemId);
                             // Cached after parsing. Parse failures are caught inside, so the
@@ -194,6 +202,8 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                             {
                                 progressDialog.dismiss();
                             }
+                            if (!I())
+                                return;
                             showNetworkError(error,
                                     k().getResources().getString(R.string.error_server_exception500),
                                     null);
@@ -232,20 +242,20 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                             // A missing GiftList or missing item field ends parsing in the catch.
                             // Lists and items already read stay queued.
                             JSONArray giftList = response.getJSONArray("GiftList");
+                            emptyView.setVisibility(View.VISIBLE);
 
                             for (int i = 0; i < giftList.length(); i++)
                             {
                                 JSONObject object = giftList.getJSONObject(i);
-                                // The first gift list without an item array shows the empty text
-                                // and stops the loop, so later lists are not read.
+                                // A gift list without an item array is skipped. The empty text
+                                // stays only when no gift list has one.
                                 if (object != null && object.has("item"))
                                 {
                                     emptyView.setVisibility(View.GONE);
                                 }
                                 else
                                 {
-                                    emptyView.setVisibility(View.VISIBLE);
-                                    break;
+                                    continue;
                                 }
 
                                 JSONArray array = object.getJSONArray("item");
@@ -278,6 +288,8 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         {
                             progressDialog.dismiss();
                         }
+                        if (!I())
+                            return;
 
                         showNetworkError(error,
                                 k().getResources().getString(R.string.error_server_exception500),
@@ -370,6 +382,14 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
     {
         this.wishlistId = id;
         this.wishlistName = name;
+        Bundle arguments = new Bundle();
+        arguments.putString("wishlistId", id);
+        arguments.putString("wishlistName", name);
+        setArguments(arguments);
+    }
+
+    public WishlistFragment()
+    {
     }
 
     /**

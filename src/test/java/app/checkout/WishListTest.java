@@ -39,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ public class WishListTest {
     private static final String API = "/wcs/resources/store/10001";
     private CommerceServer server;
     private HomeActivity home;
+    private final List<String> answered = new java.util.ArrayList<>(); // URLs of the requests answered
 
     @Before
     public void setUp() {
@@ -180,6 +183,56 @@ public class WishListTest {
         assertTrue(cart, cart.contains("\"productId\":\"20101\"") && cart.contains("\"quantity\":\"1.0\""));
     }
 
+    @Test
+    public void answersArrivingAfterLeavingAListAreIgnored() {
+        WishListFragment lists = openWishLists();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.add(r.getUrl()));
+        // A product lookup of the list is answered on Volley's retry, after the user went back.
+        server.stallNext("GET", API + "/productview/byId/20101", 1);
+        lists.recyclerView.getChildAt(0).performClick();
+        AppTestSupport.idleUntil("the lookup", () -> server.requests().contains("GET " + API + "/productview/byId/20101"));
+        home.onBackPressed();
+        AppTestSupport.idleUntil("the lookup's answer", () -> answered.stream().anyMatch(u -> u.endsWith("/productview/byId/20101")));
+
+        // The swiped item's delete and an item's add to cart wait for the network until the user went back.
+        RecyclerView birthday = items(lists);
+        leaveWhileHeld(() -> {
+            drag(birthday, 0);
+            AppTestSupport.idleUntil("the swiped item gone", () -> birthday.getAdapter().getItemCount() == 1);
+        }, ".*/wishlist/\\d+\\?itemId=.*");
+        RecyclerView again = items(lists);
+        leaveWhileHeld(() -> again.getChildAt(0).findViewById(R.id.txt_addtocart).performClick(), ".*/10001/cart");
+    }
+
+    @Test
+    public void aListRecreatedByTheSystemLoadsItsOwnItems() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        home = controller.get();
+        items(openWishLists());
+        String birthday = ((WishlistFragment) screen()).wishlistId;
+        controller.recreate(); // the restored list loads, then the new screen's first resume goes home
+        AppTestSupport.idleUntil("the restored list's request", () -> server.requests().stream()
+                .filter(("GET " + API + "/wishlist/" + birthday)::equals).count() == 2);
+    }
+
+    /** Acts on the list shown while the app's requests wait for the network, goes back, then lets them go and waits for the answer. */
+    private void leaveWhileHeld(Runnable act, String url) {
+        AppController.getInstance().getRequestQueue().stop();
+        act.run();
+        home.onBackPressed();
+        AppController.getInstance().getRequestQueue().start();
+        AppTestSupport.idleUntil("the answer", () -> answered.stream().anyMatch(u -> u.matches(url)));
+        assertTrue(screen() instanceof WishListFragment);
+    }
+
+    /** Opens the first list and waits for its two items. */
+    private RecyclerView items(WishListFragment lists) {
+        lists.recyclerView.getChildAt(0).performClick();
+        AppTestSupport.idleUntil("both items", () -> screen() instanceof WishlistFragment
+                && ((WishlistFragment) screen()).wishlistView.getChildCount() == 2);
+        return ((WishlistFragment) screen()).wishlistView;
+    }
+
     // ---- helpers ----
 
     private Fragment screen() {
@@ -201,6 +254,11 @@ public class WishListTest {
 
     /** Drags a row of the list to the right, past half its width, and lets the dismiss animations run. */
     private static void swipe(RecyclerView list, int position) {
+        drag(list, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void drag(RecyclerView list, int position) {
         View row = list.getChildAt(position);
         int[] at = new int[2];
         row.getLocationOnScreen(at);
@@ -210,7 +268,6 @@ public class WishListTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + list.getWidth() * 0.8f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static View find(View view, String catalogId) {
