@@ -263,8 +263,8 @@ public class SearchFragment extends BaseFragment implements
                     String url = "https://store.example/wcs/resources/store/10001/sitecontent/keywordSuggestionsByTerm?storeId=10001&term="
                             + OrderStatusHelper.encode(term) + "&langId=-1";
 
-                    // The list is replaced before each request. onItemClick indexes whichever list
-                    // is current.
+                    // The list is replaced before each request. onItemClick reads the list shown,
+                    // which the response replaces.
                     suggestions = new ArrayList<>();
                     JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
                             new ProductsResponseListener(SearchFragment.this, term),
@@ -373,8 +373,8 @@ public class SearchFragment extends BaseFragment implements
 
 				((HomeActivity) k()).replaceFragment(new ProductListFragment(query, "SEARCH"), true);
 			} else if (parent.getId() == R.id.rv_fragment_suggestions) {
-				if (suggestions.size() > position) {
-					SearchSuggestion item = suggestions.get(position);
+				if (parent.getCount() > position) {
+					SearchSuggestion item = (SearchSuggestion) parent.getItemAtPosition(position);
 
 					if (item != null) {
 						// Headers after the first ignore taps. The header at position 0 closes the
