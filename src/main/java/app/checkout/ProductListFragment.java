@@ -229,7 +229,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             // A blank or whitespace-only term counts as no term, so a category-only request uses
             // searchKey=*.
             if (searchTerm != null && !searchTerm.trim().equals("") && categoryId != null) {
-                searchUrl = "https://shop.example/wcs/resources/store/10001/sitecontent/bySearchTermCustom/?searchKey=" + searchTerm
+                searchUrl = "https://shop.example/wcs/resources/store/10001/sitecontent/bySearchTermCustom/?searchKey=" + OrderStatusHelper.encode(searchTerm)
                         + "&categoryId=" + categoryId + "&pageNumber=1&pageSize=1000&searchType=1000";
                 headerTitle = searchTerm;
             } else if (searchTerm != null && !searchTerm.trim().equals("")) {
@@ -316,6 +316,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             e.toString();
 
             updateEmptyState(0);
+            ((HomeActivity) getContext()).dismissLoadingDialog();
             return;
         }
         showResults();
@@ -507,12 +508,13 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                             }
                         }
                     }
-                    double offer = Double.parseDouble(usage);
-                    double display = Double.parseDouble(usageData);
+                    // A price array with only one of the two uses that price for both.
+                    double offer = Double.parseDouble(usage != null ? usage : usageData);
+                    double display = Double.parseDouble(usageData != null ? usageData : usage);
                     // When a cashback exists and the offer equals the list price, the cashback is
                     // taken off the offer: display 10.0, offer 10.0 and cashback 2.0 give an offer
                     // of 8.0.
-                    if (usage != null & !usage.isEmpty() && cashBack > 0.0 && display == offer) {
+                    if (usage != null && !usage.isEmpty() && cashBack > 0.0 && display == offer) {
                         offer = display - cashBack;
                     }
 

@@ -87,6 +87,23 @@ public class BrowseTest {
         AppTestSupport.idleUntil("the sub-category list", () -> shown(home) != inch && loaded(shown(home)));
         assertEquals(List.of("14-inch Laptop"), names((ProductListFragment) shown(home)));
         assertTrue(server.requests().contains(LIST + "?searchKey=inch&categoryId=10021&pageNumber=1&pageSize=1000&searchType=1000"));
+
+        ProductListFragment cordless = search(home, "cordless"); // its price array has an offer price only
+        assertEquals(List.of("Cordless Vacuum Cleaner"), names(cordless));
+        assertTrue(AppTestSupport.texts(cordless.recyclerView).contains("KD 89.000"));
+        chipNamed(search(home, "TV & 4K"), "Televisions").performClick();
+        AppTestSupport.idleUntil("the term's sub-category list", () -> loaded(shown(home)) && ((ProductListFragment) shown(home)).categoryId != null);
+        assertEquals(List.of("55-inch 4K Television"), names((ProductListFragment) shown(home)));
+        assertTrue(server.requests().contains(LIST + "?searchKey=TV+%26+4K&categoryId=10011&pageNumber=1&pageSize=1000&searchType=1000"));
+    }
+
+    @Test
+    public void anAnswerWithoutResultsShowsNoProductsAndClosesTheLoadingDialog() {
+        HomeActivity home = AppTestSupport.startApp();
+        server.emptyNext("GET", "/wcs/resources/store/10001/sitecontent/bySearchTermCustom");
+        ProductListFragment tvs = openFromDrawerUnloaded(home, 0, 0);
+        AppTestSupport.idleUntil("the empty state", () -> tvs.noMatchText.isShown());
+        assertFalse(home.loadingDialog.isShowing());
     }
 
     @Test
@@ -120,7 +137,7 @@ public class BrowseTest {
         valueNamed(filter, "Gammabyte").performClick();
         filter.applyButton.performClick();
         AppTestSupport.idleUntil("the brand's products", () -> names(plp).equals(List.of("14-inch Laptop", "10-inch Tablet")));
-        assertTrue(last(LIST).endsWith("&filterFacet=Brand&facet=mfName_ntk_cs:%22Gammabyte%22&filterFacet=Price&facet=null"));
+        assertTrue(last(LIST).endsWith("&searchType=1000&filterFacet=Brand&facet=mfName_ntk_cs:%22Gammabyte%22"));
 
         FilterFragment again = openFilter(home, plp);
         again.addView.getChildAt(1).findViewById(R.id.linearMain).performClick();
