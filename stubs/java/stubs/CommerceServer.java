@@ -147,12 +147,12 @@ public final class CommerceServer {
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Call call = new Call(method, rawPath, rawQuery, exchange.getRequestHeaders(), body);
-            synchronized (requests) {
-                requests.add(method + " " + call.path + (rawQuery == null ? "" : "?" + rawQuery));
-            }
             Integer failure;
             String code;
-            synchronized (failures) {
+            synchronized (failures) { // a request is listed only with its failure taken, so a test that saw it can set the next
+                synchronized (requests) {
+                    requests.add(method + " " + call.path + (rawQuery == null ? "" : "?" + rawQuery));
+                }
                 if (stalls.getOrDefault(method + " " + call.path, 0) > 0) {
                     stalls.merge(method + " " + call.path, -1, Integer::sum);
                     return; // no answer: the exchange stays open until the app gives up or the stand-in stops

@@ -130,11 +130,19 @@ public class OverflowPagesTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Taps the overflow button and the menu row, and goes back as soon as the screen has asked the stand-in. */
+    /**
+     * Taps the overflow button and the menu row, and goes back as soon as the stand-in has the screen's request;
+     * the main looper does not run meanwhile, so the answer cannot reach the screen first.
+     */
     private void leaveBeforeTheAnswer(int row) {
+        int asked = server.requests().size();
         home.overflowButton.performClick();
         home.ordermenu.performItemClick(row);
         home.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 500 && server.requests().stream().skip(asked).noneMatch(r -> r.startsWith(ESPOT)); i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue("the stand-in has the page's request", server.requests().stream().skip(asked).anyMatch(r -> r.startsWith(ESPOT)));
         home.onBackPressed();
     }
 
