@@ -166,18 +166,18 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 // The row and both wishlist buttons share this listener. The view id tells a
                 // wishlist tap apart from a tap anywhere else on the row.
                 if (view.getId() == R.id.img_griditem_wishlist || view.getId() == R.id.img_griditem_wishlist_list) {
-                    // The activity returned by k() must be the AppController application's
+                    // The activity returned by getActivity() must be the AppController application's
                     // activity and a HomeActivity, or the casts below throw.
-                    if (((AppController) fragment.k().getApplication())
+                    if (((AppController) fragment.getActivity().getApplication())
                             .isLoggedIn()) {
                         // show the wishlist fragment
-                        ((HomeActivity) fragment.k()).showFragment(new WishListFragment(
+                        ((HomeActivity) fragment.getActivity()).showFragment(new WishListFragment(
                                 fragment.products.get(position).singleSKUCatalogEntryID, "1"), true);
                     } else {
-                        Toast.makeText(fragment.k(), R.string.not_logged_in_wish_list, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), R.string.not_logged_in_wish_list, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ((HomeActivity) fragment.k()).showFragment(
+                    ((HomeActivity) fragment.getActivity()).showFragment(
                             new ProductDetailFragment(
                                     fragment.products.get(position).productId,
                                     fragment.products.get(position).name),

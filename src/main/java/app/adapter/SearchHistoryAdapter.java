@@ -75,7 +75,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
                     fragment.searchTerms.remove(position);
 
                     //remove from saved
-                    FragmentActivity activity = fragment.k();
+                    FragmentActivity activity = fragment.getActivity();
                     // Saved history is one comma-separated string under the key "search".
                     String data = PrefsHelper.readPref(activity, "search");
                     if(data != null && !data.trim().isEmpty()){

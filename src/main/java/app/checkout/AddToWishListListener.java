@@ -29,8 +29,8 @@ public class AddToWishListListener implements Response.Listener<JSONObject> {
         loadingDialog.dismiss();
         // The toast and the follow-up call run only outside select mode.
         if(!this.fragment.selectMode) {
-            Toast.makeText(this.fragment.k(), this.fragment.G(R.string.wishlist_itemadded) + " " + itemName, Toast.LENGTH_LONG).show();
-            this.fragment.k().getSupportFragmentManager().popBackStackImmediate();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.wishlist_itemadded) + " " + itemName, Toast.LENGTH_LONG).show();
+            this.fragment.getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
     }
 }

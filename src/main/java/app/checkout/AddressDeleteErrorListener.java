@@ -22,6 +22,6 @@ public class AddressDeleteErrorListener implements Response.ErrorListener {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.address_notdeleted), null);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.address_notdeleted), null);
     }
 }

@@ -104,7 +104,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             Address address = addressData.get(i);
 
-            View addressView = LayoutInflater.from(k()).inflate(R.layout.list_item_checkoutaddress_choose, null);
+            View addressView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_checkoutaddress_choose, null);
 
             TextView nameText = (TextView) addressView.findViewById(R.id.txtFullnameShipping);
             TextView addressLineText = (TextView) addressView.findViewById(R.id.txtAddressLineShipping);
@@ -180,8 +180,8 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             cityText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", address.area)));
             countryText.setText(address.country);
             zipcodeText.setText(address.avenue);
-            emailText.setText(G(R.string.your_email) + " " + address.email);
-            StringUtils.setLabeledText(new StringBuilder().append(G(R.string.mobile_number)).append(" ").append(address.mobilePhoneCountry).append("-"), address.mobile, mobileText);
+            emailText.setText(getString(R.string.your_email) + " " + address.email);
+            StringUtils.setLabeledText(new StringBuilder().append(getString(R.string.mobile_number)).append(" ").append(address.mobilePhoneCountry).append("-"), address.mobile, mobileText);
 
             addressList.addView(addressView);
 
@@ -204,7 +204,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             selectedImage.setVisibility(View.INVISIBLE);
             if (checkoutworkflow) {
-                makeDefaultText.setText(G(R.string.default_address_make_checkoutworkflow));
+                makeDefaultText.setText(getString(R.string.default_address_make_checkoutworkflow));
             }
 
 
@@ -263,7 +263,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 // A missing item sends a null addressId to the form.
                 String addressId = address != null ? address.id : null;
 
-                if (!I())
+                if (!isAdded())
                     break;
 
                 Bundle arguments = new Bundle();
@@ -271,7 +271,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                 final AddressFormFragment addressFormFragment = new AddressFormFragment();
                 addressFormFragment.setArguments(arguments);
-                ((AccountActivity) k()).replaceFragment(addressFormFragment,true);
+                ((AccountActivity) getActivity()).replaceFragment(addressFormFragment,true);
 
 
                 break;
@@ -284,7 +284,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 // until the dialog is answered.
                 addressId = address != null ? address.nickName : null;
                 if (addressId == null) {
-                    setTitle2(G(R.string.address_notdeleted));
+                    setTitle2(getString(R.string.address_notdeleted));
                     break;
                 }
                 // If no dialog comes back, pendingAddressId stays unchanged and nothing is
@@ -324,7 +324,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setTitle2(G(R.string.error_server_exception500));
+                    setTitle2(getString(R.string.error_server_exception500));
                     break;
                 }
 
@@ -352,7 +352,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             // Cancel and Submit end with the same call. Only Submit stores a selection first.
             case R.id.btnCancel:
-                k().getSupportFragmentManager().popBackStackImmediate();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
                 break;
 
             case R.id.btnSubmit:
@@ -363,7 +363,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                     getAppController().selectedId = selectedAddressId;
                 }
 
-                k().getSupportFragmentManager().popBackStackImmediate();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
                 break;
         }
     }
@@ -380,7 +380,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             String addressId = pendingAddressId;
 
             // The loading dialog is passed to both listeners of the DELETE request.
-            LoadingDialog loadingDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
+            LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
 
             String xRequest = OrderStatusHelper.TAG;
             String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")

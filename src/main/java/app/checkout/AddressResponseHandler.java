@@ -31,9 +31,9 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
         JSONObject jsonObject = (JSONObject) response;
         String xRequest;
 
-            if (fragment.I()) {
+            if (fragment.isAdded()) {
                 xRequest = OrderStatusHelper.TAG;
-                if (fragment.I()) {
+                if (fragment.isAdded()) {
                     try {
                         // optJSONArray returns null when "orderItem" is absent. The length() call
                         // then throws, and the outer catch dismisses the progress dialog.
@@ -109,8 +109,8 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                         Html.fromHtml(
                                                 String.format(avenueFormat, AreaHelper.extractPrefix(addressLineArray), blockAvenue)));
 
-                                fragment.emailText.setText(fragment.G(R.string.your_email) + " " + object.optString("email1"));
-                                fragment.mobileText.setText(fragment.G(R.string.mobile_number) + " " + object.optString("mobilePhone1"));
+                                fragment.emailText.setText(fragment.getString(R.string.your_email) + " " + object.optString("email1"));
+                                fragment.mobileText.setText(fragment.getString(R.string.mobile_number) + " " + object.optString("mobilePhone1"));
 
                                 // The city container is hidden when city and postalCode are both
                                 // empty, and shown again for a later element that has one.
@@ -124,7 +124,7 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                         Html.fromHtml(
 
                                                 String.format("<b>Area</b>: %s",
-                                                        AreaHelper.getStateName(fragment.k(), object.optString("state"))
+                                                        AreaHelper.getStateName(fragment.getActivity(), object.optString("state"))
                                                 )
 
                                                 ));
@@ -137,8 +137,8 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                 fragment.cityText.setText(object.optString("city"));
                                 fragment.stateText.setText(object.optString("state"));
                                 fragment.countryText.setText(object.optString("country"));
-                                fragment.emailText.setText(fragment.G(R.string.your_email) + " " + object.optString("email1"));
-                                fragment.mobileText.setText(fragment.G(R.string.mobile_number) + " " + object.optString("mobilePhone1"));
+                                fragment.emailText.setText(fragment.getString(R.string.your_email) + " " + object.optString("email1"));
+                                fragment.mobileText.setText(fragment.getString(R.string.mobile_number) + " " + object.optString("mobilePhone1"));
                                 fragment.zipcodeText.setText(object.optString("postalCode"));
                             }
                         }

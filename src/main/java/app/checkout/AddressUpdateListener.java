@@ -27,12 +27,12 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 		JSONObject response = (JSONObject) o;
 		String status = OrderStatusHelper.TAG;
 		
-		// The loading dialog is dismissed whenever an activity exists, even when I() is false.
-		if (fragment.k() != null) {
-			((HomeActivity) fragment.k()).dismissLoadingDialog();
+		// The loading dialog is dismissed whenever an activity exists, even when isAdded() is false.
+		if (fragment.getActivity() != null) {
+			((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
 		}
 		
-		if (fragment.I()) {
+		if (fragment.isAdded()) {
 
 			// Retrieve response properties
 			String selectedId = null;

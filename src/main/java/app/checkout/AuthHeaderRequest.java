@@ -26,8 +26,8 @@ public class AuthHeaderRequest extends JsonObjectRequest {
 	@Override
 	public Map<String, String> getHeaders() {
 		HashMap<String, String> res = new HashMap<String, String>();
-		res.put("WCToken", PrefsHelper.readPref(owner.k(), "WCToken"));
-		res.put("WCTrustedToken", PrefsHelper.readPref(owner.k(), "WCTrustedToken"));
+		res.put("WCToken", PrefsHelper.readPref(owner.getActivity(), "WCToken"));
+		res.put("WCTrustedToken", PrefsHelper.readPref(owner.getActivity(), "WCTrustedToken"));
 		return res;
 	}
 

@@ -29,7 +29,7 @@ public class AuthHeaderRequest2 extends JsonObjectRequest {
     public Map<String, String> getHeaders() {
 
         HashMap<String, String> headers = new HashMap<>();
-        Context context = this.fragment.k();
+        Context context = this.fragment.getActivity();
         headers.put("WCToken", PrefsHelper.readPref(context, "WCToken"));
         headers.put("WCTrustedToken", PrefsHelper.readPref(context, "WCTrustedToken"));
 

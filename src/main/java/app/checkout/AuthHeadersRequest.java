@@ -30,8 +30,8 @@ public class AuthHeadersRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
-        params.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));
+        params.put("WCToken", PrefsHelper.readPref(fragment.getActivity(), "WCToken"));
+        params.put("WCTrustedToken", PrefsHelper.readPref(fragment.getActivity(), "WCTrustedToken"));
 
         return params;
     }

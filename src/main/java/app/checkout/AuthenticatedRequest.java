@@ -32,8 +32,8 @@ public class AuthenticatedRequest extends JsonObjectRequest
         // A fresh map replaces Volley's default headers, so only these two are sent. Both are read
         // from preferences when the request is sent, not when it is built.
         Map<String, String> params = new HashMap<String, String>();
-        params.put("WCToken", PrefsHelper.readPref(owner.k(), "WCToken"));
-        params.put("WCTrustedToken", PrefsHelper.readPref(owner.k(), "WCTrustedToken"));
+        params.put("WCToken", PrefsHelper.readPref(owner.getActivity(), "WCToken"));
+        params.put("WCTrustedToken", PrefsHelper.readPref(owner.getActivity(), "WCTrustedToken"));
         return params;
     }
 

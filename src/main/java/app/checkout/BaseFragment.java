@@ -1,7 +1,5 @@
 package app.checkout;
 
-import android.content.res.Resources;
-import androidx.fragment.app.FragmentActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -58,45 +56,29 @@ public abstract class BaseFragment extends Fragment {
         this.backHandler.onFragmentResumed(this);
     }
 
-    public FragmentActivity k() { return getActivity(); }
-
-    public boolean I() { return isAdded(); }
-
-    public String G(int resId) { return getString(resId); }
-
-    public Resources C() { return getResources(); }
-
-    public boolean isAttached() { return isAdded(); }
-
-    public FragmentActivity getHostActivity() { return getActivity(); }
-
-    public android.content.Context getHostContext() { return getContext(); }
-
-    public String getStringRes(int resId) { return getString(resId); }
-
     public AppController getAppController() {
-        return (AppController) k().getApplication();
+        return (AppController) getActivity().getApplication();
     }
 
     public void hideKeyboard() {
         View currentFocus;
-        if (I() && k() != null && (currentFocus = k().getCurrentFocus()) != null) {
-            ((InputMethodManager) k().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        if (isAdded() && getActivity() != null && (currentFocus = getActivity().getCurrentFocus()) != null) {
+            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }
 
     public abstract boolean isAuthenticationRequired();
 
     public void loadPersonData() {
-        LoadingDialog loadingDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
+        LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
         String tag = OrderStatusHelper.TAG;
         Request<JSONObject> request = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
-                if (BaseFragment.this.I()) {
+                if (BaseFragment.this.isAdded()) {
                     String tag = OrderStatusHelper.TAG;
-                    List<Address> parseAddresses = ((AccountActivity) BaseFragment.this.k()).parseAddresses(BaseFragment.this.k(), response);
+                    List<Address> parseAddresses = ((AccountActivity) BaseFragment.this.getActivity()).parseAddresses(BaseFragment.this.getActivity(), response);
                     BaseFragment.this.getAppController().setAddresses(parseAddresses);
                     BaseFragment.this.onCartUpdated();
                     loadingDialog.dismiss();
@@ -108,16 +90,16 @@ public abstract class BaseFragment extends Fragment {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                if (!BaseFragment.this.I()) return;
+                if (!BaseFragment.this.isAdded()) return;
                 BaseFragment baseFragment = BaseFragment.this;
-                baseFragment.showNetworkError(error, baseFragment.k().getResources().getString(R.string.error_server_exception500), null);
+                baseFragment.showNetworkError(error, baseFragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCToken"));
-                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCTrustedToken"));
+                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
+                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
                 return hashMap;
             }
         };
@@ -143,18 +125,18 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        View historyView = ((HomeActivity) k()).historyView;
+        View historyView = ((HomeActivity) getActivity()).historyView;
         AlertDialog activeDialog = DialogUtils.alertDialog;
         if (historyView != null) {
             historyView.setVisibility(8);
         }
-        View overflowButton = ((HomeActivity) k()).overflowButton;
+        View overflowButton = ((HomeActivity) getActivity()).overflowButton;
         if (overflowButton != null) {
             overflowButton.setVisibility(0);
         }
         hideKeyboard();
-        if (k() instanceof BackHandlerInterface) {
-            this.backHandler = (BackHandlerInterface) k();
+        if (getActivity() instanceof BackHandlerInterface) {
+            this.backHandler = (BackHandlerInterface) getActivity();
             return;
         }
         throw new ClassCastException("Hosting activity must implement BackHandlerInterface");
@@ -163,13 +145,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((HomeActivity) k()).historyView.setVisibility(8);
-        ((HomeActivity) k()).overflowButton.setVisibility(0);
+        ((HomeActivity) getActivity()).historyView.setVisibility(8);
+        ((HomeActivity) getActivity()).overflowButton.setVisibility(0);
     }
 
     public void openDefaultFragment() {
-        if (I()) {
-            ((AccountActivity) k()).replaceFragment(new AddressFormFragment(), true);
+        if (isAdded()) {
+            ((AccountActivity) getActivity()).replaceFragment(new AddressFormFragment(), true);
         }
     }
 
@@ -178,7 +160,7 @@ public abstract class BaseFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("ORDER_ID", str);
         orderDetailFragment.setArguments(bundle);
-        ((AccountActivity) k()).replaceFragment(orderDetailFragment, true);
+        ((AccountActivity) getActivity()).replaceFragment(orderDetailFragment, true);
     }
 
     public void openPageWithTitle(String str, boolean z) {
@@ -187,12 +169,12 @@ public abstract class BaseFragment extends Fragment {
         bundle.putString("headertitle", str);
         bundle.putBoolean("ischeckoutworkflow", z);
         addressListFragment.setArguments(bundle);
-        ((AccountActivity) k()).replaceFragment(addressListFragment, true);
+        ((AccountActivity) getActivity()).replaceFragment(addressListFragment, true);
     }
 
     public void openProductDetails(String str, String str2) {
-        if (I()) {
-            ((AccountActivity) k()).replaceFragment(new ProductDetailFragment(str, str2), true);
+        if (isAdded()) {
+            ((AccountActivity) getActivity()).replaceFragment(new ProductDetailFragment(str, str2), true);
         }
     }
 
@@ -202,40 +184,40 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void refreshOptionsMenu() {
-        if (k() != null) {
-            k().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
     public void selectNavigationItem(int i) {
-        if (I() && k() != null) {
-            ((AccountActivity) k()).onItemCount(i);
+        if (isAdded() && getActivity() != null) {
+            ((AccountActivity) getActivity()).onItemCount(i);
         }
     }
 
     public void setSubtitle(String str) {
-        if (I() && k() != null) {
-            ((AccountActivity) k()).onMessage(str);
+        if (isAdded() && getActivity() != null) {
+            ((AccountActivity) getActivity()).onMessage(str);
         }
     }
 
     public void setTitleFromResource(int i) {
-        if (I() && k() != null) {
-            ((AccountActivity) k()).displayMessage(k().getString(i));
+        if (isAdded() && getActivity() != null) {
+            ((AccountActivity) getActivity()).displayMessage(getActivity().getString(i));
         }
     }
 
     public void setTitle2(String str) {
-        if (I() && k() != null) {
-            ((AccountActivity) k()).displayMessage(str);
+        if (isAdded() && getActivity() != null) {
+            ((AccountActivity) getActivity()).displayMessage(str);
         }
     }
 
     public AlertDialog createConfirmDialog(int i, int i2, int i3, int i4, DialogInterface.OnClickListener onClickListener) {
-        if (!I()) {
+        if (!isAdded()) {
             return null;
         }
-        AccountActivity accountActivity = (AccountActivity) k();
+        AccountActivity accountActivity = (AccountActivity) getActivity();
         Objects.requireNonNull(accountActivity);
         AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity, R.style.dialog);
         builder.setMessage(accountActivity.getString(i2)).setCancelable(false).setPositiveButton(i3, onClickListener).setNegativeButton(i4, onClickListener);
@@ -243,17 +225,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void hideProgress() {
-        if (I() && k() != null) {
-            ((AccountActivity) k()).clearBackStack();
+        if (isAdded() && getActivity() != null) {
+            ((AccountActivity) getActivity()).clearBackStack();
         }
     }
 
     public void showMessage(String str, String str2) {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
-        if (k() != null) {
-            ((AccountActivity) k()).showMessageDialog(str, str2, null);
+        if (getActivity() != null) {
+            ((AccountActivity) getActivity()).showMessageDialog(str, str2, null);
         }
     }
 
@@ -340,7 +322,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
-                if (BaseFragment.this.I()) {
+                if (BaseFragment.this.isAdded()) {
                     String tag = OrderStatusHelper.TAG;
                     BaseFragment.this.onCalculateSuccess(response);
                 }
@@ -354,8 +336,8 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCToken"));
-                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.k(), "WCTrustedToken"));
+                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
+                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
                 return hashMap;
             }
 
@@ -369,11 +351,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showNetworkError(VolleyError error, String str, String str2) {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
-        if (k() != null) {
-            AccountActivity accountActivity = (AccountActivity) k();
+        if (getActivity() != null) {
+            AccountActivity accountActivity = (AccountActivity) getActivity();
             String string = accountActivity.getResources().getString(R.string.network_error);
             LoginRequest parseErrorResponse = accountActivity.parseErrorResponse(error);
             if (parseErrorResponse != null) {

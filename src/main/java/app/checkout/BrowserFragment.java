@@ -43,7 +43,7 @@ public class BrowserFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.loadUrl(DisplayHelper.getInstance(k()).defaultText);
+        webView.loadUrl(DisplayHelper.getInstance(getActivity()).defaultText);
         return root;
     }
 

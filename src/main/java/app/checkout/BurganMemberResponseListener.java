@@ -18,7 +18,7 @@ public class BurganMemberResponseListener implements Response.Listener<JSONObjec
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         Log.w("aaaaaaa", response.toString());
-        if(!fragment.I()){
+        if(!fragment.isAdded()){
             return;
         }
         if (response.optString("memberGroup").equals("BurganBankCustomerGroup")

@@ -16,7 +16,7 @@ public class CacheStoreListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         JSONObject productResponse = (JSONObject) response;
-        if (owner.I()) {
+        if (owner.isAdded()) {
             // The response is cached before it is handled, so it stays cached even if
             // handleProductResponse throws.
             owner.getAppController().responseCache.put(key, productResponse);

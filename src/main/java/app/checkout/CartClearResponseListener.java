@@ -20,13 +20,13 @@ public class CartClearResponseListener implements Response.Listener<JSONObject> 
         final JSONObject jsonObject = (JSONObject) o;
 
         // Return when detached, before the field and host activity are touched.
-        if (!owner.isAttached()) {
+        if (!owner.isAdded()) {
             return;
         }
         final String tempTokenIN = OrderStatusHelper.orderId;
         // The promotion field is emptied before the cart reloads.
         owner.promotionInput.setText("");
-        ((HomeActivity) owner.getHostActivity()).dismissLoadingDialog();
+        ((HomeActivity) owner.getActivity()).dismissLoadingDialog();
         owner.loadCart(false);
     }
 }

@@ -16,12 +16,12 @@ public class CartErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(final VolleyError error) {
         // Return when detached, before the HomeActivity cast and the resource lookup below.
-        if (!owner.isAttached()) {
+        if (!owner.isAdded()) {
             return;
         }
 
-        ((HomeActivity) owner.getHostActivity()).dismissLoadingDialog();
+        ((HomeActivity) owner.getActivity()).dismissLoadingDialog();
         // The loading dialog is dismissed before the error is shown.
-        owner.showNetworkError(error, owner.getHostActivity().getResources().getString(R.string.error_server_exception500), null);
+        owner.showNetworkError(error, owner.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

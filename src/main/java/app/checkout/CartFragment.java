@@ -76,18 +76,18 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
     public static void updateCartVisibility(CartFragment cart, boolean empty) {
         if (empty) {
-            AppController app = ((AppController) cart.k().getApplication());
+            AppController app = ((AppController) cart.getActivity().getApplication());
             app.requestCount = 0;
-            ((AccountActivity) cart.k()).onCartLoaded();
+            ((AccountActivity) cart.getActivity()).onCartLoaded();
 
             cart.emptyCartLayout.setVisibility(View.VISIBLE);
             cart.totalLayout.setVisibility(View.GONE);
             cart.setCartSectionsVisible(false);
-            ((HomeActivity) cart.k()).dismissLoadingDialog();
+            ((HomeActivity) cart.getActivity()).dismissLoadingDialog();
         } else {
             cart.emptyCartLayout.setVisibility(View.GONE);
             cart.totalLayout.setVisibility(View.VISIBLE);
-            if (((AppController) cart.k().getApplication()).isLoggedIn()) {
+            if (((AppController) cart.getActivity().getApplication()).isLoggedIn()) {
                 cart.registerLayout.setVisibility(View.GONE);
                 cart.checkoutLayout.setVisibility(View.VISIBLE);
             } else {
@@ -104,9 +104,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             String discountStr = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(discount));
             String subtotalStr = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(subtotal));
             String totalStr = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(subtotal + discount));
-            cart.orderTotalView.setText(cart.G(R.string.Rs) + " " + totalStr);
-            cart.discountView.setText(cart.G(R.string.Rs) + " " + discountStr);
-            cart.subtotalView.setText(cart.G(R.string.Rs) + " " + subtotalStr);
+            cart.orderTotalView.setText(cart.getString(R.string.Rs) + " " + totalStr);
+            cart.discountView.setText(cart.getString(R.string.Rs) + " " + discountStr);
+            cart.subtotalView.setText(cart.getString(R.string.Rs) + " " + subtotalStr);
         }
     }
 
@@ -115,7 +115,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         if (jsonObject.has("orderItem")) {
             cart.orderItemIds = new ArrayList<String>();
             JSONArray orderItemsArray = jsonObject.optJSONArray("orderItem");
-            AppController app = ((AppController) cart.k().getApplication());
+            AppController app = ((AppController) cart.getActivity().getApplication());
             app.requestCount = orderItemsArray.length();
             cart.refreshOptionsMenu();
             for (int i = 0; i < orderItemsArray.length(); i++) {
@@ -144,7 +144,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 }
             }
         } else {
-            AppController app = ((AppController) cart.k().getApplication());
+            AppController app = ((AppController) cart.getActivity().getApplication());
             app.requestCount = 0;
             cart.refreshOptionsMenu();
         }
@@ -186,7 +186,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             cart.promotionsLayout.removeAllViews();
             for (int l = 0; l < cart.promotions.size(); l++) {
                 PromotionCode code = cart.promotions.get(l);
-                View promotionView = LayoutInflater.from(cart.k()).inflate(R.layout.list_item_cart_promotions, null);
+                View promotionView = LayoutInflater.from(cart.getActivity()).inflate(R.layout.list_item_cart_promotions, null);
                 TextView txtCouponCode = (TextView) promotionView.findViewById(R.id.txtCouponCode);
                 TextView txtCouponRemove = (TextView) promotionView.findViewById(R.id.txtCouponRemove);
                 ImageView imgCouponInformation = (ImageView) promotionView.findViewById(R.id.imgCouponInformation);
@@ -210,13 +210,13 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        DisplayHelper.getInstance(k());
+        DisplayHelper.getInstance(getActivity());
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        DisplayHelper.getInstance(k());
+        DisplayHelper.getInstance(getActivity());
     }
 
     @Override
@@ -249,7 +249,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         continueShoppingButton = (Button) rootView.findViewById(R.id.btn_continue_shopping);
         burganCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_burgan);
         burganImage = (ImageView) rootView.findViewById(R.id.img_burgan);
-        ((AppController) k().getApplicationContext()).loadImage(k(), "https://www.shop.example/wcsstore/SHOP/images/burganBank/Icons/burgan_checkout_icon.png", burganImage, null);
+        ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/SHOP/images/burganBank/Icons/burgan_checkout_icon.png", burganImage, null);
         promotionInput = (EditText) rootView.findViewById(R.id.et_promotion);
         Button promotionButton = (Button) rootView.findViewById(R.id.btn_promotion);
         promotionButton.setOnClickListener(this);
@@ -259,14 +259,14 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         subtotalView = (TextView) rootView.findViewById(R.id.txt_subtotal);
         emptyCartLayout = (LinearLayout) rootView.findViewById(R.id.layoutCartEmpty);
 
-        PrefsHelper.writePref(k(), "orderItemId", "");
+        PrefsHelper.writePref(getActivity(), "orderItemId", "");
 
         checkoutButton.setOnClickListener(this);
         signInButton.setOnClickListener(this);
         burganCheckBox.setOnClickListener(this);
         guestCheckoutButton.setOnClickListener(this);
         continueShoppingButton.setOnClickListener(this);
-        String memberID = "" + PrefsHelper.readPref(k(), "userId");
+        String memberID = "" + PrefsHelper.readPref(getActivity(), "userId");
         String url = "https://www.shop.example/wcs/resources/store/10001/membergroupmanagement/belongsToBBMemberGroup?memberId=" + memberID;
         CartTokenRequest jsonObjReq = new CartTokenRequest(this, Request.Method.GET,
                 url, null, new BurganMemberResponseListener(this), new NoOpErrorListener(this));
@@ -278,10 +278,10 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     }
 
     public final void updateBurganMembership(boolean isChecked) {
-        String memberID = "" + PrefsHelper.readPref(k(), "userId");
+        String memberID = "" + PrefsHelper.readPref(getActivity(), "userId");
         String url = "https://www.shop.example/wcs/resources/store/10001/membergroupmanagement/addToBBMemberGroup?memberId=" + memberID;
         if (!isChecked) {
-            url = "https://www.shop.example/wcs/resources/store/10001/membergroupmanagement/removeFromBBMemberGroup?memberId=" + PrefsHelper.readPref(k(), "userId");
+            url = "https://www.shop.example/wcs/resources/store/10001/membergroupmanagement/removeFromBBMemberGroup?memberId=" + PrefsHelper.readPref(getActivity(), "userId");
         }
         JsonRequest<JSONObject> jsonObjReq = new JsonObjectRequest(isChecked ? Request.Method.POST : Request.Method.DELETE,
                 url, null, new Response.Listener() {
@@ -300,7 +300,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (I()) {
+                        if (isAdded()) {
                             burganCheckBox.setChecked(!burganCheckBox.isChecked());
                         }
                     }
@@ -308,8 +308,8 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("WCToken", PrefsHelper.readPref(k(), "WCToken"));
-                headers.put("WCTrustedToken", PrefsHelper.readPref(k(), "WCTrustedToken"));
+                headers.put("WCToken", PrefsHelper.readPref(getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(getActivity(), "WCTrustedToken"));
                 return headers;
             }
         };
@@ -331,7 +331,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         cartItems = new ArrayList<CartItem>();
         orderItemIdList = "";
         if (!orderItemsLoaded) {
-            ((HomeActivity) k()).showLoading(G(R.string.loading_cart_loading));
+            ((HomeActivity) getActivity()).showLoading(getString(R.string.loading_cart_loading));
             setCartSectionsVisible(false);
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "https://www.shop.example/wcs/resources/store/10001/cart/@self",
@@ -340,9 +340,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     @Override
                     public void onResponse(Object response) {
                         JSONObject jsonObject = (JSONObject) response;
-                        if (I()) {
+                        if (isAdded()) {
                             try {
-                                if (I() && k() != null) {
+                                if (isAdded() && getActivity() != null) {
                                     if (jsonObject != null && jsonObject.has("recordSetCount")) {
                                         if (jsonObject.optString("recordSetCount").equals("0") || !jsonObject.has("orderId")) {
                                             updateCartVisibility(CartFragment.this, true);
@@ -356,9 +356,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                                                 renderOrderItems(CartFragment.this, jsonObject);
                                                 buildOrderItemIdList(CartFragment.this);
                                             }
-                                            ((AccountActivity) k()).onCartLoaded();
+                                            ((AccountActivity) getActivity()).onCartLoaded();
                                             if (orderItemsLoaded) {
-                                                ((HomeActivity) k()).dismissLoadingDialog();
+                                                ((HomeActivity) getActivity()).dismissLoadingDialog();
                                             } else {
                                                 //Promotions Rendering
                                                 renderPromotions(CartFragment.this, jsonObject);
@@ -370,7 +370,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ((HomeActivity) k()).dismissLoadingDialog();
+                                ((HomeActivity) getActivity()).dismissLoadingDialog();
                                 e.toString();
                             }
                         }
@@ -380,26 +380,26 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if (!I()) {
+                        if (!isAdded()) {
                             return;
                         }
 
                         // hiding the dialog
-                        ((HomeActivity) k()).dismissLoadingDialog();
+                        ((HomeActivity) getActivity()).dismissLoadingDialog();
 
                         // handling network response
-                        LoginRequest request = ((HomeActivity) k()).parseErrorResponse(error);
+                        LoginRequest request = ((HomeActivity) getActivity()).parseErrorResponse(error);
 
                         if(request != null && request.password != null){
                             if (request.password.equals("CMN1039E")
                                 || request.password.equals("1011")) {
-                                if (((AppController) k().getApplication()).isLoggedIn()) {
-                                    Toast.makeText(k(), "User Loged in", Toast.LENGTH_LONG).show();
-                                    ((AccountActivity) k()).loginAndGoHome(PrefsHelper.readPref(k(), "loginid"), PrefsHelper.readPref(k(), "password"), false);
+                                if (((AppController) getActivity().getApplication()).isLoggedIn()) {
+                                    Toast.makeText(getActivity(), "User Loged in", Toast.LENGTH_LONG).show();
+                                    ((AccountActivity) getActivity()).loginAndGoHome(PrefsHelper.readPref(getActivity(), "loginid"), PrefsHelper.readPref(getActivity(), "password"), false);
                                 } else {
 
-                                    Toast.makeText(k(), "Guest Loged in", Toast.LENGTH_LONG).show();
-                                    ((AccountActivity) k()).logout();
+                                    Toast.makeText(getActivity(), "Guest Loged in", Toast.LENGTH_LONG).show();
+                                    ((AccountActivity) getActivity()).logout();
                                 }
                                 return;
                             }
@@ -412,8 +412,8 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("WCToken", PrefsHelper.readPref(k(), "WCToken"));
-                headers.put("WCTrustedToken", PrefsHelper.readPref(k(), "WCTrustedToken"));
+                headers.put("WCToken", PrefsHelper.readPref(getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(getActivity(), "WCTrustedToken"));
                 return headers;
             }
 
@@ -440,7 +440,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                         public void onResponse(Object response) {
 
                             JSONObject jsonObject = (JSONObject) response;
-                            if (I()) {
+                            if (isAdded()) {
                                 getAppController().settingsCache.put(productId, jsonObject);
                                 showLoyaltyPoints(jsonObject, pos);
                             }
@@ -476,7 +476,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
     public final void addCartItemView(CartItem item, int position) {
 
-        View cartItemView = LayoutInflater.from(k()).inflate(R.layout.list_item_cart, null);
+        View cartItemView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_cart, null);
 
         TextView textViewLoyaltyPoints = (TextView) cartItemView.findViewById(R.id.txt_cart_loyalty_points);
         ImageView txtAddtowishlist = (ImageView) cartItemView.findViewById(R.id.txt_add_to_wish_list);
@@ -503,7 +503,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         layoutQuantity.setOnClickListener(this);
 
         Point size = new Point();
-        k().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
         ViewGroup.LayoutParams params = cartListItemImage.getLayoutParams();
         params.height = (size.x / 3);
         params.width = (size.x / 4);
@@ -515,11 +515,11 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         //Short description
         cartListItemSKU.setText(item.shortDescription);
         String imageUrl = "https://www.shop.example" + item.thumbnail;
-        ((AppController) k().getApplicationContext()).loadImageDefault(k(), imageUrl, cartListItemImage, null);
+        ((AppController) getActivity().getApplicationContext()).loadImageDefault(getActivity(), imageUrl, cartListItemImage, null);
         cartListItemQuantity.setText(item.quantity.replaceAll("\\.\\d+", ""));
 
         if (item.freeGift) {
-            cartListItemPrice.setText(G(R.string.free));
+            cartListItemPrice.setText(getString(R.string.free));
             cartListItemRemove.setVisibility(View.GONE);
             relativeLayoutWishlist.setVisibility(View.GONE);
             layoutQuantity.setOnClickListener(null);
@@ -528,8 +528,8 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         } else if (item.unitPrice != null || item.orderItemPrice != null) {
             String eachPrice = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(item.unitPrice)));
             String totalPrice = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(item.orderItemPrice)));
-            cartListItemEach.setText(C().getString(R.string.Rs) + " " + eachPrice);
-            cartListItemPrice.setText(C().getString(R.string.Rs) + " " + totalPrice);
+            cartListItemEach.setText(getResources().getString(R.string.Rs) + " " + eachPrice);
+            cartListItemPrice.setText(getResources().getString(R.string.Rs) + " " + totalPrice);
         }
         productsLayout.addView(cartItemView);
         cartListItemImage.setTag(position);
@@ -566,7 +566,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
 
     public final void updateOrderItemQuantity(String orderItemId, final String quantity) {
-        ((HomeActivity) k()).showLoading(G(R.string.pleasewait));
+        ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
         JSONObject jsonObject = new JSONObject();
         try {
             if (!quantity.equals("0")) {
@@ -597,28 +597,28 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     @Override
                     public void onResponse(Object response) {
                         JSONObject jsonObject = (JSONObject) response;
-                        if (I()) {
+                        if (isAdded()) {
                             if (quantity.equals("0")) {
                                 refreshOptionsMenu();
-                                AppController app = ((AppController) k().getApplication());
+                                AppController app = ((AppController) getActivity().getApplication());
                                 app.requestCount--;
                                 if (app.requestCount < 1) {
                                     app.requestCount = 0;
                                 }
 
                                 if (pendingWishListMove) {
-                                    ((AccountActivity) k()).onCartLoaded();
-                                    ((HomeActivity) k()).replaceFragment(new WishListFragment(pendingWishListItemId, "1"), true);
+                                    ((AccountActivity) getActivity()).onCartLoaded();
+                                    ((HomeActivity) getActivity()).replaceFragment(new WishListFragment(pendingWishListItemId, "1"), true);
                                     pendingWishListMove = false;
                                     pendingWishListItemId = null;
                                 } else {
-                                    Toast.makeText(k(), C().getString(R.string.delete_item), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.delete_item), Toast.LENGTH_SHORT).show();
                                     loadCart(false);
                                 }
                             } else {
                                 loadCart(false);
                             }
-                            ((HomeActivity) k()).dismissLoadingDialog();
+                            ((HomeActivity) getActivity()).dismissLoadingDialog();
                         }
                     }
                 },
@@ -626,20 +626,20 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if (!I()) {
+                        if (!isAdded()) {
                             return;
                         }
 
-                        ((HomeActivity) k()).dismissLoadingDialog();
-                        String title = G(R.string.error_cartitem_notremoved);
+                        ((HomeActivity) getActivity()).dismissLoadingDialog();
+                        String title = getString(R.string.error_cartitem_notremoved);
                         showNetworkError(error, title, null);
                     }
                 }) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("WCToken", PrefsHelper.readPref(k(), "WCToken"));
-                headers.put("WCTrustedToken", PrefsHelper.readPref(k(), "WCTrustedToken"));
+                headers.put("WCToken", PrefsHelper.readPref(getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(getActivity(), "WCTrustedToken"));
                 return headers;
             }
         };
@@ -700,17 +700,17 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             case R.id.btn_checkout:
                 if (cartItems.size() < 1 || orderItemIdList.trim().equals("")) {
                     if (cartItems.size() == 0) {
-                        Toast.makeText(k(), C().getString(R.string.error_cart_noitems), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_cart_noitems), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(k(), C().getString(R.string.error_cart_stillloading), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_cart_stillloading), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     orderTotalView.getText().toString();
-                    ((HomeActivity) k()).replaceFragment(new CheckoutAddressFragment(this.orderId, orderItemIdList, burganCheckBox.isChecked()), true);
+                    ((HomeActivity) getActivity()).replaceFragment(new CheckoutAddressFragment(this.orderId, orderItemIdList, burganCheckBox.isChecked()), true);
                 }
                 break;
             case R.id.btn_signin:
-                ((HomeActivity) k()).replaceFragment(new LoginFragment(), true);
+                ((HomeActivity) getActivity()).replaceFragment(new LoginFragment(), true);
                 break;
             case R.id.checkbox_burgan:
                 updateBurganMembership(burganCheckBox.isChecked());
@@ -720,17 +720,17 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 break;
                 case R.id.btn_continue_checkout_guest_user:
                     if (cartItems.size() < 1) {
-                        Toast.makeText(k(), C().getString(R.string.empty_cart), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.empty_cart), Toast.LENGTH_SHORT).show();
                     } else {
                         orderTotalView.getText().toString();
-                        ((HomeActivity) k()).replaceFragment(new CheckoutAddressFragment(this.orderId, orderItemIdList, burganCheckBox.isChecked()), true);
+                        ((HomeActivity) getActivity()).replaceFragment(new CheckoutAddressFragment(this.orderId, orderItemIdList, burganCheckBox.isChecked()), true);
                     }
                     break;
             case R.id.txtCouponRemove:
                 if (v.getTag() != null) {
                     int position = (Integer) v.getTag();
                     String code = promotions.get(position).code;
-                    ((HomeActivity) k()).showLoading(G(R.string.pleasewait));
+                    ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
                     String url = "https://www.shop.example/wcs/resources/store/10001/cart/@self/assigned_promotion_code/" + code;
                     NoBodyHeadersRequest jsonObjReq = new NoBodyHeadersRequest(this, Request.Method.DELETE, url, null, new CartClearResponseListener(this), new HomeErrorListener(this));
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -741,7 +741,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 if (v.getTag() != null) {
                     int position = (Integer) v.getTag();
                     PromotionCode code = promotions.get(position);
-                    String discription = G(R.string.no_promotion_description_available);
+                    String discription = getString(R.string.no_promotion_description_available);
                     if (code != null) {
                         AssociatedPromotion assPro = null;
                         if (code.promotions != null && code.promotions.size() > 0) {
@@ -751,14 +751,14 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                             discription = assPro.description;
                         }
                     }
-                    String title = G(R.string.title_promotion);
+                    String title = getString(R.string.title_promotion);
                     showMessage(title, discription);
                 }
                 break;
             case R.id.btn_promotion:
                 if (promotionInput.getText().length() > 0) {
                     String couponCode = promotionInput.getText().toString();
-                    ((HomeActivity) k()).showLoading(G(R.string.pleasewait));
+                    ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
                     String assignUrl = "https://www.shop.example/wcs/resources/store/10001/cart/@self/assigned_promotion_code";
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -773,7 +773,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 } else {
-                    setTitle2(C().getString(R.string.empty_field_promotion));
+                    setTitle2(getResources().getString(R.string.empty_field_promotion));
                 }
                 break;
             case R.id.img_card_list_item_imageitem:
@@ -784,8 +784,8 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     String parentCatEntryID = cartItems.get(productPosition).parentProductId;
                     String productUniqueID = cartItems.get(productPosition).uniqueId;
                     String productQuantity = cartItems.get(productPosition).quantity;
-                    if (I()) {
-                        ((AccountActivity) k()).replaceFragment(new ProductDetailFragment(parentCatEntryID, productUniqueID, productQuantity), true);
+                    if (isAdded()) {
+                        ((AccountActivity) getActivity()).replaceFragment(new ProductDetailFragment(parentCatEntryID, productUniqueID, productQuantity), true);
                     }
                 }
                 break;
@@ -821,7 +821,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     } catch (Exception ex) {
                     }
                     CharSequence[] items = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-                    AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.dialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog);
                     builder.setTitle("Select A Quantity").setSingleChoiceItems(items, curlyPos, new ChoiceClickListener(this, orderItemId)).show();
                 }
                 break;

@@ -23,13 +23,13 @@ public class CartItemResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(final JSONObject o) {
         final JSONObject jsonObject = (JSONObject) o;
         // Check both attachment and host, since the host's application is cast and used below.
-        if (!fragment.isAttached() || fragment.getHostActivity() == null) {
+        if (!fragment.isAdded() || fragment.getActivity() == null) {
             return;
         }
 
         // A null product throws here, before anything is cached.
         Objects.requireNonNull(product);
-        ((AppController) fragment.getHostActivity().getApplication()).profileCache.put(product.catalogId, jsonObject);
+        ((AppController) fragment.getActivity().getApplication()).profileCache.put(product.catalogId, jsonObject);
         // The response is cached under product.catalogId before the fragment is told it has
         // loaded.
         fragment.applyPromotions(product, jsonObject);

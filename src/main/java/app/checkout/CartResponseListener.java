@@ -25,10 +25,10 @@ public class CartResponseListener implements Response.Listener<JSONObject> {
         if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){
             fragment.loadingDialog.dismiss();
         }
-        ((AppController) fragment.k().getApplication()).requestCount = 0;
-        ((AccountActivity) fragment.k()).onCartLoaded();
+        ((AppController) fragment.getActivity().getApplication()).requestCount = 0;
+        ((AccountActivity) fragment.getActivity()).onCartLoaded();
         fragment.hideProgress();
-        ((HomeActivity) fragment.k()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
+        ((HomeActivity) fragment.getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
     }
 
 }

@@ -29,7 +29,7 @@ public class CategoryClickListener implements View.OnClickListener {
 		Bundle bundle2 = new Bundle();
 		bundle2.putString("headertitle", title);
 		rightFragment.setArguments(bundle2);
-		((HomeActivity) fragment.k()).showFragment(rightFragment, true);
+		((HomeActivity) fragment.getActivity()).showFragment(rightFragment, true);
 
 	}
 

@@ -133,7 +133,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 		checkoutButton = (Button) view.findViewById(R.id.btn_checkout);
 
 		addressReceiver = new AddressChangeReceiver();
-		LocalBroadcastManager.getInstance(k()).registerReceiver(addressReceiver, new IntentFilter(ADDRESS_CHANGED));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addressReceiver, new IntentFilter(ADDRESS_CHANGED));
 		
 		// Hidden until onCartUpdated has run. Every branch of onCartUpdated that does not return
 		// makes it visible again.
@@ -181,7 +181,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(k()).unregisterReceiver(addressReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(addressReceiver);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			openDefaultFragment();
 			return;
 		} else if (addressRequested && size == 0) {
-			k().getSupportFragmentManager().popBackStackImmediate();
+			getActivity().getSupportFragmentManager().popBackStackImmediate();
 			return;
 		} else if (size != 0) {
 			Address selectedAddress = null;
@@ -366,7 +366,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					String whichRequest = "SHOP_APP";
 					String status = OrderStatusHelper.TAG;
 					// Both onCalculateSuccess and onCalculateError dismiss this dialog.
-					progressDialog = LoadingDialog.show(activity, C().getString(R.string.pleasewait), true, false);
+					progressDialog = LoadingDialog.show(activity, getResources().getString(R.string.pleasewait), true, false);
 
 					Response.Listener<JSONObject> responseListener = new RefreshListener(this);
 					Response.ErrorListener errorResponseListener = new ProgressErrorListener(this);
@@ -408,21 +408,21 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	public void onCalculateSuccess(JSONObject response) {
 		// On success, moves to the final checkout screen and passes fromCart on.
 		progressDialog.dismiss();
-		((HomeActivity) k()).showFragment(new CheckoutFragment2(this.fromCart), true);
+		((HomeActivity) getActivity()).showFragment(new CheckoutFragment2(this.fromCart), true);
 	}
 
 	@Override
 	public void onCalculateError(VolleyError error) {
 		progressDialog.dismiss();
-		if (!I()) return;
+		if (!isAdded()) return;
 		showNetworkError(error,
-				k().getResources().getString(R.string.error_server_exception500),
+				getActivity().getResources().getString(R.string.error_server_exception500),
 				null);
 	}
 	
 	/**
 	 * On any broadcast, unregisters this fragment's receiver from the LocalBroadcastManager. It
-	 * then reloads person data, but only while I() is true.
+	 * then reloads person data, but only while isAdded() is true.
 	 */
 	public class AddressChangeReceiver extends BroadcastReceiver {
 
@@ -433,7 +433,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			// Unregister this receiver from the local broadcasts
 			BroadcastReceiver receiver = CheckoutAddressFragment.this.addressReceiver;
 			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-			if (CheckoutAddressFragment.this.I()) {
+			if (CheckoutAddressFragment.this.isAdded()) {
 				CheckoutAddressFragment.this.loadPersonData();
 			}
 		}

@@ -15,6 +15,6 @@ public class CheckoutErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(final VolleyError error) {
         // No attachment check here; the message comes from the host context.
-        owner.showNetworkError(error, owner.getHostContext().getString(R.string.error_server_exception500), null);
+        owner.showNetworkError(error, owner.getContext().getString(R.string.error_server_exception500), null);
     }
 }

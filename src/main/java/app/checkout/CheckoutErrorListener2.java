@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
- * Does nothing unless I() is true. The generic server message is shown with error.toString()
+ * Does nothing unless isAdded() is true. The generic server message is shown with error.toString()
  * appended.
  */
 public class CheckoutErrorListener2 implements Response.ErrorListener {
@@ -20,7 +20,7 @@ public class CheckoutErrorListener2 implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		
-		if (!fragment.I()) {
+		if (!fragment.isAdded()) {
 			return;
 		}
 		
@@ -28,7 +28,7 @@ public class CheckoutErrorListener2 implements Response.ErrorListener {
 			fragment.paymentInstructionProgressDialog.dismiss();
 		}
 		
-		fragment.showNetworkError(null, fragment.k().getResources().getString(R.string.error_server_exception500) + error.toString(), null);
+		fragment.showNetworkError(null, fragment.getActivity().getResources().getString(R.string.error_server_exception500) + error.toString(), null);
 	}
 
 }

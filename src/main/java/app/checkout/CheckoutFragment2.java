@@ -112,7 +112,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 		selectNavigationItem(R.string.title_order_summary);
 		LinearLayout linearMain = (LinearLayout)view.findViewById(R.id.linearMain);
 
-		screenSize = DisplayHelper.getInstance(k()).getDisplaySize();
+		screenSize = DisplayHelper.getInstance(getActivity()).getDisplaySize();
 		paymentRadioGroup=(RadioGroup)view.findViewById(R.id.radiogroup_payment);
 		ImageView imgExpand = (ImageView)view.findViewById(R.id.imgPlus);
 		ImageView imgExpandPayment = (ImageView)view.findViewById(R.id.imgPlusPayment);
@@ -150,13 +150,13 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 		viewMoreText.setOnClickListener(this);
 		payNowButton.setOnClickListener(this);
 
-		// The three requests below are sent only when I() returns true; otherwise the view is
+		// The three requests below are sent only when isAdded() returns true; otherwise the view is
 		// returned with no data requested.
-		if (I())
+		if (isAdded())
 		{
 			// PaymentMethodsResponseListener dismisses this dialog after the payment list is
 			// built, and the catalog error path dismisses it too.
-			progressDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait),true,true);
+			progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait),true,true);
 			String REQUESTTAG = OrderStatusHelper.TAG;
 
 			CartSyncRequest cartRequest = new CartSyncRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new CartErrorListener2(this));
@@ -210,15 +210,15 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 				@Override
 				public void onResponse(JSONObject o) {
 					JSONObject response = (JSONObject) o;
-					// The response is dropped when I() is false, and nothing is rendered.
-					if (CheckoutFragment2.this.I()) {
+					// The response is dropped when isAdded() is false, and nothing is rendered.
+					if (CheckoutFragment2.this.isAdded()) {
 						CheckoutFragment2.this.renderCartItems(response, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					if (!CheckoutFragment2.this.I()) {
+					if (!CheckoutFragment2.this.isAdded()) {
 						return;
 					}
 
@@ -226,7 +226,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					showNetworkError(error, CheckoutFragment2.this.k().getResources().getString(R.string.error_server_exception500), null);
+					showNetworkError(error, CheckoutFragment2.this.getActivity().getResources().getString(R.string.error_server_exception500), null);
 				}
 			});
 			catalogRequest.setShouldCache(false);
@@ -260,7 +260,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			// -1 means no option is checked; the user is prompted and no request is sent.
 			if(this.paymentRadioGroup.getCheckedRadioButtonId() == -1)
 			{
-				setTitle2(G(R.string.select_paymentmode));
+				setTitle2(getString(R.string.select_paymentmode));
 				return;
 			}
 
@@ -289,7 +289,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 						// The billing address and amount are read at click time and handed to the
 						// listener for the follow-up request.
 						String amount = this.piAmount;
-						this.paymentInstructionProgressDialog = LoadingDialog.show(this.k(), this.G(R.string.pleasewait), true, false);
+						this.paymentInstructionProgressDialog = LoadingDialog.show(this.getActivity(), this.getString(R.string.pleasewait), true, false);
 						String requestTag = OrderStatusHelper.TAG;
 
 						// The success listener carries methodId, addressId and amount into the
@@ -320,14 +320,14 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			{
 				addressContainer.setVisibility(View.GONE);
 				addressExpanded = false;
-				viewMoreText.setText(G(R.string.view_more));
+				viewMoreText.setText(getString(R.string.view_more));
 			}
 
 			else
 			{
 				addressContainer.setVisibility(View.VISIBLE);
 				addressExpanded = true;
-				viewMoreText.setText(G(R.string.view_less));
+				viewMoreText.setText(getString(R.string.view_less));
 			}
 		}
 
@@ -352,10 +352,10 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 				BigDecimal bdtotalProductPrice = new BigDecimal(Double.parseDouble(response.optString("totalProductPrice")));
 				String txtSubTotal = String.format(Locale.ENGLISH, "%.3f", bdtotalProductPrice);
 
-				context.orderTotalText.setText(context.G(R.string.Rs) + " " + txtordertotal);
-				context.discountText.setText(context.G(R.string.Rs) + " " + txtdiscount);
-				context.subtotalText.setText(context.G(R.string.Rs) + " " + txtSubTotal);
-				context.shippingText.setText(context.G(R.string.Rs) + " " + txttotalitemcount);
+				context.orderTotalText.setText(context.getString(R.string.Rs) + " " + txtordertotal);
+				context.discountText.setText(context.getString(R.string.Rs) + " " + txtdiscount);
+				context.subtotalText.setText(context.getString(R.string.Rs) + " " + txtSubTotal);
+				context.shippingText.setText(context.getString(R.string.Rs) + " " + txttotalitemcount);
 
 			}
 		}
@@ -410,7 +410,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 		// arrive renders every item.
 		if (productCount == cartItems.size()) {
 			for (int i = 0; i < (cartItems.size()); i++) {
-				View view = LayoutInflater.from(this.k()).inflate(R.layout.list_item_finalcheckout, null);
+				View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.list_item_finalcheckout, null);
 				CardView mCardView = (CardView) view.findViewById(R.id.cv);
 				TextView sku = (TextView) view.findViewById(R.id.txt_cart_list_item_sku);
 				TextView title = (TextView) view.findViewById(R.id.txt_cart_list_item_title);
@@ -428,7 +428,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 				// Removes the literal "| AuroraFEP7" suffix from the title.
 				title.setText(cartItems.get(i).title.replace("| AuroraFEP7",""));
 				sku.setText(cartItems.get(i).shortDescription);
-				((AppController)k().getApplication()).loadImageDefault(this.k(), "https://www.shop.example" + (cartItems.get(i).thumbnail), productImage, null);
+				((AppController)getActivity().getApplication()).loadImageDefault(this.getActivity(), "https://www.shop.example" + (cartItems.get(i).thumbnail), productImage, null);
 				// drop the decimal places of the quantity
 				String qty1=cartItems.get(i).quantity;
 				// For example "3.00000" becomes "3".

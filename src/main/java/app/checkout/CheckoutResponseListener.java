@@ -19,7 +19,7 @@ public class CheckoutResponseListener implements Response.Listener<JSONObject> {
 
         final String tempTokenIN = OrderStatusHelper.orderId;
 
-        if (!owner.isAttached()) {
+        if (!owner.isAdded()) {
             return;
         }
 

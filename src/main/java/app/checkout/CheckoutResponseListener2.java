@@ -36,7 +36,7 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 	@Override
 	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
-		if (fragment.I()) {
+		if (fragment.isAdded()) {
 			String status = OrderStatusHelper.TAG;
 			if (fragment.isCashOnDelivery()) {
 				final String orderIdFinal = orderId;
@@ -80,18 +80,18 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 				// The url is used only when the response has one and it does not contain
 				// "paymentid=null". Otherwise only the error title is set.
 				if (response.has("url") && !response.optString("url").contains("paymentid=null")) {
-					DisplayHelper.getInstance(fragment.k()).defaultText = response.optString("url");
+					DisplayHelper.getInstance(fragment.getActivity()).defaultText = response.optString("url");
 					
 					String paymentId = fragment.paymentLabel;
-					if (fragment.I()) {
+					if (fragment.isAdded()) {
 						Fragment paymentFragment = new PaymentWebFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("paymentId", paymentId);
 						paymentFragment.setArguments(bundle);
-						((AccountActivity) fragment.k()).showFragment(paymentFragment, true);
+						((AccountActivity) fragment.getActivity()).showFragment(paymentFragment, true);
 					}
 					
-					fragment.k().getFragmentManager().popBackStack();
+					fragment.getActivity().getFragmentManager().popBackStack();
 				} else {
 					fragment.setTitleFromResource(R.string.error_knetunavailable);
 				}

@@ -20,11 +20,11 @@ public class CheckoutSuccessResponseListener implements Response.Listener<JSONOb
         final JSONObject jsonObject = (JSONObject) o;
 
         // Return when detached, before both HomeActivity casts below.
-        if (!owner.isAttached()) {
+        if (!owner.isAdded()) {
             return;
         }
         final String tempTokenIN = OrderStatusHelper.orderId;
-        ((HomeActivity) owner.getHostActivity()).dismissLoadingDialog();
-        ((HomeActivity) owner.getHostActivity()).replaceFragment(new CartFragment(), true);
+        ((HomeActivity) owner.getActivity()).dismissLoadingDialog();
+        ((HomeActivity) owner.getActivity()).replaceFragment(new CartFragment(), true);
     }
 }

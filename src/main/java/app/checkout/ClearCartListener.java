@@ -14,12 +14,12 @@ public class ClearCartListener implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response)
     {
-        // Only when fragment.I() holds: dismiss the host's loading dialog, then reload the cart.
+        // Only when fragment.isAdded() holds: dismiss the host's loading dialog, then reload the cart.
         // The response body is not read.
-        if (fragment.I())
+        if (fragment.isAdded())
         {
             final String TAG = OrderStatusHelper.TAG;
-            ((HomeActivity) fragment.k()).dismissLoadingDialog();
+            ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
             fragment.loadCart(false);
         }
     }

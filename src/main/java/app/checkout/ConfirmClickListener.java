@@ -13,7 +13,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		
 		for (int i = 0; i < 1; i += 1) {
-		    host.k().getSupportFragmentManager().popBackStackImmediate();
+		    host.getActivity().getSupportFragmentManager().popBackStackImmediate();
 		}
 	    
 	}

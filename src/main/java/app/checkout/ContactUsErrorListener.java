@@ -15,9 +15,9 @@ public class ContactUsErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        if (!fragment.isAttached()) return;
-        ((HomeActivity) fragment.getHostActivity()).dismissLoadingDialog();
+        if (!fragment.isAdded()) return;
+        ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
         // The host must be a HomeActivity; the failure is shown as the screen title.
-        fragment.setTitle2(fragment.getStringRes(R.string.fail_contactussend));
+        fragment.setTitle2(fragment.getString(R.string.fail_contactussend));
     }
 }

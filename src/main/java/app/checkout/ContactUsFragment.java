@@ -76,15 +76,15 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
             } else if (pageType.equalsIgnoreCase("FAQ")) {
                 selectNavigationItem(R.string.title_faq);
                 url = url + "/FAQ";
-            } else if (pageType.equalsIgnoreCase(getHostActivity().getString(R.string.title_servicecentre))) {
-                setSubtitle(getStringRes(R.string.title_servicecentre));
+            } else if (pageType.equalsIgnoreCase(getActivity().getString(R.string.title_servicecentre))) {
+                setSubtitle(getString(R.string.title_servicecentre));
                 final String tempTokenOUT = OrderStatusHelper.orderId;
 
                 // This type replaces the base URL entirely instead of appending a path.
                 url = "https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Store Service Center";
 
             }
-            ((HomeActivity) getHostActivity()).showLoading(getStringRes(R.string.pleasewait));
+            ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
             // An unrecognized non-empty type still loads the base URL with no path appended.
             final Request<JSONObject> contactUsHtmlGetRequest = new JsonObjectRequest(0, url, null, new HtmlResponseListener(this), new ServerErrorListener(this));
             contactUsHtmlGetRequest.setShouldCache(false);

@@ -21,8 +21,8 @@ public class ContactUsResponseListener implements Response.Listener<JSONObject> 
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         String TAG = OrderStatusHelper.TAG;
-        if (!fragment.I()) return;
-        ((HomeActivity) fragment.k()).dismissLoadingDialog();
-        fragment.setTitle2(fragment.G(R.string.success_contactussend));
+        if (!fragment.isAdded()) return;
+        ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
+        fragment.setTitle2(fragment.getString(R.string.success_contactussend));
     }
 }

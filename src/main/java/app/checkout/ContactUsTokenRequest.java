@@ -28,8 +28,8 @@ public class ContactUsTokenRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         final HashMap<String, String> map = new HashMap<>();
-        map.put("WCToken", PrefsHelper.readPref(owner.getHostActivity(), "WCToken"));
-        map.put("WCTrustedToken", PrefsHelper.readPref(owner.getHostActivity(), "WCTrustedToken"));
+        map.put("WCToken", PrefsHelper.readPref(owner.getActivity(), "WCToken"));
+        map.put("WCTrustedToken", PrefsHelper.readPref(owner.getActivity(), "WCTrustedToken"));
 
         return map;
     }

@@ -21,7 +21,7 @@ public class CyberSourceResponseListener implements Response.Listener<JSONObject
             JSONObject response = (JSONObject) o;
             // Does nothing when this check on the fragment fails, not even closing the progress
             // dialog.
-            if (!this.fragment.I()) return;
+            if (!this.fragment.isAdded()) return;
             if (this.fragment.paymentInstructionProgressDialog != null && this.fragment.paymentInstructionProgressDialog.isShowing()) {
                 this.fragment.paymentInstructionProgressDialog.dismiss();
             }

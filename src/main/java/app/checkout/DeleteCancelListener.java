@@ -25,7 +25,7 @@ public class DeleteCancelListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
 
-        final AccountActivity activity = (((AccountActivity) fragment.k()));
+        final AccountActivity activity = (((AccountActivity) fragment.getActivity()));
         // Both the response and error listeners receive this loading dialog along with the
         // activity.
         final LoadingDialog loadingDialog = LoadingDialog.show(activity, activity.getResources().getString(R.string.pleasewait), true, true);

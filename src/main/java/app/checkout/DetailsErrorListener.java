@@ -14,13 +14,13 @@ public class DetailsErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (!owner.I()) {
+        if (!owner.isAdded()) {
             return;
         }
         // These checks allow a dialog that is null or already closed.
         if (owner.loadingDialog != null && owner.loadingDialog.isShowing()) {
             owner.loadingDialog.dismiss();
         }
-        owner.showNetworkError(error, owner.k().getResources().getString(R.string.error_server_exception500), null);
+        owner.showNetworkError(error, owner.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

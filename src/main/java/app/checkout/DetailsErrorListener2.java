@@ -19,7 +19,7 @@ public class DetailsErrorListener2 implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		if (!fragment.I()) {
+		if (!fragment.isAdded()) {
 			return;
 		}
 		

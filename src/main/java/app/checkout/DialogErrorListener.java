@@ -25,6 +25,6 @@ public class DialogErrorListener implements Response.ErrorListener {
         }
 
         // The same server-error text is shown for every kind of error.
-        this.fragment.showNetworkError(error, this.fragment.k().getResources().getString(R.string.error_server_exception500), null);
+        this.fragment.showNetworkError(error, this.fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

@@ -23,13 +23,13 @@ public class ErrorHandler implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        // When fragment.I() is false, the error is dropped without closing the loading dialog.
-        if (!fragment.I())
+        // When fragment.isAdded() is false, the error is dropped without closing the loading dialog.
+        if (!fragment.isAdded())
             return;
 
-        ((HomeActivity) fragment.k()).dismissLoadingDialog();
+        ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
         Log.d("SHOP_APP", "Exception (PDP)==" + error.toString());
-        fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.error_server_exception500),null);
-        fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.error_server_exception500),null);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500),null);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500),null);
     }
 }

@@ -14,14 +14,14 @@ public class GuardedErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Returns before touching the dialog or any view when owner.I() is false.
-        if (!owner.I()) {
+        // Returns before touching the dialog or any view when owner.isAdded() is false.
+        if (!owner.isAdded()) {
             return;
         }
         if (owner.paymentInstructionProgressDialog != null && owner.paymentInstructionProgressDialog.isShowing()) {
             owner.paymentInstructionProgressDialog.dismiss();
         }
         // The error object is not passed on, only the generic server-error message.
-        owner.showNetworkError(null, owner.k().getResources().getString(R.string.error_server_exception500), null);
+        owner.showNetworkError(null, owner.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

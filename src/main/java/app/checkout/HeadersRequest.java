@@ -22,8 +22,8 @@ public class HeadersRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("WCToken", PrefsHelper.readPref(owner.k(), "WCToken"));
-        headers.put("WCTrustedToken", PrefsHelper.readPref(owner.k(), "WCTrustedToken"));
+        headers.put("WCToken", PrefsHelper.readPref(owner.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(owner.getActivity(), "WCTrustedToken"));
         return headers;
     }
 }

@@ -15,11 +15,11 @@ public class HomeErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // Returns before any cast or UI work when owner.I() is false.
-        if (!owner.I()) {
+        // Returns before any cast or UI work when owner.isAdded() is false.
+        if (!owner.isAdded()) {
             return;
         }
-        ((HomeActivity) owner.k()).dismissLoadingDialog();
-        owner.showNetworkError(volleyError, owner.k().getResources().getString(R.string.error_server_exception500), null);
+        ((HomeActivity) owner.getActivity()).dismissLoadingDialog();
+        owner.showNetworkError(volleyError, owner.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

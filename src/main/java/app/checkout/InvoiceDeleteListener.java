@@ -27,9 +27,9 @@ public class InvoiceDeleteListener implements Response.Listener<JSONObject> {
         // The cast throws ClassCastException if the response is not a JSONObject.
         Log.d("STORE_APP", "invoiceResponse " + (JSONObject) invoiceResponse);
         // The response is always logged, but the title, dialog and wishlist are touched only when
-        // host.I() is true.
-        if (host.I()) {
-            host.setTitle2(host.C().getString(R.string.delete_item));
+        // host.isAdded() is true.
+        if (host.isAdded()) {
+            host.setTitle2(host.getResources().getString(R.string.delete_item));
             dialog.dismiss();
             host.loadWishlist();
         }

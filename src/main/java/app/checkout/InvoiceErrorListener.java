@@ -22,10 +22,10 @@ public class InvoiceErrorListener implements Response.ErrorListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (!host.I()) {
+        if (!host.isAdded()) {
             return;
         }
-        host.showNetworkError(error, host.k().getResources().getString(R.string.error_server_exception500), null);
+        host.showNetworkError(error, host.getActivity().getResources().getString(R.string.error_server_exception500), null);
         // The wishlist is reloaded even after a failure, while host is attached.
         host.loadWishlist();
     }

@@ -29,8 +29,8 @@ public class LoggingTokenRequest extends JsonObjectRequest {
 	@Override
 	public Map<String, String> getHeaders() {
 		Map<String, String>  params = new HashMap<String, String>();
-		params.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
-		params.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));
+		params.put("WCToken", PrefsHelper.readPref(fragment.getActivity(), "WCToken"));
+		params.put("WCTrustedToken", PrefsHelper.readPref(fragment.getActivity(), "WCTrustedToken"));
       
         return params;
 	}

@@ -17,12 +17,12 @@ public class LoyaltyErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // Returns before hiding the loading indicator or showing anything when owner.I() is false.
-        if (!owner.I()) {
+        // Returns before hiding the loading indicator or showing anything when owner.isAdded() is false.
+        if (!owner.isAdded()) {
             return;
         }
-        ((HomeActivity) owner.k()).dismissLoadingDialog();
+        ((HomeActivity) owner.getActivity()).dismissLoadingDialog();
         Log.d("STORE_APP", "Exception getLoyaltyPoints(PDP)==" + volleyError.toString());
-        owner.showNetworkError(volleyError, owner.k().getResources().getString(R.string.error_server_exception500), null);
+        owner.showNetworkError(volleyError, owner.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

@@ -17,7 +17,7 @@ public class LoyaltyPointsListener implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response)
     {
-        if (owner.I())
+        if (owner.isAdded())
         {
             final String TAG = OrderStatusHelper.TAG;
 
@@ -38,7 +38,7 @@ public class LoyaltyPointsListener implements Response.Listener<JSONObject>
                                 .optString("loyaltyPoints")) > 0)
                         {
                             owner.loyaltyText.setVisibility(View.VISIBLE);
-                            owner.loyaltyText.setText(owner.C().getString(R.string.loyalty_points) + ": "
+                            owner.loyaltyText.setText(owner.getResources().getString(R.string.loyalty_points) + ": "
                                     + response.optJSONArray("loyaltyPointsAvailable").optJSONObject(0)
                                     .optString("loyaltyPoints"));
                         }

@@ -174,16 +174,16 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 String stateLine = "<b>Area</b>: %s";
                 stateText.setText(Html.fromHtml(String.format(stateLine,address.area)));
 
-                mobileText.setText(G(R.string.mobile_number) + " " + address.mobilePhoneCountry + "-"
+                mobileText.setText(getString(R.string.mobile_number) + " " + address.mobilePhoneCountry + "-"
                         + address.mobile);
-                emailText.setText(G(R.string.your_email) + " " + address.email);
+                emailText.setText(getString(R.string.your_email) + " " + address.email);
 
                 loyaltyLayout.setVisibility(user.loyaltyError ? View.GONE : View.VISIBLE);
                 // A null or blank points string displays as "0". Any other text, including a
                 // non-numeric one, is shown as it is.
                 String loyaltyPoints = user.loyaltyPoints == null || user.loyaltyPoints.trim().equals("")
                         ? "0" : user.loyaltyPoints;
-                loyaltyPointsText.setText(G(R.string.loyalty_points_netconsumablepoints) +" "+ loyaltyPoints);
+                loyaltyPointsText.setText(getString(R.string.loyalty_points_netconsumablepoints) +" "+ loyaltyPoints);
             }
         }
 
@@ -193,25 +193,25 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v)
     {
-        // Order history and wish list open only when I() holds, but edit opens without that check.
-        // All three cast k() to AccountActivity, so the host must be one.
+        // Order history and wish list open only when isAdded() holds, but edit opens without that check.
+        // All three cast getActivity() to AccountActivity, so the host must be one.
         switch (v.getId())
         {
             case R.id.layout_addressbook:
-                openPageWithTitle(G(R.string.title_my_address), false);
+                openPageWithTitle(getString(R.string.title_my_address), false);
                 break;
 
             case R.id.layout_orderhistory:
-                if (I())
+                if (isAdded())
                 {
-                    ((AccountActivity) k()).replaceFragment(new OrderHistoryFragment(), true);
+                    ((AccountActivity) getActivity()).replaceFragment(new OrderHistoryFragment(), true);
                 }
                 break;
 
             case R.id.layout_wishlist:
-                if (I())
+                if (isAdded())
                 {
-                    ((AccountActivity) k()).replaceFragment(new WishListFragment(true), true);
+                    ((AccountActivity) getActivity()).replaceFragment(new WishListFragment(true), true);
                 }
                 break;
 
@@ -232,17 +232,17 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 break;
 
             case R.id.txt_profile_edit:
-                ((AccountActivity) k()).replaceFragment(new RegisterFragment(), true);
+                ((AccountActivity) getActivity()).replaceFragment(new RegisterFragment(), true);
                 break;
 
             case R.id.txt_profile_logout:
                 // Back and outside touches cannot dismiss this dialog, so the user must answer yes
                 // or no.
-                AlertDialog.Builder builder = new AlertDialog.Builder(k(),R.style.dialog);
-                builder.setMessage(C().getString(R.string.log_out_msg))
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.dialog);
+                builder.setMessage(getResources().getString(R.string.log_out_msg))
                         .setCancelable(false)
-                        .setPositiveButton(C().getString(R.string.yes), new DeleteCancelListener(this))
-                        .setNegativeButton(C().getString(R.string.no), new CancelDialogClickListener(this));
+                        .setPositiveButton(getResources().getString(R.string.yes), new DeleteCancelListener(this))
+                        .setNegativeButton(getResources().getString(R.string.no), new CancelDialogClickListener(this));
                 AlertDialog alert = builder.create();
                 alert.show();
                 break;

@@ -25,8 +25,8 @@ public class NoBodyHeadersRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("WCToken", PrefsHelper.readPref(owner.k(), "WCToken"));
-        headers.put("WCTrustedToken", PrefsHelper.readPref(owner.k(), "WCTrustedToken"));
+        headers.put("WCToken", PrefsHelper.readPref(owner.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(owner.getActivity(), "WCTrustedToken"));
         return headers;
     }
 }

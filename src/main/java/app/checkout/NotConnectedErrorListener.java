@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
- * Only while I() is true; the error details are not shown.
+ * Only while isAdded() is true; the error details are not shown.
  */
 public class NotConnectedErrorListener implements Response.ErrorListener {
 	
@@ -17,8 +17,8 @@ public class NotConnectedErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		if (fragment.I()) {
-			fragment.setTitle2(fragment.k().getResources().getString(R.string.error_notconnected_tryagain));
+		if (fragment.isAdded()) {
+			fragment.setTitle2(fragment.getActivity().getResources().getString(R.string.error_notconnected_tryagain));
 		}
 	}
 }

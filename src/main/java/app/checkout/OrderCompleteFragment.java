@@ -33,7 +33,7 @@ public class OrderCompleteFragment extends BaseFragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        final DisplayHelper displayUtil = DisplayHelper.getInstance(k());
+        final DisplayHelper displayUtil = DisplayHelper.getInstance(getActivity());
         displayUtil.loaded = true;
     }
 
@@ -41,7 +41,7 @@ public class OrderCompleteFragment extends BaseFragment
     public void onDetach()
     {
         super.onDetach();
-        final DisplayHelper displayUtil = DisplayHelper.getInstance(k());
+        final DisplayHelper displayUtil = DisplayHelper.getInstance(getActivity());
         displayUtil.loaded = false;
     }
 
@@ -72,7 +72,7 @@ public class OrderCompleteFragment extends BaseFragment
 
         viewOrderButton = (TextView) root.findViewById(R.id.txtViewOrder);
 
-        final DisplayHelper displayUtil = DisplayHelper.getInstance(k());
+        final DisplayHelper displayUtil = DisplayHelper.getInstance(getActivity());
         displayUtil.getDisplaySize();
 
         // The date is the device's current time in its default time zone and locale. It is
@@ -102,10 +102,10 @@ public class OrderCompleteFragment extends BaseFragment
             }
         });
 
-        // Loyalty points reload only when I() holds, and the host must then be an AccountActivity.
-        if (I())
+        // Loyalty points reload only when isAdded() holds, and the host must then be an AccountActivity.
+        if (isAdded())
         {
-            ((AccountActivity) k()).loadLoyaltyPoints();
+            ((AccountActivity) getActivity()).loadLoyaltyPoints();
         }
 
         return root;

@@ -113,7 +113,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         View v = inflater.inflate(R.layout.fragment_order_history_detail, container, false);
         itemsList = (ListView)v.findViewById(R.id.rv_fragment_order_history_detail);
 
-        LayoutInflater layoutInflater = k().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 
         ViewGroup header = (ViewGroup)layoutInflater.inflate(R.layout.fragment_order_history_detail_header, itemsList,
                 false);
@@ -154,9 +154,9 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         emailView = (TextView)footer.findViewById(R.id.txtEmailShipping);
 
         final String orderId = this.orderId;
-        final FragmentActivity context = k();
+        final FragmentActivity context = getActivity();
 
-        C().getString(R.string.pleasewait);
+        getResources().getString(R.string.pleasewait);
         // Cancelling only closes the dialog: onCancel is empty, so the request keeps running.
         this.loadingDialog = LoadingDialog.show(context, true, this);
         this.productItems = new ArrayList<>();
@@ -222,7 +222,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
 
 
     public final void updateStatusViews() {
-        String displayStatus = OrderStatusHelper.getStatusText(this.orderStatus, k());
+        String displayStatus = OrderStatusHelper.getStatusText(this.orderStatus, getActivity());
         statusView.setTextColor(OrderStatusHelper.getStatusColor(this.orderStatus));
         statusView.setText(displayStatus);
         orderDateView.setText(formatDate(placedDate));

@@ -32,7 +32,7 @@ public class OrderDetailRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders(){
-        final Context context = this.fragment.k();
+        final Context context = this.fragment.getActivity();
         Map<String, String> headers = new HashMap<>();
         headers.put("WCToken", PrefsHelper.readPref(context, "WCToken"));
         headers.put("WCTrustedToken", PrefsHelper.readPref(context, "WCTrustedToken"));

@@ -37,7 +37,7 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         JSONObject productListResponse = (JSONObject) response;
-        if (owner.I()) {
+        if (owner.isAdded()) {
             OrderHolder orderHolder = new OrderHolder();
 
             try {
@@ -187,12 +187,12 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                             owner.cityContainer.setVisibility(View.GONE);
                         }
                         owner.getCityView().setText(orderItem.b());
-                        owner.getMobileView().setText(owner.G(R.string.mobile_number) + " "
+                        owner.getMobileView().setText(owner.getString(R.string.mobile_number) + " "
                                 +orderItem.g());
-                        owner.getStateView().setText(Html.fromHtml(String.format("<b>Area</b>: %s", AreaHelper.getStateName(owner.k(), orderItem.h()))));
+                        owner.getStateView().setText(Html.fromHtml(String.format("<b>Area</b>: %s", AreaHelper.getStateName(owner.getActivity(), orderItem.h()))));
                         owner.getCountryView().setText(orderItem.c());
                         owner.getZipcodeView().setText(orderItem.i());
-                        owner.getEmailView().setText(owner.G(R.string.your_email) + " "
+                        owner.getEmailView().setText(owner.getString(R.string.your_email) + " "
                                 +orderItem.d());
                     }
                 }

@@ -33,7 +33,7 @@ public class OrderDetailsResponseListener implements Response.Listener<JSONObjec
 
 		// Parse order history product items
 		// on response
-		if (fragment.I()) {
+		if (fragment.isAdded()) {
 			try {
 				Log.v("Response", "orderHistoryDetailUrl_BY_IDS=== "
 						+ responseResults);
@@ -61,7 +61,7 @@ public class OrderDetailsResponseListener implements Response.Listener<JSONObjec
 				fragment.loadingDialog.dismiss();
 				if (oProducts.size() > 0) {
 					fragment.productAdapter = new OrderDetailAdapter(oProducts,
-							fragment.k());
+							fragment.getActivity());
 					fragment.itemsList.setAdapter(fragment.productAdapter);
 				} else {
 					fragment.itemsList.setAdapter(null);

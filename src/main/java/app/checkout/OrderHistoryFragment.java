@@ -43,7 +43,7 @@ public class OrderHistoryFragment extends BaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		Objects.requireNonNull(DisplayHelper.getInstance(k()));
+		Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
 	}
 
 	@Override
@@ -54,15 +54,15 @@ public class OrderHistoryFragment extends BaseFragment implements
 		View rootView = inflater.inflate(R.layout.fragment_order_history, null);
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fragment_order_history);
-		recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		selectNavigationItem(R.string.title_orders);
 
-		// k() is cast to HomeActivity just below, so the request is only sent when k() is non-null
-		// and I() holds.
-		if(I() && k() != null) {
+		// getActivity() is cast to HomeActivity just below, so the request is only sent when getActivity() is non-null
+		// and isAdded() holds.
+		if(isAdded() && getActivity() != null) {
 
-			((HomeActivity)k()).showLoading(C().getString(R.string.pleasewait));
+			((HomeActivity)getActivity()).showLoading(getResources().getString(R.string.pleasewait));
 			// orders is created only on this path and is null until the first request is sent.
 			orders = new ArrayList<OrderItem>();
 			String baseUrl = OrderStatusHelper.baseUrl;
@@ -84,7 +84,7 @@ public class OrderHistoryFragment extends BaseFragment implements
 	public void onDetach() {
 		super.onDetach();
 
-		Objects.requireNonNull(DisplayHelper.getInstance(k()));
+		Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
 	}
 
 	@Override

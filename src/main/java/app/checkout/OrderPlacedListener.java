@@ -15,7 +15,7 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response)
     {
-        if (fragment.I())
+        if (fragment.isAdded())
         {
             final String TAG = OrderStatusHelper.TAG;
             // The response body is ignored. requestCount is reset to 0 before the cart refresh,
@@ -25,10 +25,10 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
                 fragment.paymentInstructionProgressDialog.dismiss();
             }
 
-            ((AppController) fragment.k().getApplication()).requestCount = 0;
+            ((AppController) fragment.getActivity().getApplication()).requestCount = 0;
 
-            ((HomeActivity) fragment.k()).onCartLoaded();
-            ((HomeActivity) fragment.k()).replaceFragment(
+            ((HomeActivity) fragment.getActivity()).onCartLoaded();
+            ((HomeActivity) fragment.getActivity()).replaceFragment(
                     new OrderCompleteFragment(fragment.pendingAmount), true);
         }
     }

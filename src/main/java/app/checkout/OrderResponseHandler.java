@@ -22,8 +22,8 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 	@Override
 	public void onResponse(JSONObject out) {
 		JSONObject response = (JSONObject) out;
-		// Nothing is updated when host.I() is false.
-		if (!host.I()) return;
+		// Nothing is updated when host.isAdded() is false.
+		if (!host.isAdded()) return;
 		
 		final String ORDER_ITEM = "orderItem";
 		final String ORDER_ID = "orderId";
@@ -41,8 +41,8 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 					    // Locale.ENGLISH keeps a dot separator; grandTotal "12.5" shows as
 					    // "12.500".
 					    String total = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(host.piAmount)));
-					    host.priceText.setText(host.G(R.string.Rs) + " " + total);
-					    host.payNowButton.setText(host.G(R.string.pay_now) + " " + host.G(R.string.Rs) + " " + total);
+					    host.priceText.setText(host.getString(R.string.Rs) + " " + total);
+					    host.payNowButton.setText(host.getString(R.string.pay_now) + " " + host.getString(R.string.Rs) + " " + total);
 					 }
 					 
 					 for (int k=0;k<orderItem.length();k++){

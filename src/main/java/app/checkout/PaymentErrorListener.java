@@ -15,7 +15,7 @@ public class PaymentErrorListener implements Response.ErrorListener {
     public void onErrorResponse(final VolleyError error) {
         // Return while detached, because the steps below reach the host activity for resources and
         // touch the dialog.
-        if (!activity.isAttached()) {
+        if (!activity.isAdded()) {
             return;
         }
 
@@ -24,6 +24,6 @@ public class PaymentErrorListener implements Response.ErrorListener {
             activity.paymentInstructionProgressDialog.dismiss();
         }
 
-        activity.showNetworkError(error, activity.getHostActivity().getResources().getString(R.string.error_server_exception500), null);
+        activity.showNetworkError(error, activity.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

@@ -15,7 +15,7 @@ public class PaymentFragmentErrorListener implements Response.ErrorListener {
     public void onErrorResponse(final VolleyError error) {
         // Return while detached, because the steps below reach the host activity for resources and
         // touch the dialog.
-        if (!fragment.isAttached()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
@@ -24,6 +24,6 @@ public class PaymentFragmentErrorListener implements Response.ErrorListener {
             fragment.paymentInstructionProgressDialog.dismiss();
         }
 
-        fragment.showNetworkError(error, fragment.getHostActivity().getResources().getString(R.string.error_server_exception500), null);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

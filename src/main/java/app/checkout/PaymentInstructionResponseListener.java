@@ -28,7 +28,7 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
     @Override
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
-        if (this.fragment.I()) {
+        if (this.fragment.isAdded()) {
             String REQUESTTAG = OrderStatusHelper.TAG;
             JSONObject paymentData = new JSONObject();
             // A failed put is only logged; the request is still sent with the fields added before

@@ -26,7 +26,7 @@ public class PaymentMethodsResponseListener implements Response.Listener<JSONObj
     @Override
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
-        if (this.fragment.I()) {
+        if (this.fragment.isAdded()) {
             String REQUESTTAG = OrderStatusHelper.TAG;
             try {
                 JSONArray paymentArray = response.getJSONArray("usablePaymentInformation");
@@ -40,7 +40,7 @@ public class PaymentMethodsResponseListener implements Response.Listener<JSONObj
                     paymentMethod.description = paymentJson.getString("description");
                     paymentMethod.payMethodId = paymentJson.getString("paymentMethodName");
                     this.fragment.usablePayments.add(paymentMethod);
-                    ToggleableRadioButton button = (ToggleableRadioButton)LayoutInflater.from(this.fragment.k()).inflate(R.layout.addview_radiobutton, null);
+                    ToggleableRadioButton button = (ToggleableRadioButton)LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.addview_radiobutton, null);
                     // Ids are i * 3 (0, 3, 6, ...), so they are distinct and never -1, which
                     // onClick treats as no selection.
                     button.setId(i * 2 + i);
@@ -58,7 +58,7 @@ public class PaymentMethodsResponseListener implements Response.Listener<JSONObj
                 e.printStackTrace();
             }
 
-            // Dismissed even when parsing fails, but only while I() is true.
+            // Dismissed even when parsing fails, but only while isAdded() is true.
             this.fragment.progressDialog.dismiss();
         }
     }

@@ -30,7 +30,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
         final JSONObject jsonObject = (JSONObject) o;
 
         // Return while detached, before touching the dialog or host activity.
-        if (!fragment.isAttached()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
@@ -70,7 +70,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             JSONObject js2 = new JSONObject();
             String language = "R";
             try {
-                js2.put("userEmail", DisplayHelper.getInstance(fragment.getHostActivity()).selectedId);
+                js2.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
 
                 // Always true here, so paymentMethod is always "COD" on this path.
                 if (fragment.isCashOnDelivery()) {
@@ -83,10 +83,10 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                 js2.put("catalogId", "10101");
                 js2.put("langId", "-1");
                 js2.put("orderId", orderId);
-                js2.put("appVersion", CommonUtils.getAppVersion(fragment.getHostActivity()));
+                js2.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
 
                 // currentUserType is "R" for a logged-in user and "G" otherwise.
-                if (((AppController) fragment.getHostActivity().getApplication()).isLoggedIn()) {
+                if (((AppController) fragment.getActivity().getApplication()).isLoggedIn()) {
                     language = "R";
                 } else {
                     language = "G";
@@ -114,9 +114,9 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             // not checked.
             if (paymentMode != null && paymentMode.equalsIgnoreCase("SimplePunchout")) {
                 skipPrePayment = true;
-                fragment.paymentInstructionProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_redirectingtogateway));
+                fragment.paymentInstructionProgressDialog.setMessage(fragment.getString(R.string.pleasewait_redirectingtogateway));
             } else {
-                fragment.paymentInstructionProgressDialog.setMessage(fragment.getStringRes(R.string.pleasewait_finalizingorder));
+                fragment.paymentInstructionProgressDialog.setMessage(fragment.getString(R.string.pleasewait_finalizingorder));
             }
 
 
@@ -129,7 +129,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                 JSONObject js2 = new JSONObject();
                 String language = "R";
                 try {
-                    js2.put("userEmail", DisplayHelper.getInstance(fragment.getHostActivity()).selectedId);
+                    js2.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
 
                     // Not cash on delivery on this path, so paymentMethod carries paymentMode,
                     // e.g. "SimplePunchout".
@@ -143,9 +143,9 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                     js2.put("catalogId", "10101");
                     js2.put("langId", "-1");
                     js2.put("orderId", orderId);
-                    js2.put("appVersion", CommonUtils.getAppVersion(fragment.getHostActivity()));
+                    js2.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
 
-                    if (((AppController) fragment.getHostActivity().getApplication()).isLoggedIn()) {
+                    if (((AppController) fragment.getActivity().getApplication()).isLoggedIn()) {
                         language = "R";
                     } else {
                         language = "G";
@@ -174,17 +174,17 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             try {
                 js.put("orderId", fragment.pendingAmount);
                 // userType is "R" for a logged-in user and "G" otherwise.
-                if (((AppController) fragment.getHostActivity().getApplication()).isLoggedIn()) {
+                if (((AppController) fragment.getActivity().getApplication()).isLoggedIn()) {
                     language = "R";
                 } else {
                     language = "G";
                 }
                 js.put("userType", language);
-                js.put("userEmail", DisplayHelper.getInstance(fragment.getHostActivity()).selectedId);
-                js.put("phone", DisplayHelper.getInstance(fragment.getHostActivity()).selectedName);
+                js.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
+                js.put("phone", DisplayHelper.getInstance(fragment.getActivity()).selectedName);
                 js.put("src", "android");
                 js.put("langId", "-1");
-                js.put("appVersion", CommonUtils.getAppVersion(fragment.getHostActivity()));
+                js.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
 
             } catch (Exception e) {
                 e.printStackTrace();

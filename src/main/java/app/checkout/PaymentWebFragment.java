@@ -38,7 +38,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Objects.requireNonNull(DisplayHelper.getInstance(k()));
+        Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
             paymentId = getArguments().getString("paymentId");
         }
 
-        String url = DisplayHelper.getInstance(k()).defaultText;
+        String url = DisplayHelper.getInstance(getActivity()).defaultText;
 
         progressBar.setVisibility(View.VISIBLE);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -84,7 +84,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     @Override
     public void onDetach() {
         super.onDetach();
-        Objects.requireNonNull(DisplayHelper.getInstance(k()));
+        Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
         dialog.cancel();
         hideProgress();
 
-        ((AccountActivity) k()).showFragment(new CartFragment());
+        ((AccountActivity) getActivity()).showFragment(new CartFragment());
 
     }
 }

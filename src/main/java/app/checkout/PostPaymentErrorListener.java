@@ -19,10 +19,10 @@ public class PostPaymentErrorListener implements Response.ErrorListener {
         if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){
             fragment.loadingDialog.dismiss();
         }
-        if (!fragment.I()) return;
-        fragment.showNetworkError(null, fragment.G(R.string.error_server_notupdated_post_payment), null);
+        if (!fragment.isAdded()) return;
+        fragment.showNetworkError(null, fragment.getString(R.string.error_server_notupdated_post_payment), null);
         fragment.hideProgress();
         //Return to the cart
-        ((AccountActivity)fragment.k()).showFragment(new CartFragment());
+        ((AccountActivity)fragment.getActivity()).showFragment(new CartFragment());
     }
 }

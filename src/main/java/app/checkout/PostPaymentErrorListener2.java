@@ -21,8 +21,8 @@ public class PostPaymentErrorListener2 implements Response.ErrorListener {
         }
         if (!owner.isAdded()) return;
 
-        owner.showNetworkError(null, owner.getStringRes(R.string.error_server_notupdated_post_payment), null);
+        owner.showNetworkError(null, owner.getString(R.string.error_server_notupdated_post_payment), null);
         owner.hideProgress();
-        ((AccountActivity) owner.getHostActivity()).showFragment(new CartFragment());
+        ((AccountActivity) owner.getActivity()).showFragment(new CartFragment());
     }
 }

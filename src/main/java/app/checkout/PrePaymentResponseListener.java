@@ -37,7 +37,7 @@ public class PrePaymentResponseListener implements Response.Listener<JSONObject>
             // With no values to send, the error is shown and the follow-up request is never
             // queued.
             if (extraHeaders == null || extraHeaders.size() == 0) {
-                owner.showNetworkError(null, owner.getStringRes(R.string.error_server_notupdated_post_payment), null);
+                owner.showNetworkError(null, owner.getString(R.string.error_server_notupdated_post_payment), null);
                 return;
             }
 

@@ -26,7 +26,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
     @Override
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
-        if (!fragment.I()) {
+        if (!fragment.isAdded()) {
             return;
         }
         String TAG = OrderStatusHelper.TAG;

@@ -143,8 +143,8 @@ public class ProductDetailFragment extends BaseFragment
         relatedProductsBundleRecycler = (RecyclerView) rootView.findViewById(R.id.bundleProductList);
         CountDownTextView countDownTextView = (CountDownTextView) rootView.findViewById(R.id.countDownTextView);
         countDownTextView.setVisibility(View.GONE);
-        relatedProductsRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
-        relatedProductsBundleRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        relatedProductsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        relatedProductsBundleRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         attributeImagesLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_attaibute_images);
         ribbonLayout = (LinearLayout) rootView.findViewById(R.id.layout_ribbon);
         relatedProductsTextView = (TextView) rootView.findViewById(R.id.text_view_related_products);
@@ -157,10 +157,10 @@ public class ProductDetailFragment extends BaseFragment
         img_burgan_logo = (ImageView) rootView.findViewById(R.id.img_burgan);
         img_bundle_logo = (ImageView) rootView.findViewById(R.id.img_bundle);
 
-        ((AppController) k().getApplicationContext()).loadImage(k(), "https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png", Promotion,null);
-        ((AppController) k().getApplicationContext()).loadImage(k(), "https://www.shop.example/wcsstore/STORE/images/store_m_free.png", gift_promotion_icon,null);
-        ((AppController) k().getApplicationContext()).loadImage(k(), "https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png", img_burgan_logo,null);
-        ((AppController) k().getApplicationContext()).loadImage(k(), "https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/bundle-icon.png", img_bundle_logo,null);
+        ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png", Promotion,null);
+        ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/store_m_free.png", gift_promotion_icon,null);
+        ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png", img_burgan_logo,null);
+        ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/bundle-icon.png", img_bundle_logo,null);
 
         attributeHashMap = new HashMap<String, String>();
         spinnerOptions = new ArrayList<>();
@@ -168,9 +168,9 @@ public class ProductDetailFragment extends BaseFragment
         SkuCombinationArraylist = new ArrayList<>();
         relatedProducts = new ArrayList<>();
         bundleProducts = new ArrayList<>();
-        displaySize = DisplayHelper.getInstance(k()).getDisplaySize();
-        adapter = new ProductListItemAdapter(k(), this, displaySize);
-        bundleAdapter = new ProductListItemAdapter(k(), this, displaySize);
+        displaySize = DisplayHelper.getInstance(getActivity()).getDisplaySize();
+        adapter = new ProductListItemAdapter(getActivity(), this, displaySize);
+        bundleAdapter = new ProductListItemAdapter(getActivity(), this, displaySize);
         adapter.isBundleAdapter = false;
         bundleAdapter.isBundleAdapter = true;
         relatedProductsRecycler.setAdapter(adapter);
@@ -225,9 +225,9 @@ public class ProductDetailFragment extends BaseFragment
         rotateToRight.setDuration(200);
         rotateToRight.setFillAfter(true);
 
-        // Requests are only sent while I() holds and k() is non-null. Otherwise the layout is
+        // Requests are only sent while isAdded() holds and getActivity() is non-null. Otherwise the layout is
         // returned with the parent still hidden.
-        if (I() && k() != null) {
+        if (isAdded() && getActivity() != null) {
             //Load Product Information using the catalogId
             loadEntry(catalogId, false);
 
@@ -285,7 +285,7 @@ public class ProductDetailFragment extends BaseFragment
             pendingShare = false;
             return true;
         }
-        k().getSupportFragmentManager().popBackStackImmediate();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
         return true;
     }
 
@@ -298,9 +298,9 @@ public class ProductDetailFragment extends BaseFragment
             selectedSkuID = getArguments().getString("selectedSkuID", "");
             preselectedQty = getArguments().getString("preselectedQty", "");
         }
-        Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png");
-        Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/store_m_free.png");
-        Picasso.with(k()).invalidate("https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png");
+        Picasso.with(getActivity()).invalidate("https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png");
+        Picasso.with(getActivity()).invalidate("https://www.shop.example/wcsstore/STORE/images/store_m_free.png");
+        Picasso.with(getActivity()).invalidate("https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png");
         System.gc();
     }
 
@@ -311,17 +311,17 @@ public class ProductDetailFragment extends BaseFragment
      * "Availability", and the last entry wins.
      */
     public void checkAvailability(String uniqueID) {
-        ((HomeActivity) k()).showLoading(G(R.string.pleasewait));
+        ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
         String productAvailabiltyUrl = "https://www.shop.example/wcs/resources/store/10001/virtualnventory/virtualnventoryavailability?catEntryId=" + uniqueID + "&responseFormat=json&tag=Mobile";
         JsonObjectRequest jsonObjReq3 = new JsonObjectRequest(Request.Method.GET, productAvailabiltyUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The fragment may be detached when the response arrives, and k() is used
+                        // The fragment may be detached when the response arrives, and getActivity() is used
                         // right after this check.
-                        if (!I())
+                        if (!isAdded())
                             return;
-                        ((HomeActivity) k()).dismissLoadingDialog();
+                        ((HomeActivity) getActivity()).dismissLoadingDialog();
                         try {
                             String Availability = null;
                             if (response.has("Availability")) {
@@ -353,9 +353,9 @@ public class ProductDetailFragment extends BaseFragment
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!I())
+                if (!isAdded())
                     return;
-                ((HomeActivity) k()).dismissLoadingDialog();
+                ((HomeActivity) getActivity()).dismissLoadingDialog();
                 Log.d("STORE_APP", "Exception check availability(PDP)==" + error.toString());
             }
         });
@@ -372,14 +372,14 @@ public class ProductDetailFragment extends BaseFragment
     public void loadEntry(final String catalogId, final boolean isGift) {
 
         if (!isGift)
-            ((HomeActivity) k()).showLoading(G(R.string.pleasewait));
+            ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
 
         String url = OrderStatusHelper.buildEntryUrl(catalogId);
 
         Response.Listener<JSONObject> l = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (!I())
+                if (!isAdded())
                     return;
                 TextView spinnerLabelTv;
                 Spinner sizes;
@@ -426,7 +426,7 @@ public class ProductDetailFragment extends BaseFragment
                             if (results == null)
                                 break showDetails;
 
-                            if (I() && k() != null) {
+                            if (isAdded() && getActivity() != null) {
                                 JSONArray product_before_filter = results.getJSONArray("catalogEntryView");
                                 for (int j = 0; j < product_before_filter.length(); j++) {
                                     JSONObject product = product_before_filter.optJSONObject(j);
@@ -509,7 +509,7 @@ public class ProductDetailFragment extends BaseFragment
                                     // markdown, so this ribbon also appears for plain markdowns,
                                     // not only for a CashBack promotion.
                                     if (cashBack != 0.0) {
-                                        View view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_ribbon,
+                                        View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_ribbon,
                                                 null);
                                         TextView textView = (TextView) view.findViewById(R.id.txtRibbon);
                                         // This reads the fields as showPrices left them. Example:
@@ -538,7 +538,7 @@ public class ProductDetailFragment extends BaseFragment
                                     showThumbnails();
 
                                     //added the load image function by using AppController
-                                    getAppController().loadImageDefault(k(), imageUrl
+                                    getAppController().loadImageDefault(getActivity(), imageUrl
                                             , pdpProductImageIv, progressBar);
 
                                     JSONArray attributes = product.optJSONArray("attributes");
@@ -552,7 +552,7 @@ public class ProductDetailFragment extends BaseFragment
                                             // Cotton and Linen give "Cotton,Linen". The value view
                                             // ends up showing only the last value.
                                             if (attributeObj.optString("usage").equals("Descriptive")) {
-                                                View view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_additionalinfo,
+                                                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_additionalinfo,
                                                         null);
                                                 TextView textViewHeading = (TextView) view.findViewById(R.id.txtAttributeHeading);
                                                 TextView textViewValue = (TextView) view.findViewById(R.id.txtAttribute);
@@ -572,7 +572,7 @@ public class ProductDetailFragment extends BaseFragment
                                                 attributeHashMap.put(attributeObj.optString("name"), values);
                                             } else if (attributeObj.optString("usage").equals("Defining") && !hasSingleSKU) {
                                                 definingCount++;
-                                                View view = LayoutInflater.from(k()).inflate(R.layout.addview_spinners,
+                                                View view = LayoutInflater.from(getActivity()).inflate(R.layout.addview_spinners,
                                                         null);
                                                 spinnerLabelTv = (TextView) view.findViewById(R.id.txtAttributeHeading);
                                                 sizes = (Spinner) view.findViewById(R.id.spnAttributeSpinner);
@@ -588,7 +588,7 @@ public class ProductDetailFragment extends BaseFragment
                                                     spinnerValues.add(attributeValueObj.optString("value"));
                                                 }
                                                 Log.d("STORE_APP", "values size " + spinnerValues.size());
-                                                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(k(), android.R.layout.simple_list_item_1, spinnerValues);
+                                                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, spinnerValues);
                                                 sizes.setAdapter(spinnerArrayAdapter);
                                                 spinnerLabelTv.setText(attributeObj.optString("name"));
                                                 sizes.setTag(spinnerLabelTv.getText().toString());
@@ -597,7 +597,7 @@ public class ProductDetailFragment extends BaseFragment
                                                 // real value. In that case the spinner is replaced
                                                 // by a static heading/value row before it is added.
                                                 if (spinnerValues.size() == 2) {
-                                                    view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_additionalinfo,
+                                                    view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_additionalinfo,
                                                             null);
                                                     TextView textViewHeading = (TextView) view.findViewById(R.id.txtAttributeHeading);
                                                     TextView textViewValue = (TextView) view.findViewById(R.id.txtAttribute);
@@ -618,7 +618,7 @@ public class ProductDetailFragment extends BaseFragment
 
                                                 attributesContainerLl.addView(view);
                                             } else if (attributeObj.optString("usage").equals("Defining") && hasSingleSKU) {
-                                                View view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_additionalinfo,
+                                                View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_additionalinfo,
                                                         null);
                                                 TextView textViewHeading = (TextView) view.findViewById(R.id.txtAttributeHeading);
                                                 TextView textViewValue = (TextView) view.findViewById(R.id.txtAttribute);
@@ -692,7 +692,7 @@ public class ProductDetailFragment extends BaseFragment
                         rlayoutParent.setVisibility(View.VISIBLE);
                     }
                 }
-                ((HomeActivity) k()).dismissLoadingDialog();
+                ((HomeActivity) getActivity()).dismissLoadingDialog();
             }
 
         };
@@ -700,11 +700,11 @@ public class ProductDetailFragment extends BaseFragment
         Response.ErrorListener e = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!I())
+                if (!isAdded())
                     return;
-                ((HomeActivity) k()).dismissLoadingDialog();
+                ((HomeActivity) getActivity()).dismissLoadingDialog();
                 Log.d("STORE_APP", "Exception fetching product details (PDP)==" + error.toString());
-                showNetworkError(error, k().getResources().getString(R.string.error_server_exception500), null);
+                showNetworkError(error, getActivity().getResources().getString(R.string.error_server_exception500), null);
             }
         };
 
@@ -760,7 +760,7 @@ public class ProductDetailFragment extends BaseFragment
             String value = attributeHashMap.get(key);
             if (value.length() > 40)
                 value = value.substring(0, 40) + "...";
-            View view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_additionalinfo,
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_additionalinfo,
                     null);
             TextView textViewHeading = (TextView) view.findViewById(R.id.txtAttributeHeading);
             TextView textViewValue = (TextView) view.findViewById(R.id.txtAttribute);
@@ -918,7 +918,7 @@ public class ProductDetailFragment extends BaseFragment
             case R.id.btn_fragment_productview_addtocart: {
                 if (inStock) {
                     String productId = selectedSkuID;
-                    ((HomeActivity) k()).showLoading(G(R.string.pleasewait));
+                    ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
                     JSONObject cartBody = new JSONObject();
                     try {
                         JSONArray orderItems = new JSONArray();
@@ -945,22 +945,22 @@ public class ProductDetailFragment extends BaseFragment
                 }
                 // Reached when inStock is false, including before any availability response has
                 // arrived.
-                showMessage(G(R.string.un_available));
+                showMessage(getString(R.string.un_available));
                 return;
             }
 
             case R.id.btn_fragment_productview_addtowishlist: {
                 // The wishlist needs a logged-in user, a non-empty entryId and a non-empty
                 // quantity field.
-                if (!((AppController) k().getApplication()).isLoggedIn()) {
-                    Toast.makeText(k(), R.string.not_logged_in_wish_list,
+                if (!((AppController) getActivity().getApplication()).isLoggedIn()) {
+                    Toast.makeText(getActivity(), R.string.not_logged_in_wish_list,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (!entryId.equals("") && !StringUtils.isEmpty(qty)) {
                         BaseFragment wishListFragment = new WishListFragment(entryId, qty.getText().toString());
-                        ((HomeActivity) k()).replaceFragment(wishListFragment, true);
+                        ((HomeActivity) getActivity()).replaceFragment(wishListFragment, true);
                     } else {
-                        Toast.makeText(k(), R.string.empty_field,
+                        Toast.makeText(getActivity(), R.string.empty_field,
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -987,7 +987,7 @@ public class ProductDetailFragment extends BaseFragment
                     productListFragment = new ProductListFragment(item.catalogId, null);
                 else
                     return;
-                ((HomeActivity) k()).replaceFragment(productListFragment, true);
+                ((HomeActivity) getActivity()).replaceFragment(productListFragment, true);
                 return;
             }
 
@@ -1001,23 +1001,23 @@ public class ProductDetailFragment extends BaseFragment
                 // share-URL request has not finished.
                 pendingShare = true;
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-                        C().getString(R.string.share_subject) + " : ");
+                        getResources().getString(R.string.share_subject) + " : ");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
 
                 Intent shareIntent1 = Intent.createChooser(shareIntent,
-                        C().getString(R.string.share_via));
+                        getResources().getString(R.string.share_via));
                 intent = shareIntent1;
                 break;
 
             case R.id.relative_fragment_productdetail_description:
-                Intent descriptionIntent = new Intent(k(), AdditionalInfoActivity.class);
+                Intent descriptionIntent = new Intent(getActivity(), AdditionalInfoActivity.class);
                 // The tag holds the raw longDescription HTML set in loadEntry.
                 descriptionIntent.putExtra("data", "" + v.getTag());
                 startActivity(descriptionIntent);
                 return;
 
             case R.id.img_fragment_productview_productimage:
-                intent = new Intent(k(), FullImageActivity.class);
+                intent = new Intent(getActivity(), FullImageActivity.class);
                 intent.putExtra("path", imageUrl);
                 String[] imgArrs = new String[fullImgs.size()];
                 for (int i = 0; i < fullImgs.size(); i++) {
@@ -1028,7 +1028,7 @@ public class ProductDetailFragment extends BaseFragment
                 intent.putExtra("imageSelected", imageUrl);
                 break;
             case R.id.relative_fragment_additional_info:
-                intent = new Intent(k(), AdditionalInfoActivity.class);
+                intent = new Intent(getActivity(), AdditionalInfoActivity.class);
                 intent.putExtra("hashmap", attributeHashMap);
                 intent.putExtra("TYPE", "INFO");
                 break;
@@ -1115,7 +1115,7 @@ public class ProductDetailFragment extends BaseFragment
 
                 // A cached entry response applies promotions immediately. Otherwise
                 // CartItemResponseListener fetches the entry.
-                cachedResponse = ((AppController) fragment.k().getApplication()).profileCache.get(entry.catalogId);
+                cachedResponse = ((AppController) fragment.getActivity().getApplication()).profileCache.get(entry.catalogId);
 
                 if (cachedResponse != null) {
                     fragment.applyPromotions(entry, cachedResponse);
@@ -1160,24 +1160,24 @@ public class ProductDetailFragment extends BaseFragment
      * Adds one square gift tile. Tapping it opens the detail page for that gift's catalogId.
      */
     public final void addGiftPromotion(final String catalogId, final String title, String image) {
-        View view = LayoutInflater.from(k()).inflate(R.layout.addview_giftpromotions,
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.addview_giftpromotions,
                 null);
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // Gift tiles are square at a quarter of the display width. Example: 1080 px gives 270 px.
-        int newWidth = (DisplayHelper.getInstance(k()).getDisplaySize().x) / 4;
+        int newWidth = (DisplayHelper.getInstance(getActivity()).getDisplaySize().x) / 4;
         layoutParams.width = newWidth;
         layoutParams.height = newWidth;
         imageView.setLayoutParams(layoutParams);
         //added the load image function by using AppController
-        ((AppController) k().getApplicationContext()).loadImageDefault(k(), "https://www.shop.example" + image
+        ((AppController) getActivity().getApplicationContext()).loadImageDefault(getActivity(), "https://www.shop.example" + image
                 , imageView, null);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaseFragment productDetailFragment = new ProductDetailFragment(catalogId, title);
-                ((AccountActivity) k()).replaceFragment(productDetailFragment, true);
+                ((AccountActivity) getActivity()).replaceFragment(productDetailFragment, true);
             }
         });
 
@@ -1214,7 +1214,7 @@ public class ProductDetailFragment extends BaseFragment
         } catch (Exception exp) {
             // A parse failure is reported as a toast, and tiles added before the failure stay in
             // bundleProducts without the adapter being refreshed.
-            Toast.makeText(k(), exp.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), exp.toString(), Toast.LENGTH_LONG).show();
             exp.printStackTrace();
         }
     }
@@ -1244,7 +1244,7 @@ public class ProductDetailFragment extends BaseFragment
 
             for (int j = 0; variants != null && j < variants.length(); j++) {
 
-                if (!I())
+                if (!isAdded())
                     return;
 
                 JSONObject variant = variants.optJSONObject(j);
@@ -1408,7 +1408,7 @@ public class ProductDetailFragment extends BaseFragment
             return;
         }
         for (String id : ribbons.keySet()) {
-            View view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_ribbon,
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_ribbon,
                     null);
             TextView txt = (TextView) view.findViewById(R.id.txtRibbon);
             txt.setText(OrderStatusHelper.formatRibbon(id));
@@ -1437,7 +1437,7 @@ public class ProductDetailFragment extends BaseFragment
             String thumbURL = thumbnails.get(i).trim();
             final String fullImageUR = (fullImgs.size() == thumbnails.size()) ? fullImgs.get(i).trim() : thumbURL;
 
-            View view = LayoutInflater.from(k()).inflate(R.layout.list_item_pdp_thumbnails,
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_thumbnails,
                     null);
 
             //Assigning the Reference of ImageView
@@ -1445,7 +1445,7 @@ public class ProductDetailFragment extends BaseFragment
             ViewGroup.LayoutParams layoutParams = thumbnIV.getLayoutParams();
             // Thumbnails are square at one fifth of the display width. Example: 1080 px gives 216
             // px.
-            int newWidth = (DisplayHelper.getInstance(k()).getDisplaySize().x) / 5;
+            int newWidth = (DisplayHelper.getInstance(getActivity()).getDisplaySize().x) / 5;
             layoutParams.width = newWidth;
             layoutParams.height = newWidth;
             thumbnIV.setLayoutParams(layoutParams);
@@ -1454,7 +1454,7 @@ public class ProductDetailFragment extends BaseFragment
             // newlines, is removed.
             String url = thumbURL.replaceAll(" ", "%20");
             url = url.replaceAll("\\s", "");
-            getAppController().loadImageDefault(k(), "https://www.shop.example/wcsstore/" + url, thumbnIV, progressBar);
+            getAppController().loadImageDefault(getActivity(), "https://www.shop.example/wcsstore/" + url, thumbnIV, progressBar);
 
             //set the thumbnail index as tag
             thumbnIV.setTag(i);
@@ -1462,7 +1462,7 @@ public class ProductDetailFragment extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     imageUrl = "https://www.shop.example/wcsstore/" + fullImageUR;
-                    getAppController().loadImageDefault(k(), imageUrl
+                    getAppController().loadImageDefault(getActivity(), imageUrl
                             , pdpProductImageIv, progressBar);
                 }
             });

@@ -18,13 +18,13 @@ public class ProductDetailsErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(final VolleyError error) {
         // Return when detached, before the HomeActivity cast and the resource lookup below.
-        if (!fragment.isAttached()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
-        ((HomeActivity) fragment.getHostActivity()).dismissLoadingDialog();
+        ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
         // Logs the error text under the shared STORE_APP tag.
         Log.d("STORE_APP", "Exception getSKUDetails(PDP)==" + error.toString());
-        fragment.showNetworkError(error, fragment.getHostActivity().getResources().getString(R.string.error_server_exception500), null);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

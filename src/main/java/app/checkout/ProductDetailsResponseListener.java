@@ -22,7 +22,7 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
     @Override
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
-        if(!fragment.I()){
+        if(!fragment.isAdded()){
             return;
         }
         String TAG = OrderStatusHelper.TAG;
@@ -38,7 +38,7 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
                     JSONObject jsonObject = priceArray.getJSONObject(j);
                     String usage = jsonObject.optString("usage");
                     if (usage != null && usage.equalsIgnoreCase("Offer")) {
-                        fragment.pdpProductPriceOfferTxt.setText(fragment.k().getResources().getString(R.string.Rs) + jsonObject.optString("value"));
+                        fragment.pdpProductPriceOfferTxt.setText(fragment.getActivity().getResources().getString(R.string.Rs) + jsonObject.optString("value"));
                     }
                 }
 
@@ -49,7 +49,7 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
                 fragment.pdpProductImageIv.setLayoutParams(layoutParams);
 
                 fragment.imageUrl = "https://shop.example" + eachJSON.optString("fullImage");
-                fragment.getAppController().loadImageDefault(fragment.k(), fragment.imageUrl, fragment.pdpProductImageIv, fragment.progressBar);
+                fragment.getAppController().loadImageDefault(fragment.getActivity(), fragment.imageUrl, fragment.pdpProductImageIv, fragment.progressBar);
                 fragment.isLoading = false;
             }
         } catch (Exception e) {

@@ -20,10 +20,10 @@ public class ProductErrorLogListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The stack trace is always printed; logging and hiding happen only when I() is true (8 is
+        // The stack trace is always printed; logging and hiding happen only when isAdded() is true (8 is
         // View.GONE).
         error.printStackTrace();
-        if (this.fragment.I()) {
+        if (this.fragment.isAdded()) {
             StringBuilder message = new StringBuilder("Exception (PDP)==");
             message.append(error.toString());
             Log.d("SHOP_APP", message.toString());

@@ -33,8 +33,8 @@ public class ProductListResponseListener implements Response.Listener<JSONObject
     public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         try {
-            // Nothing happens when I() is false or k() returns null.
-            if (this.fragment.I() && this.fragment.k() != null) {
+            // Nothing happens when isAdded() is false or getActivity() returns null.
+            if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
                 ArrayList<CatalogEntry> entries = new ArrayList<>();
                 JSONArray entryArray = MarketingParser.getBaseActivityData(response);
                 if (entryArray != null && entryArray.length() != 0) {

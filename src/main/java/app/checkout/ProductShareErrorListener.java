@@ -20,13 +20,13 @@ public class ProductShareErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // fragment.k() is cast to HomeActivity below, so nothing runs unless fragment.I() holds.
-        if( ! fragment.I())
+        // fragment.getActivity() is cast to HomeActivity below, so nothing runs unless fragment.isAdded() holds.
+        if( ! fragment.isAdded())
             return;
 
-        ((HomeActivity)fragment.k()).dismissLoadingDialog();
+        ((HomeActivity)fragment.getActivity()).dismissLoadingDialog();
 
         Log.d("STORE_APP", "Exception getShareString(PDP)==" + error.toString());
-        fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.error_server_exception500), null);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

@@ -33,7 +33,7 @@ public class ProductsResponseListener implements Response.Listener<JSONObject> {
             SearchFragment.parseKeywordSuggestions(this.fragment, response, this.searchText);
             SearchFragment.parseProductSuggestions(this.fragment, response, this.searchText);
             SearchFragment.addCategorySuggestions(this.fragment, this.searchText);
-            this.fragment.suggestionAdapter = new SearchSuggestionAdapter(this.fragment.k(), this.fragment.suggestions);
+            this.fragment.suggestionAdapter = new SearchSuggestionAdapter(this.fragment.getActivity(), this.fragment.suggestions);
             this.fragment.suggestionsList.setAdapter(this.fragment.suggestionAdapter);
             this.fragment.suggestionAdapter.notifyDataSetChanged();
             // 0 and 8 are View.VISIBLE and View.GONE; the list is shown only when there is at

@@ -20,7 +20,7 @@ public class ProgressErrorListener implements Response.ErrorListener {
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
         }
-        if (!owner.I()) return;
-        owner.showNetworkError(error, owner.k().getResources().getString(R.string.error_server_exception500), null);
+        if (!owner.isAdded()) return;
+        owner.showNetworkError(error, owner.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

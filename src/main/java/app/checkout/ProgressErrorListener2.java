@@ -5,8 +5,8 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 /**
- * The dialog is dismissed only if it is showing, whether or not I() is true. The error is shown
- * only while I() is true.
+ * The dialog is dismissed only if it is showing, whether or not isAdded() is true. The error is shown
+ * only while isAdded() is true.
  */
 public class ProgressErrorListener2 implements Response.ErrorListener {
 	
@@ -21,11 +21,11 @@ public class ProgressErrorListener2 implements Response.ErrorListener {
 		if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
 		}
-		if (!fragment.I()) {
+		if (!fragment.isAdded()) {
 			return;
 		}
 
-		fragment.showNetworkError(error, fragment.k().getResources()
+		fragment.showNetworkError(error, fragment.getActivity().getResources()
 				.getString(R.string.error_server_exception500), null);
 	}
 }

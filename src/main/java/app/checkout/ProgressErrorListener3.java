@@ -14,8 +14,8 @@ public class ProgressErrorListener3 implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The dialog and resources are only touched while fragment.I() holds.
-        if( ! fragment.I())
+        // The dialog and resources are only touched while fragment.isAdded() holds.
+        if( ! fragment.isAdded())
             return;
 
         // The dialog is dismissed only if it exists and is showing, so a repeated error does
@@ -23,6 +23,6 @@ public class ProgressErrorListener3 implements Response.ErrorListener {
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
-        fragment.showNetworkError(error, fragment.k().getResources().getString(R.string.error_server_exception500), null);
+        fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 }

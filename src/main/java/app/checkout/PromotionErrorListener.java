@@ -14,7 +14,7 @@ public class PromotionErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if(!fragment.I()){
+        if(!fragment.isAdded()){
             return;
         }
         Log.d("STORE_APP", new StringBuilder("Exception fetching promotion details (PDP)==").append(error.toString()).toString());

@@ -35,7 +35,7 @@ public class ResponseCacheListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         JSONObject cartItemsResponse = (JSONObject) response;
-        if (owner.I()) {
+        if (owner.isAdded()) {
             owner.addCatalogEntries(cartItemsResponse, first, second, cacheKey, third, fourth, fifth, sixth, flag);
             // Cached only after handleCartResponse returns, so nothing is cached if it throws. A
             // later response for the same cacheKey replaces this one.

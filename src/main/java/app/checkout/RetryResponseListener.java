@@ -20,7 +20,7 @@ public class RetryResponseListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject o) {
         JSONObject json = (JSONObject) o;
-        if(!fragment.I()){
+        if(!fragment.isAdded()){
             return;
         }
         String TAG = OrderStatusHelper.TAG;

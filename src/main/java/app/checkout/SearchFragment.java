@@ -176,7 +176,7 @@ public class SearchFragment extends BaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		Objects.requireNonNull(DisplayHelper.getInstance(k()));
+		Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class SearchFragment extends BaseFragment implements
 		searchTerms = new ArrayList<SearchTerm>();
 
 		// read the saved search terms, stored as a comma separated string
-		Context context = k();
+		Context context = getActivity();
 		ArrayList<SearchTerm> savedTerms = new ArrayList<SearchTerm>();
 		// "shoes,red dress" gives two terms, and "a,,b" gives three, one of them empty. A trailing
 		// comma adds nothing. A blank pref gives no terms.
@@ -217,7 +217,7 @@ public class SearchFragment extends BaseFragment implements
 
 		// The history adapter is set only when there are saved terms.
 		if (searchTerms.size() >= 1) {
-            historyAdapter = new SearchHistoryAdapter(searchTerms, k());
+            historyAdapter = new SearchHistoryAdapter(searchTerms, getActivity());
             searchedItemsList.setAdapter(historyAdapter);
             historyAdapter.historyListener=this;
         }
@@ -299,7 +299,7 @@ public class SearchFragment extends BaseFragment implements
 	public void onDetach() {
 		super.onDetach();
 
-		Objects.requireNonNull(DisplayHelper.getInstance(k()));
+		Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
 	}
 
 	/**
@@ -312,15 +312,15 @@ public class SearchFragment extends BaseFragment implements
 	public final void performSearch(String query) {
 		// Only a blank non-null query is rejected. A null query still opens the product list.
 		if (query != null && query.trim().equals("")) {
-			setTitle2(C().getString(
+			setTitle2(getResources().getString(
 					R.string.empty));
 			return;
 		}
 
 		saveSearchTerm(query);
 
-		Objects.requireNonNull(DisplayHelper.getInstance(k()));
-		((HomeActivity) k()).replaceFragment(new ProductListFragment(query, "SEARCH"), true);
+		Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
+		((HomeActivity) getActivity()).replaceFragment(new ProductListFragment(query, "SEARCH"), true);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class SearchFragment extends BaseFragment implements
 			}
 			// term does not exits, so save in local preferences.
 			if (!doesExist) {
-				Context context = k();
+				Context context = getActivity();
 				String search = PrefsHelper.readPref(context, "search");
 				// when empty, write the new value
 				if (search == null || search.trim().equals("")) {
@@ -371,7 +371,7 @@ public class SearchFragment extends BaseFragment implements
 				// position indexes searchTerms directly.
 				String query = searchTerms.get(position).name;
 
-				((HomeActivity) k()).replaceFragment(new ProductListFragment(query, "SEARCH"), true);
+				((HomeActivity) getActivity()).replaceFragment(new ProductListFragment(query, "SEARCH"), true);
 			} else if (parent.getId() == R.id.rv_fragment_suggestions) {
 				if (parent.getCount() > position) {
 					SearchSuggestion item = (SearchSuggestion) parent.getItemAtPosition(position);
@@ -392,7 +392,7 @@ public class SearchFragment extends BaseFragment implements
 							String term = item.query;
 
 							if (term != null && term.trim().equals("")) {
-								setTitle2(C().getString(R.string.empty));
+								setTitle2(getResources().getString(R.string.empty));
 								return;
 							}
 
@@ -411,7 +411,7 @@ public class SearchFragment extends BaseFragment implements
 								openProductDetails(productId,keyword);
 							} else if (item.type == 14) {
 								String name = item.value;
-								((HomeActivity) k()).replaceFragment(new ProductListFragment(name, null), true);
+								((HomeActivity) getActivity()).replaceFragment(new ProductListFragment(name, null), true);
 							}
 						}
 					} else {

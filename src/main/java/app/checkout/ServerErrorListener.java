@@ -14,10 +14,10 @@ public class ServerErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (!fragment.I()) {
+        if (!fragment.isAdded()) {
             return;
         }
-        ((HomeActivity) fragment.k()).dismissLoadingDialog();
-        fragment.showNetworkError(error, fragment.C().getString(R.string.error_server_exception500), null);
+        ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
+        fragment.showNetworkError(error, fragment.getResources().getString(R.string.error_server_exception500), null);
     }
 }

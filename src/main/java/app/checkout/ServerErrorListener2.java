@@ -6,7 +6,7 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
 /**
- * Dismisses the loading dialog before the I() check, so it closes even when the error is not
+ * Dismisses the loading dialog before the isAdded() check, so it closes even when the error is not
  * shown.
  */
 public class ServerErrorListener2 implements Response.ErrorListener {
@@ -19,14 +19,14 @@ public class ServerErrorListener2 implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		if (fragment.k() != null) {
-			((HomeActivity) fragment.k()).dismissLoadingDialog();
+		if (fragment.getActivity() != null) {
+			((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
 		}
 		
-		if (!fragment.I()) {
+		if (!fragment.isAdded()) {
 			return;
 		}
-		fragment.showNetworkError(error, fragment.C().getString(R.string.error_server_exception500),
+		fragment.showNetworkError(error, fragment.getResources().getString(R.string.error_server_exception500),
 				null);
 	}
 }

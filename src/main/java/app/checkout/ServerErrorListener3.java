@@ -12,11 +12,11 @@ public class ServerErrorListener3 implements Response.ErrorListener {
     public final CheckoutFragment2 fragment;
     @Override public void onErrorResponse(VolleyError error) {
         // Does nothing, not even closing the dialog, when this check on the fragment fails.
-        if (!this.fragment.I()) return;
+        if (!this.fragment.isAdded()) return;
         if (this.fragment.paymentInstructionProgressDialog != null && this.fragment.paymentInstructionProgressDialog.isShowing()) {
             this.fragment.paymentInstructionProgressDialog.dismiss();
         }
-        this.fragment.showNetworkError(null, this.fragment.k().getResources().getString(R.string.error_server_exception500), null);
+        this.fragment.showNetworkError(null, this.fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 
     public ServerErrorListener3(CheckoutFragment2 fragment) {

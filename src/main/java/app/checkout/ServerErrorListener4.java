@@ -14,8 +14,8 @@ public class ServerErrorListener4 implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		// The loading dialog is closed and the error shown only when the host is still attached; the
 		// error message uses the fixed server-exception text.
-		if (host.k() != null) ((HomeActivity) host.k()).dismissLoadingDialog();
-		if (host.k() != null) host.showNetworkError(error, host.k().getResources().getString(R.string.error_server_exception500), null);
+		if (host.getActivity() != null) ((HomeActivity) host.getActivity()).dismissLoadingDialog();
+		if (host.getActivity() != null) host.showNetworkError(error, host.getActivity().getResources().getString(R.string.error_server_exception500), null);
 		
 	}
 }

@@ -19,8 +19,8 @@ public class ShowHomeResponseListener implements Response.Listener<JSONObject> {
 	@Override
 	public void onResponse(JSONObject o) {
 		JSONObject response = (JSONObject) o;
-		if (fragment.I())
-			((HomeActivity) fragment.k()).showFragment(new CartFragment(),
+		if (fragment.isAdded())
+			((HomeActivity) fragment.getActivity()).showFragment(new CartFragment(),
 					true);
 		fragment.progressDialog.dismiss();
 	}

@@ -32,9 +32,9 @@ public class TokenPostRequest extends JsonObjectRequest {
 	@Override
 	public Map<String, String> getHeaders() {
 		Map<String, String>  params = new HashMap<String, String>();
-    	final String tokenString = PrefsHelper.readPref(fragment.k(), "WCToken");
+    	final String tokenString = PrefsHelper.readPref(fragment.getActivity(), "WCToken");
 			
-		final String trustedString = PrefsHelper.readPref(fragment.k(), "WCTrustedToken");
+		final String trustedString = PrefsHelper.readPref(fragment.getActivity(), "WCTrustedToken");
         
 		params.put("WCToken", tokenString);
 		params.put("WCTrustedToken", trustedString);

@@ -26,8 +26,8 @@ public class TokenRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
-        String WCToken = PrefsHelper.readPref(fragment.k(), "WCToken");
-        String WCTrustedToken = PrefsHelper.readPref(fragment.k(), "WCTrustedToken");
+        String WCToken = PrefsHelper.readPref(fragment.getActivity(), "WCToken");
+        String WCTrustedToken = PrefsHelper.readPref(fragment.getActivity(), "WCTrustedToken");
         headers.put("WCToken", WCToken);
         headers.put("WCTrustedToken", WCTrustedToken);
         return headers;

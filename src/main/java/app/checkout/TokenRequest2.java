@@ -28,7 +28,7 @@ public class TokenRequest2 extends JsonObjectRequest {
     }
     @Override
     public Map<String, String> getHeaders() {
-        final Context context = this.owner.k();
+        final Context context = this.owner.getActivity();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("WCToken", PrefsHelper.readPref(context, "WCToken"));
         headers.put("WCTrustedToken", PrefsHelper.readPref(context, "WCTrustedToken"));

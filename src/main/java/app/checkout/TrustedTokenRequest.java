@@ -31,8 +31,8 @@ public class TrustedTokenRequest extends JsonObjectRequest {
                 new HashMap<String, String>();
 
         // The headers are read on every call, so the latest stored tokens are sent.
-        headers.put("WCToken", PrefsHelper.readPref(fragment.k(), "WCToken"));
-        headers.put("WCTrustedToken", PrefsHelper.readPref(fragment.k(), "WCTrustedToken"));
+        headers.put("WCToken", PrefsHelper.readPref(fragment.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(fragment.getActivity(), "WCTrustedToken"));
 
         return headers;
     }

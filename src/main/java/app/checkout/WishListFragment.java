@@ -84,7 +84,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Fails fast if no DisplayHelper instance exists for this context.
-        Objects.requireNonNull(DisplayHelper.getInstance(k()));
+        Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
         selectNavigationItem(selectMode ? R.string.title_wish_list : R.string.select_a_wish_list);
 
         recyclerView = (RecyclerView)v.findViewById(R.id.rv_fragment_addtocart_items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         wishListItems = new ArrayList<WishListItem>();
 
         // Both swipe directions lead to the same delete confirmation, and every row can be swiped.
@@ -130,7 +130,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
         recyclerView.addOnItemTouchListener(touchListener);
         // Loading starts only when both checks pass. Otherwise the list stays empty and the empty
         // view stays hidden.
-        if(I() && k() != null) {
+        if(isAdded() && getActivity() != null) {
             loadWishList();
         }
 
@@ -143,12 +143,12 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
     @Override
     public void onDetach() {
         super.onDetach();
-        Objects.requireNonNull(DisplayHelper.getInstance(k()));
+        Objects.requireNonNull(DisplayHelper.getInstance(getActivity()));
 
     }
 
     public void loadWishList() {
-        final LoadingDialog progressDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, true);
+        final LoadingDialog progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
         Request<JSONObject> wishlistReq = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/wishlist/@self", null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -189,7 +189,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                                 String lastUpdateTime = giftList.getString("lastUpdate");
 
                                 wishListItems.add(item);
-                                adapter = new WishlistNameAdapter(wishListItems, k(),selectMode);
+                                adapter = new WishlistNameAdapter(wishListItems, getActivity(),selectMode);
                                 recyclerView.setAdapter(adapter);
 
                                 WishlistNameAdapter.clickListener = new CallbackAdapter(new CallbackHolder(WishListFragment.this));
@@ -236,8 +236,8 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                 // Both tokens are read from preferences each time headers are built, so the values
                 // stored at send time are used.
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("WCToken", PrefsHelper.readPref(WishListFragment.this.k(), "WCToken"));
-                headers.put("WCTrustedToken", PrefsHelper.readPref(WishListFragment.this.k(), "WCTrustedToken"));
+                headers.put("WCToken", PrefsHelper.readPref(WishListFragment.this.getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(WishListFragment.this.getActivity(), "WCTrustedToken"));
                 return headers;
             }
         };
@@ -283,7 +283,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
      */
     private void delete(String uniqueId,
                         int position) {
-        LoadingDialog loadingDialog = LoadingDialog.show(k(), "Connecting", true, true);
+        LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), "Connecting", true, true);
         Request<JSONObject> request = new SessionTokenRequest(this, 3,
                 "https://shop.example/wcs/resources/store/10001/wishlist/" + uniqueId,
                 null,
@@ -307,7 +307,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
     @Override public void onClick(View v) {
         if(v.getId() == R.id.image_button) {
 
-            final Dialog dialog = new Dialog(k());
+            final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.fragment_addtowishlist_dialog_addwishlist);
 

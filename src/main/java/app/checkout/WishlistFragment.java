@@ -76,10 +76,10 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
 
         emptyView.setVisibility(View.GONE);
         // A null wishlistName makes the subtitle end in "null".
-        setSubtitle(G(R.string.title_wish_list) + " - " + wishlistName);
+        setSubtitle(getString(R.string.title_wish_list) + " - " + wishlistName);
 
-        wishlistView.setLayoutManager(new LinearLayoutManager(k()));
-        adapter = new WishlistDetailAdapter(items, k());
+        wishlistView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new WishlistDetailAdapter(items, getActivity());
         wishlistView.setAdapter(adapter);
         WishlistDetailAdapter.clickListener = new ItemClickHandler(this);
 
@@ -136,7 +136,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
      */
     public static void removeFromWishlist(final WishlistFragment owner, String id)
     {
-        final LoadingDialog progressDialog = LoadingDialog.show(owner.k(), true, owner);
+        final LoadingDialog progressDialog = LoadingDialog.show(owner.getActivity(), true, owner);
         JSONObject parameters = new JSONObject();
 
         final String TAG = OrderStatusHelper.TAG;
@@ -182,7 +182,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         @Override
                         public void onResponse(JSONObject response)
                         {
-                            if (!I())
+                            if (!isAdded())
                                 return;
                             Log.d("STORE_APP", "invoiceResponse " + response.toString());
                             parseCatalogEntries(response, quantity, giftItemId);
@@ -202,10 +202,10 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                             {
                                 progressDialog.dismiss();
                             }
-                            if (!I())
+                            if (!isAdded())
                                 return;
                             showNetworkError(error,
-                                    k().getResources().getString(R.string.error_server_exception500),
+                                    getActivity().getResources().getString(R.string.error_server_exception500),
                                     null);
                         }
                     });
@@ -221,7 +221,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
         // products are parsed.
         items.clear();
 
-        progressDialog = LoadingDialog.show(k(), true, this);
+        progressDialog = LoadingDialog.show(getActivity(), true, this);
 
         final String TAG = OrderStatusHelper.TAG;
 
@@ -288,11 +288,11 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         {
                             progressDialog.dismiss();
                         }
-                        if (!I())
+                        if (!isAdded())
                             return;
 
                         showNetworkError(error,
-                                k().getResources().getString(R.string.error_server_exception500),
+                                getActivity().getResources().getString(R.string.error_server_exception500),
                                 null);
                     }
                 })
@@ -306,8 +306,8 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                 // Same two token headers as AuthenticatedRequest, read from preferences when the
                 // request is sent.
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("WCToken", PrefsHelper.readPref(k(), "WCToken"));
-                params.put("WCTrustedToken", PrefsHelper.readPref(k(), "WCTrustedToken"));
+                params.put("WCToken", PrefsHelper.readPref(getActivity(), "WCToken"));
+                params.put("WCTrustedToken", PrefsHelper.readPref(getActivity(), "WCTrustedToken"));
                 return params;
             }
 

@@ -46,7 +46,7 @@ public class CyberSourceWebViewClient extends WebViewClient {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeAllCookie();
 
-                paymentFragment.progressDialog = LoadingDialog.show(paymentFragment.k(), paymentFragment.C().getString(R.string.pleasewait_finalizingorder), true, false);
+                paymentFragment.progressDialog = LoadingDialog.show(paymentFragment.getActivity(), paymentFragment.getResources().getString(R.string.pleasewait_finalizingorder), true, false);
                 paymentFragment.progressDialog.setMessage(paymentFragment.getString(R.string.pleasewait_finalizingorder));
 
                 // Populate the POST parameters
@@ -78,7 +78,7 @@ public class CyberSourceWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError  error) {
-        DialogUtils.createConfirmDialog(paymentFragment.k(),
+        DialogUtils.createConfirmDialog(paymentFragment.getActivity(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +89,7 @@ public class CyberSourceWebViewClient extends WebViewClient {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
-                        paymentFragment.k().onBackPressed();
+                        paymentFragment.getActivity().onBackPressed();
                     }
                 }
         ).show();

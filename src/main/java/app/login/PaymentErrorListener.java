@@ -12,7 +12,7 @@ public class PaymentErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (!paymentFragment.I())
+        if (!paymentFragment.isAdded())
             return;
         if (paymentFragment.progressDialog != null && paymentFragment.progressDialog.isShowing()) {
             paymentFragment.progressDialog.dismiss();

@@ -79,7 +79,7 @@ public class PaymentFragment extends BaseFragment {
         try {
             if (paymentParams != null && paymentParams.size() != 0) {
                 if (progressDialog == null) {
-                    progressDialog = LoadingDialog.show(k(), C().getString(R.string.pleasewait), true, false);
+                    progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, false);
                 }
                 for (String key : paymentParams.keySet()) {
                     params.put(key, paymentParams.get(key));
@@ -111,10 +111,10 @@ public class PaymentFragment extends BaseFragment {
                     progressDialog.dismiss();
                 }
                 if (success) {
-                    ((AppController)k().getApplication()).requestCount = 0;
-                    ((AccountActivity)k()).onCartLoaded();
+                    ((AppController)getActivity().getApplication()).requestCount = 0;
+                    ((AccountActivity)getActivity()).onCartLoaded();
                     hideProgress();
-                    ((HomeActivity)k()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
+                    ((HomeActivity)getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
                 } else {
                     showNetworkError(null, getString(R.string.fail_payment), null);
                     goHome(PaymentFragment.this);
@@ -137,8 +137,8 @@ public class PaymentFragment extends BaseFragment {
 
                 Log.d("SHOP_APP", "WCToken = [hidden]");
 
-                headers.put("WCToken", PrefsHelper.readPref(PaymentFragment.this.k(), "WCToken"));
-                headers.put("WCTrustedToken", PrefsHelper.readPref(PaymentFragment.this.k(), "WCTrustedToken"));
+                headers.put("WCToken", PrefsHelper.readPref(PaymentFragment.this.getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(PaymentFragment.this.getActivity(), "WCTrustedToken"));
                 return headers;
             }
         };
@@ -149,6 +149,6 @@ public class PaymentFragment extends BaseFragment {
 
     public static void goHome(PaymentFragment paymentFragment) {
         paymentFragment.hideProgress();
-        ((AccountActivity)paymentFragment.k()).showFragment(new CartFragment());
+        ((AccountActivity)paymentFragment.getActivity()).showFragment(new CartFragment());
     }
 }

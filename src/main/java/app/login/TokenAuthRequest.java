@@ -30,8 +30,8 @@ public class TokenAuthRequest extends JsonObjectRequest {
 
         Log.d("SHOP_APP", "WCToken = [hidden]");
 
-        headers.put("WCToken", PrefsHelper.readPref(paymentFragment.k(), "WCToken"));
-        headers.put("WCTrustedToken", PrefsHelper.readPref(paymentFragment.k(), "WCTrustedToken"));
+        headers.put("WCToken", PrefsHelper.readPref(paymentFragment.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(paymentFragment.getActivity(), "WCTrustedToken"));
         return headers;
     }
 }

@@ -173,10 +173,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         extraDetailsEdit = view.findViewById(R.id.et_activity_register_extradetails);
 
         List<String> countries = new ArrayList<>();
-        countries.add(G(R.string.country_kuwait));
+        countries.add(getString(R.string.country_kuwait));
         countrySpinner = view.findViewById(R.id.spn_activity_register_country);
         ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
-                k().getApplicationContext(), R.layout.spinner_item, countries);
+                getActivity().getApplicationContext(), R.layout.spinner_item, countries);
 
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setSelection(0);
@@ -185,13 +185,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         final List<String> gender = new ArrayList<>();
         // Position 0 is the prompt entry. Positions 1 and 2 must stay in step with the gender
         // mapping in onClick and the profile loading above.
-        gender.add(G(R.string.select_gender));
-        gender.add(G(R.string.male));
-        gender.add(G(R.string.female));
+        gender.add(getString(R.string.select_gender));
+        gender.add(getString(R.string.male));
+        gender.add(getString(R.string.female));
 
         genderSpinner = view.findViewById(R.id.spn_activity_register_gender);
         ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(
-                k().getApplicationContext(), R.layout.spinner_item, gender);
+                getActivity().getApplicationContext(), R.layout.spinner_item, gender);
 
         genderSpinner.setAdapter(genderAdapter);
 
@@ -200,28 +200,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         final List<String> languages = new ArrayList<>();
         // The order here defines the positions read when the language is restored and when it is
         // submitted.
-        languages.add(G(R.string.country_USA));
-        languages.add(G(R.string.country_kuwait));
+        languages.add(getString(R.string.country_USA));
+        languages.add(getString(R.string.country_kuwait));
 
         languageSpinner = view.findViewById(R.id.spn_activity_register_language);
         ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(
-                k().getApplicationContext(), R.layout.spinner_item, languages);
+                getActivity().getApplicationContext(), R.layout.spinner_item, languages);
 
         languageSpinner.setAdapter(languageAdapter);
 
 
 
-        areaAdapter = new HeadingSpinnerAdapter(areaList, k().getApplicationContext());
+        areaAdapter = new HeadingSpinnerAdapter(areaList, getActivity().getApplicationContext());
         areaSpinner.setAdapter(areaAdapter);
 
 
         List<String> currencies = new ArrayList<>();
-        currencies.add(G(R.string.currency_kuwaitidinar));
+        currencies.add(getString(R.string.currency_kuwaitidinar));
 
 
         currencySpinner =  view.findViewById(R.id.spn_activity_register_currency);
         ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(
-                k().getApplicationContext(), R.layout.spinner_item, currencies);
+                getActivity().getApplicationContext(), R.layout.spinner_item, currencies);
 
         currencySpinner.setAdapter(currencyAdapter);
         currencySpinner.setSelection(0);
@@ -321,7 +321,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
         }
-        AreaHelper.fetchStates(k(),this);
+        AreaHelper.fetchStates(getActivity(),this);
         return view;
     }
 
@@ -334,8 +334,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
 
-        final FragmentActivity fragmentActivity = k();
-        final String loadingMsg = C().getString(R.string.connecting);
+        final FragmentActivity fragmentActivity = getActivity();
+        final String loadingMsg = getResources().getString(R.string.connecting);
         final ProgressDialog loading = LoadingDialog.show(fragmentActivity, true, this);
 
         String wcs_URL = OrderStatusHelper.baseUrl;
@@ -348,29 +348,29 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                             // The key values overwrite the default. With both keys the message is
                             // "<first> <last>". With only lastName it becomes "Logged In <last>".
-                            DisplayHelper.getInstance(k()).errorMessage = "Logged In";
+                            DisplayHelper.getInstance(getActivity()).errorMessage = "Logged In";
 
                             if (response != null) {
                                 if (response.has("firstName")) {
-                                    DisplayHelper.getInstance(k()).errorMessage = response.optString("firstName");
+                                    DisplayHelper.getInstance(getActivity()).errorMessage = response.optString("firstName");
 
                                 }
                                 if (response.has("lastName")) {
-                                    DisplayHelper.getInstance(k()).errorMessage += " " + response.optString("lastName");
+                                    DisplayHelper.getInstance(getActivity()).errorMessage += " " + response.optString("lastName");
                                 }
                                 getAppController().setUserProfile(response);
 
-                                if(I()){
-                                    ((AccountActivity)k()).loadLoyaltyPoints();
+                                if(isAdded()){
+                                    ((AccountActivity)getActivity()).loadLoyaltyPoints();
                                 }
 
                                 // The host activity must be an AccountActivity, or these casts
                                 // throw and the catch below shows the profile error.
-                                final List<Address> addresses = ((AccountActivity)k()).parseAddresses(k(),response);
+                                final List<Address> addresses = ((AccountActivity)getActivity()).parseAddresses(getActivity(),response);
                                 getAppController().setAddresses(addresses);
                             }
 
-                            ((AccountActivity)k()).onCartLoaded();
+                            ((AccountActivity)getActivity()).onCartLoaded();
 
                             // This runs twice when registering and once when editing.
                             if(!isEditMode) {
@@ -381,7 +381,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            showNetworkError(null, C().getString(R.string.error_profile_not_retrieved),null);
+                            showNetworkError(null, getResources().getString(R.string.error_profile_not_retrieved),null);
 
                         }
                         // The dialog is dismissed after both success and a caught exception.
@@ -392,7 +392,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 if (loading != null && loading.isShowing())
                     loading.dismiss();
-                showNetworkError(error, k().getResources().getString(R.string.error_profile_not_retrieved),null);
+                showNetworkError(error, getActivity().getResources().getString(R.string.error_profile_not_retrieved),null);
 
                 for (int i = 0; i < 2; i++)
                     fragmentActivity.getSupportFragmentManager().popBackStackImmediate();
@@ -403,8 +403,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 Map<String, String> headers = new HashMap<>();
                 // Tokens are read from preferences each time headers are built, not when the
                 // request is created.
-                headers.put("WCToken", PrefsHelper.readPref(RegisterFragment.this.k(),"WCToken"));
-                headers.put("WCTrustedToken", PrefsHelper.readPref(RegisterFragment.this.k(), "WCTrustedToken"));
+                headers.put("WCToken", PrefsHelper.readPref(RegisterFragment.this.getActivity(),"WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(RegisterFragment.this.getActivity(), "WCTrustedToken"));
                 return headers;
             }
         };
@@ -417,7 +417,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     public void showDatePicker() {
         DatePickerFragment dialog = new DatePickerFragment();
-        dialog.context = k();
+        dialog.context = getActivity();
         dialog.dateSetListener = this;
 
         // An existing date pre-fills the picker as epoch milliseconds under "DATE". Empty or
@@ -430,7 +430,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             dialog.setArguments(args);
         }
 
-        dialog.show(k().getFragmentManager(), "Date");
+        dialog.show(getActivity().getFragmentManager(), "Date");
     }
 
     @Override
@@ -548,7 +548,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.linear_activity_register_login:
-                k().getSupportFragmentManager().popBackStackImmediate();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
                 break;
 
             case R.id.btn_activity_register_submit:
@@ -594,55 +594,55 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                 /**validate User name**/
                 if (!isEditMode && logonIdValue.isEmpty())
-                    showNetworkError(null, k().getString(R.string.enter_logonid),null);
+                    showNetworkError(null, getActivity().getString(R.string.enter_logonid),null);
                 else if (!isEditMode && !isValidEmail(logonIdValue))
-                    showNetworkError(null,G(R.string.valid_email_for_login),null);
+                    showNetworkError(null,getString(R.string.valid_email_for_login),null);
 
                 else if (!isEditMode && passwordValue.trim().equals(""))
-                    showNetworkError(null,G(R.string.valid_password),null);
+                    showNetworkError(null,getString(R.string.valid_password),null);
                 else if (!isEditMode && confirmPasswordValue.trim().equals(""))
-                    showNetworkError(null,G(R.string.valid_confirm_password),null);
+                    showNetworkError(null,getString(R.string.valid_confirm_password),null);
 
                 /**validate Password**/
                 else if (!passwordValue.equals(confirmPasswordValue))
-                    showNetworkError(null,G(R.string.valid_password_donot_match),null);
+                    showNetworkError(null,getString(R.string.valid_password_donot_match),null);
                 else if (passwordValue.length() > 0 && passwordValue.length() < 6)
-                    showNetworkError(null,G(R.string.valid_password_length),null);
+                    showNetworkError(null,getString(R.string.valid_password_length),null);
                 else if (passwordValue.length() > 0 && !Pattern.compile("^(?=.*\\d)(?=.*[a-zA-Z]).{6,12}$",
                         Pattern.CASE_INSENSITIVE).matcher(passwordValue).matches())
-                    showNetworkError(null,G(R.string.valid_password_length),null);
+                    showNetworkError(null,getString(R.string.valid_password_length),null);
 
                 /**validate First Name**/
                 else if (firstNameValue.trim().equals(""))
-                    showNetworkError(null,G(R.string.valid_firstname),null);
+                    showNetworkError(null,getString(R.string.valid_firstname),null);
 
                 /**validate Last Name**/
                 else if (lastNameValue.trim().equals(""))
-                    showNetworkError(null,G(R.string.valid_lastname),null);
+                    showNetworkError(null,getString(R.string.valid_lastname),null);
 
                 /**validate Phone**/
                 else if (phoneEdit.getVisibility() == View.VISIBLE && phoneValue.trim().equals(""))
-                    showNetworkError(null,G(R.string.enter_phonenumber),null);
+                    showNetworkError(null,getString(R.string.enter_phonenumber),null);
                 else if (phoneEdit.getVisibility() == View.VISIBLE && phoneValue.length() < 8)
-                    showNetworkError(null,G(R.string.valid_phone_length),null);
+                    showNetworkError(null,getString(R.string.valid_phone_length),null);
                 else if (!isEditMode && mobileValue.isEmpty())
-                    showNetworkError(null, G(R.string.enter_phonenumber), null);
+                    showNetworkError(null, getString(R.string.enter_phonenumber), null);
                 else if (mobileValue.length()!=8)
-                    showNetworkError(null,G(R.string.valid_mobile_length),null);
+                    showNetworkError(null,getString(R.string.valid_mobile_length),null);
                 else if (item == null || item.value == null)
-                    showNetworkError(null,G(R.string.enter_area),null);
+                    showNetworkError(null,getString(R.string.enter_area),null);
                 else if (blockValue == null || blockValue.isEmpty()|| blockValue.trim().equals(""))
-                    showNetworkError(null, G(R.string.enter_block), null);
+                    showNetworkError(null, getString(R.string.enter_block), null);
                 else if (streetAddressValue.trim().equals(""))
-                    showNetworkError(null,G(R.string.valid_streetaddress),null);
+                    showNetworkError(null,getString(R.string.valid_streetaddress),null);
                 else if (buildingValue == null||buildingValue.isEmpty()|| buildingValue.trim().equals(""))
-                    showNetworkError(null, G(R.string.enter_building),null);
+                    showNetworkError(null, getString(R.string.enter_building),null);
 
                 /**validate EMail**/
                 else if (!isEditMode && emailValue.isEmpty())
-                    showNetworkError(null, G(R.string.enter_emailaddress),null);
+                    showNetworkError(null, getString(R.string.enter_emailaddress),null);
                 else if (!isValidEmail(emailValue))
-                    showNetworkError(null,G(R.string.valid_email),null);
+                    showNetworkError(null,getString(R.string.valid_email),null);
                 else {
                     stateValue = item.value;
                     /**Validate Gender**/
@@ -671,7 +671,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         // the call at the end of the case is skipped.
                         Date date = parseDate(birthdayView.getText().toString(), "yyyy-MM-dd");
                         if (date == null) {
-                            showNetworkError(null,G(R.string.valid_dateofbirth),null);
+                            showNetworkError(null,getString(R.string.valid_dateofbirth),null);
                             hideKeyboard();
                             return;
                         } else {
@@ -682,7 +682,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             dateToCheck.setTime(date);
 
                             if (dateToCheck.after(calendar)) {
-                                showNetworkError(null,G(R.string.valid_dateofbirth),null);
+                                showNetworkError(null,getString(R.string.valid_dateofbirth),null);
                                 hideKeyboard();
                                 return;
                             }else{
@@ -806,8 +806,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             ex.printStackTrace();
                         }
 
-                        final FragmentActivity fragmentActivity = k();
-                        final String loadingMsg = C().getString(R.string.pleasewait);
+                        final FragmentActivity fragmentActivity = getActivity();
+                        final String loadingMsg = getResources().getString(R.string.pleasewait);
                         loadingDialog = LoadingDialog.show(fragmentActivity, true, this);
 
                         String wcs_URL = OrderStatusHelper.baseUrl;

@@ -64,16 +64,16 @@ public class NetworkErrorFragment extends BaseFragment
 			@Override
 			public void onClick(View v){
 				boolean networkAvailable = false;
-				ConnectivityManager connectivityManager = (ConnectivityManager)k().getSystemService(Context.CONNECTIVITY_SERVICE);
+				ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 				if(activeNetworkInfo != null && activeNetworkInfo.isConnected()){
 					networkAvailable = true;
 				}
 				if(networkAvailable){
-					k().onBackPressed();
+					getActivity().onBackPressed();
 				}
 				else{
-					String networkErrorMessage = C().getString(R.string.check_network_connection);
+					String networkErrorMessage = getResources().getString(R.string.check_network_connection);
 					showNetworkError(null, networkErrorMessage, null);
 				}
 			}
