@@ -106,36 +106,36 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
 
                         String productIdItem = orderItemObj.optString("productId");
                         productIds.add(orderItemObj.optString("productId"));
-                        orderLineItem.m(orderItemObj.optString("email1"));
-                        orderLineItem.n(orderItemObj.optString("firstName"));
-                        orderLineItem.o(orderItemObj.optString("lastName"));
+                        orderLineItem.setEmail1(orderItemObj.optString("email1"));
+                        orderLineItem.setFirstName(orderItemObj.optString("firstName"));
+                        orderLineItem.setLastName(orderItemObj.optString("lastName"));
 
                         String orderItemId = orderItemObj.optString("orderItemId");
-                        orderLineItem.p(orderItemObj.optString("mobilePhone1"));
-                        orderLineItem.m(orderItemObj.optString("email1"));
+                        orderLineItem.setMobilePhone1(orderItemObj.optString("mobilePhone1"));
+                        orderLineItem.setEmail1(orderItemObj.optString("email1"));
 
                         String quantityStr = orderItemObj.optString("quantity");
-                        orderLineItem.j(orderItemObj.optString("addressLine"));
+                        orderLineItem.setAddressLine(orderItemObj.optString("addressLine"));
                         quantity.add(orderItemObj.optString("quantity"));
 
                         String unitPrice = orderItemObj.optString("unitPrice");
-                        orderLineItem.k(orderItemObj.optString("city"));
-                        orderLineItem.q(orderItemObj.optString("state"));
-                        orderLineItem.l(orderItemObj.optString("country"));
-                        orderLineItem.r(orderItemObj.optString("zipCode"));
+                        orderLineItem.setCity(orderItemObj.optString("city"));
+                        orderLineItem.setState(orderItemObj.optString("state"));
+                        orderLineItem.setCountry(orderItemObj.optString("country"));
+                        orderLineItem.setZipCode(orderItemObj.optString("zipCode"));
 
                         orderItems.add(orderLineItem);
                     }
-                    orderHolder.c(orderItems);
+                    orderHolder.setOrderItems(orderItems);
 
                     // Only the first line item fills the contact and address views.
-                    if (orderHolder.a() != null && orderHolder.a().size() > 0) {
-                        OrderLineItem orderItem = orderHolder.a().get(0);
-                        owner.getFullNameView().setText(orderItem.e() + " " + orderItem.f());
+                    if (orderHolder.getOrderItems() != null && orderHolder.getOrderItems().size() > 0) {
+                        OrderLineItem orderItem = orderHolder.getOrderItems().get(0);
+                        owner.getFullNameView().setText(orderItem.getFirstName() + " " + orderItem.getLastName());
                         try {
                             // Everything from here to the block line is skipped if the value of
                             // orderItem.a() does not parse as a JSON array.
-                            JSONArray addressArray = new JSONArray(orderItem.a());
+                            JSONArray addressArray = new JSONArray(orderItem.getAddressLine());
                             String city = AreaHelper.extractCity(addressArray);
                             String leter = AreaHelper.extractLine2(addressArray);
                             String building = AreaHelper.extractLine1(addressArray);
@@ -178,22 +178,22 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                         } catch (Exception ex) {
                             // Address is not a JSON array; show it as plain text
                             ex.printStackTrace();
-                            owner.getAddressLineView().setText(owner.parseFirstElement(orderItem.a()));
+                            owner.getAddressLineView().setText(owner.parseFirstElement(orderItem.getAddressLine()));
                         }
                         // The container is hidden only when both values are null or empty. The
                         // views below are still set.
-                        if ((orderItem.b() == null || orderItem.b().isEmpty())
-                                && (orderItem.i() == null || orderItem.i().isEmpty())) {
+                        if ((orderItem.getCity() == null || orderItem.getCity().isEmpty())
+                                && (orderItem.getZipCode() == null || orderItem.getZipCode().isEmpty())) {
                             owner.cityContainer.setVisibility(View.GONE);
                         }
-                        owner.getCityView().setText(orderItem.b());
+                        owner.getCityView().setText(orderItem.getCity());
                         owner.getMobileView().setText(owner.getString(R.string.mobile_number) + " "
-                                +orderItem.g());
-                        owner.getStateView().setText(Html.fromHtml(String.format("<b>Area</b>: %s", AreaHelper.getStateName(owner.getActivity(), orderItem.h()))));
-                        owner.getCountryView().setText(orderItem.c());
-                        owner.getZipcodeView().setText(orderItem.i());
+                                +orderItem.getMobilePhone1());
+                        owner.getStateView().setText(Html.fromHtml(String.format("<b>Area</b>: %s", AreaHelper.getStateName(owner.getActivity(), orderItem.getState()))));
+                        owner.getCountryView().setText(orderItem.getCountry());
+                        owner.getZipcodeView().setText(orderItem.getZipCode());
                         owner.getEmailView().setText(owner.getString(R.string.your_email) + " "
-                                +orderItem.d());
+                                +orderItem.getEmail1());
                     }
                 }
 
@@ -208,15 +208,15 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                     JSONArray piArray = productListResponse.getJSONArray("paymentInstruction");
                     for (int j = 0; j < piArray.length(); j++) {
                         JSONObject piObj = piArray.getJSONObject(j);
-                        paymentInstruct.l(piObj.optString("firstName"));
-                        paymentInstruct.m(piObj.optString("lastName"));
+                        paymentInstruct.setFirstName(piObj.optString("firstName"));
+                        paymentInstruct.setLastName(piObj.optString("lastName"));
 
-                        paymentInstruct.j(piObj.optString("city"));
-                        paymentInstruct.p(piObj.optString("state"));
-                        paymentInstruct.k(piObj.optString("country"));
-                        paymentInstruct.q(piObj.optString("zipCode"));
+                        paymentInstruct.setCity(piObj.optString("city"));
+                        paymentInstruct.setState(piObj.optString("state"));
+                        paymentInstruct.setCountry(piObj.optString("country"));
+                        paymentInstruct.setZipCode(piObj.optString("zipCode"));
 
-                        paymentInstruct.n(piObj.optString("piDescription"));
+                        paymentInstruct.setPiDescription(piObj.optString("piDescription"));
 
                         String phoneNumber = piObj.optString("mobilePhone1");
                         String emailId = piObj.optString("email1");
@@ -229,11 +229,11 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                         for (int i = 0; i < protocolArray.length(); i++) {
                             JSONObject protocolObj = protocolArray.getJSONObject(i);
                             ProtocolField protocolData = new ProtocolField();
-                            protocolData.e(protocolObj.optString("name"));
-                            protocolData.f(protocolObj.optString("value"));
+                            protocolData.setName(protocolObj.optString("name"));
+                            protocolData.setValue(protocolObj.optString("value"));
                             protocolDataList.add(protocolData);
                         }
-                        paymentInstruct.o(protocolDataList);
+                        paymentInstruct.setProtocolData(protocolDataList);
 
                         JSONArray jsonArray1 = piObj.getJSONArray("addressLine");
                         List<String> list = new ArrayList<>();
@@ -243,33 +243,33 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                             // order.
                             list.add(i, str);
                         }
-                        paymentInstruct.i(list);
+                        paymentInstruct.setAddressLine(list);
                     }
                     paymentInstructions.add(paymentInstruct);
 
-                    orderHolder.d(paymentInstructions);
+                    orderHolder.setPaymentInstructions(paymentInstructions);
 
                     String cardNumber = "";
                     String blockNo = "";
                     String streetNo = "";
                     // Every pass reads the same first three entries. An empty list leaves all
                     // three as "", and so does a missing second or third entry.
-                    for (int j = 0; j < orderHolder.b().get(0).a().size(); j++) {
-                        cardNumber = orderHolder.b().get(0).a().get(0);
-                        blockNo = orderHolder.b().get(0).a().size() > 1 ? orderHolder.b().get(0).a().get(1) : "";
-                        streetNo = orderHolder.b().get(0).a().size() > 2 ? orderHolder.b().get(0).a().get(2) : "";
+                    for (int j = 0; j < orderHolder.getPaymentInstructions().get(0).getAddressLine().size(); j++) {
+                        cardNumber = orderHolder.getPaymentInstructions().get(0).getAddressLine().get(0);
+                        blockNo = orderHolder.getPaymentInstructions().get(0).getAddressLine().size() > 1 ? orderHolder.getPaymentInstructions().get(0).getAddressLine().get(1) : "";
+                        streetNo = orderHolder.getPaymentInstructions().get(0).getAddressLine().size() > 2 ? orderHolder.getPaymentInstructions().get(0).getAddressLine().get(2) : "";
                     }
 
                     // Joined with no separator, so "12", "3" and "7" give "1237".
                     String block = cardNumber + blockNo + streetNo;
-                    String name = orderHolder.b().get(0).d() + " " + orderHolder.b().get(0).e() + "\n";
-                    String addressBilling = orderHolder.b().get(0).b() + "\n"
-                            + orderHolder.b().get(0).g() + "\n"
-                            + orderHolder.b().get(0).c() + "\n"
-                            + orderHolder.b().get(0).h();
+                    String name = orderHolder.getPaymentInstructions().get(0).getFirstName() + " " + orderHolder.getPaymentInstructions().get(0).getLastName() + "\n";
+                    String addressBilling = orderHolder.getPaymentInstructions().get(0).getCity() + "\n"
+                            + orderHolder.getPaymentInstructions().get(0).getState() + "\n"
+                            + orderHolder.getPaymentInstructions().get(0).getCountry() + "\n"
+                            + orderHolder.getPaymentInstructions().get(0).getZipCode();
                     owner.getBillingInfoView().setText(name + block + "\n" + addressBilling);
 
-                    owner.getPaidByView().setText("" + orderHolder.b().get(0).f());
+                    owner.getPaidByView().setText("" + orderHolder.getPaymentInstructions().get(0).getPiDescription());
 
                     owner.getProductItems().add(orderHolder);
 

@@ -7,11 +7,11 @@ public class ProtocolField {
     public String name;
     public String value;
 
-    public void e(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public void f(String value) {
+    public void setValue(String value) {
         this.value = value;
     }
 }

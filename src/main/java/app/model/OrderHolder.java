@@ -9,19 +9,19 @@ public class OrderHolder {
     public List<OrderLineItem> orderItems;
     public List<PaymentInstruction> paymentInstructions;
 
-    public List<OrderLineItem> a() {
+    public List<OrderLineItem> getOrderItems() {
         return orderItems;
     }
 
-    public List<PaymentInstruction> b() {
+    public List<PaymentInstruction> getPaymentInstructions() {
         return paymentInstructions;
     }
 
-    public void c(List<OrderLineItem> orderItems) {
+    public void setOrderItems(List<OrderLineItem> orderItems) {
         this.orderItems = orderItems;
     }
 
-    public void d(List<PaymentInstruction> paymentInstructions) {
+    public void setPaymentInstructions(List<PaymentInstruction> paymentInstructions) {
         this.paymentInstructions = paymentInstructions;
     }
 }

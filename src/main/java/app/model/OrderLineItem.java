@@ -14,75 +14,75 @@ public class OrderLineItem {
     public String state;
     public String zipCode;
 
-    public String a() {
+    public String getAddressLine() {
         return addressLine;
     }
 
-    public String b() {
+    public String getCity() {
         return city;
     }
 
-    public String c() {
+    public String getCountry() {
         return country;
     }
 
-    public String d() {
+    public String getEmail1() {
         return email1;
     }
 
-    public String e() {
+    public String getFirstName() {
         return firstName;
     }
 
-    public String f() {
+    public String getLastName() {
         return lastName;
     }
 
-    public String g() {
+    public String getMobilePhone1() {
         return mobilePhone1;
     }
 
-    public String h() {
+    public String getState() {
         return state;
     }
 
-    public String i() {
+    public String getZipCode() {
         return zipCode;
     }
 
-    public void j(String addressLine) {
+    public void setAddressLine(String addressLine) {
         this.addressLine = addressLine;
     }
 
-    public void k(String city) {
+    public void setCity(String city) {
         this.city = city;
     }
 
-    public void l(String country) {
+    public void setCountry(String country) {
         this.country = country;
     }
 
-    public void m(String email1) {
+    public void setEmail1(String email1) {
         this.email1 = email1;
     }
 
-    public void n(String firstName) {
+    public void setFirstName(String firstName) {
         this.firstName = firstName;
     }
 
-    public void o(String lastName) {
+    public void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
-    public void p(String mobilePhone1) {
+    public void setMobilePhone1(String mobilePhone1) {
         this.mobilePhone1 = mobilePhone1;
     }
 
-    public void q(String state) {
+    public void setState(String state) {
         this.state = state;
     }
 
-    public void r(String zipCode) {
+    public void setZipCode(String zipCode) {
         this.zipCode = zipCode;
     }
 }

@@ -18,71 +18,71 @@ public class PaymentInstruction {
     public String state;
     public String zipCode;
 
-    public List<String> a() {
+    public List<String> getAddressLine() {
         return addressLine;
     }
 
-    public String b() {
+    public String getCity() {
         return city;
     }
 
-    public String c() {
+    public String getCountry() {
         return country;
     }
 
-    public String d() {
+    public String getFirstName() {
         return firstName;
     }
 
-    public String e() {
+    public String getLastName() {
         return lastName;
     }
 
-    public String f() {
+    public String getPiDescription() {
         return piDescription;
     }
 
-    public String g() {
+    public String getState() {
         return state;
     }
 
-    public String h() {
+    public String getZipCode() {
         return zipCode;
     }
 
-    public void i(List<String> addressLine) {
+    public void setAddressLine(List<String> addressLine) {
         this.addressLine = addressLine;
     }
 
-    public void j(String city) {
+    public void setCity(String city) {
         this.city = city;
     }
 
-    public void k(String country) {
+    public void setCountry(String country) {
         this.country = country;
     }
 
-    public void l(String firstName) {
+    public void setFirstName(String firstName) {
         this.firstName = firstName;
     }
 
-    public void m(String lastName) {
+    public void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
-    public void n(String piDescription) {
+    public void setPiDescription(String piDescription) {
         this.piDescription = piDescription;
     }
 
-    public void o(List<ProtocolField> protocolData) {
+    public void setProtocolData(List<ProtocolField> protocolData) {
         this.protocolData = protocolData;
     }
 
-    public void p(String state) {
+    public void setState(String state) {
         this.state = state;
     }
 
-    public void q(String zipCode) {
+    public void setZipCode(String zipCode) {
         this.zipCode = zipCode;
     }
 }
