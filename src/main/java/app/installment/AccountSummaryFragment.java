@@ -1,5 +1,6 @@
 package app.installment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -285,7 +286,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-       if(requestCode==111 && resultCode == -1)
+       if(requestCode==111 && resultCode == Activity.RESULT_OK)
        {
            headingLayout.setVisibility(View.GONE);
            failureResponse = data.getParcelableExtra("failure_Response");

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -62,7 +63,7 @@ public class AccountActivity  extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL,
                 jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
@@ -198,7 +199,7 @@ public class AccountActivity  extends AppCompatActivity {
 
     public void loadCart() {
         String URL = "https://shop.example/wcs/resources/store/10001/cart/@self";
-        JsonObjectRequest req = new JsonObjectRequest(0, URL,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, URL,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -311,7 +312,7 @@ public class AccountActivity  extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL,
                 jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
@@ -412,7 +413,7 @@ public class AccountActivity  extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL,
                 jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
@@ -653,7 +654,7 @@ public class AccountActivity  extends AppCompatActivity {
     public void logout() {
         String loginid = PrefsHelper.readPref(AccountActivity.this, "loginid");
 
-        SharedPreferences shared = getSharedPreferences("ELLATO_AL", 0);
+        SharedPreferences shared = getSharedPreferences("ELLATO_AL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.clear();
         editor.apply();

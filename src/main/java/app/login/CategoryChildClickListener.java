@@ -1,6 +1,7 @@
 package app.login;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -23,7 +24,7 @@ public class CategoryChildClickListener implements ExpandableListView.OnChildCli
         String name = activity.categories.get(groupPosition).name;
         String headerTitle = activity.subcategoriesByCategory.get(activity.categories.get(groupPosition)).get(childPosition).name;
         String categoryId = activity.subcategoriesByCategory.get(activity.categories.get(groupPosition)).get(childPosition).uniqueId;
-        activity.drawerLayout.closeDrawer(3);
+        activity.drawerLayout.closeDrawer(Gravity.LEFT);
         activity.pendingCategoryNames.add(name);
         Bundle args = new Bundle();
         args.putString("headertitle", headerTitle);

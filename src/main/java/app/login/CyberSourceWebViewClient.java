@@ -59,7 +59,7 @@ public class CyberSourceWebViewClient extends WebViewClient {
                 }
                 orderId = OrderStatusHelper.orderId;
                 String checkoutUrl = "https://www.shop.example/wcs/resources/store/10001/cart/@self/checkout";
-                Request<JSONObject> jsonObjectRequest = new TokenAuthRequest(paymentFragment, 1, checkoutUrl, params, new PaymentSuccessListener(paymentFragment), new PaymentErrorListener(paymentFragment));
+                Request<JSONObject> jsonObjectRequest = new TokenAuthRequest(paymentFragment, Request.Method.POST, checkoutUrl, params, new PaymentSuccessListener(paymentFragment), new PaymentErrorListener(paymentFragment));
                 jsonObjectRequest.setShouldCache(false);
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                 AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");

@@ -101,7 +101,7 @@ public class PaymentFragment extends BaseFragment {
 
         String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/punchoutPaymentCallBackHandler";
         String orderId = OrderStatusHelper.orderId;
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject o) {

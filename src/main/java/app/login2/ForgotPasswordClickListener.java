@@ -16,6 +16,7 @@ import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Objects;
@@ -55,7 +56,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             Log.v("forgotPWJsonObject ", "= " + jSONObject);
-            JsonRequest jsonObjectRequest = new JsonObjectRequest(1, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", jSONObject, new ResetPasswordResponseListener(loginFragment, dialog), new ServerErrorListener(loginFragment));
+            JsonRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", jSONObject, new ResetPasswordResponseListener(loginFragment, dialog), new ServerErrorListener(loginFragment));
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "STORE_APP");
             this.fragment.hideKeyboard();

@@ -2,6 +2,7 @@ package app.login2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import app.login.LoginResponseListener;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.VolleyError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import app.ui.DisplayHelper;
 
 import java.util.Objects;
@@ -70,7 +72,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         LoadingDialog loadingDialog = LoadingDialog.show(activity, true, this);
         String str = OrderStatusHelper.TAG;
         TokenHeaderRequest profileRequest =
-                new TokenHeaderRequest(this, 0, "https://www.store.example/wcs/resources/store/10001/person/@self", null, new ProfileResponseListener(this, loadingDialog), new ProfileErrorListener(this));
+                new TokenHeaderRequest(this, Request.Method.GET, "https://www.store.example/wcs/resources/store/10001/person/@self", null, new ProfileResponseListener(this, loadingDialog), new ProfileErrorListener(this));
         profileRequest.setShouldCache(false);
         profileRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(profileRequest, "STORE_APP");
@@ -129,7 +131,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 dialog.show();
                 editText.requestFocus();
                 if (isAdded() && getActivity() != null && getActivity().getCurrentFocus() != null) {
-                    ((InputMethodManager) getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             } else if (view.getId() == R.id.btn_activity_login_guest_login) {
                 ((HomeActivity) getActivity()).onBackPressed();
@@ -161,7 +163,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     String str = OrderStatusHelper.TAG;
-                    JsonRequest loginRequest = new LoginRequest(accountActivity, 1, "https://www.store.example/wcs/resources/store/10001/loginidentity",
+                    JsonRequest loginRequest = new LoginRequest(accountActivity, Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/loginidentity",
                             jsonObject, new LoginResponseListener(accountActivity, trim, obj, true), new LoginErrorListener(accountActivity, true));
                     loginRequest.setShouldCache(false);
                     loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));

@@ -14,7 +14,7 @@ public class PasswordVisibilityTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() != 1 || motionEvent.getRawX() < this.fragment.passwordField.getRight() - this.fragment.passwordField.getCompoundDrawables()[2].getBounds().width()) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP || motionEvent.getRawX() < this.fragment.passwordField.getRight() - this.fragment.passwordField.getCompoundDrawables()[2].getBounds().width()) {
             return false;
         }
         if (!this.fragment.passwordVisible) {
