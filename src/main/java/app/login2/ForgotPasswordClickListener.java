@@ -39,7 +39,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String obj = this.emailField.getText().toString();
         if (obj == null || !Patterns.EMAIL_ADDRESS.matcher(obj).matches()) {
-            Toast.makeText(this.fragment.getActivity(), "Enter Valid Email Address", LoginFragment.defaultFlag).show();
+            Toast.makeText(this.fragment.getActivity(), "Enter Valid Email Address", Toast.LENGTH_SHORT).show();
         } else {
             LoginFragment loginFragment = this.fragment;
             Dialog dialog = this.dialog;

@@ -41,7 +41,6 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 public class LoginFragment extends BaseFragment implements View.OnClickListener, DialogInterface.OnCancelListener {
-    public static final int defaultFlag;
     public Button loginButton;
     public Button guestLoginButton;
     public EditText usernameField;
@@ -50,10 +49,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public TextView forgotPasswordText;
     public LoadingDialog progressDialog;
     public boolean passwordVisible = false;
-
-    static {
-        defaultFlag = 0;
-    }
 
     @Override
     public boolean isAuthenticationRequired() {

@@ -22,10 +22,10 @@ public class ResetPasswordResponseListener implements Response.Listener {
         JSONObject jSONObject = (JSONObject) obj;
         String str = OrderStatusHelper.TAG;
         if (jSONObject.has("SuccessMessage")) {
-            Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", LoginFragment.defaultFlag).show();
+            Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", Toast.LENGTH_SHORT).show();
             this.dialog.dismiss();
         } else {
-            Toast.makeText(this.fragment.getActivity(), "Email not Sent", 1).show();
+            Toast.makeText(this.fragment.getActivity(), "Email not Sent", Toast.LENGTH_LONG).show();
         }
         this.fragment.progressDialog.dismiss();
         this.fragment.progressDialog.dismiss();
