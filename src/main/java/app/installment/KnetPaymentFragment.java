@@ -98,16 +98,15 @@ public class KnetPaymentFragment extends BaseFragment {
         String urlInstallment= "https://www.shop.example/wcs/resources/store/10001/installment/installmentConfirm?";
         String finalurl = urlInstallment + "trackingId=" + tracking_id + "&customerNo=" + customer_id + "&civilId=" + civil_id + "&fromPage=" + from+"&tag=Mobile";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalurl, null,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object result) {
+                    public void onResponse(JSONObject resultJson) {
 
 
                         if (!isAdded()) return;
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        JSONObject resultJson = (JSONObject) result;
 
                         PaymentResponse res = new Gson().fromJson(resultJson.toString(), PaymentResponse.class);
 

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginResponseListener implements Response.Listener {
+public class LoginResponseListener implements Response.Listener<JSONObject> {
 
     public final InstallmentLoginFragment fragment;
 
@@ -17,14 +17,13 @@ public class LoginResponseListener implements Response.Listener {
 
 
     @Override
-    public void onResponse(Object result) {
+    public void onResponse(JSONObject resultJson) {
 
 
         if (!fragment.isAdded()) return;
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }
-        JSONObject resultJson = (JSONObject) result;
 
         try {
             if(resultJson.has("loginFlag")) {

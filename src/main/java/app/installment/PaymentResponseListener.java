@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-public class PaymentResponseListener implements Response.Listener {
+public class PaymentResponseListener implements Response.Listener<JSONObject> {
 
 
     public final TransactionSummaryFragment fragment;
@@ -22,13 +22,12 @@ public class PaymentResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object result) {
+    public void onResponse(JSONObject resultJson) {
         if (!fragment.isAdded()) return;
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }
 
-        JSONObject resultJson = (JSONObject) result;
 
         PaymentRedirect res = new Gson().fromJson(resultJson.toString(), PaymentRedirect.class);
 

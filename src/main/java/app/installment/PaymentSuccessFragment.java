@@ -34,7 +34,7 @@ public class PaymentSuccessFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            paymentResponse = (PaymentResponse) bundle.getParcelable("success_Response");
+            paymentResponse = bundle.getParcelable("success_Response");
 
         }
     }

@@ -67,8 +67,7 @@ public class AccountActivity  extends AppCompatActivity {
                 jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
 
                 try {
                     PrefsHelper.writePref(AccountActivity.this, "WCToken", response.getString("WCToken"));
@@ -203,8 +202,7 @@ public class AccountActivity  extends AppCompatActivity {
                 null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
 
                 if (response.has("orderItem")) {
                     JSONArray arrLineItems = response.optJSONArray("orderItem");
@@ -315,8 +313,7 @@ public class AccountActivity  extends AppCompatActivity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL,
                 jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
                 try {
 
                     if (response.has("UserLoyaltyPointsAvailable")) {
@@ -417,8 +414,7 @@ public class AccountActivity  extends AppCompatActivity {
                 jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
 
                 try {
                     PrefsHelper.writePref(AccountActivity.this, "WCToken", response.getString("WCToken"));

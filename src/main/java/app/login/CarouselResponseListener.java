@@ -18,8 +18,7 @@ public class CarouselResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject response) {
-        JSONObject result = (JSONObject) response;
+    public void onResponse(JSONObject result) {
         try {
             if (activity.isFinishing())
                 return;

@@ -24,13 +24,12 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
 
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         String dt = OrderStatusHelper.orderId;
         try {
             JSONArray categoryView = response.getJSONArray("CatalogGroupView");
             for (int z=0; z<categoryView.length(); z++) {
-                JSONObject childCategoryObject = (JSONObject)categoryView.optJSONObject(z);
+                JSONObject childCategoryObject = categoryView.optJSONObject(z);
                 String identifier = childCategoryObject.optString("identifier");
                 String categoryName = childCategoryObject.optString("name");
                 String parent = childCategoryObject.optString("parentCatalogGroupID");

@@ -104,8 +104,7 @@ public class PaymentFragment extends BaseFragment {
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onResponse(JSONObject response) {
                 String dt = OrderStatusHelper.orderId;
                 if(progressDialog !=null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -13,8 +13,7 @@ public class PaymentSuccessListener implements Response.Listener<JSONObject> {
 
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
 
         String dt = OrderStatusHelper.orderId;
         paymentFragment.submitPaymentResult(true);

@@ -20,8 +20,7 @@ public class SplashSlidesListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject result = (JSONObject) o;
+    public void onResponse(JSONObject result) {
         try {
             if (activity.isFinishing())
                 return;

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ProfileResponseListener implements Response.Listener {
+public class ProfileResponseListener implements Response.Listener<JSONObject> {
     public final LoginFragment fragment;
     public final LoadingDialog loadingDialog;
 
@@ -24,8 +24,7 @@ public class ProfileResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        JSONObject jsonObject = (JSONObject) obj;
+    public void onResponse(JSONObject jsonObject) {
         try {
             this.loadingDialog.dismiss();
             String str = OrderStatusHelper.TAG;

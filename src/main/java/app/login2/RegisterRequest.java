@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class RegisterRequest extends JsonObjectRequest {
     public final RegisterFragment fragment;
 
-    public RegisterRequest(RegisterFragment registerFragment, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
+    public RegisterRequest(RegisterFragment registerFragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = registerFragment;
     }

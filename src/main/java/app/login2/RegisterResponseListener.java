@@ -8,7 +8,7 @@ import app.ui.PrefsHelper;
 
 import org.json.JSONObject;
 
-public class RegisterResponseListener implements Response.Listener {
+public class RegisterResponseListener implements Response.Listener<JSONObject> {
     public final RegisterFragment fragment;
 
     public RegisterResponseListener(RegisterFragment registerFragment) {
@@ -16,8 +16,7 @@ public class RegisterResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        JSONObject jSONObject = (JSONObject) obj;
+    public void onResponse(JSONObject jSONObject) {
         boolean z = this.fragment.isEditMode;
         String str = OrderStatusHelper.TAG;
         try {

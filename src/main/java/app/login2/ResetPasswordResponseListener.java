@@ -8,7 +8,7 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class ResetPasswordResponseListener implements Response.Listener {
+public class ResetPasswordResponseListener implements Response.Listener<JSONObject> {
     public final Dialog dialog;
     public final LoginFragment fragment;
 
@@ -18,8 +18,7 @@ public class ResetPasswordResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        JSONObject jSONObject = (JSONObject) obj;
+    public void onResponse(JSONObject jSONObject) {
         String str = OrderStatusHelper.TAG;
         if (jSONObject.has("SuccessMessage")) {
             Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", Toast.LENGTH_SHORT).show();

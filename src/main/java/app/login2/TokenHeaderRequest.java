@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class TokenHeaderRequest extends JsonObjectRequest {
     public final LoginFragment fragment;
 
-    public TokenHeaderRequest(LoginFragment loginFragment, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
+    public TokenHeaderRequest(LoginFragment loginFragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
         this.fragment = loginFragment;
     }
