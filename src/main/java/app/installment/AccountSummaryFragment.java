@@ -67,8 +67,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
         super.onCreate(savedInstanceState);
         invoiceItems = new ArrayList<>();
         selectedInvoiceIndices = new ArrayList<>();
-        AccountSummaryFragment accountSummaryFragment=new AccountSummaryFragment();
-        setTargetFragment(accountSummaryFragment,111);
+        setTargetFragment(new AccountSummaryFragment(),111);
         Bundle bundle = getArguments();
         if (bundle != null) {
             civilId = bundle.getString("civilid");
@@ -272,8 +271,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
     {
         String invoiceNumbers = "";
         for(int i:selectedInvoiceIndices){
-            int index = i;
-            String invoiceNumber = accountData.invoices.get(index).invoiceNumber;
+            String invoiceNumber = accountData.invoices.get(i).invoiceNumber;
             if(invoiceNumbers.equals("")){
                 invoiceNumbers = invoiceNumber;
             }else{

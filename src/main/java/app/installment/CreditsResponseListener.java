@@ -25,8 +25,7 @@ public class CreditsResponseListener implements Response.Listener<JSONObject> {
     private static void handleCreditsResponse(JSONObject response, AccountSummaryFragment fragment) {
         try {
             if(response.has("listOfCredits")) {
-                String jsonStr = response.toString();
-                fragment.accountData = new Gson().fromJson(jsonStr, CreditsResponse.class);
+                fragment.accountData = new Gson().fromJson(response.toString(), CreditsResponse.class);
                 if (fragment.accountData != null) {
                     fragment.populateAccountData();
                 }

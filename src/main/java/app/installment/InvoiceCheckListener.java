@@ -25,7 +25,6 @@ public class InvoiceCheckListener implements CompoundButton.OnCheckedChangeListe
                 }
             }
         }
-        int totalEnabledInvoices = fragment.selectedInvoiceIndices.size();
 
     }
 }

@@ -26,8 +26,7 @@ public class InvoiceSummaryListener implements Response.Listener<JSONObject> {
         }
     }
     private static void openTransactionPage(JSONObject jsonObject, AccountSummaryFragment fragment) {
-        String responseJson = jsonObject.toString();
-        InvoiceResponse invoiceResponse = new Gson().fromJson(responseJson, InvoiceResponse.class);
+        InvoiceResponse invoiceResponse = new Gson().fromJson(jsonObject.toString(), InvoiceResponse.class);
         if(invoiceResponse!=null){
             Fragment transactionFragment = new TransactionSummaryFragment();
             Bundle data = new Bundle();

@@ -92,11 +92,9 @@ public class KnetPaymentFragment extends BaseFragment {
     public final void fetchConfirmation(String tracking_id, String from) {
 
         loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
-        String civil_id = civilId;
-        String customer_id = customerNo;
 
         String urlInstallment= "https://www.shop.example/wcs/resources/store/10001/installment/installmentConfirm?";
-        String finalurl = urlInstallment + "trackingId=" + tracking_id + "&customerNo=" + customer_id + "&civilId=" + civil_id + "&fromPage=" + from+"&tag=Mobile";
+        String finalurl = urlInstallment + "trackingId=" + tracking_id + "&customerNo=" + customerNo + "&civilId=" + civilId + "&fromPage=" + from+"&tag=Mobile";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalurl, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -127,13 +127,10 @@ public class TransactionSummaryFragment extends BaseFragment implements TextWatc
             String finalPayment = finalPaymentView.getText().toString();
             finalPayment = finalPayment.replace(getActivity().getString(R.string.Rs) + " ", "");
             loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
-            String invoice_memid = invoiceData;
-            String civil_id = civilId;
-            String customer_id = customerNo;
 
 
             String urlInstallment= "https://www.shop.example/wcs/resources/store/10001/installment/installmentPaymentCompose?";
-            String finalurl = urlInstallment + "invoiceNos=" + invoice_memid + "&customerNo=" + customer_id + "&civilId=" + civil_id + "&finalPayment=" + finalPayment + "&emailId=" + android.net.Uri.encode(this.email, "@") + "&paymentMethod=Knet&fromPage=composePayment&responseFormat=json&tag=Mobile";
+            String finalurl = urlInstallment + "invoiceNos=" + invoiceData + "&customerNo=" + customerNo + "&civilId=" + civilId + "&finalPayment=" + finalPayment + "&emailId=" + android.net.Uri.encode(this.email, "@") + "&paymentMethod=Knet&fromPage=composePayment&responseFormat=json&tag=Mobile";
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalurl, null,

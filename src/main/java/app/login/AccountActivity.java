@@ -143,8 +143,7 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                Map<String, String> responseHeaders = response.headers;
-                AppController.getInstance().saveSessionCookie(responseHeaders);
+                AppController.getInstance().saveSessionCookie(response.headers);
                 return super.parseNetworkResponse(response);
             }
 
@@ -473,8 +472,7 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                Map<String, String> responseHeaders = response.headers;
-                AppController.getInstance().saveSessionCookie(responseHeaders);
+                AppController.getInstance().saveSessionCookie(response.headers);
                 return super.parseNetworkResponse(response);
             }
 

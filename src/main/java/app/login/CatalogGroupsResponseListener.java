@@ -5,7 +5,6 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.model.CatalogGroup;
-import app.util.OrderStatusHelper;
 
 import java.util.List;
 
@@ -25,18 +24,10 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
 
     @Override
     public void onResponse(JSONObject response) {
-        String dt = OrderStatusHelper.orderId;
         try {
             JSONArray categoryView = response.getJSONArray("CatalogGroupView");
             for (int z=0; z<categoryView.length(); z++) {
                 JSONObject childCategoryObject = categoryView.optJSONObject(z);
-                String identifier = childCategoryObject.optString("identifier");
-                String categoryName = childCategoryObject.optString("name");
-                String parent = childCategoryObject.optString("parentCatalogGroupID");
-                String categoryResourceId = childCategoryObject.optString("resourceId");
-                String productsURL = childCategoryObject.optString("productsURL");
-                String categoryThumbnail = activity.getJsonString(childCategoryObject, "thumbnail");
-                String categoryId = childCategoryObject.optString("uniqueID");
                 CatalogGroup category = new CatalogGroup();
                 category.name = childCategoryObject.optString("name");
                 category.uniqueId = childCategoryObject.optString("uniqueID");

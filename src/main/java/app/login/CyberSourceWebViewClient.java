@@ -28,7 +28,6 @@ public class CyberSourceWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(final WebView view, String url)
 	{
 		view.loadUrl(url);
-		String orderId = OrderStatusHelper.orderId;
 		if (url.contains("SingleShipmentOrderSummaryView"))
 		{
 			view.stopLoading();
@@ -57,7 +56,6 @@ public class CyberSourceWebViewClient extends WebViewClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                orderId = OrderStatusHelper.orderId;
                 String checkoutUrl = "https://www.shop.example/wcs/resources/store/10001/cart/@self/checkout";
                 Request<JSONObject> jsonObjectRequest = new TokenAuthRequest(paymentFragment, Request.Method.POST, checkoutUrl, params, new PaymentSuccessListener(paymentFragment), new PaymentErrorListener(paymentFragment));
                 jsonObjectRequest.setShouldCache(false);

@@ -12,7 +12,6 @@ import com.ellato.wcsandroid.R;
 import app.checkout.BrowserFragment;
 import app.installment.InstallmentLoginFragment;
 import app.ui.DisplayHelper;
-import app.util.OrderStatusHelper;
 
 public class NavigationItemClickListener implements AdapterView.OnItemClickListener {
     public final HomeActivity activity;
@@ -25,7 +24,6 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
             case 0:
                 //go to service center
                 Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                String orderId = OrderStatusHelper.orderId;
                 callIntent.setData(Uri.parse("https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Shop Service Center"));
                 activity.startActivity(callIntent);
                 break;
@@ -60,7 +58,6 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 break;
             case 7:
                 DisplayHelper instance = DisplayHelper.getInstance(activity);
-                orderId = OrderStatusHelper.orderId;
                 instance.defaultText = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
                 String title = activity.getString(R.string.title_store_locator);
                 BrowserFragment browserFragment = new BrowserFragment();

@@ -59,11 +59,8 @@ public class PaymentFragment extends BaseFragment {
         if (getArguments() != null && getArguments().getString("cyberSourceUrl") !=null)
             cyberSourceUrl = getArguments().getString("cyberSourceUrl");
 
-        String url = cyberSourceUrl;
-
-        String orderId = OrderStatusHelper.orderId;
         webView.setWebViewClient(new CyberSourceWebViewClient(this));
-        webView.loadUrl(AppController.getInstance().rewriteUrl(url));
+        webView.loadUrl(AppController.getInstance().rewriteUrl(cyberSourceUrl));
 
         return view;
     }
@@ -88,9 +85,6 @@ public class PaymentFragment extends BaseFragment {
                 params.put("langId", "-1");
                 if (!success)
                     params.put("reason_code", "CANCEL");
-
-                String debug = params.toString();
-                String dt = OrderStatusHelper.orderId;
             } else {
                 showNetworkError(null, getString(R.string.error_server_notupdated_post_payment), null);
                 return;
@@ -100,12 +94,10 @@ public class PaymentFragment extends BaseFragment {
         }
 
         String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/punchoutPaymentCallBackHandler";
-        String orderId = OrderStatusHelper.orderId;
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                String dt = OrderStatusHelper.orderId;
                 if(progressDialog !=null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

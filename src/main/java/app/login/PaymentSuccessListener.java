@@ -1,7 +1,6 @@
 package app.login;
 
 import com.android.volley.Response;
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -15,7 +14,6 @@ public class PaymentSuccessListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
 
-        String dt = OrderStatusHelper.orderId;
         paymentFragment.submitPaymentResult(true);
 
     }

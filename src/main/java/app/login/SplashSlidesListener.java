@@ -28,7 +28,6 @@ public class SplashSlidesListener implements Response.Listener<JSONObject> {
             for (CatalogEntry entry : catalogEntries) {
                 String[] items = entry.text.split("\\n");
                 for (int i = 0; i < items.length; i++){
-                    String dt1 = OrderStatusHelper.orderId;
                     String smallerPageUrl = OrderStatusHelper.buildUrl("/Home_Espot_" + (i+1));
                     LandingSection section = new LandingSection(items[i], smallerPageUrl, i);
                     activity.carouselItems.add(section);

@@ -13,7 +13,6 @@ import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -41,13 +40,10 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
         if (obj == null || !Patterns.EMAIL_ADDRESS.matcher(obj).matches()) {
             Toast.makeText(this.fragment.getActivity(), "Enter Valid Email Address", Toast.LENGTH_SHORT).show();
         } else {
-            LoginFragment loginFragment = this.fragment;
-            Dialog dialog = this.dialog;
-            Objects.requireNonNull(loginFragment);
-            String str = OrderStatusHelper.TAG;
-            FragmentActivity activity = loginFragment.getActivity();
-            loginFragment.getResources().getString(R.string.pleasewait);
-            loginFragment.progressDialog = LoadingDialog.show(activity, true, loginFragment);
+            Objects.requireNonNull(this.fragment);
+            FragmentActivity activity = this.fragment.getActivity();
+            this.fragment.getResources().getString(R.string.pleasewait);
+            this.fragment.progressDialog = LoadingDialog.show(activity, true, this.fragment);
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("logonId", obj);
@@ -56,7 +52,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             Log.v("forgotPWJsonObject ", "= " + jSONObject);
-            JsonRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", jSONObject, new ResetPasswordResponseListener(loginFragment, dialog), new ServerErrorListener(loginFragment));
+            JsonRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", jSONObject, new ResetPasswordResponseListener(this.fragment, this.dialog), new ServerErrorListener(this.fragment));
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "STORE_APP");
             this.fragment.hideKeyboard();

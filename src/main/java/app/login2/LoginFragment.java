@@ -25,7 +25,6 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import app.checkout.BaseFragment;
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.login.LoginErrorListener;
 import app.login.LoginRequest;
@@ -65,7 +64,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         FragmentActivity activity = getActivity();
         getResources().getString(R.string.pleasewait);
         LoadingDialog loadingDialog = LoadingDialog.show(activity, true, this);
-        String str = OrderStatusHelper.TAG;
         TokenHeaderRequest profileRequest =
                 new TokenHeaderRequest(this, Request.Method.GET, "https://www.store.example/wcs/resources/store/10001/person/@self", null, new ProfileResponseListener(this, loadingDialog), new ProfileErrorListener(this));
         profileRequest.setShouldCache(false);
@@ -157,7 +155,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String str = OrderStatusHelper.TAG;
                     JsonRequest loginRequest = new LoginRequest(accountActivity, Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/loginidentity",
                             jsonObject, new LoginResponseListener(accountActivity, trim, obj, true), new LoginErrorListener(accountActivity, true));
                     loginRequest.setShouldCache(false);

@@ -1,10 +1,8 @@
 package app.login2;
 
 import com.ellato.wcsandroid.HomeActivity;
-import com.ellato.wcsandroid.utils.AppController;
 
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
 import com.android.volley.Response;
@@ -27,13 +25,10 @@ public class ProfileResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject jsonObject) {
         try {
             this.loadingDialog.dismiss();
-            String str = OrderStatusHelper.TAG;
 
             if (jsonObject != null && (jsonObject.has("firstName") || jsonObject.has("lastName"))) {
                 DisplayHelper.getInstance(this.fragment.getActivity()).errorMessage = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
-                AppController appController = this.fragment.getAppController();
-                this.fragment.getActivity();
-                appController.setUserProfile(jsonObject);
+                this.fragment.getAppController().setUserProfile(jsonObject);
 
                 if (this.fragment.isAdded()) {
                     ((AccountActivity) this.fragment.getActivity()).loadLoyaltyPoints();

@@ -34,7 +34,6 @@ import app.callback.AreaListCallback;
 import app.checkout.BaseFragment;
 import app.checkout.DatePickerFragment;
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Batch;
 import app.model.Item;
@@ -338,7 +337,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         final String loadingMsg = getResources().getString(R.string.connecting);
         final ProgressDialog loading = LoadingDialog.show(fragmentActivity, true, this);
 
-        String wcs_URL = OrderStatusHelper.baseUrl;
         Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, null ,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -810,7 +808,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         final String loadingMsg = getResources().getString(R.string.pleasewait);
                         loadingDialog = LoadingDialog.show(fragmentActivity, true, this);
 
-                        String wcs_URL = OrderStatusHelper.baseUrl;
                         String serviceURL;
                         int requestType;
 
@@ -824,8 +821,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             requestType = Request.Method.POST;
                         }
 
-                        RegisterResponseListener mResponseListener = new RegisterResponseListener(this);
-                        RegisterRequest req1 = new RegisterRequest(this,requestType, serviceURL, requestBody, mResponseListener,
+                        RegisterRequest req1 = new RegisterRequest(this,requestType, serviceURL, requestBody, new RegisterResponseListener(this),
                                 new RegisterErrorListener(this));
                         req1.setShouldCache(false);
                         req1.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));

@@ -2,7 +2,6 @@ package app.login2;
 
 import com.ellato.wcsandroid.R;
 
-import app.util.OrderStatusHelper;
 import com.android.volley.Response;
 import app.ui.PrefsHelper;
 
@@ -17,19 +16,15 @@ public class RegisterResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject jSONObject) {
-        boolean z = this.fragment.isEditMode;
-        String str = OrderStatusHelper.TAG;
         try {
             if (jSONObject.has("errors")) {
                 JSONObject optJSONObject = jSONObject.optJSONArray("errors").optJSONObject(0);
                 optJSONObject.optString("errorParameters");
                 optJSONObject.optString("errorKey");
                 String optString = optJSONObject.optString("errorMessage");
-                RegisterFragment registerFragment = this.fragment;
-                registerFragment.showNetworkError(null, optString, null);
+                this.fragment.showNetworkError(null, optString, null);
             } else {
-                RegisterFragment registerFragment2 = this.fragment;
-                if (!registerFragment2.isEditMode) {
+                if (!this.fragment.isEditMode) {
                     PrefsHelper.writePref(this.fragment.getActivity(), "WCToken", jSONObject.getString("WCToken"));
                     PrefsHelper.writePref(this.fragment.getActivity(), "WCTrustedToken", jSONObject.getString("WCTrustedToken"));
                     PrefsHelper.writePref(this.fragment.getActivity(), "personalizationID", jSONObject.getString("personalizationID"));
@@ -37,12 +32,11 @@ public class RegisterResponseListener implements Response.Listener<JSONObject> {
                     PrefsHelper.writePref(this.fragment.getActivity(), "loginid", this.fragment.logonIdValue);
                     PrefsHelper.writePref(this.fragment.getActivity(), "password", this.fragment.passwordValue);
                     PrefsHelper.writePref(this.fragment.getActivity(), "ISLOGGEDIN", "true");
-                    RegisterFragment registerFragment3 = this.fragment;
-                    registerFragment3.showNetworkError(null, registerFragment3.getResources().getString(R.string.success_registration), null);
+                    this.fragment.showNetworkError(null, this.fragment.getResources().getString(R.string.success_registration), null);
                 } else {
-                    registerFragment2.setTitle2(registerFragment2.getResources().getString(R.string.success_profileupdated));
+                    this.fragment.setTitle2(this.fragment.getResources().getString(R.string.success_profileupdated));
                 }
-                registerFragment2.loadProfile();
+                this.fragment.loadProfile();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,6 @@ package app.login2;
 import android.app.Dialog;
 import android.widget.Toast;
 
-import app.util.OrderStatusHelper;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -19,7 +18,6 @@ public class ResetPasswordResponseListener implements Response.Listener<JSONObje
 
     @Override
     public void onResponse(JSONObject jSONObject) {
-        String str = OrderStatusHelper.TAG;
         if (jSONObject.has("SuccessMessage")) {
             Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", Toast.LENGTH_SHORT).show();
             this.dialog.dismiss();
