@@ -27,7 +27,7 @@ import com.ellato.wcsandroid.utils.AppController;
 
 public class InstallmentLoginFragment extends BaseFragment {
 
-    public EditText civilId, customerNo;
+    public EditText civilIdField, customerNoField;
     public LoadingDialog loadingDialog;
 
 
@@ -41,25 +41,25 @@ public class InstallmentLoginFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_login_installment, null);
         setSubtitle("Installment Heading");
         setHasOptionsMenu(true);
-        civilId = view.findViewById(R.id.etLogonId);
-        customerNo = view.findViewById(R.id.etLogonPassword);
+        civilIdField = view.findViewById(R.id.etLogonId);
+        customerNoField = view.findViewById(R.id.etLogonPassword);
 
         Button signInButton = view.findViewById(R.id.btnLogin);
         signInButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (StringUtils.isEmpty(civilId) || StringUtils.isEmpty(customerNo)) {
+                if (StringUtils.isEmpty(civilIdField) || StringUtils.isEmpty(customerNoField)) {
 
                     Toast.makeText(getActivity(), "Please enter required fields", Toast.LENGTH_SHORT).show();
 
                 } else {
                     loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
-                    String civil_id = civilId.getText().toString();
-                    String customer_id = customerNo.getText().toString();
+                    String civilId = civilIdField.getText().toString();
+                    String customerNo = customerNoField.getText().toString();
 
                     String urlInstallment= "https://www.shop.example/wcs/resources/store/10001/installment/signInOut?";
-                    String finalurl = urlInstallment + "&civilId=" + civil_id + "&customerNo=" + customer_id+"&signInOrOut=signIn&URL=/&responseFormat=json&errorURL=/&tag=Mobile";
+                    String finalurl = urlInstallment + "&civilId=" + civilId + "&customerNo=" + customerNo+"&signInOrOut=signIn&URL=/&responseFormat=json&errorURL=/&tag=Mobile";
 
 
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalurl, null,
@@ -81,11 +81,11 @@ public class InstallmentLoginFragment extends BaseFragment {
 
         Fragment summaryFragment = new AccountSummaryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("civilid", fragment.civilId.getText().toString());
-        bundle.putString("customerno", fragment.customerNo.getText().toString());
+        bundle.putString("civilid", fragment.civilIdField.getText().toString());
+        bundle.putString("customerno", fragment.customerNoField.getText().toString());
 
-        fragment.civilId.setText("");
-        fragment.customerNo.setText("");
+        fragment.civilIdField.setText("");
+        fragment.customerNoField.setText("");
         summaryFragment.setArguments(bundle);
         ((AccountActivity) fragment.getActivity()).replaceFragment(summaryFragment, true);
     }

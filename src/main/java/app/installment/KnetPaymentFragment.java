@@ -63,24 +63,24 @@ public class KnetPaymentFragment extends BaseFragment {
         return view;
     }
 
-    public static void redirectWithTracking(KnetPaymentFragment fragment, String url, boolean isFromHistory) {
+    public static void redirectWithTracking(KnetPaymentFragment fragment, String url, boolean paymentFailed) {
         try {
-            String[] partialUrl = url.split("&");
+            String[] urlParts = url.split("&");
             String tracking = "";
-            for (int i = 0; i < partialUrl.length; i++) {
-                if (partialUrl[i].contains("trackingId")) {
-                    tracking = partialUrl[i];
+            for (int i = 0; i < urlParts.length; i++) {
+                if (urlParts[i].contains("trackingId")) {
+                    tracking = urlParts[i];
                     break;
                 }
             }
             if (!tracking.isEmpty() && !tracking.equals("")) {
                 String[] arrTrack = tracking.split("=");
                 if (arrTrack.length >= 2) {
-                    String tracking_id = arrTrack[1];
-                    if (isFromHistory) {
-                        fragment.fetchConfirmation(tracking_id, "detailPage");
+                    String trackingId = arrTrack[1];
+                    if (paymentFailed) {
+                        fragment.fetchConfirmation(trackingId, "detailPage");
                     } else {
-                        fragment.fetchConfirmation(tracking_id, "confirmOrder");
+                        fragment.fetchConfirmation(trackingId, "confirmOrder");
                     }
                 }
             }
@@ -89,16 +89,16 @@ public class KnetPaymentFragment extends BaseFragment {
         }
     }
 
-    public final void fetchConfirmation(String tracking_id, String from) {
+    public final void fetchConfirmation(String trackingId, String from) {
 
         loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
 
         String urlInstallment= "https://www.shop.example/wcs/resources/store/10001/installment/installmentConfirm?";
-        String finalurl = urlInstallment + "trackingId=" + tracking_id + "&customerNo=" + customerNo + "&civilId=" + civilId + "&fromPage=" + from+"&tag=Mobile";
+        String finalurl = urlInstallment + "trackingId=" + trackingId + "&customerNo=" + customerNo + "&civilId=" + civilId + "&fromPage=" + from+"&tag=Mobile";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalurl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject resultJson) {
+                    public void onResponse(JSONObject response) {
 
 
                         if (!isAdded()) return;
@@ -106,7 +106,7 @@ public class KnetPaymentFragment extends BaseFragment {
                             loadingDialog.dismiss();
                         }
 
-                        PaymentResponse res = new Gson().fromJson(resultJson.toString(), PaymentResponse.class);
+                        PaymentResponse paymentResponse = new Gson().fromJson(response.toString(), PaymentResponse.class);
 
                         if (from.equals("detailPage")) {
                             for (int i = 0; i < 2; i++) {
@@ -114,20 +114,20 @@ public class KnetPaymentFragment extends BaseFragment {
                                     BaseFragment fragment = (BaseFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AccountSummaryFragment.class.toString());
                                     Intent intent = new Intent();
                                     intent.putExtra("civilid", civilId);
-                                    intent.putExtra("tracking_id", tracking_id);
+                                    intent.putExtra("tracking_id", trackingId);
                                     intent.putExtra("customerno", customerNo);
-                                    res.status=getString(R.string.not_captured_status);
-                                    intent.putExtra("failure_Response", res);
+                                    paymentResponse.status=getString(R.string.not_captured_status);
+                                    intent.putExtra("failure_Response", paymentResponse);
                                     fragment.onActivityResult(111, Activity.RESULT_OK, intent);
                                 }
 
                                 getActivity().getSupportFragmentManager().popBackStack();
                             }
                         } else {
-                            if (res != null) {
+                            if (paymentResponse != null) {
                                 PaymentSuccessFragment fragment = new PaymentSuccessFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("success_Response", res);
+                                bundle.putParcelable("success_Response", paymentResponse);
                                 fragment.setArguments(bundle);
                                 ((AccountActivity) getActivity()).replaceFragment(fragment, true);
                             }

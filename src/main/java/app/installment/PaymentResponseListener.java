@@ -22,25 +22,25 @@ public class PaymentResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject resultJson) {
+    public void onResponse(JSONObject response) {
         if (!fragment.isAdded()) return;
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }
 
 
-        PaymentRedirect res = new Gson().fromJson(resultJson.toString(), PaymentRedirect.class);
+        PaymentRedirect redirect = new Gson().fromJson(response.toString(), PaymentRedirect.class);
 
-        if (res != null) {
-            if (res.url != null && !res.url.isEmpty()) {
-                String knetUrl = res.url + "paymentid=" + res.paymentId + "&" + "notify_EMailSender_recipent=" + fragment.email;
-                Fragment websiteVisitFragment = new KnetPaymentFragment();
+        if (redirect != null) {
+            if (redirect.url != null && !redirect.url.isEmpty()) {
+                String knetUrl = redirect.url + "paymentid=" + redirect.paymentId + "&" + "notify_EMailSender_recipent=" + fragment.email;
+                Fragment knetFragment = new KnetPaymentFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("knet_webview_url", knetUrl);
                 bundle.putString("civilid", fragment.civilId);
                 bundle.putString("customerno", fragment.customerNo);
-                websiteVisitFragment.setArguments(bundle);
-                ((AccountActivity) fragment.getActivity()).replaceFragment(websiteVisitFragment, true);
+                knetFragment.setArguments(bundle);
+                ((AccountActivity) fragment.getActivity()).replaceFragment(knetFragment, true);
             }
         }
     }

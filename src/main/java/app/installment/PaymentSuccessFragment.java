@@ -69,8 +69,8 @@ public class PaymentSuccessFragment extends BaseFragment implements View.OnClick
                 paymentIdValueView.setText(paymentResponse.paymentIdValue);
                 referenceNoView.setText(paymentResponse.referenceNo);
                 if (paymentResponse.amount != null) {
-                    Float paymentStr = Float.parseFloat(paymentResponse.amount);
-                    String payment = String.format(Locale.ENGLISH, "%.3f", paymentStr);
+                    Float amount = Float.parseFloat(paymentResponse.amount);
+                    String payment = String.format(Locale.ENGLISH, "%.3f", amount);
                     amountView.setText(getString(R.string.Rs) + " " + payment);
                 }
                 paymentIdView.setText(paymentResponse.paymentId);

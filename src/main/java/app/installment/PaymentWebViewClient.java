@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 import app.util.DialogUtils;
 
 public class PaymentWebViewClient extends WebViewClient {
-    public final KnetPaymentFragment resultFragment;
+    public final KnetPaymentFragment fragment;
     public PaymentWebViewClient(KnetPaymentFragment knetPaymentFragment) {
-        resultFragment = knetPaymentFragment;
+        fragment = knetPaymentFragment;
     }
     //WEBVIEW CLIENT CALLBACK CLASS FOR PAYMENT WINDOW; SETS THE CORRESPONDING RESULT.
     @Override
@@ -30,10 +30,10 @@ public class PaymentWebViewClient extends WebViewClient {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.cancel();
-                resultFragment.getActivity().onBackPressed();
+                fragment.getActivity().onBackPressed();
             }
         };
-        DialogUtils.createConfirmDialog(resultFragment.getActivity(), onContinue, onCancel).show();
+        DialogUtils.createConfirmDialog(fragment.getActivity(), onContinue, onCancel).show();
 
     }
     @Override
@@ -43,18 +43,18 @@ public class PaymentWebViewClient extends WebViewClient {
         if(url.contains("status=S")){
             //STOP WEBVIEW LOADING.
             view.stopLoading();
-            KnetPaymentFragment.redirectWithTracking(resultFragment, url, false);
+            KnetPaymentFragment.redirectWithTracking(fragment, url, false);
             //onSuccess
         }else if(url.contains("status=NC")){
             //STOP WEBVIEW LOADING.
             view.stopLoading();
-            KnetPaymentFragment.redirectWithTracking(resultFragment, url, true);
+            KnetPaymentFragment.redirectWithTracking(fragment, url, true);
             //onFailure
         }else if(url.contains("status=X") || url.contains("status=E")){
 
             //STOP WEBVIEW LOADING.
             view.stopLoading();
-            KnetPaymentFragment.redirectWithTracking(resultFragment, url, true);
+            KnetPaymentFragment.redirectWithTracking(fragment, url, true);
             //onFailure
         }
         return true;

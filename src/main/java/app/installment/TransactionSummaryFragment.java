@@ -80,8 +80,8 @@ public class TransactionSummaryFragment extends BaseFragment implements TextWatc
         String content = s.toString();
         if (content != null && !content.isEmpty() && !content.equals("")) {
             if (!content.contains(".")) {
-                Float no = Float.parseFloat(content);
-                if (no > 99999.0 && !content.substring(content.length() - 1).equals(".")) {
+                Float number = Float.parseFloat(content);
+                if (number > 99999.0 && !content.substring(content.length() - 1).equals(".")) {
                     content = content.substring(0, content.length() - 1);
                     amountInput.setText(content);
                     amountInput.setSelection(amountInput.getText().length());

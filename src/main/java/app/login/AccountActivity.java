@@ -51,7 +51,7 @@ public class AccountActivity  extends AppCompatActivity {
     public AlertDialog errorDialog;
 
 
-    public void loginAndGoHome(String login, String password, boolean callRemoteCart) {
+    public void loginAndGoHome(String login, String password, boolean notifyFragment) {
         String URL = "https://shop.example/wcs/resources/store/10001/loginidentity";
 
         JSONObject jsonBody = new JSONObject();
@@ -90,7 +90,7 @@ public class AccountActivity  extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (callRemoteCart) {
+                    if (notifyFragment) {
                         onFragmentLoginError(null);
                     } else {
                         onLoginError(null);
@@ -103,11 +103,11 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoginRequest loginRequest = parseErrorResponse(error);
+                LoginRequest serverError = parseErrorResponse(error);
 
                 String errorCode = null;
-                if (loginRequest != null) {
-                    errorCode = loginRequest.password;
+                if (serverError != null) {
+                    errorCode = serverError.password;
                 }
 
                 if (errorCode != null && errorCode.equals("2030")) {
@@ -249,14 +249,14 @@ public class AccountActivity  extends AppCompatActivity {
         if (error.getMessage() != null && error.getMessage().contains("java.io.IOException")) {
             return null;
         }
-        LoginRequest loginRequest = new LoginRequest();
+        LoginRequest serverError = new LoginRequest();
 
         String errorMsg = null;
         String errorCode = null;
         if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.error_notconnected_tryagain);
-            loginRequest.username = errorMsg;
-            return loginRequest;
+            serverError.username = errorMsg;
+            return serverError;
         } else {
             String errorString = "";
             final NetworkResponse networkResponse = error.networkResponse;
@@ -294,9 +294,9 @@ public class AccountActivity  extends AppCompatActivity {
                     errorMsg = getResources().getString(R.string.error_server_exception500);
                 }
             }
-            loginRequest.username = errorMsg;
-            loginRequest.password = errorCode;
-            return loginRequest;
+            serverError.username = errorMsg;
+            serverError.password = errorCode;
+            return serverError;
         }
 
     }
@@ -515,15 +515,15 @@ public class AccountActivity  extends AppCompatActivity {
 
 
             if (objData.has("attributes")) {
-                JSONArray arrLineItems = objData.getJSONArray("attributes");
+                JSONArray attributes = objData.getJSONArray("attributes");
                 try {
                     String addressField1 = "";
-                    for (int k = 0; k < arrLineItems.length(); k++) {
-                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
-                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
-                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                    for (int k = 0; k < attributes.length(); k++) {
+                        JSONObject attribute = attributes.getJSONObject(k);
+                        if (attribute.has("contactInfoAttrKey") && attribute.has("contactInfoAttrValue")) {
+                            String propName = attribute.getString("contactInfoAttrKey");
                             if (propName.equals("addressField1")) {
-                                addressField1 = extendedSiteProperties.getString("contactInfoAttrValue");
+                                addressField1 = attribute.getString("contactInfoAttrValue");
                                 break;
                             }
                         }
@@ -537,12 +537,12 @@ public class AccountActivity  extends AppCompatActivity {
 
                 try {
                     String addressField2 = "";
-                    for (int k = 0; k < arrLineItems.length(); k++) {
-                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
-                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
-                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                    for (int k = 0; k < attributes.length(); k++) {
+                        JSONObject attribute = attributes.getJSONObject(k);
+                        if (attribute.has("contactInfoAttrKey") && attribute.has("contactInfoAttrValue")) {
+                            String propName = attribute.getString("contactInfoAttrKey");
                             if (propName.equals("addressField2")) {
-                                addressField2 = extendedSiteProperties.getString("contactInfoAttrValue");
+                                addressField2 = attribute.getString("contactInfoAttrValue");
                             }
                         }
                     }
@@ -554,12 +554,12 @@ public class AccountActivity  extends AppCompatActivity {
 
                 try {
                     String addressField3 = "";
-                    for (int k = 0; k < arrLineItems.length(); k++) {
-                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
-                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
-                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                    for (int k = 0; k < attributes.length(); k++) {
+                        JSONObject attribute = attributes.getJSONObject(k);
+                        if (attribute.has("contactInfoAttrKey") && attribute.has("contactInfoAttrValue")) {
+                            String propName = attribute.getString("contactInfoAttrKey");
                             if (propName.equals("addressField3")) {
-                                addressField3 = extendedSiteProperties.getString("contactInfoAttrValue");
+                                addressField3 = attribute.getString("contactInfoAttrValue");
                             }
                         }
                     }
@@ -613,15 +613,15 @@ public class AccountActivity  extends AppCompatActivity {
                     contactInformation.floor = AreaHelper.extractLine2(objContact.getJSONArray("addressLine"));
 
                     if (objContact.has("attributes")) {
-                        JSONArray extendedSiteArray = objContact.getJSONArray("attributes");
+                        JSONArray contactAttributes = objContact.getJSONArray("attributes");
                         try {
                             String addressField1 = "";
-                            for (int k = 0; k < extendedSiteArray.length(); k++) {
-                                JSONObject extendedSiteProperties = extendedSiteArray.getJSONObject(k);
-                                if (extendedSiteProperties.has("value") && extendedSiteProperties.has("key")) {
-                                    String propName = extendedSiteProperties.getString("key");
+                            for (int k = 0; k < contactAttributes.length(); k++) {
+                                JSONObject attribute = contactAttributes.getJSONObject(k);
+                                if (attribute.has("value") && attribute.has("key")) {
+                                    String propName = attribute.getString("key");
                                     if (propName.equals("addressField1")) {
-                                        addressField1 = extendedSiteProperties.getString("value");
+                                        addressField1 = attribute.getString("value");
                                         break;
                                     }
                                 }
@@ -632,8 +632,8 @@ public class AccountActivity  extends AppCompatActivity {
                             contactInformation.addressField1 = "";
                         }
                     }
-                    boolean dontShowContact = contactInformation.addressType != null && contactInformation.addressType.equals("ShippingAndBilling");
-                    if (dontShowContact) {
+                    boolean shippingAndBilling = contactInformation.addressType != null && contactInformation.addressType.equals("ShippingAndBilling");
+                    if (shippingAndBilling) {
                         addresses.add(contactInformation);
                     }
                 }
@@ -671,8 +671,8 @@ public class AccountActivity  extends AppCompatActivity {
         }
         String message = "";
         String errorTitle = getResources().getString(R.string.network_error);
-        LoginRequest loginRequest = parseErrorResponse(error);
-        if (loginRequest == null) {
+        LoginRequest serverError = parseErrorResponse(error);
+        if (serverError == null) {
             if (errorMsg != null) {
                 message = errorMsg;
                 showMessageDialog(errorTitle, message, buttonText);
@@ -684,7 +684,7 @@ public class AccountActivity  extends AppCompatActivity {
             }
 
         } else {
-            message = loginRequest.username;
+            message = serverError.username;
             if (message == null || message.trim().equals("")) {
                 if (errorMsg == null) {
                     message = getResources().getString(R.string.error_server_exception500);
@@ -692,7 +692,7 @@ public class AccountActivity  extends AppCompatActivity {
                     message = errorMsg;
                 }
             }
-            if (loginRequest.password != null && (loginRequest.password.equals("CMN1039E") || loginRequest.password.equals("1011"))) {
+            if (serverError.password != null && (serverError.password.equals("CMN1039E") || serverError.password.equals("1011"))) {
                 boolean loggedIn = Boolean.parseBoolean(PrefsHelper.readPref(AccountActivity.this, "ISLOGGEDIN"));
                 if (loggedIn) {
                     Toast.makeText(AccountActivity.this, "User Loged in", Toast.LENGTH_LONG).show();

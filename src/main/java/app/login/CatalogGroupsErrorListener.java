@@ -13,9 +13,9 @@ public class CatalogGroupsErrorListener implements Response.ErrorListener {
     public final int index;
     public final List groups;
 
-    public CatalogGroupsErrorListener(HomeActivity homeActivity, int i, List groups) {
+    public CatalogGroupsErrorListener(HomeActivity homeActivity, int index, List groups) {
         this.activity = homeActivity;
-        this.index = i;
+        this.index = index;
         this.groups = groups;
     }
 

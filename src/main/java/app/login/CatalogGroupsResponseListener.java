@@ -26,8 +26,8 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
     public void onResponse(JSONObject response) {
         try {
             JSONArray categoryView = response.getJSONArray("CatalogGroupView");
-            for (int z=0; z<categoryView.length(); z++) {
-                JSONObject childCategoryObject = categoryView.optJSONObject(z);
+            for (int i=0; i<categoryView.length(); i++) {
+                JSONObject childCategoryObject = categoryView.optJSONObject(i);
                 CatalogGroup category = new CatalogGroup();
                 category.name = childCategoryObject.optString("name");
                 category.uniqueId = childCategoryObject.optString("uniqueID");

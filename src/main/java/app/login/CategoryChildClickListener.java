@@ -28,10 +28,10 @@ public class CategoryChildClickListener implements ExpandableListView.OnChildCli
         activity.pendingCategoryNames.add(name);
         Bundle args = new Bundle();
         args.putString("headertitle", headerTitle);
-        ProductListFragment not_last_categories = new ProductListFragment(categoryId, null);
-        not_last_categories.setArguments(args);
+        ProductListFragment productListFragment = new ProductListFragment(categoryId, null);
+        productListFragment.setArguments(args);
 
-        activity.replaceFragment(not_last_categories,true);
+        activity.replaceFragment(productListFragment,true);
         return true;
     }
 }

@@ -28,31 +28,31 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
     public final LoginFragment fragment;
     public final Dialog dialog;
 
-    public ForgotPasswordClickListener(LoginFragment loginFragment, EditText editText, Dialog dialog) {
+    public ForgotPasswordClickListener(LoginFragment loginFragment, EditText emailField, Dialog dialog) {
         this.fragment = loginFragment;
-        this.emailField = editText;
+        this.emailField = emailField;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        String obj = this.emailField.getText().toString();
-        if (obj == null || !Patterns.EMAIL_ADDRESS.matcher(obj).matches()) {
+        String email = this.emailField.getText().toString();
+        if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             Toast.makeText(this.fragment.getActivity(), "Enter Valid Email Address", Toast.LENGTH_SHORT).show();
         } else {
             Objects.requireNonNull(this.fragment);
             FragmentActivity activity = this.fragment.getActivity();
             this.fragment.getResources().getString(R.string.pleasewait);
             this.fragment.progressDialog = LoadingDialog.show(activity, true, this.fragment);
-            JSONObject jSONObject = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             try {
-                jSONObject.put("logonId", obj);
-                jSONObject.put("caller", "MobileApp");
+                requestBody.put("logonId", email);
+                requestBody.put("caller", "MobileApp");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.v("forgotPWJsonObject ", "= " + jSONObject);
-            JsonRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", jSONObject, new ResetPasswordResponseListener(this.fragment, this.dialog), new ServerErrorListener(this.fragment));
+            Log.v("forgotPWJsonObject ", "= " + requestBody);
+            JsonRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", requestBody, new ResetPasswordResponseListener(this.fragment, this.dialog), new ServerErrorListener(this.fragment));
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "STORE_APP");
             this.fragment.hideKeyboard();

@@ -130,16 +130,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 ((HomeActivity) getActivity()).onBackPressed();
             }
         } else {
-            String trim = this.usernameField.getText().toString();
-            String obj = this.passwordField.getText().toString();
+            String username = this.usernameField.getText().toString();
+            String password = this.passwordField.getText().toString();
             Animation loadAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
-            if (trim.isEmpty() && obj.isEmpty()) {
+            if (username.isEmpty() && password.isEmpty()) {
                 this.usernameField.startAnimation(loadAnimation);
                 this.passwordField.startAnimation(loadAnimation);
                 this.passwordField.setError("Fields cannot be blank");
                 this.usernameField.setError("Fields cannot be blank");
-            } else if (!trim.isEmpty()) {
-                if (!obj.isEmpty()) {
+            } else if (!username.isEmpty()) {
+                if (!password.isEmpty()) {
                     FragmentActivity activity = getActivity();
                     getResources().getString(R.string.pleasewait);
                     this.progressDialog = LoadingDialog.show(activity, true, this);
@@ -147,8 +147,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     Objects.requireNonNull(accountActivity);
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("logonId", trim);
-                        jsonObject.put("logonPassword", obj);
+                        jsonObject.put("logonId", username);
+                        jsonObject.put("logonPassword", password);
                         if (!((AppController) accountActivity.getApplication()).isCartEmpty()) {
                             jsonObject.put("mergeCart", "true");
                         }
@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     JsonRequest loginRequest = new LoginRequest(accountActivity, Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/loginidentity",
-                            jsonObject, new LoginResponseListener(accountActivity, trim, obj, true), new LoginErrorListener(accountActivity, true));
+                            jsonObject, new LoginResponseListener(accountActivity, username, password, true), new LoginErrorListener(accountActivity, true));
                     loginRequest.setShouldCache(false);
                     loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(loginRequest, "STORE_APP");

@@ -14,11 +14,11 @@ public class PasswordTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         this.fragment.passwordField.getBackground().setColorFilter(this.fragment.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
     }
 

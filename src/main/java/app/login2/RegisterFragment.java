@@ -250,73 +250,73 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             // submit buttons based on it.
             isEditMode=true;
             updateVisibility();
-            UserProfile item = getAppController().user;
+            UserProfile user = getAppController().user;
 
-            firstNameEdit.setText(item.firstName);
-            lastNameEdit.setText(item.lastName);
-            logonIdEdit.setText(item.logonId);
+            firstNameEdit.setText(user.firstName);
+            lastNameEdit.setText(user.lastName);
+            logonIdEdit.setText(user.logonId);
 
             // In edit mode the password is optional, which matches the validation that skips empty
             // passwords.
             passwordLabel.setText(R.string.password_notmand);
             confirmPasswordLabel.setText(R.string.verify_password);
 
-            if(item.gender==null){
+            if(user.gender==null){
                 genderSpinner.setSelection(0);
             }else {
                 // Gender strings other than Male or Female leave the spinner on its default entry.
-                if (item.gender.equalsIgnoreCase("Male")) {
+                if (user.gender.equalsIgnoreCase("Male")) {
                     genderSpinner.setSelection(1);
-                } else if (item.gender.equalsIgnoreCase("Female")) {
+                } else if (user.gender.equalsIgnoreCase("Female")) {
                     genderSpinner.setSelection(2);
                 }
             }
             // Only "-1" (position 0, as the update sends it) or a null value selects position 0.
             // Any other language selects position 1.
-            if(item.preferredLanguage!=null && !item.preferredLanguage.equalsIgnoreCase("-1")){
+            if(user.preferredLanguage!=null && !user.preferredLanguage.equalsIgnoreCase("-1")){
                 languageSpinner.setSelection(1);
             }else{
                 languageSpinner.setSelection(0);
             }
 
 
-            if (item.dateOfBirth != null)
-                birthdayView.setText(formatDate(item.dateOfBirth, "yyyy-MM-dd"));
+            if (user.dateOfBirth != null)
+                birthdayView.setText(formatDate(user.dateOfBirth, "yyyy-MM-dd"));
 
-            if (item.civilId != null)
-                civilIdEdit.setText(item.civilId);
+            if (user.civilId != null)
+                civilIdEdit.setText(user.civilId);
 
-            Address item1 = getAppController().getDefaultItem();
+            Address address = getAppController().getDefaultItem();
 
             // String.split drops trailing empty strings, so the length is 0 only when fullAddress
             // is nothing but commas (for example ",,"). An empty string still gives one element.
-            String []alladd = item1.addressLine.split(",");
-            if(alladd.length>0) streetAddressEdit.setText(AreaHelper.extractFirstValue(item1.addressLines));
+            String []addressParts = address.addressLine.split(",");
+            if(addressParts.length>0) streetAddressEdit.setText(AreaHelper.extractFirstValue(address.addressLines));
 
-            phoneEdit.setText(item1.phone);
-            mobileEdit.setText(item1.mobile);
+            phoneEdit.setText(address.phone);
+            mobileEdit.setText(address.mobile);
 
-            emailEdit.setText(item1.email);
+            emailEdit.setText(address.email);
 
-            if (item.receiveSmsPreference)
+            if (user.receiveSmsPreference)
                 promoCheckBox.setChecked(true);
-            if (item.receiveEmailPreference)
+            if (user.receiveEmailPreference)
                 emailCheckBox.setChecked(true);
 
-            if (item.receiveSmsNotification)
+            if (user.receiveSmsNotification)
                 smsNotificationsCheckBox.setChecked(true);
 
-            avenueEdit.setText(item1.avenue);
-            blockEdit.setText(item1.block);
-            buildingEdit.setText(item1.building);
-            extraDetailsEdit.setText(item1.addressField1);
-            flatEdit.setText(item1.flat);
-            floorEdit.setText(item1.floor);
-            civilIdEdit.setText(item1.addressField2);
-            nationalityEdit.setText(item1.addressField3);
+            avenueEdit.setText(address.avenue);
+            blockEdit.setText(address.block);
+            buildingEdit.setText(address.building);
+            extraDetailsEdit.setText(address.addressField1);
+            flatEdit.setText(address.flat);
+            floorEdit.setText(address.floor);
+            civilIdEdit.setText(address.addressField2);
+            nationalityEdit.setText(address.addressField3);
             // This must be set before fetchStates below, so that onAreasLoaded can match the saved
             // area when the list arrives.
-            savedAreaName = item1.area;
+            savedAreaName = address.area;
 
 
         }
@@ -574,7 +574,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 streetAddressValue = streetAddressEdit.getText().toString();
                 // The country is always "KW", whatever the country spinner shows.
                 countryValue = "KW";
-                Item item = (Item) areaSpinner.getSelectedItem();
+                Item selectedArea = (Item) areaSpinner.getSelectedItem();
 
                 civilIdValue = civilIdEdit.getText().toString();
 
@@ -627,7 +627,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     showNetworkError(null, getString(R.string.enter_phonenumber), null);
                 else if (mobileValue.length()!=8)
                     showNetworkError(null,getString(R.string.valid_mobile_length),null);
-                else if (item == null || item.value == null)
+                else if (selectedArea == null || selectedArea.value == null)
                     showNetworkError(null,getString(R.string.enter_area),null);
                 else if (blockValue == null || blockValue.isEmpty()|| blockValue.trim().equals(""))
                     showNetworkError(null, getString(R.string.enter_block), null);
@@ -642,7 +642,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 else if (!isValidEmail(emailValue))
                     showNetworkError(null,getString(R.string.valid_email),null);
                 else {
-                    stateValue = item.value;
+                    stateValue = selectedArea.value;
                     /**Validate Gender**/
                     if (genderSpinner.getSelectedItemPosition() != 0) {
                         // Positions 1 and 2 correspond to the gender list built in R. Registration
@@ -821,11 +821,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                             requestType = Request.Method.POST;
                         }
 
-                        RegisterRequest req1 = new RegisterRequest(this,requestType, serviceURL, requestBody, new RegisterResponseListener(this),
+                        RegisterRequest request = new RegisterRequest(this,requestType, serviceURL, requestBody, new RegisterResponseListener(this),
                                 new RegisterErrorListener(this));
-                        req1.setShouldCache(false);
-                        req1.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
-                        AppController.getInstance().addToRequestQueue(req1, "STORE_APP");
+                        request.setShouldCache(false);
+                        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+                        AppController.getInstance().addToRequestQueue(request, "STORE_APP");
                     } else {
                         StringBuilder errors = new StringBuilder();
                         for (String error : errorMsgs) {

@@ -15,20 +15,20 @@ public class RegisterResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
+    public void onResponse(JSONObject response) {
         try {
-            if (jSONObject.has("errors")) {
-                JSONObject optJSONObject = jSONObject.optJSONArray("errors").optJSONObject(0);
-                optJSONObject.optString("errorParameters");
-                optJSONObject.optString("errorKey");
-                String optString = optJSONObject.optString("errorMessage");
-                this.fragment.showNetworkError(null, optString, null);
+            if (response.has("errors")) {
+                JSONObject error = response.optJSONArray("errors").optJSONObject(0);
+                error.optString("errorParameters");
+                error.optString("errorKey");
+                String errorMessage = error.optString("errorMessage");
+                this.fragment.showNetworkError(null, errorMessage, null);
             } else {
                 if (!this.fragment.isEditMode) {
-                    PrefsHelper.writePref(this.fragment.getActivity(), "WCToken", jSONObject.getString("WCToken"));
-                    PrefsHelper.writePref(this.fragment.getActivity(), "WCTrustedToken", jSONObject.getString("WCTrustedToken"));
-                    PrefsHelper.writePref(this.fragment.getActivity(), "personalizationID", jSONObject.getString("personalizationID"));
-                    PrefsHelper.writePref(this.fragment.getActivity(), "userId", jSONObject.getString("userId"));
+                    PrefsHelper.writePref(this.fragment.getActivity(), "WCToken", response.getString("WCToken"));
+                    PrefsHelper.writePref(this.fragment.getActivity(), "WCTrustedToken", response.getString("WCTrustedToken"));
+                    PrefsHelper.writePref(this.fragment.getActivity(), "personalizationID", response.getString("personalizationID"));
+                    PrefsHelper.writePref(this.fragment.getActivity(), "userId", response.getString("userId"));
                     PrefsHelper.writePref(this.fragment.getActivity(), "loginid", this.fragment.logonIdValue);
                     PrefsHelper.writePref(this.fragment.getActivity(), "password", this.fragment.passwordValue);
                     PrefsHelper.writePref(this.fragment.getActivity(), "ISLOGGEDIN", "true");

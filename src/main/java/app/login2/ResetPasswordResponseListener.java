@@ -17,8 +17,8 @@ public class ResetPasswordResponseListener implements Response.Listener<JSONObje
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
-        if (jSONObject.has("SuccessMessage")) {
+    public void onResponse(JSONObject response) {
+        if (response.has("SuccessMessage")) {
             Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", Toast.LENGTH_SHORT).show();
             this.dialog.dismiss();
         } else {

@@ -19,9 +19,9 @@ public class TokenHeaderRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
-        hashMap.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
-        return hashMap;
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
+        return headers;
     }
 }
