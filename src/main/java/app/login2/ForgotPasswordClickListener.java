@@ -52,7 +52,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             Log.v("forgotPWJsonObject ", "= " + requestBody);
-            JsonRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", requestBody, new ResetPasswordResponseListener(this.fragment, this.dialog), new ServerErrorListener(this.fragment));
+            JsonRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/passwordReset/resetPassword", requestBody, new ResetPasswordResponseListener(this.fragment, this.dialog), new ResetPasswordErrorListener(this.fragment));
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "STORE_APP");
             this.fragment.hideKeyboard();

@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 
 import app.login.AccountActivity;
 import app.login.CarouselResponseListener;
-import app.login.ProductListResponseListener;
-import app.login.SplashErrorListener;
-import app.login.SplashExceptionListener;
+import app.login.SplashSectionListener;
+import app.login.SplashSlidesErrorListener;
+import app.login.CarouselErrorListener;
 import app.login.SplashNetworkErrorListener;
 import app.login.SplashSlidesListener;
 import app.ui.DisplayHelper;
@@ -92,7 +92,7 @@ public class SplashActivity extends AccountActivity {
         Log.i("SplashURL", section.identifier);
         Request<JSONObject> jsObjRequest = new JsonObjectRequest(
                 0, section.identifier, null,
-                new ProductListResponseListener(activity, section),
+                new SplashSectionListener(activity, section),
                 new SplashNetworkErrorListener(activity, section));
 
         // 50 second timeout, one retry
@@ -254,14 +254,14 @@ public class SplashActivity extends AccountActivity {
         Log.v("STORE_APP", "Content Spot Carousel == " + contentSpotCarousel);
         // Carousel and title requests run in parallel, and their listeners handle completion.
         Request<JSONObject> jsObjRequest = new JsonObjectRequest
-                (0, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new SplashExceptionListener(SplashActivity.this));
+                (0, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new CarouselErrorListener(SplashActivity.this));
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
 
         String contentSpotSlides = OrderStatusHelper.buildUrl("/HomePage_mobile_titles");
         String baseUrl = OrderStatusHelper.baseUrl;
-        Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(0, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
+        Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(0, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashSlidesErrorListener(SplashActivity.this));
         jsObjRequest2.setShouldCache(false);
         jsObjRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsObjRequest2, "AL_YOUSIFI");

@@ -5,10 +5,10 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.SplashActivity;
 
-public class SplashExceptionListener implements Response.ErrorListener {
+public class CarouselErrorListener implements Response.ErrorListener {
     public final SplashActivity activity;
 
-    public SplashExceptionListener(SplashActivity splashActivity) {this.activity = splashActivity;}
+    public CarouselErrorListener(SplashActivity splashActivity) {this.activity = splashActivity;}
 
     @Override
     public void onErrorResponse(VolleyError error) {

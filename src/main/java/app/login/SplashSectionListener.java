@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ProductListResponseListener implements Response.Listener<JSONObject> {
+public class SplashSectionListener implements Response.Listener<JSONObject> {
     public final SplashActivity activity;
     public final LandingSection dataHolder;
 
-    public ProductListResponseListener(SplashActivity splashActivity, LandingSection landingSection) {
+    public SplashSectionListener(SplashActivity splashActivity, LandingSection landingSection) {
         this.activity = splashActivity;
         this.dataHolder = landingSection;
     }

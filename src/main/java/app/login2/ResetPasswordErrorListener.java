@@ -5,10 +5,10 @@ import com.ellato.wcsandroid.R;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 
-public class ServerErrorListener implements Response.ErrorListener {
+public class ResetPasswordErrorListener implements Response.ErrorListener {
     public final LoginFragment fragment;
 
-    public ServerErrorListener(LoginFragment loginFragment) {
+    public ResetPasswordErrorListener(LoginFragment loginFragment) {
         this.fragment = loginFragment;
     }
 

@@ -9,10 +9,10 @@ import com.ellato.wcsandroid.SplashActivity;
  * Without the titles no section is made, so the start cannot go on: the error dialog offers to load
  * again ("Try again") or to close, as after a failed carousel.
  */
-public class SplashErrorListener implements Response.ErrorListener {
+public class SplashSlidesErrorListener implements Response.ErrorListener {
     public final SplashActivity activity;
 
-    public SplashErrorListener(SplashActivity splashActivity) {this.activity = splashActivity;}
+    public SplashSlidesErrorListener(SplashActivity splashActivity) {this.activity = splashActivity;}
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
