@@ -183,7 +183,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         final List<String> gender = new ArrayList<>();
         // Position 0 is the prompt entry. Positions 1 and 2 must stay in step with the gender
-        // mapping in onClick and the profile loading above.
+        // mapping in onClick and the profile loading below.
         gender.add(getString(R.string.select_gender));
         gender.add(getString(R.string.male));
         gender.add(getString(R.string.female));
@@ -578,7 +578,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                 civilIdValue = civilIdEdit.getText().toString();
 
-                // This mapping relies on the order of the language list built in R: position 0 is
+                // This mapping relies on the order of the language list built in onCreateView: position 0 is
                 // sent as "-1", anything else as "-23".
                 preferredLanguageValue=languageSpinner.getSelectedItemPosition()==0? "-1" : "-23";
 
@@ -645,7 +645,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     stateValue = selectedArea.value;
                     /**Validate Gender**/
                     if (genderSpinner.getSelectedItemPosition() != 0) {
-                        // Positions 1 and 2 correspond to the gender list built in R. Registration
+                        // Positions 1 and 2 correspond to the gender list built in onCreateView. Registration
                         // sends "Male"/"Female" and edit sends "M"/"F". Position 0 is the prompt
                         // and assigns nothing.
                         if (genderSpinner.getSelectedItemPosition() == 1) {
