@@ -665,7 +665,7 @@ public class AccountActivity  extends AppCompatActivity {
         finish();
     }
 
-    public void showErrorDialog(VolleyError error, String errorMsg, String buttonText, String background) {
+    public void showErrorDialog(VolleyError error, String errorMsg, String tryAgainAction, String closeAction) {
         if (isFinishing()) {
             return;
         }
@@ -675,11 +675,11 @@ public class AccountActivity  extends AppCompatActivity {
         if (serverError == null) {
             if (errorMsg != null) {
                 message = errorMsg;
-                showMessageDialog(errorTitle, message, buttonText);
+                showMessageDialog(errorTitle, message, tryAgainAction);
                 return;
             } else {
                 message = getResources().getString(R.string.error_server_exception500);
-                showMessageDialog(errorTitle, message, buttonText);
+                showMessageDialog(errorTitle, message, tryAgainAction);
                 return;
             }
 
@@ -707,8 +707,8 @@ public class AccountActivity  extends AppCompatActivity {
             if (!isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this, R.style.dialog);
                 builder.setIcon(R.mipmap.ic_launcher);
-                builder.setMessage(message).setCancelable(false).setPositiveButton(getResources().getString(R.string.close), new CloseListener(AccountActivity.this, background))
-                        .setNegativeButton(getResources().getString(R.string.try_again), new TryAgainListener(AccountActivity.this, buttonText));
+                builder.setMessage(message).setCancelable(false).setPositiveButton(getResources().getString(R.string.close), new CloseListener(AccountActivity.this, closeAction))
+                        .setNegativeButton(getResources().getString(R.string.try_again), new TryAgainListener(AccountActivity.this, tryAgainAction));
 
                 if (errorDialog == null || !errorDialog.isShowing()) {
                     errorDialog = builder.create();

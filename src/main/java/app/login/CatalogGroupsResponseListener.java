@@ -14,11 +14,11 @@ import org.json.JSONObject;
 public class CatalogGroupsResponseListener implements Response.Listener<JSONObject> {
     public final HomeActivity activity;
     public final List catalogGroups;
-    public final int level;
-    public CatalogGroupsResponseListener(HomeActivity activity, List catalogGroups, int level){
+    public final int index;
+    public CatalogGroupsResponseListener(HomeActivity activity, List catalogGroups, int index){
         this.activity = activity;
         this.catalogGroups = catalogGroups;
-        this.level = level;
+        this.index = index;
     }
 
 
@@ -38,9 +38,9 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
 
         }
         if(activity.subcategoriesByCategory!= null && activity.categories!=null &&
-                activity.categories.size() > level) {
+                activity.categories.size() > index) {
             if(activity.categories.size() > 0) {
-                activity.subcategoriesByCategory.put(activity.categories.get(level), catalogGroups);
+                activity.subcategoriesByCategory.put(activity.categories.get(index), catalogGroups);
                 ((AppController)activity.getApplication()).groupedItems = activity.subcategoriesByCategory;
             }
         }

@@ -23,9 +23,9 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
         switch(pos) {
             case 0:
                 //go to service center
-                Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                callIntent.setData(Uri.parse("https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Shop Service Center"));
-                activity.startActivity(callIntent);
+                Intent serviceCenterIntent = new Intent(Intent.ACTION_VIEW);
+                serviceCenterIntent.setData(Uri.parse("https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Shop Service Center"));
+                activity.startActivity(serviceCenterIntent);
                 break;
             case 1:
                 //go to installment
@@ -57,8 +57,8 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 HomeActivity.readReview(activity, "CONTACTUS");
                 break;
             case 7:
-                DisplayHelper instance = DisplayHelper.getInstance(activity);
-                instance.defaultText = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
+                DisplayHelper displayHelper = DisplayHelper.getInstance(activity);
+                displayHelper.defaultText = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
                 String title = activity.getString(R.string.title_store_locator);
                 BrowserFragment browserFragment = new BrowserFragment();
                 Bundle bundle = new Bundle();

@@ -19,6 +19,6 @@ public class PaymentErrorListener implements Response.ErrorListener {
         }
         paymentFragment.showNetworkError(error, null, null);
         paymentFragment.showNetworkError(null, paymentFragment.getString(R.string.error_server_notupdated_post_payment), null);
-        PaymentFragment.goHome(paymentFragment);
+        PaymentFragment.showCart(paymentFragment);
     }
 }

@@ -108,7 +108,7 @@ public class PaymentFragment extends BaseFragment {
                     ((HomeActivity)getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
                 } else {
                     showNetworkError(null, getString(R.string.fail_payment), null);
-                    goHome(PaymentFragment.this);
+                    showCart(PaymentFragment.this);
                 }
             }
         }, new Response.ErrorListener() {
@@ -118,7 +118,7 @@ public class PaymentFragment extends BaseFragment {
                     progressDialog.dismiss();
                 }
                 showNetworkError(null, getString(R.string.error_server_notupdated_post_payment), null);
-                goHome(PaymentFragment.this);
+                showCart(PaymentFragment.this);
             }
         }){
             @Override
@@ -138,7 +138,7 @@ public class PaymentFragment extends BaseFragment {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
     }
 
-    public static void goHome(PaymentFragment paymentFragment) {
+    public static void showCart(PaymentFragment paymentFragment) {
         paymentFragment.hideProgress();
         ((AccountActivity)paymentFragment.getActivity()).showFragment(new CartFragment());
     }

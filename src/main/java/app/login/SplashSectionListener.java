@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 public class SplashSectionListener implements Response.Listener<JSONObject> {
     public final SplashActivity activity;
-    public final LandingSection dataHolder;
+    public final LandingSection section;
 
     public SplashSectionListener(SplashActivity splashActivity, LandingSection landingSection) {
         this.activity = splashActivity;
-        this.dataHolder = landingSection;
+        this.section = landingSection;
     }
 
     @Override
@@ -29,11 +29,11 @@ public class SplashSectionListener implements Response.Listener<JSONObject> {
 
             ArrayList<CatalogEntry> catalogEntries = MarketingParser.getMarketingContents(result);
             if(catalogEntries.size() == 0) {
-                dataHolder.ready = true;
+                section.ready = true;
                 // An empty section must not keep the others waiting.
                 SplashActivity.proceedWhenReady(activity);
             } else {
-                dataHolder.viewType = 0;
+                section.viewType = 0;
                 boolean nameVisible = true;
                 for (CatalogEntry entry : catalogEntries) {
                     LandingItem item = new LandingItem();
@@ -48,10 +48,10 @@ public class SplashSectionListener implements Response.Listener<JSONObject> {
                     item.imageUrl = entry.productImageUrl == null ? "https://www.shop.example/wcsstore/SHOP/" + entry.imagePath :
                             entry.productImageUrl.replace("https://www.shop.example", "");
                     item.clickable = true;
-                    dataHolder.items.add(item);
+                    section.items.add(item);
                 }
-                dataHolder.ready = true;
-                dataHolder.showHeader = nameVisible;
+                section.ready = true;
+                section.showHeader = nameVisible;
                 SplashActivity.proceedWhenReady(activity);
             }
         } catch (Exception e) {
