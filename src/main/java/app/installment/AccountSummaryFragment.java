@@ -1,5 +1,6 @@
 package app.installment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,8 +67,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
         super.onCreate(savedInstanceState);
         invoiceItems = new ArrayList<>();
         selectedInvoiceIndices = new ArrayList<>();
-        AccountSummaryFragment accountSummaryFragment=new AccountSummaryFragment();
-        setTargetFragment(accountSummaryFragment,111);
+        setTargetFragment(new AccountSummaryFragment(),111);
         Bundle bundle = getArguments();
         if (bundle != null) {
             civilId = bundle.getString("civilid");
@@ -271,8 +271,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
     {
         String invoiceNumbers = "";
         for(int i:selectedInvoiceIndices){
-            int index = i;
-            String invoiceNumber = accountData.invoices.get(index).invoiceNumber;
+            String invoiceNumber = accountData.invoices.get(i).invoiceNumber;
             if(invoiceNumbers.equals("")){
                 invoiceNumbers = invoiceNumber;
             }else{
@@ -285,7 +284,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-       if(requestCode==111 && resultCode == -1)
+       if(requestCode==111 && resultCode == Activity.RESULT_OK)
        {
            headingLayout.setVisibility(View.GONE);
            failureResponse = data.getParcelableExtra("failure_Response");

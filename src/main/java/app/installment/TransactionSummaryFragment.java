@@ -80,8 +80,8 @@ public class TransactionSummaryFragment extends BaseFragment implements TextWatc
         String content = s.toString();
         if (content != null && !content.isEmpty() && !content.equals("")) {
             if (!content.contains(".")) {
-                Float no = Float.parseFloat(content);
-                if (no > 99999.0 && !content.substring(content.length() - 1).equals(".")) {
+                Float number = Float.parseFloat(content);
+                if (number > 99999.0 && !content.substring(content.length() - 1).equals(".")) {
                     content = content.substring(0, content.length() - 1);
                     amountInput.setText(content);
                     amountInput.setSelection(amountInput.getText().length());
@@ -127,13 +127,10 @@ public class TransactionSummaryFragment extends BaseFragment implements TextWatc
             String finalPayment = finalPaymentView.getText().toString();
             finalPayment = finalPayment.replace(getActivity().getString(R.string.Rs) + " ", "");
             loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
-            String invoice_memid = invoiceData;
-            String civil_id = civilId;
-            String customer_id = customerNo;
 
 
             String urlInstallment= "https://www.shop.example/wcs/resources/store/10001/installment/installmentPaymentCompose?";
-            String finalurl = urlInstallment + "invoiceNos=" + invoice_memid + "&customerNo=" + customer_id + "&civilId=" + civil_id + "&finalPayment=" + finalPayment + "&emailId=" + android.net.Uri.encode(this.email, "@") + "&paymentMethod=Knet&fromPage=composePayment&responseFormat=json&tag=Mobile";
+            String finalurl = urlInstallment + "invoiceNos=" + invoiceData + "&customerNo=" + customerNo + "&civilId=" + civilId + "&finalPayment=" + finalPayment + "&emailId=" + android.net.Uri.encode(this.email, "@") + "&paymentMethod=Knet&fromPage=composePayment&responseFormat=json&tag=Mobile";
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalurl, null,

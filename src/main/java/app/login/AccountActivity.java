@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ public class AccountActivity  extends AppCompatActivity {
     public AlertDialog errorDialog;
 
 
-    public void loginAndGoHome(String login, String password, boolean callRemoteCart) {
+    public void loginAndGoHome(String login, String password, boolean notifyFragment) {
         String URL = "https://shop.example/wcs/resources/store/10001/loginidentity";
 
         JSONObject jsonBody = new JSONObject();
@@ -62,12 +63,11 @@ public class AccountActivity  extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL,
                 jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
 
                 try {
                     PrefsHelper.writePref(AccountActivity.this, "WCToken", response.getString("WCToken"));
@@ -90,7 +90,7 @@ public class AccountActivity  extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    if (callRemoteCart) {
+                    if (notifyFragment) {
                         onFragmentLoginError(null);
                     } else {
                         onLoginError(null);
@@ -103,11 +103,11 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoginRequest loginRequest = parseErrorResponse(error);
+                LoginRequest serverError = parseErrorResponse(error);
 
                 String errorCode = null;
-                if (loginRequest != null) {
-                    errorCode = loginRequest.password;
+                if (serverError != null) {
+                    errorCode = serverError.password;
                 }
 
                 if (errorCode != null && errorCode.equals("2030")) {
@@ -143,8 +143,7 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                Map<String, String> responseHeaders = response.headers;
-                AppController.getInstance().saveSessionCookie(responseHeaders);
+                AppController.getInstance().saveSessionCookie(response.headers);
                 return super.parseNetworkResponse(response);
             }
 
@@ -198,12 +197,11 @@ public class AccountActivity  extends AppCompatActivity {
 
     public void loadCart() {
         String URL = "https://shop.example/wcs/resources/store/10001/cart/@self";
-        JsonObjectRequest req = new JsonObjectRequest(0, URL,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, URL,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
 
                 if (response.has("orderItem")) {
                     JSONArray arrLineItems = response.optJSONArray("orderItem");
@@ -251,14 +249,14 @@ public class AccountActivity  extends AppCompatActivity {
         if (error.getMessage() != null && error.getMessage().contains("java.io.IOException")) {
             return null;
         }
-        LoginRequest loginRequest = new LoginRequest();
+        LoginRequest serverError = new LoginRequest();
 
         String errorMsg = null;
         String errorCode = null;
         if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.error_notconnected_tryagain);
-            loginRequest.username = errorMsg;
-            return loginRequest;
+            serverError.username = errorMsg;
+            return serverError;
         } else {
             String errorString = "";
             final NetworkResponse networkResponse = error.networkResponse;
@@ -296,9 +294,9 @@ public class AccountActivity  extends AppCompatActivity {
                     errorMsg = getResources().getString(R.string.error_server_exception500);
                 }
             }
-            loginRequest.username = errorMsg;
-            loginRequest.password = errorCode;
-            return loginRequest;
+            serverError.username = errorMsg;
+            serverError.password = errorCode;
+            return serverError;
         }
 
     }
@@ -311,11 +309,10 @@ public class AccountActivity  extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL,
                 jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
                 try {
 
                     if (response.has("UserLoyaltyPointsAvailable")) {
@@ -412,12 +409,11 @@ public class AccountActivity  extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, URL,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL,
                 jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject result) {
-                JSONObject response = (JSONObject) result;
+            public void onResponse(JSONObject response) {
 
                 try {
                     PrefsHelper.writePref(AccountActivity.this, "WCToken", response.getString("WCToken"));
@@ -476,8 +472,7 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                Map<String, String> responseHeaders = response.headers;
-                AppController.getInstance().saveSessionCookie(responseHeaders);
+                AppController.getInstance().saveSessionCookie(response.headers);
                 return super.parseNetworkResponse(response);
             }
 
@@ -520,15 +515,15 @@ public class AccountActivity  extends AppCompatActivity {
 
 
             if (objData.has("attributes")) {
-                JSONArray arrLineItems = objData.getJSONArray("attributes");
+                JSONArray attributes = objData.getJSONArray("attributes");
                 try {
                     String addressField1 = "";
-                    for (int k = 0; k < arrLineItems.length(); k++) {
-                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
-                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
-                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                    for (int k = 0; k < attributes.length(); k++) {
+                        JSONObject attribute = attributes.getJSONObject(k);
+                        if (attribute.has("contactInfoAttrKey") && attribute.has("contactInfoAttrValue")) {
+                            String propName = attribute.getString("contactInfoAttrKey");
                             if (propName.equals("addressField1")) {
-                                addressField1 = extendedSiteProperties.getString("contactInfoAttrValue");
+                                addressField1 = attribute.getString("contactInfoAttrValue");
                                 break;
                             }
                         }
@@ -542,12 +537,12 @@ public class AccountActivity  extends AppCompatActivity {
 
                 try {
                     String addressField2 = "";
-                    for (int k = 0; k < arrLineItems.length(); k++) {
-                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
-                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
-                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                    for (int k = 0; k < attributes.length(); k++) {
+                        JSONObject attribute = attributes.getJSONObject(k);
+                        if (attribute.has("contactInfoAttrKey") && attribute.has("contactInfoAttrValue")) {
+                            String propName = attribute.getString("contactInfoAttrKey");
                             if (propName.equals("addressField2")) {
-                                addressField2 = extendedSiteProperties.getString("contactInfoAttrValue");
+                                addressField2 = attribute.getString("contactInfoAttrValue");
                             }
                         }
                     }
@@ -559,12 +554,12 @@ public class AccountActivity  extends AppCompatActivity {
 
                 try {
                     String addressField3 = "";
-                    for (int k = 0; k < arrLineItems.length(); k++) {
-                        JSONObject extendedSiteProperties = arrLineItems.getJSONObject(k);
-                        if (extendedSiteProperties.has("contactInfoAttrKey") && extendedSiteProperties.has("contactInfoAttrValue")) {
-                            String propName = extendedSiteProperties.getString("contactInfoAttrKey");
+                    for (int k = 0; k < attributes.length(); k++) {
+                        JSONObject attribute = attributes.getJSONObject(k);
+                        if (attribute.has("contactInfoAttrKey") && attribute.has("contactInfoAttrValue")) {
+                            String propName = attribute.getString("contactInfoAttrKey");
                             if (propName.equals("addressField3")) {
-                                addressField3 = extendedSiteProperties.getString("contactInfoAttrValue");
+                                addressField3 = attribute.getString("contactInfoAttrValue");
                             }
                         }
                     }
@@ -618,15 +613,15 @@ public class AccountActivity  extends AppCompatActivity {
                     contactInformation.floor = AreaHelper.extractLine2(objContact.getJSONArray("addressLine"));
 
                     if (objContact.has("attributes")) {
-                        JSONArray extendedSiteArray = objContact.getJSONArray("attributes");
+                        JSONArray contactAttributes = objContact.getJSONArray("attributes");
                         try {
                             String addressField1 = "";
-                            for (int k = 0; k < extendedSiteArray.length(); k++) {
-                                JSONObject extendedSiteProperties = extendedSiteArray.getJSONObject(k);
-                                if (extendedSiteProperties.has("value") && extendedSiteProperties.has("key")) {
-                                    String propName = extendedSiteProperties.getString("key");
+                            for (int k = 0; k < contactAttributes.length(); k++) {
+                                JSONObject attribute = contactAttributes.getJSONObject(k);
+                                if (attribute.has("value") && attribute.has("key")) {
+                                    String propName = attribute.getString("key");
                                     if (propName.equals("addressField1")) {
-                                        addressField1 = extendedSiteProperties.getString("value");
+                                        addressField1 = attribute.getString("value");
                                         break;
                                     }
                                 }
@@ -637,8 +632,8 @@ public class AccountActivity  extends AppCompatActivity {
                             contactInformation.addressField1 = "";
                         }
                     }
-                    boolean dontShowContact = contactInformation.addressType != null && contactInformation.addressType.equals("ShippingAndBilling");
-                    if (dontShowContact) {
+                    boolean shippingAndBilling = contactInformation.addressType != null && contactInformation.addressType.equals("ShippingAndBilling");
+                    if (shippingAndBilling) {
                         addresses.add(contactInformation);
                     }
                 }
@@ -653,7 +648,7 @@ public class AccountActivity  extends AppCompatActivity {
     public void logout() {
         String loginid = PrefsHelper.readPref(AccountActivity.this, "loginid");
 
-        SharedPreferences shared = getSharedPreferences("ELLATO_AL", 0);
+        SharedPreferences shared = getSharedPreferences("ELLATO_AL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.clear();
         editor.apply();
@@ -670,26 +665,26 @@ public class AccountActivity  extends AppCompatActivity {
         finish();
     }
 
-    public void showErrorDialog(VolleyError error, String errorMsg, String buttonText, String background) {
+    public void showErrorDialog(VolleyError error, String errorMsg, String tryAgainAction, String closeAction) {
         if (isFinishing()) {
             return;
         }
         String message = "";
         String errorTitle = getResources().getString(R.string.network_error);
-        LoginRequest loginRequest = parseErrorResponse(error);
-        if (loginRequest == null) {
+        LoginRequest serverError = parseErrorResponse(error);
+        if (serverError == null) {
             if (errorMsg != null) {
                 message = errorMsg;
-                showMessageDialog(errorTitle, message, buttonText);
+                showMessageDialog(errorTitle, message, tryAgainAction);
                 return;
             } else {
                 message = getResources().getString(R.string.error_server_exception500);
-                showMessageDialog(errorTitle, message, buttonText);
+                showMessageDialog(errorTitle, message, tryAgainAction);
                 return;
             }
 
         } else {
-            message = loginRequest.username;
+            message = serverError.username;
             if (message == null || message.trim().equals("")) {
                 if (errorMsg == null) {
                     message = getResources().getString(R.string.error_server_exception500);
@@ -697,7 +692,7 @@ public class AccountActivity  extends AppCompatActivity {
                     message = errorMsg;
                 }
             }
-            if (loginRequest.password != null && (loginRequest.password.equals("CMN1039E") || loginRequest.password.equals("1011"))) {
+            if (serverError.password != null && (serverError.password.equals("CMN1039E") || serverError.password.equals("1011"))) {
                 boolean loggedIn = Boolean.parseBoolean(PrefsHelper.readPref(AccountActivity.this, "ISLOGGEDIN"));
                 if (loggedIn) {
                     Toast.makeText(AccountActivity.this, "User Loged in", Toast.LENGTH_LONG).show();
@@ -712,8 +707,8 @@ public class AccountActivity  extends AppCompatActivity {
             if (!isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this, R.style.dialog);
                 builder.setIcon(R.mipmap.ic_launcher);
-                builder.setMessage(message).setCancelable(false).setPositiveButton(getResources().getString(R.string.close), new CloseListener(AccountActivity.this, background))
-                        .setNegativeButton(getResources().getString(R.string.try_again), new TryAgainListener(AccountActivity.this, buttonText));
+                builder.setMessage(message).setCancelable(false).setPositiveButton(getResources().getString(R.string.close), new CloseListener(AccountActivity.this, closeAction))
+                        .setNegativeButton(getResources().getString(R.string.try_again), new TryAgainListener(AccountActivity.this, tryAgainAction));
 
                 if (errorDialog == null || !errorDialog.isShowing()) {
                     errorDialog = builder.create();

@@ -5,7 +5,6 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.model.CatalogGroup;
-import app.util.OrderStatusHelper;
 
 import java.util.List;
 
@@ -15,29 +14,20 @@ import org.json.JSONObject;
 public class CatalogGroupsResponseListener implements Response.Listener<JSONObject> {
     public final HomeActivity activity;
     public final List catalogGroups;
-    public final int level;
-    public CatalogGroupsResponseListener(HomeActivity activity, List catalogGroups, int level){
+    public final int index;
+    public CatalogGroupsResponseListener(HomeActivity activity, List catalogGroups, int index){
         this.activity = activity;
         this.catalogGroups = catalogGroups;
-        this.level = level;
+        this.index = index;
     }
 
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
-        String dt = OrderStatusHelper.orderId;
+    public void onResponse(JSONObject response) {
         try {
             JSONArray categoryView = response.getJSONArray("CatalogGroupView");
-            for (int z=0; z<categoryView.length(); z++) {
-                JSONObject childCategoryObject = (JSONObject)categoryView.optJSONObject(z);
-                String identifier = childCategoryObject.optString("identifier");
-                String categoryName = childCategoryObject.optString("name");
-                String parent = childCategoryObject.optString("parentCatalogGroupID");
-                String categoryResourceId = childCategoryObject.optString("resourceId");
-                String productsURL = childCategoryObject.optString("productsURL");
-                String categoryThumbnail = activity.getJsonString(childCategoryObject, "thumbnail");
-                String categoryId = childCategoryObject.optString("uniqueID");
+            for (int i=0; i<categoryView.length(); i++) {
+                JSONObject childCategoryObject = categoryView.optJSONObject(i);
                 CatalogGroup category = new CatalogGroup();
                 category.name = childCategoryObject.optString("name");
                 category.uniqueId = childCategoryObject.optString("uniqueID");
@@ -48,9 +38,9 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
 
         }
         if(activity.subcategoriesByCategory!= null && activity.categories!=null &&
-                activity.categories.size() > level) {
+                activity.categories.size() > index) {
             if(activity.categories.size() > 0) {
-                activity.subcategoriesByCategory.put(activity.categories.get(level), catalogGroups);
+                activity.subcategoriesByCategory.put(activity.categories.get(index), catalogGroups);
                 ((AppController)activity.getApplication()).groupedItems = activity.subcategoriesByCategory;
             }
         }

@@ -12,7 +12,6 @@ import com.ellato.wcsandroid.R;
 import app.checkout.BrowserFragment;
 import app.installment.InstallmentLoginFragment;
 import app.ui.DisplayHelper;
-import app.util.OrderStatusHelper;
 
 public class NavigationItemClickListener implements AdapterView.OnItemClickListener {
     public final HomeActivity activity;
@@ -24,10 +23,9 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
         switch(pos) {
             case 0:
                 //go to service center
-                Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                String orderId = OrderStatusHelper.orderId;
-                callIntent.setData(Uri.parse("https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Shop Service Center"));
-                activity.startActivity(callIntent);
+                Intent serviceCenterIntent = new Intent(Intent.ACTION_VIEW);
+                serviceCenterIntent.setData(Uri.parse("https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Shop Service Center"));
+                activity.startActivity(serviceCenterIntent);
                 break;
             case 1:
                 //go to installment
@@ -59,9 +57,8 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 HomeActivity.readReview(activity, "CONTACTUS");
                 break;
             case 7:
-                DisplayHelper instance = DisplayHelper.getInstance(activity);
-                orderId = OrderStatusHelper.orderId;
-                instance.defaultText = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
+                DisplayHelper displayHelper = DisplayHelper.getInstance(activity);
+                displayHelper.defaultText = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
                 String title = activity.getString(R.string.title_store_locator);
                 BrowserFragment browserFragment = new BrowserFragment();
                 Bundle bundle = new Bundle();

@@ -59,11 +59,8 @@ public class PaymentFragment extends BaseFragment {
         if (getArguments() != null && getArguments().getString("cyberSourceUrl") !=null)
             cyberSourceUrl = getArguments().getString("cyberSourceUrl");
 
-        String url = cyberSourceUrl;
-
-        String orderId = OrderStatusHelper.orderId;
         webView.setWebViewClient(new CyberSourceWebViewClient(this));
-        webView.loadUrl(AppController.getInstance().rewriteUrl(url));
+        webView.loadUrl(AppController.getInstance().rewriteUrl(cyberSourceUrl));
 
         return view;
     }
@@ -88,9 +85,6 @@ public class PaymentFragment extends BaseFragment {
                 params.put("langId", "-1");
                 if (!success)
                     params.put("reason_code", "CANCEL");
-
-                String debug = params.toString();
-                String dt = OrderStatusHelper.orderId;
             } else {
                 showNetworkError(null, getString(R.string.error_server_notupdated_post_payment), null);
                 return;
@@ -100,13 +94,10 @@ public class PaymentFragment extends BaseFragment {
         }
 
         String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/punchoutPaymentCallBackHandler";
-        String orderId = OrderStatusHelper.orderId;
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
-                String dt = OrderStatusHelper.orderId;
+            public void onResponse(JSONObject response) {
                 if(progressDialog !=null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -117,7 +108,7 @@ public class PaymentFragment extends BaseFragment {
                     ((HomeActivity)getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
                 } else {
                     showNetworkError(null, getString(R.string.fail_payment), null);
-                    goHome(PaymentFragment.this);
+                    showCart(PaymentFragment.this);
                 }
             }
         }, new Response.ErrorListener() {
@@ -127,7 +118,7 @@ public class PaymentFragment extends BaseFragment {
                     progressDialog.dismiss();
                 }
                 showNetworkError(null, getString(R.string.error_server_notupdated_post_payment), null);
-                goHome(PaymentFragment.this);
+                showCart(PaymentFragment.this);
             }
         }){
             @Override
@@ -147,7 +138,7 @@ public class PaymentFragment extends BaseFragment {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "SHOP_APP");
     }
 
-    public static void goHome(PaymentFragment paymentFragment) {
+    public static void showCart(PaymentFragment paymentFragment) {
         paymentFragment.hideProgress();
         ((AccountActivity)paymentFragment.getActivity()).showFragment(new CartFragment());
     }

@@ -1,7 +1,6 @@
 package app.login;
 
 import com.android.volley.Response;
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -13,10 +12,8 @@ public class PaymentSuccessListener implements Response.Listener<JSONObject> {
 
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
 
-        String dt = OrderStatusHelper.orderId;
         paymentFragment.submitPaymentResult(true);
 
     }

@@ -2,6 +2,7 @@ package app.login2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import app.checkout.BaseFragment;
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.login.LoginErrorListener;
 import app.login.LoginRequest;
@@ -32,6 +32,7 @@ import app.login.LoginResponseListener;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.VolleyError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import app.ui.DisplayHelper;
 
 import java.util.Objects;
@@ -39,7 +40,6 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 public class LoginFragment extends BaseFragment implements View.OnClickListener, DialogInterface.OnCancelListener {
-    public static final int defaultFlag;
     public Button loginButton;
     public Button guestLoginButton;
     public EditText usernameField;
@@ -48,10 +48,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public TextView forgotPasswordText;
     public LoadingDialog progressDialog;
     public boolean passwordVisible = false;
-
-    static {
-        defaultFlag = 0;
-    }
 
     @Override
     public boolean isAuthenticationRequired() {
@@ -68,9 +64,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         FragmentActivity activity = getActivity();
         getResources().getString(R.string.pleasewait);
         LoadingDialog loadingDialog = LoadingDialog.show(activity, true, this);
-        String str = OrderStatusHelper.TAG;
         TokenHeaderRequest profileRequest =
-                new TokenHeaderRequest(this, 0, "https://www.store.example/wcs/resources/store/10001/person/@self", null, new ProfileResponseListener(this, loadingDialog), new ProfileErrorListener(this));
+                new TokenHeaderRequest(this, Request.Method.GET, "https://www.store.example/wcs/resources/store/10001/person/@self", null, new ProfileResponseListener(this, loadingDialog), new ProfileErrorListener(this));
         profileRequest.setShouldCache(false);
         profileRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(profileRequest, "STORE_APP");
@@ -129,22 +124,22 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 dialog.show();
                 editText.requestFocus();
                 if (isAdded() && getActivity() != null && getActivity().getCurrentFocus() != null) {
-                    ((InputMethodManager) getActivity().getSystemService("input_method")).toggleSoftInput(2, 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             } else if (view.getId() == R.id.btn_activity_login_guest_login) {
                 ((HomeActivity) getActivity()).onBackPressed();
             }
         } else {
-            String trim = this.usernameField.getText().toString();
-            String obj = this.passwordField.getText().toString();
+            String username = this.usernameField.getText().toString();
+            String password = this.passwordField.getText().toString();
             Animation loadAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
-            if (trim.isEmpty() && obj.isEmpty()) {
+            if (username.isEmpty() && password.isEmpty()) {
                 this.usernameField.startAnimation(loadAnimation);
                 this.passwordField.startAnimation(loadAnimation);
                 this.passwordField.setError("Fields cannot be blank");
                 this.usernameField.setError("Fields cannot be blank");
-            } else if (!trim.isEmpty()) {
-                if (!obj.isEmpty()) {
+            } else if (!username.isEmpty()) {
+                if (!password.isEmpty()) {
                     FragmentActivity activity = getActivity();
                     getResources().getString(R.string.pleasewait);
                     this.progressDialog = LoadingDialog.show(activity, true, this);
@@ -152,17 +147,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     Objects.requireNonNull(accountActivity);
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("logonId", trim);
-                        jsonObject.put("logonPassword", obj);
+                        jsonObject.put("logonId", username);
+                        jsonObject.put("logonPassword", password);
                         if (!((AppController) accountActivity.getApplication()).isCartEmpty()) {
                             jsonObject.put("mergeCart", "true");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String str = OrderStatusHelper.TAG;
-                    JsonRequest loginRequest = new LoginRequest(accountActivity, 1, "https://www.store.example/wcs/resources/store/10001/loginidentity",
-                            jsonObject, new LoginResponseListener(accountActivity, trim, obj, true), new LoginErrorListener(accountActivity, true));
+                    JsonRequest loginRequest = new LoginRequest(accountActivity, Request.Method.POST, "https://www.store.example/wcs/resources/store/10001/loginidentity",
+                            jsonObject, new LoginResponseListener(accountActivity, username, password, true), new LoginErrorListener(accountActivity, true));
                     loginRequest.setShouldCache(false);
                     loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(loginRequest, "STORE_APP");

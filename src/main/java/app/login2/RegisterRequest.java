@@ -12,16 +12,16 @@ import org.json.JSONObject;
 public class RegisterRequest extends JsonObjectRequest {
     public final RegisterFragment fragment;
 
-    public RegisterRequest(RegisterFragment registerFragment, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
+    public RegisterRequest(RegisterFragment registerFragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = registerFragment;
     }
 
     @Override
     public Map<String, String> getHeaders() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
-        hashMap.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
-        return hashMap;
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
+        return headers;
     }
 }

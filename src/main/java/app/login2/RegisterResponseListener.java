@@ -2,13 +2,12 @@ package app.login2;
 
 import com.ellato.wcsandroid.R;
 
-import app.util.OrderStatusHelper;
 import com.android.volley.Response;
 import app.ui.PrefsHelper;
 
 import org.json.JSONObject;
 
-public class RegisterResponseListener implements Response.Listener {
+public class RegisterResponseListener implements Response.Listener<JSONObject> {
     public final RegisterFragment fragment;
 
     public RegisterResponseListener(RegisterFragment registerFragment) {
@@ -16,34 +15,28 @@ public class RegisterResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        JSONObject jSONObject = (JSONObject) obj;
-        boolean z = this.fragment.isEditMode;
-        String str = OrderStatusHelper.TAG;
+    public void onResponse(JSONObject response) {
         try {
-            if (jSONObject.has("errors")) {
-                JSONObject optJSONObject = jSONObject.optJSONArray("errors").optJSONObject(0);
-                optJSONObject.optString("errorParameters");
-                optJSONObject.optString("errorKey");
-                String optString = optJSONObject.optString("errorMessage");
-                RegisterFragment registerFragment = this.fragment;
-                registerFragment.showNetworkError(null, optString, null);
+            if (response.has("errors")) {
+                JSONObject error = response.optJSONArray("errors").optJSONObject(0);
+                error.optString("errorParameters");
+                error.optString("errorKey");
+                String errorMessage = error.optString("errorMessage");
+                this.fragment.showNetworkError(null, errorMessage, null);
             } else {
-                RegisterFragment registerFragment2 = this.fragment;
-                if (!registerFragment2.isEditMode) {
-                    PrefsHelper.writePref(this.fragment.getActivity(), "WCToken", jSONObject.getString("WCToken"));
-                    PrefsHelper.writePref(this.fragment.getActivity(), "WCTrustedToken", jSONObject.getString("WCTrustedToken"));
-                    PrefsHelper.writePref(this.fragment.getActivity(), "personalizationID", jSONObject.getString("personalizationID"));
-                    PrefsHelper.writePref(this.fragment.getActivity(), "userId", jSONObject.getString("userId"));
+                if (!this.fragment.isEditMode) {
+                    PrefsHelper.writePref(this.fragment.getActivity(), "WCToken", response.getString("WCToken"));
+                    PrefsHelper.writePref(this.fragment.getActivity(), "WCTrustedToken", response.getString("WCTrustedToken"));
+                    PrefsHelper.writePref(this.fragment.getActivity(), "personalizationID", response.getString("personalizationID"));
+                    PrefsHelper.writePref(this.fragment.getActivity(), "userId", response.getString("userId"));
                     PrefsHelper.writePref(this.fragment.getActivity(), "loginid", this.fragment.logonIdValue);
                     PrefsHelper.writePref(this.fragment.getActivity(), "password", this.fragment.passwordValue);
                     PrefsHelper.writePref(this.fragment.getActivity(), "ISLOGGEDIN", "true");
-                    RegisterFragment registerFragment3 = this.fragment;
-                    registerFragment3.showNetworkError(null, registerFragment3.getResources().getString(R.string.success_registration), null);
+                    this.fragment.showNetworkError(null, this.fragment.getResources().getString(R.string.success_registration), null);
                 } else {
-                    registerFragment2.setTitle2(registerFragment2.getResources().getString(R.string.success_profileupdated));
+                    this.fragment.setTitle2(this.fragment.getResources().getString(R.string.success_profileupdated));
                 }
-                registerFragment2.loadProfile();
+                this.fragment.loadProfile();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,12 +3,11 @@ package app.login2;
 import android.app.Dialog;
 import android.widget.Toast;
 
-import app.util.OrderStatusHelper;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class ResetPasswordResponseListener implements Response.Listener {
+public class ResetPasswordResponseListener implements Response.Listener<JSONObject> {
     public final Dialog dialog;
     public final LoginFragment fragment;
 
@@ -18,14 +17,12 @@ public class ResetPasswordResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        JSONObject jSONObject = (JSONObject) obj;
-        String str = OrderStatusHelper.TAG;
-        if (jSONObject.has("SuccessMessage")) {
-            Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", LoginFragment.defaultFlag).show();
+    public void onResponse(JSONObject response) {
+        if (response.has("SuccessMessage")) {
+            Toast.makeText(this.fragment.getActivity(), "Email Sent Successfully", Toast.LENGTH_SHORT).show();
             this.dialog.dismiss();
         } else {
-            Toast.makeText(this.fragment.getActivity(), "Email not Sent", 1).show();
+            Toast.makeText(this.fragment.getActivity(), "Email not Sent", Toast.LENGTH_LONG).show();
         }
         this.fragment.progressDialog.dismiss();
         this.fragment.progressDialog.dismiss();

@@ -12,16 +12,16 @@ import org.json.JSONObject;
 public class TokenHeaderRequest extends JsonObjectRequest {
     public final LoginFragment fragment;
 
-    public TokenHeaderRequest(LoginFragment loginFragment, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
+    public TokenHeaderRequest(LoginFragment loginFragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
         this.fragment = loginFragment;
     }
 
     @Override
     public Map<String, String> getHeaders() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
-        hashMap.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
-        return hashMap;
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("WCToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(this.fragment.getActivity(), "WCTrustedToken"));
+        return headers;
     }
 }
