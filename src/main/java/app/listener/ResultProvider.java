@@ -5,8 +5,8 @@ import com.google.android.gms.tasks.Task;
 public interface ResultProvider {
 
 	public Task<String> loadItems();
-	public void subscribe(Observer2 observer);
-	public interface Observer2 {
+	public void subscribe(Observer observer);
+	public interface Observer {
 
 	}
 	public String getTitle();

@@ -16,7 +16,7 @@ public final class CallableTask implements Callable {
 		Object local = null;
 		switch(kind) {
 		case 0:
-			ContactRequest2 c = (ContactRequest2) source ;
+			ContactRequest c = (ContactRequest) source ;
 			local = new ContactResult(c.value);
 			break;
 		default:

@@ -1,7 +1,7 @@
 package app.merge;
 
 /**
- * Result of a kind-0 CallableTask: the value of its ContactRequest2.
+ * Result of a kind-0 CallableTask: the value of its ContactRequest.
  */
 public final class ContactResult {
     public final Object value;

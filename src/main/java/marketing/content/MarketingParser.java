@@ -67,7 +67,7 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
             R.attr.spanCount,
             R.attr.stackFromEnd};
     /**
-     * Cache for isInstantApp2. The flag is only reused while this holds the same application
+     * Cache for isInstantApp. The flag is only reused while this holds the same application
      * context.
      */
     public static Context appContext;
@@ -646,7 +646,7 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * Synchronized because it reads and writes the static cache. A cache hit requires the very
      * same application context object.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
 
         if (MarketingParser.appContext != null && MarketingParser.instantAppCache != null && MarketingParser.appContext == applicationContext) {

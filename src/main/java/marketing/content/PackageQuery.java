@@ -24,7 +24,7 @@ public class PackageQuery {
    */
   public boolean isCallerInstantApp() {
     if (Binder.getCallingUid() == android.os.Process.myUid()) {
-      return MarketingParser.isInstantApp2(context);
+      return MarketingParser.isInstantApp(context);
     }
 
     if (PlatformVersion.supportsInstantApps()) {
@@ -39,14 +39,14 @@ public class PackageQuery {
   /**
    * Throws NameNotFoundException when the package is not installed.
    */
-  public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+  public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
     return context.getPackageManager().getApplicationInfo(packageName, flags);
   }
 
   /**
    * Throws NameNotFoundException when the package is not installed.
    */
-  public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+  public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
     return context.getPackageManager().getPackageInfo(packageName, flags);
   }
 }

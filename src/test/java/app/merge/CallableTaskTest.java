@@ -9,7 +9,7 @@ import org.junit.Test;
 public class CallableTaskTest {
     @Test
     public void returnsTheResultForEachKind() {
-        ContactResult contact = (ContactResult) new CallableTask(new ContactRequest2("c"), 0).call();
+        ContactResult contact = (ContactResult) new CallableTask(new ContactRequest("c"), 0).call();
         assertEquals("c", contact.value);
         ValueSourceResult value = (ValueSourceResult) new CallableTask(new ValueSource("v"), 1).call();
         assertEquals("v", value.value);

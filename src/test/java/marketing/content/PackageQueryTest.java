@@ -16,11 +16,11 @@ public class PackageQueryTest {
     @Test
     public void answersForThisAppsPackage() throws Exception {
         PackageQuery query = new PackageQuery(RuntimeEnvironment.getApplication());
-        assertEquals("com.ellato.wcsandroid", query.getApplicationInfo2("com.ellato.wcsandroid", 0).packageName);
-        assertEquals("com.ellato.wcsandroid", query.getPackageInfo2("com.ellato.wcsandroid", 0).packageName);
+        assertEquals("com.ellato.wcsandroid", query.getApplicationInfo("com.ellato.wcsandroid", 0).packageName);
+        assertEquals("com.ellato.wcsandroid", query.getPackageInfo("com.ellato.wcsandroid", 0).packageName);
         assertFalse(query.isCallerInstantApp());
         try {
-            query.getPackageInfo2("com.example.absent", 0);
+            query.getPackageInfo("com.example.absent", 0);
             fail("an absent package was found");
         } catch (PackageManager.NameNotFoundException expected) {
         }
