@@ -284,7 +284,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 // until the dialog is answered.
                 addressId = address != null ? address.nickName : null;
                 if (addressId == null) {
-                    setTitle2(getString(R.string.address_notdeleted));
+                    showToast(getString(R.string.address_notdeleted));
                     break;
                 }
                 // If no dialog comes back, pendingAddressId stays unchanged and nothing is
@@ -297,7 +297,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.layout_addnewaddress:
-                openDefaultFragment();
+                openAddressForm();
                 break;
 
             case R.id.layoutAddressSelectable:
@@ -324,7 +324,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setTitle2(getString(R.string.error_server_exception500));
+                    showToast(getString(R.string.error_server_exception500));
                     break;
                 }
 

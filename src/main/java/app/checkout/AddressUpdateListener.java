@@ -51,7 +51,7 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 				}
 			}
 			
-			fragment.setTitle2(fragment.getString(R.string.shippingaddress_updated));
+			fragment.showToast(fragment.getString(R.string.shippingaddress_updated));
 		}
 	}
 }

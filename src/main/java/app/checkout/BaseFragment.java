@@ -149,7 +149,7 @@ public abstract class BaseFragment extends Fragment {
         ((HomeActivity) getActivity()).overflowButton.setVisibility(0);
     }
 
-    public void openDefaultFragment() {
+    public void openAddressForm() {
         if (isAdded()) {
             ((AccountActivity) getActivity()).replaceFragment(new AddressFormFragment(), true);
         }
@@ -163,7 +163,7 @@ public abstract class BaseFragment extends Fragment {
         ((AccountActivity) getActivity()).replaceFragment(orderDetailFragment, true);
     }
 
-    public void openPageWithTitle(String str, boolean z) {
+    public void openAddressList(String str, boolean z) {
         Fragment addressListFragment = new AddressListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("headertitle", str);
@@ -201,13 +201,13 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void setTitleFromResource(int i) {
+    public void showToast(int i) {
         if (isAdded() && getActivity() != null) {
             ((AccountActivity) getActivity()).displayMessage(getActivity().getString(i));
         }
     }
 
-    public void setTitle2(String str) {
+    public void showToast(String str) {
         if (isAdded() && getActivity() != null) {
             ((AccountActivity) getActivity()).displayMessage(str);
         }
@@ -224,7 +224,7 @@ public abstract class BaseFragment extends Fragment {
         return builder.create();
     }
 
-    public void hideProgress() {
+    public void clearBackStack() {
         if (isAdded() && getActivity() != null) {
             ((AccountActivity) getActivity()).clearBackStack();
         }

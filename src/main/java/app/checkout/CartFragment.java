@@ -716,7 +716,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 updateBurganMembership(burganCheckBox.isChecked());
                 break;
             case R.id.btn_continue_shopping:
-                hideProgress();
+                clearBackStack();
                 break;
                 case R.id.btn_continue_checkout_guest_user:
                     if (cartItems.size() < 1) {
@@ -773,7 +773,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 } else {
-                    setTitle2(getResources().getString(R.string.empty_field_promotion));
+                    showToast(getResources().getString(R.string.empty_field_promotion));
                 }
                 break;
             case R.id.img_card_list_item_imageitem:
@@ -798,7 +798,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             case R.id.txt_add_to_wish_list:
             case R.id.layout_add_to_wish_list:
                 if (!getAppController().isLoggedIn()) {
-                    setTitleFromResource(R.string.not_logged_in_wish_list);
+                    showToast(R.string.not_logged_in_wish_list);
                     return;
                 } else {
                     if (v.getTag() != null) {

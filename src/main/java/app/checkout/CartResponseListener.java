@@ -27,7 +27,7 @@ public class CartResponseListener implements Response.Listener<JSONObject> {
         }
         ((AppController) fragment.getActivity().getApplication()).requestCount = 0;
         ((AccountActivity) fragment.getActivity()).onCartLoaded();
-        fragment.hideProgress();
+        fragment.clearBackStack();
         ((HomeActivity) fragment.getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
     }
 

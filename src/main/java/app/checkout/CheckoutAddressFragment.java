@@ -205,7 +205,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 		int size = getAppController().getShippingAndBillingItems().size();
 		if (size == 0 && !addressRequested) {
 			addressRequested = true;
-			openDefaultFragment();
+			openAddressForm();
 			return;
 		} else if (addressRequested && size == 0) {
 			getActivity().getSupportFragmentManager().popBackStackImmediate();
@@ -227,7 +227,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			}
 			
 			if (selectedAddress == null) {
-				openDefaultFragment();
+				openAddressForm();
 			} else {
 				// Stores the id of the address actually shown, so checkout sends the same address
 				// the user sees.
@@ -322,7 +322,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_addnewaddress:
-			openDefaultFragment();
+			openAddressForm();
 
 			break;
 		// Sends only when a non-empty address id is selected. Otherwise the view tags decide which
@@ -397,7 +397,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			}
 			break;
 		case R.id.layout_modifyaddress:
-			openPageWithTitle(getString(R.string.title_shipping_address), true);
+			openAddressList(getString(R.string.title_shipping_address), true);
 			break;
 		default:
 			break;

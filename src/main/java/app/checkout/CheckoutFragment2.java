@@ -260,7 +260,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			// -1 means no option is checked; the user is prompted and no request is sent.
 			if(this.paymentRadioGroup.getCheckedRadioButtonId() == -1)
 			{
-				setTitle2(getString(R.string.select_paymentmode));
+				showToast(getString(R.string.select_paymentmode));
 				return;
 			}
 

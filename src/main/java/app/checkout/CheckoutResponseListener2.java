@@ -93,7 +93,7 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 					
 					fragment.getActivity().getFragmentManager().popBackStack();
 				} else {
-					fragment.setTitleFromResource(R.string.error_knetunavailable);
+					fragment.showToast(R.string.error_knetunavailable);
 				}
 			}
 		}

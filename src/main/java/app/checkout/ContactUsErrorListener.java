@@ -18,6 +18,6 @@ public class ContactUsErrorListener implements Response.ErrorListener {
         if (!fragment.isAdded()) return;
         ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
         // The host must be a HomeActivity; the failure is shown as the screen title.
-        fragment.setTitle2(fragment.getString(R.string.fail_contactussend));
+        fragment.showToast(fragment.getString(R.string.fail_contactussend));
     }
 }

@@ -23,6 +23,6 @@ public class ContactUsResponseListener implements Response.Listener<JSONObject> 
         String TAG = OrderStatusHelper.TAG;
         if (!fragment.isAdded()) return;
         ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
-        fragment.setTitle2(fragment.getString(R.string.success_contactussend));
+        fragment.showToast(fragment.getString(R.string.success_contactussend));
     }
 }

@@ -29,7 +29,7 @@ public class InvoiceDeleteListener implements Response.Listener<JSONObject> {
         // The response is always logged, but the title, dialog and wishlist are touched only when
         // host.isAdded() is true.
         if (host.isAdded()) {
-            host.setTitle2(host.getResources().getString(R.string.delete_item));
+            host.showToast(host.getResources().getString(R.string.delete_item));
             dialog.dismiss();
             host.loadWishlist();
         }

@@ -198,7 +198,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId())
         {
             case R.id.layout_addressbook:
-                openPageWithTitle(getString(R.string.title_my_address), false);
+                openAddressList(getString(R.string.title_my_address), false);
                 break;
 
             case R.id.layout_orderhistory:

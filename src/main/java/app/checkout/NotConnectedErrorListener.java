@@ -18,7 +18,7 @@ public class NotConnectedErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		if (fragment.isAdded()) {
-			fragment.setTitle2(fragment.getActivity().getResources().getString(R.string.error_notconnected_tryagain));
+			fragment.showToast(fragment.getActivity().getResources().getString(R.string.error_notconnected_tryagain));
 		}
 	}
 }

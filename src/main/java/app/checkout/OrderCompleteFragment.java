@@ -89,7 +89,7 @@ public class OrderCompleteFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                hideProgress();
+                clearBackStack();
             }
         });
 

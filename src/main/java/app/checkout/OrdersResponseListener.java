@@ -74,7 +74,7 @@ public class OrdersResponseListener implements Response.Listener<JSONObject> {
                     fragment.recyclerView.setAdapter(fragment.adapter);
                     OrderHistoryAdapter.clickListener = new OrdersAdapterListener(this);
                 } else {
-                    fragment.setTitleFromResource(R.string.no_order);
+                    fragment.showToast(R.string.no_order);
                 }
 
             } catch (JSONException e) {

@@ -53,7 +53,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
         // Rejected modes show the error title and stop without sending any request.
         if (!paymentModeSupport) {
-            fragment.setTitleFromResource(R.string.error_paymentmode);
+            fragment.showToast(R.string.error_paymentmode);
             if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing()) {
                 fragment.paymentInstructionProgressDialog.dismiss();
             }

@@ -110,7 +110,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     public void onClick(DialogInterface dialogInterface, int i) {
 
         dialog.cancel();
-        hideProgress();
+        clearBackStack();
 
         ((AccountActivity) getActivity()).showFragment(new CartFragment());
 

@@ -75,7 +75,7 @@ public class PaymentWebViewClient extends WebViewClient {
             AppController.getInstance().addToRequestQueue(postCartRequest, "EXAMPLE_STORE");
 
 
-            owner.setTitle2(owner.getString(R.string.success_payment));
+            owner.showToast(owner.getString(R.string.success_payment));
 
 
         } else if (url.contains("paymentpage.htm")) {

@@ -21,7 +21,7 @@ public class PostPaymentErrorListener implements Response.ErrorListener {
         }
         if (!fragment.isAdded()) return;
         fragment.showNetworkError(null, fragment.getString(R.string.error_server_notupdated_post_payment), null);
-        fragment.hideProgress();
+        fragment.clearBackStack();
         //Return to the cart
         ((AccountActivity)fragment.getActivity()).showFragment(new CartFragment());
     }

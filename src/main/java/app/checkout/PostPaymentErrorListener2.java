@@ -22,7 +22,7 @@ public class PostPaymentErrorListener2 implements Response.ErrorListener {
         if (!owner.isAdded()) return;
 
         owner.showNetworkError(null, owner.getString(R.string.error_server_notupdated_post_payment), null);
-        owner.hideProgress();
+        owner.clearBackStack();
         ((AccountActivity) owner.getActivity()).showFragment(new CartFragment());
     }
 }

@@ -153,14 +153,14 @@ public class SearchFragment extends BaseFragment implements
 				// A category whose own name matches adds one suggestion and skips its groups.
 				// Otherwise each matching group adds one.
 				if (controller.containsIgnoreCase(key.name, term)) {
-					matches.add(controller.buildCartItem(key, null, term));
+					matches.add(controller.buildCategorySuggestion(key, null, term));
 					continue;
 				}
 				// Every key needs a non-null group list here, or the loop throws
 				// NullPointerException.
 				for (CatalogGroup group : controller.groupedItems.get(key)) {
 					if (controller.containsIgnoreCase(group.name, term)) {
-						matches.add(controller.buildCartItem(key, group, term));
+						matches.add(controller.buildCategorySuggestion(key, group, term));
 					}
 				}
 			}
@@ -312,7 +312,7 @@ public class SearchFragment extends BaseFragment implements
 	public final void performSearch(String query) {
 		// Only a blank non-null query is rejected. A null query still opens the product list.
 		if (query != null && query.trim().equals("")) {
-			setTitle2(getResources().getString(
+			showToast(getResources().getString(
 					R.string.empty));
 			return;
 		}
@@ -392,7 +392,7 @@ public class SearchFragment extends BaseFragment implements
 							String term = item.query;
 
 							if (term != null && term.trim().equals("")) {
-								setTitle2(getResources().getString(R.string.empty));
+								showToast(getResources().getString(R.string.empty));
 								return;
 							}
 

@@ -741,7 +741,7 @@ public class AccountActivity  extends AppCompatActivity {
         messageDialog.show();
     }
 
-    /** A short message to the user (BaseFragment.setTitle2 and setTitleFromResource). */
+    /** A short message to the user (BaseFragment.showToast and showToast). */
     public void displayMessage(String msg) {
         showToast(msg);
     }

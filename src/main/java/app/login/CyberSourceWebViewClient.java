@@ -42,7 +42,7 @@ public class CyberSourceWebViewClient extends WebViewClient {
 			}
 			if (paymentFragment.paymentParams.containsKey("decision") &&  paymentFragment.paymentParams.get("decision").equalsIgnoreCase("ACCEPT"))
 			{
-                paymentFragment.setTitle2(paymentFragment.getString(R.string.success_payment));
+                paymentFragment.showToast(paymentFragment.getString(R.string.success_payment));
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeAllCookie();
 

@@ -35,7 +35,7 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 break;
             case 2:
 
-                HomeActivity.readReview(activity, "FAQ");
+                HomeActivity.openContactUsPage(activity, "FAQ");
                 break;
             case 3:
 
@@ -50,13 +50,13 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 activity.startActivity(Intent.createChooser(share, activity.getResources().getString(R.string.share_via)));
                 break;
             case 4:
-                HomeActivity.readReview(activity, "PRIVACY");
+                HomeActivity.openContactUsPage(activity, "PRIVACY");
                 break;
             case 5:
-                HomeActivity.readReview(activity, "RETURN");
+                HomeActivity.openContactUsPage(activity, "RETURN");
                 break;
             case 6:
-                HomeActivity.readReview(activity, "CONTACTUS");
+                HomeActivity.openContactUsPage(activity, "CONTACTUS");
                 break;
             case 7:
                 DisplayHelper instance = DisplayHelper.getInstance(activity);

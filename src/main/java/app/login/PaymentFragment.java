@@ -113,7 +113,7 @@ public class PaymentFragment extends BaseFragment {
                 if (success) {
                     ((AppController)getActivity().getApplication()).requestCount = 0;
                     ((AccountActivity)getActivity()).onCartLoaded();
-                    hideProgress();
+                    clearBackStack();
                     ((HomeActivity)getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
                 } else {
                     showNetworkError(null, getString(R.string.fail_payment), null);
@@ -148,7 +148,7 @@ public class PaymentFragment extends BaseFragment {
     }
 
     public static void goHome(PaymentFragment paymentFragment) {
-        paymentFragment.hideProgress();
+        paymentFragment.clearBackStack();
         ((AccountActivity)paymentFragment.getActivity()).showFragment(new CartFragment());
     }
 }

@@ -41,7 +41,7 @@ public class RegisterResponseListener implements Response.Listener {
                     RegisterFragment registerFragment3 = this.fragment;
                     registerFragment3.showNetworkError(null, registerFragment3.getResources().getString(R.string.success_registration), null);
                 } else {
-                    registerFragment2.setTitle2(registerFragment2.getResources().getString(R.string.success_profileupdated));
+                    registerFragment2.showToast(registerFragment2.getResources().getString(R.string.success_profileupdated));
                 }
                 registerFragment2.loadProfile();
             }

@@ -127,7 +127,7 @@ public class HomeActivity extends AccountActivity
     /**
      * Opens ContactUsFragment with the given type under the "TYPE" argument.
      */
-    public static void readReview(HomeActivity homeActivity, String str) {
+    public static void openContactUsPage(HomeActivity homeActivity, String str) {
         Fragment contactUsFragment;
         contactUsFragment = new ContactUsFragment();
         Bundle bundle = new Bundle();

@@ -464,7 +464,7 @@ public class AppController extends Application {
         this.user = user1;
     }
 
-    public final SearchSuggestion buildCartItem(CategoryKey category, CatalogGroup subCategory, String resourceId) {
+    public final SearchSuggestion buildCategorySuggestion(CategoryKey category, CatalogGroup subCategory, String resourceId) {
 
         String name;
         String description;
