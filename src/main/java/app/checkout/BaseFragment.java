@@ -22,7 +22,7 @@ import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
-import app.ui.LoginRequest;
+import app.ui.ErrorDetails;
 import app.ui.PrefsHelper;
 
 import com.ellato.wcsandroid.HomeActivity;
@@ -357,9 +357,9 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity() != null) {
             AccountActivity accountActivity = (AccountActivity) getActivity();
             String string = accountActivity.getResources().getString(R.string.network_error);
-            LoginRequest parseErrorResponse = accountActivity.parseErrorResponse(error);
-            if (parseErrorResponse != null) {
-                String message = parseErrorResponse.username;
+            ErrorDetails errorDetails = accountActivity.parseErrorResponse(error);
+            if (errorDetails != null) {
+                String message = errorDetails.message;
                 if (message == null || message.trim().equals("")) {
                     if (str == null) {
                         return;
@@ -367,9 +367,9 @@ public abstract class BaseFragment extends Fragment {
                 } else {
                     str = message;
                 }
-                String code = parseErrorResponse.password;
+                String code = errorDetails.code;
                 // These error codes trigger a fresh login instead of a dialog
-                if (code == null || !(code.equals("CMN1039E") || parseErrorResponse.password.equals("1011"))) {
+                if (code == null || !(code.equals("CMN1039E") || errorDetails.code.equals("1011"))) {
                     if (error != null) {
                         StringBuilder builder = new StringBuilder("Error:");
                         builder.append(error.toString());

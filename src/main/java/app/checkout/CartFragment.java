@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import app.login.AccountActivity;
 import app.ui.DisplayHelper;
-import app.ui.LoginRequest;
+import app.ui.ErrorDetails;
 import app.ui.PrefsHelper;
 import app.login2.LoginFragment;
 import app.model.AssociatedPromotion;
@@ -388,11 +388,11 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                         ((HomeActivity) getActivity()).dismissLoadingDialog();
 
                         // handling network response
-                        LoginRequest request = ((HomeActivity) getActivity()).parseErrorResponse(error);
+                        ErrorDetails request = ((HomeActivity) getActivity()).parseErrorResponse(error);
 
-                        if(request != null && request.password != null){
-                            if (request.password.equals("CMN1039E")
-                                || request.password.equals("1011")) {
+                        if(request != null && request.code != null){
+                            if (request.code.equals("CMN1039E")
+                                || request.code.equals("1011")) {
                                 if (((AppController) getActivity().getApplication()).isLoggedIn()) {
                                     Toast.makeText(getActivity(), "User Loged in", Toast.LENGTH_LONG).show();
                                     ((AccountActivity) getActivity()).loginAndGoHome(PrefsHelper.readPref(getActivity(), "loginid"), PrefsHelper.readPref(getActivity(), "password"), false);

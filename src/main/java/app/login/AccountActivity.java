@@ -25,7 +25,7 @@ import app.area.AreaHelper;
 import app.checkout.BaseFragment;
 import app.model.Address;
 import app.ui.DisplayHelper;
-import app.ui.LoginRequest;
+import app.ui.ErrorDetails;
 import app.ui.PrefsHelper;
 
 import com.ellato.wcsandroid.HomeActivity;
@@ -103,11 +103,11 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoginRequest loginRequest = parseErrorResponse(error);
+                ErrorDetails loginRequest = parseErrorResponse(error);
 
                 String errorCode = null;
                 if (loginRequest != null) {
-                    errorCode = loginRequest.password;
+                    errorCode = loginRequest.code;
                 }
 
                 if (errorCode != null && errorCode.equals("2030")) {
@@ -242,7 +242,7 @@ public class AccountActivity  extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(req, "STORE_APP");
     }
 
-    public LoginRequest parseErrorResponse(VolleyError error) {
+    public ErrorDetails parseErrorResponse(VolleyError error) {
 
         if (error == null) {
             return null;
@@ -251,13 +251,13 @@ public class AccountActivity  extends AppCompatActivity {
         if (error.getMessage() != null && error.getMessage().contains("java.io.IOException")) {
             return null;
         }
-        LoginRequest loginRequest = new LoginRequest();
+        ErrorDetails loginRequest = new ErrorDetails();
 
         String errorMsg = null;
         String errorCode = null;
         if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.error_notconnected_tryagain);
-            loginRequest.username = errorMsg;
+            loginRequest.message = errorMsg;
             return loginRequest;
         } else {
             String errorString = "";
@@ -296,8 +296,8 @@ public class AccountActivity  extends AppCompatActivity {
                     errorMsg = getResources().getString(R.string.error_server_exception500);
                 }
             }
-            loginRequest.username = errorMsg;
-            loginRequest.password = errorCode;
+            loginRequest.message = errorMsg;
+            loginRequest.code = errorCode;
             return loginRequest;
         }
 
@@ -676,7 +676,7 @@ public class AccountActivity  extends AppCompatActivity {
         }
         String message = "";
         String errorTitle = getResources().getString(R.string.network_error);
-        LoginRequest loginRequest = parseErrorResponse(error);
+        ErrorDetails loginRequest = parseErrorResponse(error);
         if (loginRequest == null) {
             if (errorMsg != null) {
                 message = errorMsg;
@@ -689,7 +689,7 @@ public class AccountActivity  extends AppCompatActivity {
             }
 
         } else {
-            message = loginRequest.username;
+            message = loginRequest.message;
             if (message == null || message.trim().equals("")) {
                 if (errorMsg == null) {
                     message = getResources().getString(R.string.error_server_exception500);
@@ -697,7 +697,7 @@ public class AccountActivity  extends AppCompatActivity {
                     message = errorMsg;
                 }
             }
-            if (loginRequest.password != null && (loginRequest.password.equals("CMN1039E") || loginRequest.password.equals("1011"))) {
+            if (loginRequest.code != null && (loginRequest.code.equals("CMN1039E") || loginRequest.code.equals("1011"))) {
                 boolean loggedIn = Boolean.parseBoolean(PrefsHelper.readPref(AccountActivity.this, "ISLOGGEDIN"));
                 if (loggedIn) {
                     Toast.makeText(AccountActivity.this, "User Loged in", Toast.LENGTH_LONG).show();

@@ -1,0 +1,7 @@
+package app.ui;
+
+public class ErrorDetails
+{
+	public String message = null;
+	public String code = null;
+}

@@ -1,7 +1,0 @@
-package app.ui;
-
-public class LoginRequest
-{
-	public String username = null;
-	public String password = null;
-}
