@@ -19,7 +19,7 @@ public class ItemResponseListener implements Response.Listener<JSONObject> {
             // cached nor applied.
             if (fragment.isAdded())  {
                 if (fragment.getActivity() != null) {
-                    ((AppController) fragment.getActivity().getApplication()).profileCache.put(item.catalogId, obj);
+                    ((AppController) fragment.getActivity().getApplication()).promotionCache.put(item.catalogId, obj);
                     fragment.applyProductDetails(item , obj);
                 }
             }

@@ -128,7 +128,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
                     for (int j = 0; j < sections.get(i).items.size(); j++) {
                         LandingItem item = sections.get(i).items.get(j);
                         if (item.catalogId != null) {
-                            JSONObject obj = ((AppController) getActivity().getApplication()).profileCache.get(item.catalogId);
+                            JSONObject obj = ((AppController) getActivity().getApplication()).promotionCache.get(item.catalogId);
                             if (obj != null) {
 
                                 applyProductDetails(item, obj);

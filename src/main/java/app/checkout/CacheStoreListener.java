@@ -19,7 +19,7 @@ public class CacheStoreListener implements Response.Listener<JSONObject> {
         if (owner.isAdded()) {
             // The response is cached before it is handled, so it stays cached even if
             // handleProductResponse throws.
-            owner.getAppController().responseCache.put(key, productResponse);
+            owner.getAppController().shareUrlCache.put(key, productResponse);
             owner.parseShareUrl(productResponse);
         }
     }

@@ -77,7 +77,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     public static void updateCartVisibility(CartFragment cart, boolean empty) {
         if (empty) {
             AppController app = ((AppController) cart.getActivity().getApplication());
-            app.requestCount = 0;
+            app.cartLineCount = 0;
             ((AccountActivity) cart.getActivity()).onCartLoaded();
 
             cart.emptyCartLayout.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             cart.orderItemIds = new ArrayList<String>();
             JSONArray orderItemsArray = jsonObject.optJSONArray("orderItem");
             AppController app = ((AppController) cart.getActivity().getApplication());
-            app.requestCount = orderItemsArray.length();
+            app.cartLineCount = orderItemsArray.length();
             cart.refreshOptionsMenu();
             for (int i = 0; i < orderItemsArray.length(); i++) {
                 JSONObject orderItem = orderItemsArray.optJSONObject(i);
@@ -133,7 +133,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 String orderItemUnitPrice = orderItem.optString("unitPrice");
                 String orderItemPrice = orderItem.optString("orderItemPrice");
 
-                JSONObject cachedConfig = cart.getAppController().configCache.get(productId);
+                JSONObject cachedConfig = cart.getAppController().productCache.get(productId);
                 if (cachedConfig != null) {
                     cart.addCatalogEntries(cachedConfig, orderItemId, orderId, productId, productUrl, orderItemQuantiy, orderItemUnitPrice, orderItemPrice, orderItemFreeGift);
                 } else {
@@ -145,7 +145,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             }
         } else {
             AppController app = ((AppController) cart.getActivity().getApplication());
-            app.requestCount = 0;
+            app.cartLineCount = 0;
             cart.refreshOptionsMenu();
         }
     }
@@ -428,7 +428,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     }
 
     public final void loadLoyaltyPoints(final String productId, final int pos) {
-        JSONObject cachedObject = getAppController().settingsCache.get(productId);
+        JSONObject cachedObject = getAppController().loyaltyPointsCache.get(productId);
         if (cachedObject != null) {
             showLoyaltyPoints(cachedObject, pos);
         } else {
@@ -441,7 +441,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
                             JSONObject jsonObject = (JSONObject) response;
                             if (isAdded()) {
-                                getAppController().settingsCache.put(productId, jsonObject);
+                                getAppController().loyaltyPointsCache.put(productId, jsonObject);
                                 showLoyaltyPoints(jsonObject, pos);
                             }
                         }
@@ -601,9 +601,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                             if (quantity.equals("0")) {
                                 refreshOptionsMenu();
                                 AppController app = ((AppController) getActivity().getApplication());
-                                app.requestCount--;
-                                if (app.requestCount < 1) {
-                                    app.requestCount = 0;
+                                app.cartLineCount--;
+                                if (app.cartLineCount < 1) {
+                                    app.cartLineCount = 0;
                                 }
 
                                 if (pendingWishListMove) {

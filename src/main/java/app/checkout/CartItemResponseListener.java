@@ -29,7 +29,7 @@ public class CartItemResponseListener implements Response.Listener<JSONObject> {
 
         // A null product throws here, before anything is cached.
         Objects.requireNonNull(product);
-        ((AppController) fragment.getActivity().getApplication()).profileCache.put(product.catalogId, jsonObject);
+        ((AppController) fragment.getActivity().getApplication()).promotionCache.put(product.catalogId, jsonObject);
         // The response is cached under product.catalogId before the fragment is told it has
         // loaded.
         fragment.applyPromotions(product, jsonObject);

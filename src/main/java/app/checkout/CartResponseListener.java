@@ -25,7 +25,7 @@ public class CartResponseListener implements Response.Listener<JSONObject> {
         if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){
             fragment.loadingDialog.dismiss();
         }
-        ((AppController) fragment.getActivity().getApplication()).requestCount = 0;
+        ((AppController) fragment.getActivity().getApplication()).cartLineCount = 0;
         ((AccountActivity) fragment.getActivity()).onCartLoaded();
         fragment.clearBackStack();
         ((HomeActivity) fragment.getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);

@@ -199,7 +199,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 	public void loadCatalogEntry(final int productCount, final String key, final String itemValue, final String productId, final String catalogUrl, final String quantity, final String totalPrice, final String unitPrice) {
 		// A cached catalog entry renders at once; otherwise it is fetched and rendered when the
 		// response arrives.
-		JSONObject catalog = this.getAppController().configCache.get(productId);
+		JSONObject catalog = this.getAppController().productCache.get(productId);
 		if (catalog != null) {
 			this.renderCartItems(catalog, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
 		} else {

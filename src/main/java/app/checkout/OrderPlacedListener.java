@@ -18,14 +18,14 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
         if (fragment.isAdded())
         {
             final String TAG = OrderStatusHelper.TAG;
-            // The response body is ignored. requestCount is reset to 0 before the cart refresh,
+            // The response body is ignored. cartLineCount is reset to 0 before the cart refresh,
             // and pendingAmount becomes the order-number text on the completion screen.
             if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing())
             {
                 fragment.paymentInstructionProgressDialog.dismiss();
             }
 
-            ((AppController) fragment.getActivity().getApplication()).requestCount = 0;
+            ((AppController) fragment.getActivity().getApplication()).cartLineCount = 0;
 
             ((HomeActivity) fragment.getActivity()).onCartLoaded();
             ((HomeActivity) fragment.getActivity()).replaceFragment(

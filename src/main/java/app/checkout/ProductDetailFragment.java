@@ -246,7 +246,7 @@ public class ProductDetailFragment extends BaseFragment
 
             // A cached share response for this catalogId avoids the network request. On a miss,
             // CacheStoreListener receives the response along with catalogId.
-            JSONObject cache5 = getAppController().responseCache.get(catalogId);
+            JSONObject cache5 = getAppController().shareUrlCache.get(catalogId);
             if (cache5 != null) {
                 parseShareUrl(cache5);
             } else {
@@ -1115,7 +1115,7 @@ public class ProductDetailFragment extends BaseFragment
 
                 // A cached entry response applies promotions immediately. Otherwise
                 // CartItemResponseListener fetches the entry.
-                cachedResponse = ((AppController) fragment.getActivity().getApplication()).profileCache.get(entry.catalogId);
+                cachedResponse = ((AppController) fragment.getActivity().getApplication()).promotionCache.get(entry.catalogId);
 
                 if (cachedResponse != null) {
                     fragment.applyPromotions(entry, cachedResponse);

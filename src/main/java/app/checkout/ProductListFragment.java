@@ -246,16 +246,16 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                     // Look up the category name by its id among the top-level and child categories
                     AppController controller = getAppController();
                     String title = "";
-                    if (controller.groupedItems != null) {
+                    if (controller.subcategoriesByCategory != null) {
                         // A match on a top-level key or on any child group ends the whole scan;
                         // with no match the title stays empty.
                         categories:
-                        for (CategoryKey key : controller.groupedItems.keySet()) {
+                        for (CategoryKey key : controller.subcategoriesByCategory.keySet()) {
                             if (key.uniqueId.equals(categoryId)) {
                                 title = key.name;
                                 break;
                             }
-                            for (CatalogGroup group : controller.groupedItems.get(key)) {
+                            for (CatalogGroup group : controller.subcategoriesByCategory.get(key)) {
                                 if (group.uniqueId.equals(categoryId)) {
                                     title = group.name;
                                     break categories;

@@ -39,7 +39,7 @@ public class ResponseCacheListener implements Response.Listener<JSONObject> {
             owner.addCatalogEntries(cartItemsResponse, first, second, cacheKey, third, fourth, fifth, sixth, flag);
             // Cached only after handleCartResponse returns, so nothing is cached if it throws. A
             // later response for the same cacheKey replaces this one.
-            owner.getAppController().configCache.put(cacheKey, cartItemsResponse);
+            owner.getAppController().productCache.put(cacheKey, cartItemsResponse);
         }
     }
 }

@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment implements
 		AppController controller = fragment.getAppController();
 		ArrayList matches = new ArrayList<>();
 		ArrayList<CategoryKey> keys = new ArrayList<>();
-		HashMap<CategoryKey, List<CatalogGroup>> categories = controller.groupedItems;
+		HashMap<CategoryKey, List<CatalogGroup>> categories = controller.subcategoriesByCategory;
 		// When categoryMap is null, no category section is added.
 		if (categories != null) {
 			for (CategoryKey key : categories.keySet()) {
@@ -158,7 +158,7 @@ public class SearchFragment extends BaseFragment implements
 				}
 				// Every key needs a non-null group list here, or the loop throws
 				// NullPointerException.
-				for (CatalogGroup group : controller.groupedItems.get(key)) {
+				for (CatalogGroup group : controller.subcategoriesByCategory.get(key)) {
 					if (controller.containsIgnoreCase(group.name, term)) {
 						matches.add(controller.buildCategorySuggestion(key, group, term));
 					}

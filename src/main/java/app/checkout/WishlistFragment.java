@@ -165,7 +165,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
     {
         // Product JSON is cached per product id in the app controller. A hit is parsed at once,
         // with no request.
-        JSONObject object = getAppController().configCache.get(productId);
+        JSONObject object = getAppController().productCache.get(productId);
 
         if (object != null)
         {
@@ -188,7 +188,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                             parseCatalogEntries(response, quantity, giftItemId);
                             // Cached after parsing. Parse failures are caught inside, so the
                             // response is cached either way.
-                            getAppController().configCache.put(productId, response);
+                            getAppController().productCache.put(productId, response);
                         }
                     },
                     new Response.ErrorListener()

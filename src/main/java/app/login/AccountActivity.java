@@ -207,7 +207,7 @@ public class AccountActivity  extends AppCompatActivity {
 
                 if (response.has("orderItem")) {
                     JSONArray arrLineItems = response.optJSONArray("orderItem");
-                    ((AppController) getApplication()).requestCount = arrLineItems.length();
+                    ((AppController) getApplication()).cartLineCount = arrLineItems.length();
 
                     onCartLoaded();
 
@@ -660,7 +660,7 @@ public class AccountActivity  extends AppCompatActivity {
 
         PrefsHelper.writePref(AccountActivity.this, "loginid", loginid);
 
-        ((AppController) AccountActivity.this.getApplication()).requestCount = 0;
+        ((AppController) AccountActivity.this.getApplication()).cartLineCount = 0;
         ((AppController) AccountActivity.this.getApplication()).setAddresses(null);
         ((AppController) AccountActivity.this.getApplication()).user = null;
 

@@ -26,7 +26,7 @@ public class CatalogGroupsErrorListener implements Response.ErrorListener {
         }
         if(activity.categories.size() > index)
             activity.subcategoriesByCategory.put(activity.categories.get(index), groups);
-        ((AppController)activity.getApplication()).groupedItems = activity.subcategoriesByCategory;
+        ((AppController)activity.getApplication()).subcategoriesByCategory = activity.subcategoriesByCategory;
     }
 
 }

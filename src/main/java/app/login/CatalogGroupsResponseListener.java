@@ -51,7 +51,7 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
                 activity.categories.size() > level) {
             if(activity.categories.size() > 0) {
                 activity.subcategoriesByCategory.put(activity.categories.get(level), catalogGroups);
-                ((AppController)activity.getApplication()).groupedItems = activity.subcategoriesByCategory;
+                ((AppController)activity.getApplication()).subcategoriesByCategory = activity.subcategoriesByCategory;
             }
         }
     }

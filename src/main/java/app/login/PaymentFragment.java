@@ -111,7 +111,7 @@ public class PaymentFragment extends BaseFragment {
                     progressDialog.dismiss();
                 }
                 if (success) {
-                    ((AppController)getActivity().getApplication()).requestCount = 0;
+                    ((AppController)getActivity().getApplication()).cartLineCount = 0;
                     ((AccountActivity)getActivity()).onCartLoaded();
                     clearBackStack();
                     ((HomeActivity)getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);

@@ -405,7 +405,7 @@ public class CheckoutTest {
         AppTestSupport.idleUntil("the cart with " + rows + " rows", () -> screen() instanceof CartFragment && screen().getView() != null
                 && ((CartFragment) screen()).productsLayout.getChildCount() == rows && ((CartFragment) screen()).cartItems.size() == rows
                 && ((CartFragment) screen()).orderTotalView.getText().length() > 0 && ((CartFragment) screen()).cartItems.stream()
-                        .allMatch(item -> ((CartFragment) screen()).getAppController().settingsCache.containsKey(item.parentProductId)));
+                        .allMatch(item -> ((CartFragment) screen()).getAppController().loyaltyPointsCache.containsKey(item.parentProductId)));
         return (CartFragment) screen();
     }
 

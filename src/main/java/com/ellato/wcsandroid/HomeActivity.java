@@ -143,13 +143,13 @@ public class HomeActivity extends AccountActivity
 
     @Override
     public void onCartLoaded() {
-        // A request count of zero or less hides the badge. Otherwise the badge shows the count as
+        // A cart line count of zero or less hides the badge. Otherwise the badge shows the count as
         // text.
         boolean isCartEmpty = (
-                (AppController) getApplication()).requestCount <= 0;
+                (AppController) getApplication()).cartLineCount <= 0;
         if (!isCartEmpty) {
             countView.setVisibility(View.VISIBLE);
-            countView.setText(new StringBuilder().append("").append(((AppController) getApplication()).requestCount).toString());
+            countView.setText(new StringBuilder().append("").append(((AppController) getApplication()).cartLineCount).toString());
         } else {
             countView.setVisibility(View.GONE);
         }

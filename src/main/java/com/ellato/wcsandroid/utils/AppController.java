@@ -65,15 +65,15 @@ public class AppController extends Application {
     public static AppController instance;
 
     public List<Address> items = new ArrayList<>();
-    public HashMap<CategoryKey, List<CatalogGroup>> groupedItems;
+    public HashMap<CategoryKey, List<CatalogGroup>> subcategoriesByCategory;
 
     public String selectedId;
 
     private HashMap<String, Object> searchCache = new HashMap<>();
-    public HashMap<String, JSONObject> configCache = new HashMap<>();
-    public HashMap<String, JSONObject> profileCache = new HashMap<>();
-    public HashMap<String, JSONObject> responseCache = new HashMap<>();
-    public HashMap<String, JSONObject> settingsCache = new HashMap<>();
+    public HashMap<String, JSONObject> productCache = new HashMap<>();
+    public HashMap<String, JSONObject> promotionCache = new HashMap<>();
+    public HashMap<String, JSONObject> shareUrlCache = new HashMap<>();
+    public HashMap<String, JSONObject> loyaltyPointsCache = new HashMap<>();
 
     public boolean ready = true;
     public boolean paused = false;
@@ -82,7 +82,7 @@ public class AppController extends Application {
     public boolean rateUsEnabled;
     public boolean rateUsShown;
 
-    public int requestCount;
+    public int cartLineCount;
 
     public UserProfile user;
 
@@ -147,9 +147,9 @@ public class AppController extends Application {
         dataEditor.apply();
     }
 
-    /** True when the cart has no lines (requestCount holds the cart line count). */
+    /** True when the cart has no lines. */
     public boolean isCartEmpty() {
-        return requestCount <= 0;
+        return cartLineCount <= 0;
     }
 
     public boolean isLoggedIn()
