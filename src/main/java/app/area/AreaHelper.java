@@ -153,7 +153,7 @@ public class AreaHelper {
             fetchStates(context, new AreaListCallback() {
                 @Override
                 public void onAreasLoaded(Batch area) {
-                    for (Address address : AppController.getInstance().items) {
+                    for (Address address : AppController.getInstance().addresses) {
                         if (address.area == null && code.equals(address.state)) {
                             address.area = findStateName(area, code);
                         }

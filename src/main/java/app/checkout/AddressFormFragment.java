@@ -162,7 +162,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
             if(addressId != null) {
                 // Finds the address by id in the app-wide list. If nothing matches, addressId is
                 // cleared and the form falls back to add mode.
-                for (Address address : appController.items) {
+                for (Address address : appController.addresses) {
                     if (addressId.equals(address.id)) {
                         savedAddress = address;
                         break;

@@ -88,7 +88,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Rebuilds every row from getShippingAndBillingItems. Views are removed first so repeated
+     * Rebuilds every row from getShippingAndBillingAddresses. Views are removed first so repeated
      * calls don't stack rows. An empty list leaves the container empty.
      */
     @Override
@@ -96,7 +96,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
         addressList.removeAllViews();
 
-        ArrayList<Address> addressData = (ArrayList) getAppController().getShippingAndBillingItems();
+        ArrayList<Address> addressData = (ArrayList) getAppController().getShippingAndBillingAddresses();
         if (addressData.size() == 0)
             return;
 
@@ -185,7 +185,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             addressList.addView(addressView);
 
-            // The row position is the tag. onClick maps it back through getItemAt, so positions
+            // The row position is the tag. onClick maps it back through getAddressAt, so positions
             // must match the list order used here.
             modifyButton.setTag(i);
             removeButton.setTag(i);
@@ -210,7 +210,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
         }
 
-        // The primary is looked up in the same getShippingAndBillingItems list the rows were built
+        // The primary is looked up in the same getShippingAndBillingAddresses list the rows were built
         // from, so the tick lands on its own row.
         AppController appController = getAppController();
 
@@ -259,7 +259,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 if (view.getTag() == null)
                     break;
                 int position = (Integer) view.getTag();
-                Address address = getAppController().getItemAt(position);
+                Address address = getAppController().getAddressAt(position);
                 // A missing item sends a null addressId to the form.
                 String addressId = address != null ? address.id : null;
 
@@ -279,7 +279,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 if (view.getTag() == null)
                     break;
                 int index = (Integer)view.getTag();
-                address = getAppController().getItemAt(index);
+                address = getAppController().getAddressAt(index);
                 // Deletion is keyed by contactId, not addressId. The id waits in pendingAddressId
                 // until the dialog is answered.
                 addressId = address != null ? address.nickName : null;
@@ -307,12 +307,12 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                     break;
 
                 index = (Integer)view.getTag();
-                Address addressSelectable = getAppController().getItemAt(index);
+                Address addressSelectable = getAppController().getAddressAt(index);
                 // Remembers the addressId for Submit, while the PUT below targets the contact by
                 // its contactId.
                 selectedAddressId = addressSelectable == null ? null : addressSelectable.id;
 
-                addressSelectable = getAppController().getItemAt(index);
+                addressSelectable = getAppController().getAddressAt(index);
                 addressId = addressSelectable != null ? addressSelectable.nickName : null;
 
                 JSONObject jsonRequest = new JSONObject();
@@ -357,10 +357,10 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             case R.id.btnSubmit:
 
-                // The controller's selectedId changes only if an address row was tapped in this
+                // The controller's selectedAddressId changes only if an address row was tapped in this
                 // fragment instance.
                 if(selectedAddressId!=null) {
-                    getAppController().selectedId = selectedAddressId;
+                    getAppController().selectedAddressId = selectedAddressId;
                 }
 
                 getActivity().getSupportFragmentManager().popBackStackImmediate();

@@ -38,7 +38,7 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 			String selectedId = null;
 			if (response.has("addressId")) {
 				selectedId = response.optString("addressId");
-				fragment.getAppController().selectedId = selectedId;
+				fragment.getAppController().selectedAddressId = selectedId;
 			}
             // Extra fields are sent only for a non-empty id. If building them fails, person data
             // is reloaded instead.

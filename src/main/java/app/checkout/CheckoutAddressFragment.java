@@ -165,7 +165,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 		
 		// With no cached addresses, they are loaded first; otherwise the cached list is shown
 		// straight away.
-		if (getAppController().getShippingAndBillingItems().size() <= 0) {
+		if (getAppController().getShippingAndBillingAddresses().size() <= 0) {
 			loadPersonData();
 		} else {
 			onCartUpdated();
@@ -197,12 +197,12 @@ public class CheckoutAddressFragment extends BaseFragment implements
 
 	/**
 	 * Three cases: no addresses on the first call, no addresses after that, or a list to show. For
-	 * a list, the address matching selectedId wins, then getSelectedItem(). If neither exists, the
+	 * a list, the address matching selectedAddressId wins, then getSelectedAddress(). If neither exists, the
 	 * default screen opens.
 	 */
 	@Override
 	public void onCartUpdated() {
-		int size = getAppController().getShippingAndBillingItems().size();
+		int size = getAppController().getShippingAndBillingAddresses().size();
 		if (size == 0 && !addressRequested) {
 			addressRequested = true;
 			openAddressForm();
@@ -212,10 +212,10 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			return;
 		} else if (size != 0) {
 			Address selectedAddress = null;
-			if (getAppController().selectedId != null) {
+			if (getAppController().selectedAddressId != null) {
 				AppController appController = getAppController();
-				for (Address address : appController.items) {
-					if (appController.selectedId.equals(address.id)) {
+				for (Address address : appController.addresses) {
+					if (appController.selectedAddressId.equals(address.id)) {
 						selectedAddress = address;
 						break;
 					}
@@ -223,7 +223,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			}
 			// Fall back to the default address when the stored id is not found
 			if (selectedAddress == null) {
-				selectedAddress = getAppController().getSelectedItem();
+				selectedAddress = getAppController().getSelectedAddress();
 			}
 			
 			if (selectedAddress == null) {
@@ -231,7 +231,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 			} else {
 				// Stores the id of the address actually shown, so checkout sends the same address
 				// the user sees.
-				getAppController().selectedId = selectedAddress.id;
+				getAppController().selectedAddressId = selectedAddress.id;
 				fullNameText.setText(selectedAddress.firstName + " " + selectedAddress.lastName);
 				
 				String area = AreaHelper.extractCity(selectedAddress.addressLines);
@@ -328,8 +328,8 @@ public class CheckoutAddressFragment extends BaseFragment implements
 		// Sends only when a non-empty address id is selected. Otherwise the view tags decide which
 		// message is shown.
 		case R.id.btn_checkout:
-			if (getAppController().selectedId != null
-					&& !getAppController().selectedId.isEmpty()) {
+			if (getAppController().selectedAddressId != null
+					&& !getAppController().selectedAddressId.isEmpty()) {
 				
 				// A null orderItemIds sends nothing and only shows the generic server error.
 				if (orderItemIds == null) {
@@ -349,7 +349,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 						for (int i=0; i<split.length; i++) {
 							JSONObject orderItem = new JSONObject();
 							orderItem.put("orderItemId", split[i]);
-							orderItem.put("addressId", getAppController().selectedId);
+							orderItem.put("addressId", getAppController().selectedAddressId);
 							orderItemArray.put(orderItem);
 						}
 						

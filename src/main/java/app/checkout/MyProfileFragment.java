@@ -109,7 +109,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         // loyalty row keeps its layout visibility.
         if (user != null)
         {
-            Address address = getAppController().getDefaultItem();
+            Address address = getAppController().getDefaultAddress();
             if (address != null)
             {
                 fullNameText.setText(address.firstName + " " + address.lastName);

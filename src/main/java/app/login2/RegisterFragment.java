@@ -287,7 +287,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (item.civilId != null)
                 civilIdEdit.setText(item.civilId);
 
-            Address item1 = getAppController().getDefaultItem();
+            Address item1 = getAppController().getDefaultAddress();
 
             // String.split drops trailing empty strings, so the length is 0 only when fullAddress
             // is nothing but commas (for example ",,"). An empty string still gives one element.

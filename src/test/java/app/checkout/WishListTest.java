@@ -68,7 +68,7 @@ public class WishListTest {
         login.passwordField.setText("test-pass-1");
         login.loginButton.performClick();
         AppTestSupport.idleUntil("the shopper's profile", () -> AppController.getInstance().user != null
-                && AppController.getInstance().getDefaultItem() != null);
+                && AppController.getInstance().getDefaultAddress() != null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

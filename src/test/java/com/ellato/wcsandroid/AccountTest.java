@@ -191,7 +191,7 @@ public class AccountTest {
         AppTestSupport.idleUntil("the new shopper's profile", () -> app().user != null);
         assertEquals("noor@shop.example", app().user.logonId);
         assertEquals("Noor", app().user.firstName);
-        assertEquals("Farwaniya", app().getDefaultItem().area);
+        assertEquals("Farwaniya", app().getDefaultAddress().area);
         assertEquals("true", PrefsHelper.readPref(home, "ISLOGGEDIN"));
         assertTrue(server.requests().contains("POST " + API + "/person"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -315,8 +315,8 @@ public class AccountTest {
         login.passwordField.setText("test-pass-1");
         login.loginButton.performClick();
         // The address's area is named once the area list has come (HomeActivity asks for it at the start).
-        AppTestSupport.idleUntil("the shopper's profile", () -> app().user != null && app().getDefaultItem() != null
-                && app().getDefaultItem().area != null);
+        AppTestSupport.idleUntil("the shopper's profile", () -> app().user != null && app().getDefaultAddress() != null
+                && app().getDefaultAddress().area != null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -67,9 +67,9 @@ public class AddressBookTest {
                 "Block: Block 2 , Avenue: Avenue 6", "Area: Farwaniya", "Email: addresses@shop.example", "Mobile: +965-55500011")));
         assertTrue(AppTestSupport.texts(row(book, 0)).contains("Make this my default address"));
         assertFalse(office.contains("Make this my default address"));
-        assertEquals("Office", app().getDefaultItem().nickName);
-        assertEquals("70012", app().selectedId);
-        assertEquals("Office", app().getSelectedItem().nickName);
+        assertEquals("Office", app().getDefaultAddress().nickName);
+        assertEquals("70012", app().selectedAddressId);
+        assertEquals("Office", app().getSelectedAddress().nickName);
     }
 
     @Test
@@ -108,9 +108,9 @@ public class AddressBookTest {
         assertEquals(List.of(false, false, false, true), ticks(book));
         assertTrue(AppTestSupport.texts(row(book, 3)).containsAll(List.of("Flat: 9 , Floor: 3", "Building: Building 1 , Street: Street 3", "Area: Hawalli")));
         assertTrue(server.requests().containsAll(List.of("POST " + CONTACT, "POST /wcs/resources/store/10001/personFields/updateExtraFields")));
-        Address added = app().getDefaultItem();
+        Address added = app().getDefaultAddress();
         assertEquals("Beach|Gate €5|55500044", added.nickName + "|" + added.addressField1 + "|" + added.mobile);
-        assertEquals(added.id, app().selectedId);
+        assertEquals(added.id, app().selectedAddressId);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class AddressBookTest {
         assertTrue(AppTestSupport.texts(row(book, 2)).contains("Block: Block 5 , Avenue: Avenue 1"));
         assertTrue(server.requests().contains("PUT " + CONTACT + "/Parents"));
         assertFalse(server.requests().contains("POST " + CONTACT));
-        assertEquals("Blue door", app().getShippingAndBillingItems().get(2).addressField1);
+        assertEquals("Blue door", app().getShippingAndBillingAddresses().get(2).addressField1);
     }
 
     @Test
@@ -148,10 +148,10 @@ public class AddressBookTest {
         row(book, 0).findViewById(R.id.layoutAddressSelectable).performClick();
         AppTestSupport.idleUntil("the new tick", () -> ticks(book).equals(List.of(true, false, false)));
         assertTrue(server.requests().contains("PUT " + CONTACT + "/Home"));
-        assertEquals("Home", app().getDefaultItem().nickName);
+        assertEquals("Home", app().getDefaultAddress().nickName);
 
         book.submitButton.performClick();
-        assertEquals("70011", app().selectedId);
+        assertEquals("70011", app().selectedAddressId);
         assertTrue(screen(home) instanceof MyProfileFragment);
     }
 
@@ -180,7 +180,7 @@ public class AddressBookTest {
         AppTestSupport.idleUntil("the area list", () -> home.getSharedPreferences("area", 0).contains("area"));
         home.getSharedPreferences("area", 0).edit().clear().commit();
         logIn(home);
-        AppTestSupport.idleUntil("the area names", () -> app().getShippingAndBillingItems().stream().allMatch(a -> a.area != null));
+        AppTestSupport.idleUntil("the area names", () -> app().getShippingAndBillingAddresses().stream().allMatch(a -> a.area != null));
         List<String> texts = AppTestSupport.texts(openAddressBook(home).getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Area: Ahmadi", "Area: Farwaniya", "Area: Jahra")));
     }
@@ -204,7 +204,7 @@ public class AddressBookTest {
         login.usernameField.setText("addresses@shop.example");
         login.passwordField.setText("test-pass-2");
         login.loginButton.performClick();
-        AppTestSupport.idleUntil("the shopper's addresses", () -> app().user != null && app().getShippingAndBillingItems().size() == 3);
+        AppTestSupport.idleUntil("the shopper's addresses", () -> app().user != null && app().getShippingAndBillingAddresses().size() == 3);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -95,7 +95,7 @@ public final class AppTestSupport {
         login.passwordField.setText(password);
         login.loginButton.performClick();
         idleUntil("the shopper's addresses", () -> AppController.getInstance().user != null
-                && !AppController.getInstance().getShippingAndBillingItems().isEmpty());
+                && !AppController.getInstance().getShippingAndBillingAddresses().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

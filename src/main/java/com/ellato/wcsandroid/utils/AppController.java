@@ -64,10 +64,10 @@ public class AppController extends Application {
     public RequestQueue requestQueue;
     public static AppController instance;
 
-    public List<Address> items = new ArrayList<>();
+    public List<Address> addresses = new ArrayList<>();
     public HashMap<CategoryKey, List<CatalogGroup>> subcategoriesByCategory;
 
-    public String selectedId;
+    public String selectedAddressId;
 
     private HashMap<String, Object> searchCache = new HashMap<>();
     public HashMap<String, JSONObject> productCache = new HashMap<>();
@@ -213,34 +213,34 @@ public class AppController extends Application {
      * Returns the first address marked default, else the first address, else null when the list is
      * empty.
      */
-    public Address getDefaultItem() {
-        for (Address item : this.items) {
-            if (item.primary) {
-                return item;
+    public Address getDefaultAddress() {
+        for (Address address : this.addresses) {
+            if (address.primary) {
+                return address;
             }
         }
 
-        if(items.size() > 0)
+        if(addresses.size() > 0)
         {
-            return items.get(0);
+            return addresses.get(0);
         }
 
         return null;
     }
 
     /**
-     * Uses the same fallback order as getDefaultItem, but checks primary, the flag the parser sets.
+     * Uses the same fallback order as getDefaultAddress, but checks primary, the flag the parser sets.
      */
-    public Address getSelectedItem() {
-        for (Address item : this.items) {
-            if (item.primary) {
-                return item;
+    public Address getSelectedAddress() {
+        for (Address address : this.addresses) {
+            if (address.primary) {
+                return address;
             }
         }
 
-        if(items.size() > 0)
+        if(addresses.size() > 0)
         {
-            return items.get(0);
+            return addresses.get(0);
         }
 
         return null;
@@ -250,56 +250,56 @@ public class AppController extends Application {
      * Valid indexes run from 0 to size minus 1. With 3 addresses, both -1 and 3 return null.
      * Indexes count the shipping-and-billing addresses, the rows of the address book.
      */
-    public final Address getItemAt(int palceId)
+    public final Address getAddressAt(int index)
     {
-        if(palceId < 0)
+        if(index < 0)
         {
             return null;
         }
 
-        if(palceId + 1 > getShippingAndBillingItems().size())
+        if(index + 1 > getShippingAndBillingAddresses().size())
         {
             return null;
         }
 
-        return getShippingAndBillingItems().get(palceId);
+        return getShippingAndBillingAddresses().get(index);
     }
 
     public void setAddresses(List<Address> addresses) {
-        // Clearing first means null or empty input leaves the list empty; selectedId is then left
+        // Clearing first means null or empty input leaves the list empty; selectedAddressId is then left
         // as it was.
-        this.items.clear();
+        this.addresses.clear();
 
         if (addresses == null || addresses.size() == 0)
             return;
 
         // The caller's list object is kept, not copied. If several addresses are selected, the
-        // last one sets selectedId.
-        this.items = addresses;
+        // last one sets selectedAddressId.
+        this.addresses = addresses;
 
         for (Address address : addresses) {
             if (address.primary) {
-                selectedId = address.id;
+                selectedAddressId = address.id;
             }
         }
     }
 
 
-    public List<Address> getShippingAndBillingItems() {
+    public List<Address> getShippingAndBillingAddresses() {
 
         List<Address> list = new ArrayList<>();
 
-        for (Address item : this.items) {
+        for (Address address : this.addresses) {
 
             boolean isPresent = false;
 
             // The type must match exactly, including case; addresses with a null type are skipped.
-            if (item.addressType != null && item.addressType.equals("ShippingAndBilling")) {
+            if (address.addressType != null && address.addressType.equals("ShippingAndBilling")) {
                 isPresent = true;
             }
 
             if (isPresent) {
-                list.add(item);
+                list.add(address);
             }
         }
 
