@@ -14,7 +14,7 @@ import app.ui.DisplayHelper;
 
 /**
  * Shows a web page (e.g. the store locator map) inside the app. The URL is DisplayHelper's
- * defaultText; the argument "TYPE" is the heading.
+ * pageUrl; the argument "TYPE" is the heading.
  */
 public class BrowserFragment extends BaseFragment {
 
@@ -43,7 +43,7 @@ public class BrowserFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.loadUrl(DisplayHelper.getInstance(getActivity()).defaultText);
+        webView.loadUrl(DisplayHelper.getInstance(getActivity()).pageUrl);
         return root;
     }
 

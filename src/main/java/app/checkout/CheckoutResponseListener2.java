@@ -80,7 +80,7 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 				// The url is used only when the response has one and it does not contain
 				// "paymentid=null". Otherwise only the error title is set.
 				if (response.has("url") && !response.optString("url").contains("paymentid=null")) {
-					DisplayHelper.getInstance(fragment.getActivity()).defaultText = response.optString("url");
+					DisplayHelper.getInstance(fragment.getActivity()).pageUrl = response.optString("url");
 					
 					String paymentId = fragment.paymentLabel;
 					if (fragment.isAdded()) {

@@ -27,14 +27,14 @@ public class OrderCompleteFragment extends BaseFragment
     public TextView dateText;
 
     /**
-     * Marks the shared DisplayHelper as loaded; onDetach() clears that flag again.
+     * Marks the shared DisplayHelper as orderCompleteShown; onDetach() clears that flag again.
      */
     @Override
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
         final DisplayHelper displayUtil = DisplayHelper.getInstance(getActivity());
-        displayUtil.loaded = true;
+        displayUtil.orderCompleteShown = true;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class OrderCompleteFragment extends BaseFragment
     {
         super.onDetach();
         final DisplayHelper displayUtil = DisplayHelper.getInstance(getActivity());
-        displayUtil.loaded = false;
+        displayUtil.orderCompleteShown = false;
     }
 
     @SuppressLint("ValidFragment")

@@ -181,7 +181,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                 }
                 js.put("userType", language);
                 js.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
-                js.put("phone", DisplayHelper.getInstance(fragment.getActivity()).selectedName);
+                js.put("phone", DisplayHelper.getInstance(fragment.getActivity()).mobilePhone);
                 js.put("src", "android");
                 js.put("langId", "-1");
                 js.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));

@@ -22,7 +22,7 @@ import app.login.AccountActivity;
 import app.ui.DisplayHelper;
 
 /**
- * Hosts the online payment page in a WebView. The loaded URL is DisplayHelper's defaultText, not
+ * Hosts the online payment page in a WebView. The loaded URL is DisplayHelper's pageUrl, not
  * anything taken from the arguments.
  */
 public class PaymentWebFragment extends BaseFragment implements DialogInterface.OnClickListener{
@@ -56,7 +56,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
             paymentId = getArguments().getString("paymentId");
         }
 
-        String url = DisplayHelper.getInstance(getActivity()).defaultText;
+        String url = DisplayHelper.getInstance(getActivity()).pageUrl;
 
         progressBar.setVisibility(View.VISIBLE);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

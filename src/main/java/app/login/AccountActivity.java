@@ -514,7 +514,7 @@ public class AccountActivity  extends AppCompatActivity {
             addrMain.lastName = getJsonString(objData, "lastName");
             addrMain.nickName = getJsonString(objData, "nickName");
             addrMain.phone = getJsonString(objData, "phone1");
-            DisplayHelper.getInstance(AccountActivity.this).selectedName = getJsonString(objData, "mobilePhone1");
+            DisplayHelper.getInstance(AccountActivity.this).mobilePhone = getJsonString(objData, "mobilePhone1");
             addrMain.mobile = getJsonString(objData, "mobilePhone1");
             addrMain.mobilePhoneCountry = getJsonString(objData, "mobilePhone1Country");
 

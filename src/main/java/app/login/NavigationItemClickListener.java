@@ -61,7 +61,7 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
             case 7:
                 DisplayHelper instance = DisplayHelper.getInstance(activity);
                 orderId = OrderStatusHelper.orderId;
-                instance.defaultText = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
+                instance.pageUrl = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
                 String title = activity.getString(R.string.title_store_locator);
                 BrowserFragment browserFragment = new BrowserFragment();
                 Bundle bundle = new Bundle();

@@ -31,7 +31,7 @@ public class ProfileResponseListener implements Response.Listener {
             String str = OrderStatusHelper.TAG;
 
             if (jsonObject != null && (jsonObject.has("firstName") || jsonObject.has("lastName"))) {
-                DisplayHelper.getInstance(this.fragment.getActivity()).errorMessage = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
+                DisplayHelper.getInstance(this.fragment.getActivity()).userName = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
                 AppController appController = this.fragment.getAppController();
                 this.fragment.getActivity();
                 appController.setUserProfile(jsonObject);

@@ -348,15 +348,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                             // The key values overwrite the default. With both keys the message is
                             // "<first> <last>". With only lastName it becomes "Logged In <last>".
-                            DisplayHelper.getInstance(getActivity()).errorMessage = "Logged In";
+                            DisplayHelper.getInstance(getActivity()).userName = "Logged In";
 
                             if (response != null) {
                                 if (response.has("firstName")) {
-                                    DisplayHelper.getInstance(getActivity()).errorMessage = response.optString("firstName");
+                                    DisplayHelper.getInstance(getActivity()).userName = response.optString("firstName");
 
                                 }
                                 if (response.has("lastName")) {
-                                    DisplayHelper.getInstance(getActivity()).errorMessage += " " + response.optString("lastName");
+                                    DisplayHelper.getInstance(getActivity()).userName += " " + response.optString("lastName");
                                 }
                                 getAppController().setUserProfile(response);
 

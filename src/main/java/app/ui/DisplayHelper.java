@@ -15,9 +15,9 @@ public class DisplayHelper {
 	public static DisplayHelper instance;
 	public Context context;
 	
-	public boolean loaded = false;
-	public String defaultText = "";
-	public String errorMessage = null;
+	public boolean orderCompleteShown = false;
+	public String pageUrl = "";
+	public String userName = null;
 	
 	public ArrayList<FilterValue> pendingItems = new ArrayList<>();
 	public ArrayList<Facet> pendingFilters = new ArrayList<>();
@@ -25,13 +25,13 @@ public class DisplayHelper {
 	public HashMap<String, FilterValue> itemsByKey = new HashMap<String, FilterValue>();
 	
 	public String selectedId;
-	public String selectedName;
+	public String mobilePhone;
 	
 	public DisplayHelper(Context context) {
 		this.context = context;
 		
 		this.selectedId = null;
-		this.selectedName = null;
+		this.mobilePhone = null;
 	}
 	
 	public synchronized static DisplayHelper getInstance(Context context) {

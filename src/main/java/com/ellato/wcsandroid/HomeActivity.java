@@ -480,7 +480,7 @@ public class HomeActivity extends AccountActivity
             @Override
             public void onBackStackChanged() {
                 // While entries are on the back stack the toolbar shows an up arrow instead of the
-                // drawer icon. Its click goes home when DisplayHelper reports loaded, otherwise it
+                // drawer icon. Its click goes home when DisplayHelper reports orderCompleteShown, otherwise it
                 // closes an open drawer or pops one entry.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     drawerToggle.setDrawerIndicatorEnabled(false);
@@ -489,7 +489,7 @@ public class HomeActivity extends AccountActivity
                         @Override
                         public void onClick(View v) {
                             if (DisplayHelper.getInstance(HomeActivity.this)
-                                    .loaded) {
+                                    .orderCompleteShown) {
                                 HomeActivity.this.navigateHome();
                             } else if (drawerLayout
                                     .isDrawerOpen(3)) {
@@ -594,9 +594,9 @@ public class HomeActivity extends AccountActivity
                             // Other responses are ignored with no error shown.
                             if ((response != null) && (response.has("firstName") || response.has("lastName"))) {
                                 // Stores "first last", e.g. "Sam Lee", in DisplayHelper's
-                                // errorMessage field. A missing part becomes an empty string
+                                // userName field. A missing part becomes an empty string
                                 // around the space.
-                                DisplayHelper.getInstance(HomeActivity.this).errorMessage = response.optString("firstName") + " " + response.optString("lastName");
+                                DisplayHelper.getInstance(HomeActivity.this).userName = response.optString("firstName") + " " + response.optString("lastName");
                                 ((AppController) getApplication()).setUserProfile(response);
                                 loadLoyaltyPoints();
 
