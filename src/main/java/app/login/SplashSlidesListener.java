@@ -32,8 +32,8 @@ public class SplashSlidesListener implements Response.Listener<JSONObject> {
                     String dt1 = OrderStatusHelper.orderId;
                     String smallerPageUrl = OrderStatusHelper.buildUrl("/Home_Espot_" + (i+1));
                     LandingSection section = new LandingSection(items[i], smallerPageUrl, i);
-                    activity.carouselItems.add(section);
-                    SplashActivity.fetchCarouselItem(activity, section);
+                    activity.sections.add(section);
+                    SplashActivity.fetchSection(activity, section);
                 }
             }
         } catch (Exception e) {

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AccountActivity {
     public boolean isLoggedIn = false;
     public ProgressBar progressBar;
-    public ArrayList<LandingSection> carouselItems;
+    public ArrayList<LandingSection> sections;
     public static final int ZERO_VALUE = 0;
 
     public HomeRedirectHandler handler = new HomeRedirectHandler();
@@ -79,16 +79,16 @@ public class SplashActivity extends AccountActivity {
         section.ready = true;
 
         // Replacing rather than inserting stops repeated calls from stacking several carousels.
-        if (carouselItems.size() > 0 && carouselItems.get(0).viewType == 1) {
-            carouselItems.remove(0);
+        if (sections.size() > 0 && sections.get(0).viewType == 1) {
+            sections.remove(0);
         }
-        carouselItems.add(0, section);
+        sections.add(0, section);
     }
 
     /**
      * Requests the content of one landing section.
      */
-    public static void fetchCarouselItem(final SplashActivity activity, final LandingSection section) {
+    public static void fetchSection(final SplashActivity activity, final LandingSection section) {
         Log.i("SplashURL", section.identifier);
         Request<JSONObject> jsObjRequest = new JsonObjectRequest(
                 0, section.identifier, null,
@@ -107,13 +107,13 @@ public class SplashActivity extends AccountActivity {
      * completion continues.
      */
     public static void proceedWhenReady(final SplashActivity activity) {
-        for (int i = 0; i < activity.carouselItems.size(); i++) {
-            if (!activity.carouselItems.get(i).ready) {
+        for (int i = 0; i < activity.sections.size(); i++) {
+            if (!activity.sections.get(i).ready) {
                 return;
             }
         }
         // Serialize all sections and store them
-        String data = new Gson().toJson(activity.carouselItems);
+        String data = new Gson().toJson(activity.sections);
         SharedPreferences sharedpreferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("DATA", data);
@@ -122,7 +122,7 @@ public class SplashActivity extends AccountActivity {
 
         // If no carousel arrived first, it is rebuilt from cached "CarouselData". Missing or
         // invalid JSON leaves json null.
-        if (activity.carouselItems.get(0).viewType != 1) {
+        if (activity.sections.get(0).viewType != 1) {
             JSONObject json = null;
             try {
                 new ArrayList<>();
@@ -242,13 +242,13 @@ public class SplashActivity extends AccountActivity {
 
         isLoggedIn =  Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN"));
         Log.d("STORE_APP", "(Start)isLoggedIn== " + Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN")));
-        carouselItems = new ArrayList<LandingSection>();
+        sections = new ArrayList<LandingSection>();
         // Cancels requests still queued under this tag by an earlier instance before new ones
         // start.
         if (AppController.getInstance().requestQueue != null) {
             AppController.getInstance().requestQueue.cancelAll("AL_YOUSIFI");
         }
-        carouselItems.clear();
+        sections.clear();
         String contentSpotCarousel = OrderStatusHelper.buildUrl("/HomePage_Carousel_mobile_espot");
 
         Log.v("STORE_APP", "Content Spot Carousel == " + contentSpotCarousel);
