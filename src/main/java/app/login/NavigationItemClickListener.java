@@ -70,6 +70,6 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 activity.replaceFragment(browserFragment, true);
                 break;
         }
-        activity.ordermenu.dismiss();
+        activity.overflowMenu.dismiss();
     }
 }

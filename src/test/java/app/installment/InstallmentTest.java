@@ -214,7 +214,7 @@ public class InstallmentTest {
 
     private void openLogin() {
         home.overflowButton.performClick();
-        home.ordermenu.performItemClick(1);
+        home.overflowMenu.performItemClick(1);
         waitFor(InstallmentLoginFragment.class);
     }
 

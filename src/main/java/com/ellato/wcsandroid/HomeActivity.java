@@ -98,22 +98,22 @@ public class HomeActivity extends AccountActivity
     public BaseFragment currentFragment;
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
-    public ExpandableListView drawerview;
+    public ExpandableListView drawerList;
     public TextView historyView;
     public ImageView homeImage;
-    public ImageView homeIv;
+    public ImageView homeIcon;
     public LinearLayout homeLayout;
     public IntentFilter intentFilter;
-    public ImageView menuIv;
+    public ImageView userIcon;
     public ImageView overflowButton;
     public NetworkChangeReceiver networkChangeReceiver;
-    public ListPopupWindow ordermenu;
-    public RelativeLayout relativeLayoutcart;
+    public ListPopupWindow overflowMenu;
+    public RelativeLayout cartLayout;
     public LinearLayout myProfileLayout;
-    public LinearLayout serachLayout;
+    public LinearLayout searchLayout;
     public boolean startedOnce;
     public Toolbar toolbar;
-    public TextView txtheading;
+    public TextView headingView;
     public LoadingDialog loadingDialog;
     public HashMap<CategoryKey, List<CatalogGroup>> subcategoriesByCategory;
     public ArrayList<String> pendingCategoryNames;
@@ -157,9 +157,9 @@ public class HomeActivity extends AccountActivity
         // The user icon turns red while logged in, so it also reflects login state changes made
         // elsewhere.
         if (((AppController) getApplication()).isLoggedIn()) {
-            menuIv.setImageResource(R.drawable.user_red_selector);
+            userIcon.setImageResource(R.drawable.user_red_selector);
         } else {
-            menuIv.setImageResource(R.drawable.user_selector);
+            userIcon.setImageResource(R.drawable.user_selector);
         }
     }
 
@@ -256,7 +256,7 @@ public class HomeActivity extends AccountActivity
             case R.id.home_menu_overflow:
                 // The overflow popup is built once, on first tap, and reused. Its titles and sizes
                 // come from that first build.
-                if (ordermenu == null) {
+                if (overflowMenu == null) {
                     ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
                     HashMap<String, Object> item = new HashMap<String, Object>();
                     item.put("title", getString(R.string.title_servicecentre));
@@ -303,23 +303,23 @@ public class HomeActivity extends AccountActivity
                             new String[] {"title", "icon"},
                             new int[] {android.R.id.text1, R.id.icon});
 
-                    ordermenu = new ListPopupWindow(this, null,
+                    overflowMenu = new ListPopupWindow(this, null,
                             R.attr.listPopupWindowStyle, 0);
-                    ordermenu.setAnchorView(overflowButton);
-                    ordermenu.setModal(true);
-                    ordermenu.setAdapter(adapter);
+                    overflowMenu.setAnchorView(overflowButton);
+                    overflowMenu.setModal(true);
+                    overflowMenu.setAdapter(adapter);
                     // Width and height are measured from the adapter up front because a
                     // ListPopupWindow does not size itself to its rows.
-                    ordermenu.setWidth(measurePopupSize(adapter, 1));
-                    ordermenu.setHeight(measurePopupSize(adapter, 2));
+                    overflowMenu.setWidth(measurePopupSize(adapter, 1));
+                    overflowMenu.setHeight(measurePopupSize(adapter, 2));
 
-                    ordermenu.setOnItemClickListener(new NavigationItemClickListener(this));
+                    overflowMenu.setOnItemClickListener(new NavigationItemClickListener(this));
                 }
                 // The overflow button toggles the popup. Opening it also closes the left drawer.
-                if (ordermenu.isShowing()) {
-                    ordermenu.dismiss();
+                if (overflowMenu.isShowing()) {
+                    overflowMenu.dismiss();
                 } else {
-                    ordermenu.show();
+                    overflowMenu.show();
                     if (drawerLayout != null)
                         drawerLayout.closeDrawer(3);
                 }
@@ -428,11 +428,11 @@ public class HomeActivity extends AccountActivity
 
         categories = new ArrayList<>();
         subcategoriesByCategory = new HashMap<>();
-        menuIv = (ImageView) findViewById(R.id.home_menu_user);
-        menuIv.setOnClickListener(this);
+        userIcon = (ImageView) findViewById(R.id.home_menu_user);
+        userIcon.setOnClickListener(this);
         ((ImageView) findViewById(R.id.home_menu_cart)).setOnClickListener(this);
-        homeIv = (ImageView) findViewById(R.id.home_menu_home);
-        homeIv.setOnClickListener(this);
+        homeIcon = (ImageView) findViewById(R.id.home_menu_home);
+        homeIcon.setOnClickListener(this);
         overflowButton = (ImageView) findViewById(R.id.home_menu_overflow);
         overflowButton.setOnClickListener(this);
         ((ImageView) findViewById(R.id.home_menu_search)).setOnClickListener(this);
@@ -440,12 +440,12 @@ public class HomeActivity extends AccountActivity
         homeImage = (ImageView) findViewById(R.id.home_menu_homeimg);
         homeImage.setVisibility(View.GONE);
         homeLayout = (LinearLayout) findViewById(R.id.home_menulayout_home);
-        relativeLayoutcart = (RelativeLayout) findViewById(R.id.home_menulayout_cart);
-        serachLayout = (LinearLayout) findViewById(R.id.home_menulayout_search);
+        cartLayout = (RelativeLayout) findViewById(R.id.home_menulayout_cart);
+        searchLayout = (LinearLayout) findViewById(R.id.home_menulayout_search);
         myProfileLayout = (LinearLayout) findViewById(R.id.home_menulayout_user);
 
         categoryNames = new ArrayList<String>();
-        txtheading = (TextView) findViewById(R.id.headingTextView);
+        headingView = (TextView) findViewById(R.id.headingTextView);
         historyView = (TextView) findViewById(R.id.txt_toolbar_history);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -508,8 +508,8 @@ public class HomeActivity extends AccountActivity
             }
         };
         fragmentManager.addOnBackStackChangedListener(popupMenuClickListener);
-        drawerview = (ExpandableListView) findViewById(R.id.left_drawer);
-        drawerview.setOnItemClickListener(this);
+        drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
+        drawerList.setOnItemClickListener(this);
 
         AreaHelper.fetchStates(this, this);
         onItemCount(R.string.title_home);
@@ -540,16 +540,16 @@ public class HomeActivity extends AccountActivity
     public void onItemCount(int resourceById) {
         // set heading text
         String title = getString(resourceById);
-        txtheading.setText(title);
+        headingView.setText(title);
         // set bottom selected and nonselected
         if (resourceById == R.string.title_home) {
             homeImage.setVisibility(View.VISIBLE);
-            txtheading.setVisibility(View.GONE);
-            homeIv.setImageResource(R.drawable.home_red);
+            headingView.setVisibility(View.GONE);
+            homeIcon.setImageResource(R.drawable.home_red);
         } else {
-            txtheading.setVisibility(View.VISIBLE);
+            headingView.setVisibility(View.VISIBLE);
             homeImage.setVisibility(View.GONE);
-            homeIv.setImageResource(R.drawable.home_selector);
+            homeIcon.setImageResource(R.drawable.home_selector);
         }
 
         // All tabs are reset first so that at most one tab carries the highlight colour. Titles
@@ -559,10 +559,10 @@ public class HomeActivity extends AccountActivity
             homeLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
         if (resourceById == R.string.title_my_cart) {
-            relativeLayoutcart.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
+            cartLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
         if (resourceById == R.string.title_search) {
-            serachLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
+            searchLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
         // Profile and login titles both highlight the user tab.
         if (resourceById == R.string.title_my_profile || resourceById == R.string.title_login) {
@@ -573,11 +573,11 @@ public class HomeActivity extends AccountActivity
 
     @Override
     public void onMessage(String message) {
-        txtheading.setText(message);
+        headingView.setText(message);
         resetTabColors();
-        txtheading.setVisibility(View.VISIBLE);
+        headingView.setVisibility(View.VISIBLE);
         homeImage.setVisibility(View.GONE);
-        homeIv.setImageResource(R.drawable.home_selector);
+        homeIcon.setImageResource(R.drawable.home_selector);
     }
 
     public void loadUserProfile() {
@@ -751,7 +751,7 @@ public class HomeActivity extends AccountActivity
         super.onWindowFocusChanged(value);
         // Indicator bounds depend on the view width, which is only known after layout. They are
         // set here and again after the adapter is bound. 40 is in pixels.
-        drawerview.setIndicatorBoundsRelative(drawerview.getWidth() - 40, drawerview.getWidth());
+        drawerList.setIndicatorBoundsRelative(drawerList.getWidth() - 40, drawerList.getWidth());
     }
 
     // mode 1 returns the popup width, any other mode the popup height
@@ -800,8 +800,8 @@ public class HomeActivity extends AccountActivity
 
     public final void resetTabColors() {
         homeLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
-        relativeLayoutcart.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
-        serachLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
+        cartLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
+        searchLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
         myProfileLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
     }
 
@@ -900,9 +900,9 @@ public class HomeActivity extends AccountActivity
 
                         // To bind collapsible category items
                         adapter = new ExpandableMenuAdapter(categories, HomeActivity.this, subcategoriesByCategory);
-                        drawerview.setAdapter(adapter);
-                        drawerview.setIndicatorBoundsRelative(drawerview.getWidth() - 40, drawerview.getWidth());
-                        drawerview.setOnChildClickListener(new CategoryChildClickListener(HomeActivity.this));
+                        drawerList.setAdapter(adapter);
+                        drawerList.setIndicatorBoundsRelative(drawerList.getWidth() - 40, drawerList.getWidth());
+                        drawerList.setOnChildClickListener(new CategoryChildClickListener(HomeActivity.this));
 
                         if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();

@@ -54,7 +54,7 @@ public class OverflowPagesTest {
         for (String[] page : pages) {
             ContactUsFragment screen = open(Integer.parseInt(page[0]), ContactUsFragment.class);
             AppTestSupport.idleUntil(page[1], () -> screen.textViewData.getText().toString().contains(page[3]));
-            assertEquals(page[2], home.txtheading.getText().toString());
+            assertEquals(page[2], home.headingView.getText().toString());
             assertTrue(shadowOf(screen.webView).getLastLoadDataWithBaseURL().data.contains(page[3]));
             assertTrue(server.requests().contains(ESPOT + page[1]));
         }
@@ -107,13 +107,13 @@ public class OverflowPagesTest {
         BrowserFragment screen = open(7, BrowserFragment.class);
         WebView webView = screen.webView;
         assertEquals("https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(home.getString(R.string.title_store_locator), home.txtheading.getText().toString());
+        assertEquals(home.getString(R.string.title_store_locator), home.headingView.getText().toString());
     }
 
     @Test
     public void serviceCentreOpensTheBrowserAndShareAppOffersTheStoreLink() {
         home.overflowButton.performClick();
-        home.ordermenu.performItemClick(0);
+        home.overflowMenu.performItemClick(0);
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().startsWith(
@@ -121,7 +121,7 @@ public class OverflowPagesTest {
                 && view.getDataString().contains("emsName=ServiceCenterContactUsEspot"));
 
         home.overflowButton.performClick();
-        home.ordermenu.performItemClick(3);
+        home.overflowMenu.performItemClick(3);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -137,7 +137,7 @@ public class OverflowPagesTest {
     private void leaveBeforeTheAnswer(int row) {
         int asked = server.requests().size();
         home.overflowButton.performClick();
-        home.ordermenu.performItemClick(row);
+        home.overflowMenu.performItemClick(row);
         home.getSupportFragmentManager().executePendingTransactions();
         for (int i = 0; i < 500 && server.requests().stream().skip(asked).noneMatch(r -> r.startsWith(ESPOT)); i++) {
             java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
@@ -150,7 +150,7 @@ public class OverflowPagesTest {
     private <T extends Fragment> T open(int row, Class<T> type) {
         Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.container);
         home.overflowButton.performClick();
-        home.ordermenu.performItemClick(row);
+        home.overflowMenu.performItemClick(row);
         Fragment[] shown = new Fragment[1];
         AppTestSupport.idleUntil(type.getSimpleName(), () -> (shown[0] = home.getSupportFragmentManager()
                 .findFragmentById(R.id.container)) != before && type.isInstance(shown[0]) && shown[0].getView() != null);
