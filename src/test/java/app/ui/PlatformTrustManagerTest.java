@@ -20,12 +20,12 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
 
-public class TrustAllManagerTest {
+public class PlatformTrustManagerTest {
     /** Serves "ok" over HTTPS on 127.0.0.1 with the self-signed certificate of loopback.p12 (password "loopback"). */
     private static HttpsServer startServer() throws Exception {
         char[] password = "loopback".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = TrustAllManagerTest.class.getResourceAsStream("/loopback.p12")) {
+        try (InputStream in = PlatformTrustManagerTest.class.getResourceAsStream("/loopback.p12")) {
             keys.load(in, password);
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -51,26 +51,26 @@ public class TrustAllManagerTest {
     }
 
     @Test
-    public void installTrustAllStillRefusesASelfSignedServer() throws Exception {
+    public void installAsDefaultStillRefusesASelfSignedServer() throws Exception {
         SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsServer server = startServer();
         try {
             URL url = new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/");
             try {
                 get(url);
-                fail("a self-signed certificate was trusted before installTrustAll");
+                fail("a self-signed certificate was trusted before installAsDefault");
             } catch (SSLException expected) {
             }
-            TrustAllManager.installTrustAll();
+            PlatformTrustManager.installAsDefault();
             try {
                 get(url);
-                fail("a self-signed certificate was trusted after installTrustAll");
+                fail("a self-signed certificate was trusted after installAsDefault");
             } catch (SSLException expected) {
             }
         } finally {
             server.stop(0);
             HttpsURLConnection.setDefaultSSLSocketFactory(previous);
-            TrustAllManager.initialized = false;
+            PlatformTrustManager.initialized = false;
         }
     }
 }

@@ -16,13 +16,13 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class TrustAllManager implements X509TrustManager
+public class PlatformTrustManager implements X509TrustManager
 {
 	public static final X509Certificate[] acceptedIssuers = new X509Certificate[0];
 	public static final SecureRandom random = new SecureRandom();
 	public static boolean initialized = false;
 	
-	public static TrustManager[] trustManagers = { new TrustAllManager() };
+	public static TrustManager[] trustManagers = { new PlatformTrustManager() };
 	
 	@Override
 	public void checkClientTrusted(X509Certificate[] arg0, String arg1){
@@ -45,7 +45,7 @@ public class TrustAllManager implements X509TrustManager
 		return acceptedIssuers;
 	}
 	
-	public static void installTrustAll()
+	public static void installAsDefault()
 	{
 		if (initialized)
 			return;
