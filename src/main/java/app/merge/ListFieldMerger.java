@@ -16,8 +16,8 @@ public final class ListFieldMerger extends FieldSchema {
 	public void makeImmutable(Object message, long offset) {
 		List<?> list = (List<?>) UnsafeAccess.getObject(message, offset);
 		List<?> immutable = null;
-		if (list instanceof ListCopyable) {
-			immutable = ((ListCopyable) list).mutableCopy();
+		if (list instanceof ReadOnlyViewable) {
+			immutable = ((ReadOnlyViewable) list).readOnlyView();
 		} else if (unmodifiableListClass.isAssignableFrom(list.getClass())) {
 			return;
 		} else if (list instanceof ManagedList && list instanceof FreezableList) {
@@ -39,7 +39,7 @@ public final class ListFieldMerger extends FieldSchema {
 		List<?> destList = (List<?>) UnsafeAccess.getObject(destMessage, offset);
 		
 		if (destList.isEmpty()) {
-			if(destList instanceof ListCopyable) {
+			if(destList instanceof ReadOnlyViewable) {
 				destList = new SizedArrayList(srcSize);
 			} else if (destList instanceof ManagedList && destList instanceof FreezableList) {
 				destList = ((FreezableList)destList).mutableCopyWithCapacity(srcSize);
