@@ -19,8 +19,8 @@ public final class EncoderConfig implements com.google.firebase.encoders.config.
     public static final IsoDateEncoder isoDateEncoder = new IsoDateEncoder(null);
     public ObjectEncoder<Object> fallbackEncoder = DefaultEncoder.fallbackEncoder;
     public boolean ignoreNulls = false;
-    public final Map<Class<?>, ValueEncoder<?>> valueFormatters = new HashMap<>();
-    public final Map<Class<?>, ObjectEncoder<?>> valueEncoders = new HashMap<>();
+    public final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
+    public final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
 
     public static final class IsoDateEncoder implements ValueEncoder {
         public static final DateFormat isoFormat = new SimpleDateFormat(EncoderConfig.DATE_FORMAT, Locale.US);
@@ -39,24 +39,24 @@ public final class EncoderConfig implements com.google.firebase.encoders.config.
     }
 
     public EncoderConfig() {
-        valueFormatters.put(String.class, StringEncoder.INSTANCE);
-        valueEncoders.remove(String.class);
-        valueFormatters.put(Boolean.class, BooleanEncoder.INSTANCE);
-        valueEncoders.remove(Boolean.class);
-        valueFormatters.put(Date.class, isoDateEncoder);
-        valueEncoders.remove(Date.class);
+        valueEncoders.put(String.class, StringEncoder.INSTANCE);
+        objectEncoders.remove(String.class);
+        valueEncoders.put(Boolean.class, BooleanEncoder.INSTANCE);
+        objectEncoders.remove(Boolean.class);
+        valueEncoders.put(Date.class, isoDateEncoder);
+        objectEncoders.remove(Date.class);
     }
 
     public <U> EncoderConfig registerEncoder(Class<U> cls, ObjectEncoder<? super U> encoder) {
-        this.valueEncoders.put(cls, encoder);
-        this.valueFormatters.remove(cls);
+        this.objectEncoders.put(cls, encoder);
+        this.valueEncoders.remove(cls);
         return this;
     }
 
     @Override
     public <U> EncoderConfig registerEncoder(Class<U> cls, ValueEncoder<? super U> encoder) {
-        this.valueFormatters.put(cls, encoder);
-        this.valueEncoders.remove(cls);
+        this.valueEncoders.put(cls, encoder);
+        this.objectEncoders.remove(cls);
         return this;
     }
 }

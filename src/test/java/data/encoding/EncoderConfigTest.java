@@ -23,14 +23,14 @@ public class EncoderConfigTest {
     public void encodesARegisteredTypeAndADate() throws Exception {
         EncoderConfig config = new EncoderConfig();
         config.registerEncoder(Point.class, (ObjectEncoder<Point>) (point, context) -> context.add("x", point.x));
-        assertFalse(config.valueFormatters.containsKey(Point.class));
+        assertFalse(config.valueEncoders.containsKey(Point.class));
 
         RecordingContext object = new RecordingContext();
-        ((ObjectEncoder<Point>) config.valueEncoders.get(Point.class)).encode(new Point(), object.as(ObjectEncoderContext.class));
+        ((ObjectEncoder<Point>) config.objectEncoders.get(Point.class)).encode(new Point(), object.as(ObjectEncoderContext.class));
         assertEquals(Arrays.asList("x=3"), object.added);
 
         RecordingContext value = new RecordingContext();
-        ((ValueEncoder<Date>) config.valueFormatters.get(Date.class)).encode(new Date(90061001L), value.as(ValueEncoderContext.class));
+        ((ValueEncoder<Date>) config.valueEncoders.get(Date.class)).encode(new Date(90061001L), value.as(ValueEncoderContext.class));
         assertEquals(Arrays.asList("1970-01-02T01:01:01.001Z"), value.added);
     }
 }
