@@ -1,6 +1,7 @@
 package landing;
 
 import android.os.Bundle;
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         // inserted banners.
         if (this.sections == null || this.sections.isEmpty()) {
             new ArrayList()  ;
-            String items = getActivity().getSharedPreferences("ELLATO_AL_LADNING_PAGE", 0).getString("DATA", "");
+            String items = getActivity().getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE).getString("DATA", "");
             this.sections = (ArrayList<LandingSection>) new Gson().fromJson(items, new ItemList().getType());
             // Must exist before any banner response arrives, because the response handler writes
             // into it.
@@ -135,7 +136,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
 
                             } else {
                                 String url = OrderStatusHelper.buildEntryUrl(item.catalogId);
-                                Request<JSONObject> request = new JsonObjectRequest(0, url, null, new ItemResponseListener(this, item, i), new ItemErrorListener(this, item));
+                                Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, new ItemResponseListener(this, item, i), new ItemErrorListener(this, item));
                                 request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                                 AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
                             }
@@ -202,7 +203,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
     public final void loadBanner(final String url) {
 
 
-        Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

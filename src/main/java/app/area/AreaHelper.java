@@ -111,7 +111,7 @@ public class AreaHelper {
             }
         };
 
-        Request<JSONObject> objectRequest = new JsonObjectRequest(0, url, null, listener, errorListener);
+        Request<JSONObject> objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         // Caching is off, so each call fetches the list from the network.
         objectRequest.setShouldCache(false);
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -139,7 +139,7 @@ public class AreaHelper {
     public static String getStateName(Context context, final String code) {
         if (code == null)
             return code;
-        SharedPreferences preferences = context.getSharedPreferences("area", 0);
+        SharedPreferences preferences = context.getSharedPreferences("area", Context.MODE_PRIVATE);
         Batch area = (Batch) (preferences.contains("area")
                 ? new Gson().fromJson(preferences.getString("area", ""), Batch.class) : null);
         if (area != null && area.items != null) {

@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
     public void hideKeyboard() {
         View currentFocus;
         if (isAdded() && getActivity() != null && (currentFocus = getActivity().getCurrentFocus()) != null) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }
 
@@ -72,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
     public void loadPersonData() {
         LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
         String tag = OrderStatusHelper.TAG;
-        Request<JSONObject> request = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
@@ -128,11 +129,11 @@ public abstract class BaseFragment extends Fragment {
         View historyView = ((HomeActivity) getActivity()).historyView;
         AlertDialog activeDialog = DialogUtils.alertDialog;
         if (historyView != null) {
-            historyView.setVisibility(8);
+            historyView.setVisibility(View.GONE);
         }
         View overflowButton = ((HomeActivity) getActivity()).overflowButton;
         if (overflowButton != null) {
-            overflowButton.setVisibility(0);
+            overflowButton.setVisibility(View.VISIBLE);
         }
         hideKeyboard();
         if (getActivity() instanceof BackHandlerInterface) {
@@ -145,8 +146,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((HomeActivity) getActivity()).historyView.setVisibility(8);
-        ((HomeActivity) getActivity()).overflowButton.setVisibility(0);
+        ((HomeActivity) getActivity()).historyView.setVisibility(View.GONE);
+        ((HomeActivity) getActivity()).overflowButton.setVisibility(View.VISIBLE);
     }
 
     public void openAddressForm() {
@@ -318,7 +319,7 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Request<JSONObject> request = new JsonObjectRequest(1, url, jSONObject, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, jSONObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
@@ -376,11 +377,11 @@ public abstract class BaseFragment extends Fragment {
                         Log.d("STORE_APP", builder.toString());
                     }
                 } else if (((AppController) accountActivity.getApplication()).isLoggedIn()) {
-                    Toast.makeText(accountActivity, "User Loged in", 1).show();
+                    Toast.makeText(accountActivity, "User Loged in", Toast.LENGTH_LONG).show();
                     accountActivity.loginAndGoHome(PrefsHelper.readPref(accountActivity, "loginid"), PrefsHelper.readPref(accountActivity, "password"), false);
                     return;
                 } else {
-                    Toast.makeText(accountActivity, "Guest Loged in", 1).show();
+                    Toast.makeText(accountActivity, "Guest Loged in", Toast.LENGTH_LONG).show();
                     accountActivity.logout();
                     return;
                 }

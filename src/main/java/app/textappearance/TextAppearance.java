@@ -10,6 +10,8 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
+import androidx.core.provider.FontsContractCompat;
+
 import styles.Styleables;
 
 /**
@@ -112,10 +114,10 @@ public class TextAppearance {
                 }
             };
 
-            // A restricted context cannot load resources, so failure code -4 is reported through
+            // A restricted context cannot load resources, so a security violation is reported through
             // the same callback.
             if (context.isRestricted()) {
-                fontCallback.failAsync(-4, null);
+                fontCallback.failAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
             } else FontLoader.loadFont(
                     context,
                     this.fontResId,
@@ -128,11 +130,11 @@ public class TextAppearance {
             // Every failure path marks the font resolved, so later loadTypeface calls return the
             // current typeface instead of retrying.
             fontResolved = true;
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             fontResolved = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 

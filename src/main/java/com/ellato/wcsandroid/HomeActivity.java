@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -175,7 +176,7 @@ public class HomeActivity extends AccountActivity
         // second exits. onResume clears backPressedOnce, so the two presses must fall within one
         // resumed period.
         if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-            if (!drawerLayout.isDrawerOpen(3)) {
+            if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 if (isFinishing())
                     return; // called exit already, don't show toast
                 if (backPressedOnce) {
@@ -187,7 +188,7 @@ public class HomeActivity extends AccountActivity
                 Toast.makeText(this, getResources().getString(R.string.exit_msg), Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else if (!drawerLayout.isDrawerOpen(3)) {
+        } else if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             super.onBackPressed();
             return;
         }
@@ -321,7 +322,7 @@ public class HomeActivity extends AccountActivity
                 } else {
                     overflowMenu.show();
                     if (drawerLayout != null)
-                        drawerLayout.closeDrawer(3);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                 }
                 break;
 
@@ -414,12 +415,12 @@ public class HomeActivity extends AccountActivity
                     // Missing counter starts at Integer.MIN_VALUE, whose remainder by 3 is -2, so
                     // the prompt first appears on the third eligible session (MIN_VALUE + 2 leaves
                     // 0) and then on every third one after that.
-                    int rateFrequency = activity.getSharedPreferences("ELLATO_AL", 0).getInt("RATE_FREQ", Integer.MIN_VALUE);
+                    int rateFrequency = activity.getSharedPreferences("ELLATO_AL", Context.MODE_PRIVATE).getInt("RATE_FREQ", Integer.MIN_VALUE);
                     if (rateFrequency % 3 == 0) {
                         new RatingDialogFragment().show(activity.getFragmentManager(), "Dialog Banner RateUs");
                     }
                     int nextFrequency = rateFrequency + 1;
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("ELLATO_AL", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("ELLATO_AL", Context.MODE_PRIVATE).edit();
                     editor.putInt("RATE_FREQ", nextFrequency);
                     editor.commit();
                 }
@@ -460,7 +461,7 @@ public class HomeActivity extends AccountActivity
             public void onDrawerOpened(View view) {
                 // After opening or closing, the drawer icon is enabled only when the back stack is
                 // empty, matching the back stack listener below.
-                if (drawerLayout.isDrawerOpen(3))
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT))
                     drawerToggle.setDrawerIndicatorEnabled(getSupportFragmentManager().getBackStackEntryCount() > 0 ? false : true);
             }
 
@@ -492,7 +493,7 @@ public class HomeActivity extends AccountActivity
                                     .orderCompleteShown) {
                                 HomeActivity.this.navigateHome();
                             } else if (drawerLayout
-                                    .isDrawerOpen(3)) {
+                                    .isDrawerOpen(Gravity.LEFT)) {
                                 drawerLayout.closeDrawers();
                             } else {
                                 HomeActivity.this
@@ -518,7 +519,7 @@ public class HomeActivity extends AccountActivity
         // receiver is created here and registered in onResume and unregistered in onPause. On
         // older versions both fields stay null and those calls are skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             networkChangeReceiver = new NetworkChangeReceiver();
         }
     }
@@ -668,7 +669,7 @@ public class HomeActivity extends AccountActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int childPosition, long id) {
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override

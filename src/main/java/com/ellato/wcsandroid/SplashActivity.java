@@ -55,7 +55,6 @@ public class SplashActivity extends AccountActivity {
     public boolean isLoggedIn = false;
     public ProgressBar progressBar;
     public ArrayList<LandingSection> sections;
-    public static final int ZERO_VALUE = 0;
 
     public HomeRedirectHandler handler = new HomeRedirectHandler();
 
@@ -91,7 +90,7 @@ public class SplashActivity extends AccountActivity {
     public static void fetchSection(final SplashActivity activity, final LandingSection section) {
         Log.i("SplashURL", section.identifier);
         Request<JSONObject> jsObjRequest = new JsonObjectRequest(
-                0, section.identifier, null,
+                Request.Method.GET, section.identifier, null,
                 new ProductListResponseListener(activity, section),
                 new SplashNetworkErrorListener(activity, section));
 
@@ -169,8 +168,7 @@ public class SplashActivity extends AccountActivity {
     }
 
     public void requestGuestToken() {
-        // ZERO_VALUE equals View.VISIBLE.
-        progressBar.setVisibility(ZERO_VALUE);
+        progressBar.setVisibility(View.VISIBLE);
         DisplayHelper.getInstance(this);
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -207,7 +205,7 @@ public class SplashActivity extends AccountActivity {
             }
         };
 
-        Request<JSONObject> req = new JsonObjectRequest(1, url, null, responsesListener, errorListener) {
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, url, null, responsesListener, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -238,7 +236,7 @@ public class SplashActivity extends AccountActivity {
         setContentView(R.layout.activity_splash);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
-        progressBar.setVisibility(ZERO_VALUE);
+        progressBar.setVisibility(View.VISIBLE);
 
         isLoggedIn =  Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN"));
         Log.d("STORE_APP", "(Start)isLoggedIn== " + Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN")));
@@ -254,14 +252,14 @@ public class SplashActivity extends AccountActivity {
         Log.v("STORE_APP", "Content Spot Carousel == " + contentSpotCarousel);
         // Carousel and title requests run in parallel, and their listeners handle completion.
         Request<JSONObject> jsObjRequest = new JsonObjectRequest
-                (0, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new SplashExceptionListener(SplashActivity.this));
+                (Request.Method.GET, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new SplashExceptionListener(SplashActivity.this));
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
 
         String contentSpotSlides = OrderStatusHelper.buildUrl("/HomePage_mobile_titles");
         String baseUrl = OrderStatusHelper.baseUrl;
-        Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(0, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
+        Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(Request.Method.GET, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
         jsObjRequest2.setShouldCache(false);
         jsObjRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsObjRequest2, "AL_YOUSIFI");
