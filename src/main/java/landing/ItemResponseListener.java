@@ -12,15 +12,14 @@ public class ItemResponseListener implements Response.Listener<JSONObject> {
     public final LandingFragment fragment;
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject obj = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         try {
             // A response that arrives after the fragment is detached is dropped. It is neither
             // cached nor applied.
             if (fragment.isAdded())  {
                 if (fragment.getActivity() != null) {
-                    ((AppController) fragment.getActivity().getApplication()).promotionCache.put(item.catalogId, obj);
-                    fragment.applyProductDetails(item , obj);
+                    ((AppController) fragment.getActivity().getApplication()).promotionCache.put(item.catalogId, response);
+                    fragment.applyProductDetails(item , response);
                 }
             }
         } catch (Exception e) {

@@ -70,9 +70,8 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         // Data loads only when no sections exist, so a recreated view keeps earlier sections and
         // inserted banners.
         if (this.sections == null || this.sections.isEmpty()) {
-            new ArrayList()  ;
             String items = getActivity().getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE).getString("DATA", "");
-            this.sections = (ArrayList<LandingSection>) new Gson().fromJson(items, new ItemList().getType());
+            this.sections = new Gson().fromJson(items, new ItemList().getType());
             // Must exist before any banner response arrives, because the response handler writes
             // into it.
             this.bannerItems = new HashMap<>() ;
@@ -207,7 +206,6 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
 
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject results = (JSONObject) response;
 
                 try {
 
@@ -217,15 +215,15 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
                         return;
 
                     if(url.contains("/HomeBanner_1")){
-                        bannerItems.put("/HomeBanner_1" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/HomeBanner_1" , MarketingParser.getMarketingContents(response)) ;
                     }else if(url.contains("/HomeBanner_2")){
-                        bannerItems.put("/HomeBanner_2" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/HomeBanner_2" , MarketingParser.getMarketingContents(response)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot1")){
-                        bannerItems.put("/Mobile_HomePage_Slot1" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot1" , MarketingParser.getMarketingContents(response)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot2")){
-                        bannerItems.put("/Mobile_HomePage_Slot2" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot2" , MarketingParser.getMarketingContents(response)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot3")){
-                        bannerItems.put("/Mobile_HomePage_Slot3" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot3" , MarketingParser.getMarketingContents(response)) ;
                     }
                     // insert the banners only once all five responses have arrived
                     if (bannerItems.size() == 5){

@@ -68,10 +68,9 @@ public class AreaHelper {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject jsonObject = (JSONObject) response;
                 try {
 
-                    JSONArray countries = jsonObject.getJSONArray("countries");
+                    JSONArray countries = response.getJSONArray("countries");
                     for (int i = 0; i < countries.length(); i++) {
                         JSONObject jsonCountry = countries.getJSONObject(i);
                         // Only the country whose displayName exactly equals the localized
@@ -140,8 +139,8 @@ public class AreaHelper {
         if (code == null)
             return code;
         SharedPreferences preferences = context.getSharedPreferences("area", Context.MODE_PRIVATE);
-        Batch area = (Batch) (preferences.contains("area")
-                ? new Gson().fromJson(preferences.getString("area", ""), Batch.class) : null);
+        Batch area = preferences.contains("area")
+                ? new Gson().fromJson(preferences.getString("area", ""), Batch.class) : null;
         if (area != null && area.items != null) {
             // An empty cached list returns "" without searching.
             if (area.items.size() == 0) {

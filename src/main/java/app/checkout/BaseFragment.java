@@ -18,9 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.util.DialogUtils;
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
 import app.ui.ErrorDetails;
@@ -72,13 +70,10 @@ public abstract class BaseFragment extends Fragment {
 
     public void loadPersonData() {
         LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
-        String tag = OrderStatusHelper.TAG;
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onResponse(JSONObject response) {
                 if (BaseFragment.this.isAdded()) {
-                    String tag = OrderStatusHelper.TAG;
                     List<Address> parseAddresses = ((AccountActivity) BaseFragment.this.getActivity()).parseAddresses(BaseFragment.this.getActivity(), response);
                     BaseFragment.this.getAppController().setAddresses(parseAddresses);
                     BaseFragment.this.onCartUpdated();
@@ -127,7 +122,6 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View historyView = ((HomeActivity) getActivity()).historyView;
-        AlertDialog activeDialog = DialogUtils.alertDialog;
         if (historyView != null) {
             historyView.setVisibility(View.GONE);
         }
@@ -299,7 +293,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void calculateCart(String str) {
-        String tag = OrderStatusHelper.TAG;
         String url = StringUtils.concatThree("https://shop.example/wcs/resources/store/10001/cart/", str, "/calculate");
         JSONObject jSONObject = new JSONObject();
         try {
@@ -321,10 +314,8 @@ public abstract class BaseFragment extends Fragment {
         }
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, jSONObject, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onResponse(JSONObject response) {
                 if (BaseFragment.this.isAdded()) {
-                    String tag = OrderStatusHelper.TAG;
                     BaseFragment.this.onCalculateSuccess(response);
                 }
             }

@@ -18,15 +18,12 @@ public final class DefaultEncoder implements ObjectEncoder {
     // Type 0 rejects every value it is given, any other type writes a map entry
     @Override
     public void encode(Object obj, Object obj2) throws IOException {
-        int encoderType = this.type;
-        if (encoderType != 0) {
+        if (type != 0) {
             Map.Entry entry = (Map.Entry) obj;
             ObjectEncoderContext context = (ObjectEncoderContext) obj2;
             context.add(MapEntryFields.KEY, entry.getKey());
             context.add(MapEntryFields.VALUE, entry.getValue());
         } else {
-            ObjectEncoderContext unusedContext = (ObjectEncoderContext) obj2;
-            EncoderConfig.IsoDateEncoder dateEncoder = EncoderConfig.isoDateEncoder;
             throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
         }
     }

@@ -11,8 +11,6 @@ import android.util.Log;
 
 import app.util.StringUtils;
 
-import app.util.OrderStatusHelper;
-
 import com.ellato.wcsandroid.R;
 
 import com.google.android.gms.tasks.Task;
@@ -37,11 +35,7 @@ import app.model.CatalogEntry;
 import app.model.MarketingSpot;
 
 import config.ConfigSupplier;
-import config.ConfigValue;
-import config.ConfigValues;
 import config.ResourcePackages;
-
-import messaging.MessagingConfig;
 
 import platform.PlatformVersion;
 
@@ -164,8 +158,6 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
         // Taken from the first MarketingSpotData entry that has activity data.
         JSONArray activityData = getBaseActivityData(marketingContent);
         if (activityData == null || activityData.length() == 0) {
-            String.valueOf(marketingSpots.size());
-            String tag = OrderStatusHelper.TAG;
             return mDataList;
         }
 
@@ -184,8 +176,6 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
                 } else if (mSpot.resultFormat.equals("CatalogEntry")) {
                     mData = parseCatalogEntry(activityData.getJSONObject(i), mSpot);
                 } else {
-                    String.valueOf(mSpot);
-                    String tag = OrderStatusHelper.TAG;
                     // An unknown resultFormat produces no entry.
                     continue;
                 }
@@ -193,8 +183,6 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
                     mDataList.add(mData);
             } catch (Exception e) {
                 // A failure on one spot skips only that spot. The loop goes on with the next.
-                String.valueOf(e);
-                String tag = OrderStatusHelper.TAG;
                 e.printStackTrace();
             }
 
@@ -269,8 +257,6 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
             return mData;
         } catch (Exception e) {
             e.printStackTrace();
-            String error1 = e.toString();
-            String tag = OrderStatusHelper.TAG;
         }
         return null;
     }
@@ -442,9 +428,6 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
                 }
             } else {
                 return null;
-            }
-            if (jsonObject.has("listPrice")) {
-                String price = jsonObject.getString("listPrice");
             }
             if (jsonObject.has("standardPrice")) {
                 mData.price = jsonObject.getString("standardPrice");
@@ -695,7 +678,6 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
     @Override
     public Task then(Object intentData) {
         Bundle bundle = (Bundle) intentData;
-        int pushTypeId = MessagingConfig.pushTypeId;
         return Tasks.forResult(bundle != null && bundle.containsKey("google.messenger") ? null : bundle);
     }
 
@@ -709,7 +691,6 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
 
     @Override
     public Object getSessionData() {
-        ConfigValue current = ConfigValues.current;
         return FlagStore.instance.get().value();
     }
 }

@@ -45,7 +45,7 @@ public class AdditionalInfoActivity extends AccountActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.fragment_additionalinfo);
+        setContentView(R.layout.fragment_additionalinfo);
         String type = getIntent().getStringExtra("TYPE");
         this.attributeContainer = (LinearLayout) findViewById(R.id.addview);
         this.headingTextView = (TextView) findViewById(R.id.headingTextView);

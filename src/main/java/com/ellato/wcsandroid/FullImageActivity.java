@@ -45,7 +45,7 @@ public class FullImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_full_image);
         Toolbar toolbar = findViewById(R.id.toolbar);
         touchImage = (TouchImageView) findViewById(R.id.img);
-        imageSliderView = (View) findViewById(R.id.imageSlider);
+        imageSliderView = findViewById(R.id.imageSlider);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Raw pixels, not dp. For example, a 1920px tall display gives a pager 1520px high, which
         // leaves room for the toolbar and dots.
@@ -61,9 +61,9 @@ public class FullImageActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        path = (String) getIntent().getStringExtra("path");
-        selectedImage = (String) getIntent().getStringExtra("imageSelected");
-        imgPaths = (String[]) getIntent().getStringArrayExtra("imagesPath");
+        path = getIntent().getStringExtra("path");
+        selectedImage = getIntent().getStringExtra("imageSelected");
+        imgPaths = getIntent().getStringArrayExtra("imagesPath");
         // When both extras are present, the pager takes precedence over the single path.
         if (imgPaths != null && imgPaths.length > 0) {
             for (int i = 0; i < imgPaths.length; i++) {

@@ -338,10 +338,9 @@ public class HomeActivity extends AccountActivity
         setContentView(R.layout.activity_home);
         DisplayHelper.getInstance(this);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+        connectivityManager.getActiveNetworkInfo();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        View viewline = findViewById(R.id.view_line);
 
         UpdateChecker updateChecker = new UpdateChecker(this, this);
         // Force-update check driven by remote config; otherwise possibly show the rate-us dialog
@@ -853,8 +852,6 @@ public class HomeActivity extends AccountActivity
         categories = new ArrayList<>();
         subcategoriesByCategory = new HashMap<>();
 
-        final String pleasewait = this.getResources().getString(R.string.pleasewait);
-
         // A new dialog replaces the field, so later dismiss calls act on this instance.
         loadingDialog = LoadingDialog.show(this, false, this);
 
@@ -865,15 +862,11 @@ public class HomeActivity extends AccountActivity
                     public void onResponse(JSONObject response) {
                         try {
                             JSONArray catalogArray = response.optJSONArray("CatalogGroupView");
-                            String id;
                             String name;
-                            String resourceId;
-                            String productsURL;
                             // The index passed on is the entry's position in categories, so a
                             // skipped UnusedSkuCategory does not shift the groups after it.
                             for (int index = 0; index < catalogArray.length(); index++) {
                                 JSONObject catalogViewObj = catalogArray.optJSONObject(index);
-                                id = catalogViewObj.optString("identifier"); // categoryId
                                 name = catalogViewObj.optString("name"); // categoryName
                                 // Entries named UnusedSkuCategory stay out of the drawer list, and
                                 // their subcategories are not requested below.
@@ -886,10 +879,6 @@ public class HomeActivity extends AccountActivity
                                     categories.add(categoryKey);
                                 }
 
-                                resourceId = catalogViewObj.optString("resourceId");
-                                productsURL = catalogViewObj.optString("productsURL");
-
-                                catalogViewObj.optString("uniqueID");
                                 String categoryUniqueId = catalogViewObj.optString("uniqueID");
                                 name = catalogViewObj.optString("name");
                                 if (!name.equals("UnusedSkuCategory"))

@@ -124,7 +124,6 @@ public class SplashActivity extends AccountActivity {
         if (activity.sections.get(0).viewType != 1) {
             JSONObject json = null;
             try {
-                new ArrayList<>();
                 SharedPreferences CarouselsharedPrefrence = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
                 String content = CarouselsharedPrefrence.getString("CarouselData", "");
                 json = new JSONObject(content);
@@ -174,18 +173,15 @@ public class SplashActivity extends AccountActivity {
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         cm.getActiveNetworkInfo();
-        String baseUrl = OrderStatusHelper.baseUrl;
         String url = "https://shop.example/wcs/resources/store/10001/guestidentity";
         Response.Listener<JSONObject> responsesListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject object = (JSONObject) response;
-                String baseUrl = OrderStatusHelper.baseUrl;
                 try {
-                    PrefsHelper.writePref(SplashActivity.this, "WCToken", object.optString("WCToken"));
-                    PrefsHelper.writePref(SplashActivity.this, "WCTrustedToken", object.optString("WCTrustedToken"));
-                    PrefsHelper.writePref(SplashActivity.this, "personalizationID", object.optString("personalizationID"));
-                    PrefsHelper.writePref(SplashActivity.this, "userId", object.optString("userId"));
+                    PrefsHelper.writePref(SplashActivity.this, "WCToken", response.optString("WCToken"));
+                    PrefsHelper.writePref(SplashActivity.this, "WCTrustedToken", response.optString("WCTrustedToken"));
+                    PrefsHelper.writePref(SplashActivity.this, "personalizationID", response.optString("personalizationID"));
+                    PrefsHelper.writePref(SplashActivity.this, "userId", response.optString("userId"));
                     Intent i = new Intent(SplashActivity.this, HomeActivity.class);
                     startActivity(i);
                     finish();
@@ -258,7 +254,6 @@ public class SplashActivity extends AccountActivity {
         AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
 
         String contentSpotSlides = OrderStatusHelper.buildUrl("/HomePage_mobile_titles");
-        String baseUrl = OrderStatusHelper.baseUrl;
         Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(Request.Method.GET, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
         jsObjRequest2.setShouldCache(false);
         jsObjRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

@@ -479,8 +479,6 @@ public class AppController extends Application {
             description = category.uniqueId;
         }
 
-        SearchSuggestion cartItem = new SearchSuggestion(name, resourceId, description, 14);
-
-        return cartItem;
+        return new SearchSuggestion(name, resourceId, description, 14);
     }
 }
