@@ -74,8 +74,8 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 if (BaseFragment.this.isAdded()) {
-                    List<Address> parseAddresses = ((AccountActivity) BaseFragment.this.getActivity()).parseAddresses(BaseFragment.this.getActivity(), response);
-                    BaseFragment.this.getAppController().setAddresses(parseAddresses);
+                    List<Address> addresses = ((AccountActivity) BaseFragment.this.getActivity()).parseAddresses(BaseFragment.this.getActivity(), response);
+                    BaseFragment.this.getAppController().setAddresses(addresses);
                     BaseFragment.this.onCartUpdated();
                     loadingDialog.dismiss();
                 }
@@ -93,10 +93,10 @@ public abstract class BaseFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
-                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
-                return hashMap;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
+                return headers;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCalculateError(VolleyError error) {
     }
 
-    public void onCalculateSuccess(JSONObject jSONObject) {
+    public void onCalculateSuccess(JSONObject response) {
     }
 
     public void onCartUpdated() {
@@ -150,31 +150,31 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void openOrderDetails(String str) {
+    public void openOrderDetails(String orderId) {
         Fragment orderDetailFragment = new OrderDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("ORDER_ID", str);
+        bundle.putString("ORDER_ID", orderId);
         orderDetailFragment.setArguments(bundle);
         ((AccountActivity) getActivity()).replaceFragment(orderDetailFragment, true);
     }
 
-    public void openAddressList(String str, boolean z) {
+    public void openAddressList(String title, boolean checkoutWorkflow) {
         Fragment addressListFragment = new AddressListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("headertitle", str);
-        bundle.putBoolean("ischeckoutworkflow", z);
+        bundle.putString("headertitle", title);
+        bundle.putBoolean("ischeckoutworkflow", checkoutWorkflow);
         addressListFragment.setArguments(bundle);
         ((AccountActivity) getActivity()).replaceFragment(addressListFragment, true);
     }
 
-    public void openProductDetails(String str, String str2) {
+    public void openProductDetails(String catalogEntryId, String sectionName) {
         if (isAdded()) {
-            ((AccountActivity) getActivity()).replaceFragment(new ProductDetailFragment(str, str2), true);
+            ((AccountActivity) getActivity()).replaceFragment(new ProductDetailFragment(catalogEntryId, sectionName), true);
         }
     }
 
-    public String parseFirstElement(String str) {
-        String[] split = str.split(",");
+    public String parseFirstElement(String value) {
+        String[] split = value.split(",");
         return split.length > 0 ? split[0].replace("\"", "").replace("[", "").replace("\\/", "") : "";
     }
 
@@ -184,38 +184,38 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void selectNavigationItem(int i) {
+    public void selectNavigationItem(int titleResId) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).onItemCount(i);
+            ((AccountActivity) getActivity()).onItemCount(titleResId);
         }
     }
 
-    public void setSubtitle(String str) {
+    public void setSubtitle(String heading) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).onMessage(str);
+            ((AccountActivity) getActivity()).onMessage(heading);
         }
     }
 
-    public void showToast(int i) {
+    public void showToast(int messageResId) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).displayMessage(getActivity().getString(i));
+            ((AccountActivity) getActivity()).displayMessage(getActivity().getString(messageResId));
         }
     }
 
-    public void showToast(String str) {
+    public void showToast(String message) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).displayMessage(str);
+            ((AccountActivity) getActivity()).displayMessage(message);
         }
     }
 
-    public AlertDialog createConfirmDialog(int i, int i2, int i3, int i4, DialogInterface.OnClickListener onClickListener) {
+    public AlertDialog createConfirmDialog(int titleResId, int messageResId, int positiveResId, int negativeResId, DialogInterface.OnClickListener onClickListener) {
         if (!isAdded()) {
             return null;
         }
         AccountActivity accountActivity = (AccountActivity) getActivity();
         Objects.requireNonNull(accountActivity);
         AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity, R.style.dialog);
-        builder.setMessage(accountActivity.getString(i2)).setCancelable(false).setPositiveButton(i3, onClickListener).setNegativeButton(i4, onClickListener);
+        builder.setMessage(accountActivity.getString(messageResId)).setCancelable(false).setPositiveButton(positiveResId, onClickListener).setNegativeButton(negativeResId, onClickListener);
         return builder.create();
     }
 
@@ -225,51 +225,51 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void showMessage(String str, String str2) {
+    public void showMessage(String title, String message) {
         if (!isAdded()) {
             return;
         }
         if (getActivity() != null) {
-            ((AccountActivity) getActivity()).showMessageDialog(str, str2, null);
+            ((AccountActivity) getActivity()).showMessageDialog(title, message, null);
         }
     }
 
-    public void showMessage(String str) { showMessage(null, str); }
+    public void showMessage(String message) { showMessage(null, message); }
 
-    public Date parseDate(String str, String str2) {
-        if (str == null || str.trim().equals("")) {
+    public Date parseDate(String text, String pattern) {
+        if (text == null || text.trim().equals("")) {
             return null;
         }
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         try {
-            return simpleDateFormat.parse(str);
+            return simpleDateFormat.parse(text);
         } catch (ParseException | AssertionError e) {
             return null;
         }
     }
 
-    public String formatDate(Date date, String str) {
+    public String formatDate(Date date, String pattern) {
         if (date == null) {
             return "-";
         }
-        return new SimpleDateFormat(str).format(date);
+        return new SimpleDateFormat(pattern).format(date);
     }
 
-    public HashMap<String, String> parseAttributes(JSONObject jSONObject) {
-        HashMap<String, String> hashMap = new HashMap<>();
+    public HashMap<String, String> parseAttributes(JSONObject entry) {
+        HashMap<String, String> attributes = new HashMap<>();
         try {
-            JSONArray optJSONArray = jSONObject.optJSONArray("attributes");
-            if (optJSONArray == null) {
-                optJSONArray = jSONObject.optJSONArray("Attributes");
+            JSONArray attributeArray = entry.optJSONArray("attributes");
+            if (attributeArray == null) {
+                attributeArray = entry.optJSONArray("Attributes");
             }
-            if (optJSONArray == null) {
-                return hashMap;
+            if (attributeArray == null) {
+                return attributes;
             }
-            for (int i = 0; i < optJSONArray.length(); i++) {
+            for (int i = 0; i < attributeArray.length(); i++) {
                 String identifier = null;
                 String value = null;
                 try {
-                    JSONObject attribute = optJSONArray.getJSONObject(i);
+                    JSONObject attribute = attributeArray.getJSONObject(i);
                     if (!attribute.optString("displayable").equalsIgnoreCase("true")) {
                         continue;
                     }
@@ -284,35 +284,35 @@ public abstract class BaseFragment extends Fragment {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                hashMap.put(identifier, value);
+                attributes.put(identifier, value);
             }
         } catch (Exception e3) {
             e3.printStackTrace();
         }
-        return hashMap;
+        return attributes;
     }
 
-    public void calculateCart(String str) {
-        String url = StringUtils.concatThree("https://shop.example/wcs/resources/store/10001/cart/", str, "/calculate");
-        JSONObject jSONObject = new JSONObject();
+    public void calculateCart(String orderId) {
+        String url = StringUtils.concatThree("https://shop.example/wcs/resources/store/10001/cart/", orderId, "/calculate");
+        JSONObject body = new JSONObject();
         try {
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put("-1");
-            jSONArray.put("-2");
-            jSONArray.put("-3");
-            jSONArray.put("-4");
-            jSONArray.put("-5");
-            jSONArray.put("-6");
-            jSONArray.put("-7");
-            jSONObject.put("calculationUsageId", jSONArray);
-            jSONObject.put("calculateOrder", "1");
-            jSONObject.put("doPrice", "Y");
-            jSONObject.put("updatePrices", "1");
-            jSONObject.toString();
+            JSONArray usageIds = new JSONArray();
+            usageIds.put("-1");
+            usageIds.put("-2");
+            usageIds.put("-3");
+            usageIds.put("-4");
+            usageIds.put("-5");
+            usageIds.put("-6");
+            usageIds.put("-7");
+            body.put("calculationUsageId", usageIds);
+            body.put("calculateOrder", "1");
+            body.put("doPrice", "Y");
+            body.put("updatePrices", "1");
+            body.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, jSONObject, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (BaseFragment.this.isAdded()) {
@@ -327,10 +327,10 @@ public abstract class BaseFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
-                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
-                return hashMap;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
+                return headers;
             }
 
             @Override
@@ -342,22 +342,22 @@ public abstract class BaseFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");
     }
 
-    public void showNetworkError(VolleyError error, String str, String str2) {
+    public void showNetworkError(VolleyError error, String message, String ignored) {
         if (!isAdded()) {
             return;
         }
         if (getActivity() != null) {
             AccountActivity accountActivity = (AccountActivity) getActivity();
-            String string = accountActivity.getResources().getString(R.string.network_error);
+            String title = accountActivity.getResources().getString(R.string.network_error);
             ErrorDetails errorDetails = accountActivity.parseErrorResponse(error);
             if (errorDetails != null) {
-                String message = errorDetails.message;
-                if (message == null || message.trim().equals("")) {
-                    if (str == null) {
+                String serverMessage = errorDetails.message;
+                if (serverMessage == null || serverMessage.trim().equals("")) {
+                    if (message == null) {
                         return;
                     }
                 } else {
-                    str = message;
+                    message = serverMessage;
                 }
                 String code = errorDetails.code;
                 // These error codes trigger a fresh login instead of a dialog
@@ -376,10 +376,10 @@ public abstract class BaseFragment extends Fragment {
                     accountActivity.logout();
                     return;
                 }
-            } else if (str == null) {
+            } else if (message == null) {
                 return;
             }
-            accountActivity.showMessageDialog(string, str, null);
+            accountActivity.showMessageDialog(title, message, null);
         }
     }
 }

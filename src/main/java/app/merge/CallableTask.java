@@ -13,18 +13,18 @@ public final class CallableTask implements Callable {
 
 	@Override
 	public Object call() {
-		Object local = null;
+		Object result = null;
 		switch(kind) {
 		case 0:
-			ContactRequest c = (ContactRequest) source ;
-			local = new ContactResult(c.value);
+			ContactRequest request = (ContactRequest) source ;
+			result = new ContactResult(request.value);
 			break;
 		default:
-			app.tasks.ValueSource n = (app.tasks.ValueSource) source ;
-			local = new ValueSourceResult(n.value);
+			app.tasks.ValueSource valueSource = (app.tasks.ValueSource) source ;
+			result = new ValueSourceResult(valueSource.value);
 			break;
 		}
-		return local;
+		return result;
 	}
 
 }

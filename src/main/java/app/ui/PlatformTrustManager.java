@@ -25,16 +25,16 @@ public class PlatformTrustManager implements X509TrustManager
 	public static TrustManager[] trustManagers = { new PlatformTrustManager() };
 	
 	@Override
-	public void checkClientTrusted(X509Certificate[] arg0, String arg1){
+	public void checkClientTrusted(X509Certificate[] chain, String authType){
 	}
 	
 	/** Server certificates must chain to one of the platform's trusted authorities. */
 	@Override
-	public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		try {
 			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			factory.init((KeyStore) null);
-			((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(arg0, arg1);
+			((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
 		} catch (NoSuchAlgorithmException | KeyStoreException e) {
 			throw new CertificateException(e);
 		}

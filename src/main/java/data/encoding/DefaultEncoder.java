@@ -17,14 +17,14 @@ public final class DefaultEncoder implements ObjectEncoder {
 
     // Type 0 rejects every value it is given, any other type writes a map entry
     @Override
-    public void encode(Object obj, Object obj2) throws IOException {
+    public void encode(Object value, Object encoderContext) throws IOException {
         if (type != 0) {
-            Map.Entry entry = (Map.Entry) obj;
-            ObjectEncoderContext context = (ObjectEncoderContext) obj2;
+            Map.Entry entry = (Map.Entry) value;
+            ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
             context.add(MapEntryFields.KEY, entry.getKey());
             context.add(MapEntryFields.VALUE, entry.getValue());
         } else {
-            throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
+            throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
         }
     }
 

@@ -29,8 +29,8 @@ public final class EncoderConfig implements com.google.firebase.encoders.config.
         }
 
         @Override
-        public final void encode(Object obj, Object obj2) throws IOException {
-            ((ValueEncoderContext) obj2).add(isoFormat.format((Date) obj));
+        public final void encode(Object value, Object context) throws IOException {
+            ((ValueEncoderContext) context).add(isoFormat.format((Date) value));
         }
 
         static {

@@ -9,40 +9,40 @@ public final class LogUtil {
 
     private static final int MAX_TAG_LENGTH = 23;
 
-    public static String buildTag(String str) {
+    public static String buildTag(String name) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Older platforms reject tags longer than 23 characters
-            String str2 = StringUtils.concat("TRuntime.", str);
-            return str2.length() > MAX_TAG_LENGTH ? str2.substring(0, MAX_TAG_LENGTH) : str2;
+            String tag = StringUtils.concat("TRuntime.", name);
+            return tag.length() > MAX_TAG_LENGTH ? tag.substring(0, MAX_TAG_LENGTH) : tag;
         }
-        return StringUtils.concat("TRuntime.", str);
+        return StringUtils.concat("TRuntime.", name);
     }
 
-    public static void debug(String str, String str2, Object obj) {
-        String buildTag = buildTag(str);
-        if (Log.isLoggable(buildTag, Log.DEBUG)) {
-            Log.d(buildTag, String.format(str2, new Object[]{obj}));
-        }
-    }
-
-    public static void debugVarargs(String str, String str2, Object... objArr) {
-        String buildTag = buildTag(str);
-        if (Log.isLoggable(buildTag, Log.DEBUG)) {
-            Log.d(buildTag, String.format(str2, objArr));
+    public static void debug(String name, String format, Object arg) {
+        String tag = buildTag(name);
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, String.format(format, new Object[]{arg}));
         }
     }
 
-    public static void error(String str, String str2, Throwable th) {
-        String buildTag = buildTag(str);
-        if (Log.isLoggable(buildTag, Log.ERROR)) {
-            Log.e(buildTag, str2, th);
+    public static void debugVarargs(String name, String format, Object... args) {
+        String tag = buildTag(name);
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, String.format(format, args));
         }
     }
 
-    public static void info(String str, String str2, Object obj) {
-        String buildTag = buildTag(str);
-        if (Log.isLoggable(buildTag, Log.INFO)) {
-            Log.i(buildTag, String.format(str2, new Object[]{obj}));
+    public static void error(String name, String message, Throwable throwable) {
+        String tag = buildTag(name);
+        if (Log.isLoggable(tag, Log.ERROR)) {
+            Log.e(tag, message, throwable);
+        }
+    }
+
+    public static void info(String name, String format, Object arg) {
+        String tag = buildTag(name);
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format(format, new Object[]{arg}));
         }
     }
 }

@@ -37,9 +37,9 @@ public class AdditionalInfoActivity extends AccountActivity {
     }
 
     @Override
-    public void onItemCount(int cnt){
-        // cnt is a string resource id, not a count. Every call here passes an R.string value.
-        this.headingTextView.setText(getString(cnt));
+    public void onItemCount(int titleResId){
+        // titleResId is a string resource id, not a count. Every call here passes an R.string value.
+        this.headingTextView.setText(getString(titleResId));
     }
 
     @Override
@@ -85,18 +85,18 @@ public class AdditionalInfoActivity extends AccountActivity {
                 String value = this.attributes.get(key);
                 // Inflated with no parent, so the root's layout_ attributes from XML are not
                 // applied.
-                View view2 = LayoutInflater.from(this).inflate(R.layout.list_item_additionalinfo, null);
-                TextView txtattributeheading = (TextView) view2.findViewById(R.id.txtAttributeHeading);
-                TextView txtattribute = (TextView) view2.findViewById(R.id.txtAttribute);
+                View row = LayoutInflater.from(this).inflate(R.layout.list_item_additionalinfo, null);
+                TextView headingView = (TextView) row.findViewById(R.id.txtAttributeHeading);
+                TextView valueView = (TextView) row.findViewById(R.id.txtAttribute);
                 // The "longDescription" key, in any letter case, is shown under the localized
                 // description label.
                 if (key.equalsIgnoreCase("longDescription")) {
                     key = getString(R.string.description);
                 }
-                txtattributeheading.setText(key);
+                headingView.setText(key);
                 // Values are HTML, and fromHtml renders their tags as styled text.
-                txtattribute.setText(Html.fromHtml(value), TextView.BufferType.NORMAL);
-                this.attributeContainer.addView(view2);
+                valueView.setText(Html.fromHtml(value), TextView.BufferType.NORMAL);
+                this.attributeContainer.addView(row);
             }
         }
     }

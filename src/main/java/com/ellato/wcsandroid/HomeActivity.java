@@ -128,11 +128,11 @@ public class HomeActivity extends AccountActivity
     /**
      * Opens ContactUsFragment with the given type under the "TYPE" argument.
      */
-    public static void openContactUsPage(HomeActivity homeActivity, String str) {
+    public static void openContactUsPage(HomeActivity homeActivity, String type) {
         Fragment contactUsFragment;
         contactUsFragment = new ContactUsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("TYPE", str);
+        bundle.putString("TYPE", type);
         contactUsFragment.setArguments(bundle);
         homeActivity.replaceFragment(contactUsFragment, true);
     }
@@ -208,8 +208,8 @@ public class HomeActivity extends AccountActivity
                 fragmentExists = false;
                 // Each bottom tab checks the container first, so tapping the tab already shown
                 // does not stack a duplicate fragment.
-                Fragment fragement = getSupportFragmentManager().findFragmentById(R.id.container);
-                if ((fragement != null) && (fragement instanceof SearchFragment)) {
+                Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+                if ((shownFragment != null) && (shownFragment instanceof SearchFragment)) {
                     fragmentExists = true;
                 }
 
@@ -221,8 +221,8 @@ public class HomeActivity extends AccountActivity
 
             case R.id.home_menu_cart:
                 fragmentExists = false;
-                Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-                if ((mFragment != null) && (mFragment instanceof CartFragment)) {
+                Fragment shownCartFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+                if ((shownCartFragment != null) && (shownCartFragment instanceof CartFragment)) {
                     fragmentExists = true;
                 }
                 if (!fragmentExists) {
@@ -233,19 +233,19 @@ public class HomeActivity extends AccountActivity
 
             case R.id.home_menu_user:
                 fragmentExists = false;
-                Fragment mUserFrgament = getSupportFragmentManager().findFragmentById(R.id.container);
+                Fragment shownUserFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // Login and profile count as the same tab. Which one opens depends on the login
                 // state at tap time.
-                if ((mUserFrgament != null) &&
-                        ((mUserFrgament instanceof LoginFragment) || (mUserFrgament instanceof MyProfileFragment))
+                if ((shownUserFragment != null) &&
+                        ((shownUserFragment instanceof LoginFragment) || (shownUserFragment instanceof MyProfileFragment))
                 ) {
                     fragmentExists = true;
                 }
 
                 if (!fragmentExists) {
                     BaseFragment fragment = null;
-                    boolean loggedin = ((AppController) getApplication()).isLoggedIn();
-                    if (loggedin) {
+                    boolean loggedIn = ((AppController) getApplication()).isLoggedIn();
+                    if (loggedIn) {
                         fragment = new MyProfileFragment();
                     } else {
                         fragment = new LoginFragment();
@@ -476,7 +476,7 @@ public class HomeActivity extends AccountActivity
         // drawer toggle behaviour once the stack is empty again.
         final View.OnClickListener homeClickListener = drawerToggle.getToolbarNavigationClickListener();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentManager.OnBackStackChangedListener popupMenuClickListener = new FragmentManager.OnBackStackChangedListener() {
+        FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // While entries are on the back stack the toolbar shows an up arrow instead of the
@@ -507,7 +507,7 @@ public class HomeActivity extends AccountActivity
                 }
             }
         };
-        fragmentManager.addOnBackStackChangedListener(popupMenuClickListener);
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
         drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
         drawerList.setOnItemClickListener(this);
 
@@ -537,12 +537,12 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onItemCount(int resourceById) {
+    public void onItemCount(int titleResId) {
         // set heading text
-        String title = getString(resourceById);
+        String title = getString(titleResId);
         headingView.setText(title);
         // set bottom selected and nonselected
-        if (resourceById == R.string.title_home) {
+        if (titleResId == R.string.title_home) {
             homeImage.setVisibility(View.VISIBLE);
             headingView.setVisibility(View.GONE);
             homeIcon.setImageResource(R.drawable.home_red);
@@ -555,17 +555,17 @@ public class HomeActivity extends AccountActivity
         // All tabs are reset first so that at most one tab carries the highlight colour. Titles
         // not listed below leave none highlighted.
         resetTabColors();
-        if (resourceById == R.string.title_home) {
+        if (titleResId == R.string.title_home) {
             homeLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
-        if (resourceById == R.string.title_my_cart) {
+        if (titleResId == R.string.title_my_cart) {
             cartLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
-        if (resourceById == R.string.title_search) {
+        if (titleResId == R.string.title_search) {
             searchLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
         // Profile and login titles both highlight the user tab.
-        if (resourceById == R.string.title_my_profile || resourceById == R.string.title_login) {
+        if (titleResId == R.string.title_my_profile || titleResId == R.string.title_login) {
             myProfileLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
 
@@ -721,12 +721,12 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onTrimMemory(int resourceId) {
-        super.onTrimMemory(resourceId);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         // Under these memory levels the back stack is dropped and the home content reloaded from
         // the server.
-        if (resourceId == TRIM_MEMORY_RUNNING_LOW || resourceId == TRIM_MEMORY_RUNNING_CRITICAL
-                || resourceId == TRIM_MEMORY_RUNNING_MODERATE) {
+        if (level == TRIM_MEMORY_RUNNING_LOW || level == TRIM_MEMORY_RUNNING_CRITICAL
+                || level == TRIM_MEMORY_RUNNING_MODERATE) {
             resetHome();
         }
     }
@@ -747,8 +747,8 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onWindowFocusChanged(boolean value) {
-        super.onWindowFocusChanged(value);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Indicator bounds depend on the view width, which is only known after layout. They are
         // set here and again after the adapter is bound. 40 is in pixels.
         drawerList.setIndicatorBoundsRelative(drawerList.getWidth() - 40, drawerList.getWidth());
@@ -758,14 +758,14 @@ public class HomeActivity extends AccountActivity
     public final int measurePopupSize(ListAdapter adapter, int mode) {
         int origin = 0;
         View itemView = null;
-        int prevTpye = origin;
+        int previousType = origin;
         // UNSPECIFIED specs let each row report its natural size rather than one clipped to a
         // parent.
-        final int mMeasureSpecWidth = android.view.View.MeasureSpec.makeMeasureSpec(origin,
+        final int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(origin,
                 android.view.View.MeasureSpec.UNSPECIFIED);
-        final int mMeasureSpecHeight = android.view.View.MeasureSpec.makeMeasureSpec(origin,
+        final int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(origin,
                 android.view.View.MeasureSpec.UNSPECIFIED);
-        FrameLayout mMeasureParent = null;
+        FrameLayout measureParent = null;
         int size = origin;
         int sizeFinal = origin;
 
@@ -773,16 +773,16 @@ public class HomeActivity extends AccountActivity
         // convertView contract. A new type forces getView to inflate a fresh view.
         for (int i = origin; i < adapter.getCount(); i++) {
             final int positionType = adapter.getItemViewType(i);
-            if (positionType != prevTpye) {
+            if (positionType != previousType) {
                 itemView = null;
-                prevTpye = positionType;
+                previousType = positionType;
             }
-            if (mMeasureParent == null) {
-                mMeasureParent = new FrameLayout(this);
+            if (measureParent == null) {
+                measureParent = new FrameLayout(this);
             }
 
-            itemView = adapter.getView(i, itemView, mMeasureParent);
-            itemView.measure(mMeasureSpecWidth, mMeasureSpecHeight);
+            itemView = adapter.getView(i, itemView, measureParent);
+            itemView.measure(widthSpec, heightSpec);
 
             size = itemView.getMeasuredWidth();
             origin += itemView.getMeasuredHeight();
@@ -806,7 +806,7 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onStatusChanged(String str) {
+    public void onStatusChanged(String status) {
     }
 
     @Override

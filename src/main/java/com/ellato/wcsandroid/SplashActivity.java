@@ -65,14 +65,14 @@ public class SplashActivity extends AccountActivity {
         LandingSection section = new LandingSection();
         section.viewType = 1;
         for (int i = 0; i < items.size(); i++) {
-            CatalogEntry ca = items.get(i);
+            CatalogEntry entry = items.get(i);
             LandingItem item = new LandingItem();
-            item.catalogId = ca.id;
+            item.catalogId = entry.id;
             // Removes all whitespace, including inside the URL, not just at the ends.
-            item.imageUrl = ca.imageUrl.replaceAll("\\s+", "");
-            item.title = ca.text;
-            item.clickable = ca.clickable;
-            item.targetType = ca.type;
+            item.imageUrl = entry.imageUrl.replaceAll("\\s+", "");
+            item.title = entry.text;
+            item.clickable = entry.clickable;
+            item.targetType = entry.type;
             section.items.add(item);
         }
         section.ready = true;
@@ -89,16 +89,16 @@ public class SplashActivity extends AccountActivity {
      */
     public static void fetchSection(final SplashActivity activity, final LandingSection section) {
         Log.i("SplashURL", section.identifier);
-        Request<JSONObject> jsObjRequest = new JsonObjectRequest(
+        Request<JSONObject> sectionRequest = new JsonObjectRequest(
                 Request.Method.GET, section.identifier, null,
                 new ProductListResponseListener(activity, section),
                 new SplashNetworkErrorListener(activity, section));
 
         // 50 second timeout, one retry
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sectionRequest.setShouldCache(false);
+        sectionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
+        AppController.getInstance().addToRequestQueue(sectionRequest, "AL_YOUSIFI");
     }
 
     /**
@@ -113,8 +113,8 @@ public class SplashActivity extends AccountActivity {
         }
         // Serialize all sections and store them
         String data = new Gson().toJson(activity.sections);
-        SharedPreferences sharedpreferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences preferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString("DATA", data);
         // commit() writes synchronously, so the cache is saved before navigation starts.
         editor.commit();
@@ -124,10 +124,10 @@ public class SplashActivity extends AccountActivity {
         if (activity.sections.get(0).viewType != 1) {
             JSONObject json = null;
             try {
-                SharedPreferences CarouselsharedPrefrence = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
-                String content = CarouselsharedPrefrence.getString("CarouselData", "");
+                SharedPreferences carouselPreferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
+                String content = carouselPreferences.getString("CarouselData", "");
                 json = new JSONObject(content);
-            } catch (Exception ecxsd) {
+            } catch (Exception e) {
             }
             ArrayList<CatalogEntry> items = MarketingParser.getMarketingContents(json);
             activity.addCarouselSection(items);
@@ -174,7 +174,7 @@ public class SplashActivity extends AccountActivity {
 
         cm.getActiveNetworkInfo();
         String url = "https://shop.example/wcs/resources/store/10001/guestidentity";
-        Response.Listener<JSONObject> responsesListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -201,7 +201,7 @@ public class SplashActivity extends AccountActivity {
             }
         };
 
-        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, url, null, responsesListener, errorListener) {
+        Request<JSONObject> guestRequest = new JsonObjectRequest(Request.Method.POST, url, null, responseListener, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -220,10 +220,10 @@ public class SplashActivity extends AccountActivity {
                 return super.parseNetworkResponse(response);
             }
         };
-        req.setShouldCache(false);
+        guestRequest.setShouldCache(false);
         // 5 second timeout with one retry, much shorter than the 50 seconds used for content.
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(req, "AL_YOUSIFI");
+        guestRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(guestRequest, "AL_YOUSIFI");
     }
 
     @Override
@@ -247,16 +247,16 @@ public class SplashActivity extends AccountActivity {
 
         Log.v("STORE_APP", "Content Spot Carousel == " + contentSpotCarousel);
         // Carousel and title requests run in parallel, and their listeners handle completion.
-        Request<JSONObject> jsObjRequest = new JsonObjectRequest
+        Request<JSONObject> carouselRequest = new JsonObjectRequest
                 (Request.Method.GET, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new SplashExceptionListener(SplashActivity.this));
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
+        carouselRequest.setShouldCache(false);
+        carouselRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(carouselRequest, "AL_YOUSIFI");
 
         String contentSpotSlides = OrderStatusHelper.buildUrl("/HomePage_mobile_titles");
-        Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(Request.Method.GET, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
-        jsObjRequest2.setShouldCache(false);
-        jsObjRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(jsObjRequest2, "AL_YOUSIFI");
+        Request<JSONObject> titlesRequest = new JsonObjectRequest(Request.Method.GET, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashErrorListener(SplashActivity.this));
+        titlesRequest.setShouldCache(false);
+        titlesRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(titlesRequest, "AL_YOUSIFI");
     }
 }

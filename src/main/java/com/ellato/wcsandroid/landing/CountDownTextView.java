@@ -18,8 +18,8 @@ public class CountDownTextView extends AppCompatTextView
      */
     public CountDownTicker timer = new CountDownFinishTimer(this, 100000L);
 
-    public CountDownTextView(final Context context, final AttributeSet set) {
-        super(context, set, 0);
+    public CountDownTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs, 0);
     }
 
     /**
@@ -27,30 +27,30 @@ public class CountDownTextView extends AppCompatTextView
      * gives "01H 01M 01S ". The day part appears only when non-zero, and every result ends with a
      * space.
      */
-    public static String formatRemaining(final CountDownTextView countDownTextView, final long millis) {
-        final long n = millis / 86400L;
-        final long n2 = millis % 86400L;
-        final long n3 = n2 / 3600L;
-        final long n4 = n2 % 3600L;
-        final long n5 = n4 / 60L;
-        final long n6 = n4 % 60L;
-        if (n != 0L) {
-            return countDownTextView.padTwoDigits(n) + "D " + countDownTextView.padTwoDigits(n3) + "H " + countDownTextView.padTwoDigits(n5) + "M " + countDownTextView.padTwoDigits(n6) + "S ";
+    public static String formatRemaining(final CountDownTextView countDownTextView, final long seconds) {
+        final long days = seconds / 86400L;
+        final long secondsOfDay = seconds % 86400L;
+        final long hours = secondsOfDay / 3600L;
+        final long secondsOfHour = secondsOfDay % 3600L;
+        final long minutes = secondsOfHour / 60L;
+        final long secondsOfMinute = secondsOfHour % 60L;
+        if (days != 0L) {
+            return countDownTextView.padTwoDigits(days) + "D " + countDownTextView.padTwoDigits(hours) + "H " + countDownTextView.padTwoDigits(minutes) + "M " + countDownTextView.padTwoDigits(secondsOfMinute) + "S ";
         }
-        return countDownTextView.padTwoDigits(n3) + "H " + countDownTextView.padTwoDigits(n5) + "M " + countDownTextView.padTwoDigits(n6) + "S ";
+        return countDownTextView.padTwoDigits(hours) + "H " + countDownTextView.padTwoDigits(minutes) + "M " + countDownTextView.padTwoDigits(secondsOfMinute) + "S ";
     }
 
     /**
      * Values 0 to 9 are padded to two digits: 0 gives "00", 7 gives "07", and 123 stays "123".
      */
-    public final String padTwoDigits(final long n) {
-        if (n == 0L) {
+    public final String padTwoDigits(final long value) {
+        if (value == 0L) {
             return "00";
         }
-        if (n / 10L == 0L) {
-            return "0" + n;
+        if (value / 10L == 0L) {
+            return "0" + value;
         }
-        return String.valueOf(n);
+        return String.valueOf(value);
     }
 
     /**

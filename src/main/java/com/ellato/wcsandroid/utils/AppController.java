@@ -101,17 +101,17 @@ public class AppController extends Application {
         /* Remote Config Initialization */
         if(FirebaseApp.getApps(this).size() > 0)
         {
-            FirebaseRemoteConfig remoteconfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
             HashMap<String,Object> initMap = new HashMap<>();
             initMap.put("android_force_update_required",false);
             initMap.put("android_force_update_current_version","6.0");
             initMap.put("android_force_update_store_url","https://play.google.com/store/apps/details?id=com.example.storeapp&hl=en_IN");
 
-            remoteconfig.setDefaultsAsync(initMap);
+            remoteConfig.setDefaultsAsync(initMap);
 
             // Fetch remote values and hand the result to the listener
-            remoteconfig.fetch(60L).addOnCompleteListener(new RemoteConfigListener(this, remoteconfig));
+            remoteConfig.fetch(60L).addOnCompleteListener(new RemoteConfigListener(this, remoteConfig));
         }
 
         // prefs stays null until this line runs, and saveSessionCookie writes through it.
@@ -383,18 +383,18 @@ public class AppController extends Application {
         }
     }
 
-    public void setUserProfile(JSONObject jObj)
+    public void setUserProfile(JSONObject profileJson)
     {
-        UserProfile user1 = new UserProfile();
+        UserProfile profile = new UserProfile();
         // optString gives an empty string, not null, for a missing field.
-        user1.firstName = jObj.optString("firstName");
-        user1.lastName = jObj.optString("lastName");
-        user1.userId = jObj.optString("userId");
-        user1.gender = jObj.optString("gender");
-        user1.preferredLanguage = jObj.optString("preferredLanguage");
-        user1.logonId = jObj.optString("logonId");
+        profile.firstName = profileJson.optString("firstName");
+        profile.lastName = profileJson.optString("lastName");
+        profile.userId = profileJson.optString("userId");
+        profile.gender = profileJson.optString("gender");
+        profile.preferredLanguage = profileJson.optString("preferredLanguage");
+        profile.logonId = profileJson.optString("logonId");
 
-        String strDate = jObj.optString("dateOfBirth");
+        String strDate = profileJson.optString("dateOfBirth");
         // dob stays null when the date is missing, blank or unparseable.
         Date dob = null;
         if(strDate != null && !strDate.trim().equals(""))
@@ -411,49 +411,49 @@ public class AppController extends Application {
             }
         }
 
-        user1.dateOfBirth = dob;
-        if(jObj.has("receiveSMSNotification")) {
-            String sms = jObj.optString("receiveSMSNotification");
+        profile.dateOfBirth = dob;
+        if(profileJson.has("receiveSMSNotification")) {
+            String sms = profileJson.optString("receiveSMSNotification");
             // Only the string "true", in any case, sets a flag; any other value leaves it false.
             if(sms != null && sms.equalsIgnoreCase("true"))
-                user1.receiveSmsNotification = true;
+                profile.receiveSmsNotification = true;
         }
 
-        if(jObj.has("receiveSMSPreference")) {
+        if(profileJson.has("receiveSMSPreference")) {
             try {
-                JSONArray smsArray = jObj.optJSONArray("receiveSMSPreference");
+                JSONArray smsArray = profileJson.optJSONArray("receiveSMSPreference");
                 // Only the first array element is read. An empty array throws JSONException here;
                 // it is caught and the flag stays false.
                 if(smsArray != null && smsArray.getJSONObject(0) != null) {
                     String sms = smsArray.getJSONObject(0).optString("value");
                     if(sms != null && sms.equalsIgnoreCase("true"))
-                        user1.receiveSmsPreference = true;
+                        profile.receiveSmsPreference = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        if(jObj.has("receiveEmailPreference")) {
+        if(profileJson.has("receiveEmailPreference")) {
             try {
-                JSONArray emailArray = jObj.optJSONArray("receiveEmailPreference");
+                JSONArray emailArray = profileJson.optJSONArray("receiveEmailPreference");
                 if(emailArray != null && emailArray.getJSONObject(0) != null) {
                     String emailpref = emailArray.getJSONObject(0).optString("value");
                     if(emailpref != null && emailpref.equalsIgnoreCase("true"))
-                        user1.receiveEmailPreference = true;
+                        profile.receiveEmailPreference = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        if(jObj.has("attributes")) {
+        if(profileJson.has("attributes")) {
             try {
-                JSONArray attrArray = jObj.optJSONArray("attributes");
+                JSONArray attrArray = profileJson.optJSONArray("attributes");
                 if(attrArray != null && attrArray.getJSONObject(0) != null) {
                     String key = attrArray.getJSONObject(0).optString("contactInfoAttrKey");
                     if(key != null && key.equalsIgnoreCase("addressField2"))
-                        user1.civilId = attrArray.getJSONObject(0).optString("contactInfoAttrValue");
+                        profile.civilId = attrArray.getJSONObject(0).optString("contactInfoAttrValue");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -461,24 +461,24 @@ public class AppController extends Application {
         }
         // user is replaced only after every field is set, and isLoggedIn reports true from then
         // on.
-        this.user = user1;
+        this.user = profile;
     }
 
     public final SearchSuggestion buildCategorySuggestion(CategoryKey category, CatalogGroup subCategory, String resourceId) {
 
         String name;
-        String description;
+        String uniqueId;
 
         if (subCategory != null) {
             // With a sub-category, the name joins both parts, as in "Men > Shoes", and the
             // id (the value a tap opens) comes from the sub-category.
             name = category.name + " > " + subCategory.name;
-            description = subCategory.uniqueId;
+            uniqueId = subCategory.uniqueId;
         } else {
             name = category.name;
-            description = category.uniqueId;
+            uniqueId = category.uniqueId;
         }
 
-        return new SearchSuggestion(name, resourceId, description, 14);
+        return new SearchSuggestion(name, resourceId, uniqueId, 14);
     }
 }
