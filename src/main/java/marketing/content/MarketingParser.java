@@ -81,35 +81,35 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * when "description" is missing or on any parse error. With several description entries, the
      * last one sets the text. The image keeps the last value found.
      */
-    public static CatalogEntry parseCatalogGroup(JSONObject marketingContent, MarketingSpot mSpot) {
+    public static CatalogEntry parseCatalogGroup(JSONObject marketingContent, MarketingSpot spot) {
         try {
-            CatalogEntry mData = null;
-            JSONObject jsonObject1, jsonObject = marketingContent;
+            CatalogEntry entry = null;
+            JSONObject description, jsonObject = marketingContent;
             String categoryId = jsonObject.optString("categoryId");
-            mData = new CatalogEntry();
-            mData.type = 2;
-            mData.id = categoryId;
+            entry = new CatalogEntry();
+            entry.type = 2;
+            entry.id = categoryId;
             if (jsonObject.has("description")) {
                 JSONArray descriptionArray = jsonObject.getJSONArray("description");
                 for (int j = 0; j < descriptionArray.length(); j++) {
-                    jsonObject1 = descriptionArray.getJSONObject(j);
-                    if (jsonObject1.has("fullImage")) {
-                        mData.imageUrl = jsonObject1.getString("fullImage");
-                    } else if (jsonObject1.has("thumbnail")) {
-                        mData.imageUrl = jsonObject1.getString("thumbnail");
+                    description = descriptionArray.getJSONObject(j);
+                    if (description.has("fullImage")) {
+                        entry.imageUrl = description.getString("fullImage");
+                    } else if (description.has("thumbnail")) {
+                        entry.imageUrl = description.getString("thumbnail");
                     }
                     String marketingText = "";
-                    if (jsonObject1.has("shortDescription")) {
-                        marketingText = jsonObject1.getString("shortDescription");
+                    if (description.has("shortDescription")) {
+                        marketingText = description.getString("shortDescription");
                     }
-                    mData.text = marketingText;
+                    entry.text = marketingText;
                 }
 
 
             } else {
                 return null;
             }
-            return mData;
+            return entry;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,25 +122,25 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * nothing could be paired.
      */
     public static ArrayList getMarketingContents(JSONObject marketingContent) {
-        ArrayList mDataList = new ArrayList();
+        ArrayList entries = new ArrayList();
         ArrayList marketingSpots = new ArrayList();
         try {
             if (marketingContent.has("MarketingSpotData")) {
-                JSONArray jsonArray1 = marketingContent.getJSONArray("MarketingSpotData");
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                JSONArray spotDataArray = marketingContent.getJSONArray("MarketingSpotData");
+                for (int i = 0; i < spotDataArray.length(); i++) {
+                    JSONObject spotData = spotDataArray.getJSONObject(i);
                     // An entry without this key ends the scan, so later entries are never read.
-                    if (jsonObject.has("defaultContentDisplaySequence")) {
+                    if (spotData.has("defaultContentDisplaySequence")) {
                         // A non-array value yields null here, and the loop then throws. The catch
                         // below keeps the spots already collected.
-                        JSONArray sequenceArray = jsonObject.optJSONArray("defaultContentDisplaySequence");
+                        JSONArray sequenceArray = spotData.optJSONArray("defaultContentDisplaySequence");
                         for (int k = 0; k < sequenceArray.length(); k++) {
                             JSONObject sequenceJson = sequenceArray.getJSONObject(k);
                             String sequence = sequenceJson.optString("displaySequence");
                             String type = sequenceJson.optString("resultFormat");
                             String resultId = sequenceJson.optString("resultId");
-                            MarketingSpot mSpot = new MarketingSpot(sequence, type, resultId);
-                            marketingSpots.add(mSpot);
+                            MarketingSpot spot = new MarketingSpot(sequence, type, resultId);
+                            marketingSpots.add(spot);
                         }
 
                     } else
@@ -152,42 +152,42 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
         }
 
         if (marketingSpots.size() == 0) {
-            return mDataList;
+            return entries;
         }
 
         // Taken from the first MarketingSpotData entry that has activity data.
         JSONArray activityData = getBaseActivityData(marketingContent);
         if (activityData == null || activityData.length() == 0) {
-            return mDataList;
+            return entries;
         }
 
         // Spot i pairs with activity element i, and the surplus on either side is dropped. For
         // example, 3 spots and 2 data items give at most 2 entries.
         for (int i = 0; i < marketingSpots.size() && i < activityData.length(); i++) {
             try {
-                MarketingSpot mSpot = (MarketingSpot) marketingSpots.get(i);
+                MarketingSpot spot = (MarketingSpot) marketingSpots.get(i);
 
-                CatalogEntry mData = null;
+                CatalogEntry entry = null;
 
-                if (mSpot.resultFormat.equals("MarketingContent")) {
-                    mData = parseMarketingContent(activityData.getJSONObject(i), mSpot);
-                } else if (mSpot.resultFormat.equals("CatalogGroup")) {
-                    mData = parseCatalogGroup(activityData.getJSONObject(i), mSpot);
-                } else if (mSpot.resultFormat.equals("CatalogEntry")) {
-                    mData = parseCatalogEntry(activityData.getJSONObject(i), mSpot);
+                if (spot.resultFormat.equals("MarketingContent")) {
+                    entry = parseMarketingContent(activityData.getJSONObject(i), spot);
+                } else if (spot.resultFormat.equals("CatalogGroup")) {
+                    entry = parseCatalogGroup(activityData.getJSONObject(i), spot);
+                } else if (spot.resultFormat.equals("CatalogEntry")) {
+                    entry = parseCatalogEntry(activityData.getJSONObject(i), spot);
                 } else {
                     // An unknown resultFormat produces no entry.
                     continue;
                 }
-                if (mData != null)
-                    mDataList.add(mData);
+                if (entry != null)
+                    entries.add(entry);
             } catch (Exception e) {
                 // A failure on one spot skips only that spot. The loop goes on with the next.
                 e.printStackTrace();
             }
 
         }
-        return mDataList;
+        return entries;
     }
 
     /**
@@ -200,12 +200,12 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
                 return null;
             }
 
-            JSONArray jsonArray1 = marketingContent.getJSONArray("MarketingSpotData");
+            JSONArray spotDataArray = marketingContent.getJSONArray("MarketingSpotData");
 
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject jsonObject = jsonArray1.getJSONObject(i);
-                if (jsonObject.has("baseMarketingSpotActivityData")) {
-                    return jsonObject.optJSONArray("baseMarketingSpotActivityData");
+            for (int i = 0; i < spotDataArray.length(); i++) {
+                JSONObject spotData = spotDataArray.getJSONObject(i);
+                if (spotData.has("baseMarketingSpotActivityData")) {
+                    return spotData.optJSONArray("baseMarketingSpotActivityData");
                 }
             }
 
@@ -220,9 +220,9 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * text becomes a clickable type 4 text entry. Any exception from the link parsers is caught
      * here and gives null.
      */
-    public static CatalogEntry parseMarketingContent(JSONObject marketingContent, MarketingSpot mSpot) {
+    public static CatalogEntry parseMarketingContent(JSONObject marketingContent, MarketingSpot spot) {
         try {
-            CatalogEntry mData = null;
+            CatalogEntry entry = null;
             if (!marketingContent.has("marketingContentDescription")) {
                 return null;
             }
@@ -231,30 +231,30 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
             if (descriptionArray == null || descriptionArray.length() == 0) {
                 return null;
             }
-            Object o = descriptionArray.get(0);
-            if (o == null) {
+            Object firstDescription = descriptionArray.get(0);
+            if (firstDescription == null) {
                 return null;
             }
-            String marketingText1 = descriptionArray.getJSONObject(0).getString("marketingText");
+            String marketingText = descriptionArray.getJSONObject(0).getString("marketingText");
 
             // These checks run in this order. Text that matches several patterns is treated as the
             // first one that matches.
-            if (marketingText1.contains("SearchDisplay") && marketingText1.contains("searchTerm")) {
-                return parseSearchLink(marketingText1, mSpot);
+            if (marketingText.contains("SearchDisplay") && marketingText.contains("searchTerm")) {
+                return parseSearchLink(marketingText, spot);
             }
-            if (marketingText1.contains("ProductListingView") && marketingText1.contains("categoryId")) {
-                return parseListingLink(marketingText1, mSpot);
+            if (marketingText.contains("ProductListingView") && marketingText.contains("categoryId")) {
+                return parseListingLink(marketingText, spot);
             }
-            if (marketingText1.contains("ProductDisplay") && marketingText1.contains("productId")) {
-                return parseProductLink(marketingText1, mSpot);
+            if (marketingText.contains("ProductDisplay") && marketingText.contains("productId")) {
+                return parseProductLink(marketingText, spot);
             }
 
-            mData = new CatalogEntry();
-            mData.type = 4;
-            mData.text = marketingText1;
-            mData.clickable = true;
+            entry = new CatalogEntry();
+            entry.type = 4;
+            entry.text = marketingText;
+            entry.clickable = true;
 
-            return mData;
+            return entry;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,73 +266,73 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * at a quote or '&', whichever comes first. For `categoryId=123&x=1"` the id is "123", and for
      * `categoryId=123"` (the last parameter) too.
      */
-    public static CatalogEntry parseListingLink(String marketingText, MarketingSpot mSpot) {
+    public static CatalogEntry parseListingLink(String marketingText, MarketingSpot spot) {
 
         boolean clickable = true;
         if (marketingText.contains("clickable")) {
             clickable = parseClickableFlag(marketingText);
         }
 
-        String catalyst = "categoryId";
-        int index = marketingText.indexOf(catalyst);
+        String marker = "categoryId";
+        int index = marketingText.indexOf(marker);
         String temp;
-        temp = marketingText.substring(index + catalyst.length() + 1);
+        temp = marketingText.substring(index + marker.length() + 1);
         int splitIndex = temp.indexOf("&");
         temp = temp.substring(0, temp.indexOf("\"") < splitIndex || splitIndex == -1 ? temp.indexOf("\"") : splitIndex);
 
-        CatalogEntry mData = new CatalogEntry();
-        mData.type = 2;
-        mData.id = temp;
-        mData.clickable = clickable;
-        mData.imageUrl = parseImageUrl(marketingText);
+        CatalogEntry entry = new CatalogEntry();
+        entry.type = 2;
+        entry.id = temp;
+        entry.clickable = clickable;
+        entry.imageUrl = parseImageUrl(marketingText);
 
-        return mData;
+        return entry;
     }
 
     /**
      * Same extraction as parseListingLink, keyed on "productId", and yields a type 3 entry.
      */
-    public static CatalogEntry parseProductLink(String marketingText, MarketingSpot mSpot) {
+    public static CatalogEntry parseProductLink(String marketingText, MarketingSpot spot) {
         boolean clickable = true;
         if (marketingText.contains("clickable")) {
             clickable = parseClickableFlag(marketingText);
         }
 
-        String catalyst = "productId";
-        int index = marketingText.indexOf(catalyst);
+        String marker = "productId";
+        int index = marketingText.indexOf(marker);
         String temp;
-        temp = marketingText.substring(index + catalyst.length() + 1);
+        temp = marketingText.substring(index + marker.length() + 1);
         int splitIndex = temp.indexOf("&");
         temp = temp.substring(0, temp.indexOf("\"") < splitIndex || splitIndex == -1 ? temp.indexOf("\"") : splitIndex);
 
-        CatalogEntry mData = new CatalogEntry();
-        mData.type = 3;
-        mData.clickable = clickable;
-        mData.id = temp;
-        mData.imageUrl = parseImageUrl(marketingText);
+        CatalogEntry entry = new CatalogEntry();
+        entry.type = 3;
+        entry.clickable = clickable;
+        entry.id = temp;
+        entry.imageUrl = parseImageUrl(marketingText);
 
-        return mData;
+        return entry;
     }
 
     /**
      * The term ends one character before '>'. When an '&' comes before '>', it ends one character
      * before the first quote instead. For `searchTerm=tv">` the term is "tv".
      */
-    public static CatalogEntry parseSearchLink(String marketingText, MarketingSpot mSpot) {
+    public static CatalogEntry parseSearchLink(String marketingText, MarketingSpot spot) {
         boolean clickable = true;
         if (marketingText.contains("clickable")) {
             clickable = parseClickableFlag(marketingText);
         }
 
-        String catalyst = "searchTerm";
-        int index = marketingText.indexOf(catalyst);
+        String marker = "searchTerm";
+        int index = marketingText.indexOf(marker);
         String temp;
         int splitIndex;
         // Falls back to a fixed search term when the marker is missing
-        if (index + catalyst.length() + 1 < catalyst.length() + 1) {
+        if (index + marker.length() + 1 < marker.length() + 1) {
             temp = "Laptop";
         } else {
-            temp = marketingText.substring(index + catalyst.length() + 1);
+            temp = marketingText.substring(index + marker.length() + 1);
             splitIndex = temp.indexOf(">");
             if (temp.indexOf("&") != -1 && temp.indexOf("&") < splitIndex) {
                 splitIndex = temp.indexOf("\"");
@@ -342,13 +342,13 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
 
         }
 
-        CatalogEntry mData = new CatalogEntry();
-        mData.type = 1;
-        mData.id = temp;
-        mData.clickable = clickable;
-        mData.imageUrl = parseImageUrl(marketingText);
+        CatalogEntry entry = new CatalogEntry();
+        entry.type = 1;
+        entry.id = temp;
+        entry.clickable = clickable;
+        entry.imageUrl = parseImageUrl(marketingText);
 
-        return mData;
+        return entry;
     }
 
     /**
@@ -356,9 +356,9 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * false. For `clickable=false">` the result is false, and any other value gives true.
      */
     public static boolean parseClickableFlag(String marketingText) {
-        String catalyst = "clickable";
-        int index = marketingText.indexOf(catalyst);
-        String temp = marketingText.substring(index + catalyst.length() + 1);
+        String marker = "clickable";
+        int index = marketingText.indexOf(marker);
+        String temp = marketingText.substring(index + marker.length() + 1);
         int splitIndex = temp.indexOf(">");
         if (temp.indexOf("&") != -1 && temp.indexOf("&") < splitIndex) {
             splitIndex = temp.indexOf("\"");
@@ -374,13 +374,13 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * `<img alt="" src="/a.png"/>` the path is "/a.png".
      */
     public static String parseImageUrl(String marketingText) {
-        String catalyst = "<img";
-        int index = marketingText.indexOf(catalyst);
-        String temp = marketingText.substring(index + catalyst.length());
-        catalyst = "src=";
-        index = temp.indexOf(catalyst);
-        String quote = temp.substring(index + catalyst.length(), index + catalyst.length() + 1);
-        temp = temp.substring(index + catalyst.length() + 1);
+        String marker = "<img";
+        int index = marketingText.indexOf(marker);
+        String temp = marketingText.substring(index + marker.length());
+        marker = "src=";
+        index = temp.indexOf(marker);
+        String quote = temp.substring(index + marker.length(), index + marker.length() + 1);
+        temp = temp.substring(index + marker.length() + 1);
         int splitIndex = temp.indexOf(quote);
         temp = temp.substring(0, splitIndex);
 
@@ -391,48 +391,48 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * Returns null when the spot's resultId differs from productId, when "description" is missing,
      * or on any error. A null spot skips the id check. The price comes only from standardPrice.
      */
-    public static CatalogEntry parseCatalogEntry(JSONObject marketingContent, MarketingSpot mSpot) {
+    public static CatalogEntry parseCatalogEntry(JSONObject marketingContent, MarketingSpot spot) {
 
         try {
-            CatalogEntry mData = null;
-            JSONObject jsonObject1, jsonObject = marketingContent;
+            CatalogEntry entry = null;
+            JSONObject description, jsonObject = marketingContent;
             String productId = jsonObject.optString("productId");
-            if (mSpot != null && !mSpot.resultId.equals(productId)) {
+            if (spot != null && !spot.resultId.equals(productId)) {
                 return null;
             }
-            mData = new CatalogEntry();
-            mData.type = 3;
-            mData.id = productId;
-            mData.typeCode = jsonObject.optString("catalogEntryTypeCode");
-            Log.i("catalogEntryTypeCode", mData.typeCode);
+            entry = new CatalogEntry();
+            entry.type = 3;
+            entry.id = productId;
+            entry.typeCode = jsonObject.optString("catalogEntryTypeCode");
+            Log.i("catalogEntryTypeCode", entry.typeCode);
 
             if (jsonObject.has("description")) {
                 JSONArray descriptionArray = jsonObject.getJSONArray("description");
 
                 for (int j = 0; j < descriptionArray.length(); j++) {
-                    jsonObject1 = descriptionArray.getJSONObject(j);
-                    if (jsonObject1.has("fullImage")) {
-                        mData.productImageUrl = jsonObject1.getString("fullImage");
-                    } else if (jsonObject1.has("thumbnail")) {
-                        mData.productImageUrl = jsonObject1.getString("thumbnail");
+                    description = descriptionArray.getJSONObject(j);
+                    if (description.has("fullImage")) {
+                        entry.productImageUrl = description.getString("fullImage");
+                    } else if (description.has("thumbnail")) {
+                        entry.productImageUrl = description.getString("thumbnail");
                     }
 
-                    mData.text = jsonObject1.getString("productName");
+                    entry.text = description.getString("productName");
                     // Names longer than 22 characters are cut to 22 plus "...". A 30-character
                     // name becomes 25 characters.
-                    if (mData.text.length() > 22) {
-                        mData.text = mData.text.substring(0, 22) + "...";
+                    if (entry.text.length() > 22) {
+                        entry.text = entry.text.substring(0, 22) + "...";
                     }
-                    Log.i("catalogEntryTypeCodeN", mData.text);
+                    Log.i("catalogEntryTypeCodeN", entry.text);
 
                 }
             } else {
                 return null;
             }
             if (jsonObject.has("standardPrice")) {
-                mData.price = jsonObject.getString("standardPrice");
+                entry.price = jsonObject.getString("standardPrice");
             }
-            return mData;
+            return entry;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,20 +441,20 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
     }
 
     /**
-     * A must be the same length as B or one longer, otherwise it throws. Characters alternate
-     * starting with A: ("ace", "bd") gives "abcde".
+     * first must be the same length as second or one longer, otherwise it throws. Characters
+     * alternate starting with first: ("ace", "bd") gives "abcde".
      */
-    public static String interleave(String A, String B) {
-        if (A.length() - B.length() < 0 || A.length() - B.length() > 1) {
+    public static String interleave(String first, String second) {
+        if (first.length() - second.length() < 0 || first.length() - second.length() > 1) {
             throw new IllegalArgumentException("Invalid input received");
         }
 
-        int maxLength = A.length() + B.length();
+        int maxLength = first.length() + second.length();
         StringBuilder out = new StringBuilder(maxLength);
-        for (int index = 0; index < A.length(); index++) {
-            out.append(A.charAt(index));
-            if (B.length() > index)
-                out.append(B.charAt(index));
+        for (int index = 0; index < first.length(); index++) {
+            out.append(first.charAt(index));
+            if (second.length() > index)
+                out.append(second.charAt(index));
         }
         return out.toString();
     }
@@ -464,40 +464,40 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
      * when no description is found, and an empty string when marketingText is absent.
      */
     public static String getMarketingText(JSONObject marketingContent) throws JSONException {
-        String marketingText1 = null;
+        String marketingText = null;
 
 
-        JSONArray jsonArray1 = marketingContent.optJSONArray("MarketingSpotData");
+        JSONArray spotDataArray = marketingContent.optJSONArray("MarketingSpotData");
 
-        for (int i = 0; jsonArray1 != null && i < jsonArray1.length(); i++) {
-            JSONObject jsonObject = jsonArray1.optJSONObject(i);
-            if (jsonObject.has("baseMarketingSpotActivityData")) {
-                JSONArray jsonArray = jsonObject.optJSONArray("baseMarketingSpotActivityData");
-                for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                    JSONArray descriptionArray = jsonObject1.optJSONArray("marketingContentDescription");
+        for (int i = 0; spotDataArray != null && i < spotDataArray.length(); i++) {
+            JSONObject spotData = spotDataArray.optJSONObject(i);
+            if (spotData.has("baseMarketingSpotActivityData")) {
+                JSONArray activityData = spotData.optJSONArray("baseMarketingSpotActivityData");
+                for (int j = 0; j < activityData.length(); j++) {
+                    JSONObject activity = activityData.getJSONObject(j);
+                    JSONArray descriptionArray = activity.optJSONArray("marketingContentDescription");
 
                     for (int k = 0; descriptionArray != null && k < descriptionArray.length(); k++) {
-                        JSONObject jsonObject2 = descriptionArray.optJSONObject(k);
-                        marketingText1 = jsonObject2.optString("marketingText");
+                        JSONObject description = descriptionArray.optJSONObject(k);
+                        marketingText = description.optString("marketingText");
                     }
                 }
             }
-            if (jsonObject.has("baseMarketingSpotActivityData")) {
-                JSONArray jsonArray = jsonObject.optJSONArray("baseMarketingSpotActivityData");
-                for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                    JSONArray descriptionArray = jsonObject1.optJSONArray("marketingContentDescription");
+            if (spotData.has("baseMarketingSpotActivityData")) {
+                JSONArray activityData = spotData.optJSONArray("baseMarketingSpotActivityData");
+                for (int j = 0; j < activityData.length(); j++) {
+                    JSONObject activity = activityData.getJSONObject(j);
+                    JSONArray descriptionArray = activity.optJSONArray("marketingContentDescription");
 
                     for (int k = 0; descriptionArray != null && k < descriptionArray.length(); k++) {
-                        JSONObject jsonObject2 = descriptionArray.optJSONObject(k);
-                        marketingText1 = jsonObject2.optString("marketingText");
+                        JSONObject description = descriptionArray.optJSONObject(k);
+                        marketingText = description.optString("marketingText");
                     }
                 }
             }
 
         }
-        return marketingText1;
+        return marketingText;
     }
 
     public static void playAnimatorsTogether(AnimatorSet animatorSet, List<Animator> animators) {
@@ -509,11 +509,11 @@ public class MarketingParser implements SuccessContinuation, InstanceFactory, Co
             totalDuration = Math.max(totalDuration, animator.getStartDelay() + animator.getDuration());
         }
         // Adds a placeholder animator spanning the total duration of all animators.
-        Animator dumbAnimator = ValueAnimator.ofInt(0, 0);
-        dumbAnimator.setDuration(totalDuration);
+        Animator placeholderAnimator = ValueAnimator.ofInt(0, 0);
+        placeholderAnimator.setDuration(totalDuration);
         // The caller's list is modified, so it must be mutable. The added animator keeps the set
         // running for the full span.
-        animators.add(0, dumbAnimator);
+        animators.add(0, placeholderAnimator);
         animatorSet.playTogether(animators);
     }
 
