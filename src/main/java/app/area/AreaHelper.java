@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.Address;
-import app.model.Batch;
+import app.model.AreaList;
 import app.model.Item;
 
 public class AreaHelper {
@@ -34,8 +34,8 @@ public class AreaHelper {
      * Returns null when the country has no states. A missing key throws JSONException, including
      * the three fields read first.
      */
-    public static Batch parseArea(JSONObject jsonObject) throws JSONException {
-            Batch area = new Batch();
+    public static AreaList parseArea(JSONObject jsonObject) throws JSONException {
+            AreaList area = new AreaList();
 
             String callingCode = jsonObject.getString("callingCode");
             String countryCode = jsonObject.getString("code");
@@ -77,7 +77,7 @@ public class AreaHelper {
                         // country_kuwait string is parsed and cached.
                         if (jsonCountry.getString("displayName").equals(
                                 context.getString(R.string.country_kuwait))) {
-                            Batch area = parseArea(jsonCountry);
+                            AreaList area = parseArea(jsonCountry);
                             if (area == null && callback != null) {
                                 callback.onStatusChanged("STATE LIST EMPTY");
                                 return;
@@ -120,7 +120,7 @@ public class AreaHelper {
     /**
      * Returns the first matching name, or "" when no code matches; area.items must not be null.
      */
-    public static String findStateName(Batch area, String code) {
+    public static String findStateName(AreaList area, String code) {
         for (Item item : area.items) {
             if (item.value.equals(code)) {
                 return item.key;
@@ -139,8 +139,8 @@ public class AreaHelper {
         if (code == null)
             return code;
         SharedPreferences preferences = context.getSharedPreferences("area", Context.MODE_PRIVATE);
-        Batch area = preferences.contains("area")
-                ? new Gson().fromJson(preferences.getString("area", ""), Batch.class) : null;
+        AreaList area = preferences.contains("area")
+                ? new Gson().fromJson(preferences.getString("area", ""), AreaList.class) : null;
         if (area != null && area.items != null) {
             // An empty cached list returns "" without searching.
             if (area.items.size() == 0) {
@@ -151,7 +151,7 @@ public class AreaHelper {
         } else {
             fetchStates(context, new AreaListCallback() {
                 @Override
-                public void onAreasLoaded(Batch area) {
+                public void onAreasLoaded(AreaList area) {
                     for (Address address : AppController.getInstance().addresses) {
                         if (address.area == null && code.equals(address.state)) {
                             address.area = findStateName(area, code);

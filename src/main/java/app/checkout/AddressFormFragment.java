@@ -28,7 +28,7 @@ import app.adapter.HeadingSpinnerAdapter;
 import app.area.AreaHelper;
 import app.callback.AreaListCallback;
 import app.model.Address;
-import app.model.Batch;
+import app.model.AreaList;
 import app.model.Item;
 import app.util.StringUtils;
 import app.util.AppUtils;
@@ -238,7 +238,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAreasLoaded(Batch items) {
+    public void onAreasLoaded(AreaList items) {
         if (areaAdapter != null) {
             // Appends to the existing list, so a second load adds the same areas again.
             areas.addAll(items.items);

@@ -36,7 +36,7 @@ import app.checkout.DatePickerFragment;
 import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
-import app.model.Batch;
+import app.model.AreaList;
 import app.model.Item;
 import app.ui.DisplayHelper;
 import app.ui.PrefsHelper;
@@ -510,7 +510,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAreasLoaded(Batch batch) {
+    public void onAreasLoaded(AreaList batch) {
         // Loaded areas are appended after the placeholder, and the selection is reset to the
         // prompt before any saved area is restored.
         areaList.addAll(batch.items);

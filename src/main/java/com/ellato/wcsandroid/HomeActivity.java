@@ -67,7 +67,7 @@ import app.login.ExitDialogListener;
 import app.login.NavigationItemClickListener;
 import app.login.OpenUrlDialogListener;
 import app.login2.LoginFragment;
-import app.model.Batch;
+import app.model.AreaList;
 import app.ui.DisplayHelper;
 import app.ui.NetworkErrorFragment;
 import app.ui.PrefsHelper;
@@ -810,8 +810,8 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onAreasLoaded(Batch batch) {
-        AppController.saveToPreferences(this, "area", "area", batch);
+    public void onAreasLoaded(AreaList areas) {
+        AppController.saveToPreferences(this, "area", "area", areas);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.List;
 
-public class Batch {
+public class AreaList {
        /**
         * No initializer, so items stays null until a caller assigns a list.
         */
