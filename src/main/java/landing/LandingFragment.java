@@ -128,10 +128,10 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
                     for (int j = 0; j < sections.get(i).items.size(); j++) {
                         LandingItem item = sections.get(i).items.get(j);
                         if (item.catalogId != null) {
-                            JSONObject obj = ((AppController) getActivity().getApplication()).promotionCache.get(item.catalogId);
-                            if (obj != null) {
+                            JSONObject cached = ((AppController) getActivity().getApplication()).promotionCache.get(item.catalogId);
+                            if (cached != null) {
 
-                                applyProductDetails(item, obj);
+                                applyProductDetails(item, cached);
 
                             } else {
                                 String url = OrderStatusHelper.buildEntryUrl(item.catalogId);
@@ -319,7 +319,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
      * Copies promotion and price data from a product-detail response onto item. Used for both
      * cached and fresh responses.
      */
-    public void applyProductDetails(LandingItem item, JSONObject obj) {
+    public void applyProductDetails(LandingItem item, JSONObject response) {
 
         try {
 
@@ -327,13 +327,13 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
             String cashBack = null;
             String gift = null;
 
-            if(obj.has("displayPromotion")){
-                JSONObject displayPromotion = obj.getJSONObject("displayPromotion");
+            if(response.has("displayPromotion")){
+                JSONObject displayPromotion = response.getJSONObject("displayPromotion");
                 cashBack = displayPromotion.has("CashBack") ? displayPromotion.getString("CashBack") : null;
                 gift = displayPromotion.has("GiftPromotion") ? displayPromotion.getString("GiftPromotion") : null;
             }
 
-            JSONObject resultArg = obj.optJSONObject("results");
+            JSONObject resultArg = response.optJSONObject("results");
             if (resultArg == null)
                 return;
 

@@ -43,19 +43,19 @@ public class AreaHelper {
 
             JSONArray states = jsonObject.getJSONArray("states");
             if (states != null && states.length() > 0) {
-                ArrayList<Item> communes = new ArrayList<>();
+                ArrayList<Item> areaItems = new ArrayList<>();
                 for (int c = 0; c < states.length(); c++) {
                     JSONObject stateObject = states.getJSONObject(c);
 
-                    Item commune = new Item();
+                    Item areaItem = new Item();
                     // findStateName matches on value, the code, and returns key, the display name.
-                    commune.key = stateObject.getString("displayName");
-                    commune.value = stateObject.getString("code");
+                    areaItem.key = stateObject.getString("displayName");
+                    areaItem.value = stateObject.getString("code");
 
-                    communes.add(commune);
+                    areaItems.add(areaItem);
                 }
 
-                area.items = communes;
+                area.items = areaItems;
             } else {
                 return null;
             }

@@ -38,11 +38,11 @@ public class AttributeResolver {
      **/
     public static ColorStateList getColorStateList(Context context, TypedArray attrs, int id) {
         if (attrs.hasValue(id)) {
-            int i = attrs.getResourceId(id, 0);
-            if (i != 0) {
+            int resourceId = attrs.getResourceId(id, 0);
+            if (resourceId != 0) {
                 // Prefer the referenced resource; if it cannot be resolved, read the attribute's
                 // own value below.
-                ColorStateList result = ResourceLookup.getColorStateList(context, i);
+                ColorStateList result = ResourceLookup.getColorStateList(context, resourceId);
                 if (result != null)
                     return result;
             }
@@ -56,10 +56,10 @@ public class AttributeResolver {
      **/
     public static Drawable getDrawable(Context context, TypedArray attrs, int id) {
         if (attrs.hasValue(id)) {
-            int i = attrs.getResourceId(id, 0);
-            if (i != 0) {
+            int resourceId = attrs.getResourceId(id, 0);
+            if (resourceId != 0) {
                 // A null drawable from the lookup falls back to the value stored in the array.
-                Drawable result = ResourceLookup.getDrawable(context, i);
+                Drawable result = ResourceLookup.getDrawable(context, resourceId);
                 if (result != null)
                     return result;
             }

@@ -141,7 +141,7 @@ public class TextAppearance {
     public final boolean hasFontResource(Context context) {
         // False without calling the loader when there is no font resource or the context is
         // restricted.
-        Typeface tf = this.fontResId == 0 || context.isRestricted() ? null :
+        Typeface cachedTypeface = this.fontResId == 0 || context.isRestricted() ? null :
                 FontLoader.loadFont(
                         context,
                         this.fontResId,
@@ -150,7 +150,7 @@ public class TextAppearance {
                         null,
                         null,
                         false, true);
-        return tf != null;
+        return cachedTypeface != null;
     }
 
     /**
@@ -182,11 +182,11 @@ public class TextAppearance {
     public void applyTypefaceToPaint(Context context,
                                      TextPaint paint,
                                      Typeface typeface) {
-        Typeface boldTypeface = FontWeightHelper.createAdjustedTypeface(context.getResources().getConfiguration(), typeface);
+        Typeface adjustedTypeface = FontWeightHelper.createAdjustedTypeface(context.getResources().getConfiguration(), typeface);
 
         // A null result means no weight adjustment applies, so the original typeface is kept.
-        if (boldTypeface != null) {
-            typeface = boldTypeface;
+        if (adjustedTypeface != null) {
+            typeface = adjustedTypeface;
         }
 
         paint.setTypeface(typeface);

@@ -54,11 +54,11 @@ public class NetworkErrorFragment extends BaseFragment
 		super.onDetach();
 	}
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = paramLayoutInflater.inflate(R.layout.fragment_network, null);
-		Button main = (Button) view.findViewById(R.id.button_retry);
-		main.setOnClickListener(new View.OnClickListener()
+		View view = inflater.inflate(R.layout.fragment_network, null);
+		Button retryButton = (Button) view.findViewById(R.id.button_retry);
+		retryButton.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override

@@ -667,7 +667,7 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int childPosition, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         drawerLayout.closeDrawer(Gravity.LEFT);
     }
 

@@ -83,10 +83,10 @@ public class ScheduleOrder extends Activity implements View.OnClickListener{
       submitButton.setOnClickListener(this);
       calendarImage.setOnClickListener(this);
       // Defaults to today so that the first dialog opens on the current date.
-      final Calendar c = Calendar.getInstance();
-      year = c.get(Calendar.YEAR);
-      month = c.get(Calendar.MONTH);
-      day = c.get(Calendar.DAY_OF_MONTH);
+      final Calendar today = Calendar.getInstance();
+      year = today.get(Calendar.YEAR);
+      month = today.get(Calendar.MONTH);
+      day = today.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override

@@ -325,10 +325,10 @@ public class AppController extends Application {
         // Spaces become %20 and plus signs %2B, and any other whitespace is removed: "a b+c"
         // followed by a newline becomes "a%20b%2Bc".
         String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
-        RequestCreator requestManager = Picasso.with(context).load(encodedUrl);
-        requestManager.error(R.drawable.icon_noimage);
-        requestManager.memoryPolicy(MemoryPolicy.NO_CACHE);
-        requestManager.into(imageview, new ImageLoadListener(this,null,encodedUrl,context,R.drawable.icon_noimage,imageview));
+        RequestCreator requestCreator = Picasso.with(context).load(encodedUrl);
+        requestCreator.error(R.drawable.icon_noimage);
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+        requestCreator.into(imageview, new ImageLoadListener(this,null,encodedUrl,context,R.drawable.icon_noimage,imageview));
     }
 
     public void loadImageDefault(Context context, String url, ImageView imageView, ProgressBar progressBar) {
@@ -348,9 +348,9 @@ public class AppController extends Application {
 
             // Uses the same URL encoding as loadImage.
             String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
-            RequestCreator requestManager = Picasso.with(context).load(encodedUrl);
-            requestManager.error(placeholder);
-            requestManager.into(imageView, new Callback() {
+            RequestCreator requestCreator = Picasso.with(context).load(encodedUrl);
+            requestCreator.error(placeholder);
+            requestCreator.into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     if(progressBar != null)
@@ -365,10 +365,10 @@ public class AppController extends Application {
                     }
                     // Retry once with a cache-busting query parameter
                     String retryUrl = encodedUrl + "?" + System.currentTimeMillis();
-                    RequestCreator requestManager = Picasso.with(context).load(retryUrl);
-                    requestManager.error(placeholder);
+                    RequestCreator requestCreator = Picasso.with(context).load(retryUrl);
+                    requestCreator.error(placeholder);
                     // A failed retry is only logged, so each call makes at most two attempts.
-                    requestManager.into(imageView, new Callback() {
+                    requestCreator.into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
