@@ -170,13 +170,13 @@ public class AreaHelper {
     }
 
     /**
-     * Builds [hr, "area/governorate" or "area", "line1||line2||city"]; the extract methods read
+     * Builds [street, "area/governorate" or "area", "line1||line2||city"]; the extract methods read
      * this layout. For example, area "A", governorate "G", line1 "L1", no line2, city "C" give
      * "A/G" and "L1||||C".
      */
-    public static JSONArray buildAddressArray(String hr, String area, String governorate, String line1, String line2, String city) {
+    public static JSONArray buildAddressArray(String street, String area, String governorate, String line1, String line2, String city) {
         JSONArray addressArray = new JSONArray();
-        addressArray.put(hr);
+        addressArray.put(street);
 
         if (governorate != null && !governorate.isEmpty())
             addressArray.put(area + "/" + governorate);
@@ -247,14 +247,14 @@ public class AreaHelper {
         if (jsonArray.length() >= 2) {
             try {
                 String[] split = jsonArray.getString(1).split("/");
-                String str = "";
+                String part = "";
                 // The part before the first "/", or the whole value when there is none; "A/G"
                 // gives "A".
                 if (split.length >= 1) {
-                    str = split[0];
+                    part = split[0];
                 }
-                str = str.replace("\"", "");
-                return str;
+                part = part.replace("\"", "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -275,13 +275,13 @@ public class AreaHelper {
                 // split takes a regex, and unquoted "||" would match the empty string and split
                 // between every character.
                 String[] split = jsonArray.getString(2).split(Pattern.quote("||"));
-                String str = "";
+                String part = "";
                 if (split.length >= 1) {
-                    str = split[0];
+                    part = split[0];
                 }
-                str = str.replace(Pattern.quote("||"), "");
-                str = str.replace("\"", "");
-                return str;
+                part = part.replace(Pattern.quote("||"), "");
+                part = part.replace("\"", "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -300,15 +300,15 @@ public class AreaHelper {
 
 
                 String[] split = jsonArray.getString(2).split(Pattern.quote("||"));
-                String str = "";
+                String part = "";
                 // Trailing empty parts are dropped by split, so "L1||" gives one part and the city
                 // is "".
                 if (split.length >= 3) {
-                    str = split[2];
+                    part = split[2];
                 }
-                str = str.replace("]", "");
-                str = str.replace("\"", "");
-                return str;
+                part = part.replace("]", "");
+                part = part.replace("\"", "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -325,13 +325,13 @@ public class AreaHelper {
         if (jsonArray.length() >= 2) {
             try {
                 String[] split = jsonArray.getString(2).split(Pattern.quote("||"));
-                String str = "";
+                String part = "";
                 // "L1||||C" splits into ["L1", "", "C"], so line2 is "".
                 if (split.length >= 2) {
-                    str = split[1];
+                    part = split[1];
                 }
-                str = str.replace(Pattern.quote("||"), "");
-                return str;
+                part = part.replace(Pattern.quote("||"), "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -351,11 +351,11 @@ public class AreaHelper {
         }
 
         try {
-            String str = jsonArray.getString(0);
+            String part = jsonArray.getString(0);
 
-            str = str.replace("\"", "").replace("\"", "");
+            part = part.replace("\"", "").replace("\"", "");
 
-            return str;
+            return part;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -37,12 +37,12 @@ public class DialogTouchListener implements View.OnTouchListener {
         // The content bounds are read from v's child views and shifted by the contentRect offset,
         // so they are in the same coordinates as the event.
         View content = v.findViewById(android.R.id.content);
-        final int x = left + content.getLeft();
-        final int width = x + content.getWidth();
-        final int y = top + content.getTop();
-        final int height = y + content.getHeight();
+        final int contentLeft = left + content.getLeft();
+        final int contentRight = contentLeft + content.getWidth();
+        final int contentTop = top + content.getTop();
+        final int contentBottom = contentTop + content.getHeight();
 
-        final RectF rect = new RectF(x, y, width, height);
+        final RectF rect = new RectF(contentLeft, contentTop, contentRight, contentBottom);
 
         // Touches inside the content return false, so v handles them as usual.
         if (rect.contains(event.getX(), event.getY())){

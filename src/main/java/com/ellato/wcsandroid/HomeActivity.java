@@ -821,13 +821,13 @@ public class HomeActivity extends AccountActivity
 
     @Override
     public String getJsonString(JSONObject json, String key) {
-        String str = "";
+        String value = "";
         try {
-            str = json.optString(key);
+            value = json.optString(key);
         } catch (Exception e) {
-            str = "";
+            value = "";
         }
-        return str;
+        return value;
     }
 
     public void showLoading(String message) {
