@@ -1,6 +1,7 @@
 package landing;
 
 import android.os.Bundle;
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,9 +70,8 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
         // Data loads only when no sections exist, so a recreated view keeps earlier sections and
         // inserted banners.
         if (this.sections == null || this.sections.isEmpty()) {
-            new ArrayList()  ;
-            String items = getActivity().getSharedPreferences("ELLATO_AL_LADNING_PAGE", 0).getString("DATA", "");
-            this.sections = (ArrayList<LandingSection>) new Gson().fromJson(items, new ItemList().getType());
+            String items = getActivity().getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE).getString("DATA", "");
+            this.sections = new Gson().fromJson(items, new ItemList().getType());
             // Must exist before any banner response arrives, because the response handler writes
             // into it.
             this.bannerItems = new HashMap<>() ;
@@ -128,14 +128,14 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
                     for (int j = 0; j < sections.get(i).items.size(); j++) {
                         LandingItem item = sections.get(i).items.get(j);
                         if (item.catalogId != null) {
-                            JSONObject obj = ((AppController) getActivity().getApplication()).profileCache.get(item.catalogId);
-                            if (obj != null) {
+                            JSONObject cached = ((AppController) getActivity().getApplication()).promotionCache.get(item.catalogId);
+                            if (cached != null) {
 
-                                applyProductDetails(item, obj);
+                                applyProductDetails(item, cached);
 
                             } else {
                                 String url = OrderStatusHelper.buildEntryUrl(item.catalogId);
-                                Request<JSONObject> request = new JsonObjectRequest(0, url, null, new ItemResponseListener(this, item, i), new ItemErrorListener(this, item));
+                                Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, new ItemResponseListener(this, item, i), new ItemErrorListener(this, item));
                                 request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                                 AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
                             }
@@ -202,11 +202,10 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
     public final void loadBanner(final String url) {
 
 
-        Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject results = (JSONObject) response;
 
                 try {
 
@@ -216,15 +215,15 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
                         return;
 
                     if(url.contains("/HomeBanner_1")){
-                        bannerItems.put("/HomeBanner_1" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/HomeBanner_1" , MarketingParser.getMarketingContents(response)) ;
                     }else if(url.contains("/HomeBanner_2")){
-                        bannerItems.put("/HomeBanner_2" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/HomeBanner_2" , MarketingParser.getMarketingContents(response)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot1")){
-                        bannerItems.put("/Mobile_HomePage_Slot1" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot1" , MarketingParser.getMarketingContents(response)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot2")){
-                        bannerItems.put("/Mobile_HomePage_Slot2" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot2" , MarketingParser.getMarketingContents(response)) ;
                     }else if (url.contains("/Mobile_HomePage_Slot3")){
-                        bannerItems.put("/Mobile_HomePage_Slot3" , MarketingParser.getMarketingContents(results)) ;
+                        bannerItems.put("/Mobile_HomePage_Slot3" , MarketingParser.getMarketingContents(response)) ;
                     }
                     // insert the banners only once all five responses have arrived
                     if (bannerItems.size() == 5){
@@ -320,7 +319,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
      * Copies promotion and price data from a product-detail response onto item. Used for both
      * cached and fresh responses.
      */
-    public void applyProductDetails(LandingItem item, JSONObject obj) {
+    public void applyProductDetails(LandingItem item, JSONObject response) {
 
         try {
 
@@ -328,13 +327,13 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
             String cashBack = null;
             String gift = null;
 
-            if(obj.has("displayPromotion")){
-                JSONObject displayPromotion = obj.getJSONObject("displayPromotion");
+            if(response.has("displayPromotion")){
+                JSONObject displayPromotion = response.getJSONObject("displayPromotion");
                 cashBack = displayPromotion.has("CashBack") ? displayPromotion.getString("CashBack") : null;
                 gift = displayPromotion.has("GiftPromotion") ? displayPromotion.getString("GiftPromotion") : null;
             }
 
-            JSONObject resultArg = obj.optJSONObject("results");
+            JSONObject resultArg = response.optJSONObject("results");
             if (resultArg == null)
                 return;
 

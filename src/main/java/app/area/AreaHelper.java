@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.Address;
-import app.model.Batch;
+import app.model.AreaList;
 import app.model.Item;
 
 public class AreaHelper {
@@ -34,8 +34,8 @@ public class AreaHelper {
      * Returns null when the country has no states. A missing key throws JSONException, including
      * the three fields read first.
      */
-    public static Batch parseArea(JSONObject jsonObject) throws JSONException {
-            Batch area = new Batch();
+    public static AreaList parseArea(JSONObject jsonObject) throws JSONException {
+            AreaList area = new AreaList();
 
             String callingCode = jsonObject.getString("callingCode");
             String countryCode = jsonObject.getString("code");
@@ -43,19 +43,19 @@ public class AreaHelper {
 
             JSONArray states = jsonObject.getJSONArray("states");
             if (states != null && states.length() > 0) {
-                ArrayList<Item> communes = new ArrayList<>();
+                ArrayList<Item> areaItems = new ArrayList<>();
                 for (int c = 0; c < states.length(); c++) {
                     JSONObject stateObject = states.getJSONObject(c);
 
-                    Item commune = new Item();
+                    Item areaItem = new Item();
                     // findStateName matches on value, the code, and returns key, the display name.
-                    commune.key = stateObject.getString("displayName");
-                    commune.value = stateObject.getString("code");
+                    areaItem.key = stateObject.getString("displayName");
+                    areaItem.value = stateObject.getString("code");
 
-                    communes.add(commune);
+                    areaItems.add(areaItem);
                 }
 
-                area.items = communes;
+                area.items = areaItems;
             } else {
                 return null;
             }
@@ -68,17 +68,16 @@ public class AreaHelper {
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject jsonObject = (JSONObject) response;
                 try {
 
-                    JSONArray countries = jsonObject.getJSONArray("countries");
+                    JSONArray countries = response.getJSONArray("countries");
                     for (int i = 0; i < countries.length(); i++) {
                         JSONObject jsonCountry = countries.getJSONObject(i);
                         // Only the country whose displayName exactly equals the localized
                         // country_kuwait string is parsed and cached.
                         if (jsonCountry.getString("displayName").equals(
                                 context.getString(R.string.country_kuwait))) {
-                            Batch area = parseArea(jsonCountry);
+                            AreaList area = parseArea(jsonCountry);
                             if (area == null && callback != null) {
                                 callback.onStatusChanged("STATE LIST EMPTY");
                                 return;
@@ -111,7 +110,7 @@ public class AreaHelper {
             }
         };
 
-        Request<JSONObject> objectRequest = new JsonObjectRequest(0, url, null, listener, errorListener);
+        Request<JSONObject> objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         // Caching is off, so each call fetches the list from the network.
         objectRequest.setShouldCache(false);
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -121,7 +120,7 @@ public class AreaHelper {
     /**
      * Returns the first matching name, or "" when no code matches; area.items must not be null.
      */
-    public static String findStateName(Batch area, String code) {
+    public static String findStateName(AreaList area, String code) {
         for (Item item : area.items) {
             if (item.value.equals(code)) {
                 return item.key;
@@ -139,9 +138,9 @@ public class AreaHelper {
     public static String getStateName(Context context, final String code) {
         if (code == null)
             return code;
-        SharedPreferences preferences = context.getSharedPreferences("area", 0);
-        Batch area = (Batch) (preferences.contains("area")
-                ? new Gson().fromJson(preferences.getString("area", ""), Batch.class) : null);
+        SharedPreferences preferences = context.getSharedPreferences("area", Context.MODE_PRIVATE);
+        AreaList area = preferences.contains("area")
+                ? new Gson().fromJson(preferences.getString("area", ""), AreaList.class) : null;
         if (area != null && area.items != null) {
             // An empty cached list returns "" without searching.
             if (area.items.size() == 0) {
@@ -152,8 +151,8 @@ public class AreaHelper {
         } else {
             fetchStates(context, new AreaListCallback() {
                 @Override
-                public void onAreasLoaded(Batch area) {
-                    for (Address address : AppController.getInstance().items) {
+                public void onAreasLoaded(AreaList area) {
+                    for (Address address : AppController.getInstance().addresses) {
                         if (address.area == null && code.equals(address.state)) {
                             address.area = findStateName(area, code);
                         }
@@ -171,13 +170,13 @@ public class AreaHelper {
     }
 
     /**
-     * Builds [hr, "area/governorate" or "area", "line1||line2||city"]; the extract methods read
+     * Builds [street, "area/governorate" or "area", "line1||line2||city"]; the extract methods read
      * this layout. For example, area "A", governorate "G", line1 "L1", no line2, city "C" give
      * "A/G" and "L1||||C".
      */
-    public static JSONArray buildAddressArray(String hr, String area, String governorate, String line1, String line2, String city) {
+    public static JSONArray buildAddressArray(String street, String area, String governorate, String line1, String line2, String city) {
         JSONArray addressArray = new JSONArray();
-        addressArray.put(hr);
+        addressArray.put(street);
 
         if (governorate != null && !governorate.isEmpty())
             addressArray.put(area + "/" + governorate);
@@ -248,14 +247,14 @@ public class AreaHelper {
         if (jsonArray.length() >= 2) {
             try {
                 String[] split = jsonArray.getString(1).split("/");
-                String str = "";
+                String part = "";
                 // The part before the first "/", or the whole value when there is none; "A/G"
                 // gives "A".
                 if (split.length >= 1) {
-                    str = split[0];
+                    part = split[0];
                 }
-                str = str.replace("\"", "");
-                return str;
+                part = part.replace("\"", "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -276,13 +275,13 @@ public class AreaHelper {
                 // split takes a regex, and unquoted "||" would match the empty string and split
                 // between every character.
                 String[] split = jsonArray.getString(2).split(Pattern.quote("||"));
-                String str = "";
+                String part = "";
                 if (split.length >= 1) {
-                    str = split[0];
+                    part = split[0];
                 }
-                str = str.replace(Pattern.quote("||"), "");
-                str = str.replace("\"", "");
-                return str;
+                part = part.replace(Pattern.quote("||"), "");
+                part = part.replace("\"", "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,15 +300,15 @@ public class AreaHelper {
 
 
                 String[] split = jsonArray.getString(2).split(Pattern.quote("||"));
-                String str = "";
+                String part = "";
                 // Trailing empty parts are dropped by split, so "L1||" gives one part and the city
                 // is "".
                 if (split.length >= 3) {
-                    str = split[2];
+                    part = split[2];
                 }
-                str = str.replace("]", "");
-                str = str.replace("\"", "");
-                return str;
+                part = part.replace("]", "");
+                part = part.replace("\"", "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -326,13 +325,13 @@ public class AreaHelper {
         if (jsonArray.length() >= 2) {
             try {
                 String[] split = jsonArray.getString(2).split(Pattern.quote("||"));
-                String str = "";
+                String part = "";
                 // "L1||||C" splits into ["L1", "", "C"], so line2 is "".
                 if (split.length >= 2) {
-                    str = split[1];
+                    part = split[1];
                 }
-                str = str.replace(Pattern.quote("||"), "");
-                return str;
+                part = part.replace(Pattern.quote("||"), "");
+                return part;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -352,11 +351,11 @@ public class AreaHelper {
         }
 
         try {
-            String str = jsonArray.getString(0);
+            String part = jsonArray.getString(0);
 
-            str = str.replace("\"", "").replace("\"", "");
+            part = part.replace("\"", "").replace("\"", "");
 
-            return str;
+            return part;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 			String selectedId = null;
 			if (response.has("addressId")) {
 				selectedId = response.optString("addressId");
-				fragment.getAppController().selectedId = selectedId;
+				fragment.getAppController().selectedAddressId = selectedId;
 			}
             // Extra fields are sent only for a non-empty id. If building them fails, person data
             // is reloaded instead.
@@ -51,7 +51,7 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 				}
 			}
 			
-			fragment.setTitle2(fragment.getString(R.string.shippingaddress_updated));
+			fragment.showToast(fragment.getString(R.string.shippingaddress_updated));
 		}
 	}
 }

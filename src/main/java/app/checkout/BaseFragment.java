@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -17,12 +18,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.util.DialogUtils;
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 import app.model.Address;
-import app.ui.LoginRequest;
+import app.ui.ErrorDetails;
 import app.ui.PrefsHelper;
 
 import com.ellato.wcsandroid.HomeActivity;
@@ -63,7 +62,7 @@ public abstract class BaseFragment extends Fragment {
     public void hideKeyboard() {
         View currentFocus;
         if (isAdded() && getActivity() != null && (currentFocus = getActivity().getCurrentFocus()) != null) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }
 
@@ -71,15 +70,12 @@ public abstract class BaseFragment extends Fragment {
 
     public void loadPersonData() {
         LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
-        String tag = OrderStatusHelper.TAG;
-        Request<JSONObject> request = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, "https://shop.example/wcs/resources/store/10001/person/@self", null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onResponse(JSONObject response) {
                 if (BaseFragment.this.isAdded()) {
-                    String tag = OrderStatusHelper.TAG;
-                    List<Address> parseAddresses = ((AccountActivity) BaseFragment.this.getActivity()).parseAddresses(BaseFragment.this.getActivity(), response);
-                    BaseFragment.this.getAppController().setAddresses(parseAddresses);
+                    List<Address> addresses = ((AccountActivity) BaseFragment.this.getActivity()).parseAddresses(BaseFragment.this.getActivity(), response);
+                    BaseFragment.this.getAppController().setAddresses(addresses);
                     BaseFragment.this.onCartUpdated();
                     loadingDialog.dismiss();
                 }
@@ -97,10 +93,10 @@ public abstract class BaseFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
-                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
-                return hashMap;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
+                return headers;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -110,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCalculateError(VolleyError error) {
     }
 
-    public void onCalculateSuccess(JSONObject jSONObject) {
+    public void onCalculateSuccess(JSONObject response) {
     }
 
     public void onCartUpdated() {
@@ -126,13 +122,12 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View historyView = ((HomeActivity) getActivity()).historyView;
-        AlertDialog activeDialog = DialogUtils.alertDialog;
         if (historyView != null) {
-            historyView.setVisibility(8);
+            historyView.setVisibility(View.GONE);
         }
         View overflowButton = ((HomeActivity) getActivity()).overflowButton;
         if (overflowButton != null) {
-            overflowButton.setVisibility(0);
+            overflowButton.setVisibility(View.VISIBLE);
         }
         hideKeyboard();
         if (getActivity() instanceof BackHandlerInterface) {
@@ -145,41 +140,41 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((HomeActivity) getActivity()).historyView.setVisibility(8);
-        ((HomeActivity) getActivity()).overflowButton.setVisibility(0);
+        ((HomeActivity) getActivity()).historyView.setVisibility(View.GONE);
+        ((HomeActivity) getActivity()).overflowButton.setVisibility(View.VISIBLE);
     }
 
-    public void openDefaultFragment() {
+    public void openAddressForm() {
         if (isAdded()) {
             ((AccountActivity) getActivity()).replaceFragment(new AddressFormFragment(), true);
         }
     }
 
-    public void openOrderDetails(String str) {
+    public void openOrderDetails(String orderId) {
         Fragment orderDetailFragment = new OrderDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("ORDER_ID", str);
+        bundle.putString("ORDER_ID", orderId);
         orderDetailFragment.setArguments(bundle);
         ((AccountActivity) getActivity()).replaceFragment(orderDetailFragment, true);
     }
 
-    public void openPageWithTitle(String str, boolean z) {
+    public void openAddressList(String title, boolean checkoutWorkflow) {
         Fragment addressListFragment = new AddressListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("headertitle", str);
-        bundle.putBoolean("ischeckoutworkflow", z);
+        bundle.putString("headertitle", title);
+        bundle.putBoolean("ischeckoutworkflow", checkoutWorkflow);
         addressListFragment.setArguments(bundle);
         ((AccountActivity) getActivity()).replaceFragment(addressListFragment, true);
     }
 
-    public void openProductDetails(String str, String str2) {
+    public void openProductDetails(String catalogEntryId, String sectionName) {
         if (isAdded()) {
-            ((AccountActivity) getActivity()).replaceFragment(new ProductDetailFragment(str, str2), true);
+            ((AccountActivity) getActivity()).replaceFragment(new ProductDetailFragment(catalogEntryId, sectionName), true);
         }
     }
 
-    public String parseFirstElement(String str) {
-        String[] split = str.split(",");
+    public String parseFirstElement(String value) {
+        String[] split = value.split(",");
         return split.length > 0 ? split[0].replace("\"", "").replace("[", "").replace("\\/", "") : "";
     }
 
@@ -189,92 +184,92 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void selectNavigationItem(int i) {
+    public void selectNavigationItem(int titleResId) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).onItemCount(i);
+            ((AccountActivity) getActivity()).onItemCount(titleResId);
         }
     }
 
-    public void setSubtitle(String str) {
+    public void setSubtitle(String heading) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).onMessage(str);
+            ((AccountActivity) getActivity()).onMessage(heading);
         }
     }
 
-    public void setTitleFromResource(int i) {
+    public void showToast(int messageResId) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).displayMessage(getActivity().getString(i));
+            ((AccountActivity) getActivity()).displayMessage(getActivity().getString(messageResId));
         }
     }
 
-    public void setTitle2(String str) {
+    public void showToast(String message) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).displayMessage(str);
+            ((AccountActivity) getActivity()).displayMessage(message);
         }
     }
 
-    public AlertDialog createConfirmDialog(int i, int i2, int i3, int i4, DialogInterface.OnClickListener onClickListener) {
+    public AlertDialog createConfirmDialog(int titleResId, int messageResId, int positiveResId, int negativeResId, DialogInterface.OnClickListener onClickListener) {
         if (!isAdded()) {
             return null;
         }
         AccountActivity accountActivity = (AccountActivity) getActivity();
         Objects.requireNonNull(accountActivity);
         AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity, R.style.dialog);
-        builder.setMessage(accountActivity.getString(i2)).setCancelable(false).setPositiveButton(i3, onClickListener).setNegativeButton(i4, onClickListener);
+        builder.setMessage(accountActivity.getString(messageResId)).setCancelable(false).setPositiveButton(positiveResId, onClickListener).setNegativeButton(negativeResId, onClickListener);
         return builder.create();
     }
 
-    public void hideProgress() {
+    public void clearBackStack() {
         if (isAdded() && getActivity() != null) {
             ((AccountActivity) getActivity()).clearBackStack();
         }
     }
 
-    public void showMessage(String str, String str2) {
+    public void showMessage(String title, String message) {
         if (!isAdded()) {
             return;
         }
         if (getActivity() != null) {
-            ((AccountActivity) getActivity()).showMessageDialog(str, str2, null);
+            ((AccountActivity) getActivity()).showMessageDialog(title, message, null);
         }
     }
 
-    public void showMessage(String str) { showMessage(null, str); }
+    public void showMessage(String message) { showMessage(null, message); }
 
-    public Date parseDate(String str, String str2) {
-        if (str == null || str.trim().equals("")) {
+    public Date parseDate(String text, String pattern) {
+        if (text == null || text.trim().equals("")) {
             return null;
         }
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         try {
-            return simpleDateFormat.parse(str);
+            return simpleDateFormat.parse(text);
         } catch (ParseException | AssertionError e) {
             return null;
         }
     }
 
-    public String formatDate(Date date, String str) {
+    public String formatDate(Date date, String pattern) {
         if (date == null) {
             return "-";
         }
-        return new SimpleDateFormat(str).format(date);
+        return new SimpleDateFormat(pattern).format(date);
     }
 
-    public HashMap<String, String> parseAttributes(JSONObject jSONObject) {
-        HashMap<String, String> hashMap = new HashMap<>();
+    public HashMap<String, String> parseAttributes(JSONObject entry) {
+        HashMap<String, String> attributes = new HashMap<>();
         try {
-            JSONArray optJSONArray = jSONObject.optJSONArray("attributes");
-            if (optJSONArray == null) {
-                optJSONArray = jSONObject.optJSONArray("Attributes");
+            JSONArray attributeArray = entry.optJSONArray("attributes");
+            if (attributeArray == null) {
+                attributeArray = entry.optJSONArray("Attributes");
             }
-            if (optJSONArray == null) {
-                return hashMap;
+            if (attributeArray == null) {
+                return attributes;
             }
-            for (int i = 0; i < optJSONArray.length(); i++) {
+            for (int i = 0; i < attributeArray.length(); i++) {
                 String identifier = null;
                 String value = null;
                 try {
-                    JSONObject attribute = optJSONArray.getJSONObject(i);
+                    JSONObject attribute = attributeArray.getJSONObject(i);
                     if (!attribute.optString("displayable").equalsIgnoreCase("true")) {
                         continue;
                     }
@@ -289,41 +284,38 @@ public abstract class BaseFragment extends Fragment {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                hashMap.put(identifier, value);
+                attributes.put(identifier, value);
             }
         } catch (Exception e3) {
             e3.printStackTrace();
         }
-        return hashMap;
+        return attributes;
     }
 
-    public void calculateCart(String str) {
-        String tag = OrderStatusHelper.TAG;
-        String url = StringUtils.concatThree("https://shop.example/wcs/resources/store/10001/cart/", str, "/calculate");
-        JSONObject jSONObject = new JSONObject();
+    public void calculateCart(String orderId) {
+        String url = StringUtils.concatThree("https://shop.example/wcs/resources/store/10001/cart/", orderId, "/calculate");
+        JSONObject body = new JSONObject();
         try {
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put("-1");
-            jSONArray.put("-2");
-            jSONArray.put("-3");
-            jSONArray.put("-4");
-            jSONArray.put("-5");
-            jSONArray.put("-6");
-            jSONArray.put("-7");
-            jSONObject.put("calculationUsageId", jSONArray);
-            jSONObject.put("calculateOrder", "1");
-            jSONObject.put("doPrice", "Y");
-            jSONObject.put("updatePrices", "1");
-            jSONObject.toString();
+            JSONArray usageIds = new JSONArray();
+            usageIds.put("-1");
+            usageIds.put("-2");
+            usageIds.put("-3");
+            usageIds.put("-4");
+            usageIds.put("-5");
+            usageIds.put("-6");
+            usageIds.put("-7");
+            body.put("calculationUsageId", usageIds);
+            body.put("calculateOrder", "1");
+            body.put("doPrice", "Y");
+            body.put("updatePrices", "1");
+            body.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Request<JSONObject> request = new JsonObjectRequest(1, url, jSONObject, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onResponse(JSONObject response) {
                 if (BaseFragment.this.isAdded()) {
-                    String tag = OrderStatusHelper.TAG;
                     BaseFragment.this.onCalculateSuccess(response);
                 }
             }
@@ -335,10 +327,10 @@ public abstract class BaseFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
-                hashMap.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
-                return hashMap;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("WCToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(BaseFragment.this.getActivity(), "WCTrustedToken"));
+                return headers;
             }
 
             @Override
@@ -350,44 +342,44 @@ public abstract class BaseFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");
     }
 
-    public void showNetworkError(VolleyError error, String str, String str2) {
+    public void showNetworkError(VolleyError error, String message, String ignored) {
         if (!isAdded()) {
             return;
         }
         if (getActivity() != null) {
             AccountActivity accountActivity = (AccountActivity) getActivity();
-            String string = accountActivity.getResources().getString(R.string.network_error);
-            LoginRequest parseErrorResponse = accountActivity.parseErrorResponse(error);
-            if (parseErrorResponse != null) {
-                String message = parseErrorResponse.username;
-                if (message == null || message.trim().equals("")) {
-                    if (str == null) {
+            String title = accountActivity.getResources().getString(R.string.network_error);
+            ErrorDetails errorDetails = accountActivity.parseErrorResponse(error);
+            if (errorDetails != null) {
+                String serverMessage = errorDetails.message;
+                if (serverMessage == null || serverMessage.trim().equals("")) {
+                    if (message == null) {
                         return;
                     }
                 } else {
-                    str = message;
+                    message = serverMessage;
                 }
-                String code = parseErrorResponse.password;
+                String code = errorDetails.code;
                 // These error codes trigger a fresh login instead of a dialog
-                if (code == null || !(code.equals("CMN1039E") || parseErrorResponse.password.equals("1011"))) {
+                if (code == null || !(code.equals("CMN1039E") || errorDetails.code.equals("1011"))) {
                     if (error != null) {
                         StringBuilder builder = new StringBuilder("Error:");
                         builder.append(error.toString());
                         Log.d("STORE_APP", builder.toString());
                     }
                 } else if (((AppController) accountActivity.getApplication()).isLoggedIn()) {
-                    Toast.makeText(accountActivity, "User Loged in", 1).show();
+                    Toast.makeText(accountActivity, "User Loged in", Toast.LENGTH_LONG).show();
                     accountActivity.loginAndGoHome(PrefsHelper.readPref(accountActivity, "loginid"), PrefsHelper.readPref(accountActivity, "password"), false);
                     return;
                 } else {
-                    Toast.makeText(accountActivity, "Guest Loged in", 1).show();
+                    Toast.makeText(accountActivity, "Guest Loged in", Toast.LENGTH_LONG).show();
                     accountActivity.logout();
                     return;
                 }
-            } else if (str == null) {
+            } else if (message == null) {
                 return;
             }
-            accountActivity.showMessageDialog(string, str, null);
+            accountActivity.showMessageDialog(title, message, null);
         }
     }
 }

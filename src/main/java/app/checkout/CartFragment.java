@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import app.login.AccountActivity;
 import app.ui.DisplayHelper;
-import app.ui.LoginRequest;
+import app.ui.ErrorDetails;
 import app.ui.PrefsHelper;
 import app.login2.LoginFragment;
 import app.model.AssociatedPromotion;
@@ -77,7 +77,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     public static void updateCartVisibility(CartFragment cart, boolean empty) {
         if (empty) {
             AppController app = ((AppController) cart.getActivity().getApplication());
-            app.requestCount = 0;
+            app.cartLineCount = 0;
             ((AccountActivity) cart.getActivity()).onCartLoaded();
 
             cart.emptyCartLayout.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             cart.orderItemIds = new ArrayList<String>();
             JSONArray orderItemsArray = jsonObject.optJSONArray("orderItem");
             AppController app = ((AppController) cart.getActivity().getApplication());
-            app.requestCount = orderItemsArray.length();
+            app.cartLineCount = orderItemsArray.length();
             cart.refreshOptionsMenu();
             for (int i = 0; i < orderItemsArray.length(); i++) {
                 JSONObject orderItem = orderItemsArray.optJSONObject(i);
@@ -133,7 +133,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 String orderItemUnitPrice = orderItem.optString("unitPrice");
                 String orderItemPrice = orderItem.optString("orderItemPrice");
 
-                JSONObject cachedConfig = cart.getAppController().configCache.get(productId);
+                JSONObject cachedConfig = cart.getAppController().productCache.get(productId);
                 if (cachedConfig != null) {
                     cart.addCatalogEntries(cachedConfig, orderItemId, orderId, productId, productUrl, orderItemQuantiy, orderItemUnitPrice, orderItemPrice, orderItemFreeGift);
                 } else {
@@ -145,7 +145,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             }
         } else {
             AppController app = ((AppController) cart.getActivity().getApplication());
-            app.requestCount = 0;
+            app.cartLineCount = 0;
             cart.refreshOptionsMenu();
         }
     }
@@ -388,11 +388,11 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                         ((HomeActivity) getActivity()).dismissLoadingDialog();
 
                         // handling network response
-                        LoginRequest request = ((HomeActivity) getActivity()).parseErrorResponse(error);
+                        ErrorDetails request = ((HomeActivity) getActivity()).parseErrorResponse(error);
 
-                        if(request != null && request.password != null){
-                            if (request.password.equals("CMN1039E")
-                                || request.password.equals("1011")) {
+                        if(request != null && request.code != null){
+                            if (request.code.equals("CMN1039E")
+                                || request.code.equals("1011")) {
                                 if (((AppController) getActivity().getApplication()).isLoggedIn()) {
                                     Toast.makeText(getActivity(), "User Loged in", Toast.LENGTH_LONG).show();
                                     ((AccountActivity) getActivity()).loginAndGoHome(PrefsHelper.readPref(getActivity(), "loginid"), PrefsHelper.readPref(getActivity(), "password"), false);
@@ -428,7 +428,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     }
 
     public final void loadLoyaltyPoints(final String productId, final int pos) {
-        JSONObject cachedObject = getAppController().settingsCache.get(productId);
+        JSONObject cachedObject = getAppController().loyaltyPointsCache.get(productId);
         if (cachedObject != null) {
             showLoyaltyPoints(cachedObject, pos);
         } else {
@@ -441,7 +441,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
                             JSONObject jsonObject = (JSONObject) response;
                             if (isAdded()) {
-                                getAppController().settingsCache.put(productId, jsonObject);
+                                getAppController().loyaltyPointsCache.put(productId, jsonObject);
                                 showLoyaltyPoints(jsonObject, pos);
                             }
                         }
@@ -601,9 +601,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                             if (quantity.equals("0")) {
                                 refreshOptionsMenu();
                                 AppController app = ((AppController) getActivity().getApplication());
-                                app.requestCount--;
-                                if (app.requestCount < 1) {
-                                    app.requestCount = 0;
+                                app.cartLineCount--;
+                                if (app.cartLineCount < 1) {
+                                    app.cartLineCount = 0;
                                 }
 
                                 if (pendingWishListMove) {
@@ -716,7 +716,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 updateBurganMembership(burganCheckBox.isChecked());
                 break;
             case R.id.btn_continue_shopping:
-                hideProgress();
+                clearBackStack();
                 break;
                 case R.id.btn_continue_checkout_guest_user:
                     if (cartItems.size() < 1) {
@@ -773,7 +773,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 } else {
-                    setTitle2(getResources().getString(R.string.empty_field_promotion));
+                    showToast(getResources().getString(R.string.empty_field_promotion));
                 }
                 break;
             case R.id.img_card_list_item_imageitem:
@@ -798,7 +798,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             case R.id.txt_add_to_wish_list:
             case R.id.layout_add_to_wish_list:
                 if (!getAppController().isLoggedIn()) {
-                    setTitleFromResource(R.string.not_logged_in_wish_list);
+                    showToast(R.string.not_logged_in_wish_list);
                     return;
                 } else {
                     if (v.getTag() != null) {

@@ -109,7 +109,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         // loyalty row keeps its layout visibility.
         if (user != null)
         {
-            Address address = getAppController().getDefaultItem();
+            Address address = getAppController().getDefaultAddress();
             if (address != null)
             {
                 fullNameText.setText(address.firstName + " " + address.lastName);
@@ -198,7 +198,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId())
         {
             case R.id.layout_addressbook:
-                openPageWithTitle(getString(R.string.title_my_address), false);
+                openAddressList(getString(R.string.title_my_address), false);
                 break;
 
             case R.id.layout_orderhistory:

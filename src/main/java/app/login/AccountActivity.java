@@ -26,7 +26,7 @@ import app.area.AreaHelper;
 import app.checkout.BaseFragment;
 import app.model.Address;
 import app.ui.DisplayHelper;
-import app.ui.LoginRequest;
+import app.ui.ErrorDetails;
 import app.ui.PrefsHelper;
 
 import com.ellato.wcsandroid.HomeActivity;
@@ -103,11 +103,11 @@ public class AccountActivity  extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoginRequest serverError = parseErrorResponse(error);
+                ErrorDetails serverError = parseErrorResponse(error);
 
                 String errorCode = null;
                 if (serverError != null) {
-                    errorCode = serverError.password;
+                    errorCode = serverError.code;
                 }
 
                 if (errorCode != null && errorCode.equals("2030")) {
@@ -205,7 +205,7 @@ public class AccountActivity  extends AppCompatActivity {
 
                 if (response.has("orderItem")) {
                     JSONArray arrLineItems = response.optJSONArray("orderItem");
-                    ((AppController) getApplication()).requestCount = arrLineItems.length();
+                    ((AppController) getApplication()).cartLineCount = arrLineItems.length();
 
                     onCartLoaded();
 
@@ -240,7 +240,7 @@ public class AccountActivity  extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(req, "STORE_APP");
     }
 
-    public LoginRequest parseErrorResponse(VolleyError error) {
+    public ErrorDetails parseErrorResponse(VolleyError error) {
 
         if (error == null) {
             return null;
@@ -249,13 +249,13 @@ public class AccountActivity  extends AppCompatActivity {
         if (error.getMessage() != null && error.getMessage().contains("java.io.IOException")) {
             return null;
         }
-        LoginRequest serverError = new LoginRequest();
+        ErrorDetails serverError = new ErrorDetails();
 
         String errorMsg = null;
         String errorCode = null;
         if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.error_notconnected_tryagain);
-            serverError.username = errorMsg;
+            serverError.message = errorMsg;
             return serverError;
         } else {
             String errorString = "";
@@ -294,8 +294,8 @@ public class AccountActivity  extends AppCompatActivity {
                     errorMsg = getResources().getString(R.string.error_server_exception500);
                 }
             }
-            serverError.username = errorMsg;
-            serverError.password = errorCode;
+            serverError.message = errorMsg;
+            serverError.code = errorCode;
             return serverError;
         }
 
@@ -509,7 +509,7 @@ public class AccountActivity  extends AppCompatActivity {
             addrMain.lastName = getJsonString(objData, "lastName");
             addrMain.nickName = getJsonString(objData, "nickName");
             addrMain.phone = getJsonString(objData, "phone1");
-            DisplayHelper.getInstance(AccountActivity.this).selectedName = getJsonString(objData, "mobilePhone1");
+            DisplayHelper.getInstance(AccountActivity.this).mobilePhone = getJsonString(objData, "mobilePhone1");
             addrMain.mobile = getJsonString(objData, "mobilePhone1");
             addrMain.mobilePhoneCountry = getJsonString(objData, "mobilePhone1Country");
 
@@ -655,7 +655,7 @@ public class AccountActivity  extends AppCompatActivity {
 
         PrefsHelper.writePref(AccountActivity.this, "loginid", loginid);
 
-        ((AppController) AccountActivity.this.getApplication()).requestCount = 0;
+        ((AppController) AccountActivity.this.getApplication()).cartLineCount = 0;
         ((AppController) AccountActivity.this.getApplication()).setAddresses(null);
         ((AppController) AccountActivity.this.getApplication()).user = null;
 
@@ -671,7 +671,7 @@ public class AccountActivity  extends AppCompatActivity {
         }
         String message = "";
         String errorTitle = getResources().getString(R.string.network_error);
-        LoginRequest serverError = parseErrorResponse(error);
+        ErrorDetails serverError = parseErrorResponse(error);
         if (serverError == null) {
             if (errorMsg != null) {
                 message = errorMsg;
@@ -684,7 +684,7 @@ public class AccountActivity  extends AppCompatActivity {
             }
 
         } else {
-            message = serverError.username;
+            message = serverError.message;
             if (message == null || message.trim().equals("")) {
                 if (errorMsg == null) {
                     message = getResources().getString(R.string.error_server_exception500);
@@ -692,7 +692,7 @@ public class AccountActivity  extends AppCompatActivity {
                     message = errorMsg;
                 }
             }
-            if (serverError.password != null && (serverError.password.equals("CMN1039E") || serverError.password.equals("1011"))) {
+            if (serverError.code != null && (serverError.code.equals("CMN1039E") || serverError.code.equals("1011"))) {
                 boolean loggedIn = Boolean.parseBoolean(PrefsHelper.readPref(AccountActivity.this, "ISLOGGEDIN"));
                 if (loggedIn) {
                     Toast.makeText(AccountActivity.this, "User Loged in", Toast.LENGTH_LONG).show();
@@ -736,7 +736,7 @@ public class AccountActivity  extends AppCompatActivity {
         messageDialog.show();
     }
 
-    /** A short message to the user (BaseFragment.setTitle2 and setTitleFromResource). */
+    /** A short message to the user (BaseFragment.showToast). */
     public void displayMessage(String msg) {
         showToast(msg);
     }

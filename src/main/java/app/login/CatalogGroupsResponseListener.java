@@ -41,7 +41,7 @@ public class CatalogGroupsResponseListener implements Response.Listener<JSONObje
                 activity.categories.size() > index) {
             if(activity.categories.size() > 0) {
                 activity.subcategoriesByCategory.put(activity.categories.get(index), catalogGroups);
-                ((AppController)activity.getApplication()).groupedItems = activity.subcategoriesByCategory;
+                ((AppController)activity.getApplication()).subcategoriesByCategory = activity.subcategoriesByCategory;
             }
         }
     }

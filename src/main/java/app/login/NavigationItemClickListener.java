@@ -33,7 +33,7 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 break;
             case 2:
 
-                HomeActivity.readReview(activity, "FAQ");
+                HomeActivity.openContactUsPage(activity, "FAQ");
                 break;
             case 3:
 
@@ -48,17 +48,17 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 activity.startActivity(Intent.createChooser(share, activity.getResources().getString(R.string.share_via)));
                 break;
             case 4:
-                HomeActivity.readReview(activity, "PRIVACY");
+                HomeActivity.openContactUsPage(activity, "PRIVACY");
                 break;
             case 5:
-                HomeActivity.readReview(activity, "RETURN");
+                HomeActivity.openContactUsPage(activity, "RETURN");
                 break;
             case 6:
-                HomeActivity.readReview(activity, "CONTACTUS");
+                HomeActivity.openContactUsPage(activity, "CONTACTUS");
                 break;
             case 7:
                 DisplayHelper displayHelper = DisplayHelper.getInstance(activity);
-                displayHelper.defaultText = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
+                displayHelper.pageUrl = "https://www.google.com/maps/d/embed?mid=zA-KG2SUl9IA.kem302KYAeQ4";
                 String title = activity.getString(R.string.title_store_locator);
                 BrowserFragment browserFragment = new BrowserFragment();
                 Bundle bundle = new Bundle();
@@ -67,6 +67,6 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
                 activity.replaceFragment(browserFragment, true);
                 break;
         }
-        activity.ordermenu.dismiss();
+        activity.overflowMenu.dismiss();
     }
 }

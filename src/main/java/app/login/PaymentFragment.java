@@ -102,9 +102,9 @@ public class PaymentFragment extends BaseFragment {
                     progressDialog.dismiss();
                 }
                 if (success) {
-                    ((AppController)getActivity().getApplication()).requestCount = 0;
+                    ((AppController)getActivity().getApplication()).cartLineCount = 0;
                     ((AccountActivity)getActivity()).onCartLoaded();
-                    hideProgress();
+                    clearBackStack();
                     ((HomeActivity)getActivity()).replaceFragment(new OrderCompleteFragment(OrderStatusHelper.orderId), true);
                 } else {
                     showNetworkError(null, getString(R.string.fail_payment), null);
@@ -139,7 +139,7 @@ public class PaymentFragment extends BaseFragment {
     }
 
     public static void showCart(PaymentFragment paymentFragment) {
-        paymentFragment.hideProgress();
+        paymentFragment.clearBackStack();
         ((AccountActivity)paymentFragment.getActivity()).showFragment(new CartFragment());
     }
 }

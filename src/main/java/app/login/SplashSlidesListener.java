@@ -30,8 +30,8 @@ public class SplashSlidesListener implements Response.Listener<JSONObject> {
                 for (int i = 0; i < items.length; i++){
                     String smallerPageUrl = OrderStatusHelper.buildUrl("/Home_Espot_" + (i+1));
                     LandingSection section = new LandingSection(items[i], smallerPageUrl, i);
-                    activity.carouselItems.add(section);
-                    SplashActivity.fetchCarouselItem(activity, section);
+                    activity.sections.add(section);
+                    SplashActivity.fetchSection(activity, section);
                 }
             }
         } catch (Exception e) {

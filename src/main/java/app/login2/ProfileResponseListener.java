@@ -27,7 +27,7 @@ public class ProfileResponseListener implements Response.Listener<JSONObject> {
             this.loadingDialog.dismiss();
 
             if (jsonObject != null && (jsonObject.has("firstName") || jsonObject.has("lastName"))) {
-                DisplayHelper.getInstance(this.fragment.getActivity()).errorMessage = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
+                DisplayHelper.getInstance(this.fragment.getActivity()).userName = jsonObject.optString("firstName") + " " + jsonObject.optString("lastName");
                 this.fragment.getAppController().setUserProfile(jsonObject);
 
                 if (this.fragment.isAdded()) {

@@ -35,7 +35,7 @@ import app.checkout.BaseFragment;
 import app.checkout.DatePickerFragment;
 import app.util.LoadingDialog;
 import app.login.AccountActivity;
-import app.model.Batch;
+import app.model.AreaList;
 import app.model.Item;
 import app.ui.DisplayHelper;
 import app.ui.PrefsHelper;
@@ -286,7 +286,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (user.civilId != null)
                 civilIdEdit.setText(user.civilId);
 
-            Address address = getAppController().getDefaultItem();
+            Address address = getAppController().getDefaultAddress();
 
             // String.split drops trailing empty strings, so the length is 0 only when fullAddress
             // is nothing but commas (for example ",,"). An empty string still gives one element.
@@ -346,15 +346,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                             // The key values overwrite the default. With both keys the message is
                             // "<first> <last>". With only lastName it becomes "Logged In <last>".
-                            DisplayHelper.getInstance(getActivity()).errorMessage = "Logged In";
+                            DisplayHelper.getInstance(getActivity()).userName = "Logged In";
 
                             if (response != null) {
                                 if (response.has("firstName")) {
-                                    DisplayHelper.getInstance(getActivity()).errorMessage = response.optString("firstName");
+                                    DisplayHelper.getInstance(getActivity()).userName = response.optString("firstName");
 
                                 }
                                 if (response.has("lastName")) {
-                                    DisplayHelper.getInstance(getActivity()).errorMessage += " " + response.optString("lastName");
+                                    DisplayHelper.getInstance(getActivity()).userName += " " + response.optString("lastName");
                                 }
                                 getAppController().setUserProfile(response);
 
@@ -508,7 +508,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAreasLoaded(Batch batch) {
+    public void onAreasLoaded(AreaList batch) {
         // Loaded areas are appended after the placeholder, and the selection is reset to the
         // prompt before any saved area is restored.
         areaList.addAll(batch.items);

@@ -34,7 +34,7 @@ public class RegisterResponseListener implements Response.Listener<JSONObject> {
                     PrefsHelper.writePref(this.fragment.getActivity(), "ISLOGGEDIN", "true");
                     this.fragment.showNetworkError(null, this.fragment.getResources().getString(R.string.success_registration), null);
                 } else {
-                    this.fragment.setTitle2(this.fragment.getResources().getString(R.string.success_profileupdated));
+                    this.fragment.showToast(this.fragment.getResources().getString(R.string.success_profileupdated));
                 }
                 this.fragment.loadProfile();
             }

@@ -10,6 +10,8 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
+import androidx.core.provider.FontsContractCompat;
+
 import styles.Styleables;
 
 /**
@@ -112,10 +114,10 @@ public class TextAppearance {
                 }
             };
 
-            // A restricted context cannot load resources, so failure code -4 is reported through
+            // A restricted context cannot load resources, so a security violation is reported through
             // the same callback.
             if (context.isRestricted()) {
-                fontCallback.failAsync(-4, null);
+                fontCallback.failAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
             } else FontLoader.loadFont(
                     context,
                     this.fontResId,
@@ -128,18 +130,18 @@ public class TextAppearance {
             // Every failure path marks the font resolved, so later loadTypeface calls return the
             // current typeface instead of retrying.
             fontResolved = true;
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             fontResolved = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
     public final boolean hasFontResource(Context context) {
         // False without calling the loader when there is no font resource or the context is
         // restricted.
-        Typeface tf = this.fontResId == 0 || context.isRestricted() ? null :
+        Typeface cachedTypeface = this.fontResId == 0 || context.isRestricted() ? null :
                 FontLoader.loadFont(
                         context,
                         this.fontResId,
@@ -148,7 +150,7 @@ public class TextAppearance {
                         null,
                         null,
                         false, true);
-        return tf != null;
+        return cachedTypeface != null;
     }
 
     /**
@@ -180,11 +182,11 @@ public class TextAppearance {
     public void applyTypefaceToPaint(Context context,
                                      TextPaint paint,
                                      Typeface typeface) {
-        Typeface boldTypeface = FontWeightHelper.createAdjustedTypeface(context.getResources().getConfiguration(), typeface);
+        Typeface adjustedTypeface = FontWeightHelper.createAdjustedTypeface(context.getResources().getConfiguration(), typeface);
 
         // A null result means no weight adjustment applies, so the original typeface is kept.
-        if (boldTypeface != null) {
-            typeface = boldTypeface;
+        if (adjustedTypeface != null) {
+            typeface = adjustedTypeface;
         }
 
         paint.setTypeface(typeface);

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,7 +67,7 @@ import app.login.ExitDialogListener;
 import app.login.NavigationItemClickListener;
 import app.login.OpenUrlDialogListener;
 import app.login2.LoginFragment;
-import app.model.Batch;
+import app.model.AreaList;
 import app.ui.DisplayHelper;
 import app.ui.NetworkErrorFragment;
 import app.ui.PrefsHelper;
@@ -98,22 +99,22 @@ public class HomeActivity extends AccountActivity
     public BaseFragment currentFragment;
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
-    public ExpandableListView drawerview;
+    public ExpandableListView drawerList;
     public TextView historyView;
     public ImageView homeImage;
-    public ImageView homeIv;
+    public ImageView homeIcon;
     public LinearLayout homeLayout;
     public IntentFilter intentFilter;
-    public ImageView menuIv;
+    public ImageView userIcon;
     public ImageView overflowButton;
     public NetworkChangeReceiver networkChangeReceiver;
-    public ListPopupWindow ordermenu;
-    public RelativeLayout relativeLayoutcart;
+    public ListPopupWindow overflowMenu;
+    public RelativeLayout cartLayout;
     public LinearLayout myProfileLayout;
-    public LinearLayout serachLayout;
+    public LinearLayout searchLayout;
     public boolean startedOnce;
     public Toolbar toolbar;
-    public TextView txtheading;
+    public TextView headingView;
     public LoadingDialog loadingDialog;
     public HashMap<CategoryKey, List<CatalogGroup>> subcategoriesByCategory;
     public ArrayList<String> pendingCategoryNames;
@@ -127,11 +128,11 @@ public class HomeActivity extends AccountActivity
     /**
      * Opens ContactUsFragment with the given type under the "TYPE" argument.
      */
-    public static void readReview(HomeActivity homeActivity, String str) {
+    public static void openContactUsPage(HomeActivity homeActivity, String type) {
         Fragment contactUsFragment;
         contactUsFragment = new ContactUsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("TYPE", str);
+        bundle.putString("TYPE", type);
         contactUsFragment.setArguments(bundle);
         homeActivity.replaceFragment(contactUsFragment, true);
     }
@@ -143,13 +144,13 @@ public class HomeActivity extends AccountActivity
 
     @Override
     public void onCartLoaded() {
-        // A request count of zero or less hides the badge. Otherwise the badge shows the count as
+        // A cart line count of zero or less hides the badge. Otherwise the badge shows the count as
         // text.
         boolean isCartEmpty = (
-                (AppController) getApplication()).requestCount <= 0;
+                (AppController) getApplication()).cartLineCount <= 0;
         if (!isCartEmpty) {
             countView.setVisibility(View.VISIBLE);
-            countView.setText(new StringBuilder().append("").append(((AppController) getApplication()).requestCount).toString());
+            countView.setText(new StringBuilder().append("").append(((AppController) getApplication()).cartLineCount).toString());
         } else {
             countView.setVisibility(View.GONE);
         }
@@ -157,9 +158,9 @@ public class HomeActivity extends AccountActivity
         // The user icon turns red while logged in, so it also reflects login state changes made
         // elsewhere.
         if (((AppController) getApplication()).isLoggedIn()) {
-            menuIv.setImageResource(R.drawable.user_red_selector);
+            userIcon.setImageResource(R.drawable.user_red_selector);
         } else {
-            menuIv.setImageResource(R.drawable.user_selector);
+            userIcon.setImageResource(R.drawable.user_selector);
         }
     }
 
@@ -175,7 +176,7 @@ public class HomeActivity extends AccountActivity
         // second exits. onResume clears backPressedOnce, so the two presses must fall within one
         // resumed period.
         if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-            if (!drawerLayout.isDrawerOpen(3)) {
+            if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 if (isFinishing())
                     return; // called exit already, don't show toast
                 if (backPressedOnce) {
@@ -187,7 +188,7 @@ public class HomeActivity extends AccountActivity
                 Toast.makeText(this, getResources().getString(R.string.exit_msg), Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else if (!drawerLayout.isDrawerOpen(3)) {
+        } else if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             super.onBackPressed();
             return;
         }
@@ -207,8 +208,8 @@ public class HomeActivity extends AccountActivity
                 fragmentExists = false;
                 // Each bottom tab checks the container first, so tapping the tab already shown
                 // does not stack a duplicate fragment.
-                Fragment fragement = getSupportFragmentManager().findFragmentById(R.id.container);
-                if ((fragement != null) && (fragement instanceof SearchFragment)) {
+                Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+                if ((shownFragment != null) && (shownFragment instanceof SearchFragment)) {
                     fragmentExists = true;
                 }
 
@@ -220,8 +221,8 @@ public class HomeActivity extends AccountActivity
 
             case R.id.home_menu_cart:
                 fragmentExists = false;
-                Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-                if ((mFragment != null) && (mFragment instanceof CartFragment)) {
+                Fragment shownCartFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+                if ((shownCartFragment != null) && (shownCartFragment instanceof CartFragment)) {
                     fragmentExists = true;
                 }
                 if (!fragmentExists) {
@@ -232,19 +233,19 @@ public class HomeActivity extends AccountActivity
 
             case R.id.home_menu_user:
                 fragmentExists = false;
-                Fragment mUserFrgament = getSupportFragmentManager().findFragmentById(R.id.container);
+                Fragment shownUserFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // Login and profile count as the same tab. Which one opens depends on the login
                 // state at tap time.
-                if ((mUserFrgament != null) &&
-                        ((mUserFrgament instanceof LoginFragment) || (mUserFrgament instanceof MyProfileFragment))
+                if ((shownUserFragment != null) &&
+                        ((shownUserFragment instanceof LoginFragment) || (shownUserFragment instanceof MyProfileFragment))
                 ) {
                     fragmentExists = true;
                 }
 
                 if (!fragmentExists) {
                     BaseFragment fragment = null;
-                    boolean loggedin = ((AppController) getApplication()).isLoggedIn();
-                    if (loggedin) {
+                    boolean loggedIn = ((AppController) getApplication()).isLoggedIn();
+                    if (loggedIn) {
                         fragment = new MyProfileFragment();
                     } else {
                         fragment = new LoginFragment();
@@ -256,7 +257,7 @@ public class HomeActivity extends AccountActivity
             case R.id.home_menu_overflow:
                 // The overflow popup is built once, on first tap, and reused. Its titles and sizes
                 // come from that first build.
-                if (ordermenu == null) {
+                if (overflowMenu == null) {
                     ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
                     HashMap<String, Object> item = new HashMap<String, Object>();
                     item.put("title", getString(R.string.title_servicecentre));
@@ -303,25 +304,25 @@ public class HomeActivity extends AccountActivity
                             new String[] {"title", "icon"},
                             new int[] {android.R.id.text1, R.id.icon});
 
-                    ordermenu = new ListPopupWindow(this, null,
+                    overflowMenu = new ListPopupWindow(this, null,
                             R.attr.listPopupWindowStyle, 0);
-                    ordermenu.setAnchorView(overflowButton);
-                    ordermenu.setModal(true);
-                    ordermenu.setAdapter(adapter);
+                    overflowMenu.setAnchorView(overflowButton);
+                    overflowMenu.setModal(true);
+                    overflowMenu.setAdapter(adapter);
                     // Width and height are measured from the adapter up front because a
                     // ListPopupWindow does not size itself to its rows.
-                    ordermenu.setWidth(measurePopupSize(adapter, 1));
-                    ordermenu.setHeight(measurePopupSize(adapter, 2));
+                    overflowMenu.setWidth(measurePopupSize(adapter, 1));
+                    overflowMenu.setHeight(measurePopupSize(adapter, 2));
 
-                    ordermenu.setOnItemClickListener(new NavigationItemClickListener(this));
+                    overflowMenu.setOnItemClickListener(new NavigationItemClickListener(this));
                 }
                 // The overflow button toggles the popup. Opening it also closes the left drawer.
-                if (ordermenu.isShowing()) {
-                    ordermenu.dismiss();
+                if (overflowMenu.isShowing()) {
+                    overflowMenu.dismiss();
                 } else {
-                    ordermenu.show();
+                    overflowMenu.show();
                     if (drawerLayout != null)
-                        drawerLayout.closeDrawer(3);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                 }
                 break;
 
@@ -337,10 +338,9 @@ public class HomeActivity extends AccountActivity
         setContentView(R.layout.activity_home);
         DisplayHelper.getInstance(this);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+        connectivityManager.getActiveNetworkInfo();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        View viewline = findViewById(R.id.view_line);
 
         UpdateChecker updateChecker = new UpdateChecker(this, this);
         // Force-update check driven by remote config; otherwise possibly show the rate-us dialog
@@ -414,12 +414,12 @@ public class HomeActivity extends AccountActivity
                     // Missing counter starts at Integer.MIN_VALUE, whose remainder by 3 is -2, so
                     // the prompt first appears on the third eligible session (MIN_VALUE + 2 leaves
                     // 0) and then on every third one after that.
-                    int rateFrequency = activity.getSharedPreferences("ELLATO_AL", 0).getInt("RATE_FREQ", Integer.MIN_VALUE);
+                    int rateFrequency = activity.getSharedPreferences("ELLATO_AL", Context.MODE_PRIVATE).getInt("RATE_FREQ", Integer.MIN_VALUE);
                     if (rateFrequency % 3 == 0) {
                         new RatingDialogFragment().show(activity.getFragmentManager(), "Dialog Banner RateUs");
                     }
                     int nextFrequency = rateFrequency + 1;
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("ELLATO_AL", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("ELLATO_AL", Context.MODE_PRIVATE).edit();
                     editor.putInt("RATE_FREQ", nextFrequency);
                     editor.commit();
                 }
@@ -428,11 +428,11 @@ public class HomeActivity extends AccountActivity
 
         categories = new ArrayList<>();
         subcategoriesByCategory = new HashMap<>();
-        menuIv = (ImageView) findViewById(R.id.home_menu_user);
-        menuIv.setOnClickListener(this);
+        userIcon = (ImageView) findViewById(R.id.home_menu_user);
+        userIcon.setOnClickListener(this);
         ((ImageView) findViewById(R.id.home_menu_cart)).setOnClickListener(this);
-        homeIv = (ImageView) findViewById(R.id.home_menu_home);
-        homeIv.setOnClickListener(this);
+        homeIcon = (ImageView) findViewById(R.id.home_menu_home);
+        homeIcon.setOnClickListener(this);
         overflowButton = (ImageView) findViewById(R.id.home_menu_overflow);
         overflowButton.setOnClickListener(this);
         ((ImageView) findViewById(R.id.home_menu_search)).setOnClickListener(this);
@@ -440,12 +440,12 @@ public class HomeActivity extends AccountActivity
         homeImage = (ImageView) findViewById(R.id.home_menu_homeimg);
         homeImage.setVisibility(View.GONE);
         homeLayout = (LinearLayout) findViewById(R.id.home_menulayout_home);
-        relativeLayoutcart = (RelativeLayout) findViewById(R.id.home_menulayout_cart);
-        serachLayout = (LinearLayout) findViewById(R.id.home_menulayout_search);
+        cartLayout = (RelativeLayout) findViewById(R.id.home_menulayout_cart);
+        searchLayout = (LinearLayout) findViewById(R.id.home_menulayout_search);
         myProfileLayout = (LinearLayout) findViewById(R.id.home_menulayout_user);
 
         categoryNames = new ArrayList<String>();
-        txtheading = (TextView) findViewById(R.id.headingTextView);
+        headingView = (TextView) findViewById(R.id.headingTextView);
         historyView = (TextView) findViewById(R.id.txt_toolbar_history);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -460,7 +460,7 @@ public class HomeActivity extends AccountActivity
             public void onDrawerOpened(View view) {
                 // After opening or closing, the drawer icon is enabled only when the back stack is
                 // empty, matching the back stack listener below.
-                if (drawerLayout.isDrawerOpen(3))
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT))
                     drawerToggle.setDrawerIndicatorEnabled(getSupportFragmentManager().getBackStackEntryCount() > 0 ? false : true);
             }
 
@@ -476,11 +476,11 @@ public class HomeActivity extends AccountActivity
         // drawer toggle behaviour once the stack is empty again.
         final View.OnClickListener homeClickListener = drawerToggle.getToolbarNavigationClickListener();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentManager.OnBackStackChangedListener popupMenuClickListener = new FragmentManager.OnBackStackChangedListener() {
+        FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // While entries are on the back stack the toolbar shows an up arrow instead of the
-                // drawer icon. Its click goes home when DisplayHelper reports loaded, otherwise it
+                // drawer icon. Its click goes home when DisplayHelper reports orderCompleteShown, otherwise it
                 // closes an open drawer or pops one entry.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     drawerToggle.setDrawerIndicatorEnabled(false);
@@ -489,10 +489,10 @@ public class HomeActivity extends AccountActivity
                         @Override
                         public void onClick(View v) {
                             if (DisplayHelper.getInstance(HomeActivity.this)
-                                    .loaded) {
+                                    .orderCompleteShown) {
                                 HomeActivity.this.navigateHome();
                             } else if (drawerLayout
-                                    .isDrawerOpen(3)) {
+                                    .isDrawerOpen(Gravity.LEFT)) {
                                 drawerLayout.closeDrawers();
                             } else {
                                 HomeActivity.this
@@ -507,9 +507,9 @@ public class HomeActivity extends AccountActivity
                 }
             }
         };
-        fragmentManager.addOnBackStackChangedListener(popupMenuClickListener);
-        drawerview = (ExpandableListView) findViewById(R.id.left_drawer);
-        drawerview.setOnItemClickListener(this);
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
+        drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
+        drawerList.setOnItemClickListener(this);
 
         AreaHelper.fetchStates(this, this);
         onItemCount(R.string.title_home);
@@ -518,7 +518,7 @@ public class HomeActivity extends AccountActivity
         // receiver is created here and registered in onResume and unregistered in onPause. On
         // older versions both fields stay null and those calls are skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             networkChangeReceiver = new NetworkChangeReceiver();
         }
     }
@@ -537,35 +537,35 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onItemCount(int resourceById) {
+    public void onItemCount(int titleResId) {
         // set heading text
-        String title = getString(resourceById);
-        txtheading.setText(title);
+        String title = getString(titleResId);
+        headingView.setText(title);
         // set bottom selected and nonselected
-        if (resourceById == R.string.title_home) {
+        if (titleResId == R.string.title_home) {
             homeImage.setVisibility(View.VISIBLE);
-            txtheading.setVisibility(View.GONE);
-            homeIv.setImageResource(R.drawable.home_red);
+            headingView.setVisibility(View.GONE);
+            homeIcon.setImageResource(R.drawable.home_red);
         } else {
-            txtheading.setVisibility(View.VISIBLE);
+            headingView.setVisibility(View.VISIBLE);
             homeImage.setVisibility(View.GONE);
-            homeIv.setImageResource(R.drawable.home_selector);
+            homeIcon.setImageResource(R.drawable.home_selector);
         }
 
         // All tabs are reset first so that at most one tab carries the highlight colour. Titles
         // not listed below leave none highlighted.
         resetTabColors();
-        if (resourceById == R.string.title_home) {
+        if (titleResId == R.string.title_home) {
             homeLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
-        if (resourceById == R.string.title_my_cart) {
-            relativeLayoutcart.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
+        if (titleResId == R.string.title_my_cart) {
+            cartLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
-        if (resourceById == R.string.title_search) {
-            serachLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
+        if (titleResId == R.string.title_search) {
+            searchLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
         // Profile and login titles both highlight the user tab.
-        if (resourceById == R.string.title_my_profile || resourceById == R.string.title_login) {
+        if (titleResId == R.string.title_my_profile || titleResId == R.string.title_login) {
             myProfileLayout.setBackgroundColor(getResources().getColor(R.color.app_color_purple));
         }
 
@@ -573,11 +573,11 @@ public class HomeActivity extends AccountActivity
 
     @Override
     public void onMessage(String message) {
-        txtheading.setText(message);
+        headingView.setText(message);
         resetTabColors();
-        txtheading.setVisibility(View.VISIBLE);
+        headingView.setVisibility(View.VISIBLE);
         homeImage.setVisibility(View.GONE);
-        homeIv.setImageResource(R.drawable.home_selector);
+        homeIcon.setImageResource(R.drawable.home_selector);
     }
 
     public void loadUserProfile() {
@@ -594,9 +594,9 @@ public class HomeActivity extends AccountActivity
                             // Other responses are ignored with no error shown.
                             if ((response != null) && (response.has("firstName") || response.has("lastName"))) {
                                 // Stores "first last", e.g. "Sam Lee", in DisplayHelper's
-                                // errorMessage field. A missing part becomes an empty string
+                                // userName field. A missing part becomes an empty string
                                 // around the space.
-                                DisplayHelper.getInstance(HomeActivity.this).errorMessage = response.optString("firstName") + " " + response.optString("lastName");
+                                DisplayHelper.getInstance(HomeActivity.this).userName = response.optString("firstName") + " " + response.optString("lastName");
                                 ((AppController) getApplication()).setUserProfile(response);
                                 loadLoyaltyPoints();
 
@@ -667,8 +667,8 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int childPosition, long id) {
-        drawerLayout.closeDrawer(3);
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -721,12 +721,12 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onTrimMemory(int resourceId) {
-        super.onTrimMemory(resourceId);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         // Under these memory levels the back stack is dropped and the home content reloaded from
         // the server.
-        if (resourceId == TRIM_MEMORY_RUNNING_LOW || resourceId == TRIM_MEMORY_RUNNING_CRITICAL
-                || resourceId == TRIM_MEMORY_RUNNING_MODERATE) {
+        if (level == TRIM_MEMORY_RUNNING_LOW || level == TRIM_MEMORY_RUNNING_CRITICAL
+                || level == TRIM_MEMORY_RUNNING_MODERATE) {
             resetHome();
         }
     }
@@ -747,25 +747,25 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onWindowFocusChanged(boolean value) {
-        super.onWindowFocusChanged(value);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Indicator bounds depend on the view width, which is only known after layout. They are
         // set here and again after the adapter is bound. 40 is in pixels.
-        drawerview.setIndicatorBoundsRelative(drawerview.getWidth() - 40, drawerview.getWidth());
+        drawerList.setIndicatorBoundsRelative(drawerList.getWidth() - 40, drawerList.getWidth());
     }
 
     // mode 1 returns the popup width, any other mode the popup height
     public final int measurePopupSize(ListAdapter adapter, int mode) {
         int origin = 0;
         View itemView = null;
-        int prevTpye = origin;
+        int previousType = origin;
         // UNSPECIFIED specs let each row report its natural size rather than one clipped to a
         // parent.
-        final int mMeasureSpecWidth = android.view.View.MeasureSpec.makeMeasureSpec(origin,
+        final int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(origin,
                 android.view.View.MeasureSpec.UNSPECIFIED);
-        final int mMeasureSpecHeight = android.view.View.MeasureSpec.makeMeasureSpec(origin,
+        final int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(origin,
                 android.view.View.MeasureSpec.UNSPECIFIED);
-        FrameLayout mMeasureParent = null;
+        FrameLayout measureParent = null;
         int size = origin;
         int sizeFinal = origin;
 
@@ -773,16 +773,16 @@ public class HomeActivity extends AccountActivity
         // convertView contract. A new type forces getView to inflate a fresh view.
         for (int i = origin; i < adapter.getCount(); i++) {
             final int positionType = adapter.getItemViewType(i);
-            if (positionType != prevTpye) {
+            if (positionType != previousType) {
                 itemView = null;
-                prevTpye = positionType;
+                previousType = positionType;
             }
-            if (mMeasureParent == null) {
-                mMeasureParent = new FrameLayout(this);
+            if (measureParent == null) {
+                measureParent = new FrameLayout(this);
             }
 
-            itemView = adapter.getView(i, itemView, mMeasureParent);
-            itemView.measure(mMeasureSpecWidth, mMeasureSpecHeight);
+            itemView = adapter.getView(i, itemView, measureParent);
+            itemView.measure(widthSpec, heightSpec);
 
             size = itemView.getMeasuredWidth();
             origin += itemView.getMeasuredHeight();
@@ -800,18 +800,18 @@ public class HomeActivity extends AccountActivity
 
     public final void resetTabColors() {
         homeLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
-        relativeLayoutcart.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
-        serachLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
+        cartLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
+        searchLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
         myProfileLayout.setBackgroundColor(getResources().getColor(R.color.blue_alyousifi_light));
     }
 
     @Override
-    public void onStatusChanged(String str) {
+    public void onStatusChanged(String status) {
     }
 
     @Override
-    public void onAreasLoaded(Batch batch) {
-        AppController.saveToPreferences(this, "area", "area", batch);
+    public void onAreasLoaded(AreaList areas) {
+        AppController.saveToPreferences(this, "area", "area", areas);
     }
 
     @Override
@@ -821,13 +821,13 @@ public class HomeActivity extends AccountActivity
 
     @Override
     public String getJsonString(JSONObject json, String key) {
-        String str = "";
+        String value = "";
         try {
-            str = json.optString(key);
+            value = json.optString(key);
         } catch (Exception e) {
-            str = "";
+            value = "";
         }
-        return str;
+        return value;
     }
 
     public void showLoading(String message) {
@@ -852,8 +852,6 @@ public class HomeActivity extends AccountActivity
         categories = new ArrayList<>();
         subcategoriesByCategory = new HashMap<>();
 
-        final String pleasewait = this.getResources().getString(R.string.pleasewait);
-
         // A new dialog replaces the field, so later dismiss calls act on this instance.
         loadingDialog = LoadingDialog.show(this, false, this);
 
@@ -864,15 +862,11 @@ public class HomeActivity extends AccountActivity
                     public void onResponse(JSONObject response) {
                         try {
                             JSONArray catalogArray = response.optJSONArray("CatalogGroupView");
-                            String id;
                             String name;
-                            String resourceId;
-                            String productsURL;
                             // The index passed on is the entry's position in categories, so a
                             // skipped UnusedSkuCategory does not shift the groups after it.
                             for (int index = 0; index < catalogArray.length(); index++) {
                                 JSONObject catalogViewObj = catalogArray.optJSONObject(index);
-                                id = catalogViewObj.optString("identifier"); // categoryId
                                 name = catalogViewObj.optString("name"); // categoryName
                                 // Entries named UnusedSkuCategory stay out of the drawer list, and
                                 // their subcategories are not requested below.
@@ -885,10 +879,6 @@ public class HomeActivity extends AccountActivity
                                     categories.add(categoryKey);
                                 }
 
-                                resourceId = catalogViewObj.optString("resourceId");
-                                productsURL = catalogViewObj.optString("productsURL");
-
-                                catalogViewObj.optString("uniqueID");
                                 String categoryUniqueId = catalogViewObj.optString("uniqueID");
                                 name = catalogViewObj.optString("name");
                                 if (!name.equals("UnusedSkuCategory"))
@@ -900,9 +890,9 @@ public class HomeActivity extends AccountActivity
 
                         // To bind collapsible category items
                         adapter = new ExpandableMenuAdapter(categories, HomeActivity.this, subcategoriesByCategory);
-                        drawerview.setAdapter(adapter);
-                        drawerview.setIndicatorBoundsRelative(drawerview.getWidth() - 40, drawerview.getWidth());
-                        drawerview.setOnChildClickListener(new CategoryChildClickListener(HomeActivity.this));
+                        drawerList.setAdapter(adapter);
+                        drawerList.setIndicatorBoundsRelative(drawerList.getWidth() - 40, drawerList.getWidth());
+                        drawerList.setOnChildClickListener(new CategoryChildClickListener(HomeActivity.this));
 
                         if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();

@@ -54,8 +54,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AccountActivity {
     public boolean isLoggedIn = false;
     public ProgressBar progressBar;
-    public ArrayList<LandingSection> carouselItems;
-    public static final int ZERO_VALUE = 0;
+    public ArrayList<LandingSection> sections;
 
     public HomeRedirectHandler handler = new HomeRedirectHandler();
 
@@ -66,40 +65,40 @@ public class SplashActivity extends AccountActivity {
         LandingSection section = new LandingSection();
         section.viewType = 1;
         for (int i = 0; i < items.size(); i++) {
-            CatalogEntry ca = items.get(i);
+            CatalogEntry entry = items.get(i);
             LandingItem item = new LandingItem();
-            item.catalogId = ca.id;
+            item.catalogId = entry.id;
             // Removes all whitespace, including inside the URL, not just at the ends.
-            item.imageUrl = ca.imageUrl.replaceAll("\\s+", "");
-            item.title = ca.text;
-            item.clickable = ca.clickable;
-            item.targetType = ca.type;
+            item.imageUrl = entry.imageUrl.replaceAll("\\s+", "");
+            item.title = entry.text;
+            item.clickable = entry.clickable;
+            item.targetType = entry.type;
             section.items.add(item);
         }
         section.ready = true;
 
         // Replacing rather than inserting stops repeated calls from stacking several carousels.
-        if (carouselItems.size() > 0 && carouselItems.get(0).viewType == 1) {
-            carouselItems.remove(0);
+        if (sections.size() > 0 && sections.get(0).viewType == 1) {
+            sections.remove(0);
         }
-        carouselItems.add(0, section);
+        sections.add(0, section);
     }
 
     /**
      * Requests the content of one landing section.
      */
-    public static void fetchCarouselItem(final SplashActivity activity, final LandingSection section) {
+    public static void fetchSection(final SplashActivity activity, final LandingSection section) {
         Log.i("SplashURL", section.identifier);
-        Request<JSONObject> jsObjRequest = new JsonObjectRequest(
-                0, section.identifier, null,
+        Request<JSONObject> sectionRequest = new JsonObjectRequest(
+                Request.Method.GET, section.identifier, null,
                 new SplashSectionListener(activity, section),
                 new SplashNetworkErrorListener(activity, section));
 
         // 50 second timeout, one retry
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sectionRequest.setShouldCache(false);
+        sectionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
+        AppController.getInstance().addToRequestQueue(sectionRequest, "AL_YOUSIFI");
     }
 
     /**
@@ -107,29 +106,28 @@ public class SplashActivity extends AccountActivity {
      * completion continues.
      */
     public static void proceedWhenReady(final SplashActivity activity) {
-        for (int i = 0; i < activity.carouselItems.size(); i++) {
-            if (!activity.carouselItems.get(i).ready) {
+        for (int i = 0; i < activity.sections.size(); i++) {
+            if (!activity.sections.get(i).ready) {
                 return;
             }
         }
         // Serialize all sections and store them
-        String data = new Gson().toJson(activity.carouselItems);
-        SharedPreferences sharedpreferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        String data = new Gson().toJson(activity.sections);
+        SharedPreferences preferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString("DATA", data);
         // commit() writes synchronously, so the cache is saved before navigation starts.
         editor.commit();
 
         // If no carousel arrived first, it is rebuilt from cached "CarouselData". Missing or
         // invalid JSON leaves json null.
-        if (activity.carouselItems.get(0).viewType != 1) {
+        if (activity.sections.get(0).viewType != 1) {
             JSONObject json = null;
             try {
-                new ArrayList<>();
-                SharedPreferences CarouselsharedPrefrence = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
-                String content = CarouselsharedPrefrence.getString("CarouselData", "");
+                SharedPreferences carouselPreferences = activity.getSharedPreferences("ELLATO_AL_LADNING_PAGE", Context.MODE_PRIVATE);
+                String content = carouselPreferences.getString("CarouselData", "");
                 json = new JSONObject(content);
-            } catch (Exception ecxsd) {
+            } catch (Exception e) {
             }
             ArrayList<CatalogEntry> items = MarketingParser.getMarketingContents(json);
             activity.addCarouselSection(items);
@@ -169,25 +167,21 @@ public class SplashActivity extends AccountActivity {
     }
 
     public void requestGuestToken() {
-        // ZERO_VALUE equals View.VISIBLE.
-        progressBar.setVisibility(ZERO_VALUE);
+        progressBar.setVisibility(View.VISIBLE);
         DisplayHelper.getInstance(this);
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         cm.getActiveNetworkInfo();
-        String baseUrl = OrderStatusHelper.baseUrl;
         String url = "https://shop.example/wcs/resources/store/10001/guestidentity";
-        Response.Listener<JSONObject> responsesListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject object = (JSONObject) response;
-                String baseUrl = OrderStatusHelper.baseUrl;
                 try {
-                    PrefsHelper.writePref(SplashActivity.this, "WCToken", object.optString("WCToken"));
-                    PrefsHelper.writePref(SplashActivity.this, "WCTrustedToken", object.optString("WCTrustedToken"));
-                    PrefsHelper.writePref(SplashActivity.this, "personalizationID", object.optString("personalizationID"));
-                    PrefsHelper.writePref(SplashActivity.this, "userId", object.optString("userId"));
+                    PrefsHelper.writePref(SplashActivity.this, "WCToken", response.optString("WCToken"));
+                    PrefsHelper.writePref(SplashActivity.this, "WCTrustedToken", response.optString("WCTrustedToken"));
+                    PrefsHelper.writePref(SplashActivity.this, "personalizationID", response.optString("personalizationID"));
+                    PrefsHelper.writePref(SplashActivity.this, "userId", response.optString("userId"));
                     Intent i = new Intent(SplashActivity.this, HomeActivity.class);
                     startActivity(i);
                     finish();
@@ -207,7 +201,7 @@ public class SplashActivity extends AccountActivity {
             }
         };
 
-        Request<JSONObject> req = new JsonObjectRequest(1, url, null, responsesListener, errorListener) {
+        Request<JSONObject> guestRequest = new JsonObjectRequest(Request.Method.POST, url, null, responseListener, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -226,10 +220,10 @@ public class SplashActivity extends AccountActivity {
                 return super.parseNetworkResponse(response);
             }
         };
-        req.setShouldCache(false);
+        guestRequest.setShouldCache(false);
         // 5 second timeout with one retry, much shorter than the 50 seconds used for content.
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(req, "AL_YOUSIFI");
+        guestRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(guestRequest, "AL_YOUSIFI");
     }
 
     @Override
@@ -238,32 +232,31 @@ public class SplashActivity extends AccountActivity {
         setContentView(R.layout.activity_splash);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
-        progressBar.setVisibility(ZERO_VALUE);
+        progressBar.setVisibility(View.VISIBLE);
 
         isLoggedIn =  Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN"));
         Log.d("STORE_APP", "(Start)isLoggedIn== " + Boolean.parseBoolean(PrefsHelper.readPref(SplashActivity.this, "ISLOGGEDIN")));
-        carouselItems = new ArrayList<LandingSection>();
+        sections = new ArrayList<LandingSection>();
         // Cancels requests still queued under this tag by an earlier instance before new ones
         // start.
         if (AppController.getInstance().requestQueue != null) {
             AppController.getInstance().requestQueue.cancelAll("AL_YOUSIFI");
         }
-        carouselItems.clear();
+        sections.clear();
         String contentSpotCarousel = OrderStatusHelper.buildUrl("/HomePage_Carousel_mobile_espot");
 
         Log.v("STORE_APP", "Content Spot Carousel == " + contentSpotCarousel);
         // Carousel and title requests run in parallel, and their listeners handle completion.
-        Request<JSONObject> jsObjRequest = new JsonObjectRequest
-                (0, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new CarouselErrorListener(SplashActivity.this));
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "AL_YOUSIFI");
+        Request<JSONObject> carouselRequest = new JsonObjectRequest
+                (Request.Method.GET, contentSpotCarousel, null, new CarouselResponseListener(SplashActivity.this), new CarouselErrorListener(SplashActivity.this));
+        carouselRequest.setShouldCache(false);
+        carouselRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(carouselRequest, "AL_YOUSIFI");
 
         String contentSpotSlides = OrderStatusHelper.buildUrl("/HomePage_mobile_titles");
-        String baseUrl = OrderStatusHelper.baseUrl;
-        Request<JSONObject> jsObjRequest2 = new JsonObjectRequest(0, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashSlidesErrorListener(SplashActivity.this));
-        jsObjRequest2.setShouldCache(false);
-        jsObjRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(jsObjRequest2, "AL_YOUSIFI");
+        Request<JSONObject> titlesRequest = new JsonObjectRequest(Request.Method.GET, contentSpotSlides, null, new SplashSlidesListener(SplashActivity.this), new SplashSlidesErrorListener(SplashActivity.this));
+        titlesRequest.setShouldCache(false);
+        titlesRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(titlesRequest, "AL_YOUSIFI");
     }
 }

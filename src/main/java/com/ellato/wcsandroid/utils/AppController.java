@@ -64,16 +64,16 @@ public class AppController extends Application {
     public RequestQueue requestQueue;
     public static AppController instance;
 
-    public List<Address> items = new ArrayList<>();
-    public HashMap<CategoryKey, List<CatalogGroup>> groupedItems;
+    public List<Address> addresses = new ArrayList<>();
+    public HashMap<CategoryKey, List<CatalogGroup>> subcategoriesByCategory;
 
-    public String selectedId;
+    public String selectedAddressId;
 
     private HashMap<String, Object> searchCache = new HashMap<>();
-    public HashMap<String, JSONObject> configCache = new HashMap<>();
-    public HashMap<String, JSONObject> profileCache = new HashMap<>();
-    public HashMap<String, JSONObject> responseCache = new HashMap<>();
-    public HashMap<String, JSONObject> settingsCache = new HashMap<>();
+    public HashMap<String, JSONObject> productCache = new HashMap<>();
+    public HashMap<String, JSONObject> promotionCache = new HashMap<>();
+    public HashMap<String, JSONObject> shareUrlCache = new HashMap<>();
+    public HashMap<String, JSONObject> loyaltyPointsCache = new HashMap<>();
 
     public boolean ready = true;
     public boolean paused = false;
@@ -82,7 +82,7 @@ public class AppController extends Application {
     public boolean rateUsEnabled;
     public boolean rateUsShown;
 
-    public int requestCount;
+    public int cartLineCount;
 
     public UserProfile user;
 
@@ -101,17 +101,17 @@ public class AppController extends Application {
         /* Remote Config Initialization */
         if(FirebaseApp.getApps(this).size() > 0)
         {
-            FirebaseRemoteConfig remoteconfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
             HashMap<String,Object> initMap = new HashMap<>();
             initMap.put("android_force_update_required",false);
             initMap.put("android_force_update_current_version","6.0");
             initMap.put("android_force_update_store_url","https://play.google.com/store/apps/details?id=com.example.storeapp&hl=en_IN");
 
-            remoteconfig.setDefaultsAsync(initMap);
+            remoteConfig.setDefaultsAsync(initMap);
 
             // Fetch remote values and hand the result to the listener
-            remoteconfig.fetch(60L).addOnCompleteListener(new RemoteConfigListener(this, remoteconfig));
+            remoteConfig.fetch(60L).addOnCompleteListener(new RemoteConfigListener(this, remoteConfig));
         }
 
         // prefs stays null until this line runs, and saveSessionCookie writes through it.
@@ -147,9 +147,9 @@ public class AppController extends Application {
         dataEditor.apply();
     }
 
-    /** True when the cart has no lines (requestCount holds the cart line count). */
+    /** True when the cart has no lines. */
     public boolean isCartEmpty() {
-        return requestCount <= 0;
+        return cartLineCount <= 0;
     }
 
     public boolean isLoggedIn()
@@ -213,34 +213,34 @@ public class AppController extends Application {
      * Returns the first address marked default, else the first address, else null when the list is
      * empty.
      */
-    public Address getDefaultItem() {
-        for (Address item : this.items) {
-            if (item.primary) {
-                return item;
+    public Address getDefaultAddress() {
+        for (Address address : this.addresses) {
+            if (address.primary) {
+                return address;
             }
         }
 
-        if(items.size() > 0)
+        if(addresses.size() > 0)
         {
-            return items.get(0);
+            return addresses.get(0);
         }
 
         return null;
     }
 
     /**
-     * Uses the same fallback order as getDefaultItem, but checks primary, the flag the parser sets.
+     * Uses the same fallback order as getDefaultAddress, but checks primary, the flag the parser sets.
      */
-    public Address getSelectedItem() {
-        for (Address item : this.items) {
-            if (item.primary) {
-                return item;
+    public Address getSelectedAddress() {
+        for (Address address : this.addresses) {
+            if (address.primary) {
+                return address;
             }
         }
 
-        if(items.size() > 0)
+        if(addresses.size() > 0)
         {
-            return items.get(0);
+            return addresses.get(0);
         }
 
         return null;
@@ -250,56 +250,56 @@ public class AppController extends Application {
      * Valid indexes run from 0 to size minus 1. With 3 addresses, both -1 and 3 return null.
      * Indexes count the shipping-and-billing addresses, the rows of the address book.
      */
-    public final Address getItemAt(int palceId)
+    public final Address getAddressAt(int index)
     {
-        if(palceId < 0)
+        if(index < 0)
         {
             return null;
         }
 
-        if(palceId + 1 > getShippingAndBillingItems().size())
+        if(index + 1 > getShippingAndBillingAddresses().size())
         {
             return null;
         }
 
-        return getShippingAndBillingItems().get(palceId);
+        return getShippingAndBillingAddresses().get(index);
     }
 
     public void setAddresses(List<Address> addresses) {
-        // Clearing first means null or empty input leaves the list empty; selectedId is then left
+        // Clearing first means null or empty input leaves the list empty; selectedAddressId is then left
         // as it was.
-        this.items.clear();
+        this.addresses.clear();
 
         if (addresses == null || addresses.size() == 0)
             return;
 
         // The caller's list object is kept, not copied. If several addresses are selected, the
-        // last one sets selectedId.
-        this.items = addresses;
+        // last one sets selectedAddressId.
+        this.addresses = addresses;
 
         for (Address address : addresses) {
             if (address.primary) {
-                selectedId = address.id;
+                selectedAddressId = address.id;
             }
         }
     }
 
 
-    public List<Address> getShippingAndBillingItems() {
+    public List<Address> getShippingAndBillingAddresses() {
 
         List<Address> list = new ArrayList<>();
 
-        for (Address item : this.items) {
+        for (Address address : this.addresses) {
 
             boolean isPresent = false;
 
             // The type must match exactly, including case; addresses with a null type are skipped.
-            if (item.addressType != null && item.addressType.equals("ShippingAndBilling")) {
+            if (address.addressType != null && address.addressType.equals("ShippingAndBilling")) {
                 isPresent = true;
             }
 
             if (isPresent) {
-                list.add(item);
+                list.add(address);
             }
         }
 
@@ -325,10 +325,10 @@ public class AppController extends Application {
         // Spaces become %20 and plus signs %2B, and any other whitespace is removed: "a b+c"
         // followed by a newline becomes "a%20b%2Bc".
         String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
-        RequestCreator requestManager = Picasso.with(context).load(encodedUrl);
-        requestManager.error(R.drawable.icon_noimage);
-        requestManager.memoryPolicy(MemoryPolicy.NO_CACHE);
-        requestManager.into(imageview, new ImageLoadListener(this,null,encodedUrl,context,R.drawable.icon_noimage,imageview));
+        RequestCreator requestCreator = Picasso.with(context).load(encodedUrl);
+        requestCreator.error(R.drawable.icon_noimage);
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+        requestCreator.into(imageview, new ImageLoadListener(this,null,encodedUrl,context,R.drawable.icon_noimage,imageview));
     }
 
     public void loadImageDefault(Context context, String url, ImageView imageView, ProgressBar progressBar) {
@@ -348,9 +348,9 @@ public class AppController extends Application {
 
             // Uses the same URL encoding as loadImage.
             String encodedUrl = url.replace(" ", "%20").replace("+", "%2B").replaceAll("\\s+", "");
-            RequestCreator requestManager = Picasso.with(context).load(encodedUrl);
-            requestManager.error(placeholder);
-            requestManager.into(imageView, new Callback() {
+            RequestCreator requestCreator = Picasso.with(context).load(encodedUrl);
+            requestCreator.error(placeholder);
+            requestCreator.into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     if(progressBar != null)
@@ -365,10 +365,10 @@ public class AppController extends Application {
                     }
                     // Retry once with a cache-busting query parameter
                     String retryUrl = encodedUrl + "?" + System.currentTimeMillis();
-                    RequestCreator requestManager = Picasso.with(context).load(retryUrl);
-                    requestManager.error(placeholder);
+                    RequestCreator requestCreator = Picasso.with(context).load(retryUrl);
+                    requestCreator.error(placeholder);
                     // A failed retry is only logged, so each call makes at most two attempts.
-                    requestManager.into(imageView, new Callback() {
+                    requestCreator.into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -383,18 +383,18 @@ public class AppController extends Application {
         }
     }
 
-    public void setUserProfile(JSONObject jObj)
+    public void setUserProfile(JSONObject profileJson)
     {
-        UserProfile user1 = new UserProfile();
+        UserProfile profile = new UserProfile();
         // optString gives an empty string, not null, for a missing field.
-        user1.firstName = jObj.optString("firstName");
-        user1.lastName = jObj.optString("lastName");
-        user1.userId = jObj.optString("userId");
-        user1.gender = jObj.optString("gender");
-        user1.preferredLanguage = jObj.optString("preferredLanguage");
-        user1.logonId = jObj.optString("logonId");
+        profile.firstName = profileJson.optString("firstName");
+        profile.lastName = profileJson.optString("lastName");
+        profile.userId = profileJson.optString("userId");
+        profile.gender = profileJson.optString("gender");
+        profile.preferredLanguage = profileJson.optString("preferredLanguage");
+        profile.logonId = profileJson.optString("logonId");
 
-        String strDate = jObj.optString("dateOfBirth");
+        String strDate = profileJson.optString("dateOfBirth");
         // dob stays null when the date is missing, blank or unparseable.
         Date dob = null;
         if(strDate != null && !strDate.trim().equals(""))
@@ -411,49 +411,49 @@ public class AppController extends Application {
             }
         }
 
-        user1.dateOfBirth = dob;
-        if(jObj.has("receiveSMSNotification")) {
-            String sms = jObj.optString("receiveSMSNotification");
+        profile.dateOfBirth = dob;
+        if(profileJson.has("receiveSMSNotification")) {
+            String sms = profileJson.optString("receiveSMSNotification");
             // Only the string "true", in any case, sets a flag; any other value leaves it false.
             if(sms != null && sms.equalsIgnoreCase("true"))
-                user1.receiveSmsNotification = true;
+                profile.receiveSmsNotification = true;
         }
 
-        if(jObj.has("receiveSMSPreference")) {
+        if(profileJson.has("receiveSMSPreference")) {
             try {
-                JSONArray smsArray = jObj.optJSONArray("receiveSMSPreference");
+                JSONArray smsArray = profileJson.optJSONArray("receiveSMSPreference");
                 // Only the first array element is read. An empty array throws JSONException here;
                 // it is caught and the flag stays false.
                 if(smsArray != null && smsArray.getJSONObject(0) != null) {
                     String sms = smsArray.getJSONObject(0).optString("value");
                     if(sms != null && sms.equalsIgnoreCase("true"))
-                        user1.receiveSmsPreference = true;
+                        profile.receiveSmsPreference = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        if(jObj.has("receiveEmailPreference")) {
+        if(profileJson.has("receiveEmailPreference")) {
             try {
-                JSONArray emailArray = jObj.optJSONArray("receiveEmailPreference");
+                JSONArray emailArray = profileJson.optJSONArray("receiveEmailPreference");
                 if(emailArray != null && emailArray.getJSONObject(0) != null) {
                     String emailpref = emailArray.getJSONObject(0).optString("value");
                     if(emailpref != null && emailpref.equalsIgnoreCase("true"))
-                        user1.receiveEmailPreference = true;
+                        profile.receiveEmailPreference = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        if(jObj.has("attributes")) {
+        if(profileJson.has("attributes")) {
             try {
-                JSONArray attrArray = jObj.optJSONArray("attributes");
+                JSONArray attrArray = profileJson.optJSONArray("attributes");
                 if(attrArray != null && attrArray.getJSONObject(0) != null) {
                     String key = attrArray.getJSONObject(0).optString("contactInfoAttrKey");
                     if(key != null && key.equalsIgnoreCase("addressField2"))
-                        user1.civilId = attrArray.getJSONObject(0).optString("contactInfoAttrValue");
+                        profile.civilId = attrArray.getJSONObject(0).optString("contactInfoAttrValue");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -461,26 +461,24 @@ public class AppController extends Application {
         }
         // user is replaced only after every field is set, and isLoggedIn reports true from then
         // on.
-        this.user = user1;
+        this.user = profile;
     }
 
-    public final SearchSuggestion buildCartItem(CategoryKey category, CatalogGroup subCategory, String resourceId) {
+    public final SearchSuggestion buildCategorySuggestion(CategoryKey category, CatalogGroup subCategory, String resourceId) {
 
         String name;
-        String description;
+        String uniqueId;
 
         if (subCategory != null) {
             // With a sub-category, the name joins both parts, as in "Men > Shoes", and the
             // id (the value a tap opens) comes from the sub-category.
             name = category.name + " > " + subCategory.name;
-            description = subCategory.uniqueId;
+            uniqueId = subCategory.uniqueId;
         } else {
             name = category.name;
-            description = category.uniqueId;
+            uniqueId = category.uniqueId;
         }
 
-        SearchSuggestion cartItem = new SearchSuggestion(name, resourceId, description, 14);
-
-        return cartItem;
+        return new SearchSuggestion(name, resourceId, uniqueId, 14);
     }
 }
