@@ -20,9 +20,9 @@ import app.util.OrderStatusHelper;
  */
 public class AddressResponseHandler implements Response.Listener<JSONObject> {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public AddressResponseHandler(CheckoutFragment2 fragment) {
+    public AddressResponseHandler(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public class AuthHeadersRequestForCheckout extends JsonObjectRequest {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public AuthHeadersRequestForCheckout(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public AuthHeadersRequestForCheckout(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = fragment;
     }

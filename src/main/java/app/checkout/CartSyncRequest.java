@@ -12,9 +12,9 @@ import app.ui.PrefsHelper;
 
 public class CartSyncRequest extends JsonObjectRequest {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public CartSyncRequest(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public CartSyncRequest(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
         this.fragment = fragment;
     }

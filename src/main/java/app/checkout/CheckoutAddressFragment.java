@@ -408,7 +408,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	public void onCalculateSuccess(JSONObject response) {
 		// On success, moves to the final checkout screen and passes fromCart on.
 		progressDialog.dismiss();
-		((HomeActivity) getActivity()).showFragment(new CheckoutFragment2(this.fromCart), true);
+		((HomeActivity) getActivity()).showFragment(new FinalCheckoutFragment(this.fromCart), true);
 	}
 
 	@Override

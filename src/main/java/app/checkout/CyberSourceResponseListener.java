@@ -16,7 +16,7 @@ import app.login.PaymentFragment;
  * URL.
  */
 public class CyberSourceResponseListener implements Response.Listener<JSONObject> {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
         @Override public void onResponse(JSONObject o) {
             JSONObject response = (JSONObject) o;
             // Does nothing when this check on the fragment fails, not even closing the progress
@@ -40,7 +40,7 @@ public class CyberSourceResponseListener implements Response.Listener<JSONObject
             }
         }
 
-    public CyberSourceResponseListener(CheckoutFragment2 fragment) {
+    public CyberSourceResponseListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -10,7 +10,7 @@ import app.util.OrderStatusHelper;
 
 public class OrderPlacedListener implements Response.Listener<JSONObject>
 {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
     @Override
     public void onResponse(JSONObject response)
@@ -33,7 +33,7 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
         }
     }
 
-    public OrderPlacedListener(CheckoutFragment2 fragment)
+    public OrderPlacedListener(FinalCheckoutFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 import app.util.OrderStatusHelper;
 
 public class OrderResponseHandler implements Response.Listener<JSONObject> {
-	public final CheckoutFragment2 host;
+	public final FinalCheckoutFragment host;
 	
-	public OrderResponseHandler(CheckoutFragment2 host) {
+	public OrderResponseHandler(FinalCheckoutFragment host) {
 		this.host=host;
 	}
 	
@@ -54,7 +54,7 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 								  cr.getString("quantity"), cr.getString("orderItemPrice"), cr.getString("unitPrice"));
 					 }
 					 
-					 CheckoutFragment2.updateOrderTotals(host, response);
+					 FinalCheckoutFragment.updateOrderTotals(host, response);
 					 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -5,9 +5,9 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
 public class PaymentErrorListener implements Response.ErrorListener {
-    public final CheckoutFragment2 activity;
+    public final FinalCheckoutFragment activity;
 
-    public PaymentErrorListener(final CheckoutFragment2 activity) {
+    public PaymentErrorListener(final FinalCheckoutFragment activity) {
         this.activity = activity;
     }
 

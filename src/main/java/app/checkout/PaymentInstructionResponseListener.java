@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * the stored payment data.
  */
 public class PaymentInstructionResponseListener implements Response.Listener<JSONObject> {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
     public final String payMethodId;
     public final String billingAddressId;
     public final String piAmount;
 
-    public PaymentInstructionResponseListener(CheckoutFragment2 fragment, String payMethodId, String billingAddressId, String piAmount) {
+    public PaymentInstructionResponseListener(FinalCheckoutFragment fragment, String payMethodId, String billingAddressId, String piAmount) {
         this.fragment = fragment;
         this.payMethodId = payMethodId;
         this.billingAddressId = billingAddressId;

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * Fills usablePayments and adds one radio button per usable payment method, in response order.
  */
 public class PaymentMethodsResponseListener implements Response.Listener<JSONObject> {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public PaymentMethodsResponseListener(CheckoutFragment2 fragment) {
+    public PaymentMethodsResponseListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 

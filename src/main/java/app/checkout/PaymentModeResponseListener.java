@@ -15,11 +15,11 @@ import c6.CommonUtils;
 import app.util.OrderStatusHelper;
 
 public class PaymentModeResponseListener implements Response.Listener<JSONObject> {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
     public final String paymentMode;
     public final String orderId;
 
-    public PaymentModeResponseListener(final CheckoutFragment2 fragment, final String paymentMode, final String orderId) {
+    public PaymentModeResponseListener(final FinalCheckoutFragment fragment, final String paymentMode, final String orderId) {
         this.fragment = fragment;
         this.paymentMode = paymentMode;
         this.orderId = orderId;
@@ -102,7 +102,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
             final String tempTokenIN2 = OrderStatusHelper.orderId;
-            final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
+            final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
             jsonRequest2.setShouldCache(false);
             jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
@@ -159,7 +159,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
                 final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
                 final String tempTokenIN2 = OrderStatusHelper.orderId;
-                final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new CheckoutResponseListener2(fragment, orderId), new CheckoutErrorListener2(fragment));
+                final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
                 jsonRequest2.setShouldCache(false);
                 jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                 AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
@@ -193,7 +193,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/prePaymentInventoryVerification";
             final String tempTokenIN2 = OrderStatusHelper.orderId;
-            final Request<JSONObject> jsonRequest2 = new CartTokenRequest2(fragment, 1, url, js, new CyberSourceResponseListener(fragment), new ServerErrorListener3(fragment));
+            final Request<JSONObject> jsonRequest2 = new InventoryCheckRequest(fragment, 1, url, js, new CyberSourceResponseListener(fragment), new InventoryCheckErrorListener(fragment));
             jsonRequest2.setShouldCache(false);
             jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");

@@ -14,9 +14,9 @@ import app.ui.PrefsHelper;
  * Request tied to a FinalCheckoutFragment.
  */
 public class PaymentTokenRequest extends JsonObjectRequest {
-    public final CheckoutFragment2 owner;
+    public final FinalCheckoutFragment owner;
 
-    public PaymentTokenRequest(final CheckoutFragment2 owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+    public PaymentTokenRequest(final FinalCheckoutFragment owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         super(method, url, jsonObject, listener, errorListener);
         this.owner = owner;
     }

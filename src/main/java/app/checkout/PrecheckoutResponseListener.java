@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 public class PrecheckoutResponseListener implements Response.Listener<JSONObject> {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
     public final String checkoutId;
 
-    public PrecheckoutResponseListener(CheckoutFragment2 fragment, String checkoutId) {
+    public PrecheckoutResponseListener(FinalCheckoutFragment fragment, String checkoutId) {
         this.fragment = fragment;
         this.checkoutId = checkoutId;
     }
@@ -30,7 +30,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
             return;
         }
         String TAG = OrderStatusHelper.TAG;
-        CheckoutFragment2 checkoutFragment = fragment;
+        FinalCheckoutFragment checkoutFragment = fragment;
         Objects.requireNonNull(checkoutFragment);
         // Keep the id of the first payment instruction
         if (response.has("paymentInstruction")) {
@@ -52,7 +52,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
         }
         String requestTag = OrderStatusHelper.TAG;
         Request<?> request = new AuthHeadersRequestForCheckout(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
-                body, new PaymentModeResponseListener(fragment, checkoutId, orderId), new PaymentFragmentErrorListener(fragment));
+                body, new PaymentModeResponseListener(fragment, checkoutId, orderId), new PrecheckoutErrorListener(fragment));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");

@@ -15,9 +15,9 @@ import app.ui.PrefsHelper;
  */
 public class TokenPostRequest extends JsonObjectRequest {
 	
-	public final CheckoutFragment2 fragment;
+	public final FinalCheckoutFragment fragment;
 
-	public TokenPostRequest(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest,
+	public TokenPostRequest(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class TokenRequest extends JsonObjectRequest {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public TokenRequest(CheckoutFragment2 fragment, int method,
+    public TokenRequest(FinalCheckoutFragment fragment, int method,
                         String url,
                         JSONObject obj,
                         Response.Listener<JSONObject> listener,

@@ -150,7 +150,7 @@ public class CheckoutTest {
         assertTrue(call("GET", String.format(member, "belongsToBBMemberGroup"), null).contains("\"result\":true"));
         assertTrue(server.requests().contains("POST " + API + String.format(member, "addToBBMemberGroup")));
 
-        CheckoutFragment2 summary = toSummary(openedCart(1), 1);
+        FinalCheckoutFragment summary = toSummary(openedCart(1), 1);
         assertEquals(List.of("Credit Card"), shownPaymentMethods(summary));
 
         home.findViewById(R.id.home_menu_cart).performClick();
@@ -191,7 +191,7 @@ public class CheckoutTest {
 
         CheckoutAddressFragment chosen = shippingAddress("Lina Saad");
         chosen.checkoutButton.performClick();
-        AppTestSupport.idleUntil("the order summary", () -> screen() instanceof CheckoutFragment2);
+        AppTestSupport.idleUntil("the order summary", () -> screen() instanceof FinalCheckoutFragment);
         String orderId = chosen.firstName; // the cart's order id
         assertTrue(server.requests().containsAll(List.of("PUT " + API + "/cart/@self/shipping_info", "POST " + API + "/cart/" + orderId + "/calculate")));
         String shipping = call("GET", "/cart/@self/shipping_info", null);
@@ -221,7 +221,7 @@ public class CheckoutTest {
 
     @Test
     public void orderSummaryShowsAddressItemsWithEachAndTotalPricesTotalsAndPaymentMethods() {
-        CheckoutFragment2 summary = summaryOf(new String[] {"20008", "2", "20006", "1"}, 2);
+        FinalCheckoutFragment summary = summaryOf(new String[] {"20008", "2", "20006", "1"}, 2);
         assertFalse(texts(summary.getView()).contains("Sam Tester"));
         summary.viewMoreText.performClick();
         assertTrue(texts(summary.getView()).toString(), texts(summary.getView()).containsAll(List.of("Sam Tester",
@@ -238,7 +238,7 @@ public class CheckoutTest {
 
     @Test
     public void cashOnDeliveryPlacesTheOrderAndShowsItsNumberAndDate() {
-        CheckoutFragment2 summary = summaryOf(new String[] {"20008", "2"}, 1);
+        FinalCheckoutFragment summary = summaryOf(new String[] {"20008", "2"}, 1);
         String orderId = summary.pendingAmount;
         pay(summary, "Cash on delivery");
         complete(orderId);
@@ -254,7 +254,7 @@ public class CheckoutTest {
 
     @Test
     public void knetPaymentPaidPlacesTheOrderAndNotPaidReturnsToTheCart() throws IOException {
-        CheckoutFragment2 summary = summaryOf(new String[] {"20008", "2"}, 1);
+        FinalCheckoutFragment summary = summaryOf(new String[] {"20008", "2"}, 1);
         String orderId = summary.pendingAmount;
         pay(summary, "KNET debit card");
         PaymentWebFragment page = waitFor(PaymentWebFragment.class);
@@ -278,7 +278,7 @@ public class CheckoutTest {
 
     @Test
     public void creditCardPaymentAcceptedPlacesTheOrderAndDeclinedReturnsToTheCart() throws IOException {
-        CheckoutFragment2 summary = summaryOf(new String[] {"20008", "2"}, 1);
+        FinalCheckoutFragment summary = summaryOf(new String[] {"20008", "2"}, 1);
         String orderId = summary.pendingAmount;
         pay(summary, "Credit Card");
         PaymentFragment page = waitFor(PaymentFragment.class);
@@ -444,7 +444,7 @@ public class CheckoutTest {
     }
 
     /** Logs the shopper in, fills the cart (product id, quantity, ...), and goes from the cart to the order summary. */
-    private CheckoutFragment2 summaryOf(String[] products, int rows) {
+    private FinalCheckoutFragment summaryOf(String[] products, int rows) {
         logIn("shopper@shop.example", "test-pass-1");
         for (int i = 0; i < products.length; i += 2) {
             add(products[i], Integer.parseInt(products[i + 1]));
@@ -453,19 +453,19 @@ public class CheckoutTest {
     }
 
     /** Checkout from the cart, Checkout on the shipping address, and the summary with its rows and payment methods. */
-    private CheckoutFragment2 toSummary(CartFragment cart, int rows) {
+    private FinalCheckoutFragment toSummary(CartFragment cart, int rows) {
         cart.checkoutButton.performClick();
         AppTestSupport.idleUntil("the shipping address", () -> screen() instanceof CheckoutAddressFragment
                 && ((CheckoutAddressFragment) screen()).fullNameText.getText().length() > 0);
         ((CheckoutAddressFragment) screen()).checkoutButton.performClick();
-        CheckoutFragment2 summary = waitFor(CheckoutFragment2.class);
+        FinalCheckoutFragment summary = waitFor(FinalCheckoutFragment.class);
         AppTestSupport.idleUntil("the summary's rows and payment methods", () -> summary.itemsContainer.getChildCount() == rows
                 && summary.paymentRadioGroup.getChildCount() == 3 && summary.fullNameText.getText().length() > 0
                 && summary.orderTotalText.getText().length() > 0);
         return summary;
     }
 
-    private static View itemRow(CheckoutFragment2 summary, String title) {
+    private static View itemRow(FinalCheckoutFragment summary, String title) {
         for (int i = 0; i < summary.itemsContainer.getChildCount(); i++) {
             View row = summary.itemsContainer.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.txt_cart_list_item_title)).getText().toString())) return row;
@@ -473,7 +473,7 @@ public class CheckoutTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static List<String> shownPaymentMethods(CheckoutFragment2 summary) {
+    private static List<String> shownPaymentMethods(FinalCheckoutFragment summary) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < summary.paymentRadioGroup.getChildCount(); i++) {
             View b = summary.paymentRadioGroup.getChildAt(i);
@@ -483,7 +483,7 @@ public class CheckoutTest {
     }
 
     /** Picks a payment method on the summary and taps Pay now. */
-    private void pay(CheckoutFragment2 summary, String method) {
+    private void pay(FinalCheckoutFragment summary, String method) {
         for (int i = 0; i < summary.paymentRadioGroup.getChildCount(); i++) {
             RadioButton b = (RadioButton) summary.paymentRadioGroup.getChildAt(i);
             if (method.equals(b.getText().toString())) b.performClick();

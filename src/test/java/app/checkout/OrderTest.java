@@ -204,7 +204,7 @@ public class OrderTest {
         AppTestSupport.idleUntil("the shipping address", () -> screen() instanceof CheckoutAddressFragment
                 && ((CheckoutAddressFragment) screen()).fullNameText.getText().length() > 0);
         ((CheckoutAddressFragment) screen()).checkoutButton.performClick();
-        CheckoutFragment2 summary = waitFor(CheckoutFragment2.class);
+        FinalCheckoutFragment summary = waitFor(FinalCheckoutFragment.class);
         AppTestSupport.idleUntil("the address, items and payment methods", () -> summary.itemsContainer.getChildCount() == rows
                 && summary.paymentRadioGroup.getChildCount() == 3 && summary.fullNameText.getText().length() > 0
                 && summary.orderTotalText.getText().length() > 0);

@@ -13,10 +13,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /** Request that sends the stored session tokens as headers. */
-public class AuthHeaderRequest2 extends JsonObjectRequest {
-    public final CheckoutFragment2 fragment;
+public class PaymentMethodsRequest extends JsonObjectRequest {
+    public final FinalCheckoutFragment fragment;
 
-    public AuthHeaderRequest2(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public PaymentMethodsRequest(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // The jsonRequest argument is not passed on; the request is always built with a null body.
         super(method, url, null, listener, errorListener);
         this.fragment = fragment;

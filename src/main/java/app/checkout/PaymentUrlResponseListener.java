@@ -22,12 +22,12 @@ import app.util.OrderStatusHelper;
  * payProgressDialog open and sends the checkout request with the order id. Otherwise it closes the
  * dialog and hands the returned url to PaymentFragment.
  */
-public class CheckoutResponseListener2 implements Response.Listener<JSONObject> {
+public class PaymentUrlResponseListener implements Response.Listener<JSONObject> {
 
-	public final CheckoutFragment2 fragment;
+	public final FinalCheckoutFragment fragment;
 	public final String orderId;
 
-	public CheckoutResponseListener2(CheckoutFragment2 fragment,
+	public PaymentUrlResponseListener(FinalCheckoutFragment fragment,
 			String orderId) {
 		this.fragment = fragment;
 		this.orderId = orderId;
@@ -59,9 +59,9 @@ public class CheckoutResponseListener2 implements Response.Listener<JSONObject> 
 				whichRequest = "SHOP_APP";
 
 				Response.Listener<JSONObject> responseListener = new OrderPlacedListener(fragment);
-				Response.ErrorListener errorResponseListener = new GuardedErrorListener(fragment);
+				Response.ErrorListener errorResponseListener = new OrderSubmitErrorListener(fragment);
 				
-				Request<JSONObject> jsonObjRequest = new SecondHeadersRequest(fragment,
+				Request<JSONObject> jsonObjRequest = new OrderSubmitRequest(fragment,
 						1, url, params,
 						responseListener, errorResponseListener);
 				jsonObjRequest.setShouldCache(false);

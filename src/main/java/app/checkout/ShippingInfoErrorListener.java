@@ -5,8 +5,8 @@ import com.android.volley.VolleyError;
 
 import com.ellato.wcsandroid.R;
 
-public class CartErrorListener2 implements Response.ErrorListener {
-    public final CheckoutFragment2 fragment;
+public class ShippingInfoErrorListener implements Response.ErrorListener {
+    public final FinalCheckoutFragment fragment;
 
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -15,14 +15,14 @@ public class CartErrorListener2 implements Response.ErrorListener {
         if (!fragment.isAdded()) return;
 
         // Closes the fragment's own progress dialog only if one exists and is still showing.
-        if (((CheckoutFragment2) fragment).progressDialog != null && ((CheckoutFragment2) fragment).progressDialog.isShowing()) {
-            ((CheckoutFragment2) fragment).progressDialog.dismiss();
+        if (((FinalCheckoutFragment) fragment).progressDialog != null && ((FinalCheckoutFragment) fragment).progressDialog.isShowing()) {
+            ((FinalCheckoutFragment) fragment).progressDialog.dismiss();
         }
 
         fragment.showNetworkError(error, fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 
-    public CartErrorListener2(CheckoutFragment2 fragment) {
+    public ShippingInfoErrorListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 }

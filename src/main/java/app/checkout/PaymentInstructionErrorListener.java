@@ -10,11 +10,11 @@ import com.ellato.wcsandroid.R;
 /**
  * shows the server error for a failed request
  */
-public class ServerErrorListener5 implements Response.ErrorListener {
+public class PaymentInstructionErrorListener implements Response.ErrorListener {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public ServerErrorListener5(CheckoutFragment2 fragment) {
+    public PaymentInstructionErrorListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 

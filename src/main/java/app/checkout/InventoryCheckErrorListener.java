@@ -8,8 +8,8 @@ import com.ellato.wcsandroid.R;
  * Ignores the error details and always shows the generic server error text, after closing any
  * progress dialog that is showing.
  */
-public class ServerErrorListener3 implements Response.ErrorListener {
-    public final CheckoutFragment2 fragment;
+public class InventoryCheckErrorListener implements Response.ErrorListener {
+    public final FinalCheckoutFragment fragment;
     @Override public void onErrorResponse(VolleyError error) {
         // Does nothing, not even closing the dialog, when this check on the fragment fails.
         if (!this.fragment.isAdded()) return;
@@ -19,7 +19,7 @@ public class ServerErrorListener3 implements Response.ErrorListener {
         this.fragment.showNetworkError(null, this.fragment.getActivity().getResources().getString(R.string.error_server_exception500), null);
     }
 
-    public ServerErrorListener3(CheckoutFragment2 fragment) {
+    public InventoryCheckErrorListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 }

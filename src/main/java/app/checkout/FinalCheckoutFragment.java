@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Checkout summary screen: shows the shipping address, cart items, order totals and payment
  * methods, and starts the payment instruction requests when pay-now is tapped.
  */
-public class CheckoutFragment2 extends BaseFragment implements View.OnClickListener {
+public class FinalCheckoutFragment extends BaseFragment implements View.OnClickListener {
 
 	public LinearLayout addressContainer,itemsContainer;
 	public RelativeLayout addressLayout;
@@ -80,14 +80,14 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 	 * reads it back when the system re-creates the fragment with the no-argument constructor.
 	 */
 	@SuppressLint("ValidFragment")
-	public CheckoutFragment2(boolean b) {
+	public FinalCheckoutFragment(boolean b) {
 		creditCardOnly = b;
 		Bundle arguments = new Bundle();
 		arguments.putBoolean("creditCardOnly", b);
 		setArguments(arguments);
 	}
 
-	public CheckoutFragment2() {
+	public FinalCheckoutFragment() {
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait),true,true);
 			String REQUESTTAG = OrderStatusHelper.TAG;
 
-			CartSyncRequest cartRequest = new CartSyncRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new CartErrorListener2(this));
+			CartSyncRequest cartRequest = new CartSyncRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new ShippingInfoErrorListener(this));
 
 			cartRequest.setShouldCache(false);
 			// Every request in this class gets the same DefaultRetryPolicy(50000, 1, 1.0f); keep them
@@ -170,7 +170,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			// appends to it and compares its size with productCount.
 			cartItems = new ArrayList<>();
 			TrustedTokenRequest tokenRequest = new TrustedTokenRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self", null, new OrderResponseHandler(this),
-					new FilterErrorListener(this));
+					new CheckoutCartErrorListener(this));
 
 
 			tokenRequest.setShouldCache(false);
@@ -180,9 +180,9 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 			// Reset before the request so the listener appends to an empty list; onClick matches
 			// radio titles against these entries.
 			usablePayments = new ArrayList<PaymentMethod>();	// for populating into the list
-			AuthHeaderRequest2 paymentMethodsRequest = new AuthHeaderRequest2(this,
+			PaymentMethodsRequest paymentMethodsRequest = new PaymentMethodsRequest(this,
 					0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/usable_payment_info",
-					null,new PaymentMethodsResponseListener(this), new ProgressErrorListener3(this));
+					null,new PaymentMethodsResponseListener(this), new PaymentMethodsErrorListener(this));
 
 			paymentMethodsRequest.setShouldCache(false);
 			paymentMethodsRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -211,14 +211,14 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 				public void onResponse(JSONObject o) {
 					JSONObject response = (JSONObject) o;
 					// The response is dropped when isAdded() is false, and nothing is rendered.
-					if (CheckoutFragment2.this.isAdded()) {
-						CheckoutFragment2.this.renderCartItems(response, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
+					if (FinalCheckoutFragment.this.isAdded()) {
+						FinalCheckoutFragment.this.renderCartItems(response, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					if (!CheckoutFragment2.this.isAdded()) {
+					if (!FinalCheckoutFragment.this.isAdded()) {
 						return;
 					}
 
@@ -226,7 +226,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					showNetworkError(error, CheckoutFragment2.this.getActivity().getResources().getString(R.string.error_server_exception500), null);
+					showNetworkError(error, FinalCheckoutFragment.this.getActivity().getResources().getString(R.string.error_server_exception500), null);
 				}
 			});
 			catalogRequest.setShouldCache(false);
@@ -300,7 +300,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 								"https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction",
 								null,
 								new PaymentInstructionResponseListener(this, methodId, addressId, amount),
-								new ServerErrorListener5(this));
+								new PaymentInstructionErrorListener(this));
 
 						paymentInstructionRequest.setShouldCache(false);
 						paymentInstructionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -334,7 +334,7 @@ public class CheckoutFragment2 extends BaseFragment implements View.OnClickListe
 
 	}
 
-	public static void updateOrderTotals(CheckoutFragment2 context, JSONObject response) {
+	public static void updateOrderTotals(FinalCheckoutFragment context, JSONObject response) {
 
 		if (response.has("grandTotal")) {
 			if ((response.optString("grandTotal") != null) || (response.optString("totalProductPrice") != null)) {

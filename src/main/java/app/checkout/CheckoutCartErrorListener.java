@@ -9,10 +9,10 @@ import com.ellato.wcsandroid.R;
  * Error callback for the checkout screen. It returns early when the fragment is detached, before
  * getContext is needed.
  */
-public class FilterErrorListener implements Response.ErrorListener {
-    public final CheckoutFragment2 owner;
+public class CheckoutCartErrorListener implements Response.ErrorListener {
+    public final FinalCheckoutFragment owner;
 
-    public FilterErrorListener(CheckoutFragment2 owner) {
+    public CheckoutCartErrorListener(FinalCheckoutFragment owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
-public class PaymentFragmentErrorListener implements Response.ErrorListener {
-    public final CheckoutFragment2 fragment;
+public class PrecheckoutErrorListener implements Response.ErrorListener {
+    public final FinalCheckoutFragment fragment;
 
-    public PaymentFragmentErrorListener(final CheckoutFragment2 fragment) {
+    public PrecheckoutErrorListener(final FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 

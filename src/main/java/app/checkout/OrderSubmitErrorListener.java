@@ -5,10 +5,10 @@ import com.android.volley.VolleyError;
 
 import com.ellato.wcsandroid.R;
 
-public class GuardedErrorListener implements Response.ErrorListener {
-    public final CheckoutFragment2 owner;
+public class OrderSubmitErrorListener implements Response.ErrorListener {
+    public final FinalCheckoutFragment owner;
 
-    public GuardedErrorListener(CheckoutFragment2 owner) {
+    public OrderSubmitErrorListener(FinalCheckoutFragment owner) {
         this.owner = owner;
     }
 

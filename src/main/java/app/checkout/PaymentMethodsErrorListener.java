@@ -4,11 +4,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.R;
 
-public class ProgressErrorListener3 implements Response.ErrorListener {
+public class PaymentMethodsErrorListener implements Response.ErrorListener {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public ProgressErrorListener3(CheckoutFragment2 fragment) {
+    public PaymentMethodsErrorListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 

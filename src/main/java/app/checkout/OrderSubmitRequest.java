@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class SecondHeadersRequest extends JsonObjectRequest {
-    public final CheckoutFragment2 owner;
+public class OrderSubmitRequest extends JsonObjectRequest {
+    public final FinalCheckoutFragment owner;
 
-    public SecondHeadersRequest(CheckoutFragment2 owner, int method, String url, JSONObject paymentInfoJson, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public OrderSubmitRequest(FinalCheckoutFragment owner, int method, String url, JSONObject paymentInfoJson, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, paymentInfoJson, listener, errorListener);
         this.owner = owner;
     }

@@ -9,11 +9,11 @@ import com.ellato.wcsandroid.R;
  * Does nothing unless isAdded() is true. The generic server message is shown with error.toString()
  * appended.
  */
-public class CheckoutErrorListener2 implements Response.ErrorListener {
+public class PaymentUrlErrorListener implements Response.ErrorListener {
 	
-	public final CheckoutFragment2 fragment;
+	public final FinalCheckoutFragment fragment;
 
-	public CheckoutErrorListener2(CheckoutFragment2 fragment) {
+	public PaymentUrlErrorListener(FinalCheckoutFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class CartTokenRequest2 extends JsonObjectRequest {
+public class InventoryCheckRequest extends JsonObjectRequest {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public CartTokenRequest2(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public InventoryCheckRequest(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.fragment = fragment;
     }
