@@ -732,7 +732,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     String code = promotions.get(position).code;
                     ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
                     String url = "https://www.shop.example/wcs/resources/store/10001/cart/@self/assigned_promotion_code/" + code;
-                    NoBodyHeadersRequest jsonObjReq = new NoBodyHeadersRequest(this, Request.Method.DELETE, url, null, new CartClearResponseListener(this), new HomeErrorListener(this));
+                    NoBodyHeadersRequest jsonObjReq = new NoBodyHeadersRequest(this, Request.Method.DELETE, url, null, new PromotionRemovedListener(this), new PromotionRemoveErrorListener(this));
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 }
@@ -769,7 +769,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     }
 
                     AuthHeadersRequest jsonObjReq = new AuthHeadersRequest(this,
-                            Request.Method.POST, assignUrl, jsonObject, new ClearCartListener(this), new CartErrorListener(this));
+                            Request.Method.POST, assignUrl, jsonObject, new PromotionAppliedListener(this), new CartErrorListener(this));
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 } else {

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 import app.util.OrderStatusHelper;
 
-public class CartClearResponseListener implements Response.Listener<JSONObject> {
+public class PromotionRemovedListener implements Response.Listener<JSONObject> {
     public final CartFragment owner;
 
-    public CartClearResponseListener(final CartFragment owner) {
+    public PromotionRemovedListener(final CartFragment owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class HomeErrorListener implements Response.ErrorListener {
+public class PromotionRemoveErrorListener implements Response.ErrorListener {
     public final CartFragment owner;
 
-    public HomeErrorListener(CartFragment owner) {
+    public PromotionRemoveErrorListener(CartFragment owner) {
         this.owner = owner;
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.util.OrderStatusHelper;
 
-public class ClearCartListener implements Response.Listener<JSONObject>
+public class PromotionAppliedListener implements Response.Listener<JSONObject>
 {
     public final CartFragment fragment;
 
@@ -24,7 +24,7 @@ public class ClearCartListener implements Response.Listener<JSONObject>
         }
     }
 
-    public ClearCartListener(CartFragment fragment)
+    public PromotionAppliedListener(CartFragment fragment)
     {
         this.fragment = fragment;
     }
