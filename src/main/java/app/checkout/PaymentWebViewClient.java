@@ -67,7 +67,7 @@ public class PaymentWebViewClient extends WebViewClient {
             // method 1 is POST
             Request<JSONObject> postCartRequest = new PostPaymentTokenRequest(owner, 1,
                     "https://www.store.example/wcs/resources/store/10001/cart/@self/checkout", object,
-                    new PrePaymentResponseListener(owner), new PostPaymentErrorListener2(owner));
+                    new PostPaymentCheckoutListener(owner), new PostPaymentCheckoutErrorListener(owner));
 
             postCartRequest.setShouldCache(false);
             postCartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));

@@ -6,11 +6,11 @@ import com.ellato.wcsandroid.R;
 
 import app.login.AccountActivity;
 
-public class PostPaymentErrorListener implements Response.ErrorListener {
+public class OnlinePaymentErrorListener implements Response.ErrorListener {
 
     public final PaymentWebFragment fragment;
 
-    public PostPaymentErrorListener(PaymentWebFragment fragment) {
+    public OnlinePaymentErrorListener(PaymentWebFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,11 +10,11 @@ import app.login.AccountActivity;
 
 import org.json.JSONObject;
 
-public class CartResponseListener implements Response.Listener<JSONObject> {
+public class OnlinePaymentResponseListener implements Response.Listener<JSONObject> {
 
     public final PaymentWebFragment fragment;
 
-    public CartResponseListener(PaymentWebFragment fragment) {
+    public OnlinePaymentResponseListener(PaymentWebFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 import app.util.OrderStatusHelper;
 
-public class PrePaymentResponseListener implements Response.Listener<JSONObject> {
+public class PostPaymentCheckoutListener implements Response.Listener<JSONObject> {
 
     public final PaymentWebFragment owner;
 
-    public PrePaymentResponseListener(final PaymentWebFragment owner) {
+    public PostPaymentCheckoutListener(final PaymentWebFragment owner) {
         this.owner = owner;
     }
 
@@ -61,7 +61,7 @@ public class PrePaymentResponseListener implements Response.Listener<JSONObject>
 
         final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/processOnlinePayment";
         final String tempTokenIN3 = OrderStatusHelper.orderId;
-        final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, 1, url, xx, new CartResponseListener(owner), new PostPaymentErrorListener(owner));
+        final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, 1, url, xx, new OnlinePaymentResponseListener(owner), new OnlinePaymentErrorListener(owner));
         jsonRequest.setShouldCache(false);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonRequest, "STORE_APP");

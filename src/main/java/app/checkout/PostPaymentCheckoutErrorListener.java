@@ -6,10 +6,10 @@ import com.ellato.wcsandroid.R;
 
 import app.login.AccountActivity;
 
-public class PostPaymentErrorListener2 implements Response.ErrorListener {
+public class PostPaymentCheckoutErrorListener implements Response.ErrorListener {
     public final PaymentWebFragment owner;
 
-    public PostPaymentErrorListener2(final PaymentWebFragment owner) {
+    public PostPaymentCheckoutErrorListener(final PaymentWebFragment owner) {
         this.owner = owner;
     }
 
