@@ -162,7 +162,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         this.productItems = new ArrayList<>();
 
 
-        Request<JSONObject> req = new AuthenticatedRequest2(this, 0,
+        Request<JSONObject> req = new OrderRequest(this, 0,
                 "https://shop.example/wcs/resources/store/10001/order/" + orderId,
                 null,
                 new OrderDetailsListener(this),
@@ -207,7 +207,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
                 "https://shop.example/wcs/resources/store/10001/productview/byIds?" + queryString,
                 null,
                 new OrderDetailsResponseListener(fragment, quantities),
-                new DetailsErrorListener2(fragment)
+                new OrderProductsErrorListener(fragment)
         );
 
         req.setShouldCache(false);

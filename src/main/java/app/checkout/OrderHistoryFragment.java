@@ -71,7 +71,7 @@ public class OrderHistoryFragment extends BaseFragment implements
 			Request<JSONObject> jsObjRequest = new AuthHeaderRequest(
 					this, 0,
 					orderUrl, null, new OrdersResponseListener(this),
-					new ServerErrorListener4(this));
+					new OrderHistoryErrorListener(this));
 			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 			AppController.getInstance().addToRequestQueue(jsObjRequest,
 					"STORE_APP");

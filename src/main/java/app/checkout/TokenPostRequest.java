@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.ui.PrefsHelper;
 
 /**
- * Unlike AuthenticatedRequest2, this request passes jsonRequest on to super as the body.
+ * Unlike OrderRequest, this request passes jsonRequest on to super as the body.
  */
 public class TokenPostRequest extends JsonObjectRequest {
 	

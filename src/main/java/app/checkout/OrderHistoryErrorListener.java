@@ -5,9 +5,9 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class ServerErrorListener4 implements Response.ErrorListener {
+public class OrderHistoryErrorListener implements Response.ErrorListener {
 	public final OrderHistoryFragment host;
-	public ServerErrorListener4(OrderHistoryFragment host) {
+	public OrderHistoryErrorListener(OrderHistoryFragment host) {
 		this.host = host;
 	}
 	@Override

@@ -9,11 +9,11 @@ import android.view.View;
  * Keeps a list that is already shown. The not-available layout appears only when no adapter was
  * ever set.
  */
-public class DetailsErrorListener2 implements Response.ErrorListener {
+public class OrderProductsErrorListener implements Response.ErrorListener {
 
 	public final OrderDetailFragment fragment;
 
-	public DetailsErrorListener2(OrderDetailFragment fragment) {
+	public OrderProductsErrorListener(OrderDetailFragment fragment) {
 		this.fragment = fragment;
 	}
 

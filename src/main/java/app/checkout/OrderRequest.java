@@ -13,11 +13,11 @@ import app.ui.PrefsHelper;
 /**
  * The jsonRequest argument is not passed to super; null goes in its place.
  */
-public class AuthenticatedRequest2 extends JsonObjectRequest {
+public class OrderRequest extends JsonObjectRequest {
 	
 	public final OrderDetailFragment fragment;
 
-	public AuthenticatedRequest2(OrderDetailFragment fragment, int method, String url, JSONObject jsonRequest,
+	public OrderRequest(OrderDetailFragment fragment, int method, String url, JSONObject jsonRequest,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, null, listener, errorListener);
