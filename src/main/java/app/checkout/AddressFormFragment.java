@@ -474,8 +474,8 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                         method = 2;
                     }
 
-                    Request<JSONObject> request = new TokenRequest2(this, method, url,
-                            jsonRequest, new AddressUpdateListener(this), new ServerErrorListener2(this));
+                    Request<JSONObject> request = new AddressSaveRequest(this, method, url,
+                            jsonRequest, new AddressUpdateListener(this), new AddressSaveErrorListener(this));
 
                     request.setShouldCache(false);
                     request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));

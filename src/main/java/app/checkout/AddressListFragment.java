@@ -336,12 +336,12 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                         .append(OrderStatusHelper.encodeId(addressId)).toString();
 
                 // method 2 = PUT
-                Request<JSONObject> jsonObjectRequest = new OrderTokenRequest(this,
+                Request<JSONObject> jsonObjectRequest = new PrimaryAddressRequest(this,
                         2,
                         url,
                         jsonRequest,
-                        new CheckoutResponseListener(this),
-                        new CheckoutErrorListener(this) );
+                        new PrimaryAddressListener(this),
+                        new PrimaryAddressErrorListener(this) );
 
 
                 jsonObjectRequest.setShouldCache(false);
@@ -387,11 +387,11 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                     .append(OrderStatusHelper.encodeId(addressId)).toString();
 
             // method 3 = DELETE
-            Request<JSONObject> jsonObjectRequest = new CheckoutTokenRequest( this,
+            Request<JSONObject> jsonObjectRequest = new AddressDeleteRequest( this,
                     3,
                     url,
                     null,
-                    new RetryResponseListener(this,loadingDialog),
+                    new AddressDeleteListener(this,loadingDialog),
                     new AddressDeleteErrorListener(this,loadingDialog)
 
             );

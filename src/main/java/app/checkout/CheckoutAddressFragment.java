@@ -368,9 +368,9 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					// Both onCalculateSuccess and onCalculateError dismiss this dialog.
 					progressDialog = LoadingDialog.show(activity, getResources().getString(R.string.pleasewait), true, false);
 
-					Response.Listener<JSONObject> responseListener = new RefreshListener(this);
-					Response.ErrorListener errorResponseListener = new ProgressErrorListener(this);
-					Request<JSONObject> jsonObjRequest = new HeadersRequest(
+					Response.Listener<JSONObject> responseListener = new ShippingInfoUpdateListener(this);
+					Response.ErrorListener errorResponseListener = new ShippingInfoUpdateErrorListener(this);
+					Request<JSONObject> jsonObjRequest = new ShippingInfoUpdateRequest(
 							this,
 							2, url, params,
 							responseListener, errorResponseListener);

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Request that adds both session tokens as headers. They are read from preferences through the
  * owning fragment's context each time headers are built.
  */
-public class TokenRequest2 extends JsonObjectRequest {
+public class AddressSaveRequest extends JsonObjectRequest {
     public final AddressFormFragment owner;
 
-    public TokenRequest2(AddressFormFragment owner, int method, String url,
+    public AddressSaveRequest(AddressFormFragment owner, int method, String url,
                          JSONObject jsonRequest,
                          Response.Listener<JSONObject> listener,
                          Response.ErrorListener errorListener) {

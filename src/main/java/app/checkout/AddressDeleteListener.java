@@ -7,12 +7,12 @@ import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
-public class RetryResponseListener implements Response.Listener<JSONObject> {
+public class AddressDeleteListener implements Response.Listener<JSONObject> {
 
     public final AddressListFragment fragment;
     public final LoadingDialog progressDialog;
 
-    public RetryResponseListener(AddressListFragment fragment, LoadingDialog progressDialog) {
+    public AddressDeleteListener(AddressListFragment fragment, LoadingDialog progressDialog) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
     }

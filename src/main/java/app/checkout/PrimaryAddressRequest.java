@@ -13,10 +13,10 @@ import app.ui.PrefsHelper;
 /**
  * Request tied to an AddressListFragment.
  */
-public class OrderTokenRequest extends JsonObjectRequest {
+public class PrimaryAddressRequest extends JsonObjectRequest {
     public final AddressListFragment owner;
 
-    public OrderTokenRequest(final AddressListFragment owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+    public PrimaryAddressRequest(final AddressListFragment owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         super(method, url, jsonObject, listener, errorListener);
         this.owner = owner;
     }

@@ -9,11 +9,11 @@ import com.ellato.wcsandroid.R;
  * Dismisses the loading dialog before the isAdded() check, so it closes even when the error is not
  * shown.
  */
-public class ServerErrorListener2 implements Response.ErrorListener {
+public class AddressSaveErrorListener implements Response.ErrorListener {
 	
 	public final AddressFormFragment fragment;
 
-	public ServerErrorListener2(AddressFormFragment fragment) {
+	public AddressSaveErrorListener(AddressFormFragment fragment) {
 		this.fragment = fragment;
 	}
 

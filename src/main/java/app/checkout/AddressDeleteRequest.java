@@ -13,10 +13,10 @@ import app.ui.PrefsHelper;
 /**
  * Request tied to an AddressListFragment.
  */
-public class CheckoutTokenRequest extends JsonObjectRequest {
+public class AddressDeleteRequest extends JsonObjectRequest {
     public final AddressListFragment owner;
 
-    public CheckoutTokenRequest(final AddressListFragment owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+    public AddressDeleteRequest(final AddressListFragment owner, final int method, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
         this.owner = owner;
     }

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class HeadersRequest extends JsonObjectRequest {
+public class ShippingInfoUpdateRequest extends JsonObjectRequest {
     public final CheckoutAddressFragment owner;
 
-    public HeadersRequest(CheckoutAddressFragment owner, int method, String urlGpCache, JSONObject object, Response.Listener<JSONObject> listener, Response.ErrorListener progressErrorListener) {
+    public ShippingInfoUpdateRequest(CheckoutAddressFragment owner, int method, String urlGpCache, JSONObject object, Response.Listener<JSONObject> listener, Response.ErrorListener progressErrorListener) {
         super(method, urlGpCache, object, listener, progressErrorListener);
         this.owner = owner;
     }

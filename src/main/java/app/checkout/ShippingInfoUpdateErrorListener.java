@@ -7,10 +7,10 @@ import com.ellato.wcsandroid.R;
 /**
  * Shows the error only while the owner is still attached.
  */
-public class ProgressErrorListener implements Response.ErrorListener {
+public class ShippingInfoUpdateErrorListener implements Response.ErrorListener {
     public final CheckoutAddressFragment owner;
 
-    public ProgressErrorListener(CheckoutAddressFragment owner) {
+    public ShippingInfoUpdateErrorListener(CheckoutAddressFragment owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 
 import app.util.OrderStatusHelper;
 
-public class CheckoutResponseListener implements Response.Listener<JSONObject> {
+public class PrimaryAddressListener implements Response.Listener<JSONObject> {
     public final AddressListFragment owner;
 
-    public CheckoutResponseListener(final AddressListFragment owner) {
+    public PrimaryAddressListener(final AddressListFragment owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import com.android.volley.VolleyError;
 
 import com.ellato.wcsandroid.R;
 
-public class CheckoutErrorListener implements Response.ErrorListener {
+public class PrimaryAddressErrorListener implements Response.ErrorListener {
     public final AddressListFragment owner;
 
-    public CheckoutErrorListener(final AddressListFragment owner) {
+    public PrimaryAddressErrorListener(final AddressListFragment owner) {
         this.owner = owner;
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.util.OrderStatusHelper;
 
-public class RefreshListener implements Response.Listener<JSONObject>
+public class ShippingInfoUpdateListener implements Response.Listener<JSONObject>
 {
     public final CheckoutAddressFragment owner;
 
@@ -20,7 +20,7 @@ public class RefreshListener implements Response.Listener<JSONObject>
         owner.calculateCart(owner.firstName);
     }
 
-    public RefreshListener(CheckoutAddressFragment owner)
+    public ShippingInfoUpdateListener(CheckoutAddressFragment owner)
     {
         this.owner = owner;
     }
