@@ -241,7 +241,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.dialog);
                 builder.setMessage(getResources().getString(R.string.log_out_msg))
                         .setCancelable(false)
-                        .setPositiveButton(getResources().getString(R.string.yes), new DeleteCancelListener(this))
+                        .setPositiveButton(getResources().getString(R.string.yes), new LogoutConfirmListener(this))
                         .setNegativeButton(getResources().getString(R.string.no), new CancelDialogClickListener(this));
                 AlertDialog alert = builder.create();
                 alert.show();

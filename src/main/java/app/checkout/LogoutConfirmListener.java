@@ -13,11 +13,11 @@ import app.util.LoadingDialog;
 import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 
-public class DeleteCancelListener implements DialogInterface.OnClickListener{
+public class LogoutConfirmListener implements DialogInterface.OnClickListener{
 
     public final MyProfileFragment fragment;
 
-    public DeleteCancelListener(MyProfileFragment fragment) {
+    public LogoutConfirmListener(MyProfileFragment fragment) {
         this.fragment = fragment;
     }
 
