@@ -5,10 +5,10 @@ import com.android.volley.VolleyError;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-public class ServerErrorListener implements Response.ErrorListener {
+public class ContactPageErrorListener implements Response.ErrorListener {
     public final ContactUsFragment fragment;
 
-    public ServerErrorListener(ContactUsFragment fragment) {
+    public ContactPageErrorListener(ContactUsFragment fragment) {
         this.fragment = fragment;
     }
 
