@@ -18,8 +18,7 @@ public class AddressDeleteListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject json = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if(!fragment.isAdded()){
             return;
         }

@@ -27,8 +27,7 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject response) {
-        JSONObject jsonObject = (JSONObject) response;
+    public void onResponse(JSONObject jsonObject) {
         String xRequest;
 
             if (fragment.isAdded()) {

@@ -23,8 +23,7 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 	}
 
 	@Override
-	public void onResponse(JSONObject o) {
-		JSONObject response = (JSONObject) o;
+	public void onResponse(JSONObject response) {
 		String status = OrderStatusHelper.TAG;
 		
 		// The loading dialog is dismissed whenever an activity exists, even when isAdded() is false.

@@ -15,8 +15,7 @@ public class BurganMemberResponseListener implements Response.Listener<JSONObjec
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         Log.w("aaaaaaa", response.toString());
         if(!fragment.isAdded()){
             return;

@@ -284,11 +284,10 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             url = "https://www.shop.example/wcs/resources/store/10001/membergroupmanagement/removeFromBBMemberGroup?memberId=" + PrefsHelper.readPref(getActivity(), "userId");
         }
         JsonRequest<JSONObject> jsonObjReq = new JsonObjectRequest(isChecked ? Request.Method.POST : Request.Method.DELETE,
-                url, null, new Response.Listener() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(JSONObject jsonObject) {
 
-                JSONObject jsonObject = (JSONObject) response;
                 Log.w("aaaaaaa", jsonObject.toString());
                 if (jsonObject.optString("memberGroup").equals("BurganBankCustomerGroup")) {
                     if (jsonObject.optString("result").equals("success")) {
@@ -336,10 +335,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "https://www.shop.example/wcs/resources/store/10001/cart/@self",
                 null,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                        JSONObject jsonObject = (JSONObject) response;
+                    public void onResponse(JSONObject jsonObject) {
                         if (isAdded()) {
                             try {
                                 if (isAdded() && getActivity() != null) {
@@ -435,11 +433,10 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             String url = "https://www.shop.example/wcs/resources/store/10001/loyaltyPoints/getLoyaltyPoints?catentryId=" + productId;
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url,
                     null,
-                    new Response.Listener() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(JSONObject jsonObject) {
 
-                            JSONObject jsonObject = (JSONObject) response;
                             if (isAdded()) {
                                 getAppController().settingsCache.put(productId, jsonObject);
                                 showLoyaltyPoints(jsonObject, pos);
@@ -593,10 +590,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.PUT,
                 urlString,
                 jsonObject,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                        JSONObject jsonObject = (JSONObject) response;
+                    public void onResponse(JSONObject jsonObject) {
                         if (isAdded()) {
                             if (quantity.equals("0")) {
                                 refreshOptionsMenu();

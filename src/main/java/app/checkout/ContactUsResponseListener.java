@@ -18,8 +18,7 @@ public class ContactUsResponseListener implements Response.Listener<JSONObject> 
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         String TAG = OrderStatusHelper.TAG;
         if (!fragment.isAdded()) return;
         ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();

@@ -17,8 +17,7 @@ import app.login.PaymentFragment;
  */
 public class CyberSourceResponseListener implements Response.Listener<JSONObject> {
     public final FinalCheckoutFragment fragment;
-        @Override public void onResponse(JSONObject o) {
-            JSONObject response = (JSONObject) o;
+        @Override public void onResponse(JSONObject response) {
             // Does nothing when this check on the fragment fails, not even closing the progress
             // dialog.
             if (!this.fragment.isAdded()) return;

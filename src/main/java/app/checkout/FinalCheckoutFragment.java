@@ -208,8 +208,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 			String REQUESTTAG = OrderStatusHelper.TAG;
 			Request<JSONObject> catalogRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject o) {
-					JSONObject response = (JSONObject) o;
+				public void onResponse(JSONObject response) {
 					// The response is dropped when isAdded() is false, and nothing is rendered.
 					if (FinalCheckoutFragment.this.isAdded()) {
 						FinalCheckoutFragment.this.renderCartItems(response, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);

@@ -27,8 +27,7 @@ public class HtmlResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
 
         final String orderId = OrderStatusHelper.orderId;
         if (!fragment.isAdded()) return;

@@ -19,8 +19,7 @@ public class OnlinePaymentResponseListener implements Response.Listener<JSONObje
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         String TAG = OrderStatusHelper.TAG;
         if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){
             fragment.loadingDialog.dismiss();

@@ -36,38 +36,37 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject productListResponse = (JSONObject) response;
         if (owner.isAdded()) {
             OrderHolder orderHolder = new OrderHolder();
 
             try {
-                if (productListResponse.has("orderStatus")) {
-                    owner.setOrderStatus(productListResponse.optString("orderStatus"));
+                if (response.has("orderStatus")) {
+                    owner.setOrderStatus(response.optString("orderStatus"));
                 }
 
-                if (productListResponse.has("placedDate")) {
-                    owner.setPlacedDate(productListResponse.optString("placedDate"));
+                if (response.has("placedDate")) {
+                    owner.setPlacedDate(response.optString("placedDate"));
                 }
 
-                if (productListResponse.has("lastUpdateDate")) {
-                    owner.setLastUpdateDate(productListResponse.optString("lastUpdateDate"));
+                if (response.has("lastUpdateDate")) {
+                    owner.setLastUpdateDate(response.optString("lastUpdateDate"));
                 }
 
                 // Runs after the three optional fields are set. A missing key leaves that field as
                 // it was.
                 owner.refreshOrderStatus();
 
-                String buyerId = productListResponse.optString("buyerId");
-                String grandTotal = productListResponse.optString("grandTotal");
-                String orderId = productListResponse.optString("orderId");
-                String orderStatus = productListResponse.optString("orderStatus");
-                String resourceId = productListResponse.optString("resourceId");
-                String resourceName = productListResponse.optString("resourceName");
-                String totalAdjustment = productListResponse.optString("totalAdjustment");
-                String totalProductPrice = productListResponse.optString("totalProductPrice");
-                String totalSalesTax = productListResponse.optString("totalSalesTax");
-                String totalShippingCharge = productListResponse.optString("totalShippingCharge");
-                String totalShippingTax = productListResponse.optString("totalShippingTax");
+                String buyerId = response.optString("buyerId");
+                String grandTotal = response.optString("grandTotal");
+                String orderId = response.optString("orderId");
+                String orderStatus = response.optString("orderStatus");
+                String resourceId = response.optString("resourceId");
+                String resourceName = response.optString("resourceName");
+                String totalAdjustment = response.optString("totalAdjustment");
+                String totalProductPrice = response.optString("totalProductPrice");
+                String totalSalesTax = response.optString("totalSalesTax");
+                String totalShippingCharge = response.optString("totalShippingCharge");
+                String totalShippingTax = response.optString("totalShippingTax");
 
                 // Totals always show three decimals. Locale.ENGLISH makes the separator a dot on
                 // any device locale, so "4.5" becomes "4.500".
@@ -96,8 +95,8 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                 productIds = new ArrayList<>();
                 quantity = new ArrayList<>();
                 // Without orderItem, no line item, contact or address view is filled.
-                if (productListResponse.has("orderItem")) {
-                    JSONArray orderItemsArray = productListResponse.getJSONArray("orderItem");
+                if (response.has("orderItem")) {
+                    JSONArray orderItemsArray = response.getJSONArray("orderItem");
                     for (int k = 0; k < orderItemsArray.length(); k++) {
                         OrderLineItem orderLineItem = new OrderLineItem();
                         List<String> paymentInstruction = new ArrayList<>();
@@ -204,8 +203,8 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                 PaymentInstruction paymentInstruct = new PaymentInstruction();
                 // Billing, paid-by and the product request all depend on this key. Without it,
                 // loadProductsByIds is never called.
-                if (productListResponse.has("paymentInstruction")) {
-                    JSONArray piArray = productListResponse.getJSONArray("paymentInstruction");
+                if (response.has("paymentInstruction")) {
+                    JSONArray piArray = response.getJSONArray("paymentInstruction");
                     for (int j = 0; j < piArray.length(); j++) {
                         JSONObject piObj = piArray.getJSONObject(j);
                         paymentInstruct.setFirstName(piObj.optString("firstName"));

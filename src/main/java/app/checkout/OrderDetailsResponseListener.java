@@ -28,8 +28,7 @@ public class OrderDetailsResponseListener implements Response.Listener<JSONObjec
 	}
 
 	@Override
-	public void onResponse(JSONObject o) {
-		JSONObject responseResults = (JSONObject) o;
+	public void onResponse(JSONObject responseResults) {
 
 		// Parse order history product items
 		// on response

@@ -20,8 +20,7 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 	}
 	
 	@Override
-	public void onResponse(JSONObject out) {
-		JSONObject response = (JSONObject) out;
+	public void onResponse(JSONObject response) {
 		// Nothing is updated when host.isAdded() is false.
 		if (!host.isAdded()) return;
 		

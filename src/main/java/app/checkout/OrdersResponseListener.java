@@ -21,8 +21,7 @@ public class OrdersResponseListener implements Response.Listener<JSONObject> {
         }
 
         @Override
-        public void onResponse(JSONObject response) {
-            JSONObject json = (JSONObject) response;
+        public void onResponse(JSONObject json) {
             JSONArray orderArray = null;
             String TAG = AppUtils.TAG;
             try{

@@ -26,8 +26,7 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if (this.fragment.isAdded()) {
             String REQUESTTAG = OrderStatusHelper.TAG;
             JSONObject paymentData = new JSONObject();

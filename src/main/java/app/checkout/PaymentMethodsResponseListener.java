@@ -24,8 +24,7 @@ public class PaymentMethodsResponseListener implements Response.Listener<JSONObj
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if (this.fragment.isAdded()) {
             String REQUESTTAG = OrderStatusHelper.TAG;
             try {

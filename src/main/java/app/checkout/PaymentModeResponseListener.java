@@ -26,8 +26,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
     }
 
     @Override
-    public void onResponse(final JSONObject o) {
-        final JSONObject jsonObject = (JSONObject) o;
+    public void onResponse(final JSONObject response) {
 
         // Return while detached, before touching the dialog or host activity.
         if (!fragment.isAdded()) {

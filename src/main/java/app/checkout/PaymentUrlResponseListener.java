@@ -34,8 +34,7 @@ public class PaymentUrlResponseListener implements Response.Listener<JSONObject>
 	}
 
 	@Override
-	public void onResponse(JSONObject o) {
-		JSONObject response = (JSONObject) o;
+	public void onResponse(JSONObject response) {
 		if (fragment.isAdded()) {
 			String status = OrderStatusHelper.TAG;
 			if (fragment.isCashOnDelivery()) {

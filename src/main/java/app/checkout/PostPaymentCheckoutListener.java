@@ -22,9 +22,8 @@ public class PostPaymentCheckoutListener implements Response.Listener<JSONObject
     }
 
     @Override
-    public void onResponse(final JSONObject o) {
+    public void onResponse(final JSONObject response) {
         // The response object is not read; the new request body comes from owner.extraHeaders.
-        final JSONObject jsonObject = (JSONObject) o;
 
         final String tempTokenIN = OrderStatusHelper.orderId;
         final int resultCode = PaymentWebFragment.DEFAULT_CODE;

@@ -14,8 +14,7 @@ public class PrimaryAddressListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(final JSONObject o) {
-        final JSONObject jsonObject = (JSONObject) o;
+    public void onResponse(final JSONObject response) {
 
         final String tempTokenIN = OrderStatusHelper.orderId;
 

@@ -16,8 +16,7 @@ public class PromotionRemovedListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(final JSONObject o) {
-        final JSONObject jsonObject = (JSONObject) o;
+    public void onResponse(final JSONObject response) {
 
         // Return when detached, before the field and host activity are touched.
         if (!owner.isAdded()) {

@@ -33,8 +33,7 @@ public class ResponseCacheListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject response) {
-        JSONObject cartItemsResponse = (JSONObject) response;
+    public void onResponse(JSONObject cartItemsResponse) {
         if (owner.isAdded()) {
             owner.addCatalogEntries(cartItemsResponse, first, second, cacheKey, third, fourth, fifth, sixth, flag);
             // Cached only after handleCartResponse returns, so nothing is cached if it throws. A
