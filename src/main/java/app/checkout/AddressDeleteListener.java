@@ -3,7 +3,6 @@ package app.checkout;
 import com.android.volley.Response;
 
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -22,7 +21,6 @@ public class AddressDeleteListener implements Response.Listener<JSONObject> {
         if(!fragment.isAdded()){
             return;
         }
-        String TAG = OrderStatusHelper.TAG;
         fragment.loadPersonData();
         progressDialog.dismiss();
     }

@@ -79,9 +79,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         jsonRequest.put("addressId", addressId);
         jsonRequest.put("field1", extraField1);
 
-        String s = jsonRequest.toString();
 
-        String TAG = AppUtils.TAG;
         String url = "https://shop.example/wcs/resources/store/10001/personFields/updateExtraFields";
 
         Request<JSONObject> request = new AddressUpdateRequest(fragment, 1, url,
@@ -451,13 +449,10 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
 
                     } catch (Exception e) {
                         e.toString();
-                        String TAG = AppUtils.TAG;
                         e.printStackTrace();
                     }
 
-                    String s = jsonRequest.toString();
 
-                    String TAG = AppUtils.TAG;
                     int method;
                     String url;
 

@@ -119,9 +119,6 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             Button modifyButton = (Button) addressView.findViewById(R.id.btn_modify);
 
             LinearLayout selectableLayout = (LinearLayout) addressView.findViewById(R.id.layoutAddressSelectable);
-            ImageView selectedImage = (ImageView) addressView.findViewById(R.id.imgSelectedAddress);
-
-            TextView makeDefaultText = (TextView) addressView.findViewById(R.id.txtMakeDefaultAddress);
 
             removeButton.setOnClickListener(this);
             modifyButton.setOnClickListener(this);
@@ -212,8 +209,6 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
         // The primary is looked up in the same getShippingAndBillingItems list the rows were built
         // from, so the tick lands on its own row.
-        AppController appController = getAppController();
-
         // Index of the primary address; the first one if none is primary, -1 if there are none
         int defaulAddresstIndex = 0;
         // Primary flags [false, true, true] give 1, [false, false] give 0, and an empty list gives
@@ -328,9 +323,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                     break;
                 }
 
-                String xRequest = jsonRequest.toString();
 
-                xRequest = OrderStatusHelper.TAG;
                 // Contact URL with the encoded contactId appended after "contact/".
                 String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                         .append(OrderStatusHelper.encodeId(addressId)).toString();
@@ -382,7 +375,6 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             // The loading dialog is passed to both listeners of the DELETE request.
             LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
 
-            String xRequest = OrderStatusHelper.TAG;
             String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                     .append(OrderStatusHelper.encodeId(addressId)).toString();
 

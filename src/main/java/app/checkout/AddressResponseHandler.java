@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.area.AreaHelper;
-import app.util.OrderStatusHelper;
 
 /**
  * Fills the checkout address views of FinalCheckoutFragment from a response whose "orderItem"
@@ -28,10 +27,8 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject jsonObject) {
-        String xRequest;
 
             if (fragment.isAdded()) {
-                xRequest = OrderStatusHelper.TAG;
                 if (fragment.isAdded()) {
                     try {
                         // optJSONArray returns null when "orderItem" is absent. The length() call

@@ -8,7 +8,6 @@ import com.ellato.wcsandroid.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 /**
  * Saves the address id returned by the server as the selected one, so the checkout screen shows
@@ -24,7 +23,6 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 
 	@Override
 	public void onResponse(JSONObject response) {
-		String status = OrderStatusHelper.TAG;
 		
 		// The loading dialog is dismissed whenever an activity exists, even when isAdded() is false.
 		if (fragment.getActivity() != null) {

@@ -30,7 +30,6 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -40,7 +39,6 @@ import org.json.JSONObject;
 import app.area.AreaHelper;
 import app.model.Address;
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 
 /**
  * Shows the chosen shipping address for checkout and, on checkout, sends that address for every
@@ -127,8 +125,6 @@ public class CheckoutAddressFragment extends BaseFragment implements
 
 		selectNavigationItem(R.string.title_shipping_address);
 
-		ArrayList<String> titles = new ArrayList<String>();
-		ArrayList<String> titleKeys = new ArrayList<String>();
 
 		checkoutButton = (Button) view.findViewById(R.id.btn_checkout);
 
@@ -159,7 +155,6 @@ public class CheckoutAddressFragment extends BaseFragment implements
 
 		stateText = (TextView) view.findViewById(R.id.txtStateShipping);
 		countryText = (TextView) view.findViewById(R.id.txtCountryShipping);
-		TextView avenueText = (TextView) view.findViewById(R.id.txtAvenueShipping);
 		
 		emailText = (TextView) view.findViewById(R.id.txtEmailShipping);
 		
@@ -364,7 +359,6 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					String url = "https://shop.example/wcs/resources/store/10001/cart"
 							+ "/@self" + "/shipping_info";
 					String whichRequest = "SHOP_APP";
-					String status = OrderStatusHelper.TAG;
 					// Both onCalculateSuccess and onCalculateError dismiss this dialog.
 					progressDialog = LoadingDialog.show(activity, getResources().getString(R.string.pleasewait), true, false);
 

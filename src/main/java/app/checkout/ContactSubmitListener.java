@@ -10,7 +10,6 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -66,7 +65,6 @@ public class ContactSubmitListener implements View.OnClickListener {
 
             HomeActivity homeActivity = ((HomeActivity) fragment.getActivity());
             homeActivity.showLoading(fragment.getString(R.string.pleasewait));
-            final String orderId = OrderStatusHelper.orderId;
 
             JSONObject object = new JSONObject();
             try {

@@ -78,7 +78,6 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
                 url = url + "/FAQ";
             } else if (pageType.equalsIgnoreCase(getActivity().getString(R.string.title_servicecentre))) {
                 setSubtitle(getString(R.string.title_servicecentre));
-                final String tempTokenOUT = OrderStatusHelper.orderId;
 
                 // This type replaces the base URL entirely instead of appending a path.
                 url = "https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Store Service Center";

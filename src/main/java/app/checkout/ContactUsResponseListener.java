@@ -5,7 +5,6 @@ import com.android.volley.Response;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -19,7 +18,6 @@ public class ContactUsResponseListener implements Response.Listener<JSONObject> 
 
     @Override
     public void onResponse(JSONObject response) {
-        String TAG = OrderStatusHelper.TAG;
         if (!fragment.isAdded()) return;
         ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
         fragment.setTitle2(fragment.getString(R.string.success_contactussend));

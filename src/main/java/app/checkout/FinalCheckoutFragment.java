@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.model.CartItem;
 import app.model.PaymentMethod;
 import app.ui.DisplayHelper;
@@ -157,7 +156,6 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 			// PaymentMethodsResponseListener dismisses this dialog after the payment list is
 			// built, and the catalog error path dismisses it too.
 			progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait),true,true);
-			String REQUESTTAG = OrderStatusHelper.TAG;
 
 			CartSyncRequest cartRequest = new CartSyncRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new ShippingInfoErrorListener(this));
 
@@ -205,7 +203,6 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 		} else {
 			// The "prodlivewcs" segment of the catalog URL is replaced by "www" before fetching.
 			String URL = catalogUrl.replace("prodlivewcs", "www");
-			String REQUESTTAG = OrderStatusHelper.TAG;
 			Request<JSONObject> catalogRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -265,7 +262,6 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 
 			String title = (String)((RadioButton)paymentRadioGroup.getChildAt(radioID)).getText();
 			if(title != null) {
-				String REQUESTTAG = OrderStatusHelper.TAG;
 				// Exact "Cash on delivery" (ignoring case) maps to COD, any title containing
 				// "KNET" to ONLINE, and "Credit Card" to CREDITCARD; any other title leaves
 				// selectedPaymentType unchanged.
@@ -289,7 +285,6 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 						// listener for the follow-up request.
 						String amount = this.piAmount;
 						this.paymentInstructionProgressDialog = LoadingDialog.show(this.getActivity(), this.getString(R.string.pleasewait), true, false);
-						String requestTag = OrderStatusHelper.TAG;
 
 						// The success listener carries methodId, addressId and amount into the
 						// second request to the same path.

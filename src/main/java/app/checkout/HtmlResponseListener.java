@@ -10,7 +10,6 @@ import android.text.method.LinkMovementMethod;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-import app.util.OrderStatusHelper;
 import marketing.content.MarketingParser;
 
 import org.json.JSONObject;
@@ -29,7 +28,6 @@ public class HtmlResponseListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
 
-        final String orderId = OrderStatusHelper.orderId;
         if (!fragment.isAdded()) return;
         try {
 

@@ -10,7 +10,6 @@ import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 import app.login.AccountActivity;
 
 public class LogoutConfirmListener implements DialogInterface.OnClickListener{
@@ -30,7 +29,6 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener{
         // activity.
         final LoadingDialog loadingDialog = LoadingDialog.show(activity, activity.getResources().getString(R.string.pleasewait), true, true);
 
-        String xRequest = OrderStatusHelper.TAG;
 
         // method 3 = DELETE
         Request<JSONObject> jsonObjectRequest = new LogoutRequest(

@@ -75,7 +75,6 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         countryText = (TextView) root.findViewById(R.id.txtCountryShipping);
         emailText = (TextView) root.findViewById(R.id.txtEmailShipping);
         blockText = (TextView) root.findViewById(R.id.txtBlockShipping);
-        TextView avenueText = (TextView) root.findViewById(R.id.txtAvenueShipping);
         loyaltyPointsText = (TextView) root.findViewById(R.id.txt_user_loyalty_point);
         loyaltyLayout = (RelativeLayout) root.findViewById(R.id.layout_loyalty);
         loyaltyArrow=(ImageView) root.findViewById(R.id.arrowLoyalty);

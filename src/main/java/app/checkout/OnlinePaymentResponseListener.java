@@ -20,7 +20,6 @@ public class OnlinePaymentResponseListener implements Response.Listener<JSONObje
 
     @Override
     public void onResponse(JSONObject response) {
-        String TAG = OrderStatusHelper.TAG;
         if(fragment.loadingDialog != null && fragment.loadingDialog.isShowing()){
             fragment.loadingDialog.dismiss();
         }

@@ -56,12 +56,7 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                 // it was.
                 owner.refreshOrderStatus();
 
-                String buyerId = response.optString("buyerId");
                 String grandTotal = response.optString("grandTotal");
-                String orderId = response.optString("orderId");
-                String orderStatus = response.optString("orderStatus");
-                String resourceId = response.optString("resourceId");
-                String resourceName = response.optString("resourceName");
                 String totalAdjustment = response.optString("totalAdjustment");
                 String totalProductPrice = response.optString("totalProductPrice");
                 String totalSalesTax = response.optString("totalSalesTax");
@@ -99,25 +94,20 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                     JSONArray orderItemsArray = response.getJSONArray("orderItem");
                     for (int k = 0; k < orderItemsArray.length(); k++) {
                         OrderLineItem orderLineItem = new OrderLineItem();
-                        List<String> paymentInstruction = new ArrayList<>();
                         JSONObject orderItemObj = orderItemsArray.getJSONObject(k);
 
 
-                        String productIdItem = orderItemObj.optString("productId");
                         productIds.add(orderItemObj.optString("productId"));
                         orderLineItem.setEmail1(orderItemObj.optString("email1"));
                         orderLineItem.setFirstName(orderItemObj.optString("firstName"));
                         orderLineItem.setLastName(orderItemObj.optString("lastName"));
 
-                        String orderItemId = orderItemObj.optString("orderItemId");
                         orderLineItem.setMobilePhone1(orderItemObj.optString("mobilePhone1"));
                         orderLineItem.setEmail1(orderItemObj.optString("email1"));
 
-                        String quantityStr = orderItemObj.optString("quantity");
                         orderLineItem.setAddressLine(orderItemObj.optString("addressLine"));
                         quantity.add(orderItemObj.optString("quantity"));
 
-                        String unitPrice = orderItemObj.optString("unitPrice");
                         orderLineItem.setCity(orderItemObj.optString("city"));
                         orderLineItem.setState(orderItemObj.optString("state"));
                         orderLineItem.setCountry(orderItemObj.optString("country"));
@@ -217,8 +207,6 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
 
                         paymentInstruct.setPiDescription(piObj.optString("piDescription"));
 
-                        String phoneNumber = piObj.optString("mobilePhone1");
-                        String emailId = piObj.optString("email1");
 
                         // getJSONArray throws JSONException when protocolData or addressLine is
                         // missing. That skips the rest of the setup and dismisses the loading

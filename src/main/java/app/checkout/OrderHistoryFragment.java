@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.OrderHistoryAdapter;
 import app.model.OrderItem;
 import app.ui.DisplayHelper;
-import app.util.OrderStatusHelper;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
@@ -65,7 +64,6 @@ public class OrderHistoryFragment extends BaseFragment implements
 			((HomeActivity)getActivity()).showLoading(getResources().getString(R.string.pleasewait));
 			// orders is created only on this path and is null until the first request is sent.
 			orders = new ArrayList<OrderItem>();
-			String baseUrl = OrderStatusHelper.baseUrl;
 			String orderUrl = "https://store.example/wcs/resources/store/10001/order/@history";
 
 			Request<JSONObject> jsObjRequest = new AuthHeaderRequest(

@@ -6,7 +6,6 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 public class OrderPlacedListener implements Response.Listener<JSONObject>
 {
@@ -17,7 +16,6 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
     {
         if (fragment.isAdded())
         {
-            final String TAG = OrderStatusHelper.TAG;
             // The response body is ignored. requestCount is reset to 0 before the cart refresh,
             // and pendingAmount becomes the order-number text on the completion screen.
             if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing())

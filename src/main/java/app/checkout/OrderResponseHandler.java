@@ -28,7 +28,6 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 		final String ORDER_ID = "orderId";
 		final String GRAND_TOTAL = "grandTotal";
 		
-		String result = OrderStatusHelper.TAG;
 				try{
 					 // A missing key anywhere in this block throws; fields already set keep their
 					 // values and the totals are not updated.

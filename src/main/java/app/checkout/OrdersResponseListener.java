@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import app.adapter.OrderHistoryAdapter;
 import app.model.OrderItem;
-import app.util.AppUtils;
 
 public class OrdersResponseListener implements Response.Listener<JSONObject> {
 
@@ -23,7 +22,6 @@ public class OrdersResponseListener implements Response.Listener<JSONObject> {
         @Override
         public void onResponse(JSONObject json) {
             JSONArray orderArray = null;
-            String TAG = AppUtils.TAG;
             try{
 
                 // If the response has no "Order" array, this sets the no-orders title and builds

@@ -3,7 +3,6 @@ package app.checkout;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 
-import app.util.OrderStatusHelper;
 import com.ellato.wcsandroid.utils.AppController;
 
 import org.json.JSONObject;
@@ -28,7 +27,6 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
     @Override
     public void onResponse(JSONObject response) {
         if (this.fragment.isAdded()) {
-            String REQUESTTAG = OrderStatusHelper.TAG;
             JSONObject paymentData = new JSONObject();
             // A failed put is only logged; the request is still sent with the fields added before
             // the failure.
@@ -39,7 +37,6 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            REQUESTTAG = OrderStatusHelper.TAG;
             // PrecheckoutResponseListener receives payMethodId; the body holds billing_address_id,
             // piAmount and payMethodId.
             PaymentTokenRequest paymentListRequest = new PaymentTokenRequest(this.fragment, 1, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.ToggleableRadioButton;
-import app.util.OrderStatusHelper;
 import app.model.PaymentMethod;
 
 import org.json.JSONArray;
@@ -26,7 +25,6 @@ public class PaymentMethodsResponseListener implements Response.Listener<JSONObj
     @Override
     public void onResponse(JSONObject response) {
         if (this.fragment.isAdded()) {
-            String REQUESTTAG = OrderStatusHelper.TAG;
             try {
                 JSONArray paymentArray = response.getJSONArray("usablePaymentInformation");
 

@@ -33,7 +33,6 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             return;
         }
 
-        final String tempTokenIN = OrderStatusHelper.orderId;
         Objects.requireNonNull(fragment);
 
         boolean paymentModeSupport = false;
@@ -100,7 +99,6 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             }
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
-            final String tempTokenIN2 = OrderStatusHelper.orderId;
             final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
             jsonRequest2.setShouldCache(false);
             jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -157,7 +155,6 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                 }
 
                 final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
-                final String tempTokenIN2 = OrderStatusHelper.orderId;
                 final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
                 jsonRequest2.setShouldCache(false);
                 jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -191,7 +188,6 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/prePaymentInventoryVerification";
-            final String tempTokenIN2 = OrderStatusHelper.orderId;
             final Request<JSONObject> jsonRequest2 = new InventoryCheckRequest(fragment, 1, url, js, new CyberSourceResponseListener(fragment), new InventoryCheckErrorListener(fragment));
             jsonRequest2.setShouldCache(false);
             jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

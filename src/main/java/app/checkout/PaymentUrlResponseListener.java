@@ -15,7 +15,6 @@ import org.json.JSONObject;
 
 import app.login.AccountActivity;
 import app.ui.DisplayHelper;
-import app.util.OrderStatusHelper;
 
 /**
  * Handles the response to the earlier checkout step. For cash on delivery, it keeps
@@ -36,7 +35,6 @@ public class PaymentUrlResponseListener implements Response.Listener<JSONObject>
 	@Override
 	public void onResponse(JSONObject response) {
 		if (fragment.isAdded()) {
-			String status = OrderStatusHelper.TAG;
 			if (fragment.isCashOnDelivery()) {
 				final String orderIdFinal = orderId;
 
@@ -52,7 +50,6 @@ public class PaymentUrlResponseListener implements Response.Listener<JSONObject>
 					e.printStackTrace();
 				}
 
-				String currentStatus = OrderStatusHelper.TAG;
 
 				url = "https://shop.example/wcs/resources/store/10001/cart/@self/checkout";
 				whichRequest = "SHOP_APP";

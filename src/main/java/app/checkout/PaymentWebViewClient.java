@@ -39,7 +39,6 @@ public class PaymentWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        final String currentOrderId = OrderStatusHelper.orderId;
         if (Objects.requireNonNull(url).contains("OrderProcessServiceOrderSubmit")) {
 
             owner.webView.stopLoading();
@@ -63,7 +62,6 @@ public class PaymentWebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
 
-            final String orderId = OrderStatusHelper.orderId;
             // method 1 is POST
             Request<JSONObject> postCartRequest = new PostPaymentTokenRequest(owner, 1,
                     "https://www.store.example/wcs/resources/store/10001/cart/@self/checkout", object,

@@ -11,7 +11,6 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 public class PostPaymentCheckoutListener implements Response.Listener<JSONObject> {
 
@@ -25,8 +24,6 @@ public class PostPaymentCheckoutListener implements Response.Listener<JSONObject
     public void onResponse(final JSONObject response) {
         // The response object is not read; the new request body comes from owner.extraHeaders.
 
-        final String tempTokenIN = OrderStatusHelper.orderId;
-        final int resultCode = PaymentWebFragment.DEFAULT_CODE;
         Objects.requireNonNull(owner);
 
         JSONObject xx = new JSONObject();
@@ -50,7 +47,6 @@ public class PostPaymentCheckoutListener implements Response.Listener<JSONObject
             }
 
             xx.toString();
-            final String tempTokenIN2 = OrderStatusHelper.orderId;
 
         } catch (Exception e) {
             // A failure here is only printed; the request below is still sent with whatever keys
@@ -59,7 +55,6 @@ public class PostPaymentCheckoutListener implements Response.Listener<JSONObject
         }
 
         final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/processOnlinePayment";
-        final String tempTokenIN3 = OrderStatusHelper.orderId;
         final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, 1, url, xx, new OnlinePaymentResponseListener(owner), new OnlinePaymentErrorListener(owner));
         jsonRequest.setShouldCache(false);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

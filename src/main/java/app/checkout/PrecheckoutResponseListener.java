@@ -5,7 +5,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.util.OrderStatusHelper;
 
 import java.util.Objects;
 
@@ -28,7 +27,6 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
         if (!fragment.isAdded()) {
             return;
         }
-        String TAG = OrderStatusHelper.TAG;
         FinalCheckoutFragment checkoutFragment = fragment;
         Objects.requireNonNull(checkoutFragment);
         // Keep the id of the first payment instruction
@@ -49,7 +47,6 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String requestTag = OrderStatusHelper.TAG;
         Request<?> request = new AuthHeadersRequestForCheckout(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
                 body, new PaymentModeResponseListener(fragment, checkoutId, orderId), new PrecheckoutErrorListener(fragment));
         request.setShouldCache(false);

@@ -4,7 +4,6 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 public class PrimaryAddressListener implements Response.Listener<JSONObject> {
     public final AddressListFragment owner;
@@ -16,7 +15,6 @@ public class PrimaryAddressListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(final JSONObject response) {
 
-        final String tempTokenIN = OrderStatusHelper.orderId;
 
         if (!owner.isAdded()) {
             return;

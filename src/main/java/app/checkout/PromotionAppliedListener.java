@@ -5,7 +5,6 @@ import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 public class PromotionAppliedListener implements Response.Listener<JSONObject>
 {
@@ -18,7 +17,6 @@ public class PromotionAppliedListener implements Response.Listener<JSONObject>
         // The response body is not read.
         if (fragment.isAdded())
         {
-            final String TAG = OrderStatusHelper.TAG;
             ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
             fragment.loadCart(false);
         }

@@ -6,7 +6,6 @@ import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 public class PromotionRemovedListener implements Response.Listener<JSONObject> {
     public final CartFragment owner;
@@ -22,7 +21,6 @@ public class PromotionRemovedListener implements Response.Listener<JSONObject> {
         if (!owner.isAdded()) {
             return;
         }
-        final String tempTokenIN = OrderStatusHelper.orderId;
         // The promotion field is emptied before the cart reloads.
         owner.promotionInput.setText("");
         ((HomeActivity) owner.getActivity()).dismissLoadingDialog();

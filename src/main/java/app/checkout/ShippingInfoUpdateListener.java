@@ -4,7 +4,6 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 public class ShippingInfoUpdateListener implements Response.Listener<JSONObject>
 {
@@ -15,7 +14,6 @@ public class ShippingInfoUpdateListener implements Response.Listener<JSONObject>
     {
         // The response body is ignored. Any success recalculates the cart using the owner's first
         // name.
-        final String TAG = OrderStatusHelper.TAG;
 
         owner.calculateCart(owner.firstName);
     }
