@@ -82,7 +82,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
 
         String url = "https://shop.example/wcs/resources/store/10001/personFields/updateExtraFields";
 
-        Request<JSONObject> request = new AddressUpdateRequest(fragment, 1, url,
+        Request<JSONObject> request = new AddressUpdateRequest(fragment, Request.Method.POST, url,
                 jsonRequest, new ReloadOnSuccessListener(fragment, loadingDialog),
                 new AddressUpdateErrorListener(fragment, loadingDialog));
 
@@ -456,17 +456,17 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                     int method;
                     String url;
 
-                    // A null addressId means add: method 1 to the contact collection. Otherwise it
-                    // uses method 2 on the contact named by the URL-encoded nickname.
+                    // A null addressId means add: a POST to the contact collection. Otherwise it
+                    // uses a PUT on the contact named by the URL-encoded nickname.
                     if (addressId == null) {
                         url = "https://shop.example/wcs/resources/store/10001/person/@self/contact";
-                        method = 1;
+                        method = Request.Method.POST;
                     } else {
                         // addressId stays non-null only when a saved address was found, so address
                         // is set here.
                         String id = address.nickName;
                         url = "https://shop.example/wcs/resources/store/10001/person/@self/contact/" + AppUtils.encode(id);
-                        method = 2;
+                        method = Request.Method.PUT;
                     }
 
                     Request<JSONObject> request = new AddressSaveRequest(this, method, url,

@@ -328,9 +328,8 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                         .append(OrderStatusHelper.encodeId(addressId)).toString();
 
-                // method 2 = PUT
                 Request<JSONObject> jsonObjectRequest = new PrimaryAddressRequest(this,
-                        2,
+                        Request.Method.PUT,
                         url,
                         jsonRequest,
                         new PrimaryAddressListener(this),
@@ -378,9 +377,8 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                     .append(OrderStatusHelper.encodeId(addressId)).toString();
 
-            // method 3 = DELETE
             Request<JSONObject> jsonObjectRequest = new AddressDeleteRequest( this,
-                    3,
+                    Request.Method.DELETE,
                     url,
                     null,
                     new AddressDeleteListener(this,loadingDialog),

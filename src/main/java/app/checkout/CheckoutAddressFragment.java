@@ -366,7 +366,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					Response.ErrorListener errorResponseListener = new ShippingInfoUpdateErrorListener(this);
 					Request<JSONObject> jsonObjRequest = new ShippingInfoUpdateRequest(
 							this,
-							2, url, params,
+							Request.Method.PUT, url, params,
 							responseListener, errorResponseListener);
 					jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 							1, 1.0f));

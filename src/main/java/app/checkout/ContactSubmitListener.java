@@ -82,8 +82,7 @@ public class ContactSubmitListener implements View.OnClickListener {
                 return;
             }
 
-            // method 1 is POST
-            Request<JSONObject> postContactRequest = new ContactUsTokenRequest(fragment, 1,
+            Request<JSONObject> postContactRequest = new ContactUsTokenRequest(fragment, Request.Method.POST,
                     "https://www.store.example/wcs/resources/store/10001/contactus/postContactDetails", object,
                     new ContactUsResponseListener(fragment), new ContactUsErrorListener(fragment));
 

@@ -85,7 +85,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
             }
             ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
             // An unrecognized non-empty type still loads the base URL with no path appended.
-            final Request<JSONObject> contactUsHtmlGetRequest = new JsonObjectRequest(0, url, null, new HtmlResponseListener(this), new ContactPageErrorListener(this));
+            final Request<JSONObject> contactUsHtmlGetRequest = new JsonObjectRequest(Request.Method.GET, url, null, new HtmlResponseListener(this), new ContactPageErrorListener(this));
             contactUsHtmlGetRequest.setShouldCache(false);
             contactUsHtmlGetRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(contactUsHtmlGetRequest, "STORE_APP");

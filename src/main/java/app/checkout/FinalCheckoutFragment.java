@@ -157,7 +157,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 			// built, and the catalog error path dismisses it too.
 			progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait),true,true);
 
-			CartSyncRequest cartRequest = new CartSyncRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new ShippingInfoErrorListener(this));
+			CartSyncRequest cartRequest = new CartSyncRequest(this, Request.Method.GET, "https://www.shop.example/wcs/resources/store/10001/cart/@self/shipping_info", null, new AddressResponseHandler(this), new ShippingInfoErrorListener(this));
 
 			cartRequest.setShouldCache(false);
 			// Every request in this class gets the same DefaultRetryPolicy(50000, 1, 1.0f); keep them
@@ -167,7 +167,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 			// Must be a fresh list before any catalog response arrives, because renderCartItems
 			// appends to it and compares its size with productCount.
 			cartItems = new ArrayList<>();
-			TrustedTokenRequest tokenRequest = new TrustedTokenRequest(this, 0, "https://www.shop.example/wcs/resources/store/10001/cart/@self", null, new OrderResponseHandler(this),
+			TrustedTokenRequest tokenRequest = new TrustedTokenRequest(this, Request.Method.GET, "https://www.shop.example/wcs/resources/store/10001/cart/@self", null, new OrderResponseHandler(this),
 					new CheckoutCartErrorListener(this));
 
 
@@ -179,7 +179,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 			// radio titles against these entries.
 			usablePayments = new ArrayList<PaymentMethod>();	// for populating into the list
 			PaymentMethodsRequest paymentMethodsRequest = new PaymentMethodsRequest(this,
-					0, "https://www.shop.example/wcs/resources/store/10001/cart/@self/usable_payment_info",
+					Request.Method.GET, "https://www.shop.example/wcs/resources/store/10001/cart/@self/usable_payment_info",
 					null,new PaymentMethodsResponseListener(this), new PaymentMethodsErrorListener(this));
 
 			paymentMethodsRequest.setShouldCache(false);
@@ -203,7 +203,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 		} else {
 			// The "prodlivewcs" segment of the catalog URL is replaced by "www" before fetching.
 			String URL = catalogUrl.replace("prodlivewcs", "www");
-			Request<JSONObject> catalogRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> catalogRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					// The response is dropped when isAdded() is false, and nothing is rendered.
@@ -290,7 +290,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 						// second request to the same path.
 						TokenRequest paymentInstructionRequest = new TokenRequest(
 								this,
-								3,
+								Request.Method.DELETE,
 								"https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction",
 								null,
 								new PaymentInstructionResponseListener(this, methodId, addressId, amount),

@@ -30,10 +30,9 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener{
         final LoadingDialog loadingDialog = LoadingDialog.show(activity, activity.getResources().getString(R.string.pleasewait), true, true);
 
 
-        // method 3 = DELETE
         Request<JSONObject> jsonObjectRequest = new LogoutRequest(
                         activity,
-                        3,
+                        Request.Method.DELETE,
                         "https://shop.example/wcs/resources/store/10001/loginidentity/@self",
                         null,
 

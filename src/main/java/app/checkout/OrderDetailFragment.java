@@ -162,7 +162,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         this.productItems = new ArrayList<>();
 
 
-        Request<JSONObject> req = new OrderRequest(this, 0,
+        Request<JSONObject> req = new OrderRequest(this, Request.Method.GET,
                 "https://shop.example/wcs/resources/store/10001/order/" + orderId,
                 null,
                 new OrderDetailsListener(this),
@@ -203,7 +203,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
         queryString = queryString.substring(0, queryString.length()-1);
         Request<JSONObject> req = new OrderDetailRequest(
                 fragment,
-                0,
+                Request.Method.GET,
                 "https://shop.example/wcs/resources/store/10001/productview/byIds?" + queryString,
                 null,
                 new OrderDetailsResponseListener(fragment, quantities),

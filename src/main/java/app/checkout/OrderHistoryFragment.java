@@ -67,7 +67,7 @@ public class OrderHistoryFragment extends BaseFragment implements
 			String orderUrl = "https://store.example/wcs/resources/store/10001/order/@history";
 
 			Request<JSONObject> jsObjRequest = new AuthHeaderRequest(
-					this, 0,
+					this, Request.Method.GET,
 					orderUrl, null, new OrdersResponseListener(this),
 					new OrderHistoryErrorListener(this));
 			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));

@@ -1,6 +1,7 @@
 package app.checkout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.ellato.wcsandroid.utils.AppController;
@@ -39,7 +40,7 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
             }
             // PrecheckoutResponseListener receives payMethodId; the body holds billing_address_id,
             // piAmount and payMethodId.
-            PaymentTokenRequest paymentListRequest = new PaymentTokenRequest(this.fragment, 1, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
+            PaymentTokenRequest paymentListRequest = new PaymentTokenRequest(this.fragment, Request.Method.POST, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
 
             paymentListRequest.setShouldCache(false);
             paymentListRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

@@ -99,7 +99,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             }
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
-            final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
+            final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, Request.Method.POST, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
             jsonRequest2.setShouldCache(false);
             jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
@@ -155,7 +155,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                 }
 
                 final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
-                final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, 1, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
+                final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, Request.Method.POST, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
                 jsonRequest2.setShouldCache(false);
                 jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                 AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
@@ -188,7 +188,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/prePaymentInventoryVerification";
-            final Request<JSONObject> jsonRequest2 = new InventoryCheckRequest(fragment, 1, url, js, new CyberSourceResponseListener(fragment), new InventoryCheckErrorListener(fragment));
+            final Request<JSONObject> jsonRequest2 = new InventoryCheckRequest(fragment, Request.Method.POST, url, js, new CyberSourceResponseListener(fragment), new InventoryCheckErrorListener(fragment));
             jsonRequest2.setShouldCache(false);
             jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");

@@ -58,7 +58,7 @@ public class PaymentUrlResponseListener implements Response.Listener<JSONObject>
 				Response.ErrorListener errorResponseListener = new OrderSubmitErrorListener(fragment);
 				
 				Request<JSONObject> jsonObjRequest = new OrderSubmitRequest(fragment,
-						1, url, params,
+						Request.Method.POST, url, params,
 						responseListener, errorResponseListener);
 				jsonObjRequest.setShouldCache(false);
 				jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1,

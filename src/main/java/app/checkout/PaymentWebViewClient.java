@@ -62,8 +62,7 @@ public class PaymentWebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
 
-            // method 1 is POST
-            Request<JSONObject> postCartRequest = new PostPaymentTokenRequest(owner, 1,
+            Request<JSONObject> postCartRequest = new PostPaymentTokenRequest(owner, Request.Method.POST,
                     "https://www.store.example/wcs/resources/store/10001/cart/@self/checkout", object,
                     new PostPaymentCheckoutListener(owner), new PostPaymentCheckoutErrorListener(owner));
 

@@ -55,7 +55,7 @@ public class PostPaymentCheckoutListener implements Response.Listener<JSONObject
         }
 
         final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/processOnlinePayment";
-        final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, 1, url, xx, new OnlinePaymentResponseListener(owner), new OnlinePaymentErrorListener(owner));
+        final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, Request.Method.POST, url, xx, new OnlinePaymentResponseListener(owner), new OnlinePaymentErrorListener(owner));
         jsonRequest.setShouldCache(false);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonRequest, "STORE_APP");

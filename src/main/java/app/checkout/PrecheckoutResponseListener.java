@@ -47,7 +47,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Request<?> request = new AuthHeadersRequestForCheckout(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
+        Request<?> request = new AuthHeadersRequestForCheckout(fragment, Request.Method.PUT, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
                 body, new PaymentModeResponseListener(fragment, checkoutId, orderId), new PrecheckoutErrorListener(fragment));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
