@@ -22,8 +22,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 import app.util.LoadingDialog;
 import app.model.CartItem;
 import app.model.PaymentMethod;
@@ -61,8 +59,8 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 	public String payMethodId,billingAddressId = "";
 	public LoadingDialog progressDialog;
 	public LoadingDialog paymentInstructionProgressDialog;
-	public String piAmount = "", pendingAmount = "";
-	public String paymentInstructionId, paymentLabel;
+	public String piAmount = "", orderId = "";
+	public String paymentInstructionId, paymentId;
 	public ArrayList<CartItem> cartItems;
 	public LinearLayout cityContainer;
 
@@ -79,10 +77,10 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 	 * reads it back when the system re-creates the fragment with the no-argument constructor.
 	 */
 	@SuppressLint("ValidFragment")
-	public FinalCheckoutFragment(boolean b) {
-		creditCardOnly = b;
+	public FinalCheckoutFragment(boolean creditCardOnly) {
+		this.creditCardOnly = creditCardOnly;
 		Bundle arguments = new Bundle();
-		arguments.putBoolean("creditCardOnly", b);
+		arguments.putBoolean("creditCardOnly", creditCardOnly);
 		setArguments(arguments);
 	}
 
@@ -202,8 +200,8 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 			this.renderCartItems(catalog, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
 		} else {
 			// The "prodlivewcs" segment of the catalog URL is replaced by "www" before fetching.
-			String URL = catalogUrl.replace("prodlivewcs", "www");
-			Request<JSONObject> catalogRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+			String url = catalogUrl.replace("prodlivewcs", "www");
+			Request<JSONObject> catalogRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					// The response is dropped when isAdded() is false, and nothing is rendered.
@@ -250,9 +248,9 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 		if(v.getId() == R.id.btn_paynow)
 		{
 			int selectedId = this.paymentRadioGroup.getCheckedRadioButtonId();
-			View rb = this.paymentRadioGroup.findViewById(selectedId);
-			// radioID is used only after the -1 check below has passed.
-			int radioID = this.paymentRadioGroup.indexOfChild(rb);
+			View selectedButton = this.paymentRadioGroup.findViewById(selectedId);
+			// selectedIndex is used only after the -1 check below has passed.
+			int selectedIndex = this.paymentRadioGroup.indexOfChild(selectedButton);
 			// -1 means no option is checked; the user is prompted and no request is sent.
 			if(this.paymentRadioGroup.getCheckedRadioButtonId() == -1)
 			{
@@ -260,7 +258,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 				return;
 			}
 
-			String title = (String)((RadioButton)paymentRadioGroup.getChildAt(radioID)).getText();
+			String title = (String)((RadioButton)paymentRadioGroup.getChildAt(selectedIndex)).getText();
 			if(title != null) {
 				// Exact "Cash on delivery" (ignoring case) maps to COD, any title containing
 				// "KNET" to ONLINE, and "Credit Card" to CREDITCARD; any other title leaves
@@ -328,28 +326,28 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 
 	}
 
-	public static void updateOrderTotals(FinalCheckoutFragment context, JSONObject response) {
+	public static void updateOrderTotals(FinalCheckoutFragment fragment, JSONObject response) {
 
 		if (response.has("grandTotal")) {
 			if ((response.optString("grandTotal") != null) || (response.optString("totalProductPrice") != null)) {
 				// Each total goes through a double, then "%.3f" rounds it to three places; for
 				// example "7.1" shows as "7.100".
-				BigDecimal bdBrandFeedFilter = new BigDecimal(Double.parseDouble(response.optString("grandTotal")));
-				String txtordertotal = String.format(Locale.ENGLISH, "%.3f", bdBrandFeedFilter);
+				BigDecimal bdGrandTotal = new BigDecimal(Double.parseDouble(response.optString("grandTotal")));
+				String txtordertotal = String.format(Locale.ENGLISH, "%.3f", bdGrandTotal);
 
 				BigDecimal bdtotalAdjustment = new BigDecimal(Double.parseDouble(response.optString("totalAdjustment")));
 				String txtdiscount = String.format(Locale.ENGLISH, "%.3f", bdtotalAdjustment);
 
 				BigDecimal bdtotalShippingCharge = new BigDecimal(Double.parseDouble(response.optString("totalShippingCharge")));
-				String txttotalitemcount = String.format(Locale.ENGLISH, "%.3f", bdtotalShippingCharge);
+				String txtShippingCharge = String.format(Locale.ENGLISH, "%.3f", bdtotalShippingCharge);
 
 				BigDecimal bdtotalProductPrice = new BigDecimal(Double.parseDouble(response.optString("totalProductPrice")));
 				String txtSubTotal = String.format(Locale.ENGLISH, "%.3f", bdtotalProductPrice);
 
-				context.orderTotalText.setText(context.getString(R.string.Rs) + " " + txtordertotal);
-				context.discountText.setText(context.getString(R.string.Rs) + " " + txtdiscount);
-				context.subtotalText.setText(context.getString(R.string.Rs) + " " + txtSubTotal);
-				context.shippingText.setText(context.getString(R.string.Rs) + " " + txttotalitemcount);
+				fragment.orderTotalText.setText(fragment.getString(R.string.Rs) + " " + txtordertotal);
+				fragment.discountText.setText(fragment.getString(R.string.Rs) + " " + txtdiscount);
+				fragment.subtotalText.setText(fragment.getString(R.string.Rs) + " " + txtSubTotal);
+				fragment.shippingText.setText(fragment.getString(R.string.Rs) + " " + txtShippingCharge);
 
 			}
 		}
@@ -405,7 +403,6 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 		if (productCount == cartItems.size()) {
 			for (int i = 0; i < (cartItems.size()); i++) {
 				View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.list_item_finalcheckout, null);
-				CardView mCardView = (CardView) view.findViewById(R.id.cv);
 				TextView sku = (TextView) view.findViewById(R.id.txt_cart_list_item_sku);
 				TextView title = (TextView) view.findViewById(R.id.txt_cart_list_item_title);
 				ImageView productImage = (ImageView) view.findViewById(R.id.img_card_list_item_imageitem);
@@ -424,15 +421,15 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 				sku.setText(cartItems.get(i).shortDescription);
 				((AppController)getActivity().getApplication()).loadImageDefault(this.getActivity(), "https://www.shop.example" + (cartItems.get(i).thumbnail), productImage, null);
 				// drop the decimal places of the quantity
-				String qty1=cartItems.get(i).quantity;
+				String quantityText=cartItems.get(i).quantity;
 				// For example "3.00000" becomes "3".
-				qty1 = qty1.replaceAll("\\.\\d+","");
-				qty.setText(qty1);
+				quantityText = quantityText.replaceAll("\\.\\d+","");
+				qty.setText(quantityText);
 				// Prices are shown to three decimals; a unit price of "4.5" shows as "4.500".
-				String barPriceString = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(cartItems.get(i).unitPrice));
-				String barPriceString1 = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(cartItems.get(i).totalPrice));
-				each.setText(barPriceString);
-				total.setText(barPriceString1);
+				String unitPriceText = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(cartItems.get(i).unitPrice));
+				String totalPriceText = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(cartItems.get(i).totalPrice));
+				each.setText(unitPriceText);
+				total.setText(totalPriceText);
 
 				itemsContainer.addView(view);
 			}

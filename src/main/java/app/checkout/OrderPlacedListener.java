@@ -17,7 +17,7 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
         if (fragment.isAdded())
         {
             // The response body is ignored. requestCount is reset to 0 before the cart refresh,
-            // and pendingAmount becomes the order-number text on the completion screen.
+            // and orderId becomes the order-number text on the completion screen.
             if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing())
             {
                 fragment.paymentInstructionProgressDialog.dismiss();
@@ -27,7 +27,7 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
 
             ((HomeActivity) fragment.getActivity()).onCartLoaded();
             ((HomeActivity) fragment.getActivity()).replaceFragment(
-                    new OrderCompleteFragment(fragment.pendingAmount), true);
+                    new OrderCompleteFragment(fragment.orderId), true);
         }
     }
 

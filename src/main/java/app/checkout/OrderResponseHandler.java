@@ -32,7 +32,7 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 					 // A missing key anywhere in this block throws; fields already set keep their
 					 // values and the totals are not updated.
 					 JSONArray orderItem = response.getJSONArray(ORDER_ITEM);
-					 host.pendingAmount = response.getString(ORDER_ID);
+					 host.orderId = response.getString(ORDER_ID);
 					 host.piAmount = response.getString(GRAND_TOTAL);
 					 
 					 if(host.piAmount != null) {

@@ -65,31 +65,31 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             // OrderStatusHelper.orderId is set before the request is queued.
             OrderStatusHelper.orderId = orderId;
 
-            JSONObject js2 = new JSONObject();
-            String language = "R";
+            JSONObject paymentUrlBody = new JSONObject();
+            String userType = "R";
             try {
-                js2.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
+                paymentUrlBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
 
                 // Always true here, so paymentMethod is always "COD" on this path.
                 if (fragment.isCashOnDelivery()) {
-                    js2.put("paymentMethod", "COD");
+                    paymentUrlBody.put("paymentMethod", "COD");
                 } else {
-                    js2.put("paymentMethod", paymentMode);
+                    paymentUrlBody.put("paymentMethod", paymentMode);
                 }
 
-                js2.put("storeId", "10001");
-                js2.put("catalogId", "10101");
-                js2.put("langId", "-1");
-                js2.put("orderId", orderId);
-                js2.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
+                paymentUrlBody.put("storeId", "10001");
+                paymentUrlBody.put("catalogId", "10101");
+                paymentUrlBody.put("langId", "-1");
+                paymentUrlBody.put("orderId", orderId);
+                paymentUrlBody.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
 
                 // currentUserType is "R" for a logged-in user and "G" otherwise.
                 if (((AppController) fragment.getActivity().getApplication()).isLoggedIn()) {
-                    language = "R";
+                    userType = "R";
                 } else {
-                    language = "G";
+                    userType = "G";
                 }
-                js2.put("currentUserType", language);
+                paymentUrlBody.put("currentUserType", userType);
 
 
             } catch (Exception e) {
@@ -99,15 +99,15 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             }
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
-            final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, Request.Method.POST, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
-            jsonRequest2.setShouldCache(false);
-            jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
+            final Request<JSONObject> request = new TokenPostRequest(fragment, Request.Method.POST, url, paymentUrlBody, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(request, "STORE_APP");
 
         } else {
             boolean skipPrePayment = false;
 
-            // From here payProgressDialog must be non-null; unlike the rejected-mode path it is
+            // From here paymentInstructionProgressDialog must be non-null; unlike the rejected-mode path it is
             // not checked.
             if (paymentMode != null && paymentMode.equalsIgnoreCase("SimplePunchout")) {
                 skipPrePayment = true;
@@ -123,31 +123,31 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
                 OrderStatusHelper.orderId = orderId;
 
-                JSONObject js2 = new JSONObject();
-                String language = "R";
+                JSONObject paymentUrlBody = new JSONObject();
+                String userType = "R";
                 try {
-                    js2.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
+                    paymentUrlBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
 
                     // Not cash on delivery on this path, so paymentMethod carries paymentMode,
                     // e.g. "SimplePunchout".
                     if (fragment.isCashOnDelivery()) {
-                        js2.put("paymentMethod", "COD");
+                        paymentUrlBody.put("paymentMethod", "COD");
                     } else {
-                        js2.put("paymentMethod", paymentMode);
+                        paymentUrlBody.put("paymentMethod", paymentMode);
                     }
 
-                    js2.put("storeId", "10001");
-                    js2.put("catalogId", "10101");
-                    js2.put("langId", "-1");
-                    js2.put("orderId", orderId);
-                    js2.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
+                    paymentUrlBody.put("storeId", "10001");
+                    paymentUrlBody.put("catalogId", "10101");
+                    paymentUrlBody.put("langId", "-1");
+                    paymentUrlBody.put("orderId", orderId);
+                    paymentUrlBody.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
 
                     if (((AppController) fragment.getActivity().getApplication()).isLoggedIn()) {
-                        language = "R";
+                        userType = "R";
                     } else {
-                        language = "G";
+                        userType = "G";
                     }
-                    js2.put("currentUserType", language);
+                    paymentUrlBody.put("currentUserType", userType);
 
 
                 } catch (Exception e) {
@@ -155,32 +155,32 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                 }
 
                 final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/getPaymentUrl";
-                final Request<JSONObject> jsonRequest2 = new TokenPostRequest(fragment, Request.Method.POST, url, js2, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
-                jsonRequest2.setShouldCache(false);
-                jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-                AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
+                final Request<JSONObject> request = new TokenPostRequest(fragment, Request.Method.POST, url, paymentUrlBody, new PaymentUrlResponseListener(fragment, orderId), new PaymentUrlErrorListener(fragment));
+                request.setShouldCache(false);
+                request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                AppController.getInstance().addToRequestQueue(request, "STORE_APP");
                 return;
             }
 
-            // fragment.pendingAmount is stored as the order id and sent as orderId in the body.
-            OrderStatusHelper.orderId = fragment.pendingAmount;
+            // fragment.orderId is stored as OrderStatusHelper.orderId and sent as orderId in the body.
+            OrderStatusHelper.orderId = fragment.orderId;
 
-            JSONObject js = new JSONObject();
-            String language = "R";
+            JSONObject inventoryBody = new JSONObject();
+            String userType = "R";
             try {
-                js.put("orderId", fragment.pendingAmount);
+                inventoryBody.put("orderId", fragment.orderId);
                 // userType is "R" for a logged-in user and "G" otherwise.
                 if (((AppController) fragment.getActivity().getApplication()).isLoggedIn()) {
-                    language = "R";
+                    userType = "R";
                 } else {
-                    language = "G";
+                    userType = "G";
                 }
-                js.put("userType", language);
-                js.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
-                js.put("phone", DisplayHelper.getInstance(fragment.getActivity()).selectedName);
-                js.put("src", "android");
-                js.put("langId", "-1");
-                js.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
+                inventoryBody.put("userType", userType);
+                inventoryBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
+                inventoryBody.put("phone", DisplayHelper.getInstance(fragment.getActivity()).selectedName);
+                inventoryBody.put("src", "android");
+                inventoryBody.put("langId", "-1");
+                inventoryBody.put("appVersion", CommonUtils.getAppVersion(fragment.getActivity()));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,10 +188,10 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
 
 
             final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/prePaymentInventoryVerification";
-            final Request<JSONObject> jsonRequest2 = new InventoryCheckRequest(fragment, Request.Method.POST, url, js, new CyberSourceResponseListener(fragment), new InventoryCheckErrorListener(fragment));
-            jsonRequest2.setShouldCache(false);
-            jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            AppController.getInstance().addToRequestQueue(jsonRequest2, "STORE_APP");
+            final Request<JSONObject> request = new InventoryCheckRequest(fragment, Request.Method.POST, url, inventoryBody, new CyberSourceResponseListener(fragment), new InventoryCheckErrorListener(fragment));
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(request, "STORE_APP");
         }
     }
 }

@@ -18,8 +18,8 @@ import app.ui.DisplayHelper;
 
 /**
  * Handles the response to the earlier checkout step. For cash on delivery, it keeps
- * payProgressDialog open and sends the checkout request with the order id. Otherwise it closes the
- * dialog and hands the returned url to PaymentFragment.
+ * paymentInstructionProgressDialog open and sends the checkout request with the order id. Otherwise it closes the
+ * dialog and hands the returned url to PaymentWebFragment.
  */
 public class PaymentUrlResponseListener implements Response.Listener<JSONObject> {
 
@@ -78,7 +78,7 @@ public class PaymentUrlResponseListener implements Response.Listener<JSONObject>
 				if (response.has("url") && !response.optString("url").contains("paymentid=null")) {
 					DisplayHelper.getInstance(fragment.getActivity()).defaultText = response.optString("url");
 					
-					String paymentId = fragment.paymentLabel;
+					String paymentId = fragment.paymentId;
 					if (fragment.isAdded()) {
 						Fragment paymentFragment = new PaymentWebFragment();
 						Bundle bundle = new Bundle();

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 public class PrecheckoutResponseListener implements Response.Listener<JSONObject> {
 
     public final FinalCheckoutFragment fragment;
-    public final String checkoutId;
+    public final String payMethodId;
 
-    public PrecheckoutResponseListener(FinalCheckoutFragment fragment, String checkoutId) {
+    public PrecheckoutResponseListener(FinalCheckoutFragment fragment, String payMethodId) {
         this.fragment = fragment;
-        this.checkoutId = checkoutId;
+        this.payMethodId = payMethodId;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
                 e.printStackTrace();
             }
         }
-        String orderId = fragment.pendingAmount;
+        String orderId = fragment.orderId;
         JSONObject body = new JSONObject();
         try {
             body.put("orderId", orderId);
@@ -48,7 +48,7 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
             e.printStackTrace();
         }
         Request<?> request = new AuthHeadersRequestForCheckout(fragment, Request.Method.PUT, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
-                body, new PaymentModeResponseListener(fragment, checkoutId, orderId), new PrecheckoutErrorListener(fragment));
+                body, new PaymentModeResponseListener(fragment, payMethodId, orderId), new PrecheckoutErrorListener(fragment));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");

@@ -239,7 +239,7 @@ public class CheckoutTest {
     @Test
     public void cashOnDeliveryPlacesTheOrderAndShowsItsNumberAndDate() {
         FinalCheckoutFragment summary = summaryOf(new String[] {"20008", "2"}, 1);
-        String orderId = summary.pendingAmount;
+        String orderId = summary.orderId;
         pay(summary, "Cash on delivery");
         complete(orderId);
         List<String> sent = new ArrayList<>(server.requests());
@@ -255,7 +255,7 @@ public class CheckoutTest {
     @Test
     public void knetPaymentPaidPlacesTheOrderAndNotPaidReturnsToTheCart() throws IOException {
         FinalCheckoutFragment summary = summaryOf(new String[] {"20008", "2"}, 1);
-        String orderId = summary.pendingAmount;
+        String orderId = summary.orderId;
         pay(summary, "KNET debit card");
         PaymentWebFragment page = waitFor(PaymentWebFragment.class);
         assertEquals("cancel", AppTestSupport.certificateErrorAnswer(page.webView));
@@ -279,7 +279,7 @@ public class CheckoutTest {
     @Test
     public void creditCardPaymentAcceptedPlacesTheOrderAndDeclinedReturnsToTheCart() throws IOException {
         FinalCheckoutFragment summary = summaryOf(new String[] {"20008", "2"}, 1);
-        String orderId = summary.pendingAmount;
+        String orderId = summary.orderId;
         pay(summary, "Credit Card");
         PaymentFragment page = waitFor(PaymentFragment.class);
         assertEquals("cancel", AppTestSupport.certificateErrorAnswer(page.webView));
