@@ -127,9 +127,9 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         // KW is the only country choice. The phone country sent on submit is likewise fixed at
         // +965.
         country.add("KW");
-        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_item, country);
-        countrySpinner.setAdapter(adp1);
+        countrySpinner.setAdapter(countryAdapter);
 
         areaAdapter = new HeadingSpinnerAdapter(areas, getActivity().getApplicationContext());
 
@@ -275,7 +275,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnSubmit:
-                // Checks run in a fixed order and only the first failure is shown. valid2 becomes
+                // Checks run in a fixed order and only the first failure is shown. checksPassed becomes
                 // true only after all of them, including the extra-details byte limit, pass.
                 String recipient = readText(recipientField);
                 String firstName = readText(firstNameField);
@@ -289,7 +289,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                 // Position 0 is the "Select Area" heading, whose value is never set in this class.
                 String area = areas.get(areaPosition).value;
 
-                boolean valid = false, valid2 = false;;
+                boolean valid = false, checksPassed = false;;
 
                 if (recipient.isEmpty()) {
                     showNetworkError(null, getActivity().getString(R.string.valid_recipent),null);
@@ -330,13 +330,13 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                                 // counted in len.
                                 for (index = 0; index < len && extraField.charAt(index) < '\u0080'; index++) {
                                 }
-                                int efLen = len;
+                                int utf8Length = len;
                                 while (index < len) {
                                     char c = extraField.charAt(index);
                                     // Below U+0800, (127 - c) >>> 31 adds 1 exactly when c is
                                     // above 127, so U+0080 to U+07FF count as two bytes.
                                     if (c < '\u0800') {
-                                        efLen += (127 - c) >>> 31;
+                                        utf8Length += (127 - c) >>> 31;
                                         index++;
                                         continue;
                                     }
@@ -363,19 +363,19 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                                             }
                                         }
                                     }
-                                    efLen += restLen;
+                                    utf8Length += restLen;
                                     break;
                                 }
-                                // efLen falls below len only if the int sum wrapped past
+                                // utf8Length falls below len only if the int sum wrapped past
                                 // Integer.MAX_VALUE.
-                                if (efLen < len) {
+                                if (utf8Length < len) {
                                     throw new IllegalArgumentException("UTF-8 length does not fit in int: "
-                                            + (efLen + 4294967296L));
+                                            + (utf8Length + 4294967296L));
                                 }
                                 // The limit is 40 UTF-8 bytes, not chars. Example: "abc" counts 3,
                                 // "é" counts 2, "€" counts 3, and an emoji pair counts 4.
-                                if (efLen <= 40) {
-                                    valid2 = true;
+                                if (utf8Length <= 40) {
+                                    checksPassed = true;
                                 } else {
                                     showNetworkError(null, getResources().getString(R.string.extra_details_error_msg),null);
                                 }
@@ -393,7 +393,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                     showNetworkError(null, getActivity().getString(R.string.enter_phonenumber),null);
                 }
 
-                if (valid2) {
+                if (checksPassed) {
                     // A second check on the raw fields. Avenue, floor, flat and extra details stay
                     // optional.
                     if (!StringUtils.isEmpty(firstNameField) && !StringUtils.isEmpty(lastNameField) &&

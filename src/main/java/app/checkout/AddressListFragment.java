@@ -108,11 +108,11 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             TextView nameText = (TextView) addressView.findViewById(R.id.txtFullnameShipping);
             TextView addressLineText = (TextView) addressView.findViewById(R.id.txtAddressLineShipping);
-            TextView addressLineBuillding = (TextView) addressView.findViewById(R.id.txtAddressLineBuilding);
+            TextView buildingText = (TextView) addressView.findViewById(R.id.txtAddressLineBuilding);
             TextView blockText = (TextView) addressView.findViewById(R.id.txtBlockShipping);
             TextView cityText = (TextView) addressView.findViewById(R.id.txtStateShipping);
             TextView countryText = (TextView) addressView.findViewById(R.id.txtCountryShipping);
-            TextView zipcodeText = (TextView) addressView.findViewById(R.id.txtAvenueShipping);
+            TextView avenueText = (TextView) addressView.findViewById(R.id.txtAvenueShipping);
             TextView emailText = (TextView) addressView.findViewById(R.id.txtEmailShipping);
             TextView mobileText = (TextView) addressView.findViewById(R.id.txtMobileShipping);
             Button removeButton = (Button) addressView.findViewById(R.id.btn_remove);
@@ -159,7 +159,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             addressLineText.setText(Html.fromHtml(String.format(format, flat, block)));
 
-            addressLineBuillding.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
+            buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 
             String blockAvenue = AreaHelper.extractCode(address.addressLines);
 
@@ -176,7 +176,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             cityText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", address.area)));
             countryText.setText(address.country);
-            zipcodeText.setText(address.avenue);
+            avenueText.setText(address.avenue);
             emailText.setText(getString(R.string.your_email) + " " + address.email);
             StringUtils.setLabeledText(new StringBuilder().append(getString(R.string.mobile_number)).append(" ").append(address.mobilePhoneCountry).append("-"), address.mobile, mobileText);
 
@@ -210,28 +210,28 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         // The primary is looked up in the same getShippingAndBillingItems list the rows were built
         // from, so the tick lands on its own row.
         // Index of the primary address; the first one if none is primary, -1 if there are none
-        int defaulAddresstIndex = 0;
+        int defaultAddressIndex = 0;
         // Primary flags [false, true, true] give 1, [false, false] give 0, and an empty list gives
         // -1.
         while (true) {
-            if (defaulAddresstIndex >= addressData.size()) {
+            if (defaultAddressIndex >= addressData.size()) {
                 if (addressData.size() > 0) {
-                    defaulAddresstIndex = 0;
+                    defaultAddressIndex = 0;
                 } else {
-                    defaulAddresstIndex = -1;
+                    defaultAddressIndex = -1;
                 }
                 break;
             }
-            if (addressData.get(defaulAddresstIndex).primary) {
+            if (addressData.get(defaultAddressIndex).primary) {
                 break;
             }
-            defaulAddresstIndex++;
+            defaultAddressIndex++;
         }
 
         // The count check keeps getChildAt in range when addresses is longer than the rendered
         // rows. An index of -1 marks nothing.
-        if (defaulAddresstIndex >= 0 && (count >= defaulAddresstIndex + 1)) {
-            View child = addressList.getChildAt(defaulAddresstIndex);
+        if (defaultAddressIndex >= 0 && (count >= defaultAddressIndex + 1)) {
+            View child = addressList.getChildAt(defaultAddressIndex);
 
             ImageView selectedImage = (ImageView) child.findViewById(R.id.imgSelectedAddress);
             TextView makeDefaultText = (TextView) child.findViewById(R.id.txtMakeDefaultAddress);

@@ -42,7 +42,7 @@ import app.util.LoadingDialog;
 
 /**
  * Shows the chosen shipping address for checkout and, on checkout, sends that address for every
- * order item. With the empty constructor, firstName, orderItemIds and fromCart keep their
+ * order item. With the empty constructor, orderId, orderItemIds and creditCardOnly keep their
  * defaults, so checkout then shows the server error instead of sending.
  */
 @SuppressLint("ValidFragment")
@@ -52,13 +52,13 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	/** The local broadcast that makes the shown screen reload the person's addresses once (AddressChangeReceiver). */
 	public static final String ADDRESS_CHANGED = "com.ellato.wcsandroid.ADDRESS_CHANGED";
 	
-	public String firstName;
+	public String orderId;
 	/**
 	 * Comma-separated ids. For example, "11,12" becomes two orderItem entries that share the
 	 * selected address id.
 	 */
 	public String orderItemIds;
-	public boolean fromCart;
+	public boolean creditCardOnly;
 
 	/**
 	 * Set the first time onCartUpdated finds no addresses. The default screen then opens at most
@@ -94,10 +94,10 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@SuppressLint("ValidFragment")
-	public CheckoutAddressFragment(String firstName, String orderItemIds, boolean fromCart) {
-		this.firstName = firstName;
+	public CheckoutAddressFragment(String orderId, String orderItemIds, boolean creditCardOnly) {
+		this.orderId = orderId;
 		this.orderItemIds = orderItemIds;
-		this.fromCart = fromCart;	
+		this.creditCardOnly = creditCardOnly;	
 	}
 	
 	@Override
@@ -117,9 +117,9 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infl, ViewGroup arg1, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = infl.inflate(R.layout.fragment_checkoutaddress, null);
+		View view = inflater.inflate(R.layout.fragment_checkoutaddress, null);
 
 		setHasOptionsMenu(true);
 
@@ -183,10 +183,10 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	public void onStop() {
 		super.onStop();
 		
-		RequestQueue mRequestQueue = AppController.getInstance()
+		RequestQueue requestQueue = AppController.getInstance()
 				.getRequestQueue();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(this);
+		if (requestQueue != null) {
+			requestQueue.cancelAll(this);
 		}
 	}
 
@@ -400,9 +400,9 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	
 	@Override
 	public void onCalculateSuccess(JSONObject response) {
-		// On success, moves to the final checkout screen and passes fromCart on.
+		// On success, moves to the final checkout screen and passes creditCardOnly on.
 		progressDialog.dismiss();
-		((HomeActivity) getActivity()).showFragment(new FinalCheckoutFragment(this.fromCart), true);
+		((HomeActivity) getActivity()).showFragment(new FinalCheckoutFragment(this.creditCardOnly), true);
 	}
 
 	@Override

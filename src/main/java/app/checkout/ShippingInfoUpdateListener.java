@@ -12,10 +12,9 @@ public class ShippingInfoUpdateListener implements Response.Listener<JSONObject>
     @Override
     public void onResponse(JSONObject response)
     {
-        // The response body is ignored. Any success recalculates the cart using the owner's first
-        // name.
-
-        owner.calculateCart(owner.firstName);
+        // The response body is ignored. Any success recalculates the cart using the owner's order
+        // id.
+        owner.calculateCart(owner.orderId);
     }
 
     public ShippingInfoUpdateListener(CheckoutAddressFragment owner)

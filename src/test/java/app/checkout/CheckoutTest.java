@@ -192,7 +192,7 @@ public class CheckoutTest {
         CheckoutAddressFragment chosen = shippingAddress("Lina Saad");
         chosen.checkoutButton.performClick();
         AppTestSupport.idleUntil("the order summary", () -> screen() instanceof FinalCheckoutFragment);
-        String orderId = chosen.firstName; // the cart's order id
+        String orderId = chosen.orderId; // the cart's order id
         assertTrue(server.requests().containsAll(List.of("PUT " + API + "/cart/@self/shipping_info", "POST " + API + "/cart/" + orderId + "/calculate")));
         String shipping = call("GET", "/cart/@self/shipping_info", null);
         assertTrue(shipping, shipping.contains("\"addressId\":\"70011\",\"nickName\":\"Home\",\"firstName\":\"Lina\""));
