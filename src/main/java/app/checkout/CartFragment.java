@@ -129,16 +129,16 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 String orderId = cart.orderId;
                 String productId = orderItem.optString("productId");
                 String productUrl = ApiUrls.buildProductUrl(orderItem.optString("productId"));
-                String orderItemQuantiy = orderItem.optString("quantity");
+                String orderItemQuantity = orderItem.optString("quantity");
                 String orderItemUnitPrice = orderItem.optString("unitPrice");
                 String orderItemPrice = orderItem.optString("orderItemPrice");
 
                 JSONObject cachedConfig = cart.getAppController().configCache.get(productId);
                 if (cachedConfig != null) {
-                    cart.addCatalogEntries(cachedConfig, orderItemId, orderId, productId, productUrl, orderItemQuantiy, orderItemUnitPrice, orderItemPrice, orderItemFreeGift);
+                    cart.addCatalogEntries(cachedConfig, orderItemId, orderId, productId, productUrl, orderItemQuantity, orderItemUnitPrice, orderItemPrice, orderItemFreeGift);
                 } else {
                     String configUrl = productUrl.replace("prodlivewcs", "www");
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, configUrl, null, new ResponseCacheListener(cart, orderItemId, orderId, productId, productUrl, orderItemQuantiy, orderItemUnitPrice, orderItemPrice, orderItemFreeGift), new NotConnectedErrorListener(cart));
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, configUrl, null, new ResponseCacheListener(cart, orderItemId, orderId, productId, productUrl, orderItemQuantity, orderItemUnitPrice, orderItemPrice, orderItemFreeGift), new NotConnectedErrorListener(cart));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonRequest, "SHOP_APP");
                 }
@@ -175,8 +175,8 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                             JSONObject promDecObj = associatedPromotionArray.optJSONObject(j);
                             String description = promDecObj.optString("description");
                             String promotionId = promDecObj.optString("promotionId");
-                            AssociatedPromotion promtionDesc = new AssociatedPromotion(description, promotionId);
-                            code.promotions.add(promtionDesc);
+                            AssociatedPromotion associatedPromotion = new AssociatedPromotion(description, promotionId);
+                            code.promotions.add(associatedPromotion);
                         }
                     }
                 }
@@ -737,18 +737,18 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 if (v.getTag() != null) {
                     int position = (Integer) v.getTag();
                     PromotionCode code = promotions.get(position);
-                    String discription = getString(R.string.no_promotion_description_available);
+                    String description = getString(R.string.no_promotion_description_available);
                     if (code != null) {
-                        AssociatedPromotion assPro = null;
+                        AssociatedPromotion associatedPromotion = null;
                         if (code.promotions != null && code.promotions.size() > 0) {
-                            assPro = code.promotions.get(0);
+                            associatedPromotion = code.promotions.get(0);
                         }
-                        if (assPro != null) {
-                            discription = assPro.description;
+                        if (associatedPromotion != null) {
+                            description = associatedPromotion.description;
                         }
                     }
                     String title = getString(R.string.title_promotion);
-                    showMessage(title, discription);
+                    showMessage(title, description);
                 }
                 break;
             case R.id.btn_promotion:
@@ -811,14 +811,14 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
                     String orderItemId = cartItems.get(productPosition).orderItemId;
 
-                    int curlyPos = 0;
+                    int checkedPosition = 0;
                     try {
-                        curlyPos = ((int) Double.parseDouble(cartItems.get(productPosition).quantity)) - 1;
+                        checkedPosition = ((int) Double.parseDouble(cartItems.get(productPosition).quantity)) - 1;
                     } catch (Exception ex) {
                     }
                     CharSequence[] items = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog);
-                    builder.setTitle("Select A Quantity").setSingleChoiceItems(items, curlyPos, new ChoiceClickListener(this, orderItemId)).show();
+                    builder.setTitle("Select A Quantity").setSingleChoiceItems(items, checkedPosition, new ChoiceClickListener(this, orderItemId)).show();
                 }
                 break;
         }

@@ -7,17 +7,17 @@ import android.content.DialogInterface;
  */
 public class ChoiceClickListener implements DialogInterface.OnClickListener {
     public final CartFragment owner;
-    public final String key;
+    public final String orderItemId;
 
-    public ChoiceClickListener(CartFragment owner, String key) {
+    public ChoiceClickListener(CartFragment owner, String orderItemId) {
         this.owner = owner;
-        this.key = key;
+        this.orderItemId = orderItemId;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // Choice positions start at 0, quantities at 1
-        owner.updateOrderItemQuantity(key, String.valueOf(i + 1));
+        owner.updateOrderItemQuantity(orderItemId, String.valueOf(i + 1));
     }
 }

@@ -5,40 +5,40 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Passes every constructor value through to handleCartResponse unchanged. The same cacheKey also
- * names the cache entry.
+ * Passes every constructor value through to addCatalogEntries unchanged. The same productId also
+ * keys the cache entry.
  */
 public class ResponseCacheListener implements Response.Listener<JSONObject> {
     public final CartFragment owner;
-    public final String first;
-    public final String second;
-    public final String cacheKey;
-    public final String third;
-    public final String fourth;
-    public final String fifth;
-    public final String sixth;
-    public final boolean flag;
+    public final String orderItemId;
+    public final String orderId;
+    public final String productId;
+    public final String productUrl;
+    public final String quantity;
+    public final String unitPrice;
+    public final String orderItemPrice;
+    public final boolean freeGift;
 
-    public ResponseCacheListener(CartFragment owner, String first, String second, String cacheKey,
-                          String third, String fourth, String fifth, String sixth, boolean flag) {
+    public ResponseCacheListener(CartFragment owner, String orderItemId, String orderId, String productId,
+                          String productUrl, String quantity, String unitPrice, String orderItemPrice, boolean freeGift) {
         this.owner = owner;
-        this.first = first;
-        this.second = second;
-        this.cacheKey = cacheKey;
-        this.third = third;
-        this.fourth = fourth;
-        this.fifth = fifth;
-        this.sixth = sixth;
-        this.flag = flag;
+        this.orderItemId = orderItemId;
+        this.orderId = orderId;
+        this.productId = productId;
+        this.productUrl = productUrl;
+        this.quantity = quantity;
+        this.unitPrice = unitPrice;
+        this.orderItemPrice = orderItemPrice;
+        this.freeGift = freeGift;
     }
 
     @Override
-    public void onResponse(JSONObject cartItemsResponse) {
+    public void onResponse(JSONObject response) {
         if (owner.isAdded()) {
-            owner.addCatalogEntries(cartItemsResponse, first, second, cacheKey, third, fourth, fifth, sixth, flag);
-            // Cached only after handleCartResponse returns, so nothing is cached if it throws. A
-            // later response for the same cacheKey replaces this one.
-            owner.getAppController().configCache.put(cacheKey, cartItemsResponse);
+            owner.addCatalogEntries(response, orderItemId, orderId, productId, productUrl, quantity, unitPrice, orderItemPrice, freeGift);
+            // Cached only after addCatalogEntries returns, so nothing is cached if it throws. A
+            // later response for the same productId replaces this one.
+            owner.getAppController().configCache.put(productId, response);
         }
     }
 }
