@@ -64,15 +64,15 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle mImageBundle = getArguments();
-        if (mImageBundle != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             // Missing arguments fall back to "000" and "nodate". formatDate turns "nodate" into an
             // empty string.
-            orderId = mImageBundle.getString("ORDER_ID", "000");
+            orderId = arguments.getString("ORDER_ID", "000");
             // kept raw; updateStatusViews formats them for display
-            placedDate = mImageBundle.getString("PLACED_DATE", "nodate");
-            lastUpdateDate = mImageBundle.getString("LASTUPDATE_DATE", "nodate");
-            orderStatus = mImageBundle.getString("ORDER_STATUS", "000");
+            placedDate = arguments.getString("PLACED_DATE", "nodate");
+            lastUpdateDate = arguments.getString("LASTUPDATE_DATE", "nodate");
+            orderStatus = arguments.getString("ORDER_STATUS", "000");
         }
     }
 

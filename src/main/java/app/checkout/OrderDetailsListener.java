@@ -66,14 +66,14 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                 // Totals always show three decimals. Locale.ENGLISH makes the separator a dot on
                 // any device locale, so "4.5" becomes "4.500".
                 try {
-                    String an = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalShippingCharge)));
-                    owner.getShippingChargeView().setText(an);
-                    String g = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(grandTotal)));
-                    owner.getGrandTotalView().setText(g);
-                    String p = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalProductPrice)));
-                    owner.getProductPriceView().setText(p);
-                    String a = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalAdjustment)));
-                    owner.getAdjustmentView().setText(a);
+                    String shippingChargeText = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalShippingCharge)));
+                    owner.getShippingChargeView().setText(shippingChargeText);
+                    String grandTotalText = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(grandTotal)));
+                    owner.getGrandTotalView().setText(grandTotalText);
+                    String productPriceText = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalProductPrice)));
+                    owner.getProductPriceView().setText(productPriceText);
+                    String adjustmentText = String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalAdjustment)));
+                    owner.getAdjustmentView().setText(adjustmentText);
                     owner.getSalesTaxView().setText(String.format(Locale.ENGLISH, "%.3f", new BigDecimal(Double.parseDouble(totalSalesTax))));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -123,32 +123,32 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                         owner.getFullNameView().setText(orderItem.getFirstName() + " " + orderItem.getLastName());
                         try {
                             // Everything from here to the block line is skipped if the value of
-                            // orderItem.a() does not parse as a JSON array.
+                            // orderItem.getAddressLine() does not parse as a JSON array.
                             JSONArray addressArray = new JSONArray(orderItem.getAddressLine());
-                            String city = AreaHelper.extractCity(addressArray);
-                            String leter = AreaHelper.extractLine2(addressArray);
+                            String flat = AreaHelper.extractCity(addressArray);
+                            String floor = AreaHelper.extractLine2(addressArray);
                             String building = AreaHelper.extractLine1(addressArray);
                             String street = AreaHelper.extractFirstValue(addressArray);
 
                             // With both values present, "12" and "3" give "Flat: 12 , Floor: 3".
                             String flatFmt = "<b>Flat</b>: %s , <b>Floor</b>: %s";
-                            if (city == null || city.isEmpty()) {
-                                city = "";
-                                // With no city value, "" and "3" give "Floor: 3".
+                            if (flat == null || flat.isEmpty()) {
+                                flat = "";
+                                // With no flat value, "" and "3" give "Floor: 3".
                                 flatFmt = "%s<b>Floor</b>: %s";
                             }
-                            // This check runs after the city case, so it decides the format when
+                            // This check runs after the flat case, so it decides the format when
                             // both are empty. In that case the line is also hidden below.
-                            if (leter == null || leter.isEmpty()) {
-                                leter = "";
+                            if (floor == null || floor.isEmpty()) {
+                                floor = "";
                                 flatFmt = "<b>Flat</b>: %s %s";
                             }
 
-                            if (city.isEmpty() && leter.isEmpty()) {
+                            if (flat.isEmpty() && floor.isEmpty()) {
                                 owner.getAddressLineView().setVisibility(View.GONE);
                             }
                             // Html.fromHtml turns the <b> tags into bold spans.
-                            Spanned addrLine = Html.fromHtml(String.format(flatFmt, city, leter));
+                            Spanned addrLine = Html.fromHtml(String.format(flatFmt, flat, floor));
                             owner.getAddressLineView().setText(addrLine);
                             CharSequence buildingStreet = Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street));
                             owner.getBuildingView().setText(buildingStreet);
@@ -190,22 +190,22 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                 ArrayList<PaymentInstruction> paymentInstructions = new ArrayList<>();
                 // One object is reused for every array entry, so it keeps the last entry's values
                 // and is added to the list once.
-                PaymentInstruction paymentInstruct = new PaymentInstruction();
+                PaymentInstruction paymentInstruction = new PaymentInstruction();
                 // Billing, paid-by and the product request all depend on this key. Without it,
                 // loadProductsByIds is never called.
                 if (response.has("paymentInstruction")) {
                     JSONArray piArray = response.getJSONArray("paymentInstruction");
                     for (int j = 0; j < piArray.length(); j++) {
                         JSONObject piObj = piArray.getJSONObject(j);
-                        paymentInstruct.setFirstName(piObj.optString("firstName"));
-                        paymentInstruct.setLastName(piObj.optString("lastName"));
+                        paymentInstruction.setFirstName(piObj.optString("firstName"));
+                        paymentInstruction.setLastName(piObj.optString("lastName"));
 
-                        paymentInstruct.setCity(piObj.optString("city"));
-                        paymentInstruct.setState(piObj.optString("state"));
-                        paymentInstruct.setCountry(piObj.optString("country"));
-                        paymentInstruct.setZipCode(piObj.optString("zipCode"));
+                        paymentInstruction.setCity(piObj.optString("city"));
+                        paymentInstruction.setState(piObj.optString("state"));
+                        paymentInstruction.setCountry(piObj.optString("country"));
+                        paymentInstruction.setZipCode(piObj.optString("zipCode"));
 
-                        paymentInstruct.setPiDescription(piObj.optString("piDescription"));
+                        paymentInstruction.setPiDescription(piObj.optString("piDescription"));
 
 
                         // getJSONArray throws JSONException when protocolData or addressLine is
@@ -220,19 +220,19 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
                             protocolData.setValue(protocolObj.optString("value"));
                             protocolDataList.add(protocolData);
                         }
-                        paymentInstruct.setProtocolData(protocolDataList);
+                        paymentInstruction.setProtocolData(protocolDataList);
 
-                        JSONArray jsonArray1 = piObj.getJSONArray("addressLine");
+                        JSONArray addressLineArray = piObj.getJSONArray("addressLine");
                         List<String> list = new ArrayList<>();
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            String str = jsonArray1.getString(i);
+                        for (int i = 0; i < addressLineArray.length(); i++) {
+                            String str = addressLineArray.getString(i);
                             // Here i always equals the list size, so each string is appended in
                             // order.
                             list.add(i, str);
                         }
-                        paymentInstruct.setAddressLine(list);
+                        paymentInstruction.setAddressLine(list);
                     }
-                    paymentInstructions.add(paymentInstruct);
+                    paymentInstructions.add(paymentInstruction);
 
                     orderHolder.setPaymentInstructions(paymentInstructions);
 
@@ -262,8 +262,8 @@ public class OrderDetailsListener implements Response.Listener<JSONObject> {
 
                     owner.loadProductsByIds(productIds,quantity);
                 }
-            } catch (JSONException j) {
-                j.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 owner.getLoadingDialog().dismiss();
             }
 
