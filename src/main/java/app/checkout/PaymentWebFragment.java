@@ -33,7 +33,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     public String                  pageUrl;
     public AlertDialog             dialog;
     public LoadingDialog           loadingDialog;
-    public HashMap<String, String> extraHeaders = new HashMap<String, String>();
+    public HashMap<String, String> submitParams = new HashMap<String, String>();
 
     @Override
     public void onAttach(Activity activity) {

@@ -48,7 +48,7 @@ public class PaymentWebViewClient extends WebViewClient {
             for (String param : params) {
                 String[] pair = param.split("=");
                 if (pair != null && pair.length >= 2) {
-                    owner.extraHeaders.put(pair[0], pair[1]);
+                    owner.submitParams.put(pair[0], pair[1]);
                 }
             }
 
@@ -62,14 +62,14 @@ public class PaymentWebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
 
-            Request<JSONObject> postCartRequest = new PostPaymentTokenRequest(owner, Request.Method.POST,
+            Request<JSONObject> checkoutRequest = new PostPaymentTokenRequest(owner, Request.Method.POST,
                     "https://www.store.example/wcs/resources/store/10001/cart/@self/checkout", object,
                     new PostPaymentCheckoutListener(owner), new PostPaymentCheckoutErrorListener(owner));
 
-            postCartRequest.setShouldCache(false);
-            postCartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
+            checkoutRequest.setShouldCache(false);
+            checkoutRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 
-            AppController.getInstance().addToRequestQueue(postCartRequest, "EXAMPLE_STORE");
+            AppController.getInstance().addToRequestQueue(checkoutRequest, "EXAMPLE_STORE");
 
 
             owner.setTitle2(owner.getString(R.string.success_payment));

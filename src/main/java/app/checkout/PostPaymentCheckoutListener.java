@@ -22,31 +22,31 @@ public class PostPaymentCheckoutListener implements Response.Listener<JSONObject
 
     @Override
     public void onResponse(final JSONObject response) {
-        // The response object is not read; the new request body comes from owner.extraHeaders.
+        // The response object is not read; the new request body comes from owner.submitParams.
 
         Objects.requireNonNull(owner);
 
-        JSONObject xx = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
-            final HashMap<String, String> extraHeaders = owner.extraHeaders;
+            final HashMap<String, String> submitParams = owner.submitParams;
             // With no values to send, the error is shown and the follow-up request is never
             // queued.
-            if (extraHeaders == null || extraHeaders.size() == 0) {
+            if (submitParams == null || submitParams.size() == 0) {
                 owner.showNetworkError(null, owner.getString(R.string.error_server_notupdated_post_payment), null);
                 return;
             }
 
-            for (String key : owner.extraHeaders.keySet()) {
-                xx.put(key, owner.extraHeaders.get(key));
+            for (String key : owner.submitParams.keySet()) {
+                body.put(key, owner.submitParams.get(key));
             }
 
             // tran_id is copied to paymentId; the original tran_id key stays in the body too.
-            if (xx.has("tran_id")) {
-                xx.put("paymentId", xx.get("tran_id"));
+            if (body.has("tran_id")) {
+                body.put("paymentId", body.get("tran_id"));
             }
 
-            xx.toString();
+            body.toString();
 
         } catch (Exception e) {
             // A failure here is only printed; the request below is still sent with whatever keys
@@ -55,7 +55,7 @@ public class PostPaymentCheckoutListener implements Response.Listener<JSONObject
         }
 
         final String url = "https://www.shop.example/wcs/resources/store/10001/shopPayments/processOnlinePayment";
-        final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, Request.Method.POST, url, xx, new OnlinePaymentResponseListener(owner), new OnlinePaymentErrorListener(owner));
+        final Request<?> jsonRequest = new PaymentOnlineTokenRequest(owner, Request.Method.POST, url, body, new OnlinePaymentResponseListener(owner), new OnlinePaymentErrorListener(owner));
         jsonRequest.setShouldCache(false);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonRequest, "STORE_APP");
