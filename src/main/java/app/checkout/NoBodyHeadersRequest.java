@@ -14,10 +14,10 @@ public class NoBodyHeadersRequest extends JsonObjectRequest {
     public final CartFragment owner;
 
     // The given body is ignored; the request is always sent without one
-    public NoBodyHeadersRequest(CartFragment owner, int method, String url, JSONObject o, Response.Listener<JSONObject> jsonObjectListener, Response.ErrorListener shippingErrorListener) {
-        // Because null is passed here, the o argument has no effect on the request, whatever the
+    public NoBodyHeadersRequest(CartFragment owner, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        // Because null is passed here, the jsonRequest argument has no effect on the request, whatever the
         // caller supplies.
-        super(method, url, null, jsonObjectListener, shippingErrorListener);
+        super(method, url, null, listener, errorListener);
         this.owner = owner;
     }
 

@@ -13,8 +13,8 @@ import app.ui.PrefsHelper;
 public class ShippingInfoUpdateRequest extends JsonObjectRequest {
     public final CheckoutAddressFragment owner;
 
-    public ShippingInfoUpdateRequest(CheckoutAddressFragment owner, int method, String urlGpCache, JSONObject object, Response.Listener<JSONObject> listener, Response.ErrorListener progressErrorListener) {
-        super(method, urlGpCache, object, listener, progressErrorListener);
+    public ShippingInfoUpdateRequest(CheckoutAddressFragment owner, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
         this.owner = owner;
     }
 

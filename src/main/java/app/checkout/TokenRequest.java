@@ -16,10 +16,10 @@ public class TokenRequest extends JsonObjectRequest {
 
     public TokenRequest(FinalCheckoutFragment fragment, int method,
                         String url,
-                        JSONObject obj,
+                        JSONObject jsonRequest,
                         Response.Listener<JSONObject> listener,
-                        Response.ErrorListener errorHandler) {
-        super(method, url, null, listener, errorHandler);
+                        Response.ErrorListener errorListener) {
+        super(method, url, null, listener, errorListener);
         this.fragment = fragment;
     }
 
