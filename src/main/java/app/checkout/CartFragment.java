@@ -255,7 +255,6 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         promotionButton.setOnClickListener(this);
         orderTotalView = (TextView) rootView.findViewById(R.id.txt_ordertotal);
         discountView = (TextView) rootView.findViewById(R.id.txt_discount);
-        TextView shippingView = (TextView) rootView.findViewById(R.id.txt_totalShippingCharge);
         subtotalView = (TextView) rootView.findViewById(R.id.txt_subtotal);
         emptyCartLayout = (LinearLayout) rootView.findViewById(R.id.layoutCartEmpty);
 
@@ -459,8 +458,6 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         if (jsonObject.has("loyaltyPointsAvailable") && jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0) != null && jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).length() > 0) {
             if (jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).has("loyaltyPoints") && Integer.parseInt(jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("loyaltyPoints")) > 0) {
                 String points = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("loyaltyPoints");
-                String redeemPoints = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("Redeemable");
-                String purchase = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("purchasable");
                 View view = productsLayout.getChildAt(position);
                 if (view == null) return; // the rows were cleared by a cart reload since the request
                 TextView textViewLoyaltyPoints = (TextView) view.findViewById(R.id.txt_cart_loyalty_points);
@@ -475,7 +472,6 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
         View cartItemView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_cart, null);
 
-        TextView textViewLoyaltyPoints = (TextView) cartItemView.findViewById(R.id.txt_cart_loyalty_points);
         ImageView txtAddtowishlist = (ImageView) cartItemView.findViewById(R.id.txt_add_to_wish_list);
 
         LinearLayout relativeLayoutWishlist = (LinearLayout) cartItemView.findViewById(R.id.layout_add_to_wish_list);
@@ -653,10 +649,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 cartItem.productId = productId;
                 cartItem.quantity = quantity;
                 if (catalogEntry.has("thumbnail")) {
-                    String thumbnailUrl = catalogEntry.getString("thumbnail");
-                    cartItem.thumbnail = thumbnailUrl;
+                    cartItem.thumbnail = catalogEntry.getString("thumbnail");
                 }
-                String partNumber = catalogEntry.getString("partNumber");
+                catalogEntry.getString("partNumber");
                 cartItem.title = catalogEntry.getString("title");
                 cartItem.orderItemId = orderItemId;
                 cartItem.unitPrice = unitPrice;
@@ -665,8 +660,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 cartItem.parentProductId = catalogEntry.optString("parentProductID");
 
                 if (catalogEntry.has("shortDescription")) {
-                    String shortDescription = catalogEntry.optString("shortDescription");
-                    cartItem.shortDescription = shortDescription;
+                    cartItem.shortDescription = catalogEntry.optString("shortDescription");
                 }
 
                 cartItem.freeGift = orderItemFreeGift;

@@ -63,8 +63,7 @@ public class ContactSubmitListener implements View.OnClickListener {
         fragment.hideKeyboard();
         if (valid) {
 
-            HomeActivity homeActivity = ((HomeActivity) fragment.getActivity());
-            homeActivity.showLoading(fragment.getString(R.string.pleasewait));
+            ((HomeActivity) fragment.getActivity()).showLoading(fragment.getString(R.string.pleasewait));
 
             JSONObject object = new JSONObject();
             try {

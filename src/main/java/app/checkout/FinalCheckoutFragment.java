@@ -107,17 +107,11 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 		if (getArguments() != null) creditCardOnly = getArguments().getBoolean("creditCardOnly");
 		setHasOptionsMenu(true);
 		selectNavigationItem(R.string.title_order_summary);
-		LinearLayout linearMain = (LinearLayout)view.findViewById(R.id.linearMain);
 
 		screenSize = DisplayHelper.getInstance(getActivity()).getDisplaySize();
 		paymentRadioGroup=(RadioGroup)view.findViewById(R.id.radiogroup_payment);
-		ImageView imgExpand = (ImageView)view.findViewById(R.id.imgPlus);
-		ImageView imgExpandPayment = (ImageView)view.findViewById(R.id.imgPlusPayment);
-		ImageView imgExpandCart = (ImageView)view.findViewById(R.id.imgPlusCart);
 		viewMoreText = (TextView)view.findViewById(R.id.viewmore);
 		addressLayout = (RelativeLayout)view.findViewById(R.id.relAddress);
-		RelativeLayout paymentLayout = (RelativeLayout)view.findViewById(R.id.relPayment);
-		RelativeLayout cartLayout = (RelativeLayout)view.findViewById(R.id.relCart);
 		itemsContainer = (LinearLayout) view.findViewById(R.id.addView);
 		fullNameText = (TextView)view.findViewById(R.id.txtFullnameShipping);
 		mobileText = (TextView)view.findViewById(R.id.txtMobileShipping);

@@ -41,7 +41,6 @@ public class OrderDetailsResponseListener implements Response.Listener<JSONObjec
 				JSONArray itemArray = responseResults
 						.getJSONArray("CatalogEntryView");
 				final ArrayList<OrderProduct> oProducts = new ArrayList<OrderProduct>();
-				final ArrayList<Thread> threads = new ArrayList<Thread>();
 
 				// names must hold at least as many Strings as the array has entries. Fewer, or a
 				// non-String, throws into the catch below.

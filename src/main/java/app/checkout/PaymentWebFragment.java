@@ -51,11 +51,6 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
         selectNavigationItem(R.string.title_onlinepayment);
 
-        String paymentId = null;
-        if (getArguments() != null && getArguments().getString("paymentId") != null) {
-            paymentId = getArguments().getString("paymentId");
-        }
-
         String url = DisplayHelper.getInstance(getActivity()).defaultText;
 
         progressBar.setVisibility(View.VISIBLE);
