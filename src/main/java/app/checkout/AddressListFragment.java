@@ -127,15 +127,15 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             StringUtils.setLabeledText(new StringBuilder().append(address.firstName).append(" "), address.lastName, nameText);
 
             String flat = AreaHelper.extractCity(address.addressLines);
-            String block = AreaHelper.extractLine2(address.addressLines);
+            String floor = AreaHelper.extractLine2(address.addressLines);
             String building = AreaHelper.extractLine1(address.addressLines);
             String street = AreaHelper.extractFirstValue(address.addressLines);
 
             // The street is kept as the address line's tag.
             addressLineText.setTag(street);
 
-            // Flat 5 and block 2 give "Flat: 5 , Floor: 2". Block 2 alone gives "Floor: 2". An
-            // empty block always yields "Flat: %s %s". If both are empty, the line is hidden.
+            // Flat 5 and floor 2 give "Flat: 5 , Floor: 2". Floor 2 alone gives "Floor: 2". An
+            // empty floor always yields "Flat: %s %s". If both are empty, the line is hidden.
             String format ;
             if (flat != null && !flat.isEmpty()) {
                 format = "<b>Flat</b>: %s , <b>Floor</b>: %s";
@@ -144,35 +144,35 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 flat = "";
             }
 
-            if (block != null && !block.isEmpty()) {
+            if (floor != null && !floor.isEmpty()) {
                 // keep the format chosen above
             } else {
                 format = "<b>Flat</b>: %s %s";
-                block = "";
+                floor = "";
             }
 
-            if(flat.isEmpty() && block.isEmpty()) {
+            if(flat.isEmpty() && floor.isEmpty()) {
                 addressLineText.setVisibility(View.GONE);
                 flat = "";
-                block = "";
+                floor = "";
             }
 
-            addressLineText.setText(Html.fromHtml(String.format(format, flat, block)));
+            addressLineText.setText(Html.fromHtml(String.format(format, flat, floor)));
 
             buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 
-            String blockAvenue = AreaHelper.extractCode(address.addressLines);
+            String avenue = AreaHelper.extractCode(address.addressLines);
 
             String avenueFormat;
 
-            if (blockAvenue != null && !blockAvenue.isEmpty()) {
+            if (avenue != null && !avenue.isEmpty()) {
                 avenueFormat = "<b>Block</b>: %s , <b>Avenue</b>: %s";
             } else {
                 avenueFormat = "<b>Block</b>: %s %s";
-                blockAvenue = "";
+                avenue = "";
             }
 
-            blockText.setText(Html.fromHtml(String.format(avenueFormat, AreaHelper.extractPrefix(address.addressLines), blockAvenue)));
+            blockText.setText(Html.fromHtml(String.format(avenueFormat, AreaHelper.extractPrefix(address.addressLines), avenue)));
 
             cityText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", address.area)));
             countryText.setText(address.country);

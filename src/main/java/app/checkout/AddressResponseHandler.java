@@ -51,12 +51,12 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                 JSONArray addressLineArray = object.getJSONArray("addressLine");
 
                                 String flat = AreaHelper.extractCity(addressLineArray);
-                                String block = AreaHelper.extractLine2(addressLineArray);
+                                String floor = AreaHelper.extractLine2(addressLineArray);
                                 String building = AreaHelper.extractLine1(addressLineArray);
                                 String street = AreaHelper.extractFirstValue(addressLineArray);
 
-                                // Flat 5 and block 2 give "Flat: 5 , Floor: 2". An empty flat with
-                                // block 2 gives "Floor: 2". An empty block always switches to
+                                // Flat 5 and floor 2 give "Flat: 5 , Floor: 2". An empty flat with
+                                // floor 2 gives "Floor: 2". An empty floor always switches to
                                 // "Flat: %s %s", so flat 5 gives "Flat: 5 ". Empty parts are set
                                 // to "" so isEmpty and String.format below never see null.
                                 String format ;
@@ -67,24 +67,24 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                     flat = "";
                                 }
 
-                                if (block != null && !block.isEmpty()) {
+                                if (floor != null && !floor.isEmpty()) {
                                     // keep the format chosen above
                                 } else {
                                     format = "<b>Flat</b>: %s %s";
-                                    block = "";
+                                    floor = "";
                                 }
 
                                 // Hides the line when both parts are empty, and shows it again
                                 // for a later element that has them.
-                                if(flat.isEmpty() && block.isEmpty()){
+                                if(flat.isEmpty() && floor.isEmpty()){
                                     fragment.addressLineText.setVisibility(View.GONE);
                                     flat = "";
-                                    block = "";
+                                    floor = "";
                                 } else fragment.addressLineText.setVisibility(View.VISIBLE);
 
                                 fragment.addressLineText.setText(
                                         Html.fromHtml(
-                                                String.format(format, flat, block)));
+                                                String.format(format, flat, floor)));
 
                                 // String.format prints a null building or street as the text
                                 // "null".
@@ -92,18 +92,18 @@ public class AddressResponseHandler implements Response.Listener<JSONObject> {
                                         Html.fromHtml(
                                                 String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 
-                                String blockAvenue = AreaHelper.extractCode(addressLineArray);
+                                String avenue = AreaHelper.extractCode(addressLineArray);
 
                                 String avenueFormat;
-                                if (blockAvenue != null && !blockAvenue.isEmpty()) {
+                                if (avenue != null && !avenue.isEmpty()) {
                                     avenueFormat = "<b>Block</b>: %s , <b>Avenue</b>: %s";
                                 } else {
                                     avenueFormat = "<b>Block</b>: %s %s";
-                                    blockAvenue = "";
+                                    avenue = "";
                                 }
                                 fragment.blockText.setText(
                                         Html.fromHtml(
-                                                String.format(avenueFormat, AreaHelper.extractPrefix(addressLineArray), blockAvenue)));
+                                                String.format(avenueFormat, AreaHelper.extractPrefix(addressLineArray), avenue)));
 
                                 fragment.emailText.setText(fragment.getString(R.string.your_email) + " " + object.optString("email1"));
                                 fragment.mobileText.setText(fragment.getString(R.string.mobile_number) + " " + object.optString("mobilePhone1"));

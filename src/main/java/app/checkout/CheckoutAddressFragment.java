@@ -229,39 +229,39 @@ public class CheckoutAddressFragment extends BaseFragment implements
 				getAppController().selectedId = selectedAddress.id;
 				fullNameText.setText(selectedAddress.firstName + " " + selectedAddress.lastName);
 				
-				String area = AreaHelper.extractCity(selectedAddress.addressLines);
-				String building = AreaHelper.extractLine2(selectedAddress.addressLines);
-				String street = AreaHelper.extractLine1(selectedAddress.addressLines);
-				String address1 = AreaHelper.extractFirstValue(selectedAddress.addressLines);
+				String flat = AreaHelper.extractCity(selectedAddress.addressLines);
+				String floor = AreaHelper.extractLine2(selectedAddress.addressLines);
+				String building = AreaHelper.extractLine1(selectedAddress.addressLines);
+				String street = AreaHelper.extractFirstValue(selectedAddress.addressLines);
 				
 				// The tag is read again in onClick to choose between the incomplete and missing
 				// address messages.
-				addressLineText.setTag(address1);
+				addressLineText.setTag(street);
 				
-				// Area and building both present gives "Flat: a , Floor: b". Without area, the
-				// first %s gets "". Without building, the second %s gets "".
+				// Flat and floor both present gives "Flat: a , Floor: b". Without flat, the
+				// first %s gets "". Without floor, the second %s gets "".
 				String format = "<b>Flat</b>: %s , <b>Floor</b>: %s";
 				
-				if (area == null || area.isEmpty()) {
-					area = "";
+				if (flat == null || flat.isEmpty()) {
+					flat = "";
 					format = "%s<b>Floor</b>: %s";
 				}
 				
-				if (building == null || building.isEmpty()) {
-					building = "";
+				if (floor == null || floor.isEmpty()) {
+					floor = "";
 					format = "<b>Flat</b>: %s %s";
 				}
 				
 				// With both parts empty, the line is hidden, but it is still formatted below with
-				// the building-missing format.
-				if (area.isEmpty() && building.isEmpty()) {
+				// the floor-missing format.
+				if (flat.isEmpty() && floor.isEmpty()) {
 					addressLineText.setVisibility(View.GONE);
-					area = "";
-					building = "";
+					flat = "";
+					floor = "";
 				}
 				
-				addressLineText.setText(Html.fromHtml(String.format(format, area, building)));
-				buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", street, address1)));
+				addressLineText.setText(Html.fromHtml(String.format(format, flat, floor)));
+				buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 				String code = AreaHelper.extractCode(selectedAddress.addressLines);
 				
 				// Without a code, the Avenue label is dropped and the second %s prints "".

@@ -117,11 +117,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
                 // Flat, floor, building, street and block all come from the attributes array
                 // through AreaHelper, and any of them may be null.
-                JSONArray json=address.addressLines;
-                String flat=AreaHelper.extractCity(json);
-                String floor=AreaHelper.extractLine2(json);
-                String building=AreaHelper.extractLine1(json);
-                String street=AreaHelper.extractFirstValue(json);
+                JSONArray addressLines=address.addressLines;
+                String flat=AreaHelper.extractCity(addressLines);
+                String floor=AreaHelper.extractLine2(addressLines);
+                String building=AreaHelper.extractLine1(addressLines);
+                String street=AreaHelper.extractFirstValue(addressLines);
                 String addressLine;
                 String buildingLine;
                 String blockLine;
@@ -155,19 +155,19 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 // Building and street are formatted without a check, so a null one shows as the
                 // text "null".
                 buildingLine="<b>Building</b>: %s , <b>Street</b>: %s";
-                String blockPref = AreaHelper.extractPrefix(json);
-                String blockNo=AreaHelper.extractCode(json);
+                String block = AreaHelper.extractPrefix(addressLines);
+                String avenue=AreaHelper.extractCode(addressLines);
 
                 // Prefix "A" with code "7" gives "Block: A , Avenue: 7". Without a code it gives
                 // only "Block: A ".
-                if(blockNo==null || blockNo.isEmpty()){
-                    blockNo="";
+                if(avenue==null || avenue.isEmpty()){
+                    avenue="";
                     blockLine="<b>Block</b>: %s %s";
                 }else {
                     blockLine = "<b>Block</b>: %s , <b>Avenue</b>: %s";
                 }
                 buildingText.setText(Html.fromHtml(String.format(buildingLine,building,street)));
-                blockText.setText(Html.fromHtml(String.format(blockLine,blockPref,blockNo)));
+                blockText.setText(Html.fromHtml(String.format(blockLine,block,avenue)));
 
 
                 String stateLine = "<b>Area</b>: %s";
