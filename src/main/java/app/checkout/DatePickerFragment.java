@@ -30,13 +30,13 @@ public class DatePickerFragment extends DialogFragment {
 			// date.
 			if (time > 0)cal.setTimeInMillis(time);
 		}
-    	int yr = cal.get(Calendar.YEAR);
+    	int year = cal.get(Calendar.YEAR);
     	// Calendar months are zero-based, the form DatePickerDialog expects.
     	int month = cal.get(Calendar.MONTH);
     	int day = cal.get(Calendar.DAY_OF_MONTH);
     	
     	// return the Date Picker Dialog
-    	return new DatePickerDialog(context,R.style.dialog,dateSetListener, yr, month, day) ;
+    	return new DatePickerDialog(context,R.style.dialog,dateSetListener, year, month, day) ;
     }
     
     

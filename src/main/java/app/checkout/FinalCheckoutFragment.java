@@ -186,12 +186,12 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 	 * Adds a cart item's catalog entry, taken from the cache or fetched from the server,
 	 * and builds the product rows once all items are loaded.
 	 */
-	public void loadCatalogEntry(final int productCount, final String key, final String itemValue, final String productId, final String catalogUrl, final String quantity, final String totalPrice, final String unitPrice) {
+	public void loadCatalogEntry(final int productCount, final String orderItemId, final String orderId, final String productId, final String catalogUrl, final String quantity, final String totalPrice, final String unitPrice) {
 		// A cached catalog entry renders at once; otherwise it is fetched and rendered when the
 		// response arrives.
 		JSONObject catalog = this.getAppController().configCache.get(productId);
 		if (catalog != null) {
-			this.renderCartItems(catalog, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
+			this.renderCartItems(catalog, productCount, orderItemId, orderId, productId, catalogUrl, quantity, totalPrice, unitPrice);
 		} else {
 			// The "prodlivewcs" segment of the catalog URL is replaced by "www" before fetching.
 			String url = catalogUrl.replace("prodlivewcs", "www");
@@ -200,7 +200,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 				public void onResponse(JSONObject response) {
 					// The response is dropped when isAdded() is false, and nothing is rendered.
 					if (FinalCheckoutFragment.this.isAdded()) {
-						FinalCheckoutFragment.this.renderCartItems(response, productCount, key, itemValue, productId, catalogUrl, quantity, totalPrice, unitPrice);
+						FinalCheckoutFragment.this.renderCartItems(response, productCount, orderItemId, orderId, productId, catalogUrl, quantity, totalPrice, unitPrice);
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -361,7 +361,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 	 * Appends one CartItem per CatalogEntryView element; every item from this call shares the same
 	 * quantity, prices and cacheKey.
 	 */
-	public final void renderCartItems(JSONObject catalogResponse, int productCount, String key, String itemValue, String cacheKey, String catalogUrl, String quantity, String totalPrice, String unitPrice) {
+	public final void renderCartItems(JSONObject catalogResponse, int productCount, String orderItemId, String orderId, String cacheKey, String catalogUrl, String quantity, String totalPrice, String unitPrice) {
 		try {
 			JSONArray catalogEntryArray = catalogResponse.getJSONArray("CatalogEntryView");
 			int i = 0;
@@ -377,7 +377,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 
 				entry.getString("partNumber");
 				item.title = entry.getString("title");
-				item.groupName = key;
+				item.groupName = orderItemId;
 				item.totalPrice = totalPrice;
 
 				if (entry.has("shortDescription")) {

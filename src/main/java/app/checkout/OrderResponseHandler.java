@@ -44,12 +44,12 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 					 }
 					 
 					 for (int k=0;k<orderItem.length();k++){
-						JSONObject cr = orderItem.getJSONObject(k);
+						JSONObject orderItemJson = orderItem.getJSONObject(k);
 						// Every call receives the total item count along with that item's own
 						// fields.
-						host.loadCatalogEntry(orderItem.length(), cr.getString("orderItemId"), response.getString(ORDER_ID), 
-								  cr.getString("productId"), OrderStatusHelper.getProductUrl(cr.optString("productId")), 
-								  cr.getString("quantity"), cr.getString("orderItemPrice"), cr.getString("unitPrice"));
+						host.loadCatalogEntry(orderItem.length(), orderItemJson.getString("orderItemId"), response.getString(ORDER_ID), 
+								  orderItemJson.getString("productId"), OrderStatusHelper.getProductUrl(orderItemJson.optString("productId")), 
+								  orderItemJson.getString("quantity"), orderItemJson.getString("orderItemPrice"), orderItemJson.getString("unitPrice"));
 					 }
 					 
 					 FinalCheckoutFragment.updateOrderTotals(host, response);

@@ -40,11 +40,11 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
             }
             // PrecheckoutResponseListener receives payMethodId; the body holds billing_address_id,
             // piAmount and payMethodId.
-            PaymentTokenRequest paymentListRequest = new PaymentTokenRequest(this.fragment, Request.Method.POST, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
+            PaymentTokenRequest paymentInstructionRequest = new PaymentTokenRequest(this.fragment, Request.Method.POST, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
 
-            paymentListRequest.setShouldCache(false);
-            paymentListRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            AppController.getInstance().addToRequestQueue(paymentListRequest, "SHOP_APP");
+            paymentInstructionRequest.setShouldCache(false);
+            paymentInstructionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(paymentInstructionRequest, "SHOP_APP");
         }
 
     }

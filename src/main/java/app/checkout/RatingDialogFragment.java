@@ -73,9 +73,9 @@ public class RatingDialogFragment extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View vi = inflater.inflate(R.layout.banner_popup_startup, container, false);
-		vi.findViewById(R.id.ratenow).setOnClickListener(this);
-		vi.findViewById(R.id.remindmelater).setOnClickListener(this);
+		View view = inflater.inflate(R.layout.banner_popup_startup, container, false);
+		view.findViewById(R.id.ratenow).setOnClickListener(this);
+		view.findViewById(R.id.remindmelater).setOnClickListener(this);
 		// A window feature must be requested before any content is set on the dialog, or Android
 		// throws.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -85,6 +85,6 @@ public class RatingDialogFragment extends DialogFragment implements
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		return vi;
+		return view;
 	}
 }
