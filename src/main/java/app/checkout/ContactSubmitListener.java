@@ -14,7 +14,7 @@ import com.ellato.wcsandroid.utils.AppController;
 import org.json.JSONObject;
 
 /**
- * ContactFragment send button click listener
+ * ContactUsFragment send button click listener
  */
 public class ContactSubmitListener implements View.OnClickListener {
 
