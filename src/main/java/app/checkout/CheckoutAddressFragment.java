@@ -265,13 +265,13 @@ public class CheckoutAddressFragment extends BaseFragment implements
 				String code = AreaHelper.extractCode(selectedAddress.addressLines);
 				
 				// Without a code, the Avenue label is dropped and the second %s prints "".
-				String format2 = "<b>Block</b>: %s , <b>Avenue</b>: %s";
+				String blockFormat = "<b>Block</b>: %s , <b>Avenue</b>: %s";
 				if (code == null || code.isEmpty()) {
 					code = "";
-					format2 = "<b>Block</b>: %s %s";
+					blockFormat = "<b>Block</b>: %s %s";
 				}
 				
-				blockText.setText(Html.fromHtml(String.format(format2, AreaHelper.extractPrefix(selectedAddress.addressLines), code)));
+				blockText.setText(Html.fromHtml(String.format(blockFormat, AreaHelper.extractPrefix(selectedAddress.addressLines), code)));
 				String avenueTag = "";
 				JSONArray addressLines = selectedAddress.addressLines;
 				// Takes element 1 with its quotes removed. An array with one element throws here,
@@ -303,13 +303,13 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

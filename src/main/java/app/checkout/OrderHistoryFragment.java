@@ -91,7 +91,7 @@ public class OrderHistoryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 
 	}
 
