@@ -108,20 +108,17 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
             TextView nameText = (TextView) addressView.findViewById(R.id.txtFullnameShipping);
             TextView addressLineText = (TextView) addressView.findViewById(R.id.txtAddressLineShipping);
-            TextView addressLineBuillding = (TextView) addressView.findViewById(R.id.txtAddressLineBuilding);
+            TextView buildingText = (TextView) addressView.findViewById(R.id.txtAddressLineBuilding);
             TextView blockText = (TextView) addressView.findViewById(R.id.txtBlockShipping);
             TextView cityText = (TextView) addressView.findViewById(R.id.txtStateShipping);
             TextView countryText = (TextView) addressView.findViewById(R.id.txtCountryShipping);
-            TextView zipcodeText = (TextView) addressView.findViewById(R.id.txtAvenueShipping);
+            TextView avenueText = (TextView) addressView.findViewById(R.id.txtAvenueShipping);
             TextView emailText = (TextView) addressView.findViewById(R.id.txtEmailShipping);
             TextView mobileText = (TextView) addressView.findViewById(R.id.txtMobileShipping);
             Button removeButton = (Button) addressView.findViewById(R.id.btn_remove);
             Button modifyButton = (Button) addressView.findViewById(R.id.btn_modify);
 
             LinearLayout selectableLayout = (LinearLayout) addressView.findViewById(R.id.layoutAddressSelectable);
-            ImageView selectedImage = (ImageView) addressView.findViewById(R.id.imgSelectedAddress);
-
-            TextView makeDefaultText = (TextView) addressView.findViewById(R.id.txtMakeDefaultAddress);
 
             removeButton.setOnClickListener(this);
             modifyButton.setOnClickListener(this);
@@ -130,15 +127,15 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             StringUtils.setLabeledText(new StringBuilder().append(address.firstName).append(" "), address.lastName, nameText);
 
             String flat = AreaHelper.extractCity(address.addressLines);
-            String block = AreaHelper.extractLine2(address.addressLines);
+            String floor = AreaHelper.extractLine2(address.addressLines);
             String building = AreaHelper.extractLine1(address.addressLines);
             String street = AreaHelper.extractFirstValue(address.addressLines);
 
             // The street is kept as the address line's tag.
             addressLineText.setTag(street);
 
-            // Flat 5 and block 2 give "Flat: 5 , Floor: 2". Block 2 alone gives "Floor: 2". An
-            // empty block always yields "Flat: %s %s". If both are empty, the line is hidden.
+            // Flat 5 and floor 2 give "Flat: 5 , Floor: 2". Floor 2 alone gives "Floor: 2". An
+            // empty floor always yields "Flat: %s %s". If both are empty, the line is hidden.
             String format ;
             if (flat != null && !flat.isEmpty()) {
                 format = "<b>Flat</b>: %s , <b>Floor</b>: %s";
@@ -147,39 +144,39 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                 flat = "";
             }
 
-            if (block != null && !block.isEmpty()) {
+            if (floor != null && !floor.isEmpty()) {
                 // keep the format chosen above
             } else {
                 format = "<b>Flat</b>: %s %s";
-                block = "";
+                floor = "";
             }
 
-            if(flat.isEmpty() && block.isEmpty()) {
+            if(flat.isEmpty() && floor.isEmpty()) {
                 addressLineText.setVisibility(View.GONE);
                 flat = "";
-                block = "";
+                floor = "";
             }
 
-            addressLineText.setText(Html.fromHtml(String.format(format, flat, block)));
+            addressLineText.setText(Html.fromHtml(String.format(format, flat, floor)));
 
-            addressLineBuillding.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
+            buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 
-            String blockAvenue = AreaHelper.extractCode(address.addressLines);
+            String avenue = AreaHelper.extractCode(address.addressLines);
 
             String avenueFormat;
 
-            if (blockAvenue != null && !blockAvenue.isEmpty()) {
+            if (avenue != null && !avenue.isEmpty()) {
                 avenueFormat = "<b>Block</b>: %s , <b>Avenue</b>: %s";
             } else {
                 avenueFormat = "<b>Block</b>: %s %s";
-                blockAvenue = "";
+                avenue = "";
             }
 
-            blockText.setText(Html.fromHtml(String.format(avenueFormat, AreaHelper.extractPrefix(address.addressLines), blockAvenue)));
+            blockText.setText(Html.fromHtml(String.format(avenueFormat, AreaHelper.extractPrefix(address.addressLines), avenue)));
 
             cityText.setText(Html.fromHtml(String.format("<b>Area</b>: %s", address.area)));
             countryText.setText(address.country);
-            zipcodeText.setText(address.avenue);
+            avenueText.setText(address.avenue);
             emailText.setText(getString(R.string.your_email) + " " + address.email);
             StringUtils.setLabeledText(new StringBuilder().append(getString(R.string.mobile_number)).append(" ").append(address.mobilePhoneCountry).append("-"), address.mobile, mobileText);
 
@@ -212,31 +209,29 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
 
         // The primary is looked up in the same getShippingAndBillingAddresses list the rows were built
         // from, so the tick lands on its own row.
-        AppController appController = getAppController();
-
         // Index of the primary address; the first one if none is primary, -1 if there are none
-        int defaulAddresstIndex = 0;
+        int defaultAddressIndex = 0;
         // Primary flags [false, true, true] give 1, [false, false] give 0, and an empty list gives
         // -1.
         while (true) {
-            if (defaulAddresstIndex >= addressData.size()) {
+            if (defaultAddressIndex >= addressData.size()) {
                 if (addressData.size() > 0) {
-                    defaulAddresstIndex = 0;
+                    defaultAddressIndex = 0;
                 } else {
-                    defaulAddresstIndex = -1;
+                    defaultAddressIndex = -1;
                 }
                 break;
             }
-            if (addressData.get(defaulAddresstIndex).primary) {
+            if (addressData.get(defaultAddressIndex).primary) {
                 break;
             }
-            defaulAddresstIndex++;
+            defaultAddressIndex++;
         }
 
         // The count check keeps getChildAt in range when addresses is longer than the rendered
         // rows. An index of -1 marks nothing.
-        if (defaulAddresstIndex >= 0 && (count >= defaulAddresstIndex + 1)) {
-            View child = addressList.getChildAt(defaulAddresstIndex);
+        if (defaultAddressIndex >= 0 && (count >= defaultAddressIndex + 1)) {
+            View child = addressList.getChildAt(defaultAddressIndex);
 
             ImageView selectedImage = (ImageView) child.findViewById(R.id.imgSelectedAddress);
             TextView makeDefaultText = (TextView) child.findViewById(R.id.txtMakeDefaultAddress);
@@ -328,20 +323,17 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
                     break;
                 }
 
-                String xRequest = jsonRequest.toString();
 
-                xRequest = OrderStatusHelper.TAG;
                 // Contact URL with the encoded contactId appended after "contact/".
                 String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                         .append(OrderStatusHelper.encodeId(addressId)).toString();
 
-                // method 2 = PUT
-                Request<JSONObject> jsonObjectRequest = new OrderTokenRequest(this,
-                        2,
+                Request<JSONObject> jsonObjectRequest = new PrimaryAddressRequest(this,
+                        Request.Method.PUT,
                         url,
                         jsonRequest,
-                        new CheckoutResponseListener(this),
-                        new CheckoutErrorListener(this) );
+                        new PrimaryAddressListener(this),
+                        new PrimaryAddressErrorListener(this) );
 
 
                 jsonObjectRequest.setShouldCache(false);
@@ -382,16 +374,14 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
             // The loading dialog is passed to both listeners of the DELETE request.
             LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
 
-            String xRequest = OrderStatusHelper.TAG;
             String url = new StringBuilder("https://shop.example/wcs/resources/store/10001/person/@self/contact/")
                     .append(OrderStatusHelper.encodeId(addressId)).toString();
 
-            // method 3 = DELETE
-            Request<JSONObject> jsonObjectRequest = new CheckoutTokenRequest( this,
-                    3,
+            Request<JSONObject> jsonObjectRequest = new AddressDeleteRequest( this,
+                    Request.Method.DELETE,
                     url,
                     null,
-                    new RetryResponseListener(this,loadingDialog),
+                    new AddressDeleteListener(this,loadingDialog),
                     new AddressDeleteErrorListener(this,loadingDialog)
 
             );

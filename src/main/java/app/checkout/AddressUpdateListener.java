@@ -8,7 +8,6 @@ import com.ellato.wcsandroid.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 /**
  * Saves the address id returned by the server as the selected one, so the checkout screen shows
@@ -23,9 +22,7 @@ public class AddressUpdateListener implements Response.Listener<JSONObject> {
 	}
 
 	@Override
-	public void onResponse(JSONObject o) {
-		JSONObject response = (JSONObject) o;
-		String status = OrderStatusHelper.TAG;
+	public void onResponse(JSONObject response) {
 		
 		// The loading dialog is dismissed whenever an activity exists, even when isAdded() is false.
 		if (fragment.getActivity() != null) {

@@ -129,16 +129,16 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 String orderId = cart.orderId;
                 String productId = orderItem.optString("productId");
                 String productUrl = ApiUrls.buildProductUrl(orderItem.optString("productId"));
-                String orderItemQuantiy = orderItem.optString("quantity");
+                String orderItemQuantity = orderItem.optString("quantity");
                 String orderItemUnitPrice = orderItem.optString("unitPrice");
                 String orderItemPrice = orderItem.optString("orderItemPrice");
 
                 JSONObject cachedConfig = cart.getAppController().productCache.get(productId);
                 if (cachedConfig != null) {
-                    cart.addCatalogEntries(cachedConfig, orderItemId, orderId, productId, productUrl, orderItemQuantiy, orderItemUnitPrice, orderItemPrice, orderItemFreeGift);
+                    cart.addCatalogEntries(cachedConfig, orderItemId, orderId, productId, productUrl, orderItemQuantity, orderItemUnitPrice, orderItemPrice, orderItemFreeGift);
                 } else {
                     String configUrl = productUrl.replace("prodlivewcs", "www");
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, configUrl, null, new ResponseCacheListener(cart, orderItemId, orderId, productId, productUrl, orderItemQuantiy, orderItemUnitPrice, orderItemPrice, orderItemFreeGift), new NotConnectedErrorListener(cart));
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, configUrl, null, new ResponseCacheListener(cart, orderItemId, orderId, productId, productUrl, orderItemQuantity, orderItemUnitPrice, orderItemPrice, orderItemFreeGift), new NotConnectedErrorListener(cart));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonRequest, "SHOP_APP");
                 }
@@ -175,8 +175,8 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                             JSONObject promDecObj = associatedPromotionArray.optJSONObject(j);
                             String description = promDecObj.optString("description");
                             String promotionId = promDecObj.optString("promotionId");
-                            AssociatedPromotion promtionDesc = new AssociatedPromotion(description, promotionId);
-                            code.promotions.add(promtionDesc);
+                            AssociatedPromotion associatedPromotion = new AssociatedPromotion(description, promotionId);
+                            code.promotions.add(associatedPromotion);
                         }
                     }
                 }
@@ -255,7 +255,6 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         promotionButton.setOnClickListener(this);
         orderTotalView = (TextView) rootView.findViewById(R.id.txt_ordertotal);
         discountView = (TextView) rootView.findViewById(R.id.txt_discount);
-        TextView shippingView = (TextView) rootView.findViewById(R.id.txt_totalShippingCharge);
         subtotalView = (TextView) rootView.findViewById(R.id.txt_subtotal);
         emptyCartLayout = (LinearLayout) rootView.findViewById(R.id.layoutCartEmpty);
 
@@ -284,11 +283,10 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             url = "https://www.shop.example/wcs/resources/store/10001/membergroupmanagement/removeFromBBMemberGroup?memberId=" + PrefsHelper.readPref(getActivity(), "userId");
         }
         JsonRequest<JSONObject> jsonObjReq = new JsonObjectRequest(isChecked ? Request.Method.POST : Request.Method.DELETE,
-                url, null, new Response.Listener() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(JSONObject jsonObject) {
 
-                JSONObject jsonObject = (JSONObject) response;
                 Log.w("aaaaaaa", jsonObject.toString());
                 if (jsonObject.optString("memberGroup").equals("BurganBankCustomerGroup")) {
                     if (jsonObject.optString("result").equals("success")) {
@@ -336,10 +334,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "https://www.shop.example/wcs/resources/store/10001/cart/@self",
                 null,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                        JSONObject jsonObject = (JSONObject) response;
+                    public void onResponse(JSONObject jsonObject) {
                         if (isAdded()) {
                             try {
                                 if (isAdded() && getActivity() != null) {
@@ -435,11 +432,10 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
             String url = "https://www.shop.example/wcs/resources/store/10001/loyaltyPoints/getLoyaltyPoints?catentryId=" + productId;
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url,
                     null,
-                    new Response.Listener() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(JSONObject jsonObject) {
 
-                            JSONObject jsonObject = (JSONObject) response;
                             if (isAdded()) {
                                 getAppController().loyaltyPointsCache.put(productId, jsonObject);
                                 showLoyaltyPoints(jsonObject, pos);
@@ -462,8 +458,6 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         if (jsonObject.has("loyaltyPointsAvailable") && jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0) != null && jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).length() > 0) {
             if (jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).has("loyaltyPoints") && Integer.parseInt(jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("loyaltyPoints")) > 0) {
                 String points = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("loyaltyPoints");
-                String redeemPoints = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("Redeemable");
-                String purchase = jsonObject.optJSONArray("loyaltyPointsAvailable").optJSONObject(0).optString("purchasable");
                 View view = productsLayout.getChildAt(position);
                 if (view == null) return; // the rows were cleared by a cart reload since the request
                 TextView textViewLoyaltyPoints = (TextView) view.findViewById(R.id.txt_cart_loyalty_points);
@@ -478,7 +472,6 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
         View cartItemView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_cart, null);
 
-        TextView textViewLoyaltyPoints = (TextView) cartItemView.findViewById(R.id.txt_cart_loyalty_points);
         ImageView txtAddtowishlist = (ImageView) cartItemView.findViewById(R.id.txt_add_to_wish_list);
 
         LinearLayout relativeLayoutWishlist = (LinearLayout) cartItemView.findViewById(R.id.layout_add_to_wish_list);
@@ -593,10 +586,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.PUT,
                 urlString,
                 jsonObject,
-                new Response.Listener() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(Object response) {
-                        JSONObject jsonObject = (JSONObject) response;
+                    public void onResponse(JSONObject jsonObject) {
                         if (isAdded()) {
                             if (quantity.equals("0")) {
                                 refreshOptionsMenu();
@@ -657,10 +649,9 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 cartItem.productId = productId;
                 cartItem.quantity = quantity;
                 if (catalogEntry.has("thumbnail")) {
-                    String thumbnailUrl = catalogEntry.getString("thumbnail");
-                    cartItem.thumbnail = thumbnailUrl;
+                    cartItem.thumbnail = catalogEntry.getString("thumbnail");
                 }
-                String partNumber = catalogEntry.getString("partNumber");
+                catalogEntry.getString("partNumber");
                 cartItem.title = catalogEntry.getString("title");
                 cartItem.orderItemId = orderItemId;
                 cartItem.unitPrice = unitPrice;
@@ -669,8 +660,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 cartItem.parentProductId = catalogEntry.optString("parentProductID");
 
                 if (catalogEntry.has("shortDescription")) {
-                    String shortDescription = catalogEntry.optString("shortDescription");
-                    cartItem.shortDescription = shortDescription;
+                    cartItem.shortDescription = catalogEntry.optString("shortDescription");
                 }
 
                 cartItem.freeGift = orderItemFreeGift;
@@ -732,7 +722,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     String code = promotions.get(position).code;
                     ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
                     String url = "https://www.shop.example/wcs/resources/store/10001/cart/@self/assigned_promotion_code/" + code;
-                    NoBodyHeadersRequest jsonObjReq = new NoBodyHeadersRequest(this, Request.Method.DELETE, url, null, new CartClearResponseListener(this), new HomeErrorListener(this));
+                    NoBodyHeadersRequest jsonObjReq = new NoBodyHeadersRequest(this, Request.Method.DELETE, url, null, new PromotionRemovedListener(this), new PromotionRemoveErrorListener(this));
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 }
@@ -741,18 +731,18 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                 if (v.getTag() != null) {
                     int position = (Integer) v.getTag();
                     PromotionCode code = promotions.get(position);
-                    String discription = getString(R.string.no_promotion_description_available);
+                    String description = getString(R.string.no_promotion_description_available);
                     if (code != null) {
-                        AssociatedPromotion assPro = null;
+                        AssociatedPromotion associatedPromotion = null;
                         if (code.promotions != null && code.promotions.size() > 0) {
-                            assPro = code.promotions.get(0);
+                            associatedPromotion = code.promotions.get(0);
                         }
-                        if (assPro != null) {
-                            discription = assPro.description;
+                        if (associatedPromotion != null) {
+                            description = associatedPromotion.description;
                         }
                     }
                     String title = getString(R.string.title_promotion);
-                    showMessage(title, discription);
+                    showMessage(title, description);
                 }
                 break;
             case R.id.btn_promotion:
@@ -769,7 +759,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
                     }
 
                     AuthHeadersRequest jsonObjReq = new AuthHeadersRequest(this,
-                            Request.Method.POST, assignUrl, jsonObject, new ClearCartListener(this), new CartErrorListener(this));
+                            Request.Method.POST, assignUrl, jsonObject, new PromotionAppliedListener(this), new CartErrorListener(this));
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonObjReq, "SHOP_APP");
                 } else {
@@ -815,14 +805,14 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
                     String orderItemId = cartItems.get(productPosition).orderItemId;
 
-                    int curlyPos = 0;
+                    int checkedPosition = 0;
                     try {
-                        curlyPos = ((int) Double.parseDouble(cartItems.get(productPosition).quantity)) - 1;
+                        checkedPosition = ((int) Double.parseDouble(cartItems.get(productPosition).quantity)) - 1;
                     } catch (Exception ex) {
                     }
                     CharSequence[] items = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog);
-                    builder.setTitle("Select A Quantity").setSingleChoiceItems(items, curlyPos, new ChoiceClickListener(this, orderItemId)).show();
+                    builder.setTitle("Select A Quantity").setSingleChoiceItems(items, checkedPosition, new ChoiceClickListener(this, orderItemId)).show();
                 }
                 break;
         }

@@ -30,7 +30,6 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -40,11 +39,10 @@ import org.json.JSONObject;
 import app.area.AreaHelper;
 import app.model.Address;
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 
 /**
  * Shows the chosen shipping address for checkout and, on checkout, sends that address for every
- * order item. With the empty constructor, firstName, orderItemIds and fromCart keep their
+ * order item. With the empty constructor, orderId, orderItemIds and creditCardOnly keep their
  * defaults, so checkout then shows the server error instead of sending.
  */
 @SuppressLint("ValidFragment")
@@ -54,13 +52,13 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	/** The local broadcast that makes the shown screen reload the person's addresses once (AddressChangeReceiver). */
 	public static final String ADDRESS_CHANGED = "com.ellato.wcsandroid.ADDRESS_CHANGED";
 	
-	public String firstName;
+	public String orderId;
 	/**
 	 * Comma-separated ids. For example, "11,12" becomes two orderItem entries that share the
 	 * selected address id.
 	 */
 	public String orderItemIds;
-	public boolean fromCart;
+	public boolean creditCardOnly;
 
 	/**
 	 * Set the first time onCartUpdated finds no addresses. The default screen then opens at most
@@ -96,10 +94,10 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@SuppressLint("ValidFragment")
-	public CheckoutAddressFragment(String firstName, String orderItemIds, boolean fromCart) {
-		this.firstName = firstName;
+	public CheckoutAddressFragment(String orderId, String orderItemIds, boolean creditCardOnly) {
+		this.orderId = orderId;
 		this.orderItemIds = orderItemIds;
-		this.fromCart = fromCart;	
+		this.creditCardOnly = creditCardOnly;	
 	}
 	
 	@Override
@@ -119,16 +117,14 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infl, ViewGroup arg1, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = infl.inflate(R.layout.fragment_checkoutaddress, null);
+		View view = inflater.inflate(R.layout.fragment_checkoutaddress, null);
 
 		setHasOptionsMenu(true);
 
 		selectNavigationItem(R.string.title_shipping_address);
 
-		ArrayList<String> titles = new ArrayList<String>();
-		ArrayList<String> titleKeys = new ArrayList<String>();
 
 		checkoutButton = (Button) view.findViewById(R.id.btn_checkout);
 
@@ -159,7 +155,6 @@ public class CheckoutAddressFragment extends BaseFragment implements
 
 		stateText = (TextView) view.findViewById(R.id.txtStateShipping);
 		countryText = (TextView) view.findViewById(R.id.txtCountryShipping);
-		TextView avenueText = (TextView) view.findViewById(R.id.txtAvenueShipping);
 		
 		emailText = (TextView) view.findViewById(R.id.txtEmailShipping);
 		
@@ -188,10 +183,10 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	public void onStop() {
 		super.onStop();
 		
-		RequestQueue mRequestQueue = AppController.getInstance()
+		RequestQueue requestQueue = AppController.getInstance()
 				.getRequestQueue();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(this);
+		if (requestQueue != null) {
+			requestQueue.cancelAll(this);
 		}
 	}
 
@@ -234,49 +229,49 @@ public class CheckoutAddressFragment extends BaseFragment implements
 				getAppController().selectedAddressId = selectedAddress.id;
 				fullNameText.setText(selectedAddress.firstName + " " + selectedAddress.lastName);
 				
-				String area = AreaHelper.extractCity(selectedAddress.addressLines);
-				String building = AreaHelper.extractLine2(selectedAddress.addressLines);
-				String street = AreaHelper.extractLine1(selectedAddress.addressLines);
-				String address1 = AreaHelper.extractFirstValue(selectedAddress.addressLines);
+				String flat = AreaHelper.extractCity(selectedAddress.addressLines);
+				String floor = AreaHelper.extractLine2(selectedAddress.addressLines);
+				String building = AreaHelper.extractLine1(selectedAddress.addressLines);
+				String street = AreaHelper.extractFirstValue(selectedAddress.addressLines);
 				
 				// The tag is read again in onClick to choose between the incomplete and missing
 				// address messages.
-				addressLineText.setTag(address1);
+				addressLineText.setTag(street);
 				
-				// Area and building both present gives "Flat: a , Floor: b". Without area, the
-				// first %s gets "". Without building, the second %s gets "".
+				// Flat and floor both present gives "Flat: a , Floor: b". Without flat, the
+				// first %s gets "". Without floor, the second %s gets "".
 				String format = "<b>Flat</b>: %s , <b>Floor</b>: %s";
 				
-				if (area == null || area.isEmpty()) {
-					area = "";
+				if (flat == null || flat.isEmpty()) {
+					flat = "";
 					format = "%s<b>Floor</b>: %s";
 				}
 				
-				if (building == null || building.isEmpty()) {
-					building = "";
+				if (floor == null || floor.isEmpty()) {
+					floor = "";
 					format = "<b>Flat</b>: %s %s";
 				}
 				
 				// With both parts empty, the line is hidden, but it is still formatted below with
-				// the building-missing format.
-				if (area.isEmpty() && building.isEmpty()) {
+				// the floor-missing format.
+				if (flat.isEmpty() && floor.isEmpty()) {
 					addressLineText.setVisibility(View.GONE);
-					area = "";
-					building = "";
+					flat = "";
+					floor = "";
 				}
 				
-				addressLineText.setText(Html.fromHtml(String.format(format, area, building)));
-				buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", street, address1)));
+				addressLineText.setText(Html.fromHtml(String.format(format, flat, floor)));
+				buildingText.setText(Html.fromHtml(String.format("<b>Building</b>: %s , <b>Street</b>: %s", building, street)));
 				String code = AreaHelper.extractCode(selectedAddress.addressLines);
 				
 				// Without a code, the Avenue label is dropped and the second %s prints "".
-				String format2 = "<b>Block</b>: %s , <b>Avenue</b>: %s";
+				String blockFormat = "<b>Block</b>: %s , <b>Avenue</b>: %s";
 				if (code == null || code.isEmpty()) {
 					code = "";
-					format2 = "<b>Block</b>: %s %s";
+					blockFormat = "<b>Block</b>: %s %s";
 				}
 				
-				blockText.setText(Html.fromHtml(String.format(format2, AreaHelper.extractPrefix(selectedAddress.addressLines), code)));
+				blockText.setText(Html.fromHtml(String.format(blockFormat, AreaHelper.extractPrefix(selectedAddress.addressLines), code)));
 				String avenueTag = "";
 				JSONArray addressLines = selectedAddress.addressLines;
 				// Takes element 1 with its quotes removed. An array with one element throws here,
@@ -308,13 +303,13 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
@@ -364,15 +359,14 @@ public class CheckoutAddressFragment extends BaseFragment implements
 					String url = "https://shop.example/wcs/resources/store/10001/cart"
 							+ "/@self" + "/shipping_info";
 					String whichRequest = "SHOP_APP";
-					String status = OrderStatusHelper.TAG;
 					// Both onCalculateSuccess and onCalculateError dismiss this dialog.
 					progressDialog = LoadingDialog.show(activity, getResources().getString(R.string.pleasewait), true, false);
 
-					Response.Listener<JSONObject> responseListener = new RefreshListener(this);
-					Response.ErrorListener errorResponseListener = new ProgressErrorListener(this);
-					Request<JSONObject> jsonObjRequest = new HeadersRequest(
+					Response.Listener<JSONObject> responseListener = new ShippingInfoUpdateListener(this);
+					Response.ErrorListener errorResponseListener = new ShippingInfoUpdateErrorListener(this);
+					Request<JSONObject> jsonObjRequest = new ShippingInfoUpdateRequest(
 							this,
-							2, url, params,
+							Request.Method.PUT, url, params,
 							responseListener, errorResponseListener);
 					jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 							1, 1.0f));
@@ -406,9 +400,9 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	
 	@Override
 	public void onCalculateSuccess(JSONObject response) {
-		// On success, moves to the final checkout screen and passes fromCart on.
+		// On success, moves to the final checkout screen and passes creditCardOnly on.
 		progressDialog.dismiss();
-		((HomeActivity) getActivity()).showFragment(new CheckoutFragment2(this.fromCart), true);
+		((HomeActivity) getActivity()).showFragment(new FinalCheckoutFragment(this.creditCardOnly), true);
 	}
 
 	@Override

@@ -10,12 +10,11 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
 /**
- * ContactFragment send button click listener
+ * ContactUsFragment send button click listener
  */
 public class ContactSubmitListener implements View.OnClickListener {
 
@@ -64,9 +63,7 @@ public class ContactSubmitListener implements View.OnClickListener {
         fragment.hideKeyboard();
         if (valid) {
 
-            HomeActivity homeActivity = ((HomeActivity) fragment.getActivity());
-            homeActivity.showLoading(fragment.getString(R.string.pleasewait));
-            final String orderId = OrderStatusHelper.orderId;
+            ((HomeActivity) fragment.getActivity()).showLoading(fragment.getString(R.string.pleasewait));
 
             JSONObject object = new JSONObject();
             try {
@@ -84,8 +81,7 @@ public class ContactSubmitListener implements View.OnClickListener {
                 return;
             }
 
-            // method 1 is POST
-            Request<JSONObject> postContactRequest = new ContactUsTokenRequest(fragment, 1,
+            Request<JSONObject> postContactRequest = new ContactUsTokenRequest(fragment, Request.Method.POST,
                     "https://www.store.example/wcs/resources/store/10001/contactus/postContactDetails", object,
                     new ContactUsResponseListener(fragment), new ContactUsErrorListener(fragment));
 

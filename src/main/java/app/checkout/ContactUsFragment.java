@@ -78,7 +78,6 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
                 url = url + "/FAQ";
             } else if (pageType.equalsIgnoreCase(getActivity().getString(R.string.title_servicecentre))) {
                 setSubtitle(getString(R.string.title_servicecentre));
-                final String tempTokenOUT = OrderStatusHelper.orderId;
 
                 // This type replaces the base URL entirely instead of appending a path.
                 url = "https://www.shop.example/webapp/wcs/stores/servlet/StaticPageDisplayView?catalogId=10101&langId=-1&storeId=10001&emsName=ServiceCenterContactUsEspot&title=Store Service Center";
@@ -86,7 +85,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
             }
             ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
             // An unrecognized non-empty type still loads the base URL with no path appended.
-            final Request<JSONObject> contactUsHtmlGetRequest = new JsonObjectRequest(0, url, null, new HtmlResponseListener(this), new ServerErrorListener(this));
+            final Request<JSONObject> contactUsHtmlGetRequest = new JsonObjectRequest(Request.Method.GET, url, null, new HtmlResponseListener(this), new ContactPageErrorListener(this));
             contactUsHtmlGetRequest.setShouldCache(false);
             contactUsHtmlGetRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(contactUsHtmlGetRequest, "STORE_APP");

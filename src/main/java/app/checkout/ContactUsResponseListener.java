@@ -5,7 +5,6 @@ import com.android.volley.Response;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -18,9 +17,7 @@ public class ContactUsResponseListener implements Response.Listener<JSONObject> 
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
-        String TAG = OrderStatusHelper.TAG;
+    public void onResponse(JSONObject response) {
         if (!fragment.isAdded()) return;
         ((HomeActivity) fragment.getActivity()).dismissLoadingDialog();
         fragment.showToast(fragment.getString(R.string.success_contactussend));

@@ -16,9 +16,8 @@ import app.login.PaymentFragment;
  * URL.
  */
 public class CyberSourceResponseListener implements Response.Listener<JSONObject> {
-    public final CheckoutFragment2 fragment;
-        @Override public void onResponse(JSONObject o) {
-            JSONObject response = (JSONObject) o;
+    public final FinalCheckoutFragment fragment;
+        @Override public void onResponse(JSONObject response) {
             // Does nothing when this check on the fragment fails, not even closing the progress
             // dialog.
             if (!this.fragment.isAdded()) return;
@@ -40,7 +39,7 @@ public class CyberSourceResponseListener implements Response.Listener<JSONObject
             }
         }
 
-    public CyberSourceResponseListener(CheckoutFragment2 fragment) {
+    public CyberSourceResponseListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 }

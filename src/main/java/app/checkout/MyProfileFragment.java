@@ -75,7 +75,6 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         countryText = (TextView) root.findViewById(R.id.txtCountryShipping);
         emailText = (TextView) root.findViewById(R.id.txtEmailShipping);
         blockText = (TextView) root.findViewById(R.id.txtBlockShipping);
-        TextView avenueText = (TextView) root.findViewById(R.id.txtAvenueShipping);
         loyaltyPointsText = (TextView) root.findViewById(R.id.txt_user_loyalty_point);
         loyaltyLayout = (RelativeLayout) root.findViewById(R.id.layout_loyalty);
         loyaltyArrow=(ImageView) root.findViewById(R.id.arrowLoyalty);
@@ -118,11 +117,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
                 // Flat, floor, building, street and block all come from the attributes array
                 // through AreaHelper, and any of them may be null.
-                JSONArray json=address.addressLines;
-                String flat=AreaHelper.extractCity(json);
-                String floor=AreaHelper.extractLine2(json);
-                String building=AreaHelper.extractLine1(json);
-                String street=AreaHelper.extractFirstValue(json);
+                JSONArray addressLines=address.addressLines;
+                String flat=AreaHelper.extractCity(addressLines);
+                String floor=AreaHelper.extractLine2(addressLines);
+                String building=AreaHelper.extractLine1(addressLines);
+                String street=AreaHelper.extractFirstValue(addressLines);
                 String addressLine;
                 String buildingLine;
                 String blockLine;
@@ -156,19 +155,19 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 // Building and street are formatted without a check, so a null one shows as the
                 // text "null".
                 buildingLine="<b>Building</b>: %s , <b>Street</b>: %s";
-                String blockPref = AreaHelper.extractPrefix(json);
-                String blockNo=AreaHelper.extractCode(json);
+                String block = AreaHelper.extractPrefix(addressLines);
+                String avenue=AreaHelper.extractCode(addressLines);
 
                 // Prefix "A" with code "7" gives "Block: A , Avenue: 7". Without a code it gives
                 // only "Block: A ".
-                if(blockNo==null || blockNo.isEmpty()){
-                    blockNo="";
+                if(avenue==null || avenue.isEmpty()){
+                    avenue="";
                     blockLine="<b>Block</b>: %s %s";
                 }else {
                     blockLine = "<b>Block</b>: %s , <b>Avenue</b>: %s";
                 }
                 buildingText.setText(Html.fromHtml(String.format(buildingLine,building,street)));
-                blockText.setText(Html.fromHtml(String.format(blockLine,blockPref,blockNo)));
+                blockText.setText(Html.fromHtml(String.format(blockLine,block,avenue)));
 
 
                 String stateLine = "<b>Area</b>: %s";
@@ -241,7 +240,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.dialog);
                 builder.setMessage(getResources().getString(R.string.log_out_msg))
                         .setCancelable(false)
-                        .setPositiveButton(getResources().getString(R.string.yes), new DeleteCancelListener(this))
+                        .setPositiveButton(getResources().getString(R.string.yes), new LogoutConfirmListener(this))
                         .setNegativeButton(getResources().getString(R.string.no), new CancelDialogClickListener(this));
                 AlertDialog alert = builder.create();
                 alert.show();

@@ -6,20 +6,18 @@ import com.ellato.wcsandroid.utils.AppController;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
 
 public class OrderPlacedListener implements Response.Listener<JSONObject>
 {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
     @Override
     public void onResponse(JSONObject response)
     {
         if (fragment.isAdded())
         {
-            final String TAG = OrderStatusHelper.TAG;
             // The response body is ignored. cartLineCount is reset to 0 before the cart refresh,
-            // and pendingAmount becomes the order-number text on the completion screen.
+            // and orderId becomes the order-number text on the completion screen.
             if (fragment.paymentInstructionProgressDialog != null && fragment.paymentInstructionProgressDialog.isShowing())
             {
                 fragment.paymentInstructionProgressDialog.dismiss();
@@ -29,11 +27,11 @@ public class OrderPlacedListener implements Response.Listener<JSONObject>
 
             ((HomeActivity) fragment.getActivity()).onCartLoaded();
             ((HomeActivity) fragment.getActivity()).replaceFragment(
-                    new OrderCompleteFragment(fragment.pendingAmount), true);
+                    new OrderCompleteFragment(fragment.orderId), true);
         }
     }
 
-    public OrderPlacedListener(CheckoutFragment2 fragment)
+    public OrderPlacedListener(FinalCheckoutFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -13,15 +13,14 @@ import org.json.JSONObject;
 import app.util.OrderStatusHelper;
 
 public class OrderResponseHandler implements Response.Listener<JSONObject> {
-	public final CheckoutFragment2 host;
+	public final FinalCheckoutFragment host;
 	
-	public OrderResponseHandler(CheckoutFragment2 host) {
+	public OrderResponseHandler(FinalCheckoutFragment host) {
 		this.host=host;
 	}
 	
 	@Override
-	public void onResponse(JSONObject out) {
-		JSONObject response = (JSONObject) out;
+	public void onResponse(JSONObject response) {
 		// Nothing is updated when host.isAdded() is false.
 		if (!host.isAdded()) return;
 		
@@ -29,12 +28,11 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 		final String ORDER_ID = "orderId";
 		final String GRAND_TOTAL = "grandTotal";
 		
-		String result = OrderStatusHelper.TAG;
 				try{
 					 // A missing key anywhere in this block throws; fields already set keep their
 					 // values and the totals are not updated.
 					 JSONArray orderItem = response.getJSONArray(ORDER_ITEM);
-					 host.pendingAmount = response.getString(ORDER_ID);
+					 host.orderId = response.getString(ORDER_ID);
 					 host.piAmount = response.getString(GRAND_TOTAL);
 					 
 					 if(host.piAmount != null) {
@@ -46,15 +44,15 @@ public class OrderResponseHandler implements Response.Listener<JSONObject> {
 					 }
 					 
 					 for (int k=0;k<orderItem.length();k++){
-						JSONObject cr = orderItem.getJSONObject(k);
+						JSONObject orderItemJson = orderItem.getJSONObject(k);
 						// Every call receives the total item count along with that item's own
 						// fields.
-						host.loadCatalogEntry(orderItem.length(), cr.getString("orderItemId"), response.getString(ORDER_ID), 
-								  cr.getString("productId"), OrderStatusHelper.getProductUrl(cr.optString("productId")), 
-								  cr.getString("quantity"), cr.getString("orderItemPrice"), cr.getString("unitPrice"));
+						host.loadCatalogEntry(orderItem.length(), orderItemJson.getString("orderItemId"), response.getString(ORDER_ID), 
+								  orderItemJson.getString("productId"), OrderStatusHelper.getProductUrl(orderItemJson.optString("productId")), 
+								  orderItemJson.getString("quantity"), orderItemJson.getString("orderItemPrice"), orderItemJson.getString("unitPrice"));
 					 }
 					 
-					 CheckoutFragment2.updateOrderTotals(host, response);
+					 FinalCheckoutFragment.updateOrderTotals(host, response);
 					 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,9 +1,9 @@
 package app.checkout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
-import app.util.OrderStatusHelper;
 import com.ellato.wcsandroid.utils.AppController;
 
 import org.json.JSONObject;
@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * the stored payment data.
  */
 public class PaymentInstructionResponseListener implements Response.Listener<JSONObject> {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
     public final String payMethodId;
     public final String billingAddressId;
     public final String piAmount;
 
-    public PaymentInstructionResponseListener(CheckoutFragment2 fragment, String payMethodId, String billingAddressId, String piAmount) {
+    public PaymentInstructionResponseListener(FinalCheckoutFragment fragment, String payMethodId, String billingAddressId, String piAmount) {
         this.fragment = fragment;
         this.payMethodId = payMethodId;
         this.billingAddressId = billingAddressId;
@@ -26,10 +26,8 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if (this.fragment.isAdded()) {
-            String REQUESTTAG = OrderStatusHelper.TAG;
             JSONObject paymentData = new JSONObject();
             // A failed put is only logged; the request is still sent with the fields added before
             // the failure.
@@ -40,14 +38,13 @@ public class PaymentInstructionResponseListener implements Response.Listener<JSO
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            REQUESTTAG = OrderStatusHelper.TAG;
             // PrecheckoutResponseListener receives payMethodId; the body holds billing_address_id,
             // piAmount and payMethodId.
-            PaymentTokenRequest paymentListRequest = new PaymentTokenRequest(this.fragment, 1, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
+            PaymentTokenRequest paymentInstructionRequest = new PaymentTokenRequest(this.fragment, Request.Method.POST, "https://www.shop.example/wcs/resources/store/10001/cart/@self/payment_instruction", paymentData, new PrecheckoutResponseListener(this.fragment, this.payMethodId), new PaymentErrorListener(this.fragment));
 
-            paymentListRequest.setShouldCache(false);
-            paymentListRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            AppController.getInstance().addToRequestQueue(paymentListRequest, "SHOP_APP");
+            paymentInstructionRequest.setShouldCache(false);
+            paymentInstructionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(paymentInstructionRequest, "SHOP_APP");
         }
 
     }

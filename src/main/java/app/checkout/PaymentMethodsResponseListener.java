@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.ToggleableRadioButton;
-import app.util.OrderStatusHelper;
 import app.model.PaymentMethod;
 
 import org.json.JSONArray;
@@ -17,17 +16,15 @@ import org.json.JSONObject;
  * Fills usablePayments and adds one radio button per usable payment method, in response order.
  */
 public class PaymentMethodsResponseListener implements Response.Listener<JSONObject> {
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public PaymentMethodsResponseListener(CheckoutFragment2 fragment) {
+    public PaymentMethodsResponseListener(FinalCheckoutFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if (this.fragment.isAdded()) {
-            String REQUESTTAG = OrderStatusHelper.TAG;
             try {
                 JSONArray paymentArray = response.getJSONArray("usablePaymentInformation");
 

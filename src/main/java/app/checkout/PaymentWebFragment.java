@@ -33,7 +33,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     public String                  pageUrl;
     public AlertDialog             dialog;
     public LoadingDialog           loadingDialog;
-    public HashMap<String, String> extraHeaders = new HashMap<String, String>();
+    public HashMap<String, String> submitParams = new HashMap<String, String>();
 
     @Override
     public void onAttach(Activity activity) {
@@ -50,11 +50,6 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
         webView = (WebView) root.findViewById(R.id.webView);
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
         selectNavigationItem(R.string.title_onlinepayment);
-
-        String paymentId = null;
-        if (getArguments() != null && getArguments().getString("paymentId") != null) {
-            paymentId = getArguments().getString("paymentId");
-        }
 
         String url = DisplayHelper.getInstance(getActivity()).pageUrl;
 

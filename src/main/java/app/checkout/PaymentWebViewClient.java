@@ -39,7 +39,6 @@ public class PaymentWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        final String currentOrderId = OrderStatusHelper.orderId;
         if (Objects.requireNonNull(url).contains("OrderProcessServiceOrderSubmit")) {
 
             owner.webView.stopLoading();
@@ -49,7 +48,7 @@ public class PaymentWebViewClient extends WebViewClient {
             for (String param : params) {
                 String[] pair = param.split("=");
                 if (pair != null && pair.length >= 2) {
-                    owner.extraHeaders.put(pair[0], pair[1]);
+                    owner.submitParams.put(pair[0], pair[1]);
                 }
             }
 
@@ -63,16 +62,14 @@ public class PaymentWebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
 
-            final String orderId = OrderStatusHelper.orderId;
-            // method 1 is POST
-            Request<JSONObject> postCartRequest = new PostPaymentTokenRequest(owner, 1,
+            Request<JSONObject> checkoutRequest = new PostPaymentTokenRequest(owner, Request.Method.POST,
                     "https://www.store.example/wcs/resources/store/10001/cart/@self/checkout", object,
-                    new PrePaymentResponseListener(owner), new PostPaymentErrorListener2(owner));
+                    new PostPaymentCheckoutListener(owner), new PostPaymentCheckoutErrorListener(owner));
 
-            postCartRequest.setShouldCache(false);
-            postCartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
+            checkoutRequest.setShouldCache(false);
+            checkoutRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
 
-            AppController.getInstance().addToRequestQueue(postCartRequest, "EXAMPLE_STORE");
+            AppController.getInstance().addToRequestQueue(checkoutRequest, "EXAMPLE_STORE");
 
 
             owner.showToast(owner.getString(R.string.success_payment));

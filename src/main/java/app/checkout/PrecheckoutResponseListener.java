@@ -5,7 +5,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ellato.wcsandroid.utils.AppController;
 
-import app.util.OrderStatusHelper;
 
 import java.util.Objects;
 
@@ -15,22 +14,20 @@ import org.json.JSONObject;
 
 public class PrecheckoutResponseListener implements Response.Listener<JSONObject> {
 
-    public final CheckoutFragment2 fragment;
-    public final String checkoutId;
+    public final FinalCheckoutFragment fragment;
+    public final String payMethodId;
 
-    public PrecheckoutResponseListener(CheckoutFragment2 fragment, String checkoutId) {
+    public PrecheckoutResponseListener(FinalCheckoutFragment fragment, String payMethodId) {
         this.fragment = fragment;
-        this.checkoutId = checkoutId;
+        this.payMethodId = payMethodId;
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if (!fragment.isAdded()) {
             return;
         }
-        String TAG = OrderStatusHelper.TAG;
-        CheckoutFragment2 checkoutFragment = fragment;
+        FinalCheckoutFragment checkoutFragment = fragment;
         Objects.requireNonNull(checkoutFragment);
         // Keep the id of the first payment instruction
         if (response.has("paymentInstruction")) {
@@ -43,16 +40,15 @@ public class PrecheckoutResponseListener implements Response.Listener<JSONObject
                 e.printStackTrace();
             }
         }
-        String orderId = fragment.pendingAmount;
+        String orderId = fragment.orderId;
         JSONObject body = new JSONObject();
         try {
             body.put("orderId", orderId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String requestTag = OrderStatusHelper.TAG;
-        Request<?> request = new AuthHeadersRequestForCheckout(fragment, 2, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
-                body, new PaymentModeResponseListener(fragment, checkoutId, orderId), new PaymentFragmentErrorListener(fragment));
+        Request<?> request = new AuthHeadersRequestForCheckout(fragment, Request.Method.PUT, "https://shop.example/wcs/resources/store/10001/cart/@self/precheckout",
+                body, new PaymentModeResponseListener(fragment, payMethodId, orderId), new PrecheckoutErrorListener(fragment));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(request, "STORE_APP");

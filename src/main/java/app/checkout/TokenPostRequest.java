@@ -11,13 +11,13 @@ import org.json.JSONObject;
 import app.ui.PrefsHelper;
 
 /**
- * Unlike AuthenticatedRequest2, this request passes jsonRequest on to super as the body.
+ * Unlike OrderRequest, this request passes jsonRequest on to super as the body.
  */
 public class TokenPostRequest extends JsonObjectRequest {
 	
-	public final CheckoutFragment2 fragment;
+	public final FinalCheckoutFragment fragment;
 
-	public TokenPostRequest(CheckoutFragment2 fragment, int method, String url, JSONObject jsonRequest,
+	public TokenPostRequest(FinalCheckoutFragment fragment, int method, String url, JSONObject jsonRequest,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);

@@ -12,14 +12,14 @@ import org.json.JSONObject;
 
 public class TokenRequest extends JsonObjectRequest {
 
-    public final CheckoutFragment2 fragment;
+    public final FinalCheckoutFragment fragment;
 
-    public TokenRequest(CheckoutFragment2 fragment, int method,
+    public TokenRequest(FinalCheckoutFragment fragment, int method,
                         String url,
-                        JSONObject obj,
+                        JSONObject jsonRequest,
                         Response.Listener<JSONObject> listener,
-                        Response.ErrorListener errorHandler) {
-        super(method, url, null, listener, errorHandler);
+                        Response.ErrorListener errorListener) {
+        super(method, url, null, listener, errorListener);
         this.fragment = fragment;
     }
 

@@ -1,0 +1,29 @@
+package app.checkout;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.ui.PrefsHelper;
+
+public class OrderSubmitRequest extends JsonObjectRequest {
+    public final FinalCheckoutFragment owner;
+
+    public OrderSubmitRequest(FinalCheckoutFragment owner, int method, String url, JSONObject paymentInfoJson, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, paymentInfoJson, listener, errorListener);
+        this.owner = owner;
+    }
+
+    // Sends the stored session tokens with the request
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("WCToken", PrefsHelper.readPref(owner.getActivity(), "WCToken"));
+        headers.put("WCTrustedToken", PrefsHelper.readPref(owner.getActivity(), "WCTrustedToken"));
+        return headers;
+    }
+}
