@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import app.checkout.ProductDetailFragment;
 import app.checkout.ProductListFragment;
 import app.checkout.ProductListFragment.WishlistClickHandler;
-import app.checkout.WishListFragment;
+import app.checkout.WishlistsFragment;
 
 import app.model.Product;
 
@@ -171,7 +171,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                     if (((AppController) fragment.getActivity().getApplication())
                             .isLoggedIn()) {
                         // show the wishlist fragment
-                        ((HomeActivity) fragment.getActivity()).showFragment(new WishListFragment(
+                        ((HomeActivity) fragment.getActivity()).showFragment(new WishlistsFragment(
                                 fragment.products.get(position).singleSKUCatalogEntryID, "1"), true);
                     } else {
                         Toast.makeText(fragment.getActivity(), R.string.not_logged_in_wish_list, Toast.LENGTH_SHORT).show();

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.checkout.ShowHomeResponseListener;
 import app.checkout.ProgressErrorListener2;
 import app.checkout.LoggingTokenRequest;
-import app.checkout.WishlistFragment;
+import app.checkout.WishlistDetailFragment;
 
 import app.util.LoadingDialog;
 
@@ -40,7 +40,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
     public ArrayList<WishlistProduct> items;
     public Context context;
     /**
-     * Static and shared by all instances. onClick casts it to WishlistFragment.ItemClickHandler,
+     * Static and shared by all instances. onClick casts it to WishlistDetailFragment.ItemClickHandler,
      * so other listener types throw ClassCastException.
      */
     public static OnWishlistProductClickListener clickListener;
@@ -82,11 +82,11 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
                 int pos = getAdapterPosition();
                 // Product data is read from the fragment's items by adapter position, so that list
                 // must match this adapter's order.
-                WishlistFragment callbackDetail=((WishlistFragment.ItemClickHandler) clickListener).fragment;
+                WishlistDetailFragment callbackDetail=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment;
                 if(view.getId()==R.id.txt_addtocart)
                 {
                     String productId=callbackDetail.items.get(pos).uniqueId;
-                    String quantity=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).quantity;
+                    String quantity=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.items.get(pos).quantity;
                     // The dialog is stored on the fragment instead of being passed to the
                     // listeners, which read it from there.
                     callbackDetail.progressDialog= LoadingDialog.show(callbackDetail.getActivity(),true,callbackDetail);
@@ -126,8 +126,8 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
                 {
                     // Clicks on the image, name, description or row layout all open the product
                     // page with "wishlist" as the source.
-                    String productUrl=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).parentProductId;
-                    ((WishlistFragment.ItemClickHandler) clickListener).fragment.openProductDetails(productUrl,"wishlist");
+                    String productUrl=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.items.get(pos).parentProductId;
+                    ((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.openProductDetails(productUrl,"wishlist");
 
                 }
 

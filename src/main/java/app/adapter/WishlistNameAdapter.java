@@ -23,8 +23,8 @@ import app.checkout.AccountErrorListener;
 import app.checkout.AccountTokenRequest;
 import app.checkout.AddToWishListListener;
 import app.checkout.CallbackAdapter;
-import app.checkout.WishListFragment;
-import app.checkout.WishlistFragment;
+import app.checkout.WishlistsFragment;
+import app.checkout.WishlistDetailFragment;
 
 import app.util.LoadingDialog;
 
@@ -75,7 +75,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
             if (clickListener != null) {
                 int pos = getAdapterPosition();
                 CallbackAdapter callbackAdapter =(CallbackAdapter) clickListener;
-                WishListFragment callbackDetail=callbackAdapter.delegate.fragment;
+                WishlistsFragment callbackDetail=callbackAdapter.delegate.fragment;
                 // When not in select mode, the tap adds to the tapped wishlist. In select mode it
                 // opens that wishlist's details.
                 if(!callbackDetail.selectMode)
@@ -111,7 +111,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                 else
                 {
                     String name=callbackDetail.wishListItems.get(pos).name;
-                    ((HomeActivity) callbackDetail.getActivity()).replaceFragment(new WishlistFragment(callbackDetail.wishListItems.get(pos).uniqueId,name), true);
+                    ((HomeActivity) callbackDetail.getActivity()).replaceFragment(new WishlistDetailFragment(callbackDetail.wishListItems.get(pos).uniqueId,name), true);
 
                 }
 

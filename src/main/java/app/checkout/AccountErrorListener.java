@@ -13,11 +13,11 @@ import app.util.LoadingDialog;
  */
 public class AccountErrorListener implements Response.ErrorListener {
 
-        public final WishListFragment fragment;
+        public final WishlistsFragment fragment;
 
         public final LoadingDialog loadingDialog;
 
-        public AccountErrorListener(WishListFragment fragment, LoadingDialog progressDialog) {
+        public AccountErrorListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
             this.fragment = fragment;
             this.loadingDialog = progressDialog;
         }

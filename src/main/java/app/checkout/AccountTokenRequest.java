@@ -12,9 +12,9 @@ import app.ui.PrefsHelper;
 
 public class AccountTokenRequest extends JsonObjectRequest {
 
-        public final WishListFragment fragment;
+        public final WishlistsFragment fragment;
 
-        public AccountTokenRequest(WishListFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        public AccountTokenRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
             super(method, url, jsonRequest, listener, errorListener);
             this.fragment = fragment;
         }

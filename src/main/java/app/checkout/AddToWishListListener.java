@@ -13,11 +13,11 @@ import com.ellato.wcsandroid.R;
  * Success listener after adding to a wish list.
  */
 public class AddToWishListListener implements Response.Listener<JSONObject> {
-    public final WishListFragment fragment;
+    public final WishlistsFragment fragment;
     public final int position;
     public final LoadingDialog loadingDialog;
 
-    public AddToWishListListener(final WishListFragment f, int position, LoadingDialog loadingDialog) {
+    public AddToWishListListener(final WishlistsFragment f, int position, LoadingDialog loadingDialog) {
         this.fragment = f;
         this.position = position;
         this.loadingDialog = loadingDialog;

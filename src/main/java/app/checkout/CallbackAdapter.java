@@ -6,9 +6,9 @@ import app.adapter.WishlistNameAdapter;
  * wishlist name callback
  */
 public class CallbackAdapter implements WishlistNameAdapter.OnWishlistItemClickListener {
-    public final WishListFragment.CallbackHolder delegate;
+    public final WishlistsFragment.CallbackHolder delegate;
 
-    public CallbackAdapter(WishListFragment.CallbackHolder delegate) {
+    public CallbackAdapter(WishlistsFragment.CallbackHolder delegate) {
         this.delegate = delegate;
     }
 

@@ -608,7 +608,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
 
                                 if (pendingWishListMove) {
                                     ((AccountActivity) getActivity()).onCartLoaded();
-                                    ((HomeActivity) getActivity()).replaceFragment(new WishListFragment(pendingWishListItemId, "1"), true);
+                                    ((HomeActivity) getActivity()).replaceFragment(new WishlistsFragment(pendingWishListItemId, "1"), true);
                                     pendingWishListMove = false;
                                     pendingWishListItemId = null;
                                 } else {

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 public class DialogDismissingResponseListener implements Response.Listener<JSONObject> {
 
 
-    public final WishListFragment activity;
+    public final WishlistsFragment activity;
     public final LoadingDialog dialog;
 
-    public DialogDismissingResponseListener(WishListFragment activity, LoadingDialog dialog) {
+    public DialogDismissingResponseListener(WishlistsFragment activity, LoadingDialog dialog) {
 
         this.activity = activity;
         this.dialog=dialog;

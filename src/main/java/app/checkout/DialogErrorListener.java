@@ -8,10 +8,10 @@ import com.ellato.wcsandroid.R;
 import app.util.LoadingDialog;
 
 public class DialogErrorListener implements Response.ErrorListener {
-    public final WishListFragment fragment;
+    public final WishlistsFragment fragment;
     public final LoadingDialog progressDialog;
 
-    public DialogErrorListener(WishListFragment fragment, LoadingDialog progressDialog) {
+    public DialogErrorListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 public class DismissClickListener implements View.OnClickListener {
 	public final Dialog dialog;
-public DismissClickListener(WishListFragment wishListFragment, Dialog dialog) {
+public DismissClickListener(WishlistsFragment wishListFragment, Dialog dialog) {
 	this.dialog = dialog;
 }
 

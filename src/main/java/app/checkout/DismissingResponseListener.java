@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * list; the response body is not read.
  */
 public class DismissingResponseListener implements Response.Listener<JSONObject> {
-    public final WishListFragment fragment;
+    public final WishlistsFragment fragment;
     public final LoadingDialog progressDialog;
 
-    public DismissingResponseListener(WishListFragment fragment, LoadingDialog progressDialog) {
+    public DismissingResponseListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
     }

@@ -12,10 +12,10 @@ import com.ellato.wcsandroid.R;
  * reports the error with the server-error text.
  */
 public class ErrorDialogListener implements Response.ErrorListener {
-    public final WishListFragment owner;
+    public final WishlistsFragment owner;
     public final LoadingDialog progressDialog;
 
-    public ErrorDialogListener(WishListFragment owner, LoadingDialog progressDialog) {
+    public ErrorDialogListener(WishlistsFragment owner, LoadingDialog progressDialog) {
         this.owner = owner;
         this.progressDialog = progressDialog;
     }

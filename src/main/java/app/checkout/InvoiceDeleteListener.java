@@ -14,10 +14,10 @@ import app.util.LoadingDialog;
  * Handles the response after an invoice request and refreshes the wishlist.
  */
 public class InvoiceDeleteListener implements Response.Listener<JSONObject> {
-    public final WishlistFragment host;
+    public final WishlistDetailFragment host;
     public final LoadingDialog dialog;
 
-    public InvoiceDeleteListener(WishlistFragment host, LoadingDialog dialog) {
+    public InvoiceDeleteListener(WishlistDetailFragment host, LoadingDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

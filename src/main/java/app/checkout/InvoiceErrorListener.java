@@ -8,10 +8,10 @@ import com.ellato.wcsandroid.R;
 import app.util.LoadingDialog;
 
 public class InvoiceErrorListener implements Response.ErrorListener {
-    public final WishlistFragment host;
+    public final WishlistDetailFragment host;
     public final LoadingDialog dialog;
 
-    public InvoiceErrorListener(WishlistFragment host, LoadingDialog dialog) {
+    public InvoiceErrorListener(WishlistDetailFragment host, LoadingDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

@@ -12,9 +12,9 @@ import app.ui.PrefsHelper;
 
 public class LoggingTokenRequest extends JsonObjectRequest {
 	
-	public final WishlistFragment fragment;
+	public final WishlistDetailFragment fragment;
 
-	public LoggingTokenRequest(WishlistFragment fragment, int method, String url, JSONObject jsonRequest,
+	public LoggingTokenRequest(WishlistDetailFragment fragment, int method, String url, JSONObject jsonRequest,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);

@@ -211,7 +211,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             case R.id.layout_wishlist:
                 if (isAdded())
                 {
-                    ((AccountActivity) getActivity()).replaceFragment(new WishListFragment(true), true);
+                    ((AccountActivity) getActivity()).replaceFragment(new WishlistsFragment(true), true);
                 }
                 break;
 

@@ -957,7 +957,7 @@ public class ProductDetailFragment extends BaseFragment
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (!entryId.equals("") && !StringUtils.isEmpty(qty)) {
-                        BaseFragment wishListFragment = new WishListFragment(entryId, qty.getText().toString());
+                        BaseFragment wishListFragment = new WishlistsFragment(entryId, qty.getText().toString());
                         ((HomeActivity) getActivity()).replaceFragment(wishListFragment, true);
                     } else {
                         Toast.makeText(getActivity(), R.string.empty_field,

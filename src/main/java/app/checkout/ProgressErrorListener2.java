@@ -10,9 +10,9 @@ import com.ellato.wcsandroid.R;
  */
 public class ProgressErrorListener2 implements Response.ErrorListener {
 	
-	public final WishlistFragment fragment;
+	public final WishlistDetailFragment fragment;
 
-	public ProgressErrorListener2(WishlistFragment fragment) {
+	public ProgressErrorListener2(WishlistDetailFragment fragment) {
 		this.fragment = fragment;
 	}
 

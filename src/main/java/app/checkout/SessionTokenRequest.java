@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 /**
  * Request that adds the stored WCToken and WCTrustedToken as headers. Both are read through the
- * owning WishListFragment.
+ * owning WishlistsFragment.
  */
 public class SessionTokenRequest extends JsonObjectRequest {
 
-    public final WishListFragment fragment;
+    public final WishlistsFragment fragment;
 
-    public SessionTokenRequest(WishListFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public SessionTokenRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
 
         this.fragment=fragment;

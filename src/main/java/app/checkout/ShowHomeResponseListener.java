@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * The response body is ignored.
  */
 public class ShowHomeResponseListener implements Response.Listener<JSONObject> {
-	public final WishlistFragment fragment;
+	public final WishlistDetailFragment fragment;
 
-	public ShowHomeResponseListener(WishlistFragment fragment) {
+	public ShowHomeResponseListener(WishlistDetailFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 import app.ui.PrefsHelper;
 
 public class ThirdHeadersRequest extends JsonObjectRequest {
-    public final WishlistFragment owner;
+    public final WishlistDetailFragment owner;
 
-    public ThirdHeadersRequest(WishlistFragment owner, int method, String url, JSONObject invoiceRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public ThirdHeadersRequest(WishlistDetailFragment owner, int method, String url, JSONObject invoiceRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, invoiceRequest, listener, errorListener);
         this.owner = owner;
     }

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 public class TokenJsonRequest extends JsonObjectRequest {
 
-    public final WishListFragment host;
+    public final WishlistsFragment host;
 
-    public TokenJsonRequest(WishListFragment fragment, int method, String url, JSONObject jsonRequest,
+    public TokenJsonRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest,
                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
 

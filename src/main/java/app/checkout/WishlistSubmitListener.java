@@ -23,9 +23,9 @@ public class WishlistSubmitListener implements View.OnClickListener {
 
         public final Dialog dialog;
 
-        public final WishListFragment fragment;
+        public final WishlistsFragment fragment;
 
-        public WishlistSubmitListener(WishListFragment fragment, EditText editName, EditText editDescription, Dialog dialog) {
+        public WishlistSubmitListener(WishlistsFragment fragment, EditText editName, EditText editDescription, Dialog dialog) {
             this.fragment = fragment;
             this.nameField = editName;
             this.descriptionField = editDescription;

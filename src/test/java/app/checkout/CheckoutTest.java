@@ -106,7 +106,7 @@ public class CheckoutTest {
         assertEquals("The item was removed.", ShadowToast.getTextOfLatestToast());
 
         row(cart, "55-inch 4K Television").findViewById(R.id.layout_add_to_wish_list).performClick();
-        AppTestSupport.idleUntil("the wish list chooser", () -> screen() instanceof WishListFragment);
+        AppTestSupport.idleUntil("the wish list chooser", () -> screen() instanceof WishlistsFragment);
         assertTrue(server.requests().contains("PUT " + API + "/cart/@self/delete_order_item"));
         assertTrue(call("GET", "/cart/@self", null).contains("CART_NOT_FOUND"));
 

@@ -257,10 +257,10 @@ public class ProductDetailTest {
         ProductDetailFragment again = openFromLanding("20001", "32-inch LED Television");
         again.qty.setText("3");
         again.wishlistButton.performClick();
-        AppTestSupport.idleUntil("the wish-list chooser", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WishListFragment);
+        AppTestSupport.idleUntil("the wish-list chooser", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WishlistsFragment);
         Object chooser = home.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals("20101", ((WishListFragment) chooser).listId);
-        assertEquals("3", ((WishListFragment) chooser).listName);
+        assertEquals("20101", ((WishlistsFragment) chooser).listId);
+        assertEquals("3", ((WishlistsFragment) chooser).listName);
     }
 
     /** The stand-in's cart of the app's user, as cart/@self answers it. */

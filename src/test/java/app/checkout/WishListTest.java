@@ -79,7 +79,7 @@ public class WishListTest {
 
     @Test
     public void theProfileShowsTheListsAndTheDialogCreatesOne() {
-        WishListFragment lists = openWishLists();
+        WishlistsFragment lists = openWishLists();
         List<String> rows = AppTestSupport.texts(lists.recyclerView);
         assertEquals(List.of("Birthday", "Ideas for my birthday", "2024-03-05", "Wish List: 1",
                 "Kitchen", "For the new flat", "2024-04-18", "Wish List: 2"), rows);
@@ -106,7 +106,7 @@ public class WishListTest {
 
     @Test
     public void aSwipedListIsDeletedOnlyAfterYes() {
-        WishListFragment lists = openWishLists();
+        WishlistsFragment lists = openWishLists();
         swipe(lists.recyclerView, 1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this wish list?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
@@ -138,7 +138,7 @@ public class WishListTest {
         pdp.qty.setText("2");
         pdp.wishlistButton.performClick();
 
-        WishListFragment chooser = (WishListFragment) screen();
+        WishlistsFragment chooser = (WishlistsFragment) screen();
         AppTestSupport.idleUntil("the lists to choose from", () -> AppTestSupport.texts(chooser.recyclerView).contains("Kitchen"));
         assertTrue(AppTestSupport.texts(chooser.recyclerView).contains("Add to this list"));
         chooser.recyclerView.getChildAt(1).performClick();
@@ -151,9 +151,9 @@ public class WishListTest {
 
     @Test
     public void oneListShowsItsItemsRemovesASwipedOneOpensAProductAndAddsToTheCart() {
-        WishListFragment lists = openWishLists();
+        WishlistsFragment lists = openWishLists();
         lists.recyclerView.getChildAt(0).performClick();
-        WishlistFragment birthday = (WishlistFragment) screen();
+        WishlistDetailFragment birthday = (WishlistDetailFragment) screen();
         AppTestSupport.idleUntil("both items", () -> AppTestSupport.texts(birthday.wishlistView)
                 .containsAll(List.of("32-inch LED Television", "Wireless Over-Ear Headphones")));
         List<String> rows = AppTestSupport.texts(birthday.wishlistView);
@@ -174,7 +174,7 @@ public class WishListTest {
         AppTestSupport.idleUntil("the television's page", () -> screen() instanceof ProductDetailFragment
                 && "20101".equals(((ProductDetailFragment) screen()).entryId));
         home.onBackPressed();
-        WishlistFragment again = (WishlistFragment) screen();
+        WishlistDetailFragment again = (WishlistDetailFragment) screen();
         AppTestSupport.idleUntil("the list again", () -> again.wishlistView.getChildCount() == 1);
 
         again.wishlistView.getChildAt(0).findViewById(R.id.txt_addtocart).performClick();
@@ -185,7 +185,7 @@ public class WishListTest {
 
     @Test
     public void answersArrivingAfterLeavingAListAreIgnored() {
-        WishListFragment lists = openWishLists();
+        WishlistsFragment lists = openWishLists();
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.add(r.getUrl()));
         // A product lookup of the list is answered on Volley's retry, after the user went back.
         server.stallNext("GET", API + "/productview/byId/20101", 1);
@@ -209,7 +209,7 @@ public class WishListTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
         home = controller.get();
         items(openWishLists());
-        String birthday = ((WishlistFragment) screen()).wishlistId;
+        String birthday = ((WishlistDetailFragment) screen()).wishlistId;
         controller.recreate(); // the restored list loads, then the new screen's first resume goes home
         AppTestSupport.idleUntil("the restored list's request", () -> server.requests().stream()
                 .filter(("GET " + API + "/wishlist/" + birthday)::equals).count() == 2);
@@ -222,15 +222,15 @@ public class WishListTest {
         home.onBackPressed();
         AppController.getInstance().getRequestQueue().start();
         AppTestSupport.idleUntil("the answer", () -> answered.stream().anyMatch(u -> u.matches(url)));
-        assertTrue(screen() instanceof WishListFragment);
+        assertTrue(screen() instanceof WishlistsFragment);
     }
 
     /** Opens the first list and waits for its two items. */
-    private RecyclerView items(WishListFragment lists) {
+    private RecyclerView items(WishlistsFragment lists) {
         lists.recyclerView.getChildAt(0).performClick();
-        AppTestSupport.idleUntil("both items", () -> screen() instanceof WishlistFragment
-                && ((WishlistFragment) screen()).wishlistView.getChildCount() == 2);
-        return ((WishlistFragment) screen()).wishlistView;
+        AppTestSupport.idleUntil("both items", () -> screen() instanceof WishlistDetailFragment
+                && ((WishlistDetailFragment) screen()).wishlistView.getChildCount() == 2);
+        return ((WishlistDetailFragment) screen()).wishlistView;
     }
 
     // ---- helpers ----
@@ -245,9 +245,9 @@ public class WishListTest {
     }
 
     /** User tab (the profile), then its wish list row; waits for the rows. */
-    private WishListFragment openWishLists() {
+    private WishlistsFragment openWishLists() {
         openUserTab().getView().findViewById(R.id.layout_wishlist).performClick();
-        WishListFragment lists = (WishListFragment) screen();
+        WishlistsFragment lists = (WishlistsFragment) screen();
         AppTestSupport.idleUntil("the wish lists", () -> lists.recyclerView.getChildCount() == 2);
         return lists;
     }

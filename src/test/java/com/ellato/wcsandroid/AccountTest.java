@@ -24,7 +24,7 @@ import app.checkout.AddressListFragment;
 import app.checkout.DatePickerFragment;
 import app.checkout.MyProfileFragment;
 import app.checkout.OrderHistoryFragment;
-import app.checkout.WishListFragment;
+import app.checkout.WishlistsFragment;
 import app.login2.LoginFragment;
 import app.login2.RegisterFragment;
 import app.ui.PrefsHelper;
@@ -240,7 +240,7 @@ public class AccountTest {
 
         assertTrue(openRow(home, R.id.layout_addressbook) instanceof AddressListFragment);
         assertTrue(openRow(home, R.id.layout_orderhistory) instanceof OrderHistoryFragment);
-        assertTrue(openRow(home, R.id.layout_wishlist) instanceof WishListFragment);
+        assertTrue(openRow(home, R.id.layout_wishlist) instanceof WishlistsFragment);
         assertTrue(openRow(home, R.id.txt_profile_edit) instanceof RegisterFragment);
     }
 

@@ -19,7 +19,7 @@ import app.checkout.FilterFragment;
 import app.checkout.ProductDetailFragment;
 import app.checkout.ProductListFragment;
 import app.checkout.SearchFragment;
-import app.checkout.WishListFragment;
+import app.checkout.WishlistsFragment;
 import app.login2.LoginFragment;
 import app.util.DialogUtils;
 
@@ -181,8 +181,8 @@ public class BrowseTest {
         AppTestSupport.idleUntil("the log-in", () -> ((AppController) home.getApplication()).isLoggedIn());
         ProductListFragment again = openFromDrawer(home, 0, 0);
         again.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_griditem_wishlist).performClick();
-        AppTestSupport.idleUntil("the wish-list chooser", () -> shown(home) instanceof WishListFragment);
-        assertEquals("20101", ((WishListFragment) shown(home)).listId); // the SKU of the 32-inch television
+        AppTestSupport.idleUntil("the wish-list chooser", () -> shown(home) instanceof WishlistsFragment);
+        assertEquals("20101", ((WishlistsFragment) shown(home)).listId); // the SKU of the 32-inch television
     }
 
     @Test

@@ -40,7 +40,7 @@ import app.util.OrderStatusHelper;
  * the fragment with the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
-public class WishlistFragment extends BaseFragment implements DialogInterface.OnCancelListener
+public class WishlistDetailFragment extends BaseFragment implements DialogInterface.OnCancelListener
 {
     public LoadingDialog progressDialog;
     public RecyclerView wishlistView;
@@ -101,7 +101,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         // waiting for the delete request.
                         for (int position : reverseSortedItems)
                         {
-                            removeFromWishlist(WishlistFragment.this, items.get(position).giftListItemId);
+                            removeFromWishlist(WishlistDetailFragment.this, items.get(position).giftListItemId);
                             items.remove(position);
                             adapter.notifyItemRemoved(position);
                         }
@@ -115,7 +115,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
                         // positions first.
                         for (int position : reverseSortedItems)
                         {
-                            removeFromWishlist(WishlistFragment.this, items.get(position).giftListItemId);
+                            removeFromWishlist(WishlistDetailFragment.this, items.get(position).giftListItemId);
                             items.remove(position);
                             adapter.notifyItemRemoved(position);
                         }
@@ -134,7 +134,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
      * Static and bound to the given fragment. Each call shows its own loading dialog and sends one
      * DELETE to wishlist/{wishlistId}?itemId={id} with an empty JSON body.
      */
-    public static void removeFromWishlist(final WishlistFragment owner, String id)
+    public static void removeFromWishlist(final WishlistDetailFragment owner, String id)
     {
         final LoadingDialog progressDialog = LoadingDialog.show(owner.getActivity(), true, owner);
         JSONObject parameters = new JSONObject();
@@ -378,7 +378,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
     }
 
     @SuppressLint("ValidFragment")
-    public WishlistFragment(String id, String name)
+    public WishlistDetailFragment(String id, String name)
     {
         this.wishlistId = id;
         this.wishlistName = name;
@@ -388,7 +388,7 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
         setArguments(arguments);
     }
 
-    public WishlistFragment()
+    public WishlistDetailFragment()
     {
     }
 
@@ -398,9 +398,9 @@ public class WishlistFragment extends BaseFragment implements DialogInterface.On
      */
     public static class ItemClickHandler implements WishlistDetailAdapter.OnWishlistProductClickListener
     {
-        public final WishlistFragment fragment;
+        public final WishlistDetailFragment fragment;
 
-        public ItemClickHandler(WishlistFragment fragment)
+        public ItemClickHandler(WishlistDetailFragment fragment)
         {
             this.fragment = fragment;
         }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Wish-list screen. Rows can be swiped away to delete, and the button opens a dialog to create a
  * new list. It listens for both dialog buttons and view clicks.
  */
-public class WishListFragment extends BaseFragment implements DialogInterface.OnClickListener, View.OnClickListener {
+public class WishlistsFragment extends BaseFragment implements DialogInterface.OnClickListener, View.OnClickListener {
 
     public String listId;
     public String listName;
@@ -64,16 +64,16 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
      * restored.
      */
     @SuppressLint("ValidFragment")
-    public WishListFragment( String listId, String listName) {
+    public WishlistsFragment( String listId, String listName) {
         this.listId = listId;
         this.listName = listName;
     }
     @SuppressLint("ValidFragment")
-    public WishListFragment(boolean selectMode) {
+    public WishlistsFragment(boolean selectMode) {
         this.selectMode = selectMode;
     }
 
-    public WishListFragment() {}
+    public WishlistsFragment() {}
 
     @Override
     public boolean isAuthenticationRequired() {
@@ -116,14 +116,14 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                                 for (int position : reverseSortedPositions) {
                                     // Each swiped position gets its own confirmation dialog.
                                     // Nothing is removed until the user confirms.
-                                    showDeleteConfirmation(WishListFragment.this, wishListItems.get(position).uniqueId, position);
+                                    showDeleteConfirmation(WishlistsFragment.this, wishListItems.get(position).uniqueId, position);
                                 }
                             }
 
                             @Override
                             public void onDismissRight(RecyclerView recyclerView, int[] reverseSortedPositions) {
                                 for (int position : reverseSortedPositions) {
-                                    showDeleteConfirmation(WishListFragment.this, wishListItems.get(position).uniqueId, position);
+                                    showDeleteConfirmation(WishlistsFragment.this, wishListItems.get(position).uniqueId, position);
                                 }
                             }
                         });
@@ -192,7 +192,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                                 adapter = new WishlistNameAdapter(wishListItems, getActivity(),selectMode);
                                 recyclerView.setAdapter(adapter);
 
-                                WishlistNameAdapter.clickListener = new CallbackAdapter(new CallbackHolder(WishListFragment.this));
+                                WishlistNameAdapter.clickListener = new CallbackAdapter(new CallbackHolder(WishlistsFragment.this));
                             }
                         }
 
@@ -236,8 +236,8 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
                 // Both tokens are read from preferences each time headers are built, so the values
                 // stored at send time are used.
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("WCToken", PrefsHelper.readPref(WishListFragment.this.getActivity(), "WCToken"));
-                headers.put("WCTrustedToken", PrefsHelper.readPref(WishListFragment.this.getActivity(), "WCTrustedToken"));
+                headers.put("WCToken", PrefsHelper.readPref(WishlistsFragment.this.getActivity(), "WCToken"));
+                headers.put("WCTrustedToken", PrefsHelper.readPref(WishlistsFragment.this.getActivity(), "WCTrustedToken"));
                 return headers;
             }
         };
@@ -256,7 +256,7 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
      * Stores the item to delete on the fragment so the dialog's positive button can act on it. If
      * no dialog could be created, the earlier pending values stay as they were.
      */
-    public static void showDeleteConfirmation(WishListFragment targetF,
+    public static void showDeleteConfirmation(WishlistsFragment targetF,
                                               String uniqueId,
                                               int position) {
         AlertDialog dialog = targetF.createConfirmDialog(
@@ -331,9 +331,9 @@ public class WishListFragment extends BaseFragment implements DialogInterface.On
      * tap.
      */
     public static class CallbackHolder {
-        public final WishListFragment fragment;
+        public final WishlistsFragment fragment;
 
-        public CallbackHolder(WishListFragment fragment) {
+        public CallbackHolder(WishlistsFragment fragment) {
             this.fragment = fragment;
         }
     }
