@@ -32,7 +32,7 @@ import app.model.WishListItem;
 
 /**
  * Lists the user's wishlists. Tapping a row either adds to that wishlist or opens it, depending on
- * the fragment's selectMode.
+ * the fragment's browseMode.
  */
 public class WishlistNameAdapter extends RecyclerView.Adapter {
     public ArrayList<WishListItem> items;
@@ -76,9 +76,9 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                 int pos = getAdapterPosition();
                 CallbackAdapter callbackAdapter =(CallbackAdapter) clickListener;
                 WishlistsFragment callbackDetail=callbackAdapter.delegate.fragment;
-                // When not in select mode, the tap adds to the tapped wishlist. In select mode it
+                // When not in browse mode, the tap adds to the tapped wishlist. In browse mode it
                 // opens that wishlist's details.
-                if(!callbackDetail.selectMode)
+                if(!callbackDetail.browseMode)
                 {
                     LoadingDialog progressDialog = LoadingDialog.show(callbackDetail.getActivity(), "Connecting", true, true);
 
@@ -89,8 +89,8 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
 
                         JSONArray arr=new JSONArray();
                         JSONObject obj=new JSONObject();
-                        obj.put("productId", callbackDetail.listId);
-                        obj.put("quantityRequested", callbackDetail.listName);
+                        obj.put("productId", callbackDetail.productId);
+                        obj.put("quantityRequested", callbackDetail.quantity);
                         arr.put(obj);
                         mainObj.put("item",arr);
                     }
@@ -119,10 +119,10 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public WishlistNameAdapter(ArrayList<WishListItem> data, Context context, boolean isAdd) {
+    public WishlistNameAdapter(ArrayList<WishListItem> data, Context context, boolean hideAddButton) {
         this.items = data;
         this.context = context;
-        hideAddButton=isAdd;
+        this.hideAddButton=hideAddButton;
     }
 
     /** The caller has already removed the row's item from the list: this only updates the view. */
@@ -158,7 +158,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(dates[0]);
         holder.nameView.setText(items.get(position).name);
         holder.descriptionView.setText(items.get(position).description);
-        // The add label is hidden on every row when the adapter was built with isAdd true.
+        // The add label is hidden on every row when the adapter was built with hideAddButton true.
         if(hideAddButton)
         {
             holder.addView.setVisibility(View.GONE);

@@ -27,8 +27,8 @@ public class AddToWishListListener implements Response.Listener<JSONObject> {
         // position must still be a valid index in the fragment's list when the response arrives.
         final String itemName = this.fragment.wishListItems.get(this.position).name;
         loadingDialog.dismiss();
-        // The toast and the follow-up call run only outside select mode.
-        if(!this.fragment.selectMode) {
+        // The toast and the follow-up call run only outside browse mode.
+        if(!this.fragment.browseMode) {
             Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.wishlist_itemadded) + " " + itemName, Toast.LENGTH_LONG).show();
             this.fragment.getActivity().getSupportFragmentManager().popBackStackImmediate();
         }

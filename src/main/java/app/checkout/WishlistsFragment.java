@@ -48,12 +48,12 @@ import org.json.JSONObject;
  */
 public class WishlistsFragment extends BaseFragment implements DialogInterface.OnClickListener, View.OnClickListener {
 
-    public String listId;
-    public String listName;
+    public String productId;
+    public String quantity;
     public ArrayList<WishListItem> wishListItems;
     public RecyclerView recyclerView;
     public WishlistNameAdapter adapter;
-    public boolean selectMode = false;
+    public boolean browseMode = false;
     public TextView emptyView;
     public Button addButton;
     public String pendingItemId;
@@ -64,13 +64,13 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
      * restored.
      */
     @SuppressLint("ValidFragment")
-    public WishlistsFragment( String listId, String listName) {
-        this.listId = listId;
-        this.listName = listName;
+    public WishlistsFragment( String productId, String quantity) {
+        this.productId = productId;
+        this.quantity = quantity;
     }
     @SuppressLint("ValidFragment")
-    public WishlistsFragment(boolean selectMode) {
-        this.selectMode = selectMode;
+    public WishlistsFragment(boolean browseMode) {
+        this.browseMode = browseMode;
     }
 
     public WishlistsFragment() {}
@@ -95,7 +95,7 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
         emptyView = (TextView)v.findViewById(R.id.noWishList);
         // Stays hidden until a load result decides between an empty state and the list.
         emptyView.setVisibility(View.GONE);
-        selectNavigationItem(selectMode ? R.string.title_wish_list : R.string.select_a_wish_list);
+        selectNavigationItem(browseMode ? R.string.title_wish_list : R.string.select_a_wish_list);
 
         recyclerView = (RecyclerView)v.findViewById(R.id.rv_fragment_addtocart_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -189,7 +189,7 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
                                 String lastUpdateTime = giftList.getString("lastUpdate");
 
                                 wishListItems.add(item);
-                                adapter = new WishlistNameAdapter(wishListItems, getActivity(),selectMode);
+                                adapter = new WishlistNameAdapter(wishListItems, getActivity(),browseMode);
                                 recyclerView.setAdapter(adapter);
 
                                 WishlistNameAdapter.clickListener = new CallbackAdapter(new CallbackHolder(WishlistsFragment.this));

@@ -259,8 +259,8 @@ public class ProductDetailTest {
         again.wishlistButton.performClick();
         AppTestSupport.idleUntil("the wish-list chooser", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WishlistsFragment);
         Object chooser = home.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals("20101", ((WishlistsFragment) chooser).listId);
-        assertEquals("3", ((WishlistsFragment) chooser).listName);
+        assertEquals("20101", ((WishlistsFragment) chooser).productId);
+        assertEquals("3", ((WishlistsFragment) chooser).quantity);
     }
 
     /** The stand-in's cart of the app's user, as cart/@self answers it. */

@@ -182,7 +182,7 @@ public class BrowseTest {
         ProductListFragment again = openFromDrawer(home, 0, 0);
         again.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_griditem_wishlist).performClick();
         AppTestSupport.idleUntil("the wish-list chooser", () -> shown(home) instanceof WishlistsFragment);
-        assertEquals("20101", ((WishlistsFragment) shown(home)).listId); // the SKU of the 32-inch television
+        assertEquals("20101", ((WishlistsFragment) shown(home)).productId); // the SKU of the 32-inch television
     }
 
     @Test
