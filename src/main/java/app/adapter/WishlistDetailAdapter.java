@@ -23,9 +23,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.checkout.ShowHomeResponseListener;
-import app.checkout.ProgressErrorListener2;
-import app.checkout.LoggingTokenRequest;
+import app.checkout.WishlistAddToCartListener;
+import app.checkout.WishlistAddToCartErrorListener;
+import app.checkout.WishlistAddToCartRequest;
 import app.checkout.WishlistDetailFragment;
 
 import app.util.LoadingDialog;
@@ -115,7 +115,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
 
 
 
-                    LoggingTokenRequest stringRequestTEST = new LoggingTokenRequest(callbackDetail,1,  itemId, mainObj, new ShowHomeResponseListener(callbackDetail), new ProgressErrorListener2(callbackDetail));
+                    WishlistAddToCartRequest stringRequestTEST = new WishlistAddToCartRequest(callbackDetail,1,  itemId, mainObj, new WishlistAddToCartListener(callbackDetail), new WishlistAddToCartErrorListener(callbackDetail));
                     // retry policy: 30 s timeout, one retry, backoff multiplier 1.0
                     stringRequestTEST.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.checkout.AccountErrorListener;
-import app.checkout.AccountTokenRequest;
+import app.checkout.AddToWishlistErrorListener;
+import app.checkout.AddToWishlistRequest;
 import app.checkout.AddToWishListListener;
 import app.checkout.CallbackAdapter;
 import app.checkout.WishlistsFragment;
@@ -104,7 +104,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                     String itemId= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+callbackDetail.wishListItems.get(pos).uniqueId+"?addItem=true";
                     Log.d("SHOP_APP","addWishList "+itemId);
                     // Both listeners get the same dialog, so whichever one runs can close it.
-                    AccountTokenRequest stringRequestTEST = new AccountTokenRequest(callbackDetail, 2, itemId, mainObj, new AddToWishListListener(callbackDetail,pos,progressDialog), new AccountErrorListener(callbackDetail, progressDialog));
+                    AddToWishlistRequest stringRequestTEST = new AddToWishlistRequest(callbackDetail, 2, itemId, mainObj, new AddToWishListListener(callbackDetail,pos,progressDialog), new AddToWishlistErrorListener(callbackDetail, progressDialog));
                     AppController.getInstance().addToRequestQueue(stringRequestTEST, "SHOP_APP");
 
                 }

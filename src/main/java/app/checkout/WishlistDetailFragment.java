@@ -145,12 +145,12 @@ public class WishlistDetailFragment extends BaseFragment implements DialogInterf
                 + owner.wishlistId
                 + "?itemId=" + id;
 
-        ThirdHeadersRequest request = new ThirdHeadersRequest(owner,
+        WishlistItemDeleteRequest request = new WishlistItemDeleteRequest(owner,
                 Request.Method.DELETE,
                 wishlistUrl,
                 parameters,
-                new InvoiceDeleteListener(owner, progressDialog),
-                new InvoiceErrorListener(owner, progressDialog));
+                new WishlistItemDeletedListener(owner, progressDialog),
+                new WishlistItemDeleteErrorListener(owner, progressDialog));
 
         request.setShouldCache(false);
         // 5000 ms timeout, one retry, multiplier 1. Volley grows the timeout by itself times the

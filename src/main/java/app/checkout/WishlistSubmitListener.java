@@ -54,9 +54,9 @@ public class WishlistSubmitListener implements View.OnClickListener {
             LoadingDialog loadingDialog = LoadingDialog.show(fragment.getActivity(), "Connecting", true, true);
             String TAG = AppUtils.TAG;
 
-            Request<?> request = new TokenJsonRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
-                    jsonRequest, new DialogDismissingResponseListener(fragment, loadingDialog),
-                    new DialogErrorListener(fragment, loadingDialog));
+            Request<?> request = new WishlistCreateRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
+                    jsonRequest, new WishlistCreatedListener(fragment, loadingDialog),
+                    new WishlistCreateErrorListener(fragment, loadingDialog));
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
             AppController.getInstance().addToRequestQueue(request, "STORE_APP");

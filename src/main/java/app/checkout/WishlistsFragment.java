@@ -284,11 +284,11 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
     private void delete(String uniqueId,
                         int position) {
         LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), "Connecting", true, true);
-        Request<JSONObject> request = new SessionTokenRequest(this, 3,
+        Request<JSONObject> request = new WishlistDeleteRequest(this, 3,
                 "https://shop.example/wcs/resources/store/10001/wishlist/" + uniqueId,
                 null,
-                new DismissingResponseListener(this, loadingDialog),
-                new ErrorDialogListener(this, loadingDialog)
+                new WishlistDeletedListener(this, loadingDialog),
+                new WishlistDeleteErrorListener(this, loadingDialog)
                 );
         request.setShouldCache(false);
         int socketTimeout = 5000;

@@ -11,13 +11,13 @@ import app.util.LoadingDialog;
  * Dismisses the loading dialog, shows the generic server-error text, then pops this screen off the
  * back stack.
  */
-public class AccountErrorListener implements Response.ErrorListener {
+public class AddToWishlistErrorListener implements Response.ErrorListener {
 
         public final WishlistsFragment fragment;
 
         public final LoadingDialog loadingDialog;
 
-        public AccountErrorListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
+        public AddToWishlistErrorListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
             this.fragment = fragment;
             this.loadingDialog = progressDialog;
         }

@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * Success callback for a wish-list change. It closes the progress dialog, then reloads the wish
  * list; the response body is not read.
  */
-public class DismissingResponseListener implements Response.Listener<JSONObject> {
+public class WishlistDeletedListener implements Response.Listener<JSONObject> {
     public final WishlistsFragment fragment;
     public final LoadingDialog progressDialog;
 
-    public DismissingResponseListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
+    public WishlistDeletedListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
     }

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class AccountTokenRequest extends JsonObjectRequest {
+public class AddToWishlistRequest extends JsonObjectRequest {
 
         public final WishlistsFragment fragment;
 
-        public AccountTokenRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        public AddToWishlistRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
             super(method, url, jsonRequest, listener, errorListener);
             this.fragment = fragment;
         }

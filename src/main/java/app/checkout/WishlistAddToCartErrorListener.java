@@ -8,11 +8,11 @@ import com.ellato.wcsandroid.R;
  * The dialog is dismissed only if it is showing, whether or not isAdded() is true. The error is shown
  * only while isAdded() is true.
  */
-public class ProgressErrorListener2 implements Response.ErrorListener {
+public class WishlistAddToCartErrorListener implements Response.ErrorListener {
 	
 	public final WishlistDetailFragment fragment;
 
-	public ProgressErrorListener2(WishlistDetailFragment fragment) {
+	public WishlistAddToCartErrorListener(WishlistDetailFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -13,11 +13,11 @@ import app.util.LoadingDialog;
 /**
  * Handles the response after an invoice request and refreshes the wishlist.
  */
-public class InvoiceDeleteListener implements Response.Listener<JSONObject> {
+public class WishlistItemDeletedListener implements Response.Listener<JSONObject> {
     public final WishlistDetailFragment host;
     public final LoadingDialog dialog;
 
-    public InvoiceDeleteListener(WishlistDetailFragment host, LoadingDialog dialog) {
+    public WishlistItemDeletedListener(WishlistDetailFragment host, LoadingDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 /**
  * Success callback that closes the loading dialog and then reloads the wish list.
  */
-public class DialogDismissingResponseListener implements Response.Listener<JSONObject> {
+public class WishlistCreatedListener implements Response.Listener<JSONObject> {
 
 
     public final WishlistsFragment activity;
     public final LoadingDialog dialog;
 
-    public DialogDismissingResponseListener(WishlistsFragment activity, LoadingDialog dialog) {
+    public WishlistCreatedListener(WishlistsFragment activity, LoadingDialog dialog) {
 
         this.activity = activity;
         this.dialog=dialog;

@@ -10,11 +10,11 @@ import app.ui.PrefsHelper;
 
 import org.json.JSONObject;
 
-public class TokenJsonRequest extends JsonObjectRequest {
+public class WishlistCreateRequest extends JsonObjectRequest {
 
     public final WishlistsFragment host;
 
-    public TokenJsonRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest,
+    public WishlistCreateRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest,
                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
 

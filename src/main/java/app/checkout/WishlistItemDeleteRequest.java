@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class ThirdHeadersRequest extends JsonObjectRequest {
+public class WishlistItemDeleteRequest extends JsonObjectRequest {
     public final WishlistDetailFragment owner;
 
-    public ThirdHeadersRequest(WishlistDetailFragment owner, int method, String url, JSONObject invoiceRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public WishlistItemDeleteRequest(WishlistDetailFragment owner, int method, String url, JSONObject invoiceRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, invoiceRequest, listener, errorListener);
         this.owner = owner;
     }

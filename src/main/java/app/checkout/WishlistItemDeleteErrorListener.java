@@ -7,11 +7,11 @@ import com.ellato.wcsandroid.R;
 
 import app.util.LoadingDialog;
 
-public class InvoiceErrorListener implements Response.ErrorListener {
+public class WishlistItemDeleteErrorListener implements Response.ErrorListener {
     public final WishlistDetailFragment host;
     public final LoadingDialog dialog;
 
-    public InvoiceErrorListener(WishlistDetailFragment host, LoadingDialog dialog) {
+    public WishlistItemDeleteErrorListener(WishlistDetailFragment host, LoadingDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Request that adds the stored WCToken and WCTrustedToken as headers. Both are read through the
  * owning WishlistsFragment.
  */
-public class SessionTokenRequest extends JsonObjectRequest {
+public class WishlistDeleteRequest extends JsonObjectRequest {
 
     public final WishlistsFragment fragment;
 
-    public SessionTokenRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public WishlistDeleteRequest(WishlistsFragment fragment, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, null, listener, errorListener);
 
         this.fragment=fragment;

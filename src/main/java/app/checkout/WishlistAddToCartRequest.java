@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 import app.ui.PrefsHelper;
 
-public class LoggingTokenRequest extends JsonObjectRequest {
+public class WishlistAddToCartRequest extends JsonObjectRequest {
 	
 	public final WishlistDetailFragment fragment;
 
-	public LoggingTokenRequest(WishlistDetailFragment fragment, int method, String url, JSONObject jsonRequest,
+	public WishlistAddToCartRequest(WishlistDetailFragment fragment, int method, String url, JSONObject jsonRequest,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, jsonRequest, listener, errorListener);

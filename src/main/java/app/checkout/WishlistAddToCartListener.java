@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * On success, opens the cart while the fragment is attached, and then closes the progress dialog.
  * The response body is ignored.
  */
-public class ShowHomeResponseListener implements Response.Listener<JSONObject> {
+public class WishlistAddToCartListener implements Response.Listener<JSONObject> {
 	public final WishlistDetailFragment fragment;
 
-	public ShowHomeResponseListener(WishlistDetailFragment fragment) {
+	public WishlistAddToCartListener(WishlistDetailFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -7,11 +7,11 @@ import com.ellato.wcsandroid.R;
 
 import app.util.LoadingDialog;
 
-public class DialogErrorListener implements Response.ErrorListener {
+public class WishlistCreateErrorListener implements Response.ErrorListener {
     public final WishlistsFragment fragment;
     public final LoadingDialog progressDialog;
 
-    public DialogErrorListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
+    public WishlistCreateErrorListener(WishlistsFragment fragment, LoadingDialog progressDialog) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
     }

@@ -11,11 +11,11 @@ import com.ellato.wcsandroid.R;
  * Error callback for wish-list requests. It closes the progress dialog if it is showing, then
  * reports the error with the server-error text.
  */
-public class ErrorDialogListener implements Response.ErrorListener {
+public class WishlistDeleteErrorListener implements Response.ErrorListener {
     public final WishlistsFragment owner;
     public final LoadingDialog progressDialog;
 
-    public ErrorDialogListener(WishlistsFragment owner, LoadingDialog progressDialog) {
+    public WishlistDeleteErrorListener(WishlistsFragment owner, LoadingDialog progressDialog) {
         this.owner = owner;
         this.progressDialog = progressDialog;
     }
