@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import app.checkout.ProductDetailFragment;
 import app.checkout.ProductListFragment;
-import app.checkout.ProductListFragment.WishlistClickHandler;
+import app.checkout.ProductListFragment.ProductClickHandler;
 import app.checkout.WishlistsFragment;
 
 import app.model.Product;
@@ -54,7 +54,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
     public List<Product> products;
     /**
      * Static, so it is shared by every adapter instance and the last value assigned wins. onClick
-     * casts it to WishlistClickHandler, so any other implementation fails there.
+     * casts it to ProductClickHandler, so any other implementation fails there.
      */
     public static ItemActionListener clickListener;
     // 0 and 2 show the grid layout, any other value the list layout
@@ -160,7 +160,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 // The position is used to index the fragment's own products list, not this
                 // adapter's list, so the two lists must hold the same items in the same order.
                 int position = getLayoutPosition();
-                WishlistClickHandler handler = (WishlistClickHandler) listener;
+                ProductClickHandler handler = (ProductClickHandler) listener;
                 ProductListFragment fragment = handler.fragment;
 
                 // The row and both wishlist buttons share this listener. The view id tells a

@@ -118,7 +118,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                             radioButton.setTag(j);
                             radioButton.setPadding(40, 5, 10, 5);
                             radioButton.setText(DisplayHelper.getInstance(getActivity()).pendingItems.get(j).name);
-                            radioButton.setOnClickListener(new VariantCheckListener(this, position));
+                            radioButton.setOnClickListener(new FilterValueClickListener(this, position));
 
                             radio_group_filter_values.addView(radioButton);
 

@@ -187,16 +187,16 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                 final Dialog dialog = new Dialog(getContext(), R.style.dialog);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.fragment_plp_dialog_sortby);
-                Button option0 = dialog.findViewById(R.id.button_relevance);
-                Button option1 = dialog.findViewById(R.id.buttonBrand);
-                Button option2 = dialog.findViewById(R.id.button_name);
-                Button option3 = dialog.findViewById(R.id.button_price_l_to_h);
-                Button option4 = dialog.findViewById(R.id.button_price_h_to_l);
-                option0.setOnClickListener(new OptionZeroClickListener(this, dialog));
-                option1.setOnClickListener(new OptionOneClickListener(this, dialog));
-                option2.setOnClickListener(new OptionTwoClickListener(this, dialog));
-                option3.setOnClickListener(new OptionThreeClickListener(this, dialog));
-                option4.setOnClickListener(new AddressCancelClickListener(this, dialog));
+                Button relevanceButton = dialog.findViewById(R.id.button_relevance);
+                Button brandButton = dialog.findViewById(R.id.buttonBrand);
+                Button nameButton = dialog.findViewById(R.id.button_name);
+                Button priceAscendingButton = dialog.findViewById(R.id.button_price_l_to_h);
+                Button priceDescendingButton = dialog.findViewById(R.id.button_price_h_to_l);
+                relevanceButton.setOnClickListener(new SortByRelevanceClickListener(this, dialog));
+                brandButton.setOnClickListener(new SortByBrandClickListener(this, dialog));
+                nameButton.setOnClickListener(new SortByNameClickListener(this, dialog));
+                priceAscendingButton.setOnClickListener(new SortByPriceAscendingClickListener(this, dialog));
+                priceDescendingButton.setOnClickListener(new SortByPriceDescendingClickListener(this, dialog));
                 dialog.show();
                 break;
         }
@@ -372,7 +372,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
 
     /**
      * Fills DisplayHelper.pendingFilters with one Facet per facet, and pendingItems with all their
-     * values in one flat list, in response order. VariantCheckListener relies on these indexes.
+     * values in one flat list, in response order. FilterValueClickListener relies on these indexes.
      */
     public final void parseFacets(JSONObject json) {
         try {
@@ -549,8 +549,8 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         if ((error instanceof TimeoutError)) {
             Context context = getContext();
 
-            DialogDismissListener dialogDismissListener = new DialogDismissListener(this);
-            ConfirmClickListener confirmClickListener = new ConfirmClickListener(this);
+            RetryLoadClickListener retryListener = new RetryLoadClickListener(this);
+            CancelLoadClickListener cancelListener = new CancelLoadClickListener(this);
 
             // Build the alert dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog);
@@ -563,8 +563,8 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                 builder
                         .setMessage("Seems we are facing some network problem.Please try again")
                         .setCancelable(false)
-                        .setPositiveButton(context.getString(R.string.retry), dialogDismissListener)
-                        .setNegativeButton(context.getString(R.string.cancel), confirmClickListener);
+                        .setPositiveButton(context.getString(R.string.retry), retryListener)
+                        .setNegativeButton(context.getString(R.string.cancel), cancelListener);
 
                 DialogUtils.alertDialog = builder.create();
                 DialogUtils.alertDialog.show();
@@ -590,7 +590,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         recyclerView.setAdapter(adapter);
         recyclerView.refreshDrawableState();
         // The item listener is static and shared; the adapter reads this fragment from it on a tap.
-        ProductGridAdapter.clickListener = new WishlistClickHandler(this);
+        ProductGridAdapter.clickListener = new ProductClickHandler(this);
         // The row is shown only when there are subcategories. Each row keeps the subcategory value
         // as its tag and passes its label to the click listener.
         if (subCategories != null) {
@@ -637,10 +637,10 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
      * The listener ProductGridAdapter casts to: it reads this fragment from it when a row or its
      * wishlist button is tapped.
      */
-    public static class WishlistClickHandler implements ProductGridAdapter.ItemActionListener {
+    public static class ProductClickHandler implements ProductGridAdapter.ItemActionListener {
         public final ProductListFragment fragment;
 
-        public WishlistClickHandler(ProductListFragment fragment) {
+        public ProductClickHandler(ProductListFragment fragment) {
             this.fragment = fragment;
         }
     }

@@ -4,20 +4,20 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Applies sort order "1", then closes the chooser dialog.
+ * Applies sort order "0", then closes the chooser dialog.
  */
-public class OptionOneClickListener implements View.OnClickListener {
+public class SortByRelevanceClickListener implements View.OnClickListener {
 
 	public final ProductListFragment fragment;
 	public final Dialog dialog;
 
-	public OptionOneClickListener(ProductListFragment fragment, Dialog dialog) {
+	public SortByRelevanceClickListener(ProductListFragment fragment, Dialog dialog) {
 		this.fragment = fragment;
 		this.dialog = dialog;
 	}
 	@Override
 	public void onClick(View v) {
-		ProductListFragment.setSortOrder(fragment, "1");
+		ProductListFragment.setSortOrder(fragment, "0");
 		dialog.dismiss();
 	}
 }

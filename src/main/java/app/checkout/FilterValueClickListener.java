@@ -11,11 +11,11 @@ import app.ui.DisplayHelper;
  * DisplayHelper.pendingItems list, and position indexes pendingFilters. Both depend on the order
  * parseFacets built.
  */
-public class VariantCheckListener implements View.OnClickListener {
+public class FilterValueClickListener implements View.OnClickListener {
     public final FilterFragment filter;
     public final int position;
 
-    public VariantCheckListener(FilterFragment filter, int position) {
+    public FilterValueClickListener(FilterFragment filter, int position) {
         this.filter = filter;
         this.position = position;
     }

@@ -2,11 +2,11 @@ package app.checkout;
 
 import android.content.DialogInterface;
 
-public class DialogDismissListener implements DialogInterface.OnClickListener {
+public class RetryLoadClickListener implements DialogInterface.OnClickListener {
 
         public final ProductListFragment fragment;
 
-        public DialogDismissListener (ProductListFragment fragment) {
+        public RetryLoadClickListener (ProductListFragment fragment) {
             this.fragment = fragment;
         }
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Sort option button: sets sort order "3" on the fragment, then closes the dialog.
  */
-public class OptionThreeClickListener implements View.OnClickListener {
+public class SortByPriceAscendingClickListener implements View.OnClickListener {
     public final ProductListFragment fragment;
     public final Dialog dialog;
 
-    public OptionThreeClickListener(final ProductListFragment fragment, final Dialog dialog) {
+    public SortByPriceAscendingClickListener(final ProductListFragment fragment, final Dialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

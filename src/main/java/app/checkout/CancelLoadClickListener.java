@@ -2,9 +2,9 @@ package app.checkout;
 
 import android.content.DialogInterface;
 
-public class ConfirmClickListener implements DialogInterface.OnClickListener {
+public class CancelLoadClickListener implements DialogInterface.OnClickListener {
 	public final ProductListFragment host;
-	public ConfirmClickListener(ProductListFragment host) {
+	public CancelLoadClickListener(ProductListFragment host) {
 		this.host = host;
 	}
 	@Override

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Sort option button: sets sort order "2", then closes the dialog.
  */
-public class OptionTwoClickListener implements View.OnClickListener {
+public class SortByNameClickListener implements View.OnClickListener {
     public final ProductListFragment fragment;
     public final Dialog dialog;
 
-    public OptionTwoClickListener(final ProductListFragment fragment, final Dialog dialog) {
+    public SortByNameClickListener(final ProductListFragment fragment, final Dialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -3,13 +3,13 @@ package app.checkout;
 import android.app.Dialog;
 import android.view.View;
 
-public class AddressCancelClickListener implements View.OnClickListener {
+public class SortByPriceDescendingClickListener implements View.OnClickListener {
 
         public final ProductListFragment fragment;
 
         public final Dialog dialog;
 
-        public AddressCancelClickListener(ProductListFragment productListFragment, Dialog dialog) {
+        public SortByPriceDescendingClickListener(ProductListFragment productListFragment, Dialog dialog) {
             this.fragment = productListFragment;
             this.dialog = dialog;
         }
