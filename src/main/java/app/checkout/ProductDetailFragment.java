@@ -245,7 +245,7 @@ public class ProductDetailFragment extends BaseFragment
             AppController.getInstance().addToRequestQueue(jsonObjReq3, "STORE_APP");
 
             // A cached share response for this catalogId avoids the network request. On a miss,
-            // CacheStoreListener receives the response along with catalogId.
+            // ShareUrlResponseListener receives the response along with catalogId.
             JSONObject cache5 = getAppController().responseCache.get(catalogId);
             if (cache5 != null) {
                 parseShareUrl(cache5);
@@ -253,7 +253,7 @@ public class ProductDetailFragment extends BaseFragment
                 //Fetch the share url using the catalogId
                 String URL2 = "https://www.shop.example/wcs/resources/store/10001/bestShare/getShareUrl?langId=-1&catalogId=10101&productId=" + catalogId + "&storeId=10001";
                 JsonObjectRequest jsonObjReq2 = new JsonObjectRequest(Request.Method.GET, URL2, null,
-                        new CacheStoreListener(this, catalogId), new ProductShareErrorListener(this));
+                        new ShareUrlResponseListener(this, catalogId), new ProductShareErrorListener(this));
 
                 jsonObjReq2.setShouldCache(false);
 
@@ -265,7 +265,7 @@ public class ProductDetailFragment extends BaseFragment
             String url = "https://www.shop.example/wcs/resources/store/10001/associated_promotion?q=byProduct&qCalculationUsageId=-1&profileName=IBM_catalogEntryDetailed&qProductId=" + catalogId;
             promotion.setVisibility(View.GONE);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
-                    new DescriptionResponseListener(this), new PromotionErrorListener(this));
+                    new PromotionResponseListener(this), new PromotionErrorListener(this));
 
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
@@ -934,7 +934,7 @@ public class ProductDetailFragment extends BaseFragment
                     Log.d("STORE_APP", "obj " + cartBody.toString());
                     Request<?> cartRequest = new AuthenticatedRequest(this, Request.Method.POST,
                             "https://www.shop.example/wcs/resources/store/10001/cart", cartBody,
-                            new CheckoutSuccessResponseListener(this), new ErrorHandler(this));
+                            new AddToCartResponseListener(this), new AddToCartErrorListener(this));
                     cartRequest.setShouldCache(false);
                     cartRequest.setShouldCache(false);
                     cartRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
@@ -1077,7 +1077,7 @@ public class ProductDetailFragment extends BaseFragment
                 // The heading and the list share one layout, which the listeners hide on an error.
                 LinearLayout relatedProductsLayout = (LinearLayout) relatedProductsTextView.getParent();
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
-                        new ProductListResponseListener(this, textView, relatedProductsLayout), new ProductErrorLogListener(this, relatedProductsLayout, textView));
+                        new RelatedProductsResponseListener(this, textView, relatedProductsLayout), new RelatedProductsErrorListener(this, relatedProductsLayout, textView));
                 jsonObjReq.setShouldCache(false);
                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -1114,7 +1114,7 @@ public class ProductDetailFragment extends BaseFragment
                 JSONObject cachedResponse;
 
                 // A cached entry response applies promotions immediately. Otherwise
-                // CartItemResponseListener fetches the entry.
+                // RelatedProductEntryListener fetches the entry.
                 cachedResponse = ((AppController) fragment.getActivity().getApplication()).profileCache.get(entry.catalogId);
 
                 if (cachedResponse != null) {
@@ -1122,7 +1122,7 @@ public class ProductDetailFragment extends BaseFragment
                 } else {
                     String url2 = OrderStatusHelper.buildEntryUrl(entry.catalogId);
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url2, null,
-                            new CartItemResponseListener(fragment, entry, 0), new EmptyErrorListener(fragment, entry));
+                            new RelatedProductEntryListener(fragment, entry, 0), new EmptyErrorListener(fragment, entry));
                     // Set a retry policy if the response is delayed
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

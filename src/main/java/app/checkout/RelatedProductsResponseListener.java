@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * Success listener for LoyaltyFragment's product list; it passes the parsed, non-null catalog
  * entries to LoyaltyFragment.productId.
  */
-public class ProductListResponseListener implements Response.Listener<JSONObject> {
+public class RelatedProductsResponseListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment fragment;
     public final TextView view;
     public final LinearLayout layout;
 
-    public ProductListResponseListener(ProductDetailFragment fragment, TextView view, LinearLayout layout) {
+    public RelatedProductsResponseListener(ProductDetailFragment fragment, TextView view, LinearLayout layout) {
         this.fragment = fragment;
         this.view = view;
         this.layout = layout;

@@ -12,11 +12,11 @@ import app.util.OrderStatusHelper;
 /**
  * description success listener
  */
-public class DescriptionResponseListener implements Response.Listener<JSONObject> {
+public class PromotionResponseListener implements Response.Listener<JSONObject> {
 
     public final ProductDetailFragment fragment;
 
-    public DescriptionResponseListener(ProductDetailFragment fragment) {
+    public PromotionResponseListener(ProductDetailFragment fragment) {
         this.fragment = fragment;
     }
 

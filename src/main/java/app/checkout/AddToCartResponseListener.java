@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 import app.util.OrderStatusHelper;
 
-public class CheckoutSuccessResponseListener implements Response.Listener<JSONObject> {
+public class AddToCartResponseListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment owner;
 
-    public CheckoutSuccessResponseListener(final ProductDetailFragment owner) {
+    public AddToCartResponseListener(final ProductDetailFragment owner) {
         this.owner = owner;
     }
 

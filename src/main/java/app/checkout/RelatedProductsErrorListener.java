@@ -7,12 +7,12 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class ProductErrorLogListener implements Response.ErrorListener {
+public class RelatedProductsErrorListener implements Response.ErrorListener {
     public final ProductDetailFragment fragment;
     public final LinearLayout layout;
     public final TextView view;
 
-    public ProductErrorLogListener(ProductDetailFragment fragment, LinearLayout linearLayout, TextView textView) {
+    public RelatedProductsErrorListener(ProductDetailFragment fragment, LinearLayout linearLayout, TextView textView) {
         this.fragment = fragment;
         this.layout = linearLayout;
         this.view = textView;

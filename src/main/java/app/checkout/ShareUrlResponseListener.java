@@ -4,11 +4,11 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class CacheStoreListener implements Response.Listener<JSONObject> {
+public class ShareUrlResponseListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment owner;
     public final String key;
 
-    public CacheStoreListener(ProductDetailFragment owner, String key) {
+    public ShareUrlResponseListener(ProductDetailFragment owner, String key) {
         this.owner = owner;
         this.key = key;
     }

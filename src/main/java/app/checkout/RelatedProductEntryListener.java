@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 import landing.LandingItem;
 
-public class CartItemResponseListener implements Response.Listener<JSONObject> {
+public class RelatedProductEntryListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment fragment;
     public final LandingItem product;
 
-    public CartItemResponseListener(final ProductDetailFragment fragment, final LandingItem product, final int quantity) {
+    public RelatedProductEntryListener(final ProductDetailFragment fragment, final LandingItem product, final int quantity) {
         this.fragment = fragment;
         this.product = product;
     }

@@ -12,11 +12,11 @@ import com.ellato.wcsandroid.R;
  * Error callback for a LoyaltyFragment request. The fragment's host must be a HomeActivity for the
  * cast below.
  */
-public class ErrorHandler implements Response.ErrorListener {
+public class AddToCartErrorListener implements Response.ErrorListener {
 
     public final ProductDetailFragment fragment;
 
-    public ErrorHandler(ProductDetailFragment fragment) {
+    public AddToCartErrorListener(ProductDetailFragment fragment) {
         this.fragment = fragment;
     }
 
