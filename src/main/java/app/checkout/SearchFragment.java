@@ -267,8 +267,8 @@ public class SearchFragment extends BaseFragment implements
                     // which the response replaces.
                     suggestions = new ArrayList<>();
                     JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
-                            new ProductsResponseListener(SearchFragment.this, term),
-                            new NoOpErrorListener2(SearchFragment.this)
+                            new SuggestionsResponseListener(SearchFragment.this, term),
+                            new SuggestionsErrorListener(SearchFragment.this)
 							);
 
                     jsObjRequest.setShouldCache(false);

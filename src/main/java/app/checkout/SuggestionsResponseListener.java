@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Builds search suggestions from keywords, then products, then categories for the given search
  * text.
  */
-public class ProductsResponseListener implements Response.Listener<JSONObject> {
+public class SuggestionsResponseListener implements Response.Listener<JSONObject> {
     public final SearchFragment fragment;
     public final String searchText;
 
-    public ProductsResponseListener(SearchFragment fragment, String searchText) {
+    public SuggestionsResponseListener(SearchFragment fragment, String searchText) {
         this.fragment = fragment;
         this.searchText = searchText;
     }

@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 /**
  * Errors are ignored, so the current suggestions stay as they are.
  */
-public class NoOpErrorListener2 implements Response.ErrorListener {
-    public NoOpErrorListener2(SearchFragment fragment) {
+public class SuggestionsErrorListener implements Response.ErrorListener {
+    public SuggestionsErrorListener(SearchFragment fragment) {
     }
 
     @Override
