@@ -33,8 +33,6 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
         this.groups = groups;
         this.context = context;
         this.childrenByGroup = children;
-
-        LayoutInflater inflater = LayoutInflater.from(context);
     }
 
     @Override

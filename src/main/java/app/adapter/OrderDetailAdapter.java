@@ -69,7 +69,6 @@ public class OrderDetailAdapter extends BaseAdapter
       viewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_name);
       viewHolder.shortDescView = (TextView) convertView.findViewById(R.id.text_view_short_disc);
       viewHolder.quantityView = (TextView) convertView.findViewById(R.id.text_view_quantity);
-      TextView priceView = (TextView) convertView.findViewById(R.id.text_view_price);
       convertView.setTag(viewHolder);
     }
     else

@@ -442,16 +442,15 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject jsonObject = (JSONObject) response;
                         boolean isPromoAvailable = false;
                         try {
                             // A product counts as promoted when any associated promotion has a
                             // non-blank long, short or plain description.
-                            if (!(jsonObject.has("associatedPromotions"))
-                                    || (jsonObject.optJSONArray("associatedPromotions") == null)) {
+                            if (!(response.has("associatedPromotions"))
+                                    || (response.optJSONArray("associatedPromotions") == null)) {
                                 //There is no promotion.. hide promotion indicator
                             } else {
-                                JSONArray promotionsListArray = jsonObject.optJSONArray("associatedPromotions");
+                                JSONArray promotionsListArray = response.optJSONArray("associatedPromotions");
                                 if (promotionsListArray == null || promotionsListArray.length() == 0) {
                                     //There is no promotion.. hide promotion indicator
                                 } else {

@@ -6,8 +6,6 @@ import com.ellato.wcsandroid.HomeActivity;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
-
 public class AddToCartResponseListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment owner;
 
@@ -16,14 +14,12 @@ public class AddToCartResponseListener implements Response.Listener<JSONObject> 
     }
 
     @Override
-    public void onResponse(final JSONObject o) {
-        final JSONObject jsonObject = (JSONObject) o;
+    public void onResponse(final JSONObject response) {
 
         // Return when detached, before both HomeActivity casts below.
         if (!owner.isAdded()) {
             return;
         }
-        final String tempTokenIN = OrderStatusHelper.orderId;
         ((HomeActivity) owner.getActivity()).dismissLoadingDialog();
         ((HomeActivity) owner.getActivity()).replaceFragment(new CartFragment(), true);
     }

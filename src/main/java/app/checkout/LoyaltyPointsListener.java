@@ -8,8 +8,6 @@ import com.ellato.wcsandroid.R;
 
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
-
 public class LoyaltyPointsListener implements Response.Listener<JSONObject>
 {
     public final ProductDetailFragment owner;
@@ -19,8 +17,6 @@ public class LoyaltyPointsListener implements Response.Listener<JSONObject>
     {
         if (owner.isAdded())
         {
-            final String TAG = OrderStatusHelper.TAG;
-
             try
             {
                 // Only the first element of loyaltyPointsAvailable is read. If that element is

@@ -191,7 +191,6 @@ public class ProductDetailFragment extends BaseFragment
         qty.setText(preselectedQty.isEmpty() ? "1" : preselectedQty);
         pdpProductPriceTxt = (TextView) rootView.findViewById(R.id.txt_fragment_productview_price);
         pdpProductPriceOfferTxt = (TextView) rootView.findViewById(R.id.txt_fragment_productview_price_offer);
-        TextView pdpProductPriceTxtBurgan = (TextView) rootView.findViewById(R.id.txt_fragment_productview_price_burgan);
         pdpProductSkuTxt = (TextView) rootView.findViewById(R.id.txt_fragment_productview_sku);
         pdpProductAvailabilityTxt = (TextView) rootView.findViewById(R.id.txt_fragment_productview_availibility);
         pdpProductDescTxt = (TextView) rootView.findViewById(R.id.relative_fragment_productdetail_description_longdesc_2lines);
@@ -210,7 +209,6 @@ public class ProductDetailFragment extends BaseFragment
         additionalInfoLayout.setOnClickListener(this);
         wishlistButton.setOnClickListener(this);
         imageViewShareBtn.setOnClickListener(this);
-        ImageView arr1 = (ImageView) rootView.findViewById(R.id.relative_fragment_productdetail_description_arrow);
         //Initializing the animations for rotating arrows
         rotateToDown = new RotateAnimation(0, 90,
                 Animation.RELATIVE_TO_SELF, 0.5f,
@@ -336,9 +334,6 @@ public class ProductDetailFragment extends BaseFragment
                                 JSONArray InventoryAvailability = response.getJSONArray("InventoryAvailability");
                                 for (int j = 0; j < InventoryAvailability.length(); j++) {
                                     JSONObject taxCodeInfo = InventoryAvailability.getJSONObject(j);
-                                    String inventoryOrderQuantity = preselectedQty;
-                                    String availableQuantity = taxCodeInfo.optString("availableQuantity");
-                                    String inventoryStatus = taxCodeInfo.optString("inventoryStatus");
                                     if (taxCodeInfo.optString("inventoryStatus").equalsIgnoreCase("available")) {
                                         setAvailability(2);
                                     } else {
@@ -1004,9 +999,8 @@ public class ProductDetailFragment extends BaseFragment
                         getResources().getString(R.string.share_subject) + " : ");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
 
-                Intent shareIntent1 = Intent.createChooser(shareIntent,
+                intent = Intent.createChooser(shareIntent,
                         getResources().getString(R.string.share_via));
-                intent = shareIntent1;
                 break;
 
             case R.id.relative_fragment_productdetail_description:

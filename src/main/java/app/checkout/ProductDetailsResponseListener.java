@@ -9,8 +9,6 @@ import com.ellato.wcsandroid.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
-
 public class ProductDetailsResponseListener implements Response.Listener<JSONObject> {
 
     public final ProductDetailFragment fragment;
@@ -20,12 +18,10 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if(!fragment.isAdded()){
             return;
         }
-        String TAG = OrderStatusHelper.TAG;
         try {
             JSONArray resultsArray = response.getJSONObject("results").getJSONArray("catalogEntryView");
             for (int i = 0; i < resultsArray.length(); i++) {

@@ -284,7 +284,6 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
     @Override
     public void onResponse(JSONObject response) {
         // Response callback for the listing request.
-        JSONObject object = (JSONObject) response;
         if (getContext() == null || !isAdded()) {
             // Fragment is detached from its Activity; stop all processing immediately.
             return;
@@ -295,11 +294,10 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             products = new ArrayList<>();
             DisplayHelper.getInstance(getContext()).pendingItems = new ArrayList<>();
             DisplayHelper.getInstance(getContext()).pendingFilters = new ArrayList<>();
-            JSONObject resultsObj = object.getJSONObject("results");
+            JSONObject resultsObj = response.getJSONObject("results");
             // getJSONObject throws when "results" is absent, so that case ends in the catch below
             // and shows the empty state.
             if (resultsObj != null) {
-                String total = resultsObj.optString("recordSetTotal");
                 // This marks the list as non-empty first. parseProducts switches to the empty
                 // state when there are no entries, and showResults recomputes it from the final
                 // product count.
@@ -444,7 +442,6 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             JSONArray entry = parentCatalogFacet.getJSONArray("entry");
             for (int j = 0; j < entry.length(); j++) {
                 JSONObject entryItem = entry.getJSONObject(j);
-                String count = entryItem.optString("count");
                 String name = entryItem.optString("label");
                 String singleKey = entryItem.optString("value");
                 subCategories.put(name, singleKey);

@@ -7,8 +7,6 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
-
 /**
  * description success listener
  */
@@ -21,15 +19,10 @@ public class PromotionResponseListener implements Response.Listener<JSONObject> 
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if (!fragment.isAdded()) {
             return;
         }
-        final String orderId = OrderStatusHelper.orderId;
-
-        ProductDetailFragment fragmentRef = fragment;
-
         try {
 
             if (response.has("resultList")) {
@@ -84,8 +77,8 @@ public class PromotionResponseListener implements Response.Listener<JSONObject> 
 
                         if (desStrings != null) {
 
-                            fragmentRef.promotion.setVisibility(View.VISIBLE);
-                            fragmentRef.promotionDesc.setText(desStrings);
+                            fragment.promotion.setVisibility(View.VISIBLE);
+                            fragment.promotionDesc.setText(desStrings);
 
                         }
 

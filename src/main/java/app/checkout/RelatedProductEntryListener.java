@@ -20,8 +20,7 @@ public class RelatedProductEntryListener implements Response.Listener<JSONObject
     }
 
     @Override
-    public void onResponse(final JSONObject o) {
-        final JSONObject jsonObject = (JSONObject) o;
+    public void onResponse(final JSONObject response) {
         // Check both attachment and host, since the host's application is cast and used below.
         if (!fragment.isAdded() || fragment.getActivity() == null) {
             return;
@@ -29,9 +28,9 @@ public class RelatedProductEntryListener implements Response.Listener<JSONObject
 
         // A null product throws here, before anything is cached.
         Objects.requireNonNull(product);
-        ((AppController) fragment.getActivity().getApplication()).profileCache.put(product.catalogId, jsonObject);
+        ((AppController) fragment.getActivity().getApplication()).profileCache.put(product.catalogId, response);
         // The response is cached under product.catalogId before the fragment is told it has
         // loaded.
-        fragment.applyPromotions(product, jsonObject);
+        fragment.applyPromotions(product, response);
     }
 }

@@ -5,7 +5,6 @@ import com.android.volley.Response;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.OrderStatusHelper;
 import app.model.CatalogEntry;
 import marketing.content.MarketingParser;
 
@@ -30,8 +29,7 @@ public class RelatedProductsResponseListener implements Response.Listener<JSONOb
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         try {
             // Nothing happens when isAdded() is false or getActivity() returns null.
             if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
@@ -48,7 +46,6 @@ public class RelatedProductsResponseListener implements Response.Listener<JSONOb
                             }
                         } catch (Exception e) {
                             e.toString();
-                            String REQUESTTAG = OrderStatusHelper.TAG;
                             e.printStackTrace();
                         }
                     }

@@ -259,7 +259,6 @@ public class SearchFragment extends BaseFragment implements
                 if(s.length() > 2) {
                     String term = s.toString();
 
-                    String baseUrl = OrderStatusHelper.baseUrl;
                     String url = "https://store.example/wcs/resources/store/10001/sitecontent/keywordSuggestionsByTerm?storeId=10001&term="
                             + OrderStatusHelper.encode(term) + "&langId=-1";
 

@@ -15,12 +15,11 @@ public class ShareUrlResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject productResponse = (JSONObject) response;
         if (owner.isAdded()) {
             // The response is cached before it is handled, so it stays cached even if
             // handleProductResponse throws.
-            owner.getAppController().responseCache.put(key, productResponse);
-            owner.parseShareUrl(productResponse);
+            owner.getAppController().responseCache.put(key, response);
+            owner.parseShareUrl(response);
         }
     }
 }

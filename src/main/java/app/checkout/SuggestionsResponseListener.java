@@ -3,7 +3,6 @@ package app.checkout;
 import com.android.volley.Response;
 
 import app.adapter.SearchSuggestionAdapter;
-import app.util.OrderStatusHelper;
 
 import java.util.ArrayList;
 
@@ -23,11 +22,9 @@ public class SuggestionsResponseListener implements Response.Listener<JSONObject
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         // Reset before parsing so suggestions from an earlier search text are not mixed in.
         this.fragment.suggestions = new ArrayList<>();
-        String REQUESTTAG = OrderStatusHelper.TAG;
 
         try {
             SearchFragment.parseKeywordSuggestions(this.fragment, response, this.searchText);

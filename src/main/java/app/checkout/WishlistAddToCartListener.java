@@ -17,8 +17,7 @@ public class WishlistAddToCartListener implements Response.Listener<JSONObject> 
 	}
 
 	@Override
-	public void onResponse(JSONObject o) {
-		JSONObject response = (JSONObject) o;
+	public void onResponse(JSONObject response) {
 		if (fragment.isAdded())
 			((HomeActivity) fragment.getActivity()).showFragment(new CartFragment(),
 					true);

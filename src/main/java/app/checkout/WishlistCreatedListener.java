@@ -3,7 +3,6 @@ package app.checkout;
 import com.android.volley.Response;
 
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -24,9 +23,6 @@ public class WishlistCreatedListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject jsonResponse = (JSONObject) response;
-        String baseUrl = OrderStatusHelper.baseUrl;
-
         // The dialog is closed before the reload, which may show its own loading state.
         dialog.dismiss();
         activity.loadWishList();

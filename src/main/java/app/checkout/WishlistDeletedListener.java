@@ -3,7 +3,6 @@ package app.checkout;
 import com.android.volley.Response;
 
 import app.util.LoadingDialog;
-import app.util.OrderStatusHelper;
 
 import org.json.JSONObject;
 
@@ -22,8 +21,6 @@ public class WishlistDeletedListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject o = (JSONObject) response;
-        String tag = OrderStatusHelper.TAG;
         progressDialog.dismiss();
         fragment.loadWishList();
     }

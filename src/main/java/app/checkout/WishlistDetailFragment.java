@@ -139,8 +139,6 @@ public class WishlistDetailFragment extends BaseFragment implements DialogInterf
         final LoadingDialog progressDialog = LoadingDialog.show(owner.getActivity(), true, owner);
         JSONObject parameters = new JSONObject();
 
-        final String TAG = OrderStatusHelper.TAG;
-
         final String wishlistUrl = "https://www.store.example/wcs/resources/store/10001/wishlist/"
                 + owner.wishlistId
                 + "?itemId=" + id;
@@ -223,8 +221,6 @@ public class WishlistDetailFragment extends BaseFragment implements DialogInterf
 
         progressDialog = LoadingDialog.show(getActivity(), true, this);
 
-        final String TAG = OrderStatusHelper.TAG;
-
         String wishlistUrl = "https://www.store.example/wcs/resources/store/10001/wishlist/" + wishlistId;
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
@@ -236,7 +232,6 @@ public class WishlistDetailFragment extends BaseFragment implements DialogInterf
                     public void onResponse(JSONObject response)
                     {
                         progressDialog.dismiss();
-                        final String TAG = OrderStatusHelper.TAG;
                         try
                         {
                             // A missing GiftList or missing item field ends parsing in the catch.

@@ -23,9 +23,8 @@ public class WishlistItemDeletedListener implements Response.Listener<JSONObject
     }
 
     @Override
-    public void onResponse(JSONObject invoiceResponse) {
-        // The cast throws ClassCastException if the response is not a JSONObject.
-        Log.d("STORE_APP", "invoiceResponse " + (JSONObject) invoiceResponse);
+    public void onResponse(JSONObject response) {
+        Log.d("STORE_APP", "invoiceResponse " + response);
         // The response is always logged, but the title, dialog and wishlist are touched only when
         // host.isAdded() is true.
         if (host.isAdded()) {

@@ -12,7 +12,6 @@ import com.ellato.wcsandroid.utils.AppController;
 import org.json.JSONObject;
 
 import app.util.StringUtils;
-import app.util.AppUtils;
 import app.util.LoadingDialog;
 
 public class WishlistSubmitListener implements View.OnClickListener {
@@ -52,7 +51,6 @@ public class WishlistSubmitListener implements View.OnClickListener {
             }
 
             LoadingDialog loadingDialog = LoadingDialog.show(fragment.getActivity(), "Connecting", true, true);
-            String TAG = AppUtils.TAG;
 
             Request<?> request = new WishlistCreateRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
                     jsonRequest, new WishlistCreatedListener(fragment, loadingDialog),

@@ -152,9 +152,8 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
         Request<JSONObject> wishlistReq = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/wishlist/@self", null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 // A null response skips parsing and only dismisses the progress dialog.
-                JSONObject response = (JSONObject) o;
                 if (response != null) {
 
                     try {
