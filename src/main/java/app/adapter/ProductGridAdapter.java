@@ -435,7 +435,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         // Generate a JSON request object
         Request<JSONObject> jsObjRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {

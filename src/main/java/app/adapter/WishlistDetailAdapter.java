@@ -1,6 +1,7 @@
 package app.adapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
 
 
 
-                    WishlistAddToCartRequest stringRequestTEST = new WishlistAddToCartRequest(callbackDetail,1,  itemId, mainObj, new WishlistAddToCartListener(callbackDetail), new WishlistAddToCartErrorListener(callbackDetail));
+                    WishlistAddToCartRequest stringRequestTEST = new WishlistAddToCartRequest(callbackDetail,Request.Method.POST,  itemId, mainObj, new WishlistAddToCartListener(callbackDetail), new WishlistAddToCartErrorListener(callbackDetail));
                     // retry policy: 30 s timeout, one retry, backoff multiplier 1.0
                     stringRequestTEST.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
@@ -104,7 +105,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                     String itemId= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+callbackDetail.wishListItems.get(pos).uniqueId+"?addItem=true";
                     Log.d("SHOP_APP","addWishList "+itemId);
                     // Both listeners get the same dialog, so whichever one runs can close it.
-                    AddToWishlistRequest stringRequestTEST = new AddToWishlistRequest(callbackDetail, 2, itemId, mainObj, new AddToWishListListener(callbackDetail,pos,progressDialog), new AddToWishlistErrorListener(callbackDetail, progressDialog));
+                    AddToWishlistRequest stringRequestTEST = new AddToWishlistRequest(callbackDetail, Request.Method.PUT, itemId, mainObj, new AddToWishListListener(callbackDetail,pos,progressDialog), new AddToWishlistErrorListener(callbackDetail, progressDialog));
                     AppController.getInstance().addToRequestQueue(stringRequestTEST, "SHOP_APP");
 
                 }

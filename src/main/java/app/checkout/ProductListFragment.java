@@ -275,7 +275,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         // Double quotes become %22.
         String url = (searchUrl + orderByParam + filterParam).replaceAll("\"", "%22").replaceAll(" ", "%3A");
         ((HomeActivity) getContext()).showLoading(getString(R.string.pleasewait));
-        Request<JSONObject> request = new JsonObjectRequest(0, url, null, this, this);
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(9 * 1000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");

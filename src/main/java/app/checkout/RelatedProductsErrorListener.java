@@ -4,6 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,15 +21,14 @@ public class RelatedProductsErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The stack trace is always printed; logging and hiding happen only when isAdded() is true (8 is
-        // View.GONE).
+        // The stack trace is always printed; logging and hiding happen only when isAdded() is true.
         error.printStackTrace();
         if (this.fragment.isAdded()) {
             StringBuilder message = new StringBuilder("Exception (PDP)==");
             message.append(error.toString());
             Log.d("SHOP_APP", message.toString());
-            this.layout.setVisibility(8);
-            this.view.setVisibility(8);
+            this.layout.setVisibility(View.GONE);
+            this.view.setVisibility(View.GONE);
         }
     }
 }

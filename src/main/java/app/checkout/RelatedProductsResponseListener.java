@@ -2,6 +2,7 @@ package app.checkout;
 
 import com.android.volley.Response;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -54,8 +55,8 @@ public class RelatedProductsResponseListener implements Response.Listener<JSONOb
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.layout.setVisibility(8);
-            this.view.setVisibility(8);
+            this.layout.setVisibility(View.GONE);
+            this.view.setVisibility(View.GONE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.checkout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
@@ -265,7 +266,7 @@ public class SearchFragment extends BaseFragment implements
                     // The list is replaced before each request. onItemClick reads the list shown,
                     // which the response replaces.
                     suggestions = new ArrayList<>();
-                    JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
+                    JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                             new SuggestionsResponseListener(SearchFragment.this, term),
                             new SuggestionsErrorListener(SearchFragment.this)
 							);
@@ -382,9 +383,9 @@ public class SearchFragment extends BaseFragment implements
 							return;
 
 						if (item.isHeader() && position == 0) {
-							// 8 is View.GONE. setSuggestionsVisible hides suggestions for any
-							// value other than 0.
-							setSuggestionsVisible(8);
+							// setSuggestionsVisible hides suggestions for any value other than
+							// View.VISIBLE.
+							setSuggestionsVisible(View.GONE);
 
 							searchInput.setText("");
 						} else {
@@ -414,17 +415,17 @@ public class SearchFragment extends BaseFragment implements
 							}
 						}
 					} else {
-						setSuggestionsVisible(8);
+						setSuggestionsVisible(View.GONE);
 						searchInput.setText("");
 					}
 
 				} else {
-					setSuggestionsVisible(8);
+					setSuggestionsVisible(View.GONE);
 					searchInput.setText("");
 				}
 			}
 		} else {
-			setSuggestionsVisible(8);
+			setSuggestionsVisible(View.GONE);
 			searchInput.setText("");
 		}
 	}
@@ -440,10 +441,11 @@ public class SearchFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Only 0 shows suggestions. Any other value shows the history list and its title instead.
+	 * Only View.VISIBLE shows suggestions. Any other value shows the history list and its title
+	 * instead.
 	 */
-	public final void setSuggestionsVisible(int width) {
-        if(width == 0){
+	public final void setSuggestionsVisible(int visibility) {
+        if(visibility == View.VISIBLE){
             suggestionsList.setVisibility(View.VISIBLE);
             searchedItemsList.setVisibility(View.GONE);
             historyTitle.setVisibility(View.GONE);

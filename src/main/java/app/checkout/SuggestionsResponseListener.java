@@ -2,6 +2,8 @@ package app.checkout;
 
 import com.android.volley.Response;
 
+import android.view.View;
+
 import app.adapter.SearchSuggestionAdapter;
 
 import java.util.ArrayList;
@@ -33,14 +35,13 @@ public class SuggestionsResponseListener implements Response.Listener<JSONObject
             this.fragment.suggestionAdapter = new SearchSuggestionAdapter(this.fragment.getActivity(), this.fragment.suggestions);
             this.fragment.suggestionsList.setAdapter(this.fragment.suggestionAdapter);
             this.fragment.suggestionAdapter.notifyDataSetChanged();
-            // 0 and 8 are View.VISIBLE and View.GONE; the list is shown only when there is at
-            // least one suggestion.
+            // The list is shown only when there is at least one suggestion.
             if (this.fragment.suggestions.size() > 0) {
-                this.fragment.setSuggestionsVisible(0);
+                this.fragment.setSuggestionsVisible(View.VISIBLE);
                 return;
             }
 
-            this.fragment.setSuggestionsVisible(8);
+            this.fragment.setSuggestionsVisible(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

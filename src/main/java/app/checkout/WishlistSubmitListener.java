@@ -52,7 +52,7 @@ public class WishlistSubmitListener implements View.OnClickListener {
 
             LoadingDialog loadingDialog = LoadingDialog.show(fragment.getActivity(), "Connecting", true, true);
 
-            Request<?> request = new WishlistCreateRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
+            Request<?> request = new WishlistCreateRequest(fragment, Request.Method.POST, "https://shop.example/wcs/resources/store/10001/wishlist",
                     jsonRequest, new WishlistCreatedListener(fragment, loadingDialog),
                     new WishlistCreateErrorListener(fragment, loadingDialog));
             request.setShouldCache(false);

@@ -149,7 +149,7 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
 
     public void loadWishList() {
         final LoadingDialog progressDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
-        Request<JSONObject> wishlistReq = new JsonObjectRequest(0, "https://shop.example/wcs/resources/store/10001/wishlist/@self", null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> wishlistReq = new JsonObjectRequest(Request.Method.GET, "https://shop.example/wcs/resources/store/10001/wishlist/@self", null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -283,7 +283,7 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
     private void delete(String uniqueId,
                         int position) {
         LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), "Connecting", true, true);
-        Request<JSONObject> request = new WishlistDeleteRequest(this, 3,
+        Request<JSONObject> request = new WishlistDeleteRequest(this, Request.Method.DELETE,
                 "https://shop.example/wcs/resources/store/10001/wishlist/" + uniqueId,
                 null,
                 new WishlistDeletedListener(this, loadingDialog),
