@@ -75,18 +75,18 @@ public class ProductDetailFragment extends BaseFragment
             pdpProductSkuTxt, pdpProductAvailabilityTxt, pdpProductDescTxt,
             pdpProductInStockTxt, pdpProductOutOfStockTxt, productCodStatusTxt, promotionDesc, pdpProductNameTxt, loyaltyText;
     public EditText qty;
-    public ImageView pdpProductImageIv, wishlistButton, Promotion, gift_promotion_icon , img_burgan_logo , img_bundle_logo;
-    public LinearLayout attributesContainerLl, liatAdInfoViewLl, layoutPdpGiftPromotions , layoutPdpBundleItems;
+    public ImageView pdpProductImageIv, wishlistButton, cashbackIcon, gift_promotion_icon , img_burgan_logo , img_bundle_logo;
+    public LinearLayout attributesContainerLl, additionalInfoRows, layoutPdpGiftPromotions , layoutPdpBundleItems;
     public Button addtocartBtn, imageViewShareBtn;
-    public RelativeLayout rlayout, additionalInfoLayout, promotion, rlayoutParent;
+    public RelativeLayout descriptionLayout, additionalInfoLayout, promotion, pageLayout;
     public LinearLayout attributeImagesLayout, ribbonLayout;
     public TextView relatedProductsTextView;
 
     public HashMap<String, String> attributeHashMap;
 
-    public ArrayList<SkuCombination> SkuCombinationArraylist;
+    public ArrayList<SkuCombination> skuCombinations;
     public Point displaySize;
-    public ArrayList<VariantOption> spinnerOptions, selectedoptions;
+    public ArrayList<VariantOption> spinnerOptions, selectedOptions;
     public String catalogId, selectedSkuID = "";
     public RecyclerView relatedProductsRecycler, relatedProductsBundleRecycler;
     public ProductListItemAdapter adapter, bundleAdapter;
@@ -152,20 +152,20 @@ public class ProductDetailFragment extends BaseFragment
         layoutPdpBundleItems = (LinearLayout) rootView.findViewById(R.id.linear_fragment_pdp_bundle_items);
         wishlistButton = (ImageView) rootView.findViewById(R.id.btn_fragment_productview_addtowishlist);
         imageViewShareBtn = (Button) rootView.findViewById(R.id.image_view_share);
-        Promotion = (ImageView) rootView.findViewById(R.id.Promotion);
+        cashbackIcon = (ImageView) rootView.findViewById(R.id.Promotion);
         gift_promotion_icon = (ImageView) rootView.findViewById(R.id.btn_fragment_productview_giftpromotions);
         img_burgan_logo = (ImageView) rootView.findViewById(R.id.img_burgan);
         img_bundle_logo = (ImageView) rootView.findViewById(R.id.img_bundle);
 
-        ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png", Promotion,null);
+        ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/store-m-cashback.png", cashbackIcon,null);
         ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/store_m_free.png", gift_promotion_icon,null);
         ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/burgan_checkout_icon.png", img_burgan_logo,null);
         ((AppController) getActivity().getApplicationContext()).loadImage(getActivity(), "https://www.shop.example/wcsstore/STORE/images/burganBank/Icons/bundle-icon.png", img_bundle_logo,null);
 
         attributeHashMap = new HashMap<String, String>();
         spinnerOptions = new ArrayList<>();
-        selectedoptions = new ArrayList<>();
-        SkuCombinationArraylist = new ArrayList<>();
+        selectedOptions = new ArrayList<>();
+        skuCombinations = new ArrayList<>();
         relatedProducts = new ArrayList<>();
         bundleProducts = new ArrayList<>();
         displaySize = DisplayHelper.getInstance(getActivity()).getDisplaySize();
@@ -175,14 +175,14 @@ public class ProductDetailFragment extends BaseFragment
         bundleAdapter.isBundleAdapter = true;
         relatedProductsRecycler.setAdapter(adapter);
         relatedProductsBundleRecycler.setAdapter(bundleAdapter);
-        rlayout = (RelativeLayout) rootView.findViewById(R.id.relative_fragment_productdetail_description);
+        descriptionLayout = (RelativeLayout) rootView.findViewById(R.id.relative_fragment_productdetail_description);
         additionalInfoLayout = (RelativeLayout) rootView.findViewById(R.id.relative_fragment_additional_info);
         promotion = (RelativeLayout) rootView.findViewById(R.id.relative_fragment_promotion);
-        liatAdInfoViewLl = (LinearLayout) rootView.findViewById(R.id.view_fragment_additionalinfo);
-        rlayoutParent = (RelativeLayout) rootView.findViewById(R.id.layout_pdp_parent);
+        additionalInfoRows = (LinearLayout) rootView.findViewById(R.id.view_fragment_additionalinfo);
+        pageLayout = (RelativeLayout) rootView.findViewById(R.id.layout_pdp_parent);
         // The page stays hidden until the loadEntry response reaches the end of its details block,
         // including after a parse failure there.
-        rlayoutParent.setVisibility(View.GONE);
+        pageLayout.setVisibility(View.GONE);
         attributesContainerLl = (LinearLayout) rootView.findViewById(R.id.addattributesviews);
         addtocartBtn = (Button) rootView.findViewById(R.id.btn_fragment_productview_addtocart);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
@@ -205,7 +205,7 @@ public class ProductDetailFragment extends BaseFragment
         //Initializing listeners
         pdpProductImageIv.setOnClickListener(this);
         addtocartBtn.setOnClickListener(this);
-        rlayout.setOnClickListener(this);
+        descriptionLayout.setOnClickListener(this);
         additionalInfoLayout.setOnClickListener(this);
         wishlistButton.setOnClickListener(this);
         imageViewShareBtn.setOnClickListener(this);
@@ -452,7 +452,7 @@ public class ProductDetailFragment extends BaseFragment
 
                                     pdpProductDescTxt.setText(Html.fromHtml(product.optString("longDescription")), TextView.BufferType.SPANNABLE);
 
-                                    rlayout.setTag(product.optString("longDescription"));
+                                    descriptionLayout.setTag(product.optString("longDescription"));
                                     pdpProductSkuTxt.setText(product.optString("partNumber"));
 
                                     // getDouble throws when displayPromotion has no "CashBack".
@@ -517,7 +517,7 @@ public class ProductDetailFragment extends BaseFragment
                                         textView.setText("Save " + percentage + "%");
                                         textView.setBackgroundResource(R.drawable.ribbon_red_small);
                                         ribbonLayout.addView(view);
-                                        Promotion.setVisibility(View.VISIBLE);
+                                        cashbackIcon.setVisibility(View.VISIBLE);
                                     }
                                     if (product.has("attachments")) {
                                         JSONArray attachments = product.optJSONArray("attachments");
@@ -673,7 +673,7 @@ public class ProductDetailFragment extends BaseFragment
                                             SkuCombination skuCombination = new SkuCombination();
                                             skuCombination.key = mainSKuFlag;
                                             skuCombination.uniqueId = sku.optString("uniqueID");
-                                            SkuCombinationArraylist.add(skuCombination);
+                                            skuCombinations.add(skuCombination);
                                         }
                                         addAttributeRows();
                                     }
@@ -684,7 +684,7 @@ public class ProductDetailFragment extends BaseFragment
                         }
                         /* END OF PREPARING PROMOTIONS & OFFERS*/
 
-                        rlayoutParent.setVisibility(View.VISIBLE);
+                        pageLayout.setVisibility(View.VISIBLE);
                     }
                 }
                 ((HomeActivity) getActivity()).dismissLoadingDialog();
@@ -763,7 +763,7 @@ public class ProductDetailFragment extends BaseFragment
 
             textViewValue.setText(value);
 
-            liatAdInfoViewLl.addView(view);
+            additionalInfoRows.addView(view);
 
             if (j++ == 3)
                 break;
@@ -820,40 +820,40 @@ public class ProductDetailFragment extends BaseFragment
             if (attibuteSelection.equals("Select A " + attribute))
                 return;
 
-            // selectedoptions keeps one entry per attribute name. Re-selecting an attribute
+            // selectedOptions keeps one entry per attribute name. Re-selecting an attribute
             // replaces its entry at the same index, so the join order below stays the order of
             // first selection.
-            if (selectedoptions.size() != 0) {
+            if (selectedOptions.size() != 0) {
                 boolean isUpdate = false;
                 int index = 0;
-                for (int i = 0; i < selectedoptions.size(); i++) {
-                    if (selectedoptions.get(i).name.equals(attribute)) {
+                for (int i = 0; i < selectedOptions.size(); i++) {
+                    if (selectedOptions.get(i).name.equals(attribute)) {
                         isUpdate = true;
                         index = i;
                         break;
                     }
                 }
                 if (isUpdate) {
-                    selectedoptions.remove(index);
+                    selectedOptions.remove(index);
                     VariantOption option = new VariantOption();
                     option.value = attibuteSelection;
                     option.name = attribute;
-                    selectedoptions.add(index, option);
+                    selectedOptions.add(index, option);
                 } else {
                     VariantOption option = new VariantOption();
                     option.value = attibuteSelection;
                     option.name = attribute;
-                    selectedoptions.add(option);
+                    selectedOptions.add(option);
                 }
             } else {
                 VariantOption option = new VariantOption();
                 option.value = attibuteSelection;
                 option.name = attribute;
-                selectedoptions.add(option);
+                selectedOptions.add(option);
             }
 
             //make a combination of sku
-            ArrayList<VariantOption> combinationString = selectedoptions;
+            ArrayList<VariantOption> combinationString = selectedOptions;
             entryId = "";
 
 
@@ -868,13 +868,13 @@ public class ProductDetailFragment extends BaseFragment
                     mainSKuFlag = mainSKuFlag + "_" + combinationString.get(i).value;
                 }
             }
-            for (int i = 0; i < SkuCombinationArraylist.size(); i++) {
+            for (int i = 0; i < skuCombinations.size(); i++) {
                 boolean derterminFlag = false;
                 // A combination matches when every "_"-separated part of its key occurs as a
                 // substring of the joined selection. Because this is a substring test, a key part
                 // "L" also matches a selection of "XL". Every matching combination sends its own
                 // request.
-                String[] optionArray = SkuCombinationArraylist.get(i).key.split("_");
+                String[] optionArray = skuCombinations.get(i).key.split("_");
                 for (int j = 0; j < optionArray.length; j++) {
                     if (mainSKuFlag.contains(optionArray[j]))
                         derterminFlag = true;
@@ -885,7 +885,7 @@ public class ProductDetailFragment extends BaseFragment
                 }
                 if (derterminFlag) {
                     // The matched combination's SKU is shown, and it is the one added to the cart
-                    entryId = selectedSkuID = SkuCombinationArraylist.get(i).uniqueId;
+                    entryId = selectedSkuID = skuCombinations.get(i).uniqueId;
                     String url = OrderStatusHelper.buildEntryUrl(entryId);
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
                             new ProductDetailsResponseListener(this), new ProductDetailsErrorListener(this));

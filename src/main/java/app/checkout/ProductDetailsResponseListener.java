@@ -27,7 +27,7 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
             for (int i = 0; i < resultsArray.length(); i++) {
                 JSONObject eachJSON = resultsArray.getJSONObject(i);
                 fragment.pdpProductNameTxt.setText(eachJSON.optString("name"));
-                fragment.rlayout.setTag(eachJSON.optString("longDescription"));
+                fragment.descriptionLayout.setTag(eachJSON.optString("longDescription"));
                 fragment.pdpProductSkuTxt.setText(eachJSON.optString("partNumber"));
                 JSONArray priceArray = eachJSON.optJSONArray("price");
                 for (int j = 0; priceArray != null && j < priceArray.length(); j++) {

@@ -84,7 +84,7 @@ public class ProductDetailTest {
         AppTestSupport.idleUntil("the tile of " + catalogId, () -> (tile[0] = find(in, tile(catalogId))) != null);
         tile[0].performClick();
         AppTestSupport.idleUntil("the page of " + name, () -> shown() != null && shown().pdpProductNameTxt != null
-                && name.equals(shown().pdpProductNameTxt.getText().toString()) && shown().rlayoutParent.isShown()
+                && name.equals(shown().pdpProductNameTxt.getText().toString()) && shown().pageLayout.isShown()
                 && (shown().pdpProductInStockTxt.isShown() || shown().pdpProductOutOfStockTxt.isShown()));
         return shown();
     }
@@ -130,7 +130,7 @@ public class ProductDetailTest {
     public void thumbnailsPickTheMainImageWhichOpensThePagerAndTheDescriptionOpensItsScreen() {
         ProductDetailFragment pdp = openFromLanding("20003", "Wireless Over-Ear Headphones");
         assertEquals(2, pdp.attributeImagesLayout.getChildCount());
-        assertEquals(1, pdp.liatAdInfoViewLl.getChildCount()); // "Best seller" once, not once per SKU
+        assertEquals(1, pdp.additionalInfoRows.getChildCount()); // "Best seller" once, not once per SKU
         pdp.attributeImagesLayout.getChildAt(1).findViewById(R.id.cat_img).performClick();
         pdp.pdpProductImageIv.performClick();
         Intent full = shadowOf(home).getNextStartedActivity();
@@ -138,7 +138,7 @@ public class ProductDetailTest {
         FullImageActivity pager = Robolectric.buildActivity(FullImageActivity.class, full).setup().get();
         assertEquals(2, pager.viewPager.getAdapter().getCount());
 
-        pdp.rlayout.performClick();
+        pdp.descriptionLayout.performClick();
         Intent description = shadowOf(home).getNextStartedActivity();
         assertEquals(AdditionalInfoActivity.class.getName(), description.getComponent().getClassName());
         assertEquals("<p>Foldable wireless headphones with a built-in microphone.</p>", description.getStringExtra("data"));
@@ -173,7 +173,7 @@ public class ProductDetailTest {
         View[] title = new View[1];
         AppTestSupport.idleUntil("the cart's row", () -> (title[0] = find(cartScreen.getView(), v -> v.getId() == R.id.txt_cart_list_item_title)) != null);
         title[0].performClick();
-        AppTestSupport.idleUntil("the tablet's page", () -> shown() != null && shown() != pdp && shown().rlayoutParent.isShown()
+        AppTestSupport.idleUntil("the tablet's page", () -> shown() != null && shown() != pdp && shown().pageLayout.isShown()
                 && shown().pdpProductInStockTxt.isShown());
         shown().addtocartBtn.performClick();
         AppTestSupport.idleUntil("the cart again", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CartFragment
