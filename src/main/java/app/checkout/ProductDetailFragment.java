@@ -98,14 +98,14 @@ public class ProductDetailFragment extends BaseFragment
     public boolean isLoading;
 
     /**
-     * sec_name is accepted but not stored. The values are kept in the arguments too, from which
+     * sectionName is accepted but not stored. The values are kept in the arguments too, from which
      * onCreate reads them when the system recreates the page with the no-argument constructor.
      */
     @SuppressLint("ValidFragment")
-    public ProductDetailFragment(String catalog_Entry_id, String sec_name) {
-        this.catalogId = catalog_Entry_id;
+    public ProductDetailFragment(String catalogEntryId, String sectionName) {
+        this.catalogId = catalogEntryId;
         setArguments(new Bundle());
-        getArguments().putString("catalogId", catalog_Entry_id);
+        getArguments().putString("catalogId", catalogEntryId);
     }
 
     /**
@@ -113,13 +113,13 @@ public class ProductDetailFragment extends BaseFragment
      * spinner to that SKU's values.
      */
     @SuppressLint("ValidFragment")
-    public ProductDetailFragment(String catalog_Entry_id, String id, String qty) {
-        this.catalogId = catalog_Entry_id;
+    public ProductDetailFragment(String catalogEntryId, String id, String qty) {
+        this.catalogId = catalogEntryId;
         this.preselectedQty = qty;
         this.selectedSkuID = id;
         this.preselectedSku = true;
         setArguments(new Bundle());
-        getArguments().putString("catalogId", catalog_Entry_id);
+        getArguments().putString("catalogId", catalogEntryId);
         getArguments().putString("selectedSkuID", id);
         getArguments().putString("preselectedQty", qty);
     }
@@ -135,9 +135,9 @@ public class ProductDetailFragment extends BaseFragment
     public HashMap<String, String> ribbonsMap = new HashMap<String, String>();
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container_In, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the parent layout
-        View rootView = inflater.inflate(R.layout.fragment_pdp, container_In, false);
+        View rootView = inflater.inflate(R.layout.fragment_pdp, container, false);
         setSubtitle("");
         relatedProductsRecycler = (RecyclerView) rootView.findViewById(R.id.relatedProductList);
         relatedProductsBundleRecycler = (RecyclerView) rootView.findViewById(R.id.bundleProductList);
@@ -229,44 +229,44 @@ public class ProductDetailFragment extends BaseFragment
             //Load Product Information using the catalogId
             loadEntry(catalogId, false);
 
-            String urlNew = "https://www.shop.example/wcs/resources/store/10001/loyaltyPoints/getLoyaltyPoints?catentryId=" + catalogId;
+            String loyaltyUrl = "https://www.shop.example/wcs/resources/store/10001/loyaltyPoints/getLoyaltyPoints?catentryId=" + catalogId;
 
-            JsonObjectRequest jsonObjReq3 = new JsonObjectRequest(Request.Method.GET, urlNew, null,
+            JsonObjectRequest loyaltyRequest = new JsonObjectRequest(Request.Method.GET, loyaltyUrl, null,
                     new LoyaltyPointsListener(this), new LoyaltyErrorListener(this));
 
             // Volley does not store this response in its cache, so each opening of the page asks
             // for fresh loyalty points. The 50000 ms timeout is used with Volley's default retry
             // count and backoff.
-            jsonObjReq3.setShouldCache(false);
+            loyaltyRequest.setShouldCache(false);
 
-            jsonObjReq3.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(jsonObjReq3, "STORE_APP");
+            loyaltyRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(loyaltyRequest, "STORE_APP");
 
             // A cached share response for this catalogId avoids the network request. On a miss,
             // ShareUrlResponseListener receives the response along with catalogId.
-            JSONObject cache5 = getAppController().responseCache.get(catalogId);
-            if (cache5 != null) {
-                parseShareUrl(cache5);
+            JSONObject cachedShareResponse = getAppController().responseCache.get(catalogId);
+            if (cachedShareResponse != null) {
+                parseShareUrl(cachedShareResponse);
             } else {
                 //Fetch the share url using the catalogId
-                String URL2 = "https://www.shop.example/wcs/resources/store/10001/bestShare/getShareUrl?langId=-1&catalogId=10101&productId=" + catalogId + "&storeId=10001";
-                JsonObjectRequest jsonObjReq2 = new JsonObjectRequest(Request.Method.GET, URL2, null,
+                String shareUrlAddress = "https://www.shop.example/wcs/resources/store/10001/bestShare/getShareUrl?langId=-1&catalogId=10101&productId=" + catalogId + "&storeId=10001";
+                JsonObjectRequest shareRequest = new JsonObjectRequest(Request.Method.GET, shareUrlAddress, null,
                         new ShareUrlResponseListener(this, catalogId), new ProductShareErrorListener(this));
 
-                jsonObjReq2.setShouldCache(false);
+                shareRequest.setShouldCache(false);
 
-                jsonObjReq2.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                AppController.getInstance().addToRequestQueue(jsonObjReq2, "STORE_APP");
+                shareRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                AppController.getInstance().addToRequestQueue(shareRequest, "STORE_APP");
             }
 
             // Load Promotion Information
             String url = "https://www.shop.example/wcs/resources/store/10001/associated_promotion?q=byProduct&qCalculationUsageId=-1&profileName=IBM_catalogEntryDetailed&qProductId=" + catalogId;
             promotion.setVisibility(View.GONE);
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest promotionRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new PromotionResponseListener(this), new PromotionErrorListener(this));
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+            promotionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(promotionRequest, "STORE_APP");
         }
 
         return rootView;
@@ -310,8 +310,8 @@ public class ProductDetailFragment extends BaseFragment
      */
     public void checkAvailability(String uniqueID) {
         ((HomeActivity) getActivity()).showLoading(getString(R.string.pleasewait));
-        String productAvailabiltyUrl = "https://www.shop.example/wcs/resources/store/10001/virtualnventory/virtualnventoryavailability?catEntryId=" + uniqueID + "&responseFormat=json&tag=Mobile";
-        JsonObjectRequest jsonObjReq3 = new JsonObjectRequest(Request.Method.GET, productAvailabiltyUrl, null,
+        String availabilityUrl = "https://www.shop.example/wcs/resources/store/10001/virtualnventory/virtualnventoryavailability?catEntryId=" + uniqueID + "&responseFormat=json&tag=Mobile";
+        JsonObjectRequest availabilityRequest = new JsonObjectRequest(Request.Method.GET, availabilityUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -321,20 +321,20 @@ public class ProductDetailFragment extends BaseFragment
                             return;
                         ((HomeActivity) getActivity()).dismissLoadingDialog();
                         try {
-                            String Availability = null;
+                            String availability = null;
                             if (response.has("Availability")) {
-                                Availability = response.getString("Availability");
-                                if (Availability.equals("Available")) {
+                                availability = response.getString("Availability");
+                                if (availability.equals("Available")) {
                                     setAvailability(2);
                                 } else {
                                     setAvailability(1);
                                 }
                             }
                             if (response.has("InventoryAvailability")) {
-                                JSONArray InventoryAvailability = response.getJSONArray("InventoryAvailability");
-                                for (int j = 0; j < InventoryAvailability.length(); j++) {
-                                    JSONObject taxCodeInfo = InventoryAvailability.getJSONObject(j);
-                                    if (taxCodeInfo.optString("inventoryStatus").equalsIgnoreCase("available")) {
+                                JSONArray inventoryAvailability = response.getJSONArray("InventoryAvailability");
+                                for (int j = 0; j < inventoryAvailability.length(); j++) {
+                                    JSONObject inventory = inventoryAvailability.getJSONObject(j);
+                                    if (inventory.optString("inventoryStatus").equalsIgnoreCase("available")) {
                                         setAvailability(2);
                                     } else {
                                         setAvailability(1);
@@ -354,9 +354,9 @@ public class ProductDetailFragment extends BaseFragment
                 Log.d("STORE_APP", "Exception check availability(PDP)==" + error.toString());
             }
         });
-        jsonObjReq3.setShouldCache(false);
-        jsonObjReq3.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjReq3, "STORE_APP");
+        availabilityRequest.setShouldCache(false);
+        availabilityRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(availabilityRequest, "STORE_APP");
     }
 
     /**
@@ -376,25 +376,25 @@ public class ProductDetailFragment extends BaseFragment
             public void onResponse(JSONObject response) {
                 if (!isAdded())
                     return;
-                TextView spinnerLabelTv;
-                Spinner sizes;
-                JSONObject display_promotions, byProductSKUpromotion;
+                TextView attributeLabel;
+                Spinner attributeSpinner;
+                JSONObject displayPromotions, giftEntry;
                 if (isGift) {
                     try {
                         if (response.has("results")) {
                             if (response.getJSONObject("results").has("catalogEntryView")) {
                                 for (int j = 0; j < response.getJSONObject("results").getJSONArray("catalogEntryView").length(); j++) {
-                                    byProductSKUpromotion = response.getJSONObject("results").getJSONArray("catalogEntryView").getJSONObject(j);
+                                    giftEntry = response.getJSONObject("results").getJSONArray("catalogEntryView").getJSONObject(j);
 
-                                    String skuId = byProductSKUpromotion.getString("uniqueID");
-                                    String name = byProductSKUpromotion.getString("name");
+                                    String skuId = giftEntry.getString("uniqueID");
+                                    String name = giftEntry.getString("name");
                                     String image = "";
                                     // fullImage is preferred, then thumbnail, otherwise the image
                                     // path stays "". The gift tile always prefixes the host.
-                                    if (byProductSKUpromotion.has("fullImage"))
-                                        image = byProductSKUpromotion.getString("fullImage");
-                                    else if (byProductSKUpromotion.has("thumbnail"))
-                                        image = byProductSKUpromotion.getString("thumbnail");
+                                    if (giftEntry.has("fullImage"))
+                                        image = giftEntry.getString("fullImage");
+                                    else if (giftEntry.has("thumbnail"))
+                                        image = giftEntry.getString("thumbnail");
 
                                     addGiftPromotion(skuId, name, image);
                                 }
@@ -416,15 +416,15 @@ public class ProductDetailFragment extends BaseFragment
                             // A missing "displayPromotion" or "results" throws here. Related
                             // products were already requested by the call above, so they still
                             // load.
-                            display_promotions = response.getJSONObject("displayPromotion");
+                            displayPromotions = response.getJSONObject("displayPromotion");
                             JSONObject results = response.getJSONObject("results");
                             if (results == null)
                                 break showDetails;
 
                             if (isAdded() && getActivity() != null) {
-                                JSONArray product_before_filter = results.getJSONArray("catalogEntryView");
-                                for (int j = 0; j < product_before_filter.length(); j++) {
-                                    JSONObject product = product_before_filter.optJSONObject(j);
+                                JSONArray entries = results.getJSONArray("catalogEntryView");
+                                for (int j = 0; j < entries.length(); j++) {
+                                    JSONObject product = entries.optJSONObject(j);
                                     String catalogEntryTypeCode = product.optString("catalogEntryTypeCode");
                                     boolean isBundle = false;
                                     // "PackageBean" marks a bundle. It shows the bundle logo and
@@ -459,13 +459,13 @@ public class ProductDetailFragment extends BaseFragment
                                     // The catch below then skips the rest of the details, but the
                                     // parent layout is still shown. cashBack must be set before
                                     // showPrices, which reads it.
-                                    cashBack = display_promotions.getDouble("CashBack");
+                                    cashBack = displayPromotions.getDouble("CashBack");
                                     // A gift promotion is present when "GiftPromotion" is neither
                                     // "0" nor empty. "GiftPromotionOther" is used when present and
                                     // may hold several ids separated by "~".
-                                    if (display_promotions.has("GiftPromotion") && !display_promotions.getString("GiftPromotion").equals("0") && !display_promotions.getString("GiftPromotion").isEmpty()) {
+                                    if (displayPromotions.has("GiftPromotion") && !displayPromotions.getString("GiftPromotion").equals("0") && !displayPromotions.getString("GiftPromotion").isEmpty()) {
                                         gift_promotion_icon.setVisibility(View.VISIBLE);
-                                        String promo = display_promotions.has("GiftPromotionOther") ? display_promotions.getString("GiftPromotionOther") : display_promotions.getString("GiftPromotion") ;
+                                        String promo = displayPromotions.has("GiftPromotionOther") ? displayPromotions.getString("GiftPromotionOther") : displayPromotions.getString("GiftPromotion") ;
                                         loadGiftPromotions(promo, true);
                                     }
 
@@ -569,8 +569,8 @@ public class ProductDetailFragment extends BaseFragment
                                                 definingCount++;
                                                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.addview_spinners,
                                                         null);
-                                                spinnerLabelTv = (TextView) view.findViewById(R.id.txtAttributeHeading);
-                                                sizes = (Spinner) view.findViewById(R.id.spnAttributeSpinner);
+                                                attributeLabel = (TextView) view.findViewById(R.id.txtAttributeHeading);
+                                                attributeSpinner = (Spinner) view.findViewById(R.id.spnAttributeSpinner);
                                                 JSONArray attributeValuesArr = attributeObj.getJSONArray("values");
                                                 ArrayList<String> spinnerValues = new ArrayList<>();
                                                 // Index 0 is the "Select A <name>" placeholder,
@@ -584,10 +584,10 @@ public class ProductDetailFragment extends BaseFragment
                                                 }
                                                 Log.d("STORE_APP", "values size " + spinnerValues.size());
                                                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, spinnerValues);
-                                                sizes.setAdapter(spinnerArrayAdapter);
-                                                spinnerLabelTv.setText(attributeObj.optString("name"));
-                                                sizes.setTag(spinnerLabelTv.getText().toString());
-                                                sizes.setOnItemSelectedListener(ProductDetailFragment.this);
+                                                attributeSpinner.setAdapter(spinnerArrayAdapter);
+                                                attributeLabel.setText(attributeObj.optString("name"));
+                                                attributeSpinner.setTag(attributeLabel.getText().toString());
+                                                attributeSpinner.setOnItemSelectedListener(ProductDetailFragment.this);
                                                 // A size of 2 means the placeholder plus a single
                                                 // real value. In that case the spinner is replaced
                                                 // by a static heading/value row before it is added.
@@ -646,7 +646,7 @@ public class ProductDetailFragment extends BaseFragment
                                                 checkAvailability(sku.getString("uniqueID"));
                                             }
                                             JSONArray skuAttributes = sku.optJSONArray("attributes");
-                                            String mainSKuFlag = "";
+                                            String combinationKey = "";
                                             // The combination key joins the values of the
                                             // attributes with "_". Example: values Red and XL give
                                             // "Red_XL". onItemSelected matches user selections
@@ -661,17 +661,17 @@ public class ProductDetailFragment extends BaseFragment
                                                         option.name = attribute.optString("name");
                                                         option.value = value.optString("value");
                                                         option.uniqueId = value.optString("uniqueID");
-                                                        if (mainSKuFlag.equals("")) {
-                                                            mainSKuFlag = value.optString("value");
+                                                        if (combinationKey.equals("")) {
+                                                            combinationKey = value.optString("value");
                                                         } else {
-                                                            mainSKuFlag = mainSKuFlag + "_" + value.optString("value");
+                                                            combinationKey = combinationKey + "_" + value.optString("value");
                                                         }
                                                         spinnerOptions.add(option);
                                                     }
                                                 }
                                             }
                                             SkuCombination skuCombination = new SkuCombination();
-                                            skuCombination.key = mainSKuFlag;
+                                            skuCombination.key = combinationKey;
                                             skuCombination.uniqueId = sku.optString("uniqueID");
                                             skuCombinations.add(skuCombination);
                                         }
@@ -800,7 +800,7 @@ public class ProductDetailFragment extends BaseFragment
         // Only the attribute spinners built in loadEntry share this id.
         if (parent.getId() == R.id.spnAttributeSpinner) {
             String attribute = (String) parent.getTag();
-            String attibuteSelection = (String) parent.getItemAtPosition(position);
+            String attributeSelection = (String) parent.getItemAtPosition(position);
             // When the page was opened for a preselected SKU, each spinner is moved to the value
             // whose option uniqueId equals selectedSkuID. setSelection fires this callback again
             // with the new position.
@@ -817,7 +817,7 @@ public class ProductDetailFragment extends BaseFragment
             }
 
             // The first item of each spinner is the "Select A ..." placeholder
-            if (attibuteSelection.equals("Select A " + attribute))
+            if (attributeSelection.equals("Select A " + attribute))
                 return;
 
             // selectedOptions keeps one entry per attribute name. Re-selecting an attribute
@@ -836,64 +836,64 @@ public class ProductDetailFragment extends BaseFragment
                 if (isUpdate) {
                     selectedOptions.remove(index);
                     VariantOption option = new VariantOption();
-                    option.value = attibuteSelection;
+                    option.value = attributeSelection;
                     option.name = attribute;
                     selectedOptions.add(index, option);
                 } else {
                     VariantOption option = new VariantOption();
-                    option.value = attibuteSelection;
+                    option.value = attributeSelection;
                     option.name = attribute;
                     selectedOptions.add(option);
                 }
             } else {
                 VariantOption option = new VariantOption();
-                option.value = attibuteSelection;
+                option.value = attributeSelection;
                 option.name = attribute;
                 selectedOptions.add(option);
             }
 
             //make a combination of sku
-            ArrayList<VariantOption> combinationString = selectedOptions;
+            ArrayList<VariantOption> selection = selectedOptions;
             entryId = "";
 
 
             // Selected values are joined with "_" in the order their attributes were first chosen.
             // Example: Red, then XL, gives "Red_XL", the same format as the keys built in
             // loadEntry.
-            String mainSKuFlag = "";
-            for (int i = 0; i < combinationString.size(); i++) {
-                if (mainSKuFlag.equals("")) {
-                    mainSKuFlag = combinationString.get(i).value;
+            String combinationKey = "";
+            for (int i = 0; i < selection.size(); i++) {
+                if (combinationKey.equals("")) {
+                    combinationKey = selection.get(i).value;
                 } else {
-                    mainSKuFlag = mainSKuFlag + "_" + combinationString.get(i).value;
+                    combinationKey = combinationKey + "_" + selection.get(i).value;
                 }
             }
             for (int i = 0; i < skuCombinations.size(); i++) {
-                boolean derterminFlag = false;
+                boolean matches = false;
                 // A combination matches when every "_"-separated part of its key occurs as a
                 // substring of the joined selection. Because this is a substring test, a key part
                 // "L" also matches a selection of "XL". Every matching combination sends its own
                 // request.
                 String[] optionArray = skuCombinations.get(i).key.split("_");
                 for (int j = 0; j < optionArray.length; j++) {
-                    if (mainSKuFlag.contains(optionArray[j]))
-                        derterminFlag = true;
+                    if (combinationKey.contains(optionArray[j]))
+                        matches = true;
                     else {
-                        derterminFlag = false;
+                        matches = false;
                         break;
                     }
                 }
-                if (derterminFlag) {
+                if (matches) {
                     // The matched combination's SKU is shown, and it is the one added to the cart
                     entryId = selectedSkuID = skuCombinations.get(i).uniqueId;
                     String url = OrderStatusHelper.buildEntryUrl(entryId);
-                    JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
+                    JsonObjectRequest skuRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                             new ProductDetailsResponseListener(this), new ProductDetailsErrorListener(this));
-                    jsonObjReq.setShouldCache(false);
-                    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
+                    skuRequest.setShouldCache(false);
+                    skuRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+                    AppController.getInstance().addToRequestQueue(skuRequest, "STORE_APP");
                     checkAvailability(entryId);
                 }
             }
@@ -1013,12 +1013,12 @@ public class ProductDetailFragment extends BaseFragment
             case R.id.img_fragment_productview_productimage:
                 intent = new Intent(getActivity(), FullImageActivity.class);
                 intent.putExtra("path", imageUrl);
-                String[] imgArrs = new String[fullImgs.size()];
+                String[] imageUrls = new String[fullImgs.size()];
                 for (int i = 0; i < fullImgs.size(); i++) {
                     // Attachment paths are relative to the wcsstore root.
-                    imgArrs[i] = "https://www.shop.example/wcsstore/" + fullImgs.get(i);
+                    imageUrls[i] = "https://www.shop.example/wcsstore/" + fullImgs.get(i);
                 }
-                intent.putExtra("imagesPath", imgArrs);
+                intent.putExtra("imagesPath", imageUrls);
                 intent.putExtra("imageSelected", imageUrl);
                 break;
             case R.id.relative_fragment_additional_info:
@@ -1063,20 +1063,20 @@ public class ProductDetailFragment extends BaseFragment
                 names.add(resultSpots.optString(i));
             }
             if (names.size() > 1) {
-                String spotStr = names.get(names.size() - 1);
+                String spotName = names.get(names.size() - 1);
 
                 String url = "https://www.shop.example/wcs/resources/store/10001/espot/MerchandiseAssociationEmspot/category/"
-                        + spotStr + "?responseFormat=json&catalogId=10001&currency=KWD";
+                        + spotName + "?responseFormat=json&catalogId=10001&currency=KWD";
                 TextView textView = relatedProductsTextView;
                 // The heading and the list share one layout, which the listeners hide on an error.
                 LinearLayout relatedProductsLayout = (LinearLayout) relatedProductsTextView.getParent();
-                JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
+                JsonObjectRequest relatedRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                         new RelatedProductsResponseListener(this, textView, relatedProductsLayout), new RelatedProductsErrorListener(this, relatedProductsLayout, textView));
-                jsonObjReq.setShouldCache(false);
-                jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
+                relatedRequest.setShouldCache(false);
+                relatedRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+                AppController.getInstance().addToRequestQueue(relatedRequest, "STORE_APP");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1114,15 +1114,15 @@ public class ProductDetailFragment extends BaseFragment
                 if (cachedResponse != null) {
                     fragment.applyPromotions(entry, cachedResponse);
                 } else {
-                    String url2 = OrderStatusHelper.buildEntryUrl(entry.catalogId);
-                    JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url2, null,
+                    String entryUrl = OrderStatusHelper.buildEntryUrl(entry.catalogId);
+                    JsonObjectRequest entryRequest = new JsonObjectRequest(Request.Method.GET, entryUrl, null,
                             new RelatedProductEntryListener(fragment, entry, 0), new EmptyErrorListener(fragment, entry));
                     // Set a retry policy if the response is delayed
-                    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
+                    entryRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     // Add request to the request queue
-                    AppController.getInstance().addToRequestQueue(jsonObjReq, "STORE_APP");
+                    AppController.getInstance().addToRequestQueue(entryRequest, "STORE_APP");
                 }
             }
             fragment.relatedProducts.add(entry);
@@ -1299,37 +1299,37 @@ public class ProductDetailFragment extends BaseFragment
     /*
     * Prices Display function which shows prices with strike through text
     * */
-    public final void showPrices(JSONArray priceArray, TextView displayPriceTV, TextView mOfferPriceTv) {
+    public final void showPrices(JSONArray priceArray, TextView displayPriceTV, TextView offerPriceTV) {
         displayPriceTV.setVisibility(View.GONE);
-        mOfferPriceTv.setVisibility(View.GONE);
+        offerPriceTV.setVisibility(View.GONE);
         if (priceArray == null)
             return;
         try {
-            String priceS =null , originalPriceS = null;
+            String offerPriceText =null , displayPriceText = null;
             for (int i = 0; i < priceArray.length(); i++) {
                 JSONObject priceObject = priceArray.optJSONObject(i);
                 if (priceObject.has("usage")) {
                     String usage = priceObject.getString("usage");
                     if (usage != null && usage.equalsIgnoreCase("Display"))
-                        originalPriceS = priceObject.optString("value");
+                        displayPriceText = priceObject.optString("value");
                     else
-                        priceS = priceObject.optString("value");
+                        offerPriceText = priceObject.optString("value");
                 }
             }
-            price = Double.parseDouble(priceS != null ? priceS : originalPriceS);
-            displayPrice = Double.parseDouble(originalPriceS != null ? originalPriceS : priceS);
+            price = Double.parseDouble(offerPriceText != null ? offerPriceText : displayPriceText);
+            displayPrice = Double.parseDouble(displayPriceText != null ? displayPriceText : offerPriceText);
 
             // A price array with only one of the "Display" usage and another usage uses that one
             // price for both. With neither, parsing throws, the exception is swallowed and both
             // price views stay hidden.
-            if (originalPriceS != null && !originalPriceS.trim().equals("") && priceS != null && !priceS.trim().equals("") && !originalPriceS.equals(priceS)) {
-                displayPrice = Double.parseDouble(originalPriceS);
+            if (displayPriceText != null && !displayPriceText.trim().equals("") && offerPriceText != null && !offerPriceText.trim().equals("") && !displayPriceText.equals(offerPriceText)) {
+                displayPrice = Double.parseDouble(displayPriceText);
 
                 BigDecimal displayPriceDecimal = new BigDecimal(displayPrice);
-                String price_DisPlay = String.format(Locale.ENGLISH, "%.3f", displayPriceDecimal);
+                String displayPriceString = String.format(Locale.ENGLISH, "%.3f", displayPriceDecimal);
 
                 if (price < displayPrice) {
-                    displayPriceTV.setText("KD " + price_DisPlay);
+                    displayPriceTV.setText("KD " + displayPriceString);
                     displayPriceTV.setVisibility(View.VISIBLE);
                     displayPriceTV.setPaintFlags(displayPriceTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
@@ -1340,25 +1340,25 @@ public class ProductDetailFragment extends BaseFragment
             // price minus cashback. Example: 10.000 and 2 give "KD 10.000" struck through and "KD
             // 8.000". This overwrites the display-price text set above.
             if (cashBack != 0.0) {
-                BigDecimal pdp_Price = new BigDecimal(price);
-                String price_ProductDetailPage = String.format(Locale.ENGLISH, "%.3f", pdp_Price);
-                displayPriceTV.setText("KD " + price_ProductDetailPage);
+                BigDecimal priceDecimal = new BigDecimal(price);
+                String priceString = String.format(Locale.ENGLISH, "%.3f", priceDecimal);
+                displayPriceTV.setText("KD " + priceString);
                 displayPriceTV.setPaintFlags(displayPriceTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 finalPrice = price - cashBack;
 
                 BigDecimal finalPriceDecimal = new BigDecimal(finalPrice);
-                String finalPrice_Promo = String.format(Locale.ENGLISH, "%.3f", finalPriceDecimal);
+                String finalPriceString = String.format(Locale.ENGLISH, "%.3f", finalPriceDecimal);
 
                 displayPriceTV.setVisibility(View.VISIBLE);
-                priceStr = "KD " + finalPrice_Promo;
+                priceStr = "KD " + finalPriceString;
             } else {
                 BigDecimal priceBigDecimal = new BigDecimal(price);
-                String pPrice = String.format(Locale.ENGLISH, "%.3f", priceBigDecimal);
-                priceStr = "KD " + pPrice;
+                String priceString = String.format(Locale.ENGLISH, "%.3f", priceBigDecimal);
+                priceStr = "KD " + priceString;
 
             }
-            mOfferPriceTv.setText(priceStr);
-            mOfferPriceTv.setVisibility(View.VISIBLE);
+            offerPriceTV.setText(priceStr);
+            offerPriceTV.setVisibility(View.VISIBLE);
             // When the display price is above the selling price, the fields are rewritten so the
             // "Save" ribbon in loadEntry can use them. The gap becomes cashBack, the selling price
             // becomes finalPrice and the display price becomes price. Example: display 12.000 and
@@ -1428,40 +1428,40 @@ public class ProductDetailFragment extends BaseFragment
             if (i == 0) {
                 this.imageUrl = "https://www.shop.example/wcsstore/" + fullImgs.get(i).trim();
             }
-            String thumbURL = thumbnails.get(i).trim();
-            final String fullImageUR = (fullImgs.size() == thumbnails.size()) ? fullImgs.get(i).trim() : thumbURL;
+            String thumbnailUrl = thumbnails.get(i).trim();
+            final String fullImageUrl = (fullImgs.size() == thumbnails.size()) ? fullImgs.get(i).trim() : thumbnailUrl;
 
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_pdp_thumbnails,
                     null);
 
             //Assigning the Reference of ImageView
-            ImageView thumbnIV = (ImageView) view.findViewById(R.id.cat_img);
-            ViewGroup.LayoutParams layoutParams = thumbnIV.getLayoutParams();
+            ImageView thumbnailView = (ImageView) view.findViewById(R.id.cat_img);
+            ViewGroup.LayoutParams layoutParams = thumbnailView.getLayoutParams();
             // Thumbnails are square at one fifth of the display width. Example: 1080 px gives 216
             // px.
             int newWidth = (DisplayHelper.getInstance(getActivity()).getDisplaySize().x) / 5;
             layoutParams.width = newWidth;
             layoutParams.height = newWidth;
-            thumbnIV.setLayoutParams(layoutParams);
+            thumbnailView.setLayoutParams(layoutParams);
 
             // Spaces are encoded as %20 first, and then any other whitespace, such as tabs or
             // newlines, is removed.
-            String url = thumbURL.replaceAll(" ", "%20");
+            String url = thumbnailUrl.replaceAll(" ", "%20");
             url = url.replaceAll("\\s", "");
-            getAppController().loadImageDefault(getActivity(), "https://www.shop.example/wcsstore/" + url, thumbnIV, progressBar);
+            getAppController().loadImageDefault(getActivity(), "https://www.shop.example/wcsstore/" + url, thumbnailView, progressBar);
 
             //set the thumbnail index as tag
-            thumbnIV.setTag(i);
-            thumbnIV.setOnClickListener(new View.OnClickListener() {
+            thumbnailView.setTag(i);
+            thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    imageUrl = "https://www.shop.example/wcsstore/" + fullImageUR;
+                    imageUrl = "https://www.shop.example/wcsstore/" + fullImageUrl;
                     getAppController().loadImageDefault(getActivity(), imageUrl
                             , pdpProductImageIv, progressBar);
                 }
             });
-            thumbnIV.refreshDrawableState();
-            thumbnIV.invalidate();
+            thumbnailView.refreshDrawableState();
+            thumbnailView.invalidate();
             view.invalidate();
             //adding ImageView dynamically to the linear Layout
             attributeImagesLayout.addView(view);
