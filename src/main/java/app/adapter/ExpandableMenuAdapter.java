@@ -70,15 +70,15 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int sz = 0;
+        int count = 0;
         // A missing key or an out-of-range group position gives 0 children instead of a crash.
         try {
-            sz = childrenByGroup.get(groups.get(groupPosition)).size();
+            count = childrenByGroup.get(groups.get(groupPosition)).size();
         }
         catch(Exception e){
             e.printStackTrace();
         }
-        return sz;
+        return count;
     }
 
     @Override

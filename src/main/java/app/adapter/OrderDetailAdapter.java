@@ -58,11 +58,11 @@ public class OrderDetailAdapter extends BaseAdapter
   public View getView(int position, View convertView, ViewGroup parent)
   {
     ViewHolder viewHolder;
-    LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     if (convertView == null)
     {
-      convertView = vi.inflate(R.layout.list_item_order_history_detail, parent, false);
+      convertView = inflater.inflate(R.layout.list_item_order_history_detail, parent, false);
       viewHolder = new ViewHolder();
 
       viewHolder.productImage = (ImageView) convertView.findViewById(R.id.imageView_product);

@@ -109,35 +109,35 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter
 
     // 'Z' is quoted as literal text, so the string is read in the device's default time zone
     // rather than as UTC.
-    SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
       Locale.ENGLISH);
     // The output has the day, a short English month name and a two-digit year.
-    SimpleDateFormat simpleDateformatToday = new SimpleDateFormat("d-MMM-yy", Locale.ENGLISH);
+    SimpleDateFormat outputFormat = new SimpleDateFormat("d-MMM-yy", Locale.ENGLISH);
 
-    String dateStringCneverted = null;
+    String convertedDate = null;
 
     try
     {
       if (null != strDateToConvert)
       {
-        dateStringCneverted = simpleDateformatToday.format(simpleDateformat.parse(strDateToConvert));
+        convertedDate = outputFormat.format(inputFormat.parse(strDateToConvert));
       }
 
-      Log.v("mini", "Converted Date Today:" + dateStringCneverted + "");
+      Log.v("mini", "Converted Date Today:" + convertedDate + "");
     }
     catch (ParseException e)
     {
       e.printStackTrace();
     }
-    catch (AssertionError arro)
+    catch (AssertionError error)
     {
-      arro.printStackTrace();
+      error.printStackTrace();
     }
 
     // When the date is null or can't be parsed, the date view shows "-", as the total does.
-    if (null != dateStringCneverted)
+    if (null != convertedDate)
     {
-      viewHolder.orderDateView.setText(dateStringCneverted);
+      viewHolder.orderDateView.setText(convertedDate);
     }
     else
     {
@@ -148,9 +148,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter
     {
       // A null or non-numeric total shows "-". Otherwise it is shown with three decimals, for
       // example "12.5" becomes "12.500".
-      double d = Double.parseDouble(orders.get(position).grandTotal);
-      BigDecimal bd = new BigDecimal(d);
-      String priceString = String.format(Locale.ENGLISH, "%.3f", bd);
+      double total = Double.parseDouble(orders.get(position).grandTotal);
+      BigDecimal totalDecimal = new BigDecimal(total);
+      String priceString = String.format(Locale.ENGLISH, "%.3f", totalDecimal);
       viewHolder.orderPriceView.setText(priceString.toString());
     }
     catch (Exception e)
@@ -159,11 +159,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter
     }
 
     // The status string selects both the text color and the label shown.
-    String price = this.orders.get(position).orderStatus;
-    viewHolder.orderStatusView.setTextColor(OrderStatusHelper.getStatusColor(price));
+    String status = this.orders.get(position).orderStatus;
+    viewHolder.orderStatusView.setTextColor(OrderStatusHelper.getStatusColor(status));
 
-    String formattedPrice = OrderStatusHelper.getStatusText(price, context);
-    viewHolder.orderStatusView.setText(formattedPrice);
+    String statusText = OrderStatusHelper.getStatusText(status, context);
+    viewHolder.orderStatusView.setText(statusText);
   }
 
 

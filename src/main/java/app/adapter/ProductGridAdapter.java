@@ -231,24 +231,24 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         productHolder.gridRibbonLayout.removeAllViews();
         productHolder.listRibbonLayout.removeAllViews();
 
-        HashMap<String, Integer> hA = OrderStatusHelper.getRibbons(products.get(position).attributes);
-        if (!hA.isEmpty()) {
+        HashMap<String, Integer> ribbons = OrderStatusHelper.getRibbons(products.get(position).attributes);
+        if (!ribbons.isEmpty()) {
             // Each ribbon key becomes one ribbon view, with the mapped value used as its
             // background resource. Ribbons go only into the layout that is currently visible.
-            for (String key : hA.keySet()) {
+            for (String key : ribbons.keySet()) {
                 Log.i("hA.keySet()",key);
                 View view = LayoutInflater.from(context).inflate(R.layout.list_item_plp_ribbon, null );
-                TextView txtRib = (TextView) view.findViewById(R.id.txtRibbon);
-                txtRib.setText(OrderStatusHelper.formatRibbon(key));
-                txtRib.setBackgroundResource( hA.get(key) );
+                TextView ribbonText = (TextView) view.findViewById(R.id.txtRibbon);
+                ribbonText.setText(OrderStatusHelper.formatRibbon(key));
+                ribbonText.setBackgroundResource( ribbons.get(key) );
 
-                LinearLayout layoutRib;
+                LinearLayout ribbonLayout;
                 if(layoutMode == 0 || layoutMode == 2){
-                    layoutRib = productHolder.gridRibbonLayout;
+                    ribbonLayout = productHolder.gridRibbonLayout;
                 } else {
-                    layoutRib = productHolder.listRibbonLayout;
+                    ribbonLayout = productHolder.listRibbonLayout;
                 }
-                layoutRib.addView(view);
+                ribbonLayout.addView(view);
             }
         }
 
@@ -256,28 +256,28 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         // null or empty value hides the icons.
         if (products.get(position).savingsAmount != null && !products.get(position).savingsAmount.isEmpty() && Double.parseDouble(products.get(position).savingsAmount) > 0) {
             String disc;
-            String oldPriceStr = products.get(position).displayPrice;
-            String offerPriceStr = products.get(position).savingsAmount;
-            double oldPrice = Double.parseDouble(oldPriceStr);
-            double offerPrice = Double.parseDouble(offerPriceStr);
+            String displayPriceStr = products.get(position).displayPrice;
+            String savingsStr = products.get(position).savingsAmount;
+            double displayPrice = Double.parseDouble(displayPriceStr);
+            double savings = Double.parseDouble(savingsStr);
             // This reduces to savings / displayPrice * 100. For example, displayPrice 20 and
             // savingsAmount 5 give 100 - 100 * 15 / 20 = 25, so the ribbon reads "Save 25%".
-            double percentage = 100.0 - ((100.0 * (oldPrice - offerPrice)) / oldPrice);
+            double percentage = 100.0 - ((100.0 * (displayPrice - savings)) / displayPrice);
 
             disc = "Save " + Math.round((float) (percentage)) + "%";
 
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_plp_ribbon, null );
-            TextView txtRib = (TextView) view.findViewById(R.id.txtRibbon);
-            txtRib.setText(OrderStatusHelper.formatRibbon(disc));
-            txtRib.setBackgroundResource( R.drawable.ribbon_red_small );
+            TextView ribbonText = (TextView) view.findViewById(R.id.txtRibbon);
+            ribbonText.setText(OrderStatusHelper.formatRibbon(disc));
+            ribbonText.setBackgroundResource( R.drawable.ribbon_red_small );
 
-            LinearLayout layoutRib;
+            LinearLayout ribbonLayout;
             if(layoutMode == 0 || layoutMode == 2){
-                layoutRib = productHolder.gridRibbonLayout;
+                ribbonLayout = productHolder.gridRibbonLayout;
             } else {
-                layoutRib = productHolder.listRibbonLayout;
+                ribbonLayout = productHolder.listRibbonLayout;
             }
-            layoutRib.addView(view);
+            ribbonLayout.addView(view);
 
             // show cashback
             productHolder.gridCashbackImage.setVisibility(View.VISIBLE);
@@ -352,14 +352,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             boolean isPromotionAvailable = (products.get(position).promotionState == 1);
             if (isPromotionAvailable) {
                 if (layoutMode == 0 || layoutMode == 2) {
-                    showThumbnail(true, productHolder.gridPromoImage);
+                    showPromoIndicator(true, productHolder.gridPromoImage);
                 } else {
-                    showThumbnail(true, productHolder.listPromoImage);
+                    showPromoIndicator(true, productHolder.listPromoImage);
                 }
             } else {
                 // With no promotion, both indicators are hidden whatever the layout mode.
-                showThumbnail(false, productHolder.gridPromoImage);
-                showThumbnail(false, productHolder.listPromoImage);
+                showPromoIndicator(false, productHolder.gridPromoImage);
+                showPromoIndicator(false, productHolder.listPromoImage);
             }
         }
 
@@ -455,15 +455,15 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                                     //There is no promotion.. hide promotion indicator
                                 } else {
                                     for (int j = 0; j < promotionsListArray.length(); j++) {
-                                        JSONObject explrObject = promotionsListArray.getJSONObject(j);
+                                        JSONObject promotion = promotionsListArray.getJSONObject(j);
                                         // An entry without a description object ends the scan, so
                                         // later entries are not examined.
-                                        if (!(explrObject.has("description"))) {
+                                        if (!(promotion.has("description"))) {
                                             // No description
                                             break;
                                         }
 
-                                        JSONObject descObj = explrObject.getJSONObject("description");
+                                        JSONObject descObj = promotion.getJSONObject("description");
                                         if (!(descObj.has("longDescription")) && !(descObj.has("description")) && !(descObj.has("shortDescription"))) {
                                             // No description
                                             break;
@@ -498,10 +498,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                         if (isPromoAvailable) {
                             product.promotionState = 1;
-                            if (promoIndicator.getTag() == product) showThumbnail(true, promoIndicator);
+                            if (promoIndicator.getTag() == product) showPromoIndicator(true, promoIndicator);
                         } else {
                             product.promotionState = 2;
-                            if (promoIndicator.getTag() == product) showThumbnail(false, promoIndicator);
+                            if (promoIndicator.getTag() == product) showPromoIndicator(false, promoIndicator);
                         }
                     }
                 },
@@ -539,8 +539,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
      * A visible indicator is sized to a sixth of the screen width, so 1080 px gives 180 x 180. The
      * context must be an Activity.
      */
-    public final void showThumbnail(boolean flag, ImageView promoIndicator) {
-        if (flag) {
+    public final void showPromoIndicator(boolean visible, ImageView promoIndicator) {
+        if (visible) {
             promoIndicator.setVisibility(View.VISIBLE);
             android.graphics.Point size = new android.graphics.Point();
             ((Activity) context).getWindowManager().getDefaultDisplay().getSize(size);

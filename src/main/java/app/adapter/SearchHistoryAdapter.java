@@ -89,19 +89,19 @@ public class SearchHistoryAdapter extends BaseAdapter {
                             // Every matching entry is dropped, not just the first. For example,
                             // "shoes,bag,shoes" minus "shoes" is saved as "bag". Entries that are
                             // kept keep their original spacing.
-                            String[] strArray = data.split(",");
-                            if(strArray != null && strArray.length > 0){
-                                List<String> list = new ArrayList<String>(Arrays.asList(strArray));
+                            String[] terms = data.split(",");
+                            if(terms != null && terms.length > 0){
+                                List<String> list = new ArrayList<String>(Arrays.asList(terms));
                                 String newString = "";
                                 for (Iterator<String> iterator = list.iterator(); iterator.hasNext();) {
-                                    String str = iterator.next();
-                                    if(str.trim().equals(item.trim())){
+                                    String term = iterator.next();
+                                    if(term.trim().equals(item.trim())){
                                         iterator.remove();
                                     } else {
                                         if(newString.isEmpty() || newString.equals("")){
-                                            newString = str;
+                                            newString = term;
                                         } else {
-                                            newString += ("," +str);
+                                            newString += ("," +term);
                                         }
                                     }
                                 }

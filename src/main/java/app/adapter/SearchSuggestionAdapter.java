@@ -157,8 +157,8 @@ public class SearchSuggestionAdapter extends ArrayAdapter {
      * The show methods call each other only with false, so the recursion stops after one level and
      * exactly one row kind is left visible.
      */
-    public final void showResultsRow(SuggestionViewHolder holder, boolean flag) {
-        if (flag) {
+    public final void showResultsRow(SuggestionViewHolder holder, boolean visible) {
+        if (visible) {
             holder.resultsText.setVisibility(View.VISIBLE);
             showProductRow(holder, false);
             showHeaderRow(holder, false);
@@ -167,8 +167,8 @@ public class SearchSuggestionAdapter extends ArrayAdapter {
         }
     }
 
-    public final void showProductRow(SuggestionViewHolder holder, boolean flag) {
-        if (flag) {
+    public final void showProductRow(SuggestionViewHolder holder, boolean visible) {
+        if (visible) {
             holder.productLayout.setVisibility(View.VISIBLE);
             showResultsRow(holder, false);
             showHeaderRow(holder, false);
@@ -181,8 +181,8 @@ public class SearchSuggestionAdapter extends ArrayAdapter {
      * Because showResultsRow(false) runs after resultsText is made visible, a header row ends with
      * only headerLayout visible.
      */
-    public final void showHeaderRow(SuggestionViewHolder holder, boolean flag) {
-        if (flag) {
+    public final void showHeaderRow(SuggestionViewHolder holder, boolean visible) {
+        if (visible) {
             holder.headerLayout.setVisibility(View.VISIBLE);
             holder.resultsText.setVisibility(View.VISIBLE);
             showProductRow(holder, false);

@@ -83,15 +83,15 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
                 int pos = getAdapterPosition();
                 // Product data is read from the fragment's items by adapter position, so that list
                 // must match this adapter's order.
-                WishlistDetailFragment callbackDetail=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment;
+                WishlistDetailFragment fragment=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment;
                 if(view.getId()==R.id.txt_addtocart)
                 {
-                    String productId=callbackDetail.items.get(pos).uniqueId;
+                    String productId=fragment.items.get(pos).uniqueId;
                     String quantity=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.items.get(pos).quantity;
                     // The dialog is stored on the fragment instead of being passed to the
                     // listeners, which read it from there.
-                    callbackDetail.progressDialog= LoadingDialog.show(callbackDetail.getActivity(),true,callbackDetail);
-                    String itemId= "https://www.shop.example/wcs/resources/store/10001/cart";
+                    fragment.progressDialog= LoadingDialog.show(fragment.getActivity(),true,fragment);
+                    String url= "https://www.shop.example/wcs/resources/store/10001/cart";
 
                     // The body has the shape {"orderItem":[{"productId":…,"quantity":…}]}. If a
                     // put fails, the error is only printed and the partial body is still sent.
@@ -116,19 +116,19 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
 
 
 
-                    WishlistAddToCartRequest stringRequestTEST = new WishlistAddToCartRequest(callbackDetail,Request.Method.POST,  itemId, mainObj, new WishlistAddToCartListener(callbackDetail), new WishlistAddToCartErrorListener(callbackDetail));
+                    WishlistAddToCartRequest request = new WishlistAddToCartRequest(fragment,Request.Method.POST,  url, mainObj, new WishlistAddToCartListener(fragment), new WishlistAddToCartErrorListener(fragment));
                     // retry policy: 30 s timeout, one retry, backoff multiplier 1.0
-                    stringRequestTEST.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+                    request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
-                    AppController.getInstance().addToRequestQueue(stringRequestTEST, "SHOP_APP");
+                    AppController.getInstance().addToRequestQueue(request, "SHOP_APP");
 
                 }
                 else
                 {
                     // Clicks on the image, name, description or row layout all open the product
                     // page with "wishlist" as the source.
-                    String productUrl=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.items.get(pos).parentProductId;
-                    ((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.openProductDetails(productUrl,"wishlist");
+                    String parentProductId=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.items.get(pos).parentProductId;
+                    ((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.openProductDetails(parentProductId,"wishlist");
 
                 }
 

@@ -76,12 +76,12 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
             if (clickListener != null) {
                 int pos = getAdapterPosition();
                 CallbackAdapter callbackAdapter =(CallbackAdapter) clickListener;
-                WishlistsFragment callbackDetail=callbackAdapter.delegate.fragment;
+                WishlistsFragment fragment=callbackAdapter.delegate.fragment;
                 // When not in browse mode, the tap adds to the tapped wishlist. In browse mode it
                 // opens that wishlist's details.
-                if(!callbackDetail.browseMode)
+                if(!fragment.browseMode)
                 {
-                    LoadingDialog progressDialog = LoadingDialog.show(callbackDetail.getActivity(), "Connecting", true, true);
+                    LoadingDialog progressDialog = LoadingDialog.show(fragment.getActivity(), "Connecting", true, true);
 
                     JSONObject mainObj = new JSONObject();
 
@@ -90,8 +90,8 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
 
                         JSONArray arr=new JSONArray();
                         JSONObject obj=new JSONObject();
-                        obj.put("productId", callbackDetail.productId);
-                        obj.put("quantityRequested", callbackDetail.quantity);
+                        obj.put("productId", fragment.productId);
+                        obj.put("quantityRequested", fragment.quantity);
                         arr.put(obj);
                         mainObj.put("item",arr);
                     }
@@ -102,17 +102,17 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                     Log.d("SHOP_APP","mainObj "+mainObj);
                     // The id comes from the fragment's wishListItems, not this adapter's items, so
                     // both lists must keep the same order.
-                    String itemId= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+callbackDetail.wishListItems.get(pos).uniqueId+"?addItem=true";
-                    Log.d("SHOP_APP","addWishList "+itemId);
+                    String url= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+fragment.wishListItems.get(pos).uniqueId+"?addItem=true";
+                    Log.d("SHOP_APP","addWishList "+url);
                     // Both listeners get the same dialog, so whichever one runs can close it.
-                    AddToWishlistRequest stringRequestTEST = new AddToWishlistRequest(callbackDetail, Request.Method.PUT, itemId, mainObj, new AddToWishListListener(callbackDetail,pos,progressDialog), new AddToWishlistErrorListener(callbackDetail, progressDialog));
-                    AppController.getInstance().addToRequestQueue(stringRequestTEST, "SHOP_APP");
+                    AddToWishlistRequest request = new AddToWishlistRequest(fragment, Request.Method.PUT, url, mainObj, new AddToWishListListener(fragment,pos,progressDialog), new AddToWishlistErrorListener(fragment, progressDialog));
+                    AppController.getInstance().addToRequestQueue(request, "SHOP_APP");
 
                 }
                 else
                 {
-                    String name=callbackDetail.wishListItems.get(pos).name;
-                    ((HomeActivity) callbackDetail.getActivity()).replaceFragment(new WishlistDetailFragment(callbackDetail.wishListItems.get(pos).uniqueId,name), true);
+                    String name=fragment.wishListItems.get(pos).name;
+                    ((HomeActivity) fragment.getActivity()).replaceFragment(new WishlistDetailFragment(fragment.wishListItems.get(pos).uniqueId,name), true);
 
                 }
 

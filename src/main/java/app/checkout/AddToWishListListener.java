@@ -17,8 +17,8 @@ public class AddToWishListListener implements Response.Listener<JSONObject> {
     public final int position;
     public final LoadingDialog loadingDialog;
 
-    public AddToWishListListener(final WishlistsFragment f, int position, LoadingDialog loadingDialog) {
-        this.fragment = f;
+    public AddToWishListListener(final WishlistsFragment fragment, int position, LoadingDialog loadingDialog) {
+        this.fragment = fragment;
         this.position = position;
         this.loadingDialog = loadingDialog;
     }

@@ -598,10 +598,10 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             for (String subCategory : subCategories.keySet()) {
                 // Use a custom layout for the item
                 View item = LayoutInflater.from(getContext()).inflate(R.layout.list_item_plp_subcategory, null);
-                TextView mTextView = item.findViewById(R.id.txt_subcategory);
+                TextView subCategoryText = item.findViewById(R.id.txt_subcategory);
                 item.getLayoutParams();
                 DisplayHelper.getInstance(getContext()).getDisplaySize();
-                mTextView.setText(subCategory);
+                subCategoryText.setText(subCategory);
                 item.setTag(subCategories.get(subCategory));
                 item.setOnClickListener(new CategoryClickListener(this, subCategory));
                 subCategoriesLayout.addView(item);

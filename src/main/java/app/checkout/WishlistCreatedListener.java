@@ -12,12 +12,12 @@ import org.json.JSONObject;
 public class WishlistCreatedListener implements Response.Listener<JSONObject> {
 
 
-    public final WishlistsFragment activity;
+    public final WishlistsFragment fragment;
     public final LoadingDialog dialog;
 
-    public WishlistCreatedListener(WishlistsFragment activity, LoadingDialog dialog) {
+    public WishlistCreatedListener(WishlistsFragment fragment, LoadingDialog dialog) {
 
-        this.activity = activity;
+        this.fragment = fragment;
         this.dialog=dialog;
     }
 
@@ -25,6 +25,6 @@ public class WishlistCreatedListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         // The dialog is closed before the reload, which may show its own loading state.
         dialog.dismiss();
-        activity.loadWishList();
+        fragment.loadWishList();
     }
 }

@@ -13,8 +13,8 @@ import app.ui.PrefsHelper;
 public class WishlistItemDeleteRequest extends JsonObjectRequest {
     public final WishlistDetailFragment owner;
 
-    public WishlistItemDeleteRequest(WishlistDetailFragment owner, int method, String url, JSONObject invoiceRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, invoiceRequest, listener, errorListener);
+    public WishlistItemDeleteRequest(WishlistDetailFragment owner, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
         this.owner = owner;
     }
 

@@ -255,18 +255,18 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
      * Stores the item to delete on the fragment so the dialog's positive button can act on it. If
      * no dialog could be created, the earlier pending values stay as they were.
      */
-    public static void showDeleteConfirmation(WishlistsFragment targetF,
+    public static void showDeleteConfirmation(WishlistsFragment fragment,
                                               String uniqueId,
                                               int position) {
-        AlertDialog dialog = targetF.createConfirmDialog(
+        AlertDialog dialog = fragment.createConfirmDialog(
                 R.string.confirm,
                 R.string.wishlist_delete_confirmation,
                 R.string.yes,
                 R.string.no,
-                targetF);
+                fragment);
         if (dialog == null) return;
-        targetF.pendingItemId = uniqueId;
-        targetF.pendingPosition = position;
+        fragment.pendingItemId = uniqueId;
+        fragment.pendingPosition = position;
         dialog.show();
     }
 
