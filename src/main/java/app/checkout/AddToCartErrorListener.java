@@ -9,8 +9,8 @@ import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 
 /**
- * Error callback for a LoyaltyFragment request. The fragment's host must be a HomeActivity for the
- * cast below.
+ * Error callback for the product page's add-to-cart request. The fragment's host must be a
+ * HomeActivity for the cast below.
  */
 public class AddToCartErrorListener implements Response.ErrorListener {
 

@@ -9,7 +9,7 @@ public class CancelLoadClickListener implements DialogInterface.OnClickListener 
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The dialog closes first, then the loop body calls W() exactly once.
+		// The dialog closes first, then the loop body pops the back stack exactly once.
 		dialog.dismiss();
 		
 		for (int i = 0; i < 1; i += 1) {

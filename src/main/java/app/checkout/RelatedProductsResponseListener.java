@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Success listener for LoyaltyFragment's product list; it passes the parsed, non-null catalog
- * entries to LoyaltyFragment.productId.
+ * Success listener for the product page's related products; it passes the parsed, non-null
+ * catalog entries to ProductDetailFragment.populateRelatedItems.
  */
 public class RelatedProductsResponseListener implements Response.Listener<JSONObject> {
     public final ProductDetailFragment fragment;

@@ -17,7 +17,7 @@ public class ShareUrlResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         if (owner.isAdded()) {
             // The response is cached before it is handled, so it stays cached even if
-            // handleProductResponse throws.
+            // parseShareUrl throws.
             owner.getAppController().responseCache.put(key, response);
             owner.parseShareUrl(response);
         }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.util.LoadingDialog;
 
 /**
- * Handles the response after an invoice request and refreshes the wishlist.
+ * Handles the response after a wish list item is deleted and refreshes the wishlist.
  */
 public class WishlistItemDeletedListener implements Response.Listener<JSONObject> {
     public final WishlistDetailFragment host;
