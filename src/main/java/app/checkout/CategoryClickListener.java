@@ -24,12 +24,12 @@ public class CategoryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The clicked view's tag holds the category; a view without a tag throws here.
-		final Fragment rightFragment = new ProductListFragment(v.getTag()
+		final Fragment listFragment = new ProductListFragment(v.getTag()
 				.toString(), fragment.searchTerm, "SEARCH_IN_CATEGORY");
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("headertitle", title);
-		rightFragment.setArguments(bundle2);
-		((HomeActivity) fragment.getActivity()).showFragment(rightFragment, true);
+		Bundle arguments = new Bundle();
+		arguments.putString("headertitle", title);
+		listFragment.setArguments(arguments);
+		((HomeActivity) fragment.getActivity()).showFragment(listFragment, true);
 
 	}
 

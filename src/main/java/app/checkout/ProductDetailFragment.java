@@ -970,26 +970,26 @@ public class ProductDetailFragment extends BaseFragment
                 LandingItem item = (LandingItem) v.getTag();
                 if (!item.clickable)
                     return;
-                BaseFragment productListFragment;
+                BaseFragment destination;
                 if (item.isContentSpot())
-                    productListFragment = new ProductDetailFragment(item.catalogId, "Content Spot");
+                    destination = new ProductDetailFragment(item.catalogId, "Content Spot");
 
                 else if (item.isSearch()) {
                     if (v.getTag().toString().trim().equals(""))
                         return;
-                    productListFragment = new ProductListFragment(item.catalogId, "SEARCH");
+                    destination = new ProductListFragment(item.catalogId, "SEARCH");
                 } else if (item.isBanner())
-                    productListFragment = new ProductListFragment(item.catalogId, null);
+                    destination = new ProductListFragment(item.catalogId, null);
                 else
                     return;
-                ((HomeActivity) getActivity()).replaceFragment(productListFragment, true);
+                ((HomeActivity) getActivity()).replaceFragment(destination, true);
                 return;
             }
 
             case R.id.image_view_share:
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String subject = shareUrl;
+                String shareText = shareUrl;
 
                 // This is set before the chooser opens so the next isAuthenticationRequired call
                 // knows the user is returning from sharing. shareUrl is still null if the
@@ -997,7 +997,7 @@ public class ProductDetailFragment extends BaseFragment
                 pendingShare = true;
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.share_subject) + " : ");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 intent = Intent.createChooser(shareIntent,
                         getResources().getString(R.string.share_via));
