@@ -749,9 +749,9 @@ public class ProductDetailFragment extends BaseFragment
         if (attributeHashMap == null || attributeHashMap.size() == 0)
             return;
         int j = 0;
-        Iterator i = attributeHashMap.keySet().iterator();
+        Iterator<String> i = attributeHashMap.keySet().iterator();
         while (i.hasNext()) {
-            String key = (String) i.next();
+            String key = i.next();
             String value = attributeHashMap.get(key);
             if (value.length() > 40)
                 value = value.substring(0, 40) + "...";
@@ -1084,12 +1084,12 @@ public class ProductDetailFragment extends BaseFragment
     }
 
     /**
-     * items must hold CatalogEntry objects. Entries are appended to relatedProducts, which is not
-     * cleared first. An empty list hides the heading.
+     * Entries are appended to relatedProducts, which is not cleared first. An empty list hides the
+     * heading.
      */
-    public static void populateRelatedItems(ProductDetailFragment fragment, ArrayList items, TextView textView) {
+    public static void populateRelatedItems(ProductDetailFragment fragment, ArrayList<CatalogEntry> items, TextView textView) {
 
-        for (CatalogEntry item : (ArrayList<CatalogEntry>) items) {
+        for (CatalogEntry item : items) {
 
             LandingItem entry = new LandingItem();
             entry.catalogId = item.id;
