@@ -113,14 +113,14 @@ public class ProductDetailFragment extends BaseFragment
      * spinner to that SKU's values.
      */
     @SuppressLint("ValidFragment")
-    public ProductDetailFragment(String catalogEntryId, String id, String qty) {
+    public ProductDetailFragment(String catalogEntryId, String skuId, String qty) {
         this.catalogId = catalogEntryId;
         this.preselectedQty = qty;
-        this.selectedSkuID = id;
+        this.selectedSkuID = skuId;
         this.preselectedSku = true;
         setArguments(new Bundle());
         getArguments().putString("catalogId", catalogEntryId);
-        getArguments().putString("selectedSkuID", id);
+        getArguments().putString("selectedSkuID", skuId);
         getArguments().putString("preselectedQty", qty);
     }
 

@@ -93,13 +93,13 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
     }
 
     @SuppressLint("ValidFragment")
-    public ProductListFragment(String categoryId, String searchTerm) {
+    public ProductListFragment(String categoryIdOrTerm, String mode) {
         // When the second argument is exactly "SEARCH", the first argument is the search term and
         // no category is set; otherwise it is the category id.
-        if (searchTerm != null && searchTerm.equals("SEARCH")) {
-            this.searchTerm = categoryId;
+        if (mode != null && mode.equals("SEARCH")) {
+            this.searchTerm = categoryIdOrTerm;
         } else {
-            this.categoryId = categoryId;
+            this.categoryId = categoryIdOrTerm;
         }
     }
 
