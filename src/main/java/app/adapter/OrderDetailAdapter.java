@@ -58,18 +58,17 @@ public class OrderDetailAdapter extends BaseAdapter
   public View getView(int position, View convertView, ViewGroup parent)
   {
     ViewHolder viewHolder;
-    LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     if (convertView == null)
     {
-      convertView = vi.inflate(R.layout.list_item_order_history_detail, parent, false);
+      convertView = inflater.inflate(R.layout.list_item_order_history_detail, parent, false);
       viewHolder = new ViewHolder();
 
       viewHolder.productImage = (ImageView) convertView.findViewById(R.id.imageView_product);
       viewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_name);
       viewHolder.shortDescView = (TextView) convertView.findViewById(R.id.text_view_short_disc);
       viewHolder.quantityView = (TextView) convertView.findViewById(R.id.text_view_quantity);
-      TextView priceView = (TextView) convertView.findViewById(R.id.text_view_price);
       convertView.setTag(viewHolder);
     }
     else

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,10 +24,10 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.checkout.ShowHomeResponseListener;
-import app.checkout.ProgressErrorListener2;
-import app.checkout.LoggingTokenRequest;
-import app.checkout.WishlistFragment;
+import app.checkout.WishlistAddToCartListener;
+import app.checkout.WishlistAddToCartErrorListener;
+import app.checkout.WishlistAddToCartRequest;
+import app.checkout.WishlistDetailFragment;
 
 import app.util.LoadingDialog;
 
@@ -40,7 +41,7 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
     public ArrayList<WishlistProduct> items;
     public Context context;
     /**
-     * Static and shared by all instances. onClick casts it to WishlistFragment.ItemClickHandler,
+     * Static and shared by all instances. onClick casts it to WishlistDetailFragment.ItemClickHandler,
      * so other listener types throw ClassCastException.
      */
     public static OnWishlistProductClickListener clickListener;
@@ -82,15 +83,15 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
                 int pos = getAdapterPosition();
                 // Product data is read from the fragment's items by adapter position, so that list
                 // must match this adapter's order.
-                WishlistFragment callbackDetail=((WishlistFragment.ItemClickHandler) clickListener).fragment;
+                WishlistDetailFragment fragment=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment;
                 if(view.getId()==R.id.txt_addtocart)
                 {
-                    String productId=callbackDetail.items.get(pos).uniqueId;
-                    String quantity=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).quantity;
+                    String productId=fragment.items.get(pos).uniqueId;
+                    String quantity=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.items.get(pos).quantity;
                     // The dialog is stored on the fragment instead of being passed to the
                     // listeners, which read it from there.
-                    callbackDetail.progressDialog= LoadingDialog.show(callbackDetail.getActivity(),true,callbackDetail);
-                    String itemId= "https://www.shop.example/wcs/resources/store/10001/cart";
+                    fragment.progressDialog= LoadingDialog.show(fragment.getActivity(),true,fragment);
+                    String url= "https://www.shop.example/wcs/resources/store/10001/cart";
 
                     // The body has the shape {"orderItem":[{"productId":…,"quantity":…}]}. If a
                     // put fails, the error is only printed and the partial body is still sent.
@@ -115,19 +116,19 @@ public class WishlistDetailAdapter extends RecyclerView.Adapter {
 
 
 
-                    LoggingTokenRequest stringRequestTEST = new LoggingTokenRequest(callbackDetail,1,  itemId, mainObj, new ShowHomeResponseListener(callbackDetail), new ProgressErrorListener2(callbackDetail));
+                    WishlistAddToCartRequest request = new WishlistAddToCartRequest(fragment,Request.Method.POST,  url, mainObj, new WishlistAddToCartListener(fragment), new WishlistAddToCartErrorListener(fragment));
                     // retry policy: 30 s timeout, one retry, backoff multiplier 1.0
-                    stringRequestTEST.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+                    request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 
-                    AppController.getInstance().addToRequestQueue(stringRequestTEST, "SHOP_APP");
+                    AppController.getInstance().addToRequestQueue(request, "SHOP_APP");
 
                 }
                 else
                 {
                     // Clicks on the image, name, description or row layout all open the product
                     // page with "wishlist" as the source.
-                    String productUrl=((WishlistFragment.ItemClickHandler) clickListener).fragment.items.get(pos).parentProductId;
-                    ((WishlistFragment.ItemClickHandler) clickListener).fragment.openProductDetails(productUrl,"wishlist");
+                    String parentProductId=((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.items.get(pos).parentProductId;
+                    ((WishlistDetailFragment.ItemClickHandler) clickListener).fragment.openProductDetails(parentProductId,"wishlist");
 
                 }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.ellato.wcsandroid.HomeActivity;
 import com.ellato.wcsandroid.R;
 import com.ellato.wcsandroid.utils.AppController;
@@ -19,12 +20,12 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.checkout.AccountErrorListener;
-import app.checkout.AccountTokenRequest;
+import app.checkout.AddToWishlistErrorListener;
+import app.checkout.AddToWishlistRequest;
 import app.checkout.AddToWishListListener;
 import app.checkout.CallbackAdapter;
-import app.checkout.WishListFragment;
-import app.checkout.WishlistFragment;
+import app.checkout.WishlistsFragment;
+import app.checkout.WishlistDetailFragment;
 
 import app.util.LoadingDialog;
 
@@ -32,7 +33,7 @@ import app.model.WishListItem;
 
 /**
  * Lists the user's wishlists. Tapping a row either adds to that wishlist or opens it, depending on
- * the fragment's selectMode.
+ * the fragment's browseMode.
  */
 public class WishlistNameAdapter extends RecyclerView.Adapter {
     public ArrayList<WishListItem> items;
@@ -75,12 +76,12 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
             if (clickListener != null) {
                 int pos = getAdapterPosition();
                 CallbackAdapter callbackAdapter =(CallbackAdapter) clickListener;
-                WishListFragment callbackDetail=callbackAdapter.delegate.fragment;
-                // When not in select mode, the tap adds to the tapped wishlist. In select mode it
+                WishlistsFragment fragment=callbackAdapter.delegate.fragment;
+                // When not in browse mode, the tap adds to the tapped wishlist. In browse mode it
                 // opens that wishlist's details.
-                if(!callbackDetail.selectMode)
+                if(!fragment.browseMode)
                 {
-                    LoadingDialog progressDialog = LoadingDialog.show(callbackDetail.getActivity(), "Connecting", true, true);
+                    LoadingDialog progressDialog = LoadingDialog.show(fragment.getActivity(), "Connecting", true, true);
 
                     JSONObject mainObj = new JSONObject();
 
@@ -89,8 +90,8 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
 
                         JSONArray arr=new JSONArray();
                         JSONObject obj=new JSONObject();
-                        obj.put("productId", callbackDetail.listId);
-                        obj.put("quantityRequested", callbackDetail.listName);
+                        obj.put("productId", fragment.productId);
+                        obj.put("quantityRequested", fragment.quantity);
                         arr.put(obj);
                         mainObj.put("item",arr);
                     }
@@ -101,17 +102,17 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
                     Log.d("SHOP_APP","mainObj "+mainObj);
                     // The id comes from the fragment's wishListItems, not this adapter's items, so
                     // both lists must keep the same order.
-                    String itemId= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+callbackDetail.wishListItems.get(pos).uniqueId+"?addItem=true";
-                    Log.d("SHOP_APP","addWishList "+itemId);
+                    String url= "https://www.shop.example/wcs/resources/store/10001/wishlist/"+fragment.wishListItems.get(pos).uniqueId+"?addItem=true";
+                    Log.d("SHOP_APP","addWishList "+url);
                     // Both listeners get the same dialog, so whichever one runs can close it.
-                    AccountTokenRequest stringRequestTEST = new AccountTokenRequest(callbackDetail, 2, itemId, mainObj, new AddToWishListListener(callbackDetail,pos,progressDialog), new AccountErrorListener(callbackDetail, progressDialog));
-                    AppController.getInstance().addToRequestQueue(stringRequestTEST, "SHOP_APP");
+                    AddToWishlistRequest request = new AddToWishlistRequest(fragment, Request.Method.PUT, url, mainObj, new AddToWishListListener(fragment,pos,progressDialog), new AddToWishlistErrorListener(fragment, progressDialog));
+                    AppController.getInstance().addToRequestQueue(request, "SHOP_APP");
 
                 }
                 else
                 {
-                    String name=callbackDetail.wishListItems.get(pos).name;
-                    ((HomeActivity) callbackDetail.getActivity()).replaceFragment(new WishlistFragment(callbackDetail.wishListItems.get(pos).uniqueId,name), true);
+                    String name=fragment.wishListItems.get(pos).name;
+                    ((HomeActivity) fragment.getActivity()).replaceFragment(new WishlistDetailFragment(fragment.wishListItems.get(pos).uniqueId,name), true);
 
                 }
 
@@ -119,10 +120,10 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public WishlistNameAdapter(ArrayList<WishListItem> data, Context context, boolean isAdd) {
+    public WishlistNameAdapter(ArrayList<WishListItem> data, Context context, boolean hideAddButton) {
         this.items = data;
         this.context = context;
-        hideAddButton=isAdd;
+        this.hideAddButton=hideAddButton;
     }
 
     /** The caller has already removed the row's item from the list: this only updates the view. */
@@ -158,7 +159,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(dates[0]);
         holder.nameView.setText(items.get(position).name);
         holder.descriptionView.setText(items.get(position).description);
-        // The add label is hidden on every row when the adapter was built with isAdd true.
+        // The add label is hidden on every row when the adapter was built with hideAddButton true.
         if(hideAddButton)
         {
             holder.addView.setVisibility(View.GONE);

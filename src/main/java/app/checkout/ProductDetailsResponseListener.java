@@ -9,8 +9,6 @@ import com.ellato.wcsandroid.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.OrderStatusHelper;
-
 public class ProductDetailsResponseListener implements Response.Listener<JSONObject> {
 
     public final ProductDetailFragment fragment;
@@ -20,18 +18,16 @@ public class ProductDetailsResponseListener implements Response.Listener<JSONObj
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         if(!fragment.isAdded()){
             return;
         }
-        String TAG = OrderStatusHelper.TAG;
         try {
             JSONArray resultsArray = response.getJSONObject("results").getJSONArray("catalogEntryView");
             for (int i = 0; i < resultsArray.length(); i++) {
                 JSONObject eachJSON = resultsArray.getJSONObject(i);
                 fragment.pdpProductNameTxt.setText(eachJSON.optString("name"));
-                fragment.rlayout.setTag(eachJSON.optString("longDescription"));
+                fragment.descriptionLayout.setTag(eachJSON.optString("longDescription"));
                 fragment.pdpProductSkuTxt.setText(eachJSON.optString("partNumber"));
                 JSONArray priceArray = eachJSON.optJSONArray("price");
                 for (int j = 0; priceArray != null && j < priceArray.length(); j++) {

@@ -93,13 +93,13 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
     }
 
     @SuppressLint("ValidFragment")
-    public ProductListFragment(String categoryId, String searchTerm) {
+    public ProductListFragment(String categoryIdOrTerm, String mode) {
         // When the second argument is exactly "SEARCH", the first argument is the search term and
         // no category is set; otherwise it is the category id.
-        if (searchTerm != null && searchTerm.equals("SEARCH")) {
-            this.searchTerm = categoryId;
+        if (mode != null && mode.equals("SEARCH")) {
+            this.searchTerm = categoryIdOrTerm;
         } else {
-            this.categoryId = categoryId;
+            this.categoryId = categoryIdOrTerm;
         }
     }
 
@@ -187,16 +187,16 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                 final Dialog dialog = new Dialog(getContext(), R.style.dialog);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.fragment_plp_dialog_sortby);
-                Button option0 = dialog.findViewById(R.id.button_relevance);
-                Button option1 = dialog.findViewById(R.id.buttonBrand);
-                Button option2 = dialog.findViewById(R.id.button_name);
-                Button option3 = dialog.findViewById(R.id.button_price_l_to_h);
-                Button option4 = dialog.findViewById(R.id.button_price_h_to_l);
-                option0.setOnClickListener(new OptionZeroClickListener(this, dialog));
-                option1.setOnClickListener(new OptionOneClickListener(this, dialog));
-                option2.setOnClickListener(new OptionTwoClickListener(this, dialog));
-                option3.setOnClickListener(new OptionThreeClickListener(this, dialog));
-                option4.setOnClickListener(new AddressCancelClickListener(this, dialog));
+                Button relevanceButton = dialog.findViewById(R.id.button_relevance);
+                Button brandButton = dialog.findViewById(R.id.buttonBrand);
+                Button nameButton = dialog.findViewById(R.id.button_name);
+                Button priceAscendingButton = dialog.findViewById(R.id.button_price_l_to_h);
+                Button priceDescendingButton = dialog.findViewById(R.id.button_price_h_to_l);
+                relevanceButton.setOnClickListener(new SortByRelevanceClickListener(this, dialog));
+                brandButton.setOnClickListener(new SortByBrandClickListener(this, dialog));
+                nameButton.setOnClickListener(new SortByNameClickListener(this, dialog));
+                priceAscendingButton.setOnClickListener(new SortByPriceAscendingClickListener(this, dialog));
+                priceDescendingButton.setOnClickListener(new SortByPriceDescendingClickListener(this, dialog));
                 dialog.show();
                 break;
         }
@@ -275,7 +275,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         // Double quotes become %22.
         String url = (searchUrl + orderByParam + filterParam).replaceAll("\"", "%22").replaceAll(" ", "%3A");
         ((HomeActivity) getContext()).showLoading(getString(R.string.pleasewait));
-        Request<JSONObject> request = new JsonObjectRequest(0, url, null, this, this);
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(9 * 1000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(request, "AL_YOUSIFI");
@@ -284,7 +284,6 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
     @Override
     public void onResponse(JSONObject response) {
         // Response callback for the listing request.
-        JSONObject object = (JSONObject) response;
         if (getContext() == null || !isAdded()) {
             // Fragment is detached from its Activity; stop all processing immediately.
             return;
@@ -295,11 +294,10 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             products = new ArrayList<>();
             DisplayHelper.getInstance(getContext()).pendingItems = new ArrayList<>();
             DisplayHelper.getInstance(getContext()).pendingFilters = new ArrayList<>();
-            JSONObject resultsObj = object.getJSONObject("results");
+            JSONObject resultsObj = response.getJSONObject("results");
             // getJSONObject throws when "results" is absent, so that case ends in the catch below
             // and shows the empty state.
             if (resultsObj != null) {
-                String total = resultsObj.optString("recordSetTotal");
                 // This marks the list as non-empty first. parseProducts switches to the empty
                 // state when there are no entries, and showResults recomputes it from the final
                 // product count.
@@ -372,7 +370,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
 
     /**
      * Fills DisplayHelper.pendingFilters with one Facet per facet, and pendingItems with all their
-     * values in one flat list, in response order. VariantCheckListener relies on these indexes.
+     * values in one flat list, in response order. FilterValueClickListener relies on these indexes.
      */
     public final void parseFacets(JSONObject json) {
         try {
@@ -444,7 +442,6 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             JSONArray entry = parentCatalogFacet.getJSONArray("entry");
             for (int j = 0; j < entry.length(); j++) {
                 JSONObject entryItem = entry.getJSONObject(j);
-                String count = entryItem.optString("count");
                 String name = entryItem.optString("label");
                 String singleKey = entryItem.optString("value");
                 subCategories.put(name, singleKey);
@@ -549,8 +546,8 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         if ((error instanceof TimeoutError)) {
             Context context = getContext();
 
-            DialogDismissListener dialogDismissListener = new DialogDismissListener(this);
-            ConfirmClickListener confirmClickListener = new ConfirmClickListener(this);
+            RetryLoadClickListener retryListener = new RetryLoadClickListener(this);
+            CancelLoadClickListener cancelListener = new CancelLoadClickListener(this);
 
             // Build the alert dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog);
@@ -563,8 +560,8 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
                 builder
                         .setMessage("Seems we are facing some network problem.Please try again")
                         .setCancelable(false)
-                        .setPositiveButton(context.getString(R.string.retry), dialogDismissListener)
-                        .setNegativeButton(context.getString(R.string.cancel), confirmClickListener);
+                        .setPositiveButton(context.getString(R.string.retry), retryListener)
+                        .setNegativeButton(context.getString(R.string.cancel), cancelListener);
 
                 DialogUtils.alertDialog = builder.create();
                 DialogUtils.alertDialog.show();
@@ -590,7 +587,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
         recyclerView.setAdapter(adapter);
         recyclerView.refreshDrawableState();
         // The item listener is static and shared; the adapter reads this fragment from it on a tap.
-        ProductGridAdapter.clickListener = new WishlistClickHandler(this);
+        ProductGridAdapter.clickListener = new ProductClickHandler(this);
         // The row is shown only when there are subcategories. Each row keeps the subcategory value
         // as its tag and passes its label to the click listener.
         if (subCategories != null) {
@@ -601,10 +598,10 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
             for (String subCategory : subCategories.keySet()) {
                 // Use a custom layout for the item
                 View item = LayoutInflater.from(getContext()).inflate(R.layout.list_item_plp_subcategory, null);
-                TextView mTextView = item.findViewById(R.id.txt_subcategory);
+                TextView subCategoryText = item.findViewById(R.id.txt_subcategory);
                 item.getLayoutParams();
                 DisplayHelper.getInstance(getContext()).getDisplaySize();
-                mTextView.setText(subCategory);
+                subCategoryText.setText(subCategory);
                 item.setTag(subCategories.get(subCategory));
                 item.setOnClickListener(new CategoryClickListener(this, subCategory));
                 subCategoriesLayout.addView(item);
@@ -637,10 +634,10 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
      * The listener ProductGridAdapter casts to: it reads this fragment from it when a row or its
      * wishlist button is tapped.
      */
-    public static class WishlistClickHandler implements ProductGridAdapter.ItemActionListener {
+    public static class ProductClickHandler implements ProductGridAdapter.ItemActionListener {
         public final ProductListFragment fragment;
 
-        public WishlistClickHandler(ProductListFragment fragment) {
+        public ProductClickHandler(ProductListFragment fragment) {
             this.fragment = fragment;
         }
     }

@@ -12,7 +12,6 @@ import com.ellato.wcsandroid.utils.AppController;
 import org.json.JSONObject;
 
 import app.util.StringUtils;
-import app.util.AppUtils;
 import app.util.LoadingDialog;
 
 public class WishlistSubmitListener implements View.OnClickListener {
@@ -23,9 +22,9 @@ public class WishlistSubmitListener implements View.OnClickListener {
 
         public final Dialog dialog;
 
-        public final WishListFragment fragment;
+        public final WishlistsFragment fragment;
 
-        public WishlistSubmitListener(WishListFragment fragment, EditText editName, EditText editDescription, Dialog dialog) {
+        public WishlistSubmitListener(WishlistsFragment fragment, EditText editName, EditText editDescription, Dialog dialog) {
             this.fragment = fragment;
             this.nameField = editName;
             this.descriptionField = editDescription;
@@ -52,11 +51,10 @@ public class WishlistSubmitListener implements View.OnClickListener {
             }
 
             LoadingDialog loadingDialog = LoadingDialog.show(fragment.getActivity(), "Connecting", true, true);
-            String TAG = AppUtils.TAG;
 
-            Request<?> request = new TokenJsonRequest(fragment, 1, "https://shop.example/wcs/resources/store/10001/wishlist",
-                    jsonRequest, new DialogDismissingResponseListener(fragment, loadingDialog),
-                    new DialogErrorListener(fragment, loadingDialog));
+            Request<?> request = new WishlistCreateRequest(fragment, Request.Method.POST, "https://shop.example/wcs/resources/store/10001/wishlist",
+                    jsonRequest, new WishlistCreatedListener(fragment, loadingDialog),
+                    new WishlistCreateErrorListener(fragment, loadingDialog));
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
             AppController.getInstance().addToRequestQueue(request, "STORE_APP");
