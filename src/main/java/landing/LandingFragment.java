@@ -57,7 +57,7 @@ public class LandingFragment extends BaseFragment implements Observer , View.OnC
     public HashMap<String, ArrayList<CatalogEntry>> bannerItems;
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -226,7 +226,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

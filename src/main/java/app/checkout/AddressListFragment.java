@@ -393,7 +393,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 }

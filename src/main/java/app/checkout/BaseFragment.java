@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public abstract boolean isAuthenticationRequired();
+    public abstract boolean handleBackPressed();
 
     public void loadPersonData() {
         LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.pleasewait), true, true);
@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void selectNavigationItem(int titleResId) {
         if (isAdded() && getActivity() != null) {
-            ((AccountActivity) getActivity()).onItemCount(titleResId);
+            ((AccountActivity) getActivity()).showHeading(titleResId);
         }
     }
 

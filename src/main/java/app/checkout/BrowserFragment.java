@@ -49,7 +49,7 @@ public class BrowserFragment extends BaseFragment {
 
     /** Back goes to the previous page of the WebView first. */
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;

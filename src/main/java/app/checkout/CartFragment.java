@@ -220,7 +220,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnCanc
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

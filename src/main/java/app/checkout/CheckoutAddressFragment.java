@@ -107,7 +107,7 @@ public class CheckoutAddressFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public boolean isAuthenticationRequired() {
+	public boolean handleBackPressed() {
 		return false;
 	}
 

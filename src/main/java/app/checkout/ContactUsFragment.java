@@ -102,7 +102,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnFocusChang
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 }

@@ -88,7 +88,7 @@ public class FinalCheckoutFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public boolean isAuthenticationRequired()
+	public boolean handleBackPressed()
 	{
 		return false;
 	}

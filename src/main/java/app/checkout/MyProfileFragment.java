@@ -44,7 +44,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     public RotateAnimation expandAnimation;
 
     @Override
-    public boolean isAuthenticationRequired()
+    public boolean handleBackPressed()
     {
         return false;
     }

@@ -52,7 +52,7 @@ public class OrderCompleteFragment extends BaseFragment
     }
 
     @Override
-    public boolean isAuthenticationRequired()
+    public boolean handleBackPressed()
     {
         return false;
     }

@@ -52,7 +52,7 @@ public class OrderDetailFragment extends BaseFragment implements DialogInterface
     public OrderDetailFragment() {
     }
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -86,7 +86,7 @@ public class OrderHistoryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean isAuthenticationRequired() {
+	public boolean handleBackPressed() {
 		return false;
 	}
 

@@ -68,7 +68,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
             JSONObject paymentUrlBody = new JSONObject();
             String userType = "R";
             try {
-                paymentUrlBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
+                paymentUrlBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).userEmail);
 
                 // Always true here, so paymentMethod is always "COD" on this path.
                 if (fragment.isCashOnDelivery()) {
@@ -126,7 +126,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                 JSONObject paymentUrlBody = new JSONObject();
                 String userType = "R";
                 try {
-                    paymentUrlBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
+                    paymentUrlBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).userEmail);
 
                     // Not cash on delivery on this path, so paymentMethod carries paymentMode,
                     // e.g. "SimplePunchout".
@@ -176,7 +176,7 @@ public class PaymentModeResponseListener implements Response.Listener<JSONObject
                     userType = "G";
                 }
                 inventoryBody.put("userType", userType);
-                inventoryBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).selectedId);
+                inventoryBody.put("userEmail", DisplayHelper.getInstance(fragment.getActivity()).userEmail);
                 inventoryBody.put("phone", DisplayHelper.getInstance(fragment.getActivity()).mobilePhone);
                 inventoryBody.put("src", "android");
                 inventoryBody.put("langId", "-1");

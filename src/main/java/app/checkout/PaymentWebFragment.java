@@ -83,7 +83,7 @@ public class PaymentWebFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -277,7 +277,7 @@ public class ProductDetailFragment extends BaseFragment
      * popBackStackImmediate() call is skipped for that one return.
      */
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         // Returning from the share chooser only clears the pending share
         if (pendingShare) {
             pendingShare = false;
@@ -991,7 +991,7 @@ public class ProductDetailFragment extends BaseFragment
                 shareIntent.setType("text/plain");
                 String shareText = shareUrl;
 
-                // This is set before the chooser opens so the next isAuthenticationRequired call
+                // This is set before the chooser opens so the next handleBackPressed call
                 // knows the user is returning from sharing. shareUrl is still null if the
                 // share-URL request has not finished.
                 pendingShare = true;

@@ -104,7 +104,7 @@ public class ProductListFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -431,7 +431,7 @@ public class SearchFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean isAuthenticationRequired() {
+	public boolean handleBackPressed() {
 		return false;
 	}
 

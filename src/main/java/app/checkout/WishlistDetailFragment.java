@@ -54,7 +54,7 @@ public class WishlistDetailFragment extends BaseFragment implements DialogInterf
     public ArrayList<WishlistProduct> items;
 
     @Override
-    public boolean isAuthenticationRequired()
+    public boolean handleBackPressed()
     {
         return false;
     }

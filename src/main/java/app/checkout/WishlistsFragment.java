@@ -76,7 +76,7 @@ public class WishlistsFragment extends BaseFragment implements DialogInterface.O
     public WishlistsFragment() {}
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -226,7 +226,7 @@ public class AccountSummaryFragment extends BaseFragment implements OnClickListe
         }
     }
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -36,7 +36,7 @@ public class InstallmentHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 }

@@ -102,7 +102,7 @@ public class InstallmentLoginFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -45,7 +45,7 @@ public class KnetPaymentFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

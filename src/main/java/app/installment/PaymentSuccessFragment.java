@@ -22,7 +22,7 @@ public class PaymentSuccessFragment extends BaseFragment implements View.OnClick
     public PaymentResponse paymentResponse;
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         Intent i = new Intent(getActivity(), HomeActivity.class);
         startActivity(i);
         getActivity().finish();

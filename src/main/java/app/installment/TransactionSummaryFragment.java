@@ -100,7 +100,7 @@ public class TransactionSummaryFragment extends BaseFragment implements TextWatc
     }
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

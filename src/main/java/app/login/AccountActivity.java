@@ -391,7 +391,7 @@ public class AccountActivity  extends AppCompatActivity {
 
     }
 
-    public void onItemCount(int count) {
+    public void showHeading(int titleResId) {
     }
 
     public void onMessage(String msg) {
@@ -504,7 +504,7 @@ public class AccountActivity  extends AppCompatActivity {
             }
             addrMain.country = getJsonString(objData, "country");
             addrMain.email = getJsonString(objData, "email1");
-            DisplayHelper.getInstance(AccountActivity.this).selectedId = getJsonString(objData, "email1");
+            DisplayHelper.getInstance(AccountActivity.this).userEmail = getJsonString(objData, "email1");
             addrMain.firstName = getJsonString(objData, "firstName");
             addrMain.lastName = getJsonString(objData, "lastName");
             addrMain.nickName = getJsonString(objData, "nickName");

@@ -40,7 +40,7 @@ public class PaymentFragment extends BaseFragment {
     public HashMap<String, String> paymentParams = new HashMap<>();
 
 	@Override
-	public boolean isAuthenticationRequired() {
+	public boolean handleBackPressed() {
 		return false;
 	}
 

@@ -50,7 +50,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public boolean passwordVisible = false;
 
     @Override
-    public boolean isAuthenticationRequired() {
+    public boolean handleBackPressed() {
         return false;
     }
 

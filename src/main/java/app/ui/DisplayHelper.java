@@ -24,13 +24,13 @@ public class DisplayHelper {
 	
 	public HashMap<String, FilterValue> itemsByKey = new HashMap<String, FilterValue>();
 	
-	public String selectedId;
+	public String userEmail;
 	public String mobilePhone;
 	
 	public DisplayHelper(Context context) {
 		this.context = context;
 		
-		this.selectedId = null;
+		this.userEmail = null;
 		this.mobilePhone = null;
 	}
 	

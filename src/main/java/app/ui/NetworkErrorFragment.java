@@ -82,7 +82,7 @@ public class NetworkErrorFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean isAuthenticationRequired(){
+	public boolean handleBackPressed(){
 		return false;
 	}
 	

@@ -37,7 +37,7 @@ public class AdditionalInfoActivity extends AccountActivity {
     }
 
     @Override
-    public void onItemCount(int titleResId){
+    public void showHeading(int titleResId){
         // titleResId is a string resource id, not a count. Every call here passes an R.string value.
         this.headingTextView.setText(getString(titleResId));
     }
@@ -50,7 +50,7 @@ public class AdditionalInfoActivity extends AccountActivity {
         this.attributeContainer = (LinearLayout) findViewById(R.id.addview);
         this.headingTextView = (TextView) findViewById(R.id.headingTextView);
         // Default heading. The HTML branch below replaces it with the description title.
-        onItemCount(R.string.title_additionalinfo);
+        showHeading(R.string.title_additionalinfo);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,7 +66,7 @@ public class AdditionalInfoActivity extends AccountActivity {
                 data = data.replaceAll("<img ", "<img style=\"width:100%;height:auto\" ");
                 data = data.replaceAll("<iframe ", "<iframe style=\"width:100%;height:400px\" ");
             }
-            onItemCount(R.string.description);
+            showHeading(R.string.description);
             WebView view = (WebView) findViewById(R.id.webView);
             view.setVisibility(View.VISIBLE);
             // Hidden so that only the WebView takes the screen.

@@ -167,9 +167,8 @@ public class HomeActivity extends AccountActivity
     @Override
     public void onBackPressed() {
         BaseFragment fragment = currentFragment;
-        // Fragments that require authentication consume back presses entirely; nothing below runs
-        // for them.
-        if (fragment != null && fragment.isAuthenticationRequired()) {
+        // A fragment that handles the back press itself consumes it; nothing below runs then.
+        if (fragment != null && fragment.handleBackPressed()) {
             return;
         }
         // With an empty back stack and a closed drawer, the first press only shows a toast and the
@@ -512,7 +511,7 @@ public class HomeActivity extends AccountActivity
         drawerList.setOnItemClickListener(this);
 
         AreaHelper.fetchStates(this, this);
-        onItemCount(R.string.title_home);
+        showHeading(R.string.title_home);
 
         // From Android N on, a manifest receiver no longer gets CONNECTIVITY_CHANGE, so the
         // receiver is created here and registered in onResume and unregistered in onPause. On
@@ -537,7 +536,7 @@ public class HomeActivity extends AccountActivity
     }
 
     @Override
-    public void onItemCount(int titleResId) {
+    public void showHeading(int titleResId) {
         // set heading text
         String title = getString(titleResId);
         headingView.setText(title);
